@@ -1,0 +1,60 @@
+package com.zalriza.dkp.al.android.transboxwork;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.zalriza.dkp.al.android.TransBoxApplication;
+import com.zalriza.dkp.al.android.core.TransBoxAl;
+import com.zalriza.dkp.al.android.work.result.Work00PResult;
+
+import java.io.Serializable;
+
+public class Work00PWorker extends Worker
+{
+    private Work00PWorkerParam param;
+	
+	public Work00PWorker(TransBoxApplication app, Handler handler, Work00PWorkerParam param)
+	{
+		super(app, handler);
+		this.param = param;
+	}
+
+	public void run()
+	{
+		Message msg;
+	
+		try
+		{
+			TransBoxAl al = application.getTransBoxAl();
+
+			// Positional mapping: value1 through value6 must line up with the argument order of
+			// sendConfigUpdate. Reordering these locals changes what the server receives.
+			String key       = this.param.value1;
+			String networkid = this.param.value2;
+			String appid     = this.param.value3;
+			String version   = this.param.value4;
+			String build     = this.param.value5;
+			String cc        = this.param.value6;
+			
+			Work00PResult workResult = new Work00PResult();
+			al.sendConfigUpdate(workResult, key, networkid, appid, version, build, cc); 
+
+			if (workResult.hasError())
+			{
+				// Cast to Serializable for the message. If the error is not Serializable, the cast
+				// throws and the catch turns it into an exception message.
+				msg = this.messageForError((Serializable) workResult.getError());
+			}
+			else
+			{
+				msg = this.messageForResult(workResult);
+			}
+		}
+		catch (Exception e)
+		{
+			msg = this.messageForException(e);
+		}
+	
+		this.handler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,51 @@
+package com.zalriza.dkp.al.android.transboxwork;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.zalriza.dkp.al.android.TransBoxApplication;
+import com.zalriza.dkp.al.android.core.TransBoxAl;
+import com.zalriza.dkp.al.android.work.result.Work0Q1Result;
+
+/**
+ * Requests two paged lists in one call: one starting at ownerInboxFrom and one starting at
+ * cloudGenTimeFrom, each with its own page size.
+ */
+public class Work0Q1Worker extends Worker {
+
+    private Work0Q1WorkerParam param;
+
+    public Work0Q1Worker(TransBoxApplication application, Handler handler, Work0Q1WorkerParam param) {
+        super(application, handler);
+        this.param = param;
+    }
+
+    @Override
+    public void run() {
+        Message msg;
+        try {
+            TransBoxAl al = application.getLocale();
+
+            long ownerInboxFrom = param.ownerInboxFrom;
+            int ownerInboxPageSize = param.ownerInboxPageSize;
+            long cloudGenTimeFrom = param.cloudGenTimeFrom;
+            int cloudGenTimePageSize = param.cloudGenTimePageSize;
+
+            // The result is kept local, so callers see it only through the handler message.
+            Work0Q1Result result = new Work0Q1Result();
+            al.sendQ1Request(result, ownerInboxFrom, ownerInboxPageSize, cloudGenTimeFrom, cloudGenTimePageSize);
+
+            if (result.isSuccess()) {
+                msg = messageForResult(result.getData());
+            } else {
+                msg = messageForHttpResult(result);
+            }
+        } catch (Exception e) {
+            msg = messageForException(e);
+        }
+
+        // Sends directly rather than through deliver(), so a null handler or null msg is not
+        // filtered out here.
+        handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,26 @@
+package com.zalriza.dkp.al.android.util.secure;
+
+import java.math.BigInteger;
+
+public final class SecureRandomString {
+
+	public final String randomToken()
+	{
+		return new BigInteger(130, TransBoxSecureRandom.getRandom()).toString(32);		
+	}
+	
+	public final String randomString(int length)
+	{
+		int tlen = 26;
+		int n = (length - 1) / tlen + 1;
+		
+		StringBuilder sb = new StringBuilder();
+		for (int i=0;i<n;i++)
+		{
+			sb.append(randomToken());
+		}		
+		String randomStr = sb.substring(0, length); 
+		return randomStr;
+	}
+	
+}

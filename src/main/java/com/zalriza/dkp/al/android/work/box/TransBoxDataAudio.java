@@ -1,0 +1,20 @@
+package com.zalriza.dkp.al.android.work.box;
+
+import org.spongycastle.util.encoders.Base64;
+
+public class TransBoxDataAudio {
+
+    private byte[] data;
+
+    public TransBoxDataAudio(byte[] data) {
+        this.data = data;
+    }
+
+    public final byte[] getData() {
+        return this.data;
+    }
+
+    public final String getBase64String() {
+        return Base64.toBase64String(this.data);
+    }
+}

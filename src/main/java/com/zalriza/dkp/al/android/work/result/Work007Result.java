@@ -1,0 +1,7 @@
+package com.zalriza.dkp.al.android.work.result;
+
+/**
+ * Adds nothing to HttpWorkResult; the caller uses only status and HTTP fields.
+ */
+public class Work007Result extends HttpWorkResult {
+}

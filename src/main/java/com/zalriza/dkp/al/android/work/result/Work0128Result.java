@@ -1,0 +1,25 @@
+package com.zalriza.dkp.al.android.work.result;
+
+import org.json.JSONException;
+
+/**
+ * Exposes the two string fields "a" and "b"; each getter throws if its key is missing.
+ */
+public class Work0128Result extends HttpWorkResult {
+
+    public Work0128Result() {
+
+    }
+
+    public Work0128Result(String data) throws JSONException {
+        super(data);
+    }
+
+    public final String getFirstValue() throws JSONException {
+        return json.getString("a");
+    }
+
+    public final String getSecondValue() throws JSONException {
+        return json.getString("b");
+    }
+}

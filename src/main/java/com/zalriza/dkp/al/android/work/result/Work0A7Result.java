@@ -1,0 +1,21 @@
+package com.zalriza.dkp.al.android.work.result;
+
+import org.json.JSONException;
+
+/**
+ * Its only accessor reads key "e", not "a"; the getter throws when "e" is missing.
+ */
+public class Work0A7Result extends HttpWorkResult {
+
+    public Work0A7Result() {
+
+    }
+
+    public Work0A7Result(String data) throws JSONException {
+        super(data);
+    }
+
+    public final String getValue() throws JSONException {
+        return json.getString("e");
+    }
+}

@@ -1,0 +1,6 @@
+package kr.co.zalvevik.eversafe;
+
+public final class R {
+	private R() {
+	}
+}
