@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
 public class AlRequest extends HttpsRequest {
 
     public AlRequest(String url_path) {
-        super("POST", "https://api.example/al" + url_path);
+        super("POST", System.getProperty("transbox.server", "https://api.example") + "/al" + url_path);
     }
 
     /**

@@ -157,7 +157,7 @@ public class X000Activity extends XBasicAppCompatActivity {
             }
 	    }
 
-	    ((TransBoxApplication)getApplicationContext()).saveUrl("https://web.filehub.example/tb/1");
+	    ((TransBoxApplication)getApplicationContext()).saveUrl(System.getProperty("transbox.server", "https://web.filehub.example") + "/tb/1");
 	    serverUrl = utility.nullToEmpty(((TransBoxApplication)getApplicationContext()).getUrl());
 
         TextView tv_title_action_2 = (TextView) hostActivity.findViewById(R.id.tv_title_action_2);
