@@ -106,8 +106,11 @@ public class StandInServer {
                 Class.forName(name).getMethod("register", StandInServer.class).invoke(null, s);
             } catch (ClassNotFoundException e) {
                 // that protocol's side is not in the build
+            } catch (LinkageError e) {
+                log.println("[server] " + name + " left out: " + e);
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+                if (!(e.getCause() instanceof LinkageError)) throw new IllegalStateException(e);
+                log.println("[server] " + name + " left out: " + e.getCause());
             }
         }
     }

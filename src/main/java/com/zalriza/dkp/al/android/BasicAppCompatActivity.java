@@ -78,7 +78,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                     try {
                         // The listener is told before the system dialog opens. Any failure in it
                         // is ignored so that the request still goes out.
-                        getTransBoxApplicationContext().getEasyBox().onRequestPermission();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {
                     }
                     // A false return means the request is still pending. The outcome reaches
@@ -103,7 +103,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                 if (!isGranted) {
                     String[] permissions = {permission.RECEIVE_SMS};
                     try {
-                        getTransBoxApplicationContext().getEasyBox().onRequestPermission();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {
                     }
                     ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_RECEIVE_SMS);
@@ -135,7 +135,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                         mShouldShow = false;
                     }
                     try {
-                        getTransBoxApplicationContext().getEasyBox().onRequestPermission();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {
                     }
                     ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_CAMERA);
@@ -163,7 +163,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                         mShouldShow = false;
                     }
                     try {
-                        getTransBoxApplicationContext().getEasyBox().onRequestPermission();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {
                     }
                     ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE);
@@ -207,7 +207,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                         mShouldShow = false;
                     }
                     try {
-                        getTransBoxApplicationContext().getEasyBox().onRequestPermission();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {
                     }
                     ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_CAMERA_RECORD_AUDIO);
@@ -216,7 +216,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                     if (mGotoPermission) {
                         mGotoPermission = false;
                         String[] permissions = {permission.CAMERA, permission.RECORD_AUDIO};
-                        ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE);
+                        ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_CAMERA_RECORD_AUDIO);
                     }
                     return true;
                 }
@@ -269,7 +269,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                         mShouldShow = false;
                     }
                     try {
-                        getTransBoxApplicationContext().getEasyBox().onRequestPermission();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {
                     }
                     ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_CAMERA_RECORD_AUDIO_WRITE_EXTERNAL_STORAGE);
@@ -314,7 +314,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                         mShouldShow = false;
                     }
                     try {
-                        getTransBoxApplicationContext().getEasyBox().onRequestPermission();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {
                     }
                     ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_CAMERA_WRITE_EXTERNAL_STORAGE);
@@ -343,7 +343,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
                         mShouldShow = false;
                     }
                     try {
-                        getTransBoxApplicationContext().getEasyBox().onRequestPermission();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {
                     }
                     ActivityCompat.requestPermissions(BasicAppCompatActivity.this, permissions, PERMISSIONS_TYPE_READ_CONTACTS);
@@ -425,7 +425,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
             public void onClickButtonYes() {
                 BasicAppCompatActivity.this.mGotoPermission = true;
                 try {
-                    BasicAppCompatActivity.this.getTransBoxApplicationContext().getEasyBox().onOpenPermissionSettings();
+                    BasicAppCompatActivity.this.getTransBoxApplicationContext().getEasyBox().skipNextShow();
                 } catch (Exception e) {
                 }
                 try {
@@ -475,7 +475,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
             public void onClickButtonYes() {
                 BasicAppCompatActivity.this.mGotoPermission = true;
                 try {
-                    BasicAppCompatActivity.this.getTransBoxApplicationContext().getEasyBox().onOpenPermissionSettings();
+                    BasicAppCompatActivity.this.getTransBoxApplicationContext().getEasyBox().skipNextShow();
                 } catch (Exception e) {
                 }
                 try {
@@ -1011,7 +1011,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
         TransBoxApplication.sessionAuthorized = false;
 
         ((TransBoxApplication)this.getApplicationContext()).savePcMobile(false);
-        ((TransBoxApplication)this.getApplicationContext()).getTB01App().resetPrivateMode();
+        ((TransBoxApplication)this.getApplicationContext()).getTB01App().clearSession();
 
         Intent intent = new Intent(this, SC000Activity.class).addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TASK

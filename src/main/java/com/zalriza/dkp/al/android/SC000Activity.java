@@ -139,9 +139,9 @@ public class SC000Activity extends BasicAppCompatActivity {
         }else{
             isRestored = false;
         }
-        TransBoxApplication.splashResetFlag = false;
-        TransBoxApplication.startResetFlag = false;
-        TransBoxApplication.launchResetFlag = false;
+        TransBoxApplication.sessionStarted = false;
+        TransBoxApplication.sessionUnlocked = false;
+        TransBoxApplication.sessionAuthorized = false;
 
         this.hideStatusBar();
 
@@ -421,10 +421,10 @@ public class SC000Activity extends BasicAppCompatActivity {
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // After a restore with reinitOnResult set, the whole init is run again and this result is
+        // After a restore with alFlag set, the whole init is run again and this result is
         // ignored whatever its request code. The flag is cleared first so this happens only once.
-        if(isRestored && TransBoxApplication.reinitOnResult) {
-            TransBoxApplication.reinitOnResult = false;
+        if(isRestored && TransBoxApplication.alFlag) {
+            TransBoxApplication.alFlag = false;
 
             handler.postDelayed(new Runnable() {
                 @Override
@@ -472,7 +472,7 @@ public class SC000Activity extends BasicAppCompatActivity {
                             case RESULT_OK:
 
                                 final Work00GResult result00G = new Work00GResult(Worker.readResultFromIntent(data));
-                                String isV = result00G.getIsVeri();
+                                String isV = result00G.getZ();
                                 if (isV != null && !isV.equals("")) {
                                     getTransBoxApplicationContext().saveIsVeri(isV);
                                 }
@@ -726,23 +726,23 @@ public class SC000Activity extends BasicAppCompatActivity {
 
         try {
 
-            boolean needtoupdateapp = wkResult.needToUpdateApp();
+            boolean needtoupdateapp = wkResult.getA();
 
-            boolean settingpermission = wkResult.needSettingPermission();
+            boolean settingpermission = wkResult.getB();
 
-            boolean needtoinstallgc = wkResult.needToInstallGc();
+            boolean needtoinstallgc = wkResult.getC();
 
-            String gcMarketLink = wkResult.getGcMarketLink();
+            String gcMarketLink = wkResult.getH();
 
-            boolean needtochooseapplang = wkResult.needToChooseAppLang();
+            boolean needtochooseapplang = wkResult.getD();
 
-            boolean needtochoosepinlock = wkResult.needToChoosePinLock();
+            boolean needtochoosepinlock = wkResult.getE();
 
-            boolean needpincheck = wkResult.needPinCheck();
+            boolean needpincheck = wkResult.getF();
 
-            boolean needapplocalechoice = wkResult.needAppLocaleChoice();
+            boolean needapplocalechoice = wkResult.getG();
 
-            boolean needtojoin = wkResult.needToJoin();
+            boolean needtojoin = wkResult.getI();
 
             // Keep every flag so the remaining steps continue after each screen returns
             initStatus.needToUpdateApp = needtoupdateapp;
@@ -904,7 +904,7 @@ public class SC000Activity extends BasicAppCompatActivity {
                 getTransBoxApplicationContext().saveRegisterComplete(true);
                 // Without a session key the PIN screen opens on 9996, and its OK result resumes
                 // the chain. This activity finishes right away.
-                if(getTransBoxCore().getSessionKey() == null) {
+                if(getTransBoxCore().getPki() == null) {
                     goToSC005Screen();
 
                     finish();

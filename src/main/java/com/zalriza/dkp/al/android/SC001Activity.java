@@ -328,15 +328,15 @@ public class SC001Activity extends BasicAppCompatActivity {
      */
     private void applyStatusResult(final Work004Result work004Result) {
         try {
-            boolean isDeviceOk = work004Result.isDeviceOk();
-            boolean isForceUpdateRequired = work004Result.isForceUpdateRequired();
-            boolean isAppUpdateRequired = work004Result.isAppUpdateRequired();
-            String updateUrl = work004Result.getUpdateUrl();
-            boolean isApproveRequired = work004Result.isApproveRequired();
-            boolean isSetPinRequired = work004Result.isSetPinRequired();
-            boolean isInstCertRequired = work004Result.isInstCertRequired();
-            boolean isSelectCertRequired = work004Result.isSelectCertRequired();
-            boolean isInstLDAPRequired = work004Result.isInstLDAPRequired();
+            boolean isDeviceOk = work004Result.getA();
+            boolean isForceUpdateRequired = work004Result.getB();
+            boolean isAppUpdateRequired = work004Result.getC();
+            String updateUrl = work004Result.getH();
+            boolean isApproveRequired = work004Result.getD();
+            boolean isSetPinRequired = work004Result.getE();
+            boolean isInstCertRequired = work004Result.getF();
+            boolean isSelectCertRequired = work004Result.getG();
+            boolean isInstLDAPRequired = work004Result.getI();
             this.initStatus.deviceOk = isDeviceOk;
             this.initStatus.appUpdateRequired = isAppUpdateRequired;
             this.initStatus.forceUpdateRequired = isForceUpdateRequired;

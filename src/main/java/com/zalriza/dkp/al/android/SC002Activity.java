@@ -83,8 +83,8 @@ public class SC002Activity extends BasicAppCompatActivity {
             public void onClick(View view) {
                 try {
                     Work007WorkerParam work007WorkerParam = new Work007WorkerParam();
-                    work007WorkerParam.firstValue = work006Result.getSerial2();
-                    work007WorkerParam.secondValue = work006Result.getSerial3();
+                    work007WorkerParam.firstValue = work006Result.getD();
+                    work007WorkerParam.secondValue = work006Result.getE();
                     doTransBoxWork(10004, work007WorkerParam);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -147,8 +147,7 @@ public class SC002Activity extends BasicAppCompatActivity {
     /**
      * Queue updates are ignored on this screen.
      */
-    @Override
-    public void handleQueueInfo(QueThreadInfoObj quethreadinfoobj) {
+    public void onQueThreadResult(QueThreadInfoObj quethreadinfoobj) {
 
     }
 
@@ -168,11 +167,11 @@ public class SC002Activity extends BasicAppCompatActivity {
                         this.work006Result = new Work006Result(resultString);
                         // A reply with an issuable certificate keeps the screen open and shows the
                         // reply's message. The retry button then sends Work007.
-                        if (this.work006Result.hasIssuableCert()) {
-                            String message = this.work006Result.getMessage();
-                            this.work006Result.getSerial1();
-                            this.work006Result.getSerial2();
-                            this.work006Result.getSerial3();
+                        if (this.work006Result.getA()) {
+                            String message = this.work006Result.getB();
+                            this.work006Result.getC();
+                            this.work006Result.getD();
+                            this.work006Result.getE();
                             TextView infoTextView = (TextView)this.activity.findViewById(R.id.tv_it_type2_cert_curcoinfo);
                             infoTextView.setText(message);
                         } else {

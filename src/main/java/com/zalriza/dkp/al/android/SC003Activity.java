@@ -599,8 +599,8 @@ public class SC003Activity extends BasicAppCompatActivity {
 						
 						// The server gives validity in minutes. For example, 3 minutes becomes 3 *
 						// 60 * 1000 = 180000 ms.
-						totalTime = Long.valueOf(work009Result.getValidMinutes()) * 60 * 1000;
-						sequence = work009Result.getSequence();
+						totalTime = Long.valueOf(work009Result.getA()) * 60 * 1000;
+						sequence = work009Result.getB();
 						
 						onSmsSent();
 						return;
@@ -667,12 +667,12 @@ public class SC003Activity extends BasicAppCompatActivity {
 		// The two EasyBox calls run for every permission result, before this screen handles its
 		// own request codes.
 		try {
-			getTransBoxApplicationContext().getEasyBox().onPermissionResultHandled();
+			getTransBoxApplicationContext().getEasyBox().skipNextShow();
 		} catch (Exception e) {
 		}
 		
 		try {
-			getTransBoxApplicationContext().getEasyBox().resumeAfterPermissionResult();
+			getTransBoxApplicationContext().getEasyBox().unlockShow();
 		} catch (Exception e) {
 		}
 		

@@ -498,7 +498,7 @@ public class SC004Activity extends BasicAppCompatActivity {
 										case 2:
 											// Type 2 stores the hash in the core object and closes
 											// at once with an OK result.
-											getTransBoxCore().setPasswordHash(passwordHash);
+											getTransBoxCore().savePkiConfig(passwordHash);
 											okAndFinish();
 											break;
 										default:

@@ -90,9 +90,9 @@ public class SC005Activity extends BasicAppCompatActivity {
         setContentView(R.layout.activity_sc005);
 
         // These shared static flags are cleared every time this screen is created.
-        TransBoxApplication.fFlag = false;
-        TransBoxApplication.gFlag = false;
-        TransBoxApplication.hFlag = false;
+        TransBoxApplication.fromEasyBox = false;
+        TransBoxApplication.easyBoxDone = false;
+        TransBoxApplication.easyBoxResultReady = false;
 
         //홈버튼 종료 안내 메시지 사용여부
         finishNoWhenHomePressed();
@@ -510,7 +510,7 @@ public class SC005Activity extends BasicAppCompatActivity {
                                     } catch (Exception ee) {
                                         // 파일 삭제 실패 시 안내 후 종료
                                         try {
-                                            PopupNoti popupNoti = new PopupNoti(activity, activity.getResources().getString(R.string.pinlock_file_delete_fail) + e.getMessage());
+                                            PopupNoti popupNoti = new PopupNoti(activity, activity.getResources().getString(R.string.pinlock_file_delete_fail) + ee.getMessage());
                                             popupNoti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
@@ -681,7 +681,7 @@ public class SC005Activity extends BasicAppCompatActivity {
                         String strWorkResult = Worker.readResultFromIntent(data);
 
                         Work00GResult work00GResult = new Work00GResult(strWorkResult);
-                        String isFromTle = work00GResult.getIsVeri();
+                        String isFromTle = work00GResult.getZ();
                         // The value is saved only when it is non-null and non-empty. Otherwise the
                         // stored value stays as it was.
                         if (isFromTle != null && !(isFromTle.equals(""))) {

@@ -188,7 +188,7 @@ public class SC006Activity extends BasicAppCompatActivity {
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes the full image to the PictureChoose photo location;
                 // onActivityResult case 2 reads it back from that same path.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureChoose.getPhotoUri());
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureChoose.getOutputUri());
                 intent.putExtra("return-data", true);
                 // Request code 2 is handled as the camera result in onActivityResult.
                 startActivityForResult(intent, 2);
@@ -205,7 +205,7 @@ public class SC006Activity extends BasicAppCompatActivity {
         int pId = PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE;
         if (checkPermission(pId)) {
             try {
-                pictureChoose.preparePhotoFile();
+                pictureChoose.prepare();
 
                 Intent pickImageIntent = new Intent(Intent.ACTION_PICK);
                 pickImageIntent.setType("image/*");
@@ -320,13 +320,13 @@ public class SC006Activity extends BasicAppCompatActivity {
                         Uri currImageURI = data.getData();
                         String tempPhotoPath = getPathFromUri(currImageURI);
 
-                        String mCurrentPhotoPath = pictureChoose.getPhotoPath();
+                        String mCurrentPhotoPath = pictureChoose.getPath();
                         File tempPhotoFile = new File(tempPhotoPath);
                         File currentPhotoFile = new File(mCurrentPhotoPath);
                         FileUtil.copyFile(tempPhotoFile, currentPhotoFile);
 
-                        Bitmap bitmap = BitmapUtil.fixOrientation(mCurrentPhotoPath, BitmapUtil.decodeSampledBitmap(mCurrentPhotoPath, 1000));
-                        BitmapUtil.saveBitmap(bitmap, mCurrentPhotoPath);
+                        Bitmap bitmap = BitmapUtil.rotateByExif(mCurrentPhotoPath, BitmapUtil.decodeFileScaled(mCurrentPhotoPath, 1000));
+                        BitmapUtil.saveJpeg(bitmap, mCurrentPhotoPath);
 
                         pictureChoose.startCrop(Constant.rectTypeKey);
                         // Returns at once, so the crop result comes back later as its own
@@ -338,13 +338,13 @@ public class SC006Activity extends BasicAppCompatActivity {
                         if (resultCode != Activity.RESULT_OK) {
                             break;
                         }
-                        String mCurrentPhotoPath = pictureChoose.getPhotoPath();
+                        String mCurrentPhotoPath = pictureChoose.getPath();
 
                         // Camera result: the captured file is downsampled, rotated upright and
                         // saved in place. Breaking out of the switch here hands the result on to
                         // pictureChoose.handleActivityResult below.
-                        Bitmap bitmap = BitmapUtil.fixOrientation(mCurrentPhotoPath, BitmapUtil.decodeSampledBitmap(mCurrentPhotoPath, 1000));
-                        BitmapUtil.saveBitmap(bitmap, mCurrentPhotoPath);
+                        Bitmap bitmap = BitmapUtil.rotateByExif(mCurrentPhotoPath, BitmapUtil.decodeFileScaled(mCurrentPhotoPath, 1000));
+                        BitmapUtil.saveJpeg(bitmap, mCurrentPhotoPath);
                         break;
                     }
 
@@ -373,9 +373,9 @@ public class SC006Activity extends BasicAppCompatActivity {
             // at a downsample value of 200, kept in the bitmap field for submit, and shown
             // rounded.
             if (-1 == resultCode && 3 == requestCode) {
-                String path = pictureChoose.getPhotoPath();
-                bitmap = BitmapUtil.toSquare(BitmapUtil.decodeSampledBitmap(path, 200));
-                BitmapUtil.saveBitmap(bitmap, path);
+                String path = pictureChoose.getPath();
+                bitmap = BitmapUtil.cropToSquare(BitmapUtil.decodeFileScaled(path, 200));
+                BitmapUtil.saveJpeg(bitmap, path);
                 imageView.setImageDrawable(new RoundedDrawable(bitmap));
             } else {
                 pictureChoose.handleActivityResult(requestCode, resultCode, data, imageView);
@@ -426,11 +426,11 @@ public class SC006Activity extends BasicAppCompatActivity {
         // The shared permission request state is ended and cleared before anything else; each step
         // is wrapped on its own so a failure in one does not skip the other.
         try {
-            getTransBoxApplicationContext().getPermissionRequestState().end();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         } catch (Exception e) {
         }
         try {
-            getTransBoxApplicationContext().getPermissionRequestState().clear();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) {
         }
 

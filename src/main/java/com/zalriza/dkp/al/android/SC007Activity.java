@@ -64,7 +64,7 @@ public class SC007Activity extends BasicAppCompatActivity {
         setContentView(R.layout.sc007);
 
         this.finishNoWhenHomePressed();
-        getTransBoxApplicationContext().setMode("MO");
+        getTransBoxApplicationContext().saveIsChoiceApp("MO");
 
         Intent msgIntent = new Intent();
         // Broadcasts the CHOICE_APP_KILL action when this screen opens; the receivers are outside
@@ -127,13 +127,13 @@ public class SC007Activity extends BasicAppCompatActivity {
             tvBoxNo.setText(avatar);
 
             try {
-                final String boxId = core.getConfigData().getBoxId();
+                final String boxId = core.getConfigData().getKeyC();
                 String avatarPath = core.loadPhotoPath(boxId);
                 // If no stored photo path exists, Work00RWorker fetches it. Message code 3 then
                 // reloads the path and draws the picture, with the resource image as the fallback.
                 if(avatarPath == null){
                     Work00RWorkerParam param = new Work00RWorkerParam();
-                    param.thisBoxId = boxId;
+                    param.value = boxId;
 
                     // This handler is created on the UI thread in onCreate, so handleMessage runs
                     // on the UI thread and may touch imageView.

@@ -98,35 +98,35 @@ public class SC008Activity extends  BasicAppCompatActivity
         TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
         // The order of the added tabs fixes the positions: 0 faq, 1 feedback, 2 tips. The tab
         // handler, the request code checks and the fragment casts all depend on this order.
-        tabLayout.a(tabLayout.a().a(utility.getStringResource(R.string.tab_sc08_faq)));
-        tabLayout.a(tabLayout.a().a(utility.getStringResource(R.string.tab_sc08_feedback)));
-        tabLayout.a(tabLayout.a().a(utility.getStringResource(R.string.tab_sc08_tips)));
+        tabLayout.addTab(tabLayout.newTab().setText(utility.getStringResource(R.string.tab_sc08_faq)));
+        tabLayout.addTab(tabLayout.newTab().setText(utility.getStringResource(R.string.tab_sc08_feedback)));
+        tabLayout.addTab(tabLayout.newTab().setText(utility.getStringResource(R.string.tab_sc08_tips)));
 
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.setPagingEnabled(true);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try {
-                    int pos = tab.c();
+                    int pos = tab.getPosition();
                     viewPager.setCurrentItem(pos);
                     // On the faq tab the keyboard is hidden through the feedback bridge. On the
                     // first visit, "lockview_false" goes to faq only when the screen opened on
                     // another tab. Opening on faq sends nothing.
                     if(pos == 0){
-                        feedbackBridge.onCommand("hidekeyboard");
+                        feedbackBridge.onActivityMessage("hidekeyboard");
 
                         if(faqTabVisited == false && initialItem == 0){
                             faqTabVisited = true;
                         }else if(faqTabVisited == false && initialItem == 1){
                             faqTabVisited = true;
-                            fragmentFaqBridge.onCommand("lockview_false");
+                            fragmentFaqBridge.onActivityMessage("lockview_false");
                         }else if(faqTabVisited == false && initialItem == 2){
                             faqTabVisited = true;
-                            fragmentFaqBridge.onCommand("lockview_false");
+                            fragmentFaqBridge.onActivityMessage("lockview_false");
                         }
                     }else if(pos == 1){
                         // The feedback tab only records the visit, whatever initialItem is.
@@ -141,14 +141,14 @@ public class SC008Activity extends  BasicAppCompatActivity
 
                         // The tips tab mirrors the faq case: the first-visit unlock is sent only
                         // when the screen did not open on tips.
-                        tipsBridge.onCommand("hidekeyboard");
+                        tipsBridge.onActivityMessage("hidekeyboard");
 
                         if(tipsTabVisited == false && initialItem == 0){
                             tipsTabVisited = true;
-                            tipsBridge.onCommand("lockview_false");
+                            tipsBridge.onActivityMessage("lockview_false");
                         }else if(tipsTabVisited == false && initialItem == 1){
                             tipsTabVisited = true;
-                            tipsBridge.onCommand("lockview_false");
+                            tipsBridge.onActivityMessage("lockview_false");
                         }else if(tipsTabVisited == false && initialItem == 2){
                             tipsTabVisited = true;
                         }
@@ -159,15 +159,15 @@ public class SC008Activity extends  BasicAppCompatActivity
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if(tab.c() == 0) {
-                }else if(tab.c() == 1) {
-                }else if(tab.c() == 2) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if(tab.getPosition() == 0) {
+                }else if(tab.getPosition() == 1) {
+                }else if(tab.getPosition() == 2) {
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -196,11 +196,11 @@ public class SC008Activity extends  BasicAppCompatActivity
 
     //queue thread의 실행결과 처리과정
     public void dispatchQueThreadResult(QueThreadInfoObj obj) {
-        if (obj.getCallerName().equals("TabFragmentFaq")) {
+        if (obj.getAction().equals("TabFragmentFaq")) {
             fragmentFaqBridge.onQueThreadResult(obj);
-        } else if (obj.getCallerName().equals("TabFragmentTips")) {
+        } else if (obj.getAction().equals("TabFragmentTips")) {
             tipsBridge.onQueThreadResult(obj);
-        }else if (obj.getCallerName().equals("TabFragmentFeedbackQuestion")) {
+        }else if (obj.getAction().equals("TabFragmentFeedbackQuestion")) {
             feedbackBridge.onQueThreadResult(obj);
         }
     }
@@ -257,14 +257,14 @@ public class SC008Activity extends  BasicAppCompatActivity
                             String jsonData=Worker.readResultFromIntent(data);
 
                             if(faqFragment != null){
-                                faqFragment.onWorkResult(new Work0A4Result(jsonData));
+                                faqFragment.showResult(new Work0A4Result(jsonData));
                             }
                             break;
                         case 1:
                             break;
                         case 2:
                             if(faqFragment != null)
-                                faqFragment.onWorkResult((Work0A4Result) null);
+                                faqFragment.showResult((Work0A4Result) null);
                             break;
                         default:
                     }

@@ -130,41 +130,41 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 				mIS_VERI = getTransBoxApplicationContext().getVerified();
 				misContactPermission= getTransBoxApplicationContext().hasContactsPermission();
 
-				chatFragment.onBroadcast("CHAT_READY_CHK", null);
-				myBoxFragment.onBroadcast("CHAT_READY_CHK", null);
+				chatFragment.checkChatReady("CHAT_READY_CHK", null);
+				myBoxFragment.handleEvent("CHAT_READY_CHK", null);
 			} else if(pType != null && pType.equals("CHAT_KILL_SC009") == true) {
 				finish();
 			} else if(pType != null && pType.equals("MYBOX_NEW") == true) {
 				if(myBoxFragment != null) {
-					myBoxFragment.onBroadcast("MYBOX_NEW", null);
+					myBoxFragment.handleEvent("MYBOX_NEW", null);
 				}
 			} else if(pType != null && pType.equals("MYBOX_UPDATE") == true) {
 				Bundle bundle = intent.getBundleExtra("KEY_BUNDLE_PARAM");
 				ObjParcelable obj = (ObjParcelable) bundle.getParcelable("KEY_PARCELABLE_PARAM");
 				if(myBoxFragment != null) {
-					myBoxFragment.onBroadcast("MYBOX_UPDATE", (ObjParcelable) obj);
+					myBoxFragment.handleEvent("MYBOX_UPDATE", (ObjParcelable) obj);
 				}
 			} else if(pType != null && pType.equals("BOOKMARK_UPDATE") == true) {
 				Bundle bundle = intent.getBundleExtra("KEY_BUNDLE_PARAM");
 				ObjParcelable obj = (ObjParcelable) bundle.getParcelable("KEY_PARCELABLE_PARAM");
 				if(allBoxFragment != null) {
-					allBoxFragment.onBroadcast("BOOKMARK_UPDATE", (ObjParcelable) obj);
+					allBoxFragment.onBookmarkEvent("BOOKMARK_UPDATE", (ObjParcelable) obj);
 				}
 			} else if(pType != null && pType.equals("MYBOX_UPDATE_BOXTYPE") == true) {
 				if(myBoxFragment != null) {
-					myBoxFragment.onBroadcast("MYBOX_UPDATE_BOXTYPE", null);
+					myBoxFragment.handleEvent("MYBOX_UPDATE_BOXTYPE", null);
 				}
 			} else if(pType != null && pType.equals("MYBOX_UPDATE_PUBLICSHARE") == true) {
 				if(myBoxFragment != null) {
-					myBoxFragment.onBroadcast("MYBOX_UPDATE_PUBLICSHARE", null);
+					myBoxFragment.handleEvent("MYBOX_UPDATE_PUBLICSHARE", null);
 				}
 			} else if(pType != null && pType.equals("MYBOX_DELETE") == true) {
 				if(myBoxFragment != null) {
-					myBoxFragment.onBroadcast("MYBOX_DELETE", null);
+					myBoxFragment.handleEvent("MYBOX_DELETE", null);
 				}
 			} else if(pType != null && pType.equals("BOOKMARK_DELETE") == true) {
 				if(allBoxFragment != null) {
-					allBoxFragment.onBroadcast("BOOKMARK_DELETE", null);
+					allBoxFragment.onBookmarkEvent("BOOKMARK_DELETE", null);
 				}
 			} else if (pType != null && pType.equals("ALARMBELL_DISAPPEAR") == true) {
 				hideAlarmBell();
@@ -352,7 +352,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 		if(index == 2) {
 			pager.setCurrentItem(2);
 
-			unboxingFragment.setSharedCode(intent.getStringExtra("sharedCode"));
+			unboxingFragment.setPendingText(intent.getStringExtra("sharedCode"));
 		} else {
 			try {
 				index = getTransBoxApplicationContext().getLastSetItem();
@@ -396,30 +396,30 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 
 	public void dispatchQueInfo(QueThreadInfoObj info) {
 		if(info.getAction().equals("FragmentAllBox") == true) {
-			allBoxBridge.onQueThreadResult(info);
+			allBoxBridge.onQueThreadInfo(info);
 		} else if(info.getAction().equals("FragmentMyBox") == true) {
-			myBoxBridge.onQueThreadResult(info);
+			myBoxBridge.onQueThreadInfo(info);
 		} else if(info.getAction().equals("FragmentPublic") == true) {
-			publicBridge.onQueThreadResult(info);
+			publicBridge.onQueThreadInfo(info);
 		} else if(info.getAction().equals("SC009Activity") == true) {
 			onNoticeThread(info);
 		}
 	}
 
 	@Override
-	public void onTryBoxCodeFormVerifyRequest(String pBoxCode) {
+	public void openShare(String pBoxCode) {
 		tryVerifyBoxCodeForm(pBoxCode);
 	}
 
 	@Override
-	public void onMakeBoxRequested(String pCmd) {
+	public void showScreen(String pCmd) {
 		if(pCmd != null && pCmd.equals("MakeBox") == true) {
 			pager.setCurrentItem(1);
 		}
 	}
 
 	@Override
-	public String getChatFlag(String pCmd) {
+	public String getValue(String pCmd) {
 		if(pCmd != null) {
 			if(pCmd.equals("mIS_VERI") == true) {
 				return mIS_VERI;
@@ -627,7 +627,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 				}
 				case 10051: {
 					if(resultCode == Activity.RESULT_OK) {
-						pValue = new Work0ALResult(Worker.getResultString(data)).getValue();
+						pValue = new Work0ALResult(Worker.readResultFromIntent(data)).getValue();
 						if(pValue != null) {
 							TransBoxUtil.insertBookmarkDelete(activity, pValue, "SC009Activity");
 						}
@@ -659,7 +659,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 					}
 
 					try {
-						String pWorkResult = Worker.getResultString(data);
+						String pWorkResult = Worker.readResultFromIntent(data);
 
 						Work0122Result pWorkResultT = new Work0122Result(pWorkResult);
 						getTransBoxApplicationContext().saveIsVeri(pWorkResultT.getFirstValue());
@@ -700,13 +700,13 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 				}
 				case 10018: {
 					if(resultCode == Activity.RESULT_OK) {
-						String pWorkResult = Worker.getResultString(data);
+						String pWorkResult = Worker.readResultFromIntent(data);
 						Work00PResult pResult = new Work00PResult(pWorkResult);
 
 						goToSC00D(pResult.getBoxInfo());
 
 						if(unboxingFragment != null) {
-							unboxingFragment.refresh();
+							unboxingFragment.clearInput();
 						}
 
 						return;
@@ -717,7 +717,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 							return;
 						case 2: {
 							if(unboxingFragment != null) {
-								unboxingFragment.refresh();
+								unboxingFragment.clearInput();
 							}
 
 							return;
@@ -732,7 +732,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 					switch (pager.getCurrentItem()) {
 						case 2: {
 							if(resultCode == Activity.RESULT_OK) {
-								String pWorkResult = Worker.getResultString(data);
+								String pWorkResult = Worker.readResultFromIntent(data);
 								if(allBoxFragment != null) {
 									Work00QResult pResult = new Work00QResult(pWorkResult);
 									//alarm
@@ -740,11 +740,11 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
                                     if(pResult.hasNewAlarm()) imageAlarm.setVisibility(View.VISIBLE);
                                     else imageAlarm.setVisibility(View.GONE);
 
-									allBoxFragment.onWorkResult(pResult);
+									allBoxFragment.showListResult(pResult);
 								}
 							} else if(resultCode == 2) {
 								if(allBoxFragment != null) {
-									allBoxFragment.onWorkResult((Work00QResult) null);
+									allBoxFragment.showListResult((Work00QResult) null);
 								}
 							}
 
@@ -752,14 +752,14 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 						}
 						case 3: {
 							if(resultCode == Activity.RESULT_OK) {
-								String pWorkResult = Worker.getResultString(data);
+								String pWorkResult = Worker.readResultFromIntent(data);
 
 								if(myBoxFragment != null) {
-									myBoxFragment.onWorkResult(new Work00QResult(pWorkResult));
+									myBoxFragment.handleListResult(new Work00QResult(pWorkResult));
 								}
 							} else if(resultCode == 2) {
 								if(myBoxFragment != null) {
-									myBoxFragment.onWorkResult((Work00QResult) null);
+									myBoxFragment.handleListResult((Work00QResult) null);
 								}
 							}
 
@@ -773,13 +773,13 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 				}
 				case 10020: {
 					if(resultCode == Activity.RESULT_OK) {
-						String pWorkResult = Worker.getResultString(data);
+						String pWorkResult = Worker.readResultFromIntent(data);
 						if(allBoxFragment != null) {
-							allBoxFragment.onWorkResult(new Work00QResult(pWorkResult));
+							allBoxFragment.showListResult(new Work00QResult(pWorkResult));
 						}
 					} else if(resultCode == 2) {
 						if(allBoxFragment != null) {
-							allBoxFragment.onWorkResult((Work00QResult) null);
+							allBoxFragment.showListResult((Work00QResult) null);
 						}
 					}
 
@@ -787,14 +787,14 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 				}
 				case 10021: {
 					if(resultCode == Activity.RESULT_OK) {
-						String pWorkResult = Worker.getResultString(data);
+						String pWorkResult = Worker.readResultFromIntent(data);
 
 						if(myBoxFragment != null) {
-							myBoxFragment.onWorkResult(new Work00QResult(pWorkResult));
+							myBoxFragment.handleListResult(new Work00QResult(pWorkResult));
 						}
 					} else if(resultCode == 2) {
 						if(myBoxFragment != null) {
-							myBoxFragment.onWorkResult((Work00QResult) null);
+							myBoxFragment.handleListResult((Work00QResult) null);
 						}
 					}
 
@@ -815,8 +815,10 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 	}
 
 	@Override
-	public void onDeleteRequested(String shareCode) {
-		goToSC00D(9999, shareCode);
+	public void onDeleteRequested(String value) {
+		Work0ALWorkerParam param = new Work0ALWorkerParam();
+		param.value = value;
+		doTransBoxWork(10051, param);
 	}
 
 	@Override
@@ -829,10 +831,8 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 	}
 
 	@Override
-	public void onBoxOpened(String value) {
-		Work0ALWorkerParam param = new Work0ALWorkerParam();
-		param.value = value;
-		doTransBoxWork(10051, param);
+	public void onBoxOpened(String shareCode) {
+		goToSC00D(9999, shareCode);
 	}
 
 	@Override
@@ -1235,7 +1235,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 	}
 
 	@Override
-	public void onChatPermissionRequest(String aSender) {
+	public void sendAction(String aSender) {
 		if(aSender != null) {
 			if (aSender.equals("chat_needphoneverification_contactpermission") == true) {
 

@@ -41,7 +41,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 @SuppressWarnings("all")
-public class SC00CActivity extends BasicAppCompatActivity implements AbsListView.OnScrollListener {
+public class SC00CActivity extends BasicAppCompatActivity implements AbsListView.OnScrollListener, TransBoxApplication.Listener {
 
     /**
      * This is the number of rows asked for per request, the same for newer and older pages.
@@ -89,7 +89,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
         this.utility = new Utility(SC00CActivity.this.activity);
         this.queThread = new QueThread(this.activity, this.activity.getApplicationContext());
 
-        ((TextView) this.findViewById(R.id.header_text_message)).setText(utility.getResString(R.string.alarmbox));
+        ((TextView) this.findViewById(R.id.header_text_message)).setText(utility.getStringResource(R.string.alarmbox));
 
         // back
         ImageButton btn = (ImageButton) activity.findViewById(R.id.header_button_back);
@@ -201,7 +201,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
 
 
         try {
-            this.adapter.pictureLoader.release();
+            this.adapter.pictureLoader.destroy();
         } catch (Exception e){}
 
         super.onDestroy();
@@ -408,7 +408,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
         Work0ADWorkerParam input = new Work0ADWorkerParam();
         input.fromId = latestId;
         // This throws if lastId is not numeric. The initial "-1" parses to -1.
-        input.spaceToId = Long.valueOf(lastId);
+        input.toId = Long.valueOf(lastId);
         input.pageSize = pageSize;
 
         Work0ADWorker worker = new Work0ADWorker(this.getTransBoxApplicationContext(), this.mHandlerForTransBoxWork, input);
@@ -422,7 +422,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
             return work0ADResult;
         }
         else {
-            if ( work0ADResult.isLoginRequired() ) {
+            if ( work0ADResult.isWc01OrWc02() ) {
                 this.getTransBoxApplicationContext().addListener(this);
                 return null;
             }
@@ -439,7 +439,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
     public final Work0ADResult fetchLatest() throws Exception {
         Work0ADWorkerParam input = new Work0ADWorkerParam();
         input.fromId = latestId;
-        input.spaceToId = -1L;
+        input.toId = -1L;
         input.pageSize = pageSize;
 
         Work0ADWorker worker = new Work0ADWorker(this.getTransBoxApplicationContext(), this.mHandlerForTransBoxWork, input);
@@ -453,7 +453,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
             return work0ADResult;
         }
         else {
-            if ( work0ADResult.isLoginRequired() ) {
+            if ( work0ADResult.isWc01OrWc02() ) {
                 this.getTransBoxApplicationContext().addListener(this);
                 return null;
             }
@@ -621,7 +621,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                     case 1:
 
                         holder.thumbnail.setImageResource(R.drawable.head_imgd);
-                        utility.setTextRes(holder.subText, R.string.new_power_noti_msg);
+                        utility.setHtmlTextFromResource(holder.subText, R.string.new_power_noti_msg);
                         holder.timeText.setText(dateTimeFormatted);
 
                         // > setVisibility
@@ -642,7 +642,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         holder.thumbnail.setImageResource(R.drawable.head_imgd);
                         holder.nameText.setText(alarmName);
 
-                        utility.setText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.hwalarm_txt_only_msg, textMsg));
+                        utility.setHtmlText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.hwalarm_txt_only_msg, textMsg));
                         holder.timeText.setText(dateTimeFormatted);
 
                         convertViewToReturn.setOnClickListener(new View.OnClickListener() {
@@ -677,7 +677,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                             imgUrl = jObj.getString("g");
                         }
 
-                        TransBoxUtil.loadProfileImage(SC00CActivity.this, alarmSender_3, holder.thumbnail);
+                        TransBoxUtil.loadBoxImageFromActivity(SC00CActivity.this, alarmSender_3, holder.thumbnail);
 
                         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -691,7 +691,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
 
                         holder.nameText.setText(alarmName_3);
 
-                        utility.setText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.hwalarm_txt_msg, textMsg_3));
+                        utility.setHtmlText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.hwalarm_txt_msg, textMsg_3));
                         holder.timeText.setText(dateTimeFormatted);
                         holder.actionContainer.setVisibility(View.VISIBLE);
 
@@ -722,7 +722,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         holder.thumbnail.setImageResource(R.drawable.head_imgd);
                         holder.nameText.setText(photoName_4);
 
-                        utility.setText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.txt_photo_msg, textMsg_4));
+                        utility.setHtmlText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.txt_photo_msg, textMsg_4));
                         holder.timeText.setText(dateTimeFormatted);
 
                         holder.actionContainer.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         String textMsg_5 = jObj.getString("e");
                         final String textInstallSeq_5 = jObj.getString("f");
 
-                        TransBoxUtil.loadProfileImage(SC00CActivity.this, textSender, holder.thumbnail);
+                        TransBoxUtil.loadBoxImageFromActivity(SC00CActivity.this, textSender, holder.thumbnail);
 
                         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -759,7 +759,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         });
 
                         holder.nameText.setText(textName_5);
-                        utility.setText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.txt_msg, textMsg_5));
+                        utility.setHtmlText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.txt_msg, textMsg_5));
                         holder.timeText.setText(dateTimeFormatted);
                         holder.actionContainer.setVisibility(View.VISIBLE);
                         convertViewToReturn.setOnClickListener(new View.OnClickListener() {
@@ -797,7 +797,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         final String storetoyInstallSeqFinal_6 = storetoyInstallSeq_6;
                         final String storetoyTimeFinal_6 = transBoxCore.formatDateTime(storetoyTime_6);
 
-                        TransBoxUtil.loadProfileImage(SC00CActivity.this, storetoySender_6, holder.thumbnail);
+                        TransBoxUtil.loadBoxImageFromActivity(SC00CActivity.this, storetoySender_6, holder.thumbnail);
 
                         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -816,7 +816,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         // The order of the replacements is the order of the reserved marks in the
                         // string resource: the message first, then the time.
                         String[] replacements = {storetoyMSGFinal_6, storetoyTimeFinal_6};
-                        utility.setText(holder.subText, ResourceStringUtil.replaceReservedMarks(SC00CActivity.this.activity.getResources().getString(R.string.storetoy_recive_new_msg), replacements));
+                        utility.setHtmlText(holder.subText, ResourceStringUtil.replacePlaceholders(SC00CActivity.this.activity.getResources().getString(R.string.storetoy_recive_new_msg), replacements));
                         holder.timeText.setText(dateTimeFormatted);
                         holder.actionContainer.setVisibility(View.VISIBLE);
                         convertViewToReturn.setOnClickListener(new View.OnClickListener() {
@@ -840,7 +840,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         String invatefriend_install_seq = jObj.getString("c");
                         String invatefriend_desc = jObj.getString("d");
 
-                        TransBoxUtil.loadProfileImage(SC00CActivity.this, invatefriend_install_seq, holder.thumbnail);
+                        TransBoxUtil.loadBoxImageFromActivity(SC00CActivity.this, invatefriend_install_seq, holder.thumbnail);
 
                         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -854,7 +854,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         // Category 7 always shows its name row, because the label comes from a
                         // string resource rather than from the payload.
                         holder.nameText.setText(getResources().getString(R.string.sc00c_invite_to_friend));
-                        utility.setText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.sc00c_invite_to_friend_desc, invatefriend_desc));
+                        utility.setHtmlText(holder.subText, SC00CActivity.this.replaceReservedMarkOnce(R.string.sc00c_invite_to_friend_desc, invatefriend_desc));
                         holder.timeText.setText(dateTimeFormatted);
 
                         holder.thumbnail.setVisibility(View.VISIBLE);
@@ -908,4 +908,11 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
         }
     }
 
+    @Override
+    public void onStarted() {
+    }
+
+    @Override
+    public void onStopped() {
+    }
 }

@@ -324,7 +324,7 @@ public class SC00HActivity extends BasicAppCompatActivity
 		});
 
 		// 아이콘 셋팅...
-		if (getTransBoxApplicationContext().isPinLockEnabled())
+		if (getTransBoxApplicationContext().isPinLockOn())
 		{
 			// ON
 			setMainIconOn();
@@ -429,7 +429,7 @@ public class SC00HActivity extends BasicAppCompatActivity
 				// The exception is swallowed so the screen still opens.
 				try
 				{
-					intent.putExtra("INTENT_EXTRA_KEY_Work00VResult", workResult.getResultText());
+					intent.putExtra("INTENT_EXTRA_KEY_Work00VResult", workResult.getF());
 				}
 				catch (Exception e)
 				{
@@ -487,7 +487,7 @@ public class SC00HActivity extends BasicAppCompatActivity
 				public void onClick(View v)
 				{
 					// 공지 팝업 확인후 안보기 처리...
-					((TransBoxApplication) activity.getApplicationContext()).savePreference("MODENOTI", "YES");
+					((TransBoxApplication) activity.getApplicationContext()).savePrefString("MODENOTI", "YES");
 
 					if (showConfirmFlag)
 					{
@@ -510,7 +510,7 @@ public class SC00HActivity extends BasicAppCompatActivity
 			try
 			{
 				String mSimCountryCode = utility.getSimCountryCode();
-				if(mSimCountryCode!=null && mSimCountryCode.equals(TransBoxApplication.KOR_COD)) {
+				if(mSimCountryCode!=null && mSimCountryCode.equals(TransBoxApplication.extraLabel)) {
 					modeNotiLabel.setText(getResources().getString(R.string.s_sc00h_mode_noti_label_kor));
 				}
 			}
@@ -578,7 +578,7 @@ public class SC00HActivity extends BasicAppCompatActivity
 					getTransBoxApplicationContext().savePcMobile(false);
 
 					// 소켓 접속 끊기.
-					getTransBoxApplicationContext().getSocketClient().disconnect();
+					getTransBoxApplicationContext().getTB01App().clearSession();
 
 					// to 로그인 Activity...
 					Intent intent = new Intent(activity, SC000Activity.class);
@@ -701,7 +701,7 @@ public class SC00HActivity extends BasicAppCompatActivity
 		queThread.requestStop();
 
 		// pictureLoader 클리어...
-		pictureLoader.clear();
+		pictureLoader.destroy();
 
 		super.onDestroy();
 	}
@@ -1081,14 +1081,14 @@ public class SC00HActivity extends BasicAppCompatActivity
 		try
 		{
 			// Working
-			String working = work00VResult.getWorking();
-			work00VResult.getNoticeText();
-			work00VResult.getImgUrl();
+			String working = work00VResult.getZ();
+			work00VResult.getF();
+			work00VResult.getF();
 
-			boolean isNameOK = work00VResult.isNameOK();
-			boolean isModetOK = work00VResult.isModeOK();
+			boolean isNameOK = work00VResult.getE();
+			boolean isModetOK = work00VResult.getG();
 
-			getTransBoxCore().getBoxInfo().getBoxIconImgUrl();
+			getTransBoxCore().getConfigData().getKeyC();
 
 			// 아이콘 표시 처리...
 			updateProfileView();
@@ -1148,7 +1148,7 @@ public class SC00HActivity extends BasicAppCompatActivity
 			try
 			{
 				TransBoxAl transBoxCore = getTransBoxCore();
-				boxIconImgUrl = transBoxCore.getBoxInfo().getBoxIconImgUrl();
+				boxIconImgUrl = transBoxCore.getConfigData().getKeyC();
 				TransBoxProfile profile = transBoxCore.getProfile();
 				displayName = profile.getDisplayName();
 				avatar = profile.getAvatar();

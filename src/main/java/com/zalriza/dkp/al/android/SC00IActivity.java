@@ -117,7 +117,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
 
         //Header - Title
         TextView titleText = (TextView)findViewById(R.id.header_title_text);
-        titleText.setText(utility.getString(R.string.sc00i_title_text));
+        titleText.setText(utility.getStringResource(R.string.sc00i_title_text));
 
         // Quit Logo Click
         ImageButton quitLogo = (ImageButton)activity.findViewById(R.id.header_quit_image_bt);
@@ -217,7 +217,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
                 // The app monitor is paused before handing off to the external camera app; a
                 // failure to pause does not stop the launch.
                 try {
-                    getTransBoxApplicationContext().getAppMonitor().pause();
+                    getTransBoxApplicationContext().getEasyBox().skipNextShow();
                 } catch(Exception e) {}
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -235,7 +235,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
     private void pickFromGallery() {
         if(checkPermission(PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE)) {
             try {
-                getTransBoxApplicationContext().getAppMonitor().pause();
+                getTransBoxApplicationContext().getEasyBox().skipNextShow();
             } catch(Exception e) {
             }
 
@@ -291,7 +291,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
 
         queThread.requestStop();
 
-        pictureLoader.clear();
+        pictureLoader.destroy();
 
         //Clean up only when the activity is finishing
         boolean isFinishing = true;
@@ -303,12 +303,12 @@ public class SC00IActivity extends BasicAppCompatActivity {
         // Chosen pictures and the cache directory are deleted only when the activity is really
         // finishing, not when it is recreated, so a camera output file is kept across recreation.
         if(isFinishing) {
-            pictureChoose.clear();
+            pictureChoose.release();
 
             try {
-                File cacheFile = utility.getCacheFile();
+                File cacheFile = utility.getTempPhotoFile();
                 if(cacheFile != null) {
-                    utility.deletePath(cacheFile.getPath());
+                    utility.deleteFile(cacheFile.getPath());
                 }
             } catch(Exception e) {}
         }
@@ -321,7 +321,6 @@ public class SC00IActivity extends BasicAppCompatActivity {
         super.onBackPressed();
     }
 
-    @Override
     public void onQueueInfo(QueThreadInfoObj inQueThreadInfoObj) {
     }
 
@@ -334,10 +333,10 @@ public class SC00IActivity extends BasicAppCompatActivity {
         try {
             TransBoxAl transBoxAl = getTransBoxCore();
 
-            uuId = transBoxAl.getUser().getUuid();
+            uuId = transBoxAl.getConfigData().getKeyC();
             TransBoxProfile transBoxProfile = transBoxAl.getProfile();
-            name = transBoxProfile.getName();
-            message = transBoxProfile.getStatusMessage();
+            name = transBoxProfile.getDisplayName();
+            message = transBoxProfile.getStatus();
         } catch(Exception ie) {
             name = "";
             message = "";
@@ -347,7 +346,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
             //Name
             if(name == null || name.equals("")) {
                 nameText.setTextColor(ContextCompat.getColor(activity, R.color.textLightColor));
-                nameText.setText(utility.getString(R.string.sc00i_en_name));
+                nameText.setText(utility.getStringResource(R.string.sc00i_en_name));
                 nameText.setTag(false);
             } else {
                 nameText.setTextColor(ContextCompat.getColor(activity, R.color.textColor));
@@ -358,7 +357,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
             //Status
             if(message == null || message.equals("")) {
                 messageText.setTextColor(ContextCompat.getColor(activity, R.color.textLightColor));
-                messageText.setText(utility.getString(R.string.sc00i_en_message));
+                messageText.setText(utility.getStringResource(R.string.sc00i_en_message));
                 messageText.setTag(false);
             } else {
                 messageText.setTextColor(ContextCompat.getColor(activity, R.color.textColor));
@@ -368,7 +367,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
 
             //Image
             if(photoImage != null) {
-                TransBoxUtil.loadPhoto(this, uuId, photoImage);
+                TransBoxUtil.loadBoxImageFromActivity(this, uuId, photoImage);
             }
 
             if(contentLayout != null) {
@@ -409,7 +408,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
                             String path = pictureChoose.getPath();
 
                             //Resize and save file
-                            BitmapUtil.save(BitmapUtil.resize(path, BitmapUtil.resize(path, 1024)), path);
+                            BitmapUtil.saveJpeg(BitmapUtil.rotateByExif(path, BitmapUtil.decodeFileScaled(path, 1024)), path);
                         }
                         break;
                     // Request code 3 returns an "image-path" extra; the file is resized to 200 and
@@ -421,7 +420,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
                             if(path != null) {
 
                                 //Crop image
-                                BitmapUtil.save(BitmapUtil.resize(path, 200), path);
+                                BitmapUtil.saveJpeg(BitmapUtil.decodeFileScaled(path, 200), path);
 
                                 //Upload
                                 uploadPhoto(path);
@@ -435,7 +434,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
                 // On success the worker's result text is parsed and handed on; the return keeps
                 // the upload result out of pictureChoose.handleResult.
                 if(resultCode == Activity.RESULT_OK) {
-                    String resultText = Worker.getResult(data);
+                    String resultText = Worker.readResultFromIntent(data);
                     Work00WResult result = new Work00WResult(resultText);
 
                     //result
@@ -458,7 +457,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
             // Reached for gallery (1), camera (2) and editor results (310, 320); case 3 and an OK
             // or 1/2 upload result return before this, so pictureChoose never sees a crop result
             // or a finished upload.
-            pictureChoose.handleResult(requestCode, resultCode, data, photoImage);
+            pictureChoose.handleActivityResult(requestCode, resultCode, data, photoImage);
         } catch(Exception e) {
             e.printStackTrace();
             showPopupNoti(activity, e, null);
@@ -467,7 +466,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
 
     //user photo popup
     private void showPhotoPopup() {
-        PopupSelect popupSelect = new PopupSelect(activity, utility.getString(R.string.common_photo_select_title), utility.getString(R.string.common_photo_select_camera), "", "", "", "", "", "", "", "");
+        PopupSelect popupSelect = new PopupSelect(activity, utility.getStringResource(R.string.common_photo_select_title), utility.getStringResource(R.string.common_photo_select_camera), "", "", "", "", "", "", "", "");
         popupSelect.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
             @Override
             public void onClickSelect1Tv() {
@@ -534,8 +533,8 @@ public class SC00IActivity extends BasicAppCompatActivity {
             if(resultobj.isSuccess()) {
 
                 TransBoxAl transBoxAl = getTransBoxCore();
-                String rootPath = transBoxAl.getRootPath();
-                String uuId = transBoxAl.getUser().getUuid();
+                String rootPath = transBoxAl.getStorageDir();
+                String uuId = transBoxAl.getConfigData().getKeyC();
 
                 //저장한다.
                 File file = new File(workerParam.value);
@@ -544,7 +543,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
                 PhotoCache photoCache = new PhotoCache(rootPath, uuId);
                 photoCache.save(base64Image);
 
-                TransBoxUtil.loadPhoto(this, uuId, photoImage);
+                TransBoxUtil.loadBoxImageFromActivity(this, uuId, photoImage);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -558,12 +557,12 @@ public class SC00IActivity extends BasicAppCompatActivity {
         // The app monitor is stopped and started again after every permission answer, each step
         // ignoring its own failure.
         try {
-            getTransBoxApplicationContext().getAppMonitor().stop();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         } catch(Exception e) {
         }
 
         try {
-            getTransBoxApplicationContext().getAppMonitor().start();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch(Exception e) {
         }
 

@@ -278,7 +278,7 @@ public class SC00XActivity extends BasicAppCompatActivity {
                             }
                         });
                     }
-                }).start2();
+                }).start();
             } else {
                 // A null bitmap list means there is nothing to recognize, so the screen closes
                 // right away.
@@ -336,7 +336,7 @@ public class SC00XActivity extends BasicAppCompatActivity {
                                                 // together.
                                                 Intent intent = new Intent(activity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                                intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", boxInfo.getBoxCode());
+                                                intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", boxInfo.getCode());
                                                 intent.putExtra("EASYBOX", "YES");
                                                 activity.startActivity(intent);
                                             } else {
@@ -415,7 +415,7 @@ public class SC00XActivity extends BasicAppCompatActivity {
                                     if (app.isPcMobile()) {
                                         Intent intent = new Intent(activity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", boxInfo.getBoxCode());
+                                        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", boxInfo.getCode());
                                         intent.putExtra("EASYBOX", "YES");
                                         activity.startActivity(intent);
                                     } else {

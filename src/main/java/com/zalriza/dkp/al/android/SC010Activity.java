@@ -147,9 +147,9 @@ public class SC010Activity extends BasicAppCompatActivity {
 			String password = String.valueOf(rnd);
 
 			Work0AIWorkerParam param = new Work0AIWorkerParam();
-			param.email = emailInput.getText().toString().trim();
-			param.password = password;
-			param.secureData = configSecureData;
+			param.part1 = emailInput.getText().toString().trim();
+			param.part2 = password;
+			param.part3 = configSecureData;
 			doTransBoxWork(10048, param);
 
 		} catch (Exception e) {

@@ -53,7 +53,7 @@ public class SC011Activity extends BasicAppCompatActivity {
 		} else {
 			restored = false;
 			try {
-				TransBoxApplication.ak = null;
+				TransBoxApplication.configData = null;
 			} catch (Exception e) {
 				// そのまま処理を継続
 			}
@@ -74,7 +74,7 @@ public class SC011Activity extends BasicAppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					TransBoxApplication.ak = null;
+					TransBoxApplication.configData = null;
 				} catch (Exception e) {
 				}
 				cancelAndFinish();
@@ -112,7 +112,7 @@ public class SC011Activity extends BasicAppCompatActivity {
 		}
 		if (isFinishing) {
 			try {
-				TransBoxApplication.ak = null;
+				TransBoxApplication.configData = null;
 			} catch (Exception e) {
 			}
 		}
@@ -141,9 +141,9 @@ public class SC011Activity extends BasicAppCompatActivity {
 			}
 
 			Work0AJWorkerParam param = new Work0AJWorkerParam();
-			param.requestCode = requestCode;
-			param.requestDummy = requestDummy;
-			param.key = key;
+			param.firstValue = requestCode;
+			param.secondValue = requestDummy;
+			param.thirdValue = key;
 			doTransBoxWork(10049, param);
 
 		} catch (Exception e) {
@@ -164,12 +164,12 @@ public class SC011Activity extends BasicAppCompatActivity {
 					TransBoxConfigData config = transBoxCore.getConfigData();
 
 					final Work0AKWorkerParam param = new Work0AKWorkerParam();
-					param.currentKeyB = config.getKeyB();
+					param.firstValue = config.getKeyB();
 					if (configData == null) {
-						configData = TransBoxApplication.ak;
+						configData = TransBoxApplication.configData;
 					}
-					param.targetKeyB = configData.getKeyB();
-					param.requestCode = this.requestCode;
+					param.secondValue = configData.getKeyB();
+					param.thirdValue = this.requestCode;
 					doTransBoxWork(10050, param);
 					return;
 				}
@@ -239,7 +239,7 @@ public class SC011Activity extends BasicAppCompatActivity {
 			}
 			configData = TransBoxConfigData.fromJson(configRawData);
 			final String configJson = configRawData;
-			TransBoxApplication.ak = configData;
+			TransBoxApplication.configData = configData;
 			// 各設定値を読み出す
 			configData.getKeyC();
 			configData.getInstallId();
@@ -281,7 +281,7 @@ public class SC011Activity extends BasicAppCompatActivity {
 			TransBoxAl transBoxCore = getTransBoxCore();
 			TransBoxConfigData config = transBoxCore.getConfigData();
 			if (configData == null) {
-				configData = TransBoxApplication.ak;
+				configData = TransBoxApplication.configData;
 			}
 			configData.setKeyB(newKeyB);
 			configData.setKeyA(config.getKeyA());

@@ -20,7 +20,7 @@ public class SC012Activity extends BasicAppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sc_012);
 
-		TransBoxApplication.al = false;
+		TransBoxApplication.alFlag = false;
 
 		finishNoWhenHomePressed();
 
@@ -31,7 +31,7 @@ public class SC012Activity extends BasicAppCompatActivity {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TransBoxApplication.al = true;
+				TransBoxApplication.alFlag = true;
 				cancelAndFinish();
 			}
 		});
@@ -67,7 +67,7 @@ public class SC012Activity extends BasicAppCompatActivity {
 		}
 		if (isFinishing) {
 			try {
-				TransBoxApplication.al = true;
+				TransBoxApplication.alFlag = true;
 			} catch (Exception e) {
 			}
 		}
@@ -76,7 +76,7 @@ public class SC012Activity extends BasicAppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		TransBoxApplication.al = true;
+		TransBoxApplication.alFlag = true;
 		super.onBackPressed();
 	}
 
@@ -112,7 +112,7 @@ public class SC012Activity extends BasicAppCompatActivity {
 
 			startActivity(intent);
 			try {
-				TransBoxApplication.al = true;
+				TransBoxApplication.alFlag = true;
 			} catch (Exception e) {
 			}
 			finish();

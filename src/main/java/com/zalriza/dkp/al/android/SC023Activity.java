@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zalriza.dkp.al.android.common.Utility;
 import com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity;
-import com.zalriza.dkp.al.android.common.pdfview.PDFVIEWActivity;
+import com.zalriza.dkp.al.android.sc00a.PDFVIEWActivity;
 import com.zalriza.dkp.al.android.common.popup.PopupHcTypeYourOwnText;
 import com.zalriza.dkp.al.android.common.popup.PopupNoti;
 import com.zalriza.dkp.al.android.sc00a.AuthSetActivity;

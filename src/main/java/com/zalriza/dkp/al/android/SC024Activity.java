@@ -24,7 +24,7 @@ import com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity;
 import com.zalriza.dkp.al.android.common.popup.PopupHcTypeYourOwnText;
 import com.zalriza.dkp.al.android.common.popup.PopupNoti;
 import com.zalriza.dkp.al.android.sc00a.AuthSetActivity;
-import com.zalriza.dkp.al.android.sc022.AudioPlayerActivity;
+import com.zalriza.dkp.al.android.sc00a.AudioPlayerActivity;
 import com.zalriza.dkp.al.android.transboxwork.Work00HWorkerParam;
 import com.zalriza.dkp.al.android.util.ResourceStringUtil;
 import com.zalriza.dkp.al.android.util.TransBoxUtil;

@@ -33,7 +33,7 @@ import com.zalriza.dkp.al.android.common.videocamera.MaterialCamera;
 import com.zalriza.dkp.al.android.common.videopress.file.FileUtils;
 import com.zalriza.dkp.al.android.common.videopress.video.MediaController;
 import com.zalriza.dkp.al.android.sc00a.AuthSetActivity;
-import com.zalriza.dkp.al.android.sc021.VideoPlayerActivity;
+import com.zalriza.dkp.al.android.sc00a.VideoPlayerActivity;
 import com.zalriza.dkp.al.android.transboxwork.Work00HWorkerParam;
 import com.zalriza.dkp.al.android.util.ResourceStringUtil;
 import com.zalriza.dkp.al.android.util.TransBoxUtil;

@@ -471,9 +471,9 @@ public class SC029Activity extends BasicAppCompatActivity
 	{
 		String title = activity.getResources().getString(R.string.sBtn_OK);
 		String msg = activity.getResources().getString(R.string.f111_msg_confirmcodeconfirm);
-		msg = ResourceStringUtil.format(msg, utility.getEditTextValue(activity, R.id.PhoneAuthActivity_ET_3));
+		msg = ResourceStringUtil.replacePlaceholder(msg, utility.getEditTextValue(activity, R.id.PhoneAuthActivity_ET_3));
 		String msg2 = activity.getResources().getString(R.string.f112_msg_phonecodeconfirm);
-		msg2 = ResourceStringUtil.format(msg2, utility.getEditTextValue(activity, R.id.PhoneAuthActivity_ET_2));
+		msg2 = ResourceStringUtil.replacePlaceholder(msg2, utility.getEditTextValue(activity, R.id.PhoneAuthActivity_ET_2));
 		
 		final PopupQuestionPhone popup = new PopupQuestionPhone(activity, title, msg, msg2);
 		popup.setButtonNoListener(new PopupQuestionPhone.OnClickListenerButtonNo()
@@ -720,8 +720,8 @@ public class SC029Activity extends BasicAppCompatActivity
 					wrWork0091Result = new Work0091Result(sResults);
 					// getValidMinutes is parsed as a long, so a non-numeric value throws and lands
 					// in the catch block's error popup.
-					lCountDown = Long.valueOf(wrWork0091Result.getValidMinutes()) * 60 * 1000;
-					sMyCert = wrWork0091Result.getCertSequence();
+					lCountDown = Long.valueOf(wrWork0091Result.getA()) * 60 * 1000;
+					sMyCert = wrWork0091Result.getB();
 					startCountdown();
 					return;
 				}
@@ -783,7 +783,7 @@ public class SC029Activity extends BasicAppCompatActivity
 	{
 		try
 		{
-			getTransBoxApplicationContext().getEasyBox().dismissPopupDialogs();
+			getTransBoxApplicationContext().getEasyBox().skipNextShow();
 		}
 		catch (Exception e)
 		{
@@ -791,7 +791,7 @@ public class SC029Activity extends BasicAppCompatActivity
 		
 		try
 		{
-			getTransBoxApplicationContext().getEasyBox().clearPopupDialogs();
+			getTransBoxApplicationContext().getEasyBox().unlockShow();
 		}
 		catch (Exception e)
 		{

@@ -347,7 +347,7 @@ public class TransBoxApplication extends MultiDexApplication {
      */
     public final void releaseTransBox() {
         if (null != this.transBoxAl) {
-            this.transBoxAl.getConfigFile().clear();
+            this.transBoxAl.getConfigFile().delete();
             this.transBoxAl.setPki((TransBoxPki) null);
             this.transBoxAl.setConfigData((TransBoxConfigData) null);
         }
@@ -1071,7 +1071,7 @@ public class TransBoxApplication extends MultiDexApplication {
             startActivity(intent);
         } else if (null == getTransBoxAl().getPki()) {
             Intent intent = new Intent(this, SC000Activity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
             redirected = false;
@@ -2155,5 +2155,66 @@ public class TransBoxApplication extends MultiDexApplication {
     }
 
     public final void reservedHookW() {
+    }
+
+    // session flags, cleared on KILL_ALL, on a mode change and when a start screen is created
+    public static boolean sessionStarted = false;
+    public static boolean sessionUnlocked = false;
+    public static boolean sessionAuthorized = false;
+
+    // re-initialise after the process was restarted (SC000, SC001, SC004)
+    public static boolean alFlag = false;
+
+    // app language cached for the start screen, null until set
+    public static String appLanguage = null;
+
+    // EasyBox round trip: the screen was opened from EasyBox, is done, has a result, should retry
+    public static boolean fromEasyBox = false;
+    public static boolean easyBoxDone = false;
+    public static boolean easyBoxResultReady = false;
+    public static boolean easyBoxRetry = false;
+
+    // the floating menu was shown by the app itself
+    public static boolean amFlag = false;
+
+    // a contact sync is running
+    public static boolean isSyncRunning = false;
+
+    // package of the app a share or a box was started from
+    public static String eValue = "";
+    public static String callerPackage = "";
+
+    // screen state kept while another activity is in front (each screen its own slots)
+    public static String savedPhotoFilePath = "";
+    public static ArrayList<String> savedDeleteFilePaths = null;
+    public static String savedDocFilePath = "";
+    public static String savedDocFileName = "";
+    public static String savedAudioFilePath = "";
+    public static String savedAudioFileName = "";
+    public static String savedVideoFilePath = "";
+    public static String savedThumbFilePath = "";
+    public static String savedCompressFilePath = "";
+    public static String savedVideoFileIsSelect = "";
+    public static ArrayList<String> savedShouldDeleteFilePaths = null;
+    public static String pendingFilePath = "";
+    public static String pendingFileName = "";
+    public static ArrayList<String> boxNameList = null;
+    public static String photoFilePathBackup = "";
+    public static String photoFilePathOriginBackup = "";
+    public static ArrayList<String> deleteFilePathsBackup = null;
+    public static String lifeEndTypeBackup = "";
+    public static String restoreDocFilePath = "";
+    public static String restoreDocFileName = "";
+    public static String restoreLifeEndType = "";
+    public static String savedLifeEndType = "";
+    public static String xValues = "";
+    public static String yValues = "";
+    public static String zValues = "";
+
+    // SC007: the own profile has been shown once after set-up.
+    private boolean profileShown = false;
+
+    public final void setProfileShown(boolean shown) {
+        profileShown = shown;
     }
 }

@@ -162,7 +162,7 @@ import com.zalriza.dkp.al.android.util.secure.TransBoxSecureRandom;
 /**
  * 요청 ID에 맞는 Worker를 실행하고, 작업 결과를 돌려준 후 종료한다.
  */
-public class TransBoxWorkActivity extends BasicAppCompatActivity {
+public class TransBoxWorkActivity extends BasicAppCompatActivity implements TransBoxApplication.Listener {
 
 	private Activity hostActivity = this;
 	private int requestId = 10000;	// Default = 10000
@@ -1005,5 +1005,14 @@ public class TransBoxWorkActivity extends BasicAppCompatActivity {
 		} catch (Exception e) {
 			// ignore
 		}
+	}
+
+	// registered through message 4; the work in progress goes on whether the app comes to the front or not
+	@Override
+	public void onStarted() {
+	}
+
+	@Override
+	public void onStopped() {
 	}
 }

@@ -42,10 +42,10 @@ public class Work00GActivity extends BasicAppCompatActivity {
                 } else {
                     // A common error is checked before offline status, so it gets the generic
                     // message even when the device is also offline.
-                    if (result.isCommonError) {
+                    if (result.isHttpError()) {
                         String msg = getResources().getString(R.string.DialogMsg047);
                         message = handler.obtainMessage(0, msg);
-                    } else if (result.isOffline()) {
+                    } else if (result.canNotConnect) {
                         message = handler.obtainMessage(1);
                     } else {
                         // Other failures show the web API text for the result status.

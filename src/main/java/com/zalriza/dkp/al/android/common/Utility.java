@@ -3505,4 +3505,13 @@ public class Utility
 		
 	}// end nullToEmpty().........................................................................
 
+	/**
+	 * The watermark line of a preview shown to someone else: the viewer's name with the date and
+	 * time it was shown.
+	 */
+	public String getWatermarkText(String profileName) {
+		String when = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(new java.util.Date());
+		return (profileName == null ? "" : profileName) + " " + when;
+	}
+
 }// end class

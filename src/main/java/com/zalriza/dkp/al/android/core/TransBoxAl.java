@@ -351,11 +351,11 @@ public final class TransBoxAl {
 		for(int index=0;index<transBoxDataKeyOwnerList.size();index++){
 			TransBoxDataKeyOwner transBoxDataKeyOwner = transBoxDataKeyOwnerList.get(index);
 			String authorizedKeyOwner=
-					transBoxDataKeyOwner.getProfileId()+
+					transBoxDataKeyOwner.getKeyId()+
 					";"+
-					transBoxDataKeyOwner.getPkiId()+
+					transBoxDataKeyOwner.getVersion()+
 					";"+
-					transBoxDataKey.encryptFor(transBoxDataKeyOwner.getPublicKey());
+					transBoxDataKey.wrapWithPublicKey(transBoxDataKeyOwner.getPublicKey());
 			authorizedKeyOwners.add(authorizedKeyOwner);
 		}
 		
@@ -584,11 +584,11 @@ public final class TransBoxAl {
 		for(int index=0;index<transBoxDataKeyOwnerList.size();index++){
 			TransBoxDataKeyOwner transBoxDataKeyOwner = transBoxDataKeyOwnerList.get(index);
 			String authorizedKeyOwner=
-					transBoxDataKeyOwner.getProfileId()+
+					transBoxDataKeyOwner.getKeyId()+
 					";"+
-					transBoxDataKeyOwner.getPkiId()+
+					transBoxDataKeyOwner.getVersion()+
 					";"+
-					transBoxDataKey.encryptFor(transBoxDataKeyOwner.getPublicKey());
+					transBoxDataKey.wrapWithPublicKey(transBoxDataKeyOwner.getPublicKey());
 			authorizedKeyOwners.add(authorizedKeyOwner);
 		}
 		
@@ -631,7 +631,7 @@ public final class TransBoxAl {
 					appVersion).execute(response);
 
 		}catch(ConnectException e){
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 		
 
@@ -691,23 +691,23 @@ public final class TransBoxAl {
 					// Registered contacts are indexed by digits-only phone number and, when
 					// present, by box web id, then written to the cache. Unregistered contacts
 					// only go to the unregistered list.
-					if(synchronizedTransBoxContact.isRegistered()==true){
+					if(synchronizedTransBoxContact.isProfileOmitted()==false){
 						
-						String this_phoneNumberDigitsOnly=synchronizedTransBoxContact.getPhoneNumberDigitsOnly();
-						transBoxContactManager.putByPhoneNumber(this_phoneNumberDigitsOnly,synchronizedTransBoxContact);
+						String this_phoneNumberDigitsOnly=synchronizedTransBoxContact.getPhoneContact().getDigits();
+						transBoxContactManager.putByName(this_phoneNumberDigitsOnly,synchronizedTransBoxContact);
 					
-						String this_boxWebId=synchronizedTransBoxContact.getBoxWebId();
+						String this_boxWebId=synchronizedTransBoxContact.getProfile().getUserId();
 						// A null or empty box web id is not used as a key, so such contacts can be
 						// found by phone number only.
 						if(this_boxWebId!=null&&!this_boxWebId.equals("")){
-							transBoxContactManager.putByBoxWebId(this_boxWebId,synchronizedTransBoxContact);
+							transBoxContactManager.putById(this_boxWebId,synchronizedTransBoxContact);
 						}
 						
 						cacheContact(synchronizedTransBoxContact);
 						
 					}else{
 						
-						transBoxContactManager.addUnregistered(synchronizedTransBoxContact);
+						transBoxContactManager.add(synchronizedTransBoxContact);
 						
 					}
 					
@@ -722,7 +722,7 @@ public final class TransBoxAl {
 		}catch(ConnectException e){
 			// Connection failures are reported through the flag. The contacts parsed before the
 			// failure point stay in the manager.
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 
 		return this;
@@ -745,7 +745,7 @@ public final class TransBoxAl {
 			new Req0AN().withParams(callerKeyB,m).execute(response);
 
 		}catch(ConnectException e){
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 
 		return this;
@@ -772,7 +772,7 @@ public final class TransBoxAl {
 			new Req0AM().withReorderedFields(callerKeyB,locale_country,locale_language).execute(response);
 
 		}catch(ConnectException e){
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 
 		return this;
@@ -792,7 +792,7 @@ public final class TransBoxAl {
 			new Req0AL().withParams(callerKeyB,m).execute(response);
 
 		}catch(ConnectException e){
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 
 		return this;
@@ -814,7 +814,7 @@ public final class TransBoxAl {
 			new Req0AK().withShareFields(a,m,k).execute(response);
 
 		}catch(ConnectException e){
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 
 		return this;
@@ -837,7 +837,7 @@ public final class TransBoxAl {
 			new Req0AJ().withCommentFields(callerKeyB, a,m).execute(response);
 
 		}catch(ConnectException e){
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 
 		return this;
@@ -865,7 +865,7 @@ public final class TransBoxAl {
 			new Req0AI().withRecordFields(callerKeyB, a, m, k, locale_country, locale_language).execute(response);
 
 		}catch(ConnectException e){
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 
 		return this;
@@ -884,7 +884,7 @@ public final class TransBoxAl {
 			new Req0AH().withParam(callerKeyB).execute(response);
 
 		}catch(ConnectException e){
-			response.connectFailed=true;
+			response.canNotConnect=true;
 		}
 
 		return this;
@@ -1124,9 +1124,9 @@ public final class TransBoxAl {
 		response.setFailure();
 			
 		String ownerKeyB=getConfigData().getKeyB();
-		String ownerFirstPartLifeTag=transBoxDataKeyOwner.getProfileId();
-		long ownerKeyCreationTime=transBoxDataKeyOwner.getPkiId();
-		String ownerSecondPartDek=transBoxDataKey.encryptFor(transBoxDataKeyOwner.getPublicKey());
+		String ownerFirstPartLifeTag=transBoxDataKeyOwner.getKeyId();
+		long ownerKeyCreationTime=transBoxDataKeyOwner.getVersion();
+		String ownerSecondPartDek=transBoxDataKey.wrapWithPublicKey(transBoxDataKeyOwner.getPublicKey());
 
 		int appVersion=getAppVersion();
 		
@@ -1433,9 +1433,9 @@ public final class TransBoxAl {
 		new Req00M().withParams(caller_key_b,target_key_b).execute(response);
 		
 		if(response.isSuccess()){
-			String this_name = response.getName();
-			String this_message = response.getMessage();
-			String this_photo_base64 = response.getPhotoBase64();
+			String this_name = response.getA();
+			String this_message = response.getB();
+			String this_photo_base64 = response.getC();
 			try{
 					
 				// Any failure while walking the contacts, including a manager that was never
@@ -1453,9 +1453,9 @@ public final class TransBoxAl {
 						
 						// Only the first contact whose profile id equals the fetched key B is
 						// updated. The loop then stops.
-						if(this_transBoxProfile.getId().equals(target_key_b)){
-							this_transBoxProfile.setName(this_name);
-							this_transBoxProfile.setMessage(this_message);
+						if(this_transBoxProfile.getUserId().equals(target_key_b)){
+							this_transBoxProfile.setDisplayName(this_name);
+							this_transBoxProfile.setStatus(this_message);
 							break;
 						}
 						
@@ -1560,14 +1560,14 @@ public final class TransBoxAl {
 		new Req00J().withParams(ownerKeyB,"0").execute(response);
 		
 		if(response.isSuccess()){
-			String this_name = response.getName();
-			String this_message = response.getMessage();
-			String this_photo_base64 = response.getPhotoBase64();
+			String this_name = response.getA();
+			String this_message = response.getB();
+			String this_photo_base64 = response.getC();
 			
 			TransBoxProfile callerProfile=new TransBoxProfile();
-			callerProfile.setId(configData.getKeyC());
-			callerProfile.setName(this_name);
-			callerProfile.setMessage(this_message);
+			callerProfile.setUserId(configData.getKeyC());
+			callerProfile.setDisplayName(this_name);
+			callerProfile.setStatus(this_message);
 			
 			setProfile(callerProfile);
 			
@@ -1860,11 +1860,11 @@ public final class TransBoxAl {
 		for(int index=0;index<transBoxDataKeyOwnerList.size();index++){
 			TransBoxDataKeyOwner transBoxDataKeyOwner = transBoxDataKeyOwnerList.get(index);
 			String authorizedKeyOwner=
-					transBoxDataKeyOwner.getProfileId()+
+					transBoxDataKeyOwner.getKeyId()+
 					";"+
-					transBoxDataKeyOwner.getPkiId()+
+					transBoxDataKeyOwner.getVersion()+
 					";"+
-					transBoxDataKey.encryptFor(transBoxDataKeyOwner.getPublicKey());
+					transBoxDataKey.wrapWithPublicKey(transBoxDataKeyOwner.getPublicKey());
 			authorizedKeyOwners.add(authorizedKeyOwner);
 		}
 
@@ -2030,21 +2030,21 @@ public final class TransBoxAl {
 				
 				SynchronizedTransBoxContact synchronizedTransBoxContact=synchronizedTransBoxContactList.get(index);
 				
-				if(synchronizedTransBoxContact.isRegistered()==true){
+				if(synchronizedTransBoxContact.isProfileOmitted()==false){
 					
-					String this_phoneNumberDigitsOnly=synchronizedTransBoxContact.getPhoneNumberDigitsOnly();
-					transBoxContactManager.putByPhoneNumber(this_phoneNumberDigitsOnly,synchronizedTransBoxContact);
+					String this_phoneNumberDigitsOnly=synchronizedTransBoxContact.getPhoneContact().getDigits();
+					transBoxContactManager.putByName(this_phoneNumberDigitsOnly,synchronizedTransBoxContact);
 				
-					String this_boxWebId=synchronizedTransBoxContact.getBoxWebId();
+					String this_boxWebId=synchronizedTransBoxContact.getProfile().getUserId();
 					if(this_boxWebId!=null&&!this_boxWebId.equals("")){
-						transBoxContactManager.putByBoxWebId(this_boxWebId,synchronizedTransBoxContact);
+						transBoxContactManager.putById(this_boxWebId,synchronizedTransBoxContact);
 					}
 					
 					cacheContact(synchronizedTransBoxContact);
 					
 				}else{
 					
-					transBoxContactManager.addUnregistered(synchronizedTransBoxContact);
+					transBoxContactManager.add(synchronizedTransBoxContact);
 					
 				}
 				
@@ -2101,7 +2101,7 @@ public final class TransBoxAl {
 					
 					SynchronizedChatInfo synchronizedChatInfo=synchronizedChatInfoList.get(index);
 					
-					String this_cache_key=synchronizedChatInfo.getKey();
+					String this_cache_key=synchronizedChatInfo.getChatId();
 					chatInfoManager.put(this_cache_key,synchronizedChatInfo);
 					cacheChatInfo(synchronizedChatInfo);
 					
@@ -2154,21 +2154,21 @@ public final class TransBoxAl {
 					
 					SynchronizedTransBoxContact synchronizedTransBoxContact=synchronizedTransBoxContactList.get(index);
 					
-					if(synchronizedTransBoxContact.isRegistered()==true){
+					if(synchronizedTransBoxContact.isProfileOmitted()==false){
 						
-						String this_phoneNumberDigitsOnly=synchronizedTransBoxContact.getPhoneNumberDigitsOnly();
-						transBoxContactManager.putByPhoneNumber(this_phoneNumberDigitsOnly,synchronizedTransBoxContact);
+						String this_phoneNumberDigitsOnly=synchronizedTransBoxContact.getPhoneContact().getDigits();
+						transBoxContactManager.putByName(this_phoneNumberDigitsOnly,synchronizedTransBoxContact);
 					
-						String this_boxWebId=synchronizedTransBoxContact.getBoxWebId();
+						String this_boxWebId=synchronizedTransBoxContact.getProfile().getUserId();
 						if(this_boxWebId!=null&&!this_boxWebId.equals("")){
-							transBoxContactManager.putByBoxWebId(this_boxWebId,synchronizedTransBoxContact);
+							transBoxContactManager.putById(this_boxWebId,synchronizedTransBoxContact);
 						}
 						
 						cacheContact(synchronizedTransBoxContact);
 						
 					}else{
 						
-						transBoxContactManager.addUnregistered(synchronizedTransBoxContact);
+						transBoxContactManager.add(synchronizedTransBoxContact);
 						
 					}
 					
@@ -2198,13 +2198,13 @@ public final class TransBoxAl {
 				requestPkiCreate(attemptResponse, password, letterSize);
 				// Every attempt is recorded in the aggregate response, including the final
 				// successful one.
-				response.addAttempt(attemptResponse);
+				response.setWork00DResult(attemptResponse);
 				
 				if(attemptResponse.isSuccess()){
 					response.setSuccess();
 					return this;
 				}
-				if(!attemptResponse.canRetry()){
+				if(!attemptResponse.isW090104()){
 					break;
 				}
 				letterSize++;
@@ -2236,7 +2236,7 @@ public final class TransBoxAl {
 			new Req00A().fillBoxRename(callerKeyB,secondPart,letterSize).execute(response);
 			
 			if(response.isSuccess()){
-				String fourthPart=response.getPkiId();
+				String fourthPart=response.getA();
 				// The config is written before the in-memory PKI is set. If writing fails, the PKI
 				// stays unchanged while the config data already holds the new parts.
 				getConfigData().setJoinedParts(fourthPart, secondPart, thirdPart);
@@ -2308,7 +2308,7 @@ public final class TransBoxAl {
 				response.isSuccess();
 
 			}else{
-				response.setPkiMissing(true);
+				response.setNeedCreatePki(true);
 			}
 
 			return this;
@@ -2345,14 +2345,14 @@ public final class TransBoxAl {
 			if(response.isSuccess()){
 				
 				TransBoxProfile callerProfile=new TransBoxProfile();
-				callerProfile.setId(keyC);
+				callerProfile.setUserId(keyC);
 				
-				callerProfile.setName(response.getName());
-				callerProfile.setMessage(response.getMessage());
+				callerProfile.setDisplayName(response.getA());
+				callerProfile.setStatus(response.getB());
 				
 				this.setProfile(callerProfile);
 				
-				new PhotoCache(getStorageDir(),configDataForCreationRequest.getKeyC()).save(response.getPhotoBase64());
+				new PhotoCache(getStorageDir(),configDataForCreationRequest.getKeyC()).save(response.getC());
 			}
 
 			return this;
@@ -2380,9 +2380,9 @@ public final class TransBoxAl {
 		if(response.isSuccess()){
 			
 		
-			getConfigData().setKeyA(response.getKeyA());
+			getConfigData().setKeyA(response.getA());
 			
-			getConfigData().setKeyB(response.getKeyB());
+			getConfigData().setKeyB(response.getD());
 			
 			getConfigFile().write(getConfigData());
 		}
@@ -2410,9 +2410,9 @@ public final class TransBoxAl {
 			if(response.isSuccess()){
 				
 			
-				getConfigData().setKeyA(response.getKeyA());
+				getConfigData().setKeyA(response.getA());
 				
-				getConfigData().setKeyB(response.getKeyB());
+				getConfigData().setKeyB(response.getD());
 				
 				getConfigFile().write(getConfigData());
 			}
@@ -2438,9 +2438,9 @@ public final class TransBoxAl {
 				if(response.isSuccess()){
 					
 				
-					getConfigData().setKeyA(response.getKeyA());
+					getConfigData().setKeyA(response.getA());
 					
-					getConfigData().setKeyB(response.getKeyB());
+					getConfigData().setKeyB(response.getD());
 					
 					getConfigFile().write(getConfigData());
 				}
@@ -2496,21 +2496,21 @@ public final class TransBoxAl {
 					
 					SynchronizedTransBoxContact synchronizedTransBoxContact=synchronizedTransBoxContactList.get(index);
 					
-					if(synchronizedTransBoxContact.isRegistered()==true){
+					if(synchronizedTransBoxContact.isProfileOmitted()==false){
 						
-						String this_phoneNumberDigitsOnly=synchronizedTransBoxContact.getPhoneNumberDigitsOnly();
-						transBoxContactManager.putByPhoneNumber(this_phoneNumberDigitsOnly,synchronizedTransBoxContact);
+						String this_phoneNumberDigitsOnly=synchronizedTransBoxContact.getPhoneContact().getDigits();
+						transBoxContactManager.putByName(this_phoneNumberDigitsOnly,synchronizedTransBoxContact);
 					
-						String this_boxWebId=synchronizedTransBoxContact.getBoxWebId();
+						String this_boxWebId=synchronizedTransBoxContact.getProfile().getUserId();
 						if(this_boxWebId!=null&&!this_boxWebId.equals("")){
-							transBoxContactManager.putByBoxWebId(this_boxWebId,synchronizedTransBoxContact);
+							transBoxContactManager.putById(this_boxWebId,synchronizedTransBoxContact);
 						}
 						
 						cacheContact(synchronizedTransBoxContact);
 						
 					}else{
 						
-						transBoxContactManager.addUnregistered(synchronizedTransBoxContact);
+						transBoxContactManager.add(synchronizedTransBoxContact);
 						
 					}
 					
@@ -2679,9 +2679,9 @@ public final class TransBoxAl {
 						
 						// Install id and key C are saved together, so a later run sees both or
 						// neither.
-						configDataForSavingResponse.setInstallId(response.getInstallId());
+						configDataForSavingResponse.setInstallId(response.getA());
 						
-						configDataForSavingResponse.setKeyC(response.getKeyC());
+						configDataForSavingResponse.setKeyC(response.getB());
 						
 						getConfigFile().write(configDataForSavingResponse);
 					}
@@ -2788,8 +2788,8 @@ public final class TransBoxAl {
 			String this_cacheStorageDir=getCacheDir();
 			if(synchronizedTransBoxContact.isSmartGroup()==false){
 				
-				String part1=synchronizedTransBoxContact.getProfile().getId();
-				String part2=synchronizedTransBoxContact.getCacheName();
+				String part1=synchronizedTransBoxContact.getProfile().getUserId();
+				String part2=synchronizedTransBoxContact.getProfile().getUserId();
 				// The cache entry is keyed by profile id and cache name; loadContact must be given
 				// the same pair.
 				SynchronizedTransBoxContactCache synchronizedTransBoxContactCache=new SynchronizedTransBoxContactCache(this_cacheStorageDir,part1,part2);
@@ -2852,7 +2852,7 @@ public final class TransBoxAl {
 		String storageDir=getStorageDir();
 		PhotoCache photoCache=new PhotoCache(storageDir,objectSpecificId);
 		if(photoCache.exists()){
-			String filePath=photoCache.getPath();
+			String filePath=photoCache.getFilePath();
 			return filePath;
 		}else{
 			return null;
@@ -2864,7 +2864,7 @@ public final class TransBoxAl {
 	 * must parse as a long.
 	 */
 	public TransBoxDataKeyOwner createKeyOwner() {
-		String part1=getProfile().getId();
+		String part1=getProfile().getUserId();
 		long part2=Long.valueOf(getPki().getPkiId());
 		PublicKey part3=getPki().getPublicKey();
 		

@@ -239,7 +239,7 @@ public class EasyBox extends FrameLayout {
 		popupPostiveButton = (Button) rootView.findViewById(R.id.popupPostiveButton);
 		popupNegativeButton = (Button) rootView.findViewById(R.id.popupNegativeButton);
 
-		searchProgAside = (ProgressBar) rootView.findViewById(com.google.android.gms.R.id.progressBar);
+		searchProgAside = (ProgressBar) rootView.findViewById(R.id.progressBar);
 		loadingProg = (ProgressBar) rootView.findViewById(R.id.loadingProg);
 		searchAside = (ImageView) rootView.findViewById(R.id.searchAside);
 
@@ -385,7 +385,7 @@ public class EasyBox extends FrameLayout {
 						}
 						// menuShownByApp records whether the last show came from the app list.
 						// When it is set, only the hide path runs.
-						if (TransBoxApplication.menuShownByApp) {
+						if (TransBoxApplication.amFlag) {
 							// hide menu event
 							if (isAutoMode()) {
 								onForegroundAppChanged(packageName, true);
@@ -857,7 +857,7 @@ public class EasyBox extends FrameLayout {
 				}
 			}
 		} else {
-			TransBoxUtil.showMessage(app, getResources().getString(R.string.lbl_too_low_api));
+			TransBoxUtil.showNoti(app, getResources().getString(R.string.lbl_too_low_api));
 		}
 	}
 
@@ -939,14 +939,14 @@ public class EasyBox extends FrameLayout {
 			intent.putExtra("INTENT_EXTRA_KEY_SCALE", scale);
 			// Both bitmaps travel as byte arrays in the intent extras, so their size is limited by
 			// the Binder transaction limit.
-			intent.putExtra("INTENT_EXTRA_KEY_BITMAP1_BYTES", BitmapUtil.toByteArray(bitmapReplaced));
-			intent.putExtra("INTENT_EXTRA_KEY_BITMAP2_BYTES", BitmapUtil.toByteArray(bitmapOriginal));
+			intent.putExtra("INTENT_EXTRA_KEY_BITMAP1_BYTES", BitmapUtil.toJpegBytes(bitmapReplaced));
+			intent.putExtra("INTENT_EXTRA_KEY_BITMAP2_BYTES", BitmapUtil.toJpegBytes(bitmapOriginal));
 
 			app.startActivity(intent);
 
 		} catch (final Exception e) {
 			e.printStackTrace();
-			TransBoxUtil.showMessage(app, "search fail : " + e.getMessage());
+			TransBoxUtil.showNoti(app, "search fail : " + e.getMessage());
 		}
 	}
 
@@ -1219,7 +1219,7 @@ public class EasyBox extends FrameLayout {
 
 	private final void copyAndShowDialog(final String text) {
 		copyToClipboard(text);
-		TransBoxUtil.showMessage(app, getResources().getString(R.string.lbl_paste_clipboard));
+		TransBoxUtil.showNoti(app, getResources().getString(R.string.lbl_paste_clipboard));
 	}
 
 	private final void copyAndToast(final String text) {
@@ -1423,7 +1423,7 @@ public class EasyBox extends FrameLayout {
 			// Any other type does nothing.
 			originalText = app.parseBoxGeneralInfo(entireText);
 			
-			if (originalText.isBoxCode()) {
+			if (originalText.isValid()) {
 				if (originalText.getType().equals("E")) {
 					if (app.isPcMobile()) {
 						Intent intent = new Intent(this.app, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1455,7 +1455,7 @@ public class EasyBox extends FrameLayout {
 				this.lastText = null;
 
 				// A null result means the text cannot be applied, and a dialog tells the user so.
-				hcCheckResult = utility.checkHcSay(entireText2);
+				hcCheckResult = utility.parseTextMessage(entireText2);
 
 				if (hcCheckResult != null) {
 					if (app.isPcMobile()) {
@@ -1478,7 +1478,7 @@ public class EasyBox extends FrameLayout {
 							@Override
 							public void run() {
 								try {
-									TransBoxUtil.showDialog(app, getResources().getString(R.string.lbl_oci_cannot_apply), new DialogInterface.OnDismissListener() {
+									TransBoxUtil.showPopupNoti(app, getResources().getString(R.string.lbl_oci_cannot_apply), new DialogInterface.OnDismissListener() {
 										@Override
 										public void onDismiss(final DialogInterface dialog) {
 										}
@@ -2329,7 +2329,7 @@ public class EasyBox extends FrameLayout {
 						// different field from the one that was boxed.
 						final AccessibilityNodeInfo node = lastChangedNode;
 						
-						result_str = TransBoxUtil.formatBoxResult(null, transBoxCode, contentTitle, app, node);
+						result_str = TransBoxUtil.buildShareMessage(null, transBoxCode, contentTitle, app, node);
 
 						if (node != null) {
 							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -2424,7 +2424,7 @@ public class EasyBox extends FrameLayout {
 
 							final AccessibilityNodeInfo node = lastChangedNode;
 
-							result_str = TransBoxUtil.formatBoxResult(null, resultCd, message, app, node);
+							result_str = TransBoxUtil.buildShareMessage(null, resultCd, message, app, node);
 
 							if (node != null) {
 								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -2446,7 +2446,7 @@ public class EasyBox extends FrameLayout {
 				break;
 			case 1:
 				final String error = (String) msg.obj;
-				TransBoxUtil.showMessage(app, error);
+				TransBoxUtil.showNoti(app, error);
 				break;
 			case 2:
 				try {
@@ -2454,7 +2454,7 @@ public class EasyBox extends FrameLayout {
 						@Override
 						public void run() {
 							try {
-								TransBoxUtil.showDialog(app, getResources().getString(R.string.lbl_no_connection), new DialogInterface.OnDismissListener() {
+								TransBoxUtil.showPopupNoti(app, getResources().getString(R.string.lbl_no_connection), new DialogInterface.OnDismissListener() {
 									@Override
 									public void onDismiss(final DialogInterface dialog) {
 										openIntroActivity();
@@ -2492,7 +2492,7 @@ public class EasyBox extends FrameLayout {
 			final HashSet<String> selectedApps = new HashSet<String>();
 			app.saveWhichAppList(selectedApps);
 
-			TransBoxApplication.menuShownByApp = false;
+			TransBoxApplication.amFlag = false;
 		}
 	}
 
@@ -2573,7 +2573,7 @@ public class EasyBox extends FrameLayout {
 					@Override
 					public void run() {
 						try {
-							TransBoxUtil.showDialog(app, getResources().getString(R.string.lbl_need_login), new DialogInterface.OnDismissListener() {
+							TransBoxUtil.showPopupNoti(app, getResources().getString(R.string.lbl_need_login), new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(final DialogInterface dialog) {
 									openFinishActivity();
@@ -2592,7 +2592,7 @@ public class EasyBox extends FrameLayout {
 					@Override
 					public void run() {
 						try {
-							TransBoxUtil.showDialog(app, getResources().getString(R.string.lbl_confirm_setup), new DialogInterface.OnDismissListener() {
+							TransBoxUtil.showPopupNoti(app, getResources().getString(R.string.lbl_confirm_setup), new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(final DialogInterface dialog) {
 									openSetupActivity();
@@ -2620,7 +2620,7 @@ public class EasyBox extends FrameLayout {
 					@Override
 					public void run() {
 						try {
-							TransBoxUtil.showNotShowAgainDialog(app, getResources().getString(R.string.hc_access_noti_title), getResources().getString(R.string.hc_access_noti_content), "ACCESSNOTI", new DialogInterface.OnDismissListener() {
+							TransBoxUtil.showPopupQuestionNotShowImage(app, getResources().getString(R.string.hc_access_noti_title), getResources().getString(R.string.hc_access_noti_content), "ACCESSNOTI", new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(final DialogInterface dialog) {
 								}
@@ -2661,7 +2661,7 @@ public class EasyBox extends FrameLayout {
 				@Override
 				public void run() {
 					try {
-						TransBoxUtil.showQuestionDialog(app, getResources().getString(R.string.lbl_exit), new DialogInterface.OnDismissListener() {
+						TransBoxUtil.showPopupQuestion(app, getResources().getString(R.string.lbl_exit), new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(final DialogInterface dialog) {
 							}
@@ -2694,7 +2694,7 @@ public class EasyBox extends FrameLayout {
 					@Override
 					public void run() {
 						try {
-							TransBoxUtil.showDialog(app, getResources().getString(R.string.lbl_premium_title), new DialogInterface.OnDismissListener() {
+							TransBoxUtil.showPopupNoti(app, getResources().getString(R.string.lbl_premium_title), new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(final DialogInterface dialog) {
 								}
@@ -2713,7 +2713,7 @@ public class EasyBox extends FrameLayout {
 					@Override
 					public void run() {
 						try {
-							TransBoxUtil.showQuestionDialog(app, getResources().getString(R.string.lbl_premium_upgrade), new DialogInterface.OnDismissListener() {
+							TransBoxUtil.showPopupQuestion(app, getResources().getString(R.string.lbl_premium_upgrade), new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(final DialogInterface dialog) {
 								}
@@ -2757,7 +2757,7 @@ public class EasyBox extends FrameLayout {
 
 			// Handle the response
 			if (messageBody == null || messageBody.equals("")) {
-				messageBody = TransBoxUtil.formatBoxResult(null, transBoxCode, contentTitle, app, node);
+				messageBody = TransBoxUtil.buildShareMessage(null, transBoxCode, contentTitle, app, node);
 			}
 
 			// Write-back depends on the API level. On 21 and above the text is set directly. On 18
@@ -2847,7 +2847,7 @@ public class EasyBox extends FrameLayout {
 					@Override
 					public void run() {
 						try {
-							TransBoxUtil.showDialog(app, err, new DialogInterface.OnDismissListener() {
+							TransBoxUtil.showPopupNoti(app, err, new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(final DialogInterface dialog) {
 
@@ -2882,7 +2882,7 @@ public class EasyBox extends FrameLayout {
 					@Override
 					public void run() {
 						try {
-							TransBoxUtil.showDialog(app, err, new DialogInterface.OnDismissListener() {
+							TransBoxUtil.showPopupNoti(app, err, new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(final DialogInterface dialog) {
 									openFinishActivity();
@@ -2917,7 +2917,7 @@ public class EasyBox extends FrameLayout {
 					@Override
 					public void run() {
 						try {
-							TransBoxUtil.showDialog(app, err, new DialogInterface.OnDismissListener() {
+							TransBoxUtil.showPopupNoti(app, err, new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(final DialogInterface dialog) {
 
@@ -2974,18 +2974,18 @@ public class EasyBox extends FrameLayout {
 							// even after turnOff.
 							boolean showResult = showMenu(false, true);
 							if (showResult) {
-								TransBoxApplication.menuShownByApp = true;
+								TransBoxApplication.amFlag = true;
 							}
 						} else {
 							if (packageName != null && packageName.contains("launcher")) {
 								hideMenu();
-								TransBoxApplication.menuShownByApp = false;
+								TransBoxApplication.amFlag = false;
 							}
 						}
 					} else {
 						if (packageName != null && packageName.contains("launcher")) {
 							hideMenu();
-							TransBoxApplication.menuShownByApp = false;
+							TransBoxApplication.amFlag = false;
 						}
 					}
 

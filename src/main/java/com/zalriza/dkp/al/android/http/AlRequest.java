@@ -30,20 +30,20 @@ public class AlRequest extends HttpsRequest {
 
             // 400번대의 코드는 실패로 표시한다.
             if (400 <= result.responseCode && result.responseCode < 500) {
-                result.failed = true;
+                result.canNotConnect = true;
             }
         }
         catch (ConnectException ce) {
-            result.failed = true;
+            result.canNotConnect = true;
         }
         catch (SocketTimeoutException te) {
-            result.failed = true;
+            result.canNotConnect = true;
         }
         catch (UnknownHostException unknown) {
-            result.failed = true;
+            result.canNotConnect = true;
         }
         catch (Exception e) {
-            result.failed = true;
+            result.canNotConnect = true;
         }
     }
 

@@ -110,9 +110,9 @@ public final class SymbolBlockParser {
 
             pass = true;
 
-            // big_buffs is still empty during this loop, so nothing is rejected here.
-            for (ldx = 0; ldx < big_buffs.size(); ldx++) {
-                lastBuffer = src.get(ldx);
+            // A buffer lying inside one already kept is dropped.
+            for (ldx = 0; ldx < long_buffs.size(); ldx++) {
+                lastBuffer = long_buffs.get(ldx);
                 if (aBuffer.isInside(lastBuffer)) {
                     pass = false;
                     break;

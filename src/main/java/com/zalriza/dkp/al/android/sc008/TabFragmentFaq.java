@@ -313,7 +313,7 @@ public class TabFragmentFaq extends Fragment implements AbsListView.OnScrollList
 								String updatedAt = faq.updatedAt;
 
 								Obj obj = new Obj();
-								obj.setText(answer);
+								obj.setText(question);
 								obj.setId(itemId);
 								items.add(0, obj);
 								
@@ -353,7 +353,7 @@ public class TabFragmentFaq extends Fragment implements AbsListView.OnScrollList
 								String updatedAt = faq.updatedAt;
 
 								Obj obj = new Obj();
-								obj.setText(answer);
+								obj.setText(question);
 								obj.setId(itemId);
 								items.add(obj);
 								
@@ -427,7 +427,7 @@ public class TabFragmentFaq extends Fragment implements AbsListView.OnScrollList
 	    else
 	    {
 	    	// Let the application handle this kind of failure.
-	    	if(result.requiresRestart())
+	    	if(result.isWc01OrWc02())
 	    	{
 	    		// For a failure that needs a restart, the application shows a notice. null is
 	    		// still returned, so the caller shows the empty view.
@@ -461,7 +461,7 @@ public class TabFragmentFaq extends Fragment implements AbsListView.OnScrollList
 	    else
 	    {
 	    	// Let the application handle this kind of failure.
-	    	if(result.requiresRestart())
+	    	if(result.isWc01OrWc02())
 	    	{
 	    		tpApp.showNotificationAndRestart(context);
 	    	}

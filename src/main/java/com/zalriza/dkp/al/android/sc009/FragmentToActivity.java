@@ -6,9 +6,9 @@ package com.zalriza.dkp.al.android.sc009;
 public interface FragmentToActivity {
 	public void openShare(String id);
 	
-	public void requestItem(String id);
+	public void showScreen(String id);
 	
-	public void handleText(String s);
+	public void sendAction(String s);
 	
-	public String resolveText(String s);
+	public String getValue(String s);
 }

@@ -107,7 +107,7 @@ public class MessageEditActivity extends BasicAppCompatActivity {
                     // workerParam is set only by sendMessage, so a result that arrives before any
                     // submit leaves it null. The inner catch swallows that, and the screen still
                     // finishes.
-                    getTransBoxCore().getUserInfo().setMessage(workerParam.value);
+                    getTransBoxCore().getProfile().setStatus(workerParam.value);
                 } catch (Exception e) {
                 }
                 this.finish();
@@ -163,7 +163,6 @@ public class MessageEditActivity extends BasicAppCompatActivity {
         });
     }
 
-    @Override
     public void onQueThreadInfo(QueThreadInfoObj queThreadInfo) {
 
     }

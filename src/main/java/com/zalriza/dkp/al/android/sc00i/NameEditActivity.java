@@ -103,7 +103,7 @@ public class NameEditActivity extends BasicAppCompatActivity {
                 try {
                     // workerParam is null if no submit happened. The exception is swallowed and
                     // finish still runs.
-                    getTransBoxCore().getUserInfo().setName(workerParam.value);
+                    getTransBoxCore().getProfile().setDisplayName(workerParam.value);
                 } catch (Exception e) {
                 }
                 this.finish();
@@ -171,7 +171,6 @@ public class NameEditActivity extends BasicAppCompatActivity {
         });
     }
 
-    @Override
     public void onQueThreadInfo(QueThreadInfoObj queThreadInfo) {
 
     }

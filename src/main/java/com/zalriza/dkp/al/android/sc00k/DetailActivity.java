@@ -191,7 +191,6 @@ public class DetailActivity extends BasicAppCompatActivity {
         }
     }
 
-    @Override
     public void onQueThreadInfo(QueThreadInfoObj queThreadInfo) {
 
     }

@@ -150,7 +150,7 @@ public final class ShortCutMenuService extends Service {
 										// The menu is re-enabled before it is hidden; it is left
 										// disabled only while easyBox is still null.
 										if (easyBox.isMenuDisabled()) {
-											easyBox.enableEasyBox();
+											easyBox.turnOn();
 										}
 									}
 									if (easyBox != null) {

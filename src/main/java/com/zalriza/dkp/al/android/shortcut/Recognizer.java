@@ -158,9 +158,9 @@ public final class Recognizer {
                 android.graphics.Bitmap bmp = bitmaps.get(i);
                 // Null bitmaps are skipped; blocks from all bitmaps are pooled before merging, so
                 // merging can combine blocks across bitmaps.
-                if (bmp != null) tBlocks.addAll(recognizer.findSymbolBlocks(bmp, scale));
+                if (bmp != null) tBlocks.addAll(recognizer.recognize(bmp, scale));
             }
-            blocks.addAll(recognizer.toBlockBuffers(recognizer.mergeSymbolBlocks(tBlocks)));
+            blocks.addAll(recognizer.filterLongBuffers(recognizer.parseSymbols(tBlocks)));
         } else {
             blocks.addAll(buffers);
         }
@@ -172,7 +172,7 @@ public final class Recognizer {
 
                 TrainedSymbolCodeText trainedSymbolCodeText = new TrainedSymbolCodeText();
                 // Blocks whose raw text does not parse are dropped silently.
-                if (trainedSymbolCodeText.parse(b.getRawText()) == null) continue;
+                if (trainedSymbolCodeText.parse(b.getText()) == null) continue;
 
                 int left = b.getLeft();
                 int bottom = b.getBottom();
@@ -189,7 +189,7 @@ public final class Recognizer {
                 }
 
                 if (!foundSimilar) {
-                    results.add(SearchedBoxCode.create(trainedSymbolCodeText.getText(), b.getRawText(), b.getLeft(), b.getTop(), b.getRight(), b.getBottom(), b.getMergeCount()));
+                    results.add(SearchedBoxCode.create(trainedSymbolCodeText.getText(), b.getText(), b.getLeft(), b.getTop(), b.getRight(), b.getBottom(), b.getMergeCount()));
                 }
 
             }

@@ -49,7 +49,7 @@ public class Work005Worker extends Worker {
             // outcome can be read.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult(result.getResultData());
+                msg = messageForResult(result.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(result);

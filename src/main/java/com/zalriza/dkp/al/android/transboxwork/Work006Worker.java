@@ -52,7 +52,7 @@ public class Work006Worker extends Worker {
             // the catch block.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult((Serializable)result.getResultData());
+                msg = messageForResult(result.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(result);

@@ -49,7 +49,7 @@ public class Work0091Worker extends Worker {
             // Data is cast to Serializable. A failed cast goes to the catch block.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult((Serializable)result.getResultData());
+                msg = messageForResult(result.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(result);

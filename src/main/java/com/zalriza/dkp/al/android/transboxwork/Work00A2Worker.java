@@ -43,12 +43,12 @@ public class Work00A2Worker extends Worker {
             /* alアクセス結果チェック */
             result = new Work00A2Result();
             // sendNameCheck takes only the result. The values in param are not passed to it.
-            alc.sendNameCheck(result);
+            alc.sendContactTag(result);
 
             // Data is cast to Serializable for the message. A failed cast is caught below.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult((Serializable)result.getResultData());
+                msg = messageForResult(result.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(result);

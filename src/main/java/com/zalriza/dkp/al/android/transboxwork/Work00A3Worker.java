@@ -44,12 +44,12 @@ public class Work00A3Worker extends Worker {
             result = new Work00A3Result();
             // Uses sendNameUpdate3, not sendNameUpdate as Work00AWorker does. A null param throws
             // NullPointerException, which the catch block reports.
-            alc.sendNameUpdate3(result, param.firstValue, param.secondValue);
+            alc.sendContactUpdate(result, param.firstValue, param.secondValue);
 
             // Data is cast to Serializable. A failed cast is reported through the catch block.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult((Serializable)result.getResultData());
+                msg = messageForResult(result.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(result);

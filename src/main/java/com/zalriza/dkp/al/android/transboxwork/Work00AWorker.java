@@ -44,12 +44,12 @@ public class Work00AWorker extends Worker {
             result = new Work00AResult();
             // Uses sendNameUpdate, unlike the 00A3 variant. A null param throws
             // NullPointerException, which the catch block reports.
-            alc.sendNameUpdate(result, param.firstValue, param.secondValue);
+            alc.sendContactSync(result, param.firstValue, param.secondValue);
 
             // Data is cast to Serializable for the message. A failed cast goes to the catch block.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult((Serializable)result.getResultData());
+                msg = messageForResult(result.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(result);

@@ -59,7 +59,7 @@ public class Work00BWorker extends Worker {
             // Argument order matters: the three param values first, then sessionId, authToken and
             // the device ID. If refreshToken returned null, the field access would throw and be
             // caught.
-            alc.sendProfileUpdate(
+            alc.sendRegisterRequest(
                     result,
                     param.firstValue, param.secondValue, param.thirdValue,
                     token.sessionId, token.authToken, deviceId
@@ -68,7 +68,7 @@ public class Work00BWorker extends Worker {
             // Data is cast to Serializable. A failed cast is reported through the catch block.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult((Serializable)result.getResultData());
+                msg = messageForResult(result.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(result);

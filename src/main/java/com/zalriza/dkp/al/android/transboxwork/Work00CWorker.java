@@ -43,13 +43,13 @@ public class Work00CWorker extends Worker {
             /* alアクセス結果チェック */
             result = new Work00CResult();
             // requestConfigCheck fills the result in place. It is inspected only after it returns.
-            alc.requestConfigCheck(result);
+            alc.sendInstallCheck(result);
 
             // Data is cast to Serializable for the message. A failed cast is reported by the catch
             // block.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult((Serializable)result.getResultData());
+                msg = messageForResult(result.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(result);

@@ -45,17 +45,17 @@ public class Work00EWorker extends Worker {
             result = new Work00EResult();
             // waitForResult takes firstValue and fills the result in place. A null param throws
             // NullPointerException, which the catch block reports.
-            alc.waitForResult(result, param.firstValue);
+            alc.requestPkiCreateWithRetry(result, param.passwordHash);
 
             // The message payload comes from this meta result, a Work00DResult, not from the
             // Work00EResult itself.
-            Work00DResult meta = result.getMetaResult();
+            Work00DResult meta = result.getWork00DResult();
 
             // Success is decided by the outer result, but the data or the failure details sent
             // come from meta. A null meta would throw here and be reported as an exception.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
-                msg = messageForResult((Serializable)meta.getResultData());
+                msg = messageForResult(meta.toJson());
             } else {
                 /* 失敗時は結果内容を返す */
                 msg = messageForHttpResult(meta);

@@ -14,7 +14,7 @@ public class Work00EWorkerParam implements Parcelable{
 		return 0;
 	}
 	
-	public String text = null;
+	public String passwordHash = null;
 	
 	
 	public Work00EWorkerParam(){
@@ -23,10 +23,10 @@ public class Work00EWorkerParam implements Parcelable{
 	
     
     /**
-     * Must read fields in the same order writeToParcel writes them. text is the only field.
+     * Must read fields in the same order writeToParcel writes them. passwordHash is the only field.
      */
     private Work00EWorkerParam(Parcel in) {
-    	text = in.readString();
+    	passwordHash = in.readString();
     }
 	
 
@@ -34,7 +34,7 @@ public class Work00EWorkerParam implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		
-		dest.writeString(text);
+		dest.writeString(passwordHash);
 		
 	}
 

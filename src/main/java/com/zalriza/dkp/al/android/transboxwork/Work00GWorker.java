@@ -42,7 +42,7 @@ public class Work00GWorker extends Worker{
         try{
             // Cleared in finally so a thrown exception cannot leave the flag set.
             TransBoxApplication.isSyncRunning = true;
-        	TransBoxAl al = app.getTransBoxAl();
+        	TransBoxAl al = application.getTransBoxAl();
 
         	// When contacts sync is requested, the address book is reloaded only if it changed or
         	// the period has passed. A chats-only sync reloads it every time. With both flags
@@ -50,13 +50,13 @@ public class Work00GWorker extends Worker{
         	if (this.syncContacts)
         	{
             	// 電話帳が変更されているか一定期間経過している場合は更新する
-        		if (app.hasContactsChanged() || app.isOverSixDays()) {
+        		if (application.hasContactsChanged() || application.isOverSixDays()) {
         			try {
-        				app.resetContactCounters();
+        				application.resetContactCounters();
         				// 端末アドレス帳
-        				List<PhoneContact> contacts = app.loadPhoneContacts();
-        				app.getTransBoxAl().updateContacts(contacts);
-        				app.syncContactCount();
+        				List<PhoneContact> contacts = application.loadPhoneContacts();
+        				application.getTransBoxAl().updateContacts(contacts);
+        				application.syncContactCount();
 
         			}catch(Exception e){
         				// 電話帳の更新に失敗しても同期は続行する
@@ -67,11 +67,11 @@ public class Work00GWorker extends Worker{
         	{
                 // 吹き出しだけ更新する場合
         		try {
-    				app.resetContactCounters();
+    				application.resetContactCounters();
     				// 端末アドレス帳
-    				List<PhoneContact> contacts = app.loadPhoneContacts();
-    				app.getTransBoxAl().updateContacts(contacts);
-    				app.syncContactCount();
+    				List<PhoneContact> contacts = application.loadPhoneContacts();
+    				application.getTransBoxAl().updateContacts(contacts);
+    				application.syncContactCount();
         		}catch(Exception e){
         			// 電話帳の更新に失敗しても同期は続行する
         		}
@@ -86,10 +86,10 @@ public class Work00GWorker extends Worker{
 
         	Work00GResult result = new Work00GResult();
 
-        	al.syncContactsWithDelay(result, this.requestId, token.sessionId, token.shotSessionId, deviceId, app.hasContactsPermission());
+        	al.syncContactsWithDelay(result, this.requestId, token.sessionId, token.authToken, deviceId, application.hasContactsPermission());
 
             if (result.isSuccess()) {
-                msg = messageForResult((Serializable)result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

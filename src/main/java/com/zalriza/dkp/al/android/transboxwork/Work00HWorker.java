@@ -44,7 +44,7 @@ public class Work00HWorker extends Worker{
     public void run() {
         Message msg = null;
         try{
-        	TransBoxAl al = app.getTransBoxAl();
+        	TransBoxAl al = application.getTransBoxAl();
 
         	String title = param.title;
         	String id = param.id;
@@ -120,7 +120,7 @@ public class Work00HWorker extends Worker{
                     Intent i3 = new Intent();
                     i3.setAction("com.zalriza.dkp.al.android.each.receiver.compress");
                     i3.putExtra("Type", "COMPRESS_START");
-                    app.sendBroadcast(i3);//圧縮中のブロードキャストを送信
+                    application.sendBroadcast(i3);//圧縮中のブロードキャストを送信
 
                     MediaController instance = MediaController.getInstance();
                     fCompressFinished = instance.compressVideo(videoPath, outputPath);
@@ -128,7 +128,7 @@ public class Work00HWorker extends Worker{
                     Intent intent2 = new Intent();
                     intent2.setAction("com.zalriza.dkp.al.android.each.receiver.compress");
                     intent2.putExtra("Type", "COMPRESS_FINISH");
-                    app.sendBroadcast(intent2);
+                    application.sendBroadcast(intent2);
                 }
 
                 // 動画
@@ -234,29 +234,29 @@ public class Work00HWorker extends Worker{
 		                    			// A recipient whose account id equals the sender's is
 		                    			// skipped, because the sender is already the first entry.
 		                    			// If either id is null, the recipient is added.
-		                    			if (al.getProfile().getAccountId() != null && chatInfo.getAccountId() != null &&
-		                    					al.getProfile().getAccountId().equals(chatInfo.getAccountId())) {
+		                    			if (al.getProfile().getUserId() != null && chatInfo.getChatId() != null &&
+		                    					al.getProfile().getUserId().equals(chatInfo.getChatId())) {
 		                    			} else {
 			                            	toContacts.add(new TransBoxDataKeyOwner(chatInfo));
 		                    			}
 		                    		} else {
-		                    			if (al.getProfile().getAccountId() != null && chatInfo.getAccountId() != null &&
-		                    					al.getProfile().getAccountId().equals(chatInfo.getAccountId())) {
+		                    			if (al.getProfile().getUserId() != null && chatInfo.getChatId() != null &&
+		                    					al.getProfile().getUserId().equals(chatInfo.getChatId())) {
 		                    			} else {
 		                    				toContacts.add(new TransBoxDataKeyOwner(chatInfo));
 		                    			}
 		                    		}
 		                    	} else{
 			                    	SynchronizedChatInfo user = al.loadChatInfo(contacts_name);
-                        			if (al.getProfile().getAccountId() != null && user.getAccountId() != null &&
-                        					al.getProfile().getAccountId().equals(user.getAccountId())) {
+                        			if (al.getProfile().getUserId() != null && user.getChatId() != null &&
+                        					al.getProfile().getUserId().equals(user.getChatId())) {
                         			} else {
                                     	toContacts.add(new TransBoxDataKeyOwner(user));
                         			}
 		                    	}
 		                	} else {
-		                    	if (al.getProfile().getAccountId() != null && contact.getProfile().getAccountId() != null &&
-		                    			al.getProfile().getAccountId().equals(contact.getProfile().getAccountId())) {
+		                    	if (al.getProfile().getUserId() != null && contact.getProfile().getUserId() != null &&
+		                    			al.getProfile().getUserId().equals(contact.getProfile().getUserId())) {
 		                    	} else {
 		                    		toContacts.add(new TransBoxDataKeyOwner(contact));
 		                    	}
@@ -266,22 +266,22 @@ public class Work00HWorker extends Worker{
 		                		SynchronizedChatInfo chatInfo = chatInfoManager.get(contacts_name);
 		                		if( chatInfo == null ){
 		                			chatInfo = al.loadChatInfo(contacts_name);
-		                			if (al.getProfile().getAccountId() != null && chatInfo.getAccountId() != null &&
-		                					al.getProfile().getAccountId().equals(chatInfo.getAccountId())) {
+		                			if (al.getProfile().getUserId() != null && chatInfo.getChatId() != null &&
+		                					al.getProfile().getUserId().equals(chatInfo.getChatId())) {
 		                			} else {
 		                				toContacts.add(new TransBoxDataKeyOwner(chatInfo));
 		                			}
 		                		} else {
-		                			if (al.getProfile().getAccountId() != null && chatInfo.getAccountId() != null &&
-		                					al.getProfile().getAccountId().equals(chatInfo.getAccountId())) {
+		                			if (al.getProfile().getUserId() != null && chatInfo.getChatId() != null &&
+		                					al.getProfile().getUserId().equals(chatInfo.getChatId())) {
 		                			} else {
 			                			toContacts.add(new TransBoxDataKeyOwner(chatInfo));
 		                			}
 		                		}
 		                	} else{
 		                    	SynchronizedChatInfo user = al.loadChatInfo(contacts_name);
-                    			if (al.getProfile().getAccountId() != null && user.getAccountId() != null &&
-                    					al.getProfile().getAccountId().equals(user.getAccountId())) {
+                    			if (al.getProfile().getUserId() != null && user.getChatId() != null &&
+                    					al.getProfile().getUserId().equals(user.getChatId())) {
                     			} else {
 	                            	toContacts.add(new TransBoxDataKeyOwner(user));
                     			}
@@ -305,7 +305,7 @@ public class Work00HWorker extends Worker{
 		        			// list is reduced to the sender alone. The remaining ids are not
 		        			// processed, and the send still goes ahead.
 		        			if( contact == null ){
-		        				this.app.saveSelectedApps(new HashSet<String>());
+		        				this.application.saveSelectedApps(new HashSet<String>());
 		        				toContacts.clear();
 		        				toContacts.add(al.createKeyOwner());
 		                		break;
@@ -318,7 +318,7 @@ public class Work00HWorker extends Worker{
 		        	} else{
 	        			SynchronizedTransBoxContact contact = al.loadContact("", contacts_id);
 	        			if( contact == null ){
-	        				this.app.saveSelectedApps(new HashSet<String>());
+	        				this.application.saveSelectedApps(new HashSet<String>());
 	        				toContacts.clear();
 	        				toContacts.add(al.createKeyOwner());
 	                		break;
@@ -337,10 +337,10 @@ public class Work00HWorker extends Worker{
 
             Work00HResult result = new Work00HResult();
             // A new TransBoxDataKeyAes128 is created for every send.
-            al.sendLockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, tags, docDatas, docNames, audioDatas, toContacts, new TransBoxDataKeyAes128(), audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.shotSessionId,deviceId, send_mode_type);
+            al.sendLockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, tags, docDatas, docNames, audioDatas, toContacts, new TransBoxDataKeyAes128(), audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.authToken,deviceId, send_mode_type);
 
             if (result.isSuccess()) {
-                msg = messageForResult((Serializable)result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

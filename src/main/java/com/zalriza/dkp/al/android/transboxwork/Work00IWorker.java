@@ -37,7 +37,7 @@ public class Work00IWorker extends Worker{
     public void run() {
         Message msg = null;
         try{
-        	TransBoxAl al = app.getTransBoxAl();
+        	TransBoxAl al = application.getTransBoxAl();
 
         	String title = param.title;
         	String id = param.id;
@@ -99,7 +99,7 @@ public class Work00IWorker extends Worker{
                     Intent i3 = new Intent();
                     i3.setAction("com.zalriza.dkp.al.android.each.receiver.compress");
                     i3.putExtra("Type", "COMPRESS_START");
-                    app.sendBroadcast(i3);//圧縮中のブロードキャストを送信
+                    application.sendBroadcast(i3);//圧縮中のブロードキャストを送信
 
                     MediaController instance = MediaController.getInstance();
                     fCompressFinished = instance.compressVideo(videoPath, outputPath);
@@ -107,7 +107,7 @@ public class Work00IWorker extends Worker{
                     Intent intent2 = new Intent();
                     intent2.setAction("com.zalriza.dkp.al.android.each.receiver.compress");
                     intent2.putExtra("Type", "COMPRESS_FINISH");
-                    app.sendBroadcast(intent2);
+                    application.sendBroadcast(intent2);
                 }
 
                 // 動画
@@ -193,10 +193,10 @@ public class Work00IWorker extends Worker{
         	String deviceId = EversafeUtil.getAndroidId();
 
             Work00IResult result = new Work00IResult();
-            al.sendUnlockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, tags, docDatas, docNames, audioDatas, audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.shotSessionId,deviceId, hidden_mode_type);
+            al.sendUnlockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, tags, docDatas, docNames, audioDatas, audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.authToken,deviceId, hidden_mode_type);
 
             if (result.isSuccess()) {
-                msg = messageForResult((Serializable)result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

@@ -27,7 +27,7 @@ public class Work00JWorker extends Worker{
     public void run() {
         Message msg = null;
         try{
-        	TransBoxAl al = app.getTransBoxAl();
+        	TransBoxAl al = application.getTransBoxAl();
 
         	// The field defaults to "", so an unset id is sent as an empty string. It is null only
         	// if null was parceled.
@@ -38,12 +38,12 @@ public class Work00JWorker extends Worker{
         	String deviceId = EversafeUtil.getAndroidId();
 
         	Work00JResult result = new Work00JResult();
-            al.sendKeyUpdate(result, account_id, token.sessionId, token.shotSessionId,deviceId);
+            al.sendItemRequest(result, account_id, token.sessionId, token.authToken,deviceId);
 
             if (result.isSuccess()) {
                 // Passed without the Serializable cast the other workers use, so getData must
                 // already have a type that messageForResult accepts.
-                msg = messageForResult(result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

@@ -24,13 +24,13 @@ public class Work00KWorker extends Worker{
     public void run() {
         Message msg = null;
         try{
-        	TransBoxAl al = app.getTransBoxAl();
+        	TransBoxAl al = application.getTransBoxAl();
 
         	Work00KResult result = new Work00KResult();
-            al.sendPairUpdate(result, param.key, param.value);
+            al.sendQueryRequest(result, param.type, param.content);
 
             if (result.isSuccess()) {
-                msg = messageForResult(result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

@@ -9,8 +9,8 @@ public class Work00KWorkerParam implements Parcelable
 	 * Both fields start null. writeString and readString keep null, so an unset value arrives as
 	 * null after a round trip.
 	 */
-	public String value  = null;
-	public String value2 = null;
+	public String type  = null;
+	public String content = null;
 	
 	public static final Parcelable.Creator<Work00KWorkerParam> CREATOR = new Parcelable.Creator<Work00KWorkerParam>()
 	{
@@ -29,10 +29,10 @@ public class Work00KWorkerParam implements Parcelable
 	
 	private Work00KWorkerParam(Parcel in)
 	{
-		// Reads must follow the order used in writeToParcel, value then value2. Swapping either
+		// Reads must follow the order used in writeToParcel, type then content. Swapping either
 		// side silently swaps the fields.
-		this.value  = in.readString();
-		this.value2 = in.readString();
+		this.type  = in.readString();
+		this.content = in.readString();
 	}
 	
 	public Work00KWorkerParam()
@@ -49,7 +49,7 @@ public class Work00KWorkerParam implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeString(this.value);
-		dest.writeString(this.value2);
+		dest.writeString(this.type);
+		dest.writeString(this.content);
 	}
 }

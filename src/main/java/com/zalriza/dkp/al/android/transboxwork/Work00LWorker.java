@@ -33,13 +33,13 @@ public class Work00LWorker extends Worker
 			Work00LResult workResult = new Work00LResult();
 			al.sendLocaleInfo(workResult); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
-				msg = this.messageForError(workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

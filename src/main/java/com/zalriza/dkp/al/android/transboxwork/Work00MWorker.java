@@ -34,13 +34,13 @@ public class Work00MWorker extends Worker
 			// through unchanged.
 			al.sendTokenCheck(workResult, this.param.value); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
-				msg = this.messageForError(workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

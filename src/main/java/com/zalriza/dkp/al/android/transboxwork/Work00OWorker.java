@@ -32,18 +32,18 @@ public class Work00OWorker extends Worker
 			TransBoxAl al = application.getTransBoxAl();
 
 			Work00OResult workResult = new Work00OResult();
-			al.fetchOwnProfile(workResult); 
+			al.sendOwnProfile(workResult); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
 				// The error is cast to Serializable before it goes into the message. If the error
 				// object is not Serializable, the cast throws and the catch below sends an
 				// exception message instead.
-				msg = this.messageForError((Serializable) workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

@@ -29,25 +29,25 @@ public class Work00PWorker extends Worker
 
 			// Positional mapping: value1 through value6 must line up with the argument order of
 			// sendConfigUpdate. Reordering these locals changes what the server receives.
-			String key       = this.param.value1;
-			String networkid = this.param.value2;
-			String appid     = this.param.value3;
-			String version   = this.param.value4;
-			String build     = this.param.value5;
-			String cc        = this.param.value6;
+			String key       = this.param.transBoxCode;
+			String networkid = this.param.version;
+			String appid     = this.param.factory;
+			String version   = this.param.serial;
+			String build     = this.param.checksum;
+			String cc        = this.param.dataKeyRequestSeq;
 			
 			Work00PResult workResult = new Work00PResult();
-			al.sendConfigUpdate(workResult, key, networkid, appid, version, build, cc); 
+			al.sendProfileInfo(workResult, key, networkid, appid, version, build, cc); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
 				// Cast to Serializable for the message. If the error is not Serializable, the cast
 				// throws and the catch turns it into an exception message.
-				msg = this.messageForError((Serializable) workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

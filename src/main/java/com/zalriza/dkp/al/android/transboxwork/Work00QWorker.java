@@ -53,15 +53,15 @@ public class Work00QWorker extends Worker
 			String deviceId = EversafeUtil.getAndroidId();
             
             // send request
-            al.sendLocatedRequest(this.result, kind, startId, endId, count, token.sessionId, token.authToken, deviceId, flag, mode);
+            al.sendLongProfileRequest(this.result, kind, startId, endId, count, token.sessionId, token.authToken, deviceId, flag, mode);
            
-			if (this.result.hasError())
+			if (!this.result.isSuccess())
 			{
-				msg = this.messageForError(this.result.getError());
+				msg = this.messageForHttpResult(this.result);
 			}
 			else
 			{
-				msg = this.messageForResult(this.result);
+				msg = this.messageForResult(this.result.toJson());
 			}
         }   
         catch (Exception ex)

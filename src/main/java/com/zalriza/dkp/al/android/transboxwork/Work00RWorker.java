@@ -28,15 +28,15 @@ public class Work00RWorker extends Worker
 			Work00RResult workResult = new Work00RResult();
 			// A null param throws, and the catch turns it into an exception message. A null value
 			// is passed on unchanged.
-			al.sendProfileFetch(workResult, this.param.value); 
+			al.sendOwnerFetch(workResult, this.param.value); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
-				msg = this.messageForError(workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

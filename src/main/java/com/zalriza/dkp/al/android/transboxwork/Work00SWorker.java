@@ -32,10 +32,10 @@ public class Work00SWorker extends Worker
 		{
 			try
 			{
-				deviceModel = XDeviceInfo.getDeviceInfo(this.application, XDeviceInfo.Device.DEVICE_HARDWARE_MODEL);
+				deviceModel = XDeviceInfo.getInfo(this.application, XDeviceInfo.Device.DEVICE_HARDWARE_MODEL);
 				// If reading the model fails, the MAC is skipped too, because both calls share one
 				// try. Either field may end up empty.
-				deviceMac   = XDeviceInfo.getDeviceInfo(this.application, XDeviceInfo.Device.DEVICE_MAC_ADDRESS);
+				deviceMac   = XDeviceInfo.getInfo(this.application, XDeviceInfo.Device.DEVICE_MAC_ADDRESS);
 			}
 			catch (Exception e)
 			{
@@ -55,7 +55,7 @@ public class Work00SWorker extends Worker
 		{
 			try
 			{
-				String sResponse = new XDeviceIpInfo().requestIpInfo("http://api.ipstack.com/check?access_key=YOUR_ACCESS_KEY");
+				String sResponse = new XDeviceIpInfo().fetch("http://api.ipstack.com/check?access_key=YOUR_ACCESS_KEY");
 				JSONObject json = null;
 				json = new JSONObject(sResponse);
 
@@ -90,7 +90,7 @@ public class Work00SWorker extends Worker
 			Work00SResult workResult = new Work00SResult();
 			// The raw flag strings are sent along with the collected values, so the receiver can
 			// tell a skipped lookup from one that came back empty.
-			al.sendLongProfileRequest(workResult, this.param.value
+			al.sendMediaRequest(workResult, this.param.transBoxCode
 					                            , deviceModel
 					                            , deviceMac
 					                            , ipCountryCode
@@ -103,13 +103,13 @@ public class Work00SWorker extends Worker
 					                            , this.param.option2
 					                            , this.param.ipFlag); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
-				msg = this.messageForError(workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

@@ -35,13 +35,13 @@ public class Work00TWorker extends Worker
 			Work00TResult workResult = new Work00TResult();
 			al.sendPagedTextRequest(workResult, key, from, to, count); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
-				msg = this.messageForError(workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

@@ -42,13 +42,13 @@ public class Work00UWorker extends Worker
 			// send request
 			al.sendPagedRequest(this.result, key, from, to, count); 
            
-			if (this.result.hasError())
+			if (!this.result.isSuccess())
 			{
-				msg = this.messageForError(this.result.getError());
+				msg = this.messageForHttpResult(this.result);
 			}
 			else
 			{
-				msg = this.messageForResult(this.result);
+				msg = this.messageForResult(this.result.toJson());
 			}
         }   
         catch (Exception ex)

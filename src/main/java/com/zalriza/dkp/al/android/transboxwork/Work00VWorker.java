@@ -30,13 +30,13 @@ public class Work00VWorker extends Worker
 			Work00VResult workResult = new Work00VResult();
 			al.sendVersionCheck(workResult); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
-				msg = this.messageForError(workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

@@ -50,15 +50,15 @@ public class Work00WWorker extends Worker
             Work00WResult workResult = new Work00WResult();
 			// The Base64 text, the session token parts and the device id are all sent in this one
 			// request.
-			al.sendUpdateRequestW(workResult, bytes, token.sessionId, token.authToken, deviceId); 
+			al.sendWUpdate(workResult, bytes, token.sessionId, token.authToken, deviceId); 
 
-			if (workResult.hasError())
+			if (!workResult.isSuccess())
 			{
-				msg = this.messageForError(workResult.getError());
+				msg = this.messageForHttpResult(workResult);
 			}
 			else
 			{
-				msg = this.messageForResult(workResult);
+				msg = this.messageForResult(workResult.toJson());
 			}
 		}
 		catch (Exception e)

@@ -49,7 +49,7 @@ public class Work0126Worker extends Worker {
 			// A failed result still yields a message built from the HTTP result, so the handler
 			// always hears back.
 			if (result.isSuccess()) {
-				msg = messageForResult((Serializable) result.getData());
+				msg = messageForResult(result.toJson());
 			} else {
 				msg = messageForHttpResult(result);
 			}

@@ -39,11 +39,11 @@ public class Work0128Worker extends Worker {
 
 			Work0128Result result = new Work0128Result();
 
-			al.sendFileRequest128(result, param.sessionKey,
+			al.sendLeaveRequest(result, param.sessionKey,
 					token.sessionId, token.authToken, androidId);
 
 			if (result.isSuccess()) {
-				msg = messageForResult((Serializable) result.getData());
+				msg = messageForResult(result.toJson());
 			} else {
 				msg = messageForHttpResult(result);
 			}

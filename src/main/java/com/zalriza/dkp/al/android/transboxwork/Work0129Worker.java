@@ -46,18 +46,18 @@ public class Work0129Worker extends Worker {
 
 			String code = param.code;
 			Work0129Result result = new Work0129Result();
-			al.sendFileRequest129(result, code);
+			al.sendNoticeRequest(result, code);
 
 			if (result.isSuccess()) {
 
-				param.keyId = result.getKeyId();
-				param.type = result.getType();
-				param.encrypted = result.getEncrypted();
+				param.keyId = result.getValueA();
+				param.type = result.getValueB();
+				param.encrypted = result.getValueC();
 				TransBoxConfigData config = al.getConfigData();
 				// sameKey is true only when both key ids are non-null and equal; any null gives
 				// false.
-				if (config.getKeyId() != null && param.keyId != null
-						&& param.keyId.equals(config.getKeyId())) {
+				if (config.getFirstPart() != null && param.keyId != null
+						&& param.keyId.equals(config.getFirstPart())) {
 					param.sameKey = true;
 				} else {
 					param.sameKey = false;
@@ -66,11 +66,11 @@ public class Work0129Worker extends Worker {
 				// Type "1" means the parts are plain Base64; any other type goes through the
 				// encrypted branch.
 				if (param.type != null && param.type.equals(String.valueOf(1))) {
-					String value1 = result.getData1();
-					String value2 = result.getData2();
-					String value3 = result.getData3();
-					String value4 = result.getData4();
-					String value5 = result.getData5();
+					String value1 = result.getValueE();
+					String value2 = result.getValueF();
+					String value3 = result.getValueG();
+					String value4 = result.getValueH();
+					String value5 = result.getValueI();
 					// Null or empty parts are skipped, so the matching dataPart keeps its previous
 					// value, which may be null.
 					if (value1 != null && value1.length() > 0) {
@@ -91,16 +91,16 @@ public class Work0129Worker extends Worker {
 				} else {
 					// Boolean.valueOf gives true only for "true" ignoring case; null or anything
 					// else leaves every part undecoded.
-					if (Boolean.valueOf(result.getEncrypted())) {
+					if (Boolean.valueOf(result.getValueC())) {
 						// 暗号化
 						try {
 							TransBoxPki pki = al.getPki();
-							String keyBody = result.getKeyBody();
-							String value1 = result.getData1();
-							String value2 = result.getData2();
-							String value3 = result.getData3();
-							String value4 = result.getData4();
-							String value5 = result.getData5();
+							String keyBody = result.getValueD();
+							String value1 = result.getValueE();
+							String value2 = result.getValueF();
+							String value3 = result.getValueG();
+							String value4 = result.getValueH();
+							String value5 = result.getValueI();
 							TransBoxDataKey commonKey;
 							// The key body header picks the data key class; an unknown header
 							// throws into the local catch.
@@ -177,15 +177,15 @@ public class Work0129Worker extends Worker {
 					.replacePlaceholder(this.getResources().getString(
 							2131689483), String.valueOf(sec));
 		} else {
-			if (result.isCommunicationError()) {
+			if (result.canNotConnect) {
 				msg = this.getResources().getString(2131690060);
-			} else if (result.isServerError()) {
+			} else if (result.isHttpError()) {
 				msg = this.getResources().getString(2131690062);
-			} else if (result.isSessionExpired()) {
+			} else if (result.isWc03()) {
 				SessionTokenUpdateWorker.doNothing();
-				msg = errorText(result.error);
+				msg = resolveStringResource(result.status);
 			} else {
-				msg = errorText(result.error);
+				msg = resolveStringResource(result.status);
 			}
 		}
 		return msg;

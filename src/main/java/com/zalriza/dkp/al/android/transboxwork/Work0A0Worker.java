@@ -27,10 +27,10 @@ public class Work0A0Worker extends Worker {
 			TransBoxAl al = application.getTransBoxAl();
 			Work0A0Result result = new Work0A0Result();
 			// Unlike the token-based workers, no session token is refreshed before this call.
-			al.sendKeyLookup(result, param.query);
+			al.sendProfileRequest0A0(result, param.query);
 
 			if (result.isSuccess()) {
-				msg = messageForResult(result.getData());
+				msg = messageForResult(result.toJson());
 			} else {
 				msg = messageForHttpResult(result);
 			}

@@ -27,10 +27,10 @@ public class Work0A1Worker extends Worker {
 			TransBoxAl al = application.getTransBoxAl();
 			Work0A1Result result = new Work0A1Result();
 			// Both values are passed as they are, including null.
-			al.sendPairRequest(result, param.first, param.second);
+			al.sendProfileUpdate0A1(result, param.first, param.second);
 
 			if (result.isSuccess()) {
-				msg = messageForResult(result.getData());
+				msg = messageForResult(result.toJson());
 			} else {
 				msg = messageForHttpResult(result);
 			}

@@ -53,7 +53,7 @@ public class Work0A2Worker extends Worker {
 			al.sendOwnerRequest(result, param.boxId, key, keyOwner,
 					token.sessionId, token.authToken, androidId);
 			if (result.isSuccess()) {
-				msg = messageForResult(result.getData());
+				msg = messageForResult(result.toJson());
 			} else {
 				msg = messageForHttpResult(result);
 			}

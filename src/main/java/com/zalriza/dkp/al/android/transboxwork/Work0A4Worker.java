@@ -35,11 +35,11 @@ public class Work0A4Worker extends Worker {
 		try {
 			TransBoxAl al = application.getTransBoxAl();
 			result = new Work0A4Result();
-			al.sendRegionRangeRequest(result, param.fromId, param.toId,
+			al.sendSession(result, param.fromId, param.toId,
 					param.count);
 
 			if (result.isSuccess()) {
-				msg = messageForResult(result.getData());
+				msg = messageForResult(result.toJson());
 			} else {
 				msg = messageForHttpResult(result);
 			}

@@ -27,9 +27,9 @@ public class Work0A5Worker extends Worker {
 			TransBoxAl al = application.getTransBoxAl();
 			Work0A5Result result = new Work0A5Result();
 			// No session token is used for this request.
-			al.sendVersionRequest(result, param.query);
+			al.sendSessionToken(result, param.query);
 			if (result.isSuccess()) {
-				msg = messageForResult(result.getData());
+				msg = messageForResult(result.toJson());
 			} else {
 				msg = messageForHttpResult(result);
 			}

@@ -31,12 +31,12 @@ public class Work0A7Worker extends Worker {
 
 			// The result object is filled in place by the call; its success flag decides which
 			// message is built.
-			transBoxAl.sendNoticeRequest(work0A7Result, this.param.key);
+			transBoxAl.sendPaymentToken(work0A7Result, this.param.key);
 
-			if (work0A7Result.isSuccess()) {
-				msg = messageForHttpResult(work0A7Result.getHttpResult());
+			if (!work0A7Result.isSuccess()) {
+				msg = messageForHttpResult(work0A7Result);
 			} else {
-				msg = messageForResult(work0A7Result);
+				msg = messageForResult(work0A7Result.toJson());
 			}
 			
 		} catch (Exception e) {

@@ -38,12 +38,12 @@ public class Work0A8Worker extends Worker {
 			this.result = new Work0A8Result();
 
 			// The range bounds and page size come straight from the param without checks.
-			transBoxAl.sendCountryRangeRequest(this.result, this.param.fromId, this.param.toId, this.param.pageSize);
+			transBoxAl.sendRefund(this.result, this.param.fromId, this.param.toId, this.param.pageSize);
 
-			if (this.result.isSuccess()) {
-				msg = messageForHttpResult(this.result.getHttpResult());
+			if (!this.result.isSuccess()) {
+				msg = messageForHttpResult(this.result);
 			} else {
-				msg = messageForResult(this.result);
+				msg = messageForResult(this.result.toJson());
 			}
 			
 		} catch (Exception e) {

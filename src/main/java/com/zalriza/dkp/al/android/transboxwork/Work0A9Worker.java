@@ -29,12 +29,12 @@ public class Work0A9Worker extends Worker {
 			Work0A9Result work0A9Result = new Work0A9Result();
 
 			// The result object is filled in place; its success flag picks the message type.
-			transBoxAl.sendMessageRequest(work0A9Result, this.param.key);
+			transBoxAl.sendRefundStatus(work0A9Result, this.param.key);
 
-			if (work0A9Result.isSuccess()) {
-				msg = messageForHttpResult(work0A9Result.getHttpResult());
+			if (!work0A9Result.isSuccess()) {
+				msg = messageForHttpResult(work0A9Result);
 			} else {
-				msg = messageForResult(work0A9Result);
+				msg = messageForResult(work0A9Result.toJson());
 			}
 			
 		} catch (Exception e) {

@@ -29,12 +29,12 @@ public class Work0AAWorker extends Worker {
 			Work0AAResult work0AAResult = new Work0AAResult();
 
 			// The result object is filled in place; its success flag picks the message type.
-			transBoxAl.sendTokenRequest(work0AAResult, this.param.key);
+			transBoxAl.sendReport(work0AAResult, this.param.key);
 
-			if (work0AAResult.isSuccess()) {
-				msg = messageForHttpResult(work0AAResult.getHttpResult());
+			if (!work0AAResult.isSuccess()) {
+				msg = messageForHttpResult(work0AAResult);
 			} else {
-				msg = messageForResult(work0AAResult);
+				msg = messageForResult(work0AAResult.toJson());
 			}
 			
 		} catch (Exception e) {

@@ -29,12 +29,12 @@ public class Work0ABWorker extends Worker {
 			Work0ABResult work0ABResult = new Work0ABResult();
 
 			// The result object is filled in place; its success flag picks the message type.
-			transBoxAl.sendProfileRequest(work0ABResult, this.param.key);
+			transBoxAl.sendReportStatus(work0ABResult, this.param.key);
 
-			if (work0ABResult.isSuccess()) {
-				msg = messageForHttpResult(work0ABResult.getHttpResult());
+			if (!work0ABResult.isSuccess()) {
+				msg = messageForHttpResult(work0ABResult);
 			} else {
-				msg = messageForResult(work0ABResult);
+				msg = messageForResult(work0ABResult.toJson());
 			}
 			
 		} catch (Exception e) {

@@ -29,12 +29,12 @@ public class Work0ACWorker extends Worker {
 			Work0ACResult work0aCResult = new Work0ACResult();
 
 			// The result object is filled in place; its success flag picks the message type.
-			transBoxAl.sendDeviceRequest(work0aCResult, this.param.key);
+			transBoxAl.sendReportCancel(work0aCResult, this.param.key);
 
-			if (work0aCResult.isSuccess()) {
-				msg = messageForHttpResult(work0aCResult.getHttpResult());
+			if (!work0aCResult.isSuccess()) {
+				msg = messageForHttpResult(work0aCResult);
 			} else {
-				msg = messageForResult(work0aCResult);
+				msg = messageForResult(work0aCResult.toJson());
 			}
 			
 		} catch (Exception e) {

@@ -42,12 +42,12 @@ public class Work0ADWorker extends Worker {
 
 			this.result = new Work0ADResult();
 
-			transBoxAl.sendRangeRequest(this.result, fromId, toId, pageSize);
+			transBoxAl.sendChunkInfo(this.result, fromId, toId, pageSize);
 
-			if (this.result.isSuccess()) {
-				msg = messageForHttpResult(this.result.getHttpResult());
+			if (!this.result.isSuccess()) {
+				msg = messageForHttpResult(this.result);
 			} else {
-				msg = messageForResult(this.result);
+				msg = messageForResult(this.result.toJson());
 			}
 		} catch (Exception e) {
 			msg = messageForException(e);

@@ -32,12 +32,12 @@ public class Work0AEWorker extends Worker {
 			Work0AEResult work0AEResult = new Work0AEResult();
 
 			// An id never set is sent as 0.
-			transBoxAl.sendTimeRequest(work0AEResult, id);
+			transBoxAl.sendFileId(work0AEResult, id);
 
-			if (work0AEResult.isSuccess()) {
-				msg = messageForHttpResult(work0AEResult.getHttpResult());
+			if (!work0AEResult.isSuccess()) {
+				msg = messageForHttpResult(work0AEResult);
 			} else {
-				msg = messageForResult(work0AEResult);
+				msg = messageForResult(work0AEResult.toJson());
 			}
 			
 		} catch (Exception e) {

@@ -30,12 +30,12 @@ public class Work0AFWorker extends Worker {
 			Work0AFResult work0AFResult = new Work0AFResult();
 
 			// The result object is filled in place; its success flag picks the message type.
-			transBoxAl.sendKeyUpload(work0AFResult);
+			transBoxAl.sendAccountFields(work0AFResult);
 
-			if (work0AFResult.isSuccess()) {
-				msg = messageForHttpResult(work0AFResult.getHttpResult());
+			if (!work0AFResult.isSuccess()) {
+				msg = messageForHttpResult(work0AFResult);
 			} else {
-				msg = messageForResult(work0AFResult);
+				msg = messageForResult(work0AFResult.toJson());
 			}
 			
 		} catch (Exception e) {

@@ -30,12 +30,12 @@ public class Work0AHWorker extends Worker {
 			Work0AHResult work0AHResult = new Work0AHResult();
 
 			// The result object is filled in place; its success flag picks the message type.
-			transBoxAl.sendSettingsRequest(work0AHResult);
+			transBoxAl.sendItemId(work0AHResult);
 
-			if (work0AHResult.isSuccess()) {
-				msg = messageForHttpResult(work0AHResult.getHttpResult());
+			if (!work0AHResult.isSuccess()) {
+				msg = messageForHttpResult(work0AHResult);
 			} else {
-				msg = messageForResult(work0AHResult);
+				msg = messageForResult(work0AHResult.toJson());
 			}
 			
 		} catch (Exception e) {

@@ -34,12 +34,12 @@ public class Work0AIWorker extends Worker {
 			Work0AIResult work0AIResult = new Work0AIResult();
 
 			// Parts are passed in order part1, part2, part3; any may be null.
-			transBoxAl.sendLocaleRequest(work0AIResult, part1, part2, part3);
+			transBoxAl.sendRecordFields(work0AIResult, part1, part2, part3);
 
-			if (work0AIResult.isSuccess()) {
-				msg = messageForHttpResult(work0AIResult.getHttpResult());
+			if (!work0AIResult.isSuccess()) {
+				msg = messageForHttpResult(work0AIResult);
 			} else {
-				msg = messageForResult(work0AIResult);
+				msg = messageForResult(work0AIResult.toJson());
 			}
 			
 		} catch (Exception e) {

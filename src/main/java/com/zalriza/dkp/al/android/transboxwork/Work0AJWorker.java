@@ -30,13 +30,13 @@ public class Work0AJWorker extends Worker {
 		try {
 			TransBoxAl transBoxAl = this.application.getTransBoxAl();
 
-			String part1 = this.param.part1;
-			String part2 = this.param.part2;
-			String part3 = this.param.part3;
+			String part1 = this.param.firstValue;
+			String part2 = this.param.secondValue;
+			String part3 = this.param.thirdValue;
 
 			Work0AJResult work0AJResult = new Work0AJResult();
 
-			transBoxAl.sendStatusRequest(work0AJResult, part1, part2, part3);
+			transBoxAl.sendCommentFields(work0AJResult, part1, part2, part3);
 
 			if (work0AJResult.isSuccess()) {
 				// Decryption runs only on success; a failed request skips it and keeps its own
@@ -59,9 +59,9 @@ public class Work0AJWorker extends Worker {
 				}
 
 				// Built after the second value is set, whether decryption worked or not.
-				msg = messageForHttpResult(work0AJResult.getHttpResult());
+				msg = messageForResult(work0AJResult.toJson());
 			} else {
-				msg = messageForResult(work0AJResult);
+				msg = messageForHttpResult(work0AJResult);
 			}
 			
 		} catch (Exception e) {

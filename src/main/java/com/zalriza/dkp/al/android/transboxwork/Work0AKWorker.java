@@ -33,12 +33,12 @@ public class Work0AKWorker extends Worker {
             String deviceId = param.thirdValue;
 
             Work0AKResult result = new Work0AKResult();
-            transBoxAl.sendAuthRequest(result, userName, password, deviceId);
+            transBoxAl.sendShareFields(result, userName, password, deviceId);
 
             // Only a successful result carries data; otherwise the result itself is turned into
             // the failure message.
             if ( result.isSuccess() ) {
-                message = messageForResult(result.getData());
+                message = messageForResult(result.toJson());
             } else {
                 message = messageForHttpResult(result);
             }

@@ -32,10 +32,10 @@ public class Work0ALWorker extends Worker {
             String value = param.value;
 
             Work0ALResult result = new Work0ALResult();
-            transBoxAl.sendLogRequest(result, value);
+            transBoxAl.sendTokenPair(result, value);
 
             if ( result.isSuccess() ) {
-                message = messageForResult(result.getData());
+                message = messageForResult(result.toJson());
             } else {
                 message = messageForHttpResult(result);
             }

@@ -50,7 +50,7 @@ public class Work0ALifeWorker extends Worker {
             transBoxAl.sendLifeInfo(result, type, setting, geo, token.sessionId, token.authToken, deviceId);
 
             if ( result.isSuccess() ) {
-                message = messageForResult((Serializable) result.getData());
+                message = messageForResult(result.toJson());
             } else {
                 message = messageForHttpResult(result);
             }

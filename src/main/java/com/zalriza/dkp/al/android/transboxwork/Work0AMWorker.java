@@ -44,10 +44,10 @@ public class Work0AMWorker extends Worker {
             TransBoxAl transBoxAl = application.getTransBoxAl();
 
             result = new Work0AMResult();
-            transBoxAl.sendStatusCheck(result);
+            transBoxAl.sendRegionInfo(result);
 
             if ( result.isSuccess() ) {
-                message = messageForResult((Serializable) result.getData());
+                message = messageForResult(result.toJson());
             } else {
                 message = messageForHttpResult(result);
             }

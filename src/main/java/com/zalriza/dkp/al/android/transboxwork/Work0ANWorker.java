@@ -37,7 +37,7 @@ public class Work0ANWorker extends Worker {
             transBoxAl.sendAccountCheck(result,deviceId);
 
             if ( result.isSuccess() ) {
-                message = messageForResult((Serializable) result.getData());
+                message = messageForResult(result.toJson());
             } else {
                 message = messageForHttpResult(result);
             }

@@ -46,7 +46,7 @@ public class Work0AOWorker extends Worker {
 
             // Raised for the whole run and lowered in finally, so it is cleared even when the sync
             // throws.
-            TransBoxApplication.contactSyncInProgress = true;
+            TransBoxApplication.isSyncRunning = true;
 
             TransBoxAl transBoxAl = application.getTransBoxAl();
 
@@ -94,10 +94,10 @@ public class Work0AOWorker extends Worker {
 
 
             Work0AOResult result = new Work0AOResult();
-            transBoxAl.sendPhoneContactSync(result,sequence, token.sessionId, token.authToken, deviceId, contactToken, application.hasContactsPermission());
+            transBoxAl.syncPhoneContacts(result,sequence, token.sessionId, token.authToken, deviceId, contactToken, application.hasContactsPermission());
 
             if ( result.isSuccess() ) {
-                message = messageForResult((Serializable) result.getData());
+                message = messageForResult(result.toJson());
             } else {
                 message = messageForHttpResult(result);
             }
@@ -105,7 +105,7 @@ public class Work0AOWorker extends Worker {
         } catch (Exception e) {
             message = messageForException(e);
         } finally {
-            TransBoxApplication.contactSyncInProgress = false;
+            TransBoxApplication.isSyncRunning = false;
         }
 
         // Sent after finally has cleared the in-progress flag.

@@ -40,10 +40,10 @@ public class Work0APWorker extends Worker {
             List<String> pubkeyTokens = param.keys;
 
             Work0APResult result = new Work0APResult();
-            transBoxAl.sendListRequest(result,contactToken,pubkeyTokens, token.sessionId, token.authToken, deviceId);
+            transBoxAl.sendStringList(result,contactToken,pubkeyTokens, token.sessionId, token.authToken, deviceId);
 
             if ( result.isSuccess() ) {
-                message = messageForResult((Serializable) result.getData());
+                message = messageForResult(result.toJson());
             } else {
                 message = messageForHttpResult(result);
             }

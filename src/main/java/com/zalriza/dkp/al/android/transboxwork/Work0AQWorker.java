@@ -65,18 +65,18 @@ public class Work0AQWorker extends Worker {
                     SynchronizedTransBoxContact ownerProfile = contactManager.getById(ownerProfileId);
 
                     if ( ownerProfile != null ) {
-                        ownerProfiles.add(ownerProfile.getProfile().getToken());
+                        ownerProfiles.add(ownerProfile.getToken());
                     } else {
                         SynchronizedTransBoxContact ownerProfile2 = transBoxAl.loadContact("", ownerProfileId);
                         if ( ownerProfile2 != null ) {
-                            ownerProfiles.add(ownerProfile2.getProfile().getToken());
+                            ownerProfiles.add(ownerProfile2.getToken());
                         }
                     }
                 } else {
                     SynchronizedTransBoxContact ownerProfile = transBoxAl.loadContact("", ownerProfileId);
 
                     if ( ownerProfile != null ) {
-                        ownerProfiles.add(ownerProfile.getProfile().getToken());
+                        ownerProfiles.add(ownerProfile.getToken());
                     }
                 }
             }
@@ -92,12 +92,12 @@ public class Work0AQWorker extends Worker {
                     SynchronizedTransBoxContact groupProfile = contactManager.getById(groupProfileId);
 
                     if ( groupProfile != null ) {
-                        groupProfiles.add(groupProfile.getProfile().getToken());
+                        groupProfiles.add(groupProfile.getToken());
                     } else {
 
                         SynchronizedTransBoxContact groupProfile2 = transBoxAl.loadContact("", groupProfileId);
                         if ( groupProfile2 != null ) {
-                            groupProfiles.add(groupProfile2.getProfile().getToken());
+                            groupProfiles.add(groupProfile2.getToken());
                         }
 
                     }
@@ -106,7 +106,7 @@ public class Work0AQWorker extends Worker {
                     SynchronizedTransBoxContact groupProfile = transBoxAl.loadContact("", groupProfileId);
 
                     if ( groupProfile != null ) {
-                        groupProfiles.add(groupProfile.getProfile().getToken());
+                        groupProfiles.add(groupProfile.getToken());
                     }
 
                 }
@@ -150,7 +150,7 @@ public class Work0AQWorker extends Worker {
             transBoxAl.sendKeyOwners(result,contactToken, keyLabel, keyDescption, ownerProfiles, groupProfiles, previousOwners, dataKey, token.sessionId, token.authToken, deviceId);
 
             if ( result.isSuccess() ) {
-                message = messageForResult((Serializable) result.getData());
+                message = messageForResult(result.toJson());
             } else {
                 message = messageForHttpResult(result);
             }

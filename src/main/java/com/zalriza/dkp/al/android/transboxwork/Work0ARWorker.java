@@ -50,11 +50,11 @@ public class Work0ARWorker extends Worker {
             List<String> notes = param.notes;
             List<String> tags = param.tags;
 
-            TransBoxAl al = application.getLocale();
+            TransBoxAl al = application.getTransBoxAl();
 
             // The key is built before any field is read; a bad salt or missing master key throws
             // here and nothing is sent.
-            TransBoxDataKey dataKey = TransBoxDataKey.fromEncrypted(saltBase64, al.getKeyManager().getMasterKey());
+            TransBoxDataKey dataKey = TransBoxDataKey.fromEncrypted(saltBase64, al.getPki().getPrivateKey());
 
             // Null or empty fields are skipped: text fields stay as "" and binary fields stay
             // null, so sendBox can tell "absent" from "empty".
@@ -80,20 +80,20 @@ public class Work0ARWorker extends Worker {
 
             // The session is fetched after decryption, so a decryption failure never requests a
             // session.
-            SessionToken st = new SessionTokenUpdateWorker().getSession(10057);
+            SessionToken st = new SessionTokenUpdateWorker().refreshToken(10057);
             String androidId = EversafeUtil.getAndroidId();
 
             Work0ARResult result = new Work0ARResult();
             // The extra JSON is forwarded still encrypted; only the note, image, attachment, title
             // and message are decoded here.
-            al.sendBox(result, genBoxId, senderName, senderEmail, note, image, attachment, title, message, extraJSONEncrypedBase64,
+            al.sendPreviewBoxes(result, genBoxId, senderName, senderEmail, note, image, attachment, title, message, extraJSONEncrypedBase64,
                     phones, emails, addresses, urls, notes, tags,
                     st.sessionId, st.authToken, androidId);
 
             if (result.isSuccess()) {
                 // The cast assumes getData() returns a Serializable; any other type throws
                 // ClassCastException here, outside the catch block.
-                msg = messageForResult((Serializable) result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

@@ -28,19 +28,19 @@ public class Work0ASWorker extends Worker {
     public void run() {
         Message msg;
         try {
-            TransBoxAl al = application.getLocale();
+            TransBoxAl al = application.getTransBoxAl();
 
             String contactId = param.accountId;
 
             // The session is taken before the request because its id and token travel with it.
-            SessionToken st = new SessionTokenUpdateWorker().getSession(10058);
+            SessionToken st = new SessionTokenUpdateWorker().refreshToken(10058);
             String androidId = EversafeUtil.getAndroidId();
 
             Work00JResult result = new Work00JResult();
-            al.sendKeyUpdate(result, contactId, st.sessionId, st.authToken, androidId);
+            al.sendItemRequest(result, contactId, st.sessionId, st.authToken, androidId);
 
             if (result.isSuccess()) {
-                msg = messageForResult((Serializable) result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

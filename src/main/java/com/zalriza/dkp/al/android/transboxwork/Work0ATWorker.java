@@ -60,9 +60,9 @@ public class Work0ATWorker extends Worker {
             List<String> contactsToInvite = param.updateContactIds;
             boolean includeSelf = param.includeSelf;
 
-            TransBoxAl al = application.getLocale();
+            TransBoxAl al = application.getTransBoxAl();
 
-            TransBoxDataKey dataKey = TransBoxDataKey.fromEncrypted(saltBase64, al.getKeyManager().getMasterKey());
+            TransBoxDataKey dataKey = TransBoxDataKey.fromEncrypted(saltBase64, al.getPki().getPrivateKey());
 
             String note = "";
             // These fields are only Base64-decoded, not decrypted here; the dataKey is passed to
@@ -103,17 +103,17 @@ public class Work0ATWorker extends Worker {
                 if (contacts != null) {
                     SynchronizedTransBoxContact stbc = contacts.getById(id);
                     if (stbc != null) {
-                        sendToUsernames.add(stbc.getProfile().getUsername());
+                        sendToUsernames.add(stbc.getProfile().getUserId());
                     } else {
                         stbc = al.loadContact("", id);
                         if (stbc != null) {
-                            sendToUsernames.add(stbc.getProfile().getUsername());
+                            sendToUsernames.add(stbc.getProfile().getUserId());
                         }
                     }
                 } else {
                     SynchronizedTransBoxContact stbc = al.loadContact("", id);
                     if (stbc != null) {
-                        sendToUsernames.add(stbc.getProfile().getUsername());
+                        sendToUsernames.add(stbc.getProfile().getUserId());
                     }
                 }
             }
@@ -125,17 +125,17 @@ public class Work0ATWorker extends Worker {
                 if (contacts != null) {
                     SynchronizedTransBoxContact stbc = contacts.getById(id);
                     if (stbc != null) {
-                        doNotSendToUsernames.add(stbc.getProfile().getUsername());
+                        doNotSendToUsernames.add(stbc.getProfile().getUserId());
                     } else {
                         stbc = al.loadContact("", id);
                         if (stbc != null) {
-                            doNotSendToUsernames.add(stbc.getProfile().getUsername());
+                            doNotSendToUsernames.add(stbc.getProfile().getUserId());
                         }
                     }
                 } else {
                     SynchronizedTransBoxContact stbc = al.loadContact("", id);
                     if (stbc != null) {
-                        doNotSendToUsernames.add(stbc.getProfile().getUsername());
+                        doNotSendToUsernames.add(stbc.getProfile().getUserId());
                     }
                 }
             }
@@ -170,7 +170,7 @@ public class Work0ATWorker extends Worker {
 
             // The session is obtained only after every contact lookup, so a lookup exception skips
             // it.
-            SessionToken st = new SessionTokenUpdateWorker().getSession(10059);
+            SessionToken st = new SessionTokenUpdateWorker().refreshToken(10059);
             String androidId = EversafeUtil.getAndroidId();
 
             Work0ATResult result = new Work0ATResult();
@@ -181,7 +181,7 @@ public class Work0ATWorker extends Worker {
                     st.sessionId, st.authToken, androidId);
 
             if (result.isSuccess()) {
-                msg = messageForResult((Serializable) result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

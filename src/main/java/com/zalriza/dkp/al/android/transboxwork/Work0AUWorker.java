@@ -33,17 +33,17 @@ public class Work0AUWorker extends Worker {
     public void run() {
         Message msg;
         try {
-            TransBoxAl al = application.getLocale();
+            TransBoxAl al = application.getTransBoxAl();
 
             String contactId = param.accountId;
 
             // The result is stored in the field before sending, so getResult exposes it even if
             // sendUserRequest throws.
             this.result = new Work0AUResult();
-            al.sendUserRequest(this.result, contactId);
+            al.sendPairValues(this.result, contactId);
 
             if (this.result.isSuccess()) {
-                msg = messageForResult(this.result.getData());
+                msg = messageForResult(this.result.toJson());
             } else {
                 msg = messageForHttpResult(this.result);
             }

@@ -33,7 +33,7 @@ public class Work0Q0Worker extends Worker {
     public void run() {
         Message msg;
         try {
-            TransBoxAl al = application.getLocale();
+            TransBoxAl al = application.getTransBoxAl();
 
             long transStartTime = param.startTime;
             long transEndTime = param.endTime;
@@ -45,7 +45,7 @@ public class Work0Q0Worker extends Worker {
             al.sendQ0Request(this.result, transStartTime, transEndTime, countLimit);
 
             if (this.result.isSuccess()) {
-                msg = messageForResult(this.result.getData());
+                msg = messageForResult(this.result.toJson());
             } else {
                 msg = messageForHttpResult(this.result);
             }

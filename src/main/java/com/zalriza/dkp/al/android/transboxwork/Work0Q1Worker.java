@@ -8,8 +8,7 @@ import com.zalriza.dkp.al.android.core.TransBoxAl;
 import com.zalriza.dkp.al.android.work.result.Work0Q1Result;
 
 /**
- * Requests two paged lists in one call: one starting at ownerInboxFrom and one starting at
- * cloudGenTimeFrom, each with its own page size.
+ * Sends the answer to a box's question flag.
  */
 public class Work0Q1Worker extends Worker {
 
@@ -24,19 +23,15 @@ public class Work0Q1Worker extends Worker {
     public void run() {
         Message msg;
         try {
-            TransBoxAl al = application.getLocale();
+            TransBoxAl al = application.getTransBoxAl();
 
-            long ownerInboxFrom = param.ownerInboxFrom;
-            int ownerInboxPageSize = param.ownerInboxPageSize;
-            long cloudGenTimeFrom = param.cloudGenTimeFrom;
-            int cloudGenTimePageSize = param.cloudGenTimePageSize;
 
             // The result is kept local, so callers see it only through the handler message.
             Work0Q1Result result = new Work0Q1Result();
-            al.sendQ1Request(result, ownerInboxFrom, ownerInboxPageSize, cloudGenTimeFrom, cloudGenTimePageSize);
+            al.sendQ1Request(result, param.transBoxCode, param.questionFlag, param.deviceId, param.languageCode);
 
             if (result.isSuccess()) {
-                msg = messageForResult(result.getData());
+                msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);
             }

@@ -82,7 +82,7 @@ public class Worker extends Thread {
         if (handler == null) return null;
         // The file name is the storage directory followed by the current time in milliseconds; two
         // calls in the same millisecond reuse the same name.
-        String tempFileName = application.getLocale().getStorageDir() + System.currentTimeMillis();
+        String tempFileName = application.getTransBoxAl().getStorageDir() + System.currentTimeMillis();
         PrintWriter pw = new PrintWriter(tempFileName);
         try {
             pw.print(text);
@@ -98,27 +98,27 @@ public class Worker extends Thread {
         if (handler == null) return null;
         // Transport-level HTTP errors are checked first, so their status code is shown before any
         // checks on the result's content.
-        if (result.httpError) {
-            int responseCode = result.httpStatus;
+        if (result.isHttpError()) {
+            int responseCode = result.responseCode;
             String stringId = String.valueOf(responseCode);
             String text = ResourceStringUtil.replacePlaceholder(getResources().getString(R.string.a_problem_happened_http), stringId);
             lastMessage = handler.obtainMessage(1, text);
             return lastMessage;
         }
-        if (result.isUnauthorized()) {
+        if (result.isWc01OrWc02()) {
             lastMessage = handler.obtainMessage(2);
             return lastMessage;
         }
-        if (result.isServerMaintenance()) {
+        if (result.isWc04()) {
             lastMessage = handler.obtainMessage(4);
             return lastMessage;
         }
-        if (result.isSessionExpired()) {
+        if (result.isWc03()) {
             SessionTokenUpdateWorker.doNothing();
         }
         // Otherwise the server error code is turned into a string resource, or the raw code is
         // used when no resource exists.
-        lastMessage = handler.obtainMessage(1, resolveStringResource(result.errorCode));
+        lastMessage = handler.obtainMessage(1, resolveStringResource(result.status));
         return lastMessage;
     }
 

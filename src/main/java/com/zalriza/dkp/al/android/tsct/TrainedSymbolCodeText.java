@@ -52,9 +52,10 @@ public final class TrainedSymbolCodeText {
         encoded= encoded.substring(2);
 
         String line= encoded.substring(0,12);
-        // Encoded text ends at the pair for '+'; if that pair is absent indexOf gives -1 and
-        // substring throws.
-        line= line.substring(0, line.indexOf(codec.encodeChar('+')));
+        // Encoded text ends at the pair for '+'; without that pair the block is no code.
+        int end= line.indexOf(codec.encodeChar('+'));
+        if (-1 == end) return null;
+        line= line.substring(0, end);
         this.text= codec.decode(line);
 
         // The last 4 encoded chars decode to 2 tail characters.

@@ -49,7 +49,7 @@ public class TransBoxUtil {
     		// Malformed Base64 makes decode throw rather than fall back to the default image. Only
     		// an empty or null string, or bytes that do not decode to a bitmap, reach the fallback
     		// below.
-    		photo = BitmapUtil.bytesToBitmap(Base64.decode(image.getBytes(),Base64.DEFAULT));
+    		photo = BitmapUtil.decodeSampled(Base64.decode(image.getBytes(),Base64.DEFAULT));
     	}
     	if(photo==null){
     		photo = defaultimage;
@@ -66,7 +66,7 @@ public class TransBoxUtil {
 			// declared exception from this method.
 			core.loadPhotoPath(boxCode);
 			Work00RWorkerParam parameter = new Work00RWorkerParam();
-			parameter.boxCode = boxCode;
+			parameter.value = boxCode;
 			// The no-argument Handler binds to the calling thread's Looper, so this must be called
 			// from a thread that has one. The result is still moved to the UI thread explicitly
 			// below.
@@ -112,7 +112,7 @@ public class TransBoxUtil {
 		// then filled when message 3 arrives.
 		if(photopath==null){
 			Work00RWorkerParam parameter = new Work00RWorkerParam();
-			parameter.boxCode = boxCode;
+			parameter.value = boxCode;
 			// The view is updated directly inside handleMessage, so this only touches the UI
 			// correctly when called from the main thread, whose Looper this Handler takes.
 			new Work00RWorker(tba,new Handler(){
@@ -262,8 +262,8 @@ public class TransBoxUtil {
 			public void run() {
 				try {
 					PopupQuestion pop_question = new PopupQuestion(context,message);
-					pop_question.setOnClickListenerButtonNo(onClickListenerButtonNo);
-					pop_question.setOnClickListenerButtonYes(onClickListenerButtonYes);
+					pop_question.setNoListener(onClickListenerButtonNo);
+					pop_question.setYesListener(onClickListenerButtonYes);
 					pop_question.setOnDismissListener(dismissListener);
 					pop_question.setOnCancelListener(cancelListener);					
 					pop_question.setCancelable(cancelable);
@@ -279,8 +279,8 @@ public class TransBoxUtil {
 					e.printStackTrace();
 					try{
 						PopupQuestion pop_question = new PopupQuestion(context,message);
-						pop_question.setOnClickListenerButtonNo(onClickListenerButtonNo);
-						pop_question.setOnClickListenerButtonYes(onClickListenerButtonYes);
+						pop_question.setNoListener(onClickListenerButtonNo);
+						pop_question.setYesListener(onClickListenerButtonYes);
 						pop_question.setOnDismissListener(dismissListener);
 						pop_question.setOnCancelListener(cancelListener);					
 						pop_question.setCancelable(cancelable);				
@@ -308,8 +308,8 @@ public class TransBoxUtil {
 			public void run() {
 				try {
 					PopupQuestionNotShowImage popup = new PopupQuestionNotShowImage(context,title,message,textbutton);
-					popup.setOnClickListenerButtonNo(onClickListenerButtonNo);
-					popup.setOnClickListenerButtonYes(onClickListenerButtonYes);
+					popup.setButtonNoListener(onClickListenerButtonNo);
+					popup.setButtonYesListener(onClickListenerButtonYes);
 					popup.setOnDismissListener(dismissListener);
 					popup.setOnCancelListener(cancelListener);					
 					popup.setCancelable(cancelable);
@@ -325,8 +325,8 @@ public class TransBoxUtil {
 					e.printStackTrace();
 					try{
 						PopupQuestionNotShowImage popup = new PopupQuestionNotShowImage(context,title,message,textbutton);
-						popup.setOnClickListenerButtonNo(onClickListenerButtonNo);
-						popup.setOnClickListenerButtonYes(onClickListenerButtonYes);
+						popup.setButtonNoListener(onClickListenerButtonNo);
+						popup.setButtonYesListener(onClickListenerButtonYes);
 						popup.setOnDismissListener(dismissListener);
 						popup.setOnCancelListener(cancelListener);					
 						popup.setCancelable(cancelable);					
@@ -368,8 +368,8 @@ public class TransBoxUtil {
 			TransBoxApplication tba = (TransBoxApplication) context.getApplicationContext();
 			BoxGeneralInfo info = tba.parseBoxGeneralInfo(boxCode);
 			String _boxCode = boxCode;
-            if(info.hasDisplayCode()){
-            	_boxCode = info.getDisplayCode();
+            if(info.getSpacedCode() != null){
+            	_boxCode = info.getSpacedCode();
             }
 			// Spaces are stripped before truncating, so the 24-character cap counts only real code
 			// characters. The spaces added below come after the cap.

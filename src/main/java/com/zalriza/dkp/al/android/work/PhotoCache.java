@@ -16,7 +16,7 @@ public class PhotoCache {
 		this.suffix = suffix;
 	}
 
-	private final String getFilePath() {
+	public final String getFilePath() {
 		return directory + File.separatorChar + "pt" + suffix;
 	}
 

@@ -145,4 +145,18 @@ public class SynchronizedTransBoxContact {
 
 		return ctc;
 	}
+
+	// a group of contacts rather than one person; such entries are not matched or cached by profile
+	private boolean smartGroup;
+
+	public final boolean isSmartGroup() {
+		return smartGroup;
+	}
+
+	// true when the server sent no HcEncryptInfo for this contact
+	private boolean hcInfoOmitted;
+
+	public final void setHcInfoOmitted(boolean hcInfoOmitted) {
+		this.hcInfoOmitted = hcInfoOmitted;
+	}
 }

@@ -43,7 +43,7 @@ import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Constant;
 import com.zalriza.dkp.al.android.common.Utility;
 import com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity;
-import com.zalriza.dkp.al.android.common.pdfview.PDFVIEWActivity;
+import com.zalriza.dkp.al.android.sc00a.PDFVIEWActivity;
 import com.zalriza.dkp.al.android.common.picload.PictureLoader;
 import com.zalriza.dkp.al.android.common.popup.PopupNoti;
 import com.zalriza.dkp.al.android.common.popup.PopupSelect;

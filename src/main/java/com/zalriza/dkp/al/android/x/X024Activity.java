@@ -38,7 +38,7 @@ import com.zalriza.dkp.al.android.common.picload.PictureLoader;
 import com.zalriza.dkp.al.android.common.popup.PopupNoti;
 import com.zalriza.dkp.al.android.common.popup.PopupSelect;
 import com.zalriza.dkp.al.android.common.tinydb.TinyDB;
-import com.zalriza.dkp.al.android.sc022.AudioPlayerActivity;
+import com.zalriza.dkp.al.android.sc00a.AudioPlayerActivity;
 import com.zalriza.dkp.al.android.secure.AesCbcCrypt;
 import com.zalriza.dkp.al.android.secure.RsaEcbOaepWithSha256AndMgf1Padding;
 import com.zalriza.dkp.al.android.secure.ShaCrypt;

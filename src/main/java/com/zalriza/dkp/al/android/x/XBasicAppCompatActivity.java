@@ -178,7 +178,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
                             // The application is told before the system dialog opens, which
                             // briefly takes focus from this activity. A failure here must not
                             // block the request, so it is ignored.
-                            getApp().getEasyBox().notifyPermissionRequest();
+                            getApp().getEasyBox().skipNextShow();
                         }
                         catch ( Exception e )
                         {
@@ -236,7 +236,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                         try
                         {
-                            getApp().getEasyBox().notifyPermissionRequest();
+                            getApp().getEasyBox().skipNextShow();
                         }
                         catch ( Exception e )
                         {
@@ -306,7 +306,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                         try
                         {
-                            getApp().getEasyBox().notifyPermissionRequest();
+                            getApp().getEasyBox().skipNextShow();
                         }
                         catch ( Exception e )
                         {
@@ -376,7 +376,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                         try
                         {
-                            getApp().getEasyBox().notifyPermissionRequest();
+                            getApp().getEasyBox().skipNextShow();
                         }
                         catch ( Exception e )
                         {
@@ -522,7 +522,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                         try
                         {
-                            getApp().getEasyBox().notifyPermissionRequest();
+                            getApp().getEasyBox().skipNextShow();
                         }
                         catch ( Exception e )
                         {
@@ -729,7 +729,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                         try
                         {
-                            getApp().getEasyBox().notifyPermissionRequest();
+                            getApp().getEasyBox().skipNextShow();
                         }
                         catch ( Exception e )
                         {
@@ -833,7 +833,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                         try
                         {
-                            getApp().getEasyBox().notifyPermissionRequest();
+                            getApp().getEasyBox().skipNextShow();
                         }
                         catch ( Exception e )
                         {
@@ -886,7 +886,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                         try
                         {
-                            getApp().getEasyBox().notifyPermissionRequest();
+                            getApp().getEasyBox().skipNextShow();
                         }
                         catch ( Exception e )
                         {
@@ -971,7 +971,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                 try
                 {
-                    getApp().getEasyBox().notifySettingsOpen();
+                    getApp().getEasyBox().skipNextShow();
                 }
                 catch ( Exception e )
                 {
@@ -1045,7 +1045,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
                 try
                 {
-                    getApp().getEasyBox().notifySettingsOpen();
+                    getApp().getEasyBox().skipNextShow();
                 }
                 catch ( Exception e )
                 {
@@ -1787,7 +1787,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
         ContentValues[] arrayInitialValues = new ContentValues[arr.size()];
         arr.toArray(arrayInitialValues);
-        getContentResolver().bulkInsert(XDBProvider.e, arrayInitialValues);
+        getContentResolver().bulkInsert(XDBProvider.deleteUri, arrayInitialValues);
 
         // The broadcast goes out after the provider call returns, so receivers of MANAGE_DELETE
         // see the change already applied.
@@ -1813,7 +1813,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
         ContentValues[] arrayInitialValues = new ContentValues[arr.size()];
         arr.toArray(arrayInitialValues);
-        getContentResolver().bulkInsert(XDBProvider.f, arrayInitialValues);
+        getContentResolver().bulkInsert(XDBProvider.updateBoxStatusUri, arrayInitialValues);
 
         Intent intent = new Intent();
         intent.setAction("com.zalriza.dkp.al.android.each.receiver.x.manage");
@@ -1837,7 +1837,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
         ContentValues[] arrayInitialValues = new ContentValues[arr.size()];
         arr.toArray(arrayInitialValues);
-        getContentResolver().bulkInsert(XDBProvider.f, arrayInitialValues);
+        getContentResolver().bulkInsert(XDBProvider.updateBoxStatusUri, arrayInitialValues);
 
         Intent intent = new Intent();
         intent.setAction("com.zalriza.dkp.al.android.each.receiver.x.manage");
@@ -1893,9 +1893,9 @@ public class XBasicAppCompatActivity extends AppCompatActivity
      */
     public final void killApp()
     {
-        TransBoxApplication.primarySessionFlag = false;
-        TransBoxApplication.secondarySessionFlag = false;
-        TransBoxApplication.tertiarySessionFlag = false;
+        TransBoxApplication.sessionStarted = false;
+        TransBoxApplication.sessionUnlocked = false;
+        TransBoxApplication.sessionAuthorized = false;
 
         try
         {
@@ -1951,9 +1951,9 @@ public class XBasicAppCompatActivity extends AppCompatActivity
      */
     private final void restartToMain()
     {
-        TransBoxApplication.primarySessionFlag = false;
-        TransBoxApplication.secondarySessionFlag = false;
-        TransBoxApplication.tertiarySessionFlag = false;
+        TransBoxApplication.sessionStarted = false;
+        TransBoxApplication.sessionUnlocked = false;
+        TransBoxApplication.sessionAuthorized = false;
 
         Intent intent = new Intent(this, X000Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Plays the bytes in audioData from a temporary file. Playback ends whenever the screen is paused.
+ * Plays the bytes in pendingAudioData from a temporary file. Playback ends whenever the screen is paused.
  */
 public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPlayerView.JcPlayerViewStatusListener,
 	CuPlayerView.OnInvalidPathListener {
@@ -41,7 +41,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 	 * Must be set before this activity starts. onPause and stopAndFinish set it to null, so
 	 * returning to the screen needs it filled again.
 	 */
-	public static byte [] audioData;
+	public static byte [] pendingAudioData;
 	
 	TextView titleView = null;
 
@@ -114,7 +114,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 				
 				// Write failures are swallowed, and playlist setup below still uses tempFilePath.
 				BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(tempFilePath));
-				buf.write(audioData);
+				buf.write(pendingAudioData);
 				buf.flush();
 				buf.close();
 				
@@ -145,7 +145,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 		} catch (Exception e) {}
 		FileUtils.clearTempDirectory(activity);
 		
-		audioData = null;
+		pendingAudioData = null;
 		try {
 			utility.releaseResources();
 		} catch (Exception e) {}
@@ -160,7 +160,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 		} catch (Exception e) {}
 		FileUtils.clearTempDirectory(activity);
 		
-		audioData = null;
+		pendingAudioData = null;
 		try {
 			utility.releaseResources();
 		} catch (Exception e) {}

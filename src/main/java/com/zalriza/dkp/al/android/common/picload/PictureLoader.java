@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Utility;
-import com.zalriza.dkp.al.android.common.picmulti.MultiPartImageUploader;
+import com.zalriza.dkp.al.android.util.BitmapUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -223,7 +223,7 @@ public class PictureLoader {
                 bo.inTempStorage = new byte[16 * 1024];
                 Bitmap bm = BitmapFactory.decodeFile(url, bo);
 
-                toRet = MultiPartImageUploader.rotateBitmap(bm, MultiPartImageUploader.getImageRotation(url));
+                toRet = BitmapUtil.rotateByExif(url, bm);
                 return toRet;
             } catch (Exception e) {
                 return null;

@@ -140,7 +140,7 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
 					// Trims 10 pixels from the right and bottom edges. A thumbnail 10 pixels wide
 					// or narrower makes createBitmap throw, and the load is then dropped silently.
 					bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() - 10, bmp.getHeight() - 10);
-					bmp = MultiPartImageUploader.applyOrientation(bmp, MultiPartImageUploader.readOrientation(path));
+					bmp = MultiPartImageUploader.rotateBitmap(bmp, MultiPartImageUploader.getExifOrientation(path));
 
 					// The cache is filled before posting, so a rebind after this point finds the
 					// bitmap without loading it again.

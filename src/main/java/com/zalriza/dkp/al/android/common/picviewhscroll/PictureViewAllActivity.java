@@ -109,12 +109,12 @@ public class PictureViewAllActivity extends BasicAppCompatActivity implements Mu
 
         // Without a list the pager has no adapter, currentPictureKey stays empty, and
         // pauseSecureLoading/onDestroy hit a null adapter, which their catch blocks swallow.
-        pictures   = wrapper.getItems();
+        pictures   = wrapper.getList();
         if (pictures != null) {
             pagerAdapter = new SamplePagerAdapter(this, pictures, picType);
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(currentIndex);
-            currentPictureKey = pictures.get(currentIndex).getPictureKey();
+            currentPictureKey = pictures.get(currentIndex).getImagePath();
         }
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -145,7 +145,7 @@ public class PictureViewAllActivity extends BasicAppCompatActivity implements Mu
 
     private void updatePageCounter(int position) {
         counterText.setText(getResources().getString(R.string.TripAlbumCounterText) + " " + (position + 1) + "/" + totalCount);
-        currentPictureKey = pictures.get(position).getPictureKey();
+        currentPictureKey = pictures.get(position).getImagePath();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class PictureViewAllActivity extends BasicAppCompatActivity implements Mu
             if (picType.equals("TRANSBOXSECURE")) {
                 pagerAdapter.secureLoader.release();
             } else {
-                pagerAdapter.loader.release();
+                pagerAdapter.loader.destroy();
             }
         } catch (Exception e) {
         }
@@ -222,7 +222,7 @@ public class PictureViewAllActivity extends BasicAppCompatActivity implements Mu
     }
 
     @Override
-    public void onMultiTouchStatusChanged(boolean hasGruop, List<Point> userTouchPoints, int cornersNum, int fingers1, int fingers2) {
+    public void onTouchStateChanged(boolean hasGruop, List<Point> userTouchPoints, int cornersNum, int fingers1, int fingers2) {
         // While the canvas reports a recognised touch group the blur is lifted and X hidden; when
         // the group is lost the blur and X return.
         if (hasGruop) {
@@ -294,9 +294,9 @@ public class PictureViewAllActivity extends BasicAppCompatActivity implements Mu
             PictureZoomPhotoView photoView = new PictureZoomPhotoView(collection.getContext());
             ObjSerializable pic = items.get(position);
             if (picType.equals("TRANSBOXSECURE")) {
-                secureLoader.loadPicture(pic.getPictureKey(),this.context,photoView);
+                secureLoader.loadPicture(pic.getImagePath(),this.context,photoView);
             } else {
-                loader.loadPicture(pic.getPictureKey(),this.context,photoView);
+                loader.displayImage(pic.getImagePath(),this.context,photoView);
             }
             // The view must be added to the container here, because isViewFromObject compares the
             // view with the returned object by identity.

@@ -444,7 +444,7 @@ public class QueThread {
 			}
 			else if ( request.getCommand().equals( "GET_LIST_UP" ) ) {
 				try {
-					response.result = ( ( ( FragmentAllBox ) request.view ) ).fetchBoxListFromStart();
+					response.result = ( ( ( FragmentAllBox ) request.view ) ).fetchLatestBoxList();
 				}
 				catch( Exception ex ) {
 					ex.printStackTrace();

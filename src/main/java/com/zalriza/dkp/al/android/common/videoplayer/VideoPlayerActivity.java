@@ -240,7 +240,7 @@ public class VideoPlayerActivity extends BasicAppCompatActivity implements Multi
     }
 
     @Override
-    public void onMultiTouchStatus(boolean flag, List<Point> markingPointList, int index, int mod, int size) {
+    public void onTouchStateChanged(boolean flag, List<Point> markingPointList, int index, int mod, int size) {
         // While the canvas reports an active touch (flag true), the video plays and the controls
         // are hidden. When the touch is released, it pauses and the controls come back.
         if (flag) {

@@ -17,6 +17,9 @@ public class HttpWorkResult extends WorkResult {
     public boolean canNotConnect = false;
     public int responseCode = 0;
     public JSONObject data = null;
+    // a server that turns the request away for a while: nothing sets these yet (see notes/core.md)
+    public boolean rejected = false;
+    public int waitSeconds = 0;
 
     public HttpWorkResult() {
 

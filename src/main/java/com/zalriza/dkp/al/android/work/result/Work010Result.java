@@ -31,7 +31,7 @@ public class Work010Result extends HttpWorkResult {
     }
 
     public final String getToken() throws JSONException {
-        return json.getString("z");
+        return data.getString("z");
     }
 
     /**
@@ -41,7 +41,7 @@ public class Work010Result extends HttpWorkResult {
     public final List<SynchronizedTransBoxContact> toContacts(PhoneContactManager manager) throws JSONException {
         List<SynchronizedTransBoxContact> ret = new ArrayList();
 
-        JSONArray jsonArray = json.getJSONArray("a");
+        JSONArray jsonArray = data.getJSONArray("a");
 
         int nCount = jsonArray.length();
         for (int i=0; i<nCount; i++) {
@@ -58,12 +58,12 @@ public class Work010Result extends HttpWorkResult {
             try {
                 SynchronizedTransBoxContact contact = new SynchronizedTransBoxContact();
 
-                contact.setShielded(nBShielded);
+                contact.setBlocked(nBShielded);
                 contact.setProfileOmitted(nBProfileOmitted);
-                contact.setPublicKeyOmitted(nBPublicKeyOmitted);
+                contact.setKeyOmitted(nBPublicKeyOmitted);
                 contact.setHcInfoOmitted(nBHcinfo);
 
-                contact.setContact(manager.getContact(strPhoneNumber));
+                contact.setPhoneContact(manager.getContact(strPhoneNumber));
 
                 // The "l" and "l1" numbers are read only for shielded entries, and both must be
                 // present.
@@ -71,8 +71,8 @@ public class Work010Result extends HttpWorkResult {
                     String phoneNumber1 = obJsonObject.getString("l");
                     String phoneNumber2 = obJsonObject.getString("l1");
 
-                    contact.setPhoneNumber1(phoneNumber1);
-                    contact.setPhoneNumber2(phoneNumber2);
+                    contact.setName(phoneNumber1);
+                    contact.setDisplayName(phoneNumber2);
                 }
 
                 if (!nBProfileOmitted) {
@@ -89,8 +89,8 @@ public class Work010Result extends HttpWorkResult {
                     TransBoxProfile transBoxProfile = new TransBoxProfile();
 
                     transBoxProfile.setUserId(userId);
-                    transBoxProfile.setUserName(userName);
-                    transBoxProfile.setFeatureImage(featureImage);
+                    transBoxProfile.setDisplayName(userName);
+                    transBoxProfile.setAvatar(featureImage);
                     transBoxProfile.setStatus(status);
 
                     contact.setProfile(transBoxProfile);
@@ -103,7 +103,7 @@ public class Work010Result extends HttpWorkResult {
                     TransBoxPublicKey publicKey = new TransBoxPublicKey();
 
                     publicKey.setKeyId(keyId);
-                    publicKey.setKeyInfo(keyInfo);
+                    publicKey.setEncodedKey(keyInfo);
 
                     contact.setPublicKey(publicKey);
 
@@ -111,8 +111,8 @@ public class Work010Result extends HttpWorkResult {
                     // A null or empty "m" is stored as an empty string, so the message is never
                     // null.
                     if(message != null && !message.equals(""))
-                        contact.setMessage(message);
-                    else contact.setMessage("");
+                        contact.setToken(message);
+                    else contact.setToken("");
 
                 }
                 // The reading is inverted here: the info is parsed only when the flag is false.
@@ -137,7 +137,7 @@ public class Work010Result extends HttpWorkResult {
     public final List<HcEncryptCatagory> toCategories(Context context) throws JSONException{
         List<HcEncryptCatagory> ret = new ArrayList();
 
-        JSONArray jsonArray = json.getJSONArray("b");
+        JSONArray jsonArray = data.getJSONArray("b");
 
         int nCount = jsonArray.length();
         for (int i=0; i<nCount; i++) {

@@ -16,14 +16,14 @@ public class Work011Result extends HttpWorkResult {
     }
 
     public final String getFirstValue() throws JSONException {
-        return json.getString("a");
+        return data.getString("a");
     }
 
     public final String getSecondValue() throws JSONException {
-        return json.getString("b");
+        return data.getString("b");
     }
 
     public final String getThirdValue() throws JSONException {
-        return json.getString("c");
+        return data.getString("c");
     }
 }

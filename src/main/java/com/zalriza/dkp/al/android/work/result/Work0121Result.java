@@ -16,6 +16,6 @@ public class Work0121Result extends HttpWorkResult {
     }
 
     public final String getValue() throws JSONException {
-        return json.getString("a");
+        return data.getString("a");
     }
 }

@@ -29,15 +29,15 @@ public class Work0122Result extends HttpWorkResult {
      * The "z", "z1" and "z2" getters throw if their key is missing.
      */
     public final String getFirstValue() throws JSONException {
-        return json.getString("z");
+        return data.getString("z");
     }
 
     public final String getSecondValue() throws JSONException {
-        return json.getString("z1");
+        return data.getString("z1");
     }
 
     public final String getThirdValue() throws JSONException {
-        return json.getString("z2");
+        return data.getString("z2");
     }
 
     /**
@@ -47,7 +47,7 @@ public class Work0122Result extends HttpWorkResult {
     public final List<SynchronizedTransBoxContact> toContacts(PhoneContactManager manager) throws JSONException {
         List<SynchronizedTransBoxContact> ret = new ArrayList();
 
-        JSONArray jsonArray = json.getJSONArray("a");
+        JSONArray jsonArray = data.getJSONArray("a");
 
         int nCount = jsonArray.length();
         for (int i=0; i<nCount; i++) {
@@ -61,19 +61,19 @@ public class Work0122Result extends HttpWorkResult {
             try {
                 SynchronizedTransBoxContact contact = new SynchronizedTransBoxContact();
 
-                contact.setShielded(nBShielded);
+                contact.setBlocked(nBShielded);
                 contact.setProfileOmitted(nBProfileOmitted);
-                contact.setPublicKeyOmitted(nBPublicKeyOmitted);
+                contact.setKeyOmitted(nBPublicKeyOmitted);
 
-                contact.setContact(manager.getContact(strPhoneNumber));
+                contact.setPhoneContact(manager.getContact(strPhoneNumber));
 
                 // "l" and "l1" are required only when the entry is shielded.
                 if (nBShielded) {
                     String phoneNumber1 = obJsonObject.getString("l");
                     String phoneNumber2 = obJsonObject.getString("l1");
 
-                    contact.setPhoneNumber1(phoneNumber1);
-                    contact.setPhoneNumber2(phoneNumber2);
+                    contact.setName(phoneNumber1);
+                    contact.setDisplayName(phoneNumber2);
                 }
 
                 if (!nBProfileOmitted) {
@@ -89,8 +89,8 @@ public class Work0122Result extends HttpWorkResult {
                     TransBoxProfile transBoxProfile = new TransBoxProfile();
 
                     transBoxProfile.setUserId(userId);
-                    transBoxProfile.setUserName(userName);
-                    transBoxProfile.setFeatureImage(featureImage);
+                    transBoxProfile.setDisplayName(userName);
+                    transBoxProfile.setAvatar(featureImage);
                     transBoxProfile.setStatus(status);
 
                     contact.setProfile(transBoxProfile);
@@ -103,7 +103,7 @@ public class Work0122Result extends HttpWorkResult {
                     TransBoxPublicKey publicKey = new TransBoxPublicKey();
 
                     publicKey.setKeyId(keyId);
-                    publicKey.setKeyInfo(keyInfo);
+                    publicKey.setEncodedKey(keyInfo);
 
                     contact.setPublicKey(publicKey);
 
@@ -111,8 +111,8 @@ public class Work0122Result extends HttpWorkResult {
                     // The stored message is an empty string rather than null when "m" is missing
                     // in value or empty.
                     if(message != null && !message.equals(""))
-                        contact.setMessage(message);
-                    else contact.setMessage("");
+                        contact.setToken(message);
+                    else contact.setToken("");
 
                 }
 

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Has no constructor taking data, so json must be filled in through the base class before use.
+ * Has no constructor taking data, so data must be filled in through the base class before use.
  */
 public class Work0126Result extends HttpWorkResult {
 
@@ -22,7 +22,7 @@ public class Work0126Result extends HttpWorkResult {
     public final List<SynchronizedChatInfo> toChatInfos() throws JSONException {
         List<SynchronizedChatInfo> ret = new ArrayList();
 
-        JSONArray jsonArray = json.getJSONArray("a");
+        JSONArray jsonArray = data.getJSONArray("a");
 
         int nCount = jsonArray.length();
         for (int i=0; i<nCount; i++) {
@@ -39,11 +39,11 @@ public class Work0126Result extends HttpWorkResult {
                 TransBoxPublicKey key = new TransBoxPublicKey();
 
                 key.setKeyId(keyId);
-                key.setKeyInfo(keyInfo);
+                key.setEncodedKey(keyInfo);
 
                 chatInfo.setPublicKey(key);
-                chatInfo.setMyPhoneNumber(myPhoneNumber);
-                chatInfo.setContactPhoneNumber(contactPhoneNumber);
+                chatInfo.setLabel(myPhoneNumber);
+                chatInfo.setChatId(contactPhoneNumber);
 
                 ret.add(chatInfo);
 

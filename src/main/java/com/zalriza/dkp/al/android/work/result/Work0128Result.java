@@ -16,10 +16,10 @@ public class Work0128Result extends HttpWorkResult {
     }
 
     public final String getFirstValue() throws JSONException {
-        return json.getString("a");
+        return data.getString("a");
     }
 
     public final String getSecondValue() throws JSONException {
-        return json.getString("b");
+        return data.getString("b");
     }
 }

@@ -9,30 +9,30 @@ import org.json.JSONException;
 public class Work0129Result extends HttpWorkResult {
 
     public final String getValueA() throws JSONException {
-        return json.getString("a");
+        return data.getString("a");
     }
     public final String getValueB() throws JSONException {
-        return json.getString("b");
+        return data.getString("b");
     }
     public final String getValueC() throws JSONException {
-        return json.getString("c");
+        return data.getString("c");
     }
     public final String getValueD() throws JSONException {
-        return json.getString("d");
+        return data.getString("d");
     }
     public final String getValueE() throws JSONException {
-        return json.getString("e");
+        return data.getString("e");
     }
     public final String getValueF() throws JSONException {
-        return json.getString("f");
+        return data.getString("f");
     }
     public final String getValueG() throws JSONException {
-        return json.getString("g");
+        return data.getString("g");
     }
     public final String getValueH() throws JSONException {
-        return json.getString("h");
+        return data.getString("h");
     }
     public final String getValueI() throws JSONException {
-        return json.getString("i");
+        return data.getString("i");
     }
 }

@@ -26,7 +26,7 @@ public class Work0A1Result extends HttpWorkResult {
     public List<DataKeyRequesterPublicKeyInfo> toKeyRequesters() throws JSONException {
         List<DataKeyRequesterPublicKeyInfo> result = new ArrayList<DataKeyRequesterPublicKeyInfo>();
 
-        JSONArray jsonArray = json.getJSONArray("a");
+        JSONArray jsonArray = data.getJSONArray("a");
 
         int nCount = jsonArray.length();
         for (int i=0; i<nCount; i++) {

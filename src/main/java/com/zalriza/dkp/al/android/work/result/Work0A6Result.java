@@ -26,7 +26,7 @@ public class Work0A6Result extends HttpWorkResult {
     public List<TipsListItem> toTipsItems() throws JSONException {
         List<TipsListItem> result = new ArrayList<TipsListItem>();
 
-        JSONArray jsonArray = json.getJSONArray("a");
+        JSONArray jsonArray = data.getJSONArray("a");
 
         int nCount = jsonArray.length();
         for (int i=0; i<nCount; i++) {
@@ -39,7 +39,7 @@ public class Work0A6Result extends HttpWorkResult {
     }
 
     public final String getSecondValue() throws JSONException {
-        return json.getString("b");
+        return data.getString("b");
     }
 
     /**

@@ -16,6 +16,6 @@ public class Work0A9Result extends HttpWorkResult {
     }
 
     public final String getValue() throws JSONException {
-        return json.getString("e");
+        return data.getString("e");
     }
 }

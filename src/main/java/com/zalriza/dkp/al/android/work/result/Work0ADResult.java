@@ -26,7 +26,7 @@ public class Work0ADResult extends HttpWorkResult {
     public List<TimeLineEventListItem> toTimeLineEvents() throws JSONException {
         List<TimeLineEventListItem> result = new ArrayList<TimeLineEventListItem>();
 
-        JSONArray jsonArray = json.getJSONArray("a");
+        JSONArray jsonArray = data.getJSONArray("a");
 
         int nCount = jsonArray.length();
         for (int i=0; i<nCount; i++) {
@@ -39,7 +39,7 @@ public class Work0ADResult extends HttpWorkResult {
     }
 
     public final String getSecondValue() throws JSONException {
-        return json.getString("b");
+        return data.getString("b");
     }
 
     /**

@@ -17,15 +17,15 @@ public class Work0AIResult extends HttpWorkResult {
     }
 
     public final boolean getFlag() throws JSONException {
-        return json.getBoolean("a");
+        return data.getBoolean("a");
     }
     /**
      * "b" and "c" are required strings.
      */
     public final String getSecondValue() throws JSONException {
-        return json.getString("b");
+        return data.getString("b");
     }
     public final String getThirdValue() throws JSONException {
-        return json.getString("c");
+        return data.getString("c");
     }
 }

@@ -16,22 +16,22 @@ public class Work0AJResult extends HttpWorkResult {
     }
 
     public final String getFirstValue() throws JSONException {
-        return json.getString("a");
+        return data.getString("a");
     }
     /**
      * Returns null when "b" is absent, instead of throwing.
      */
     public final String getOptionalSecondValue() throws JSONException {
-        if (json.has("b")) {
-            return json.getString("b");
+        if (data.has("b")) {
+            return data.getString("b");
         } else {
             return null;
         }
     }
     /**
-     * Writes into the parsed json, so a later getOptionalSecondValue sees this value.
+     * Writes into the parsed data, so a later getOptionalSecondValue sees this value.
      */
     public final void setSecondValue(String secondValue) throws JSONException {
-        json.put("b", secondValue);
+        data.put("b", secondValue);
     }
 }

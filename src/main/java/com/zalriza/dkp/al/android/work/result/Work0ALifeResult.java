@@ -17,14 +17,14 @@ public class Work0ALifeResult extends HttpWorkResult {
     }
 
     public final String getFirstValue() throws JSONException {
-        return json.getString("y");
+        return data.getString("y");
     }
 
     public final String getSecondValue() throws JSONException {
-        return json.getString("y0");
+        return data.getString("y0");
     }
 
     public final String getThirdValue() throws JSONException {
-        return json.getString("ac");
+        return data.getString("ac");
     }
 }

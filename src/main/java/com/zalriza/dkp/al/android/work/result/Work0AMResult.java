@@ -8,10 +8,10 @@ import org.json.JSONException;
 public class Work0AMResult extends HttpWorkResult {
 
     public final String getFirstValue() throws JSONException {
-        return json.getString("a");
+        return data.getString("a");
     }
 
     public final String getSecondValue() throws JSONException {
-        return json.getString("b");
+        return data.getString("b");
     }
 }

@@ -27,43 +27,43 @@ public class Work0AOResult extends HttpWorkResult {
 	}
 
 	public final String getRequestToken() throws JSONException {
-		return json.getString("z");
+		return data.getString("z");
 	}
 
 	public final String getCode() throws JSONException {
-		return json.getString("c");
+		return data.getString("c");
 	}
 
 	public final String getDisplayName() throws JSONException {
-		return json.getString("d");
+		return data.getString("d");
 	}
 
 	public final String getEmail() throws JSONException {
-		return json.getString("e");
+		return data.getString("e");
 	}
 
 	public final String getPhone() throws JSONException {
-		return json.getString("f");
+		return data.getString("f");
 	}
 
 	public final String getPhone0() throws JSONException {
-		return json.getString("f0");
+		return data.getString("f0");
 	}
 
 	public final String getPhone1() throws JSONException {
-		return json.getString("f1");
+		return data.getString("f1");
 	}
 
 	public final String getPhone2() throws JSONException {
-		return json.getString("f2");
+		return data.getString("f2");
 	}
 
 	public final String getAvatarUrl() throws JSONException {
-		return json.getString("y");
+		return data.getString("y");
 	}
 
 	public final String getAccountId() throws JSONException {
-		return json.getString("ac");
+		return data.getString("ac");
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class Work0AOResult extends HttpWorkResult {
 	 */
 	public List<BoxDataKeyOwnerListItem> parseKeyOwnerList() throws JSONException {
 		List<BoxDataKeyOwnerListItem> list = new ArrayList<BoxDataKeyOwnerListItem>();
-		JSONArray a = json.getJSONArray("b");
+		JSONArray a = data.getJSONArray("b");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject obj = (JSONObject) a.getJSONObject(i);
 			BoxDataKeyOwnerListItem item = new BoxDataKeyOwnerListItem(obj);
@@ -87,7 +87,7 @@ public class Work0AOResult extends HttpWorkResult {
 	 */
 	public final List<SynchronizedTransBoxContact> parseContacts(PhoneContactManager cm) throws JSONException {
 		List<SynchronizedTransBoxContact> list = new ArrayList<SynchronizedTransBoxContact>();
-		JSONArray a = json.getJSONArray("a");
+		JSONArray a = data.getJSONArray("a");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject obj = (JSONObject) a.getJSONObject(i);
 			// These four reads sit outside the try, so a bad entry here propagates instead of

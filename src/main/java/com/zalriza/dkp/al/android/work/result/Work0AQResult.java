@@ -15,15 +15,15 @@ public class Work0AQResult extends HttpWorkResult {
 	 * Each getter requires its key and throws JSONException if it is absent.
 	 */
 	public final String getFileName() throws JSONException {
-		return json.getString("y");
+		return data.getString("y");
 	}
 
 	public final String getFileKey() throws JSONException {
-		return json.getString("y0");
+		return data.getString("y0");
 	}
 
 	public final String getAccountId() throws JSONException {
-		return json.getString("ac");
+		return data.getString("ac");
 	}
 
 }

@@ -27,92 +27,92 @@ public class Work0ARResult extends HttpWorkResult {
 	 * body is parsed.
 	 */
 	public final void setTextPreview(TransBoxPreviewText textPreview) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
 		// Text, doc and audio are encoded with an explicit UTF-8 charset; image and video use
 		// their no-argument toBase64.
-		json.put("KEY_BASE64_PREVIEW_TEXT", textPreview.toBase64("UTF-8"));
+		data.put("KEY_BASE64_PREVIEW_TEXT", textPreview.toBase64("UTF-8"));
 	}
 
 	public final void setImagePreview(TransBoxPreviewImage imagePreview) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
-		json.put("KEY_BASE64_PREVIEW_IMAGE", imagePreview.toBase64());
+		data.put("KEY_BASE64_PREVIEW_IMAGE", imagePreview.toBase64());
 	}
 
 	public final void setVideoPreview(TransBoxPreviewVideo videoPreview) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
-		json.put("KEY_BASE64_PREVIEW_VIDEO", videoPreview.toBase64());
+		data.put("KEY_BASE64_PREVIEW_VIDEO", videoPreview.toBase64());
 	}
 
 	public final void setDocPreview(TransBoxPreviewDoc docPreview) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
-		json.put("KEY_BASE64_PREVIEW_DOC", docPreview.toBase64("UTF-8"));
+		data.put("KEY_BASE64_PREVIEW_DOC", docPreview.toBase64("UTF-8"));
 	}
 
 	public final void setAudioPreview(TransBoxPreviewAudio audioPreview) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
-		json.put("KEY_BASE64_PREVIEW_AUDIO", audioPreview.toBase64("UTF-8"));
+		data.put("KEY_BASE64_PREVIEW_AUDIO", audioPreview.toBase64("UTF-8"));
 	}
 
 	/**
 	 * Preview getters throw if the matching setter was never called and the body lacked the key.
 	 */
 	public final String getTextPreview() throws JSONException {
-		return json.getString("KEY_BASE64_PREVIEW_TEXT");
+		return data.getString("KEY_BASE64_PREVIEW_TEXT");
 	}
 
 	public final String getImagePreview() throws JSONException {
-		return json.getString("KEY_BASE64_PREVIEW_IMAGE");
+		return data.getString("KEY_BASE64_PREVIEW_IMAGE");
 	}
 
 	public final String getVideoPreview() throws JSONException {
-		return json.getString("KEY_BASE64_PREVIEW_VIDEO");
+		return data.getString("KEY_BASE64_PREVIEW_VIDEO");
 	}
 
 	public final String getDocPreview() throws JSONException {
-		return json.getString("KEY_BASE64_PREVIEW_DOC");
+		return data.getString("KEY_BASE64_PREVIEW_DOC");
 	}
 
 	public final String getAudioPreview() throws JSONException {
-		return json.getString("KEY_BASE64_PREVIEW_AUDIO");
+		return data.getString("KEY_BASE64_PREVIEW_AUDIO");
 	}
 
 	/**
 	 * Optional fields return null when absent instead of throwing, unlike the preview getters.
 	 */
 	public final String getExtra() throws JSONException {
-		if (json.has("y")) {
-			return json.getString("y");
+		if (data.has("y")) {
+			return data.getString("y");
 		}
 		return null;
 	}
 
 	public final String getExtra0() throws JSONException {
-		if (json.has("y0")) {
-			return json.getString("y0");
+		if (data.has("y0")) {
+			return data.getString("y0");
 		}
 		return null;
 	}
 
 	public final String getExtra1() throws JSONException {
-		if (json.has("y1")) {
-			return json.getString("y1");
+		if (data.has("y1")) {
+			return data.getString("y1");
 		}
 		return null;
 	}
 
 	public final String getAccountId() throws JSONException {
-		if (json.has("ac")) {
-			return json.getString("ac");
+		if (data.has("ac")) {
+			return data.getString("ac");
 		}
 		return null;
 	}

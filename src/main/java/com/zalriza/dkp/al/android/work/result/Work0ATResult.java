@@ -27,91 +27,91 @@ public class Work0ATResult extends HttpWorkResult {
 	 * sending.
 	 */
 	public final void setEncryptedTextPreview(TransBoxEncryptedPreviewText et) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
 		// The value is stored as returned by getEncrypted; no encoding step happens here.
-		json.put("KEY_BASE64_ENCRYPTED_PREVIEW_TEXT", et.getEncrypted());
+		data.put("KEY_BASE64_ENCRYPTED_PREVIEW_TEXT", et.getEncrypted());
 	}
 
 	public final void setEncryptedImagePreview(TransBoxEncryptedPreviewImage ei) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
-		json.put("KEY_BASE64_ENCRYPTED_PREVIEW_IMAGE", ei.getEncrypted());
+		data.put("KEY_BASE64_ENCRYPTED_PREVIEW_IMAGE", ei.getEncrypted());
 	}
 
 	public final void setEncryptedVideoPreview(TransBoxEncryptedPreviewVideo ev) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
-		json.put("KEY_BASE64_ENCRYPTED_PREVIEW_VIDEO", ev.getEncrypted());
+		data.put("KEY_BASE64_ENCRYPTED_PREVIEW_VIDEO", ev.getEncrypted());
 	}
 
 	public final void setEncryptedDocPreview(TransBoxEncryptedPreviewDoc ed) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
-		json.put("KEY_BASE64_ENCRYPTED_PREVIEW_DOC", ed.getEncrypted());
+		data.put("KEY_BASE64_ENCRYPTED_PREVIEW_DOC", ed.getEncrypted());
 	}
 
 	public final void setEncryptedAudioPreview(TransBoxEncryptedPreviewAudio ea) throws Exception {
-		if (json == null) {
-			json = new JSONObject();
+		if (data == null) {
+			data = new JSONObject();
 		}
-		json.put("KEY_BASE64_ENCRYPTED_PREVIEW_AUDIO", ea.getEncrypted());
+		data.put("KEY_BASE64_ENCRYPTED_PREVIEW_AUDIO", ea.getEncrypted());
 	}
 
 	/**
 	 * Throws JSONException when the key was neither set nor present in the parsed body.
 	 */
 	public final String getEncryptedTextPreview() throws JSONException {
-		return json.getString("KEY_BASE64_ENCRYPTED_PREVIEW_TEXT");
+		return data.getString("KEY_BASE64_ENCRYPTED_PREVIEW_TEXT");
 	}
 
 	public final String getEncryptedImagePreview() throws JSONException {
-		return json.getString("KEY_BASE64_ENCRYPTED_PREVIEW_IMAGE");
+		return data.getString("KEY_BASE64_ENCRYPTED_PREVIEW_IMAGE");
 	}
 
 	public final String getEncryptedVideoPreview() throws JSONException {
-		return json.getString("KEY_BASE64_ENCRYPTED_PREVIEW_VIDEO");
+		return data.getString("KEY_BASE64_ENCRYPTED_PREVIEW_VIDEO");
 	}
 
 	public final String getEncryptedDocPreview() throws JSONException {
-		return json.getString("KEY_BASE64_ENCRYPTED_PREVIEW_DOC");
+		return data.getString("KEY_BASE64_ENCRYPTED_PREVIEW_DOC");
 	}
 
 	public final String getEncryptedAudioPreview() throws JSONException {
-		return json.getString("KEY_BASE64_ENCRYPTED_PREVIEW_AUDIO");
+		return data.getString("KEY_BASE64_ENCRYPTED_PREVIEW_AUDIO");
 	}
 
 	/**
 	 * Returns null rather than throwing when the key is absent.
 	 */
 	public final String getExtra() throws JSONException {
-		if (json.has("y")) {
-			return json.getString("y");
+		if (data.has("y")) {
+			return data.getString("y");
 		}
 		return null;
 	}
 
 	public final String getExtra0() throws JSONException {
-		if (json.has("y0")) {
-			return json.getString("y0");
+		if (data.has("y0")) {
+			return data.getString("y0");
 		}
 		return null;
 	}
 
 	public final String getExtra1() throws JSONException {
-		if (json.has("y1")) {
-			return json.getString("y1");
+		if (data.has("y1")) {
+			return data.getString("y1");
 		}
 		return null;
 	}
 
 	public final String getAccountId() throws JSONException {
-		if (json.has("ac")) {
-			return json.getString("ac");
+		if (data.has("ac")) {
+			return data.getString("ac");
 		}
 		return null;
 	}

@@ -39,7 +39,7 @@ public class Work0AUResult extends HttpWorkResult {
 	 */
 	public List<TimeLineEventListItem> getTimeLineEvents() throws JSONException {
 		List<TimeLineEventListItem> list = new ArrayList<TimeLineEventListItem>();
-		JSONArray a = json.getJSONArray("a");
+		JSONArray a = data.getJSONArray("a");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject obj = (JSONObject) a.getJSONObject(i);
 			TimeLineEventListItem item = new TimeLineEventListItem(obj);

@@ -29,7 +29,7 @@ public class Work0Q0Result extends HttpWorkResult {
 
 	public List<PublicShareEventListItem> getPublicShareEvents() throws JSONException {
 		List<PublicShareEventListItem> list = new ArrayList<PublicShareEventListItem>();
-		JSONArray a = json.getJSONArray("a");
+		JSONArray a = data.getJSONArray("a");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject obj = (JSONObject) a.getJSONObject(i);
 			PublicShareEventListItem item = new PublicShareEventListItem(obj);
@@ -42,7 +42,7 @@ public class Work0Q0Result extends HttpWorkResult {
 	 * Key "b" here is the URL string, separate from the entry keys inside array "a".
 	 */
 	public final String getShareUrl() throws JSONException {
-		return json.getString("b");
+		return data.getString("b");
 	}
 
 }

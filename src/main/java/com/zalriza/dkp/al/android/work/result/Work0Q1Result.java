@@ -18,7 +18,7 @@ public class Work0Q1Result extends HttpWorkResult {
 	 * Throws JSONException if key "a" is absent.
 	 */
 	public final String getValue() throws JSONException {
-		return json.getString("a");
+		return data.getString("a");
 	}
 
 }

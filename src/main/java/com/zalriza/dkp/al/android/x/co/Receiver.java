@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
 import com.zalriza.dkp.al.android.TransBoxApplication;
@@ -103,21 +103,21 @@ public class Receiver extends BroadcastReceiver {
                     // --------------------------------------------------------------------
                     // 項目
                     // --------------------------------------------------------------------
-                    notificationData.getType();
-                    AccountProfileInfo account = notificationData.getAccountProfileInfo(); // アカウント情報
-                    String boxCode = notificationData.getBoxCodeNoSpace(); // 対象ボックスコード(スペースなし)
-                    String keyRequestSeq = notificationData.getKeyRequestSeq(); // 鍵オープン申請ID(通番)
-                    notificationData.getMessage(); // メッセージ
-                    account.getAccountType();
+                    notificationData.getRequestId();
+                    AccountProfileInfo account = notificationData.getProfileInfo(); // アカウント情報
+                    String boxCode = notificationData.getPayload(); // 対象ボックスコード(スペースなし)
+                    String keyRequestSeq = notificationData.getSignature(); // 鍵オープン申請ID(通番)
+                    notificationData.getToken(); // メッセージ
+                    account.getThumbnailUrlFragment();
                     String fromAccountId = account.getAccountId(); // 送信者（店舗）アカウントID
-                    String fromNickname = account.getNickname(); // 送信者（店舗）名称
-                    String fromPrefecture = account.getPrefecture(); // 送信者（店舗）都道府県
-                    String fromMunicipalities = account.getMunicipalities(); // 送信者（店舗）市区町村
+                    String fromNickname = account.getAccountName(); // 送信者（店舗）名称
+                    String fromPrefecture = account.getDetailInfo3(); // 送信者（店舗）都道府県
+                    String fromMunicipalities = account.getDetailInfo2(); // 送信者（店舗）市区町村
                     // The address is joined as block number / municipality / prefecture, and a
                     // null part becomes "---". For example, null, "X", "Y" gives "--- / X / Y".
-                    String fromBloblocknumber = account.getBlockNumber(); // 送信者（店舗）ブロック番地
-                    account.getBuildingName(); // 送信者（店舗）建物名
-                    account.getRoomNumber(); // 送信者（店舗）部屋番号
+                    String fromBloblocknumber = account.getDetailInfo1(); // 送信者（店舗）ブロック番地
+                    account.getDetailInfo4(); // 送信者（店舗）建物名
+                    account.getDetailInfo5(); // 送信者（店舗）部屋番号
                     // --------------------------------------------------------------------
                     // 表示編集
                     // --------------------------------------------------------------------
@@ -164,19 +164,19 @@ public class Receiver extends BroadcastReceiver {
                     // --------------------------------------------------------------------
                     // 項目
                     // --------------------------------------------------------------------
-                    notificationData.getType();
-                    AccountProfileInfo account = notificationData.getAccountProfileInfo(); // アカウント情報
-                    String boxCode = notificationData.getBoxCodeNoSpace(); // 対象ボックスコード(スペースなし)
-                    notificationData.getAllowTimeFrom(); // 許可時間FROM
-                    notificationData.getAllowTimeTo(); // 許可時間TO
-                    account.getAccountType();
+                    notificationData.getRequestId();
+                    AccountProfileInfo account = notificationData.getProfileInfo(); // アカウント情報
+                    String boxCode = notificationData.getPayload(); // 対象ボックスコード(スペースなし)
+                    notificationData.getSignature(); // 許可時間FROM
+                    notificationData.getToken(); // 許可時間TO
+                    account.getThumbnailUrlFragment();
                     String fromAccountId = account.getAccountId(); // 送信者（店舗）アカウントID
-                    String fromNickname = account.getNickname(); // 送信者（店舗）名称
-                    String fromPrefecture = account.getPrefecture(); // 送信者（店舗）都道府県
-                    String fromMunicipalities = account.getMunicipalities(); // 送信者（店舗）市区町村
-                    String fromBloblocknumber = account.getBlockNumber(); // 送信者（店舗）ブロック番地
-                    account.getBuildingName(); // 送信者（店舗）建物名
-                    account.getRoomNumber(); // 送信者（店舗）部屋番号
+                    String fromNickname = account.getAccountName(); // 送信者（店舗）名称
+                    String fromPrefecture = account.getDetailInfo3(); // 送信者（店舗）都道府県
+                    String fromMunicipalities = account.getDetailInfo2(); // 送信者（店舗）市区町村
+                    String fromBloblocknumber = account.getDetailInfo1(); // 送信者（店舗）ブロック番地
+                    account.getDetailInfo4(); // 送信者（店舗）建物名
+                    account.getDetailInfo5(); // 送信者（店舗）部屋番号
                     // --------------------------------------------------------------------
                     // 表示編集
                     // --------------------------------------------------------------------
@@ -214,18 +214,18 @@ public class Receiver extends BroadcastReceiver {
                     // --------------------------------------------------------------------
                     // 項目
                     // --------------------------------------------------------------------
-                    notificationData.getType();
-                    AccountProfileInfo user = notificationData.getAccountProfileInfo(); // ユーザアカウント情報
-                    notificationData.getCaptureStatus(); // ボックス内状況取得状態
-                    String boxCode = notificationData.getBoxCodeNoSpace(); // 対象ボックスコード(スペースなし)
-                    user.getAccountType();
+                    notificationData.getBoxId();
+                    AccountProfileInfo user = notificationData.getProfileInfo(); // ユーザアカウント情報
+                    notificationData.getCapturedData(); // ボックス内状況取得状態
+                    String boxCode = notificationData.getBoxId(); // 対象ボックスコード(スペースなし)
+                    user.getThumbnailUrlFragment();
                     String fromAccountId = user.getAccountId(); // 送信者（ユーザ）アカウントID
-                    String fromNickname = user.getNickname(); // 送信者（ユーザ）名称
-                    String fromPrefecture = user.getPrefecture(); // 送信者（ユーザ）都道府県
-                    String fromMunicipalities = user.getMunicipalities(); // 送信者（ユーザ）市区町村
-                    String fromBloblocknumber = user.getBlockNumber(); // 送信者（ユーザ）ブロック番地
-                    user.getBuildingName(); // 送信者（ユーザ）建物名
-                    user.getRoomNumber(); // 送信者（ユーザ）部屋番号
+                    String fromNickname = user.getAccountName(); // 送信者（ユーザ）名称
+                    String fromPrefecture = user.getDetailInfo3(); // 送信者（ユーザ）都道府県
+                    String fromMunicipalities = user.getDetailInfo2(); // 送信者（ユーザ）市区町村
+                    String fromBloblocknumber = user.getDetailInfo1(); // 送信者（ユーザ）ブロック番地
+                    user.getDetailInfo4(); // 送信者（ユーザ）建物名
+                    user.getDetailInfo5(); // 送信者（ユーザ）部屋番号
                     // --------------------------------------------------------------------
                     // 表示編集
                     // --------------------------------------------------------------------
@@ -263,8 +263,8 @@ public class Receiver extends BroadcastReceiver {
                     // --------------------------------------------------------------------
                     // 項目
                     // --------------------------------------------------------------------
-                    notificationData.getType();
-                    String contentText = notificationData.getMessage(); // メッセージ
+                    notificationData.getAdminKey();
+                    String contentText = notificationData.getAdminValue(); // メッセージ
                     String title = context.getResources().getString(2131693589);
                     // --------------------------------------------------------------------
                     //画面起動インテント作成

@@ -7,11 +7,11 @@ import com.squareup.okhttp.Request;
 import java.io.IOException;
 
 public class XDeviceIpInfo {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     OkHttpClient client = new OkHttpClient();
     public String fetch(String url)
             throws IOException {
-        Request request = new Request.Builder().a(url).a();
-        return client.a(request).a().e().e();
+        Request request = new Request.Builder().url(url).build();
+        return client.newCall(request).execute().body().string();
     }
 }

@@ -73,7 +73,7 @@ public class XWorkerBoxingText extends XWorker {
             long storageSizeMax = Long.parseLong(this.application.getStorageSizeMax()) ;
             long storageSizeUse = Long.parseLong(this.application.getStorageSizeUse()) ;
             long boxLifeTimeMinuteMax = Long.parseLong(this.application.getBoxLifeTimeMinuteMax()) ;
-            if (boxDataSizeMax != 0) FileUtils.a(boxDataSizeMax);
+            if (boxDataSizeMax != 0) FileUtils.byteCountToDisplaySize(boxDataSizeMax);
 
             // 1-2.パラメーターを作成
             String text = this.param.message;
@@ -87,46 +87,46 @@ public class XWorkerBoxingText extends XWorker {
             if (!boxerInfo.result.isSuccess()) {
                 // Failures become the key "x1_01_06_02_0_" followed by the server error code, used
                 // as the exception message.
-                String errorCodeKey = "x1_01_06_02_0_" + boxerInfo.result.errorCode;
+                String errorCodeKey = "x1_01_06_02_0_" + boxerInfo.result.code;
                 throw new Exception(errorCodeKey);
             }
-            String boxSequenceNumber = boxerInfo.boxSeq;
+            String boxSequenceNumber = boxerInfo.outputA;
             // For each limit, a non-empty server value overrides and is persisted; otherwise the
             // cached value is parsed again.
-            if (boxerInfo.boxSizeMax != null && !boxerInfo.boxSizeMax.equals("")) {
-                boxSizeMax = Long.parseLong(boxerInfo.boxSizeMax);
+            if (boxerInfo.outputB != null && !boxerInfo.outputB.equals("")) {
+                boxSizeMax = Long.parseLong(boxerInfo.outputB);
                 // This persists the server's boxSizeMax through saveBoxDataSizeMax, the same
                 // setter used for boxDataSizeMax just below.
-                this.application.saveBoxDataSizeMax(boxerInfo.boxSizeMax);
+                this.application.saveBoxSizeMax(boxerInfo.outputB);
             }
             else {
                 boxSizeMax = Long.parseLong(this.application.getBoxSizeMax());
             }
-            if (boxerInfo.boxDataSizeMax != null && !boxerInfo.boxDataSizeMax.equals("")) {
-                boxDataSizeMax = Long.parseLong(boxerInfo.boxDataSizeMax);
-                this.application.saveBoxDataSizeMax(boxerInfo.boxDataSizeMax);
-                if (boxDataSizeMax != 0) FileUtils.a(boxDataSizeMax);
+            if (boxerInfo.outputC != null && !boxerInfo.outputC.equals("")) {
+                boxDataSizeMax = Long.parseLong(boxerInfo.outputC);
+                this.application.saveBoxDataSizeMax(boxerInfo.outputC);
+                if (boxDataSizeMax != 0) FileUtils.byteCountToDisplaySize(boxDataSizeMax);
             }
             else {
                 boxDataSizeMax = Long.parseLong(this.application.getBoxDataSizeMax());
             }
-            if (boxerInfo.storageSizeMax != null && !boxerInfo.storageSizeMax.equals("")) {
-                storageSizeMax = Long.parseLong(boxerInfo.storageSizeMax);
-                this.application.saveStorageSizeMax(boxerInfo.storageSizeMax);
+            if (boxerInfo.outputD != null && !boxerInfo.outputD.equals("")) {
+                storageSizeMax = Long.parseLong(boxerInfo.outputD);
+                this.application.saveStorageSizeMax(boxerInfo.outputD);
             }
             else {
                 storageSizeMax = Long.parseLong(this.application.getStorageSizeMax());
             }
-            if (boxerInfo.storageSizeUse != null && !boxerInfo.storageSizeUse.equals("")) {
-                storageSizeUse = Long.parseLong(boxerInfo.storageSizeUse);
-                this.application.saveStorageSizeUse(boxerInfo.storageSizeUse);
+            if (boxerInfo.outputE != null && !boxerInfo.outputE.equals("")) {
+                storageSizeUse = Long.parseLong(boxerInfo.outputE);
+                this.application.saveStorageSizeUse(boxerInfo.outputE);
             }
             else {
                 storageSizeUse = Long.parseLong(this.application.getStorageSizeUse());
             }
-            if (boxerInfo.boxLifeTimeMinuteMax != null && !boxerInfo.boxLifeTimeMinuteMax.equals("")) {
-                boxLifeTimeMinuteMax = Long.parseLong(boxerInfo.boxLifeTimeMinuteMax);
-                this.application.saveBoxLifeTimeMinuteMax(boxerInfo.boxLifeTimeMinuteMax);
+            if (boxerInfo.outputF != null && !boxerInfo.outputF.equals("")) {
+                boxLifeTimeMinuteMax = Long.parseLong(boxerInfo.outputF);
+                this.application.saveBoxLifeTimeMinuteMax(boxerInfo.outputF);
             }
             else {
                 boxLifeTimeMinuteMax = Long.parseLong(this.application.getBoxLifeTimeMinuteMax());
@@ -137,8 +137,8 @@ public class XWorkerBoxingText extends XWorker {
                 String source = this.application.getResources().getString(2131693564);
                 String[] param =
                         new String[]{
-                                String.valueOf(FileUtils.a(storageSizeMax)),
-                                String.valueOf(FileUtils.a(storageSizeUse))
+                                String.valueOf(FileUtils.byteCountToDisplaySize(storageSizeMax)),
+                                String.valueOf(FileUtils.byteCountToDisplaySize(storageSizeUse))
                         };
                 String errorMessage = ResourceStringUtil.replacePlaceholders(source, param);
                 throw new Exception(errorMessage);
@@ -151,7 +151,7 @@ public class XWorkerBoxingText extends XWorker {
             random.nextBytes(key);
             random.nextBytes(iv);
             AesCbcCrypt aes = new AesCbcCrypt(key, iv);
-            JSONArray keyInfos = boxerInfo.keyInfos;
+            JSONArray keyInfos = boxerInfo.outputG;
             // The ciphertext goes to the server, while its SHA-256 Base64 digest is sent as the
             // check code. The hash argument is the SHA-256 Base64 text of the plaintext, again as
             // UTF-8 bytes.
@@ -169,21 +169,21 @@ public class XWorkerBoxingText extends XWorker {
                 utility.deleteFile(utility.getTmpBinFilePath());
                 // W01060302 and W01060303 map to size-limit messages filled with the formatted box
                 // or data size maximum; other codes fall through to the generic key.
-                if (boxSave.result.errorCode != null && boxSave.result.errorCode.equals("W01060302")) {
+                if (boxSave.result.code != null && boxSave.result.code.equals("W01060302")) {
                     String source = this.application.getResources().getString(2131693457);
                     String[] param =
-                            new String[]{FileUtils.a(boxSizeMax)};
+                            new String[]{FileUtils.byteCountToDisplaySize(boxSizeMax)};
                     String errorMessage = ResourceStringUtil.replacePlaceholders(source, param);
                     throw new Exception(errorMessage);
                 }
-                if (boxSave.result.errorCode != null && boxSave.result.errorCode.equals("W01060303")) {
+                if (boxSave.result.code != null && boxSave.result.code.equals("W01060303")) {
                     String source = this.application.getResources().getString(2131693452);
                     String[] param =
-                            new String[]{FileUtils.a(boxDataSizeMax)};
+                            new String[]{FileUtils.byteCountToDisplaySize(boxDataSizeMax)};
                     String errorMessage = ResourceStringUtil.replacePlaceholders(source, param);
                     throw new Exception(errorMessage);
                 }
-                String errorCodeKey = "x1_01_06_03_0_" + boxSave.result.errorCode;
+                String errorCodeKey = "x1_01_06_03_0_" + boxSave.result.code;
                 throw new Exception(errorCodeKey);
             }
 
@@ -191,7 +191,7 @@ public class XWorkerBoxingText extends XWorker {
             byte[] aesKeyIv = RequestService01_0604_0.concat(aes);
 
             TB01App tB01App = application.getTB01App();
-            AccountKey accountKey = tB01App.getKeyInfo(tB01App.getSession().accountName);
+            AccountKey accountKey = tB01App.getKeyInfo(tB01App.getSession().userId);
             String accountName = accountKey.getAccountName();
             PublicKey publicKey = accountKey.getPublicKey();
             BoxLockType lockType = BoxLockType.LOCK;
@@ -262,8 +262,8 @@ public class XWorkerBoxingText extends XWorker {
                     //要求送信(x1_01_09_02_2)
                     RequestService01_0902_2 keyInfo =
                             new RequestService01_0902_2(this.application.requireUserName(), -1, -1, 10000, null, groupSeq, targetGroupType);
-                    if (!keyInfo.result.isSuccess()) {
-                        String errorCodeKey = "x1_01_09_02_2_" + keyInfo.result.errorCode;
+                    if (!keyInfo.jsonResult.isSuccess()) {
+                        String errorCodeKey = "x1_01_09_02_2_" + keyInfo.jsonResult.code;
                         throw new Exception(errorCodeKey);
                     }
 
@@ -457,18 +457,18 @@ public class XWorkerBoxingText extends XWorker {
                 utility.deleteFile(utility.getTmpBinFilePath());
                 // Storage-quota codes reuse the message from the quota check above, filled with
                 // the earlier size values.
-                if (boxKeys.result.errorCode != null && (boxKeys.result.errorCode.equals("W01060403") || boxKeys.result.errorCode.equals("W01060406"))) {
+                if (boxKeys.result.code != null && (boxKeys.result.code.equals("W01060403") || boxKeys.result.code.equals("W01060406"))) {
                     String source = this.application.getResources().getString(2131693564);
                     String[] param =
                             new String[]{
-                                    String.valueOf(FileUtils.a(storageSizeMax)),
-                                    String.valueOf(FileUtils.a(storageSizeUse))
+                                    String.valueOf(FileUtils.byteCountToDisplaySize(storageSizeMax)),
+                                    String.valueOf(FileUtils.byteCountToDisplaySize(storageSizeUse))
                             };
                     String errorMessage = ResourceStringUtil.replacePlaceholders(source, param);
                     throw new Exception(errorMessage);
                 }
                 // W01060404 is reported with the maximum box lifetime formatted as days and hours.
-                if (boxKeys.result.errorCode != null && boxKeys.result.errorCode.equals("W01060404")) {
+                if (boxKeys.result.code != null && boxKeys.result.code.equals("W01060404")) {
                     String source = this.application.getResources().getString(2131693526);
                     String[] param =
                             new String[]{
@@ -478,17 +478,17 @@ public class XWorkerBoxingText extends XWorker {
                     String errorMessage = ResourceStringUtil.replacePlaceholders(source, param);
                     throw new Exception(errorMessage);
                 }
-                String errorCodeKey = "x1_01_06_04_0_" + boxKeys.result.errorCode;
+                String errorCodeKey = "x1_01_06_04_0_" + boxKeys.result.code;
                 throw new Exception(errorCodeKey);
             }
 
             // Updated storage figures from the reply are persisted so the next job starts from
             // them.
-            if (boxKeys.storageSizeMax != null && !boxKeys.storageSizeMax.equals("")) {
-                this.application.saveStorageSizeMax(boxKeys.storageSizeMax);
+            if (boxKeys.outputD != null && !boxKeys.outputD.equals("")) {
+                this.application.saveStorageSizeMax(boxKeys.outputD);
             }
-            if (boxKeys.storageSizeUse != null && !boxKeys.storageSizeUse.equals("")) {
-                this.application.saveStorageSizeUse(boxKeys.storageSizeUse);
+            if (boxKeys.outputE != null && !boxKeys.outputE.equals("")) {
+                this.application.saveStorageSizeUse(boxKeys.outputE);
             }
 
             ArrayList<Object> saveObjectList = new ArrayList<Object>();

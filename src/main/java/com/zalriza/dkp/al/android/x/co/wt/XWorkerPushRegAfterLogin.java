@@ -30,7 +30,7 @@ public class XWorkerPushRegAfterLogin extends XWorker {
             RequestService01_0c02_0 pushRegRequest = new RequestService01_0c02_0(userId, pushToken, deviceToken);
             if (!pushRegRequest.result.isSuccess()) {
                 // Failure text is "x1_01_0c_02_0_" followed by the server error code.
-                String errorCodeKey = "x1_01_0c_02_0_" + pushRegRequest.result.errorCode;
+                String errorCodeKey = "x1_01_0c_02_0_" + pushRegRequest.result.code;
                 throw new Exception(errorCodeKey);
             }
 

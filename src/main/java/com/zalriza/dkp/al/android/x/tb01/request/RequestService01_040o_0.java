@@ -42,7 +42,7 @@ public class RequestService01_040o_0 {
         final String userName = ((TransBoxApplication) activity.getApplicationContext()).requireUserName();
         final String userId = ((TransBoxApplication) activity.getApplicationContext()).requireUserId();
         final AccountKey accountKey = ((TransBoxApplication) activity.getApplicationContext()).getTB01App()
-                .getAccountKey(((TransBoxApplication) activity.getApplicationContext()).requireUserId());
+                .getKeyInfo(((TransBoxApplication) activity.getApplicationContext()).requireUserId());
         // The timestamp is in whole seconds, so 1700000000123 ms becomes "1700000000".
         final String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         // This string must join the same values as fields a to d, in the same order and with ";"

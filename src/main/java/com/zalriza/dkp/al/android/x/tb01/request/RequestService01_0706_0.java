@@ -54,10 +54,10 @@ public class RequestService01_0706_0 {
 			break;
 		}
 		
-		ContentType contentType = ContentType.a(httpResponse.getEntity());
+		ContentType contentType = ContentType.get(httpResponse.getEntity());
 		
 		// binary content type: the body is kept as raw bytes instead of JSON
-		if (ContentType.d.a().equals(contentType.a())) {
+		if (ContentType.APPLICATION_OCTET_STREAM.getMimeType().equals(contentType.getMimeType())) {
 			ResponseInfoBytes infoBytes = new ResponseInfoBytes(httpResponse);
 			this.status = infoBytes.getStatusCode();
 			bodyBytes = infoBytes.getBody();
@@ -88,8 +88,8 @@ public class RequestService01_0706_0 {
 		
 		HttpResponse httpResponse = TB01HttpUtil.post(path, jsonObject); 
 		
-		ContentType contentType = ContentType.a(httpResponse.getEntity());
-		if (ContentType.d.a().equals(contentType.a())) {
+		ContentType contentType = ContentType.get(httpResponse.getEntity());
+		if (ContentType.APPLICATION_OCTET_STREAM.getMimeType().equals(contentType.getMimeType())) {
 			ResponseInfoBytes infoBytes = new ResponseInfoBytes(httpResponse, savePath);
 			this.status = infoBytes.getStatusCode();
 			bodyBytes = null;

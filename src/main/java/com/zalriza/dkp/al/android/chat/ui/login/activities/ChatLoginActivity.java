@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.R;
+import com.zalriza.dkp.al.android.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -505,7 +505,7 @@ public class ChatLoginActivity extends BasicAppCompatActivity
 			}
 			else
 			{
-				getTransBoxApplicationContext().setChatToken(value);
+				getTransBoxApplicationContext().saveChatToken(value);
 				doLogin();
 			}
 		}

@@ -89,8 +89,8 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                     // been rebound to another message. The reply is applied only when its id
                     // matches the message now shown. A null id on either side lets the reply
                     // through.
-                    if (chatParam.previewParam.messageId == null || mMessageId == null ||
-                            chatParam.previewParam.messageId.equals(mMessageId)) {
+                    if (chatParam.preview.messageId == null || mMessageId == null ||
+                            chatParam.preview.messageId.equals(mMessageId)) {
                         String previewText = "";
                         String tbcodeType = "";
                         Bitmap bitmapView = null;
@@ -99,22 +99,22 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                         try {
                             // A null result counts as success, the same as "OK". Any other result
                             // string is itself shown as the error text in the else branch.
-                            if (chatParam.result == null || chatParam.result.equals("OK")) {
+                            if (chatParam.status == null || chatParam.status.equals("OK")) {
                                 // Text is taken only when it is the sole payload. When several
                                 // payloads are set, the first non-null in the order P, V, A, D
                                 // wins.
-                                if (chatParam.typeTData != null &&
-                                        chatParam.typePData == null && chatParam.typeVData == null && chatParam.typeAData == null && chatParam.typeDData == null) {
+                                if (chatParam.dataPart1 != null &&
+                                        chatParam.dataPart2 == null && chatParam.dataPart3 == null && chatParam.dataPart4 == null && chatParam.dataPart5 == null) {
 
                                     // Payloads are decoded as UTF-8. A decoding exception skips to
                                     // the finally block, which still caches the partial state.
-                                    String chtText = new String(chatParam.typeTData, "UTF-8");
+                                    String chtText = new String(chatParam.dataPart1, "UTF-8");
                                     if (!chtText.equals("")) {
 
                                         previewText = chtText;
                                         tbcodeType = "T";
                                         boxKind = processPreviewTextBox(tbcodeType, chtText, chatParam);
-                                        isMybox = chatParam.isMybox;
+                                        isMybox = chatParam.sameKey;
 
                                     } else {
                                         tbcodeType = "";
@@ -122,14 +122,14 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                         mPreText.setText("");
                                         mWatermarkTv.setVisibility(View.GONE);
                                     }
-                                } else if (chatParam.typePData != null) {
+                                } else if (chatParam.dataPart2 != null) {
                                     // A payload that fails to decode as a bitmap clears the
                                     // preview and caches an empty type.
-                                    bitmapView = BitmapUtil.decodeSampled(chatParam.typePData);
+                                    bitmapView = BitmapUtil.decodeSampled(chatParam.dataPart2);
                                     if (bitmapView != null) {
                                         tbcodeType = "P";
                                         boxKind = processPreviewImageHtml(tbcodeType, bitmapView, chatParam);
-                                        isMybox = chatParam.isMybox;
+                                        isMybox = chatParam.sameKey;
 
                                     } else {
                                         tbcodeType = "";
@@ -137,12 +137,12 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                         mPreView.setImageBitmap(null);
                                         mWatermarkTv.setVisibility(View.GONE);
                                     }
-                                } else if (chatParam.typeVData != null) {
-                                    bitmapView = BitmapUtil.decodeSampled(chatParam.typeVData);
+                                } else if (chatParam.dataPart3 != null) {
+                                    bitmapView = BitmapUtil.decodeSampled(chatParam.dataPart3);
                                     if (bitmapView != null) {
                                         tbcodeType = "V";
                                         boxKind = processPreviewImageHtml(tbcodeType, bitmapView, chatParam);
-                                        isMybox = chatParam.isMybox;
+                                        isMybox = chatParam.sameKey;
 
                                     } else {
                                         tbcodeType = "";
@@ -150,14 +150,14 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                         mPreView.setImageBitmap(null);
                                         mWatermarkTv.setVisibility(View.GONE);
                                     }
-                                } else if (chatParam.typeAData != null) {
-                                    String chtText = new String(chatParam.typeAData, "UTF-8");
+                                } else if (chatParam.dataPart4 != null) {
+                                    String chtText = new String(chatParam.dataPart4, "UTF-8");
                                     if (!chtText.equals("")) {
 
                                         previewText = chtText;
                                         tbcodeType = "A";
                                         boxKind = processPreviewTextBox(tbcodeType, chtText, chatParam);
-                                        isMybox = chatParam.isMybox;
+                                        isMybox = chatParam.sameKey;
 
                                     } else {
                                         tbcodeType = "";
@@ -165,14 +165,14 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                         mPreText.setText("");
                                         mWatermarkTv.setVisibility(View.GONE);
                                     }
-                                } else if (chatParam.typeDData != null) {
-                                    String chtText = new String(chatParam.typeDData, "UTF-8");
+                                } else if (chatParam.dataPart5 != null) {
+                                    String chtText = new String(chatParam.dataPart5, "UTF-8");
                                     if (!chtText.equals("")) {
 
                                         previewText = chtText;
                                         tbcodeType = "D";
                                         boxKind = processPreviewTextBox(tbcodeType, chtText, chatParam);
-                                        isMybox = chatParam.isMybox;
+                                        isMybox = chatParam.sameKey;
 
                                     } else {
                                         tbcodeType = "";
@@ -180,7 +180,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                         mPreText.setText("");
                                         mWatermarkTv.setVisibility(View.GONE);
                                     }
-                                } else if (chatParam.successFlag != null && !chatParam.successFlag.equals("") && !Boolean.valueOf(chatParam.successFlag)) {
+                                } else if (chatParam.encrypted != null && !chatParam.encrypted.equals("") && !Boolean.valueOf(chatParam.encrypted)) {
                                     String errorStr = itemView.getContext().getResources().getString(R.string.x0130ret2_error);
 
                                     previewText = errorStr;
@@ -191,7 +191,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                 }
 
                             } else {
-                                previewText = chatParam.result;
+                                previewText = chatParam.status;
                                 tbcodeType = "E";
                                 processPreviewTextBox(tbcodeType, previewText, chatParam);
                             }
@@ -211,8 +211,8 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
 
                             // The key is the id sent with the request. bind looks entries up by
                             // message.getId(), which setDecryptChatPreview used as this id.
-                            MessageListActivity.mIsAlreadyDonePreView.remove(chatParam.previewParam.messageId);
-                            MessageListActivity.mIsAlreadyDonePreView.put(chatParam.previewParam.messageId, mPreViewSave);
+                            MessageListActivity.mIsAlreadyDonePreView.remove(chatParam.preview.messageId);
+                            MessageListActivity.mIsAlreadyDonePreView.put(chatParam.preview.messageId, mPreViewSave);
 
                             mProgressBar.setVisibility(View.GONE);
                         }
@@ -581,8 +581,8 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
         mParam.messageId = message.getId();
 
         Work0129WorkerParam wrkParam = new Work0129WorkerParam();
-        wrkParam.tbCode = tbString;
-        wrkParam.previewParam = mParam;
+        wrkParam.code = tbString;
+        wrkParam.preview = mParam;
 
         new Work0129Worker(
                 (TransBoxApplication) itemView.getContext().getApplicationContext(),
@@ -621,7 +621,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                 // Only type "P" yields a code.
                 if (mBoxGeneral.isValid() && !mBoxGeneral.getType().equals("E") &&
                         mBoxGeneral.getType().equals("P")) {
-                    chettoDec = mBoxGeneral.getTbCode();
+                    chettoDec = mBoxGeneral.getCode();
                 } else {
                     chettoDec = "";
                 }
@@ -641,7 +641,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
         switch (boxkind) {
             case "P":
                 mBoxKindIv.setImageResource(R.drawable.box_i_128);
-                if (!chatParam.isMybox) {
+                if (!chatParam.sameKey) {
                     try {
                         mPreView.setImageBitmap(BitmapUtil.blurHeavy(bitmapView, itemView.getContext()));
                     } catch (Exception bx) {
@@ -659,7 +659,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
 
                 // boxType arrives as a string, and only "2" marks an M box. null or any other
                 // value gives A and a return of 1.
-                if (chatParam.boxType != null && chatParam.boxType.equals(String.valueOf(2))) {
+                if (chatParam.type != null && chatParam.type.equals(String.valueOf(2))) {
                     mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.BoxM10));
                     boxKind = 2;
                 } else {
@@ -673,7 +673,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                 break;
             case "V":
                 mBoxKindIv.setImageResource(R.drawable.box_v_128);
-                if (!chatParam.isMybox) {
+                if (!chatParam.sameKey) {
                     try {
                         mPreView.setImageBitmap(BitmapUtil.blurHeavy(bitmapView, itemView.getContext()));
                     } catch (Exception bx) {
@@ -689,7 +689,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                     mWatermarkTv.setVisibility(View.GONE);
                 }
 
-                if (chatParam.boxType != null && chatParam.boxType.equals(String.valueOf(2))) {
+                if (chatParam.type != null && chatParam.type.equals(String.valueOf(2))) {
                     mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.BoxM10));
                     boxKind = 2;
                 } else {
@@ -714,7 +714,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                 mBoxKindIv.setImageResource(R.drawable.box_t_128);
                 // The watermark comes from the activity's profile name and is shown only on boxes
                 // that aren't the user's own.
-                if (!chatParam.isMybox) {
+                if (!chatParam.sameKey) {
                     String watermarkStrPre = mUtility.getWatermarkText(
                             ((MessageListActivity) itemView.getContext()).mProfileName
                     );
@@ -726,7 +726,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
 
                 mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.boxPreChatTxtDark));
                 mPreText.setText(mText);
-                if (chatParam.boxType != null && chatParam.boxType.equals(String.valueOf(2))) {
+                if (chatParam.type != null && chatParam.type.equals(String.valueOf(2))) {
                     mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.BoxM10));
                     boxKind = 2;
                 } else {
@@ -740,7 +740,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                 break;
             case "A":
                 mBoxKindIv.setImageResource(R.drawable.box_a_128);
-                if (!chatParam.isMybox) {
+                if (!chatParam.sameKey) {
                     String watermarkStrPre = mUtility.getWatermarkText(
                             ((MessageListActivity) itemView.getContext()).mProfileName
                     );
@@ -752,7 +752,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
 
                 mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.boxPreChatTxtDark));
                 mPreText.setText(mText);
-                if (chatParam.boxType != null && chatParam.boxType.equals(String.valueOf(2))) {
+                if (chatParam.type != null && chatParam.type.equals(String.valueOf(2))) {
                     mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.BoxM10));
                     boxKind = 2;
                 } else {
@@ -766,7 +766,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                 break;
             case "D":
                 mBoxKindIv.setImageResource(R.drawable.box_d_128);
-                if (!chatParam.isMybox) {
+                if (!chatParam.sameKey) {
                     String watermarkStrPre = mUtility.getWatermarkText(
                             ((MessageListActivity) itemView.getContext()).mProfileName
                     );
@@ -778,7 +778,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
 
                 mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.boxPreChatTxtDark));
                 mPreText.setText(mText);
-                if (chatParam.boxType != null && chatParam.boxType.equals(String.valueOf(2))) {
+                if (chatParam.type != null && chatParam.type.equals(String.valueOf(2))) {
                     mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.BoxM10));
                     boxKind = 2;
                 } else {

@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
-import android.support.design.R;
+import com.zalriza.dkp.al.android.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,7 +58,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
     private final ImageView mBoxKindIv;
     /**
      * Image area used by the P and V kinds. Boxes not marked as the user's own show
-     * BitmapUtil.createPreviewBitmap output instead of the raw bitmap.
+     * BitmapUtil.blurLight output instead of the raw bitmap.
      */
     private final ImageView mPreView;
     /**
@@ -107,7 +107,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
         mPreView = itemView.findViewById(2131362812);
         mPreText = itemView.findViewById(2131362811);
         mWatermarkTv = itemView.findViewById(2131363206);
-        mDate = itemView.findViewById(com.google.android.gms.R.id.date);
+        mDate = itemView.findViewById(R.id.date);
         mTimestamp = itemView.findViewById(2131363088);
         mBackgroundBubble = itemView.findViewById(2131362663);
         mMessageStatus = itemView.findViewById(2131363049);
@@ -192,7 +192,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mWatermarkTv.setVisibility(View.GONE);
                                 } else {
                                     try {
-                                        mPreView.setImageBitmap(BitmapUtil.createPreviewBitmap(preSave.bitmap, itemView.getContext()));
+                                        mPreView.setImageBitmap(BitmapUtil.blurLight(preSave.bitmap, itemView.getContext()));
                                     } catch (Exception e) {
                                         mPreView.setImageBitmap(preSave.bitmap);
                                     }
@@ -216,7 +216,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mWatermarkTv.setVisibility(View.GONE);
                                 } else {
                                     try {
-                                        mPreView.setImageBitmap(BitmapUtil.createPreviewBitmap(preSave.bitmap, itemView.getContext()));
+                                        mPreView.setImageBitmap(BitmapUtil.blurLight(preSave.bitmap, itemView.getContext()));
                                     } catch (Exception e) {
                                         mPreView.setImageBitmap(preSave.bitmap);
                                     }
@@ -426,8 +426,8 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
 
 
         Work0129WorkerParam wparam = new Work0129WorkerParam();
-        wparam.boxData = decodeString;
-        wparam.previewParam = param;
+        wparam.code = decodeString;
+        wparam.preview = param;
         Work0129Worker SRW = new Work0129Worker((TransBoxApplication) itemView.getContext().getApplicationContext(), mUnBoxingWorkerHandler, wparam);
         // Each cache miss starts its own worker. The first matching result writes the cache entry,
         // and a later result for the same id replaces it.
@@ -466,7 +466,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                 // touching the panel and without being cached, so that message is decrypted again
                 // when next bound. For example, a worker starts for id a and the row is rebound to
                 // b. mMessageId is now b, so only the spinner is hidden.
-                if (output.previewParam.messageId != null && mMessageId != null && !output.previewParam.messageId.equals(mMessageId)) {
+                if (output.preview.messageId != null && mMessageId != null && !output.preview.messageId.equals(mMessageId)) {
                     // the holder has been rebound to another message
                     mProgressBar.setVisibility(View.GONE);
                 } else {
@@ -474,20 +474,20 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                     try {
                         // A null result is treated like "OK". Any other result string is shown as
                         // the error text.
-                        if (output.result == null || output.result.equals("OK")) {
+                        if (output.status == null || output.status.equals("OK")) {
 
                             String decodeString = "";
                             // The kind is picked by which payload is non-null. T requires every
                             // other payload to be null; otherwise P wins over V, V over A, and A
                             // over D. Text payloads are decoded as UTF-8.
-                            if (output.typeTData != null && output.typePData == null && output.typeVData == null && output.typeAData == null && output.typeDData == null) {
-                                decodeString = new String(output.typeTData, "UTF-8");
+                            if (output.dataPart1 != null && output.dataPart2 == null && output.dataPart3 == null && output.dataPart4 == null && output.dataPart5 == null) {
+                                decodeString = new String(output.dataPart1, "UTF-8");
                                 if (!decodeString.equals("")) {
                                     boxType = "T";
                                     textStringFinal = decodeString;
 
                                     mBoxKindIv.setImageResource(2131233388);
-                                    if (output.isMyBox) {
+                                    if (output.sameKey) {
                                         isMybox = true;
                                         mWatermarkTv.setVisibility(View.GONE);
                                     } else {
@@ -500,7 +500,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mPreText.setText(decodeString);
                                     // The box type code is compared as the string "2". A null or
                                     // any other code keeps tbBoxTypeInt at 1.
-                                    if (output.boxTypeCode != null && output.boxTypeCode.equals(String.valueOf(2))) {
+                                    if (output.type != null && output.type.equals(String.valueOf(2))) {
                                         mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
                                         tbBoxTypeInt = 2;
                                     } else {
@@ -519,24 +519,24 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mPreText.setText("");
                                     mWatermarkTv.setVisibility(View.GONE);
                                 }
-                            } else if (output.typePData != null) {
-                                // When BitmapUtil.bytesToBitmap returns null, the image is cleared
+                            } else if (output.dataPart2 != null) {
+                                // When BitmapUtil.decodeSampled returns null, the image is cleared
                                 // instead of showing the P panel, and the kind stays empty.
-                                Bitmap mBitmap = BitmapUtil.bytesToBitmap(output.typePData);
+                                Bitmap mBitmap = BitmapUtil.decodeSampled(output.dataPart2);
 
                                 if (mBitmap != null) {
                                     boxType = "P";
                                     textStringFinal = "";
                                     bitmapfinal = mBitmap;
                                     mBoxKindIv.setImageResource(2131233382);
-                                    if (output.isMyBox) {
+                                    if (output.sameKey) {
                                         isMybox = true;
                                         mPreView.setImageBitmap(mBitmap);
                                         mWatermarkTv.setVisibility(View.GONE);
                                     } else {
                                         isMybox = false;
                                         try {
-                                            mPreView.setImageBitmap(BitmapUtil.createPreviewBitmap(mBitmap, itemView.getContext()));
+                                            mPreView.setImageBitmap(BitmapUtil.blurLight(mBitmap, itemView.getContext()));
                                         } catch (Exception e) {
                                             mPreView.setImageBitmap(mBitmap);
                                         }
@@ -544,7 +544,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                         mWatermarkTv.setText(nextNumber);
                                         mWatermarkTv.setVisibility(View.VISIBLE);
                                     }
-                                    if (output.boxTypeCode != null && output.boxTypeCode.equals(String.valueOf(2))) {
+                                    if (output.type != null && output.type.equals(String.valueOf(2))) {
                                         mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
                                         tbBoxTypeInt = 2;
                                     } else {
@@ -562,21 +562,21 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                             } else {
                                 // V is checked only when there is no P payload, and it takes the
                                 // same bitmap path as P.
-                                if (output.typeVData != null) {
-                                    Bitmap mBitmap = BitmapUtil.bytesToBitmap(output.typeVData);
+                                if (output.dataPart3 != null) {
+                                    Bitmap mBitmap = BitmapUtil.decodeSampled(output.dataPart3);
                                     if (mBitmap != null) {
                                         boxType = "V";
                                         textStringFinal = "";
                                         bitmapfinal = mBitmap;
                                         mBoxKindIv.setImageResource(2131233391);
-                                        if (output.isMyBox) {
+                                        if (output.sameKey) {
                                             isMybox = true;
                                             mPreView.setImageBitmap(mBitmap);
                                             mWatermarkTv.setVisibility(View.GONE);
                                         } else {
                                             isMybox = false;
                                             try {
-                                                mPreView.setImageBitmap(BitmapUtil.createPreviewBitmap(mBitmap, itemView.getContext()));
+                                                mPreView.setImageBitmap(BitmapUtil.blurLight(mBitmap, itemView.getContext()));
                                             } catch (Exception e) {
                                                 mPreView.setImageBitmap(mBitmap);
                                             }
@@ -584,7 +584,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                             mWatermarkTv.setText(nextNumber);
                                             mWatermarkTv.setVisibility(View.VISIBLE);
                                         }
-                                        if (output.boxTypeCode != null && output.boxTypeCode.equals(String.valueOf(2))) {
+                                        if (output.type != null && output.type.equals(String.valueOf(2))) {
                                             mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
                                             tbBoxTypeInt = 2;
                                         } else {
@@ -602,14 +602,14 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                 } else {
                                     // A, and then D, are tried only when both P and V are absent.
                                     // Both use the text path.
-                                    if (output.typeAData != null) {
-                                        decodeString = new String(output.typeAData, "UTF-8");
+                                    if (output.dataPart4 != null) {
+                                        decodeString = new String(output.dataPart4, "UTF-8");
                                         if (!decodeString.equals("")) {
 
                                             boxType = "A";
                                             textStringFinal = decodeString;
                                             mBoxKindIv.setImageResource(2131233373);
-                                            if (output.isMyBox) {
+                                            if (output.sameKey) {
                                                 isMybox = true;
                                                 mWatermarkTv.setVisibility(View.GONE);
                                             } else {
@@ -620,7 +620,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                             }
                                             mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
                                             mPreText.setText(decodeString);
-                                            if (output.boxTypeCode != null && output.boxTypeCode.equals(String.valueOf(2))) {
+                                            if (output.type != null && output.type.equals(String.valueOf(2))) {
                                                 mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
                                                 tbBoxTypeInt = 2;
                                             } else {
@@ -636,13 +636,13 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                             mWatermarkTv.setVisibility(View.GONE);
                                         }
                                     } else {
-                                        if (output.typeDData != null) {
-                                            decodeString = new String(output.typeDData, "UTF-8");
+                                        if (output.dataPart5 != null) {
+                                            decodeString = new String(output.dataPart5, "UTF-8");
                                             if (!decodeString.equals("")) {
                                                 boxType = "D";
                                                 textStringFinal = decodeString;
                                                 mBoxKindIv.setImageResource(2131233379);
-                                                if (output.isMyBox) {
+                                                if (output.sameKey) {
                                                     isMybox = true;
                                                     mWatermarkTv.setVisibility(View.GONE);
                                                 } else {
@@ -653,7 +653,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                                 }
                                                 mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
                                                 mPreText.setText(decodeString);
-                                                if (output.boxTypeCode != null && output.boxTypeCode.equals(String.valueOf(2))) {
+                                                if (output.type != null && output.type.equals(String.valueOf(2))) {
                                                     mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
                                                     tbBoxTypeInt = 2;
                                                 } else {
@@ -675,7 +675,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                             // error string resource and caches kind E. A null,
                                             // empty or true flag shows nothing and caches an empty
                                             // kind.
-                                            if (output.validFlag != null && !output.validFlag.equals("") && !Boolean.valueOf(output.validFlag)) {
+                                            if (output.encrypted != null && !output.encrypted.equals("") && !Boolean.valueOf(output.encrypted)) {
                                                 textStringFinal = itemView.getContext().getResources().getString(2131690233);
                                                 boxType = "E";
                                                 mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099859));
@@ -696,9 +696,9 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                             // It is cached as kind E with that text, so bind redisplays it without
                             // starting another worker.
                             boxType = "E";
-                            textStringFinal = output.result;
+                            textStringFinal = output.status;
                             mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099859));
-                            mPreText.setText(output.result);
+                            mPreText.setText(output.status);
                             mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099841));
                             mBoxKindIv.setVisibility(View.GONE);
                             mPreView.setVisibility(View.GONE);
@@ -725,8 +725,8 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
 
                         // Removing and then putting replaces any earlier entry for this id,
                         // including one written by an earlier worker.
-                        MessageListActivity.mIsAlreadyDonePreView.remove(output.previewParam.messageId);
-                        MessageListActivity.mIsAlreadyDonePreView.put(output.previewParam.messageId, preSave);
+                        MessageListActivity.mIsAlreadyDonePreView.remove(output.preview.messageId);
+                        MessageListActivity.mIsAlreadyDonePreView.put(output.preview.messageId, preSave);
                         mProgressBar.setVisibility(View.GONE);
                     }
                 }
@@ -781,16 +781,16 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
 
             // getBoxGeneralInfo receives the raw message text. Its result is used without a null
             // check, so it must always return an object.
-            BoxGeneralInfo genralInfo = ((TransBoxApplication) itemView.getContext().getApplicationContext()).getBoxGeneralInfo(tdata);
+            BoxGeneralInfo genralInfo = ((TransBoxApplication) itemView.getContext().getApplicationContext()).parseBoxGeneralInfo(tdata);
 
 
             if (genralInfo.isValid()) {
-                if (genralInfo.getKind().equals("E")) {
+                if (genralInfo.getType().equals("E")) {
                     // error boxes get no preview
-                } else if (genralInfo.getKind().equals("P")) {
+                } else if (genralInfo.getType().equals("P")) {
                     // Only box kind P yields data here. The payload kind (T, P, V, A or D) is
                     // decided later from the worker's output fields.
-                    decodeMission = genralInfo.getBoxData();
+                    decodeMission = genralInfo.getCode();
                 } else {
                     decodeMission = "";
                 }

@@ -1,0 +1,212 @@
+package com.zalriza.dkp.al.android.chat.ui.messages.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.ValueEventListener;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
+import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.SC023CHATActivity;
+import com.zalriza.dkp.al.android.SC024CHATActivity;
+import com.zalriza.dkp.al.android.SC025CHATActivity;
+import com.zalriza.dkp.al.android.SC026CHATActivity;
+import com.zalriza.dkp.al.android.TransBoxApplication;
+import com.zalriza.dkp.al.android.chat.PreViewChatSave;
+import com.zalriza.dkp.al.android.chat.core.ChatManager;
+import com.zalriza.dkp.al.android.chat.core.messages.handlers.ConversationMessagesHandler;
+import com.zalriza.dkp.al.android.chat.core.messages.models.Message;
+import com.zalriza.dkp.al.android.chat.core.users.models.IChatUser;
+import com.zalriza.dkp.al.android.chat.ui.ChatUI;
+import com.zalriza.dkp.al.android.chat.ui.messages.adapters.MessageListAdapter;
+import com.zalriza.dkp.al.android.chat.ui.messages.fragments.BottomSheetBoxChange;
+import com.zalriza.dkp.al.android.chat.ui.messages.listeners.OnMessageClickListener;
+import com.zalriza.dkp.al.android.chat.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One conversation: its messages, a text box to send, and boxes made in the chat (PDF, audio,
+ * video, photo through SC023CHAT..SC026CHAT, whose code comes back as "tbcode" and is sent as a
+ * text message). While it is on screen it is the open conversation, so its pushes show no
+ * notification.
+ */
+public class MessageListActivity extends AppCompatActivity {
+    public static final int REQUEST_BOX_PDF = 7023;
+    public static final int REQUEST_BOX_AUDIO = 7024;
+    public static final int REQUEST_BOX_VIDEO = 7025;
+    public static final int REQUEST_BOX_PHOTO = 7026;
+    /** The image picker the box options sheet opens. */
+    public static final int REQUEST_SHEET_IMAGE = 853;
+
+    /** Decrypted box previews by message id, shared by every conversation screen. */
+    public static Map<String, PreViewChatSave> mIsAlreadyDonePreView = new HashMap<>();
+
+    public boolean mIsDoAutoPreView = true;
+    public String mProfileName = "";
+
+    private IChatUser mRecipient;
+    private String mChannelType;
+    private ConversationMessagesHandler mMessagesHandler;
+    private ValueEventListener mMessagesRegistration;
+    private MessageListAdapter mAdapter;
+    private RecyclerView mRecyclerView;
+    private EditText mInput;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The bubbles' EmojiTextView needs an emoji set installed first.
+        EmojiManager.install(new GoogleEmojiProvider());
+        setContentView(R.layout.activity_message_list);
+
+        mRecipient = (IChatUser) getIntent().getSerializableExtra(ChatUI.BUNDLE_RECIPIENT);
+        mChannelType = getIntent().getStringExtra(ChatUI.BUNDLE_CHANNEL_TYPE);
+        if (!StringUtils.isValid(mChannelType)) mChannelType = Message.DIRECT_CHANNEL_TYPE;
+        ChatManager chatManager = ChatManager.getInstance();
+        if (mRecipient == null || chatManager == null) {
+            finish();
+            return;
+        }
+        IChatUser me = chatManager.getLoggedUser();
+        mIsDoAutoPreView = ((TransBoxApplication) getApplication()).getAutoPreviewChk();
+        mProfileName = StringUtils.isValid(me.getFullName()) ? me.getFullName() : me.getId();
+
+        ((TextView) findViewById(R.id.message_list_title)).setText(
+                StringUtils.isValid(mRecipient.getFullName()) ? mRecipient.getFullName() : mRecipient.getId());
+        findViewById(R.id.message_list_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        mRecyclerView = (RecyclerView) findViewById(R.id.message_list_recycler);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
+        mRecyclerView.setLayoutManager(layoutManager);
+        OnMessageClickListener onMessageClickListener = ChatUI.getInstance().getOnMessageClickListener();
+        if (onMessageClickListener == null) {
+            onMessageClickListener = new OnMessageClickListener() {
+                @Override
+                public void onMessageLinkClick(TextView message, ClickableSpan clickableSpan) {
+                }
+
+                @Override
+                public void onMessageNotLinkClick(TextView message) {
+                }
+            };
+        }
+        mAdapter = new MessageListAdapter(me.getId(), onMessageClickListener);
+        mRecyclerView.setAdapter(mAdapter);
+
+        mInput = (EditText) findViewById(R.id.message_list_input);
+        findViewById(R.id.message_list_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = mInput.getText().toString();
+                if (StringUtils.isValid(text)) {
+                    mMessagesHandler.sendMessage(Message.TYPE_TEXT, text.trim());
+                    mInput.setText("");
+                }
+            }
+        });
+        findViewById(R.id.message_list_attach).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showBoxKinds();
+            }
+        });
+        findViewById(R.id.message_list_box_options).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BottomSheetBoxChange sheet = BottomSheetBoxChange.newInstance(mRecipient, mChannelType);
+                sheet.setOnCloseListenerBoxChange(new BottomSheetBoxChange.OnCloseListenerBoxChange() {
+                    @Override
+                    public void onCloseBoxChange() {
+                    }
+                });
+                sheet.show(getSupportFragmentManager(), BottomSheetBoxChange.class.getName());
+            }
+        });
+
+        mMessagesHandler = chatManager.getConversationMessagesHandler(mRecipient.getId(), mRecipient.getFullName(), mChannelType);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ChatManager.getInstance().getConversationsHandler().setCurrentOpenConversationId(mRecipient.getId());
+        ChatManager.getInstance().getConversationsHandler().setConversationRead(mRecipient.getId());
+        mMessagesRegistration = mMessagesHandler.connect(new ConversationMessagesHandler.MessagesListener() {
+            @Override
+            public void onMessagesChanged(List<Message> messages) {
+                mAdapter.setMessages(messages);
+                if (!messages.isEmpty()) mRecyclerView.scrollToPosition(messages.size() - 1);
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        mMessagesHandler.disconnect(mMessagesRegistration);
+        ChatManager.getInstance().getConversationsHandler().setCurrentOpenConversationId(null);
+        super.onPause();
+    }
+
+    private void showBoxKinds() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.chat_box_kind_title)
+                .setItems(R.array.chat_box_kinds, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Class<?>[] screens = {SC023CHATActivity.class, SC024CHATActivity.class,
+                                SC025CHATActivity.class, SC026CHATActivity.class};
+                        int[] requests = {REQUEST_BOX_PDF, REQUEST_BOX_AUDIO, REQUEST_BOX_VIDEO, REQUEST_BOX_PHOTO};
+                        openBoxScreen(screens[which], requests[which]);
+                    }
+                })
+                .show();
+    }
+
+    private void openBoxScreen(Class<?> screen, int requestCode) {
+        ArrayList<String> uids = new ArrayList<>();
+        uids.add(ChatManager.getInstance().getLoggedUser().getId());
+        uids.add(mRecipient.getId());
+        Intent intent = new Intent(this, screen);
+        intent.putStringArrayListExtra("UIDLIST", uids);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
+        switch (requestCode) {
+            case REQUEST_BOX_PDF:
+            case REQUEST_BOX_AUDIO:
+            case REQUEST_BOX_VIDEO:
+            case REQUEST_BOX_PHOTO:
+                String tbcode = data == null ? null : data.getStringExtra("tbcode");
+                if (StringUtils.isValid(tbcode)) {
+                    mMessagesHandler.sendMessage(Message.TYPE_TEXT, tbcode);
+                }
+                break;
+            case REQUEST_SHEET_IMAGE:
+                openBoxScreen(SC026CHATActivity.class, REQUEST_BOX_PHOTO);
+                break;
+        }
+    }
+}

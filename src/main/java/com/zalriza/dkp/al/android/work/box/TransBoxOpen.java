@@ -1,0 +1,122 @@
+package com.zalriza.dkp.al.android.work.box;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * An opened box from the reply of the box-open request: "locked" tells the lock type, the named fields hold
+ * the box's facts, "text", "previewImage" and the lists "images", "videos", "docNames", "docs", "audioNames",
+ * "audios" its content, each item encoded as it was sent.
+ */
+public abstract class TransBoxOpen {
+
+    public static final boolean isDocType(JSONObject data) {
+        return data.optBoolean("locked");
+    }
+
+    public static final boolean isImageType(JSONObject data) {
+        return data.has("locked") && !data.optBoolean("locked");
+    }
+
+    protected JSONObject data;
+
+    protected TransBoxOpen(JSONObject data) {
+        this.data = data;
+    }
+
+    // gives the plain bytes of one item as the box holds it
+    protected abstract byte[] decodeItem(String item) throws Exception;
+
+    private String decodeText(String item) throws Exception {
+        return new String(decodeItem(item), "UTF-8");
+    }
+
+    private List<byte[]> decodeList(String key) throws Exception {
+        List<byte[]> list = new ArrayList<byte[]>();
+        JSONArray array = data.optJSONArray(key);
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                list.add(decodeItem(array.getString(i)));
+            }
+        }
+        return list;
+    }
+
+    private List<String> decodeTextList(String key) throws Exception {
+        List<String> list = new ArrayList<String>();
+        for (byte[] bytes : decodeList(key)) {
+            list.add(new String(bytes, "UTF-8"));
+        }
+        return list;
+    }
+
+    public final String getBoxId() { return data.optString("boxCode", null); }
+    public final String getTitle() { return data.optString("name", null); }
+    public final String getType() { return data.optString("lockType", null); }
+    public final int getStatus() { return data.optInt("status"); }
+    public final String getSummary() { return data.optString("summary", null); }
+    public final int getPageCount() { return data.optInt("pageCount"); }
+    public final int getLevel() { return data.optInt("level"); }
+    public final String getOpenTime() { return data.optString("openTime", null); }
+    public final String getExpireTime() { return data.optString("expireTime", null); }
+    public final long getCreatedAt() { return data.optLong("createdAt"); }
+    public final long getUpdatedAt() { return data.optLong("updatedAt"); }
+    public final String getOwnerId() { return data.optString("ownerId", null); }
+    public final String getOwnerName() { return data.optString("ownerName", null); }
+    public final String getSignature() { return data.optString("signature", null); }
+    public final String getCoverUrl() { return data.optString("coverUrl", null); }
+    public final String getAntiCamera() { return data.optString("antiCamera", null); }
+    public final String getExpiryMode() { return data.optString("expiryMode", null); }
+
+    public abstract boolean isLocked();
+
+    public final TransBoxDataText getTextData() throws Exception {
+        String text = data.optString("text", "");
+        return new TransBoxDataText(text.length() == 0 ? "" : decodeText(text));
+    }
+
+    // the preview image, or null when the box has none
+    public final byte[] getContent() throws Exception {
+        String preview = data.optString("previewImage", "");
+        return preview.length() == 0 ? null : decodeItem(preview);
+    }
+
+    public final List<TransBoxDataImage> getImageList() throws Exception {
+        List<TransBoxDataImage> list = new ArrayList<TransBoxDataImage>();
+        for (byte[] bytes : decodeList("images")) list.add(new TransBoxDataImage(bytes));
+        return list;
+    }
+
+    public final List<TransBoxDataVideo> getVideoList() throws Exception {
+        List<TransBoxDataVideo> list = new ArrayList<TransBoxDataVideo>();
+        for (byte[] bytes : decodeList("videos")) list.add(new TransBoxDataVideo(bytes));
+        return list;
+    }
+
+    public final List<TransBoxDataDocName> getDocNameList() throws Exception {
+        List<TransBoxDataDocName> list = new ArrayList<TransBoxDataDocName>();
+        for (String name : decodeTextList("docNames")) list.add(new TransBoxDataDocName(name));
+        return list;
+    }
+
+    public final List<TransBoxDataDoc> getDocList() throws Exception {
+        List<TransBoxDataDoc> list = new ArrayList<TransBoxDataDoc>();
+        for (byte[] bytes : decodeList("docs")) list.add(new TransBoxDataDoc(bytes));
+        return list;
+    }
+
+    public final List<TransBoxDataAudioName> getAudioNameList() throws Exception {
+        List<TransBoxDataAudioName> list = new ArrayList<TransBoxDataAudioName>();
+        for (String name : decodeTextList("audioNames")) list.add(new TransBoxDataAudioName(name));
+        return list;
+    }
+
+    public final List<TransBoxDataAudio> getAudioList() throws Exception {
+        List<TransBoxDataAudio> list = new ArrayList<TransBoxDataAudio>();
+        for (byte[] bytes : decodeList("audios")) list.add(new TransBoxDataAudio(bytes));
+        return list;
+    }
+}

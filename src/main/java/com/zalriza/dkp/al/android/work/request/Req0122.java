@@ -1,0 +1,39 @@
+package com.zalriza.dkp.al.android.work.request;
+
+import com.zalriza.dkp.al.android.http.AlRequest;
+import com.zalriza.dkp.al.android.util.StringUtil;
+import com.zalriza.dkp.al.android.work.PhoneContact;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.util.List;
+
+/**
+ * Contact sync for chat: which contacts have an account. POST /al/chat/contacts
+ */
+public class Req0122 extends AlRequest {
+
+    public Req0122() {
+        super("/chat/contacts");
+    }
+
+    public Req0122 withInvitees(String keyB, List<PhoneContact> contacts, String sessionId, String authToken, String deviceId, int appVersion, String permission) throws Exception {
+        addParam("keyB", StringUtil.orEmpty(keyB));
+        addParam("contacts", contacts(contacts));
+        addParam("sessionId", StringUtil.orEmpty(sessionId));
+        addParam("authToken", StringUtil.orEmpty(authToken));
+        addParam("deviceId", StringUtil.orEmpty(deviceId));
+        addParam("appVersion", String.valueOf(appVersion));
+        addParam("permission", StringUtil.orEmpty(permission));
+        return this;
+    }
+
+    private static String contacts(List<PhoneContact> list) throws Exception {
+        JSONArray array = new JSONArray();
+        if (list != null) {
+            for (PhoneContact contact : list) {
+                array.put(new JSONObject().put("number", StringUtil.orEmpty(contact.getNumber())).put("name", StringUtil.orEmpty(contact.getName())));
+            }
+        }
+        return array.toString();
+    }
+}
