@@ -69,11 +69,10 @@ public class AlApi {
         String pkiId = "";
         String publicKey = "";
         String pushToken = "";
-        String chatPushToken = "";
-        String devicePushToken = "";
+        boolean pushOn;
         boolean alarmOn = true;
         String chatName = "";
-        String chatUid() { return "u" + profileId; }
+        String chatUid() { return profileId; }
         boolean hasAccount() { return !keyB.isEmpty(); }
         final List<String> contacts = new ArrayList<>();
         final List<String> receivedBoxes = new ArrayList<>();
@@ -151,6 +150,8 @@ public class AlApi {
         String location = "";
         String status = "0";
         String user = "";
+        String senderId = "";
+        String category = "7";
         String boxCode = "";
     }
 
@@ -180,7 +181,7 @@ public class AlApi {
     private final List<Map<String, String>> received = new ArrayList<>();
     private long nextProfile = 100001;
     private long nextPki = 500001;
-    private long nextSeq = 1;
+    private long nextSeq = 1000;
 
     private AlApi(StandInServer server) {
         this.server = server;
@@ -242,9 +243,9 @@ public class AlApi {
         api.on("/detail", api::detail);
         api.on("/session", api::session);
         api.on("/lookup", api::lookup);
-        api.on("/push/token", req -> api.pushToken(req, "push"));
-        api.on("/push/chat-token", req -> api.pushToken(req, "chat"));
-        api.on("/push/device-token", req -> api.pushToken(req, "device"));
+        api.on("/push/token", req -> api.pushToken(req, "register"));
+        api.on("/push/pause", req -> api.pushToken(req, "pause"));
+        api.on("/push/resume", req -> api.pushToken(req, "resume"));
         api.on("/push/alarm", api::pushAlarm);
         api.on("/alarm/timeline", api::alarmTimeline);
         api.on("/alarm/read", api::alarmRead);
@@ -358,14 +359,16 @@ public class AlApi {
         return server.baseUrl() + "/al/box/web?c=" + b.code;
     }
 
-    private void event(String profileId, String title, String description, Box box, String user) {
+    private void event(String profileId, String title, String description, Box box, Account sender) {
         Event e = new Event();
         e.seq = nextSeq++;
         e.profileId = profileId;
         e.title = title;
         e.description = description;
         e.time = System.currentTimeMillis();
-        e.user = user == null ? "" : user;
+        e.user = sender == null ? "" : sender.name;
+        e.senderId = sender == null ? "" : sender.profileId;
+        e.category = title.equals("keyGranted") ? "6" : "2";
         if (box != null) {
             e.boxCode = box.code;
             e.location = box.extra.getOrDefault("placeName", "");
@@ -432,22 +435,61 @@ public class AlApi {
         return Boolean.TRUE.equals(data.get(name));
     }
 
+    /**
+     * Id paging as the app's list screens ask for it: rows are newest first (highest id first);
+     * to > 0 gives the rows older than to, else the rows newer than from (from -1: the newest page);
+     * at most count rows.
+     */
+    private static <T> List<T> idPage(List<T> rows, java.util.function.ToLongFunction<T> id, long from, long to, long count) {
+        List<T> sorted = new ArrayList<>(rows);
+        sorted.sort((x, y) -> Long.compare(id.applyAsLong(y), id.applyAsLong(x)));
+        List<T> out = new ArrayList<>();
+        for (T r : sorted) {
+            long v = id.applyAsLong(r);
+            if (to > 0 ? v >= to : v <= from) continue;
+            if (out.size() >= count) break;
+            out.add(r);
+        }
+        return out;
+    }
+
+    /** The reply's "b" for id paging: "-1" for a newest query (to -1, from set), else how many rows remain. */
+    private static <T> String pageRest(List<T> rows, java.util.function.ToLongFunction<T> id, long from, long to, int shown) {
+        if (to <= 0 && from > 0) return "-1";
+        int matching = 0;
+        for (T r : rows) if (to <= 0 || id.applyAsLong(r) < to) matching++;
+        return String.valueOf(Math.max(0, matching - shown));
+    }
+
+    private static long idOf(Map<String, Object> item) {
+        try {
+            return Long.parseLong(String.valueOf(item.get("id")));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     // ---------------------------------------------------------------- installs and accounts
 
-    /** Req001: start-up status of this install. */
+    /**
+     * Req001: the start-up steps this install still needs, in the order the first screens read them:
+     * a register the install (id unknown), b force update, c update available, d the region/phone step,
+     * e phone verification (no account for this install and key B), f set the PIN (no key registered or
+     * another one), g the profile (no name yet), h update link, i the LDAP step (data-file flag).
+     */
     private Map<String, Object> appStatus(StandInServer.Request req) throws Exception {
         need(req, "appCode");
         long version = num(req, "appVersion", 0);
         Account a = installs.get(opt(req, "installId"));
-        Account byKey = byKeyB.get(opt(req, "keyB"));
+        boolean signedIn = a != null && a.hasAccount() && a.keyB.equals(opt(req, "keyB"));
         Map<String, Object> d = AlJson.object();
-        d.put("a", a != null);
+        d.put("a", a == null);
         d.put("b", version < dataNum("minVersion", 0));
         d.put("c", version < dataNum("latestVersion", 0));
-        d.put("d", a == null || byKey == null || byKey != a);
-        d.put("e", byKey != null && (byKey.publicKey.isEmpty() || !byKey.publicKey.equals(opt(req, "publicKey"))));
-        d.put("f", dataFlag("certInstallRequired"));
-        d.put("g", dataFlag("certSelectRequired"));
+        d.put("d", a == null || (!a.hasAccount() && a.phone.isEmpty()));
+        d.put("e", !signedIn);
+        d.put("f", !signedIn || a.publicKey.isEmpty() || !a.publicKey.equals(opt(req, "publicKey")));
+        d.put("g", !signedIn || a.name.isEmpty());
         d.put("h", dataStr("updateUrl"));
         d.put("i", dataFlag("ldapInstallRequired"));
         return d;
@@ -723,7 +765,7 @@ public class AlApi {
         Account a = account(req);
         int n = 0;
         for (String pid : a.contacts) {
-            event(pid, opt(req, "value1"), opt(req, "value2"), null, a.name);
+            event(pid, opt(req, "value1"), opt(req, "value2"), null, a);
             n++;
         }
         Map<String, Object> d = AlJson.object();
@@ -837,7 +879,7 @@ public class AlApi {
         d.put("openTime", String.valueOf(now));
         d.put("expiryMode", b.periodCode);
         d.put("periodCode", b.periodCode);
-        d.put("summary", b.locked ? "" : b.preview.getOrDefault("previewText", ""));
+        d.put("summary", b.locked ? "" : plainText(b.preview.getOrDefault("previewText", "")));
         int count = 0;
         for (String k : ITEM_KINDS) count += b.items.get(k).size();
         d.put("pageCount", count);
@@ -855,6 +897,15 @@ public class AlApi {
         return d;
     }
 
+    /** An unlocked box's Base64 UTF-8 text as plain text ("" when it isn't Base64). */
+    private static String plainText(String base64) {
+        try {
+            return new String(java.util.Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
     private void noteUnboxing(Box b, Account a, StandInServer.Request req) {
         Unboxing u = new Unboxing();
         u.seq = nextSeq++;
@@ -864,7 +915,7 @@ public class AlApi {
         b.unboxings.add(u);
         if (!b.ownerId.equals(a.profileId)) {
             if (!a.receivedBoxes.contains(b.code)) a.receivedBoxes.add(b.code);
-            event(b.ownerId, "unboxed", a.name + " opened " + b.name, b, a.name);
+            event(b.ownerId, "unboxed", a.name + " opened " + b.name, b, a);
         }
     }
 
@@ -1012,34 +1063,27 @@ public class AlApi {
         return out;
     }
 
-    /** Req00L: one page of my boxes (kind 2) or all boxes (else), newest first. */
+    /**
+     * Req00L: one page of my boxes (kind 2) or all boxes (else), id paging on the list seq:
+     * startId = the last (lowest) seq loaded (-1: none), endId = the highest seq known.
+     */
     private Map<String, Object> boxList(StandInServer.Request req) throws Exception {
         Account a = account(req);
         long kind = num(req, "kind", 2);
-        long start = num(req, "startId", -1);
-        long max = num(req, "endId", 0);
         long count = Math.max(1, num(req, "count", 20));
-        boolean backwards = Boolean.parseBoolean(opt(req, "backwards"));
         List<Box> all = visibleBoxes(a, kind == 2);
+        List<Box> rows = idPage(all, b -> b.seq, num(req, "endId", -1), num(req, "startId", -1), count);
         List<Object> page = new ArrayList<>();
-        boolean more = false;
-        long last = start;
-        for (Box b : all) {
-            boolean wanted = backwards ? b.seq > max : (start < 0 || b.seq < start);
-            if (!wanted) continue;
-            if (page.size() == count) { more = true; break; }
-            page.add(listItem(b, a));
-            last = b.seq;
-        }
+        for (Box b : rows) page.add(listItem(b, a));
         int unread = 0;
         for (Event e : events) if (e.profileId.equals(a.profileId) && "0".equals(e.status)) unread++;
         long version = num(req, "appVersion", 0);
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
         d.put("b", String.valueOf(all.size()));
-        d.put("c", String.valueOf(last));
+        d.put("c", rows.isEmpty() ? opt(req, "startId") : String.valueOf(rows.get(rows.size() - 1).seq));
         d.put("d", "OK");
-        d.put("e", more);
+        d.put("e", rows.size() == count);
         d.put("f", dataStr("updateUrl"));
         d.put("g", version < dataNum("minVersion", 0));
         d.put("h", unread > 0);
@@ -1053,18 +1097,14 @@ public class AlApi {
         return b;
     }
 
-    /** Req00O: one page of a box's unboxing history (owner only), newest first. */
+    /** Req00O: one page of a box's unboxing history (owner only; id paging: from, to). */
     private Map<String, Object> boxUnboxing(StandInServer.Request req) throws Exception {
         Account a = account(req);
         Box b = ownBox(req, a);
-        long from = num(req, "from", 0);
         long count = Math.max(1, num(req, "count", 20));
+        List<Unboxing> rows = idPage(b.unboxings, u -> u.seq, num(req, "from", -1), num(req, "to", -1), count);
         List<Object> page = new ArrayList<>();
-        String next = "";
-        for (int i = b.unboxings.size() - 1; i >= 0; i--) {
-            Unboxing u = b.unboxings.get(i);
-            if (from > 0 && u.seq >= from) continue;
-            if (page.size() == count) { next = String.valueOf(((Map<?, ?>) page.get(page.size() - 1)).get("a")); break; }
+        for (Unboxing u : rows) {
             Account who = byProfile.get(u.profileId);
             Map<String, Object> o = AlJson.object();
             o.put("a", String.valueOf(u.seq));
@@ -1076,6 +1116,7 @@ public class AlApi {
             o.put("g", "1");
             page.add(o);
         }
+        String next = rows.size() == count ? String.valueOf(rows.get(rows.size() - 1).seq) : "";
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
         d.put("b", next);
@@ -1163,7 +1204,7 @@ public class AlApi {
         List<String> before = new ArrayList<>(b.owners.keySet());
         readOwners(b, AlJson.strings(req.param("owners")));
         for (String pid : b.owners.keySet()) {
-            if (!before.contains(pid)) event(pid, "key", a.name + " shared " + b.name, b, a.name);
+            if (!before.contains(pid)) event(pid, "key", a.name + " shared " + b.name, b, a);
         }
         applyLifetime(b, opt(req, "periodCode"), opt(req, "alarmFlag"));
         return boxResult(b, a);
@@ -1198,7 +1239,7 @@ public class AlApi {
             Account who = byProfile.get(pid);
             if (who == null) continue;
             if (!who.receivedBoxes.contains(b.code)) who.receivedBoxes.add(b.code);
-            event(pid, "box", a.name + " sent " + b.name, b, a.name);
+            event(pid, "box", a.name + " sent " + b.name, b, a);
             n++;
         }
         Map<String, Object> d = AlJson.object();
@@ -1237,7 +1278,7 @@ public class AlApi {
                 Account who = api.byProfile.get(pid);
                 if (who != null && who != a && !who.receivedBoxes.contains(b.code)) {
                     who.receivedBoxes.add(b.code);
-                    api.event(pid, "box", a.name + " sent a box", b, a.name);
+                    api.event(pid, "box", a.name + " sent a box", b, a);
                 }
             }
         }
@@ -1255,37 +1296,35 @@ public class AlApi {
         return d;
     }
 
-    /** Req0Q0: one page of the public boxes, newest first (start = how many to skip). */
+    /** Req0Q0: one page of the public boxes (id paging on the box's list seq: start = from, end = to). */
     private Map<String, Object> boxPublicList(StandInServer.Request req) throws Exception {
         account(req);
-        long start = Math.max(0, num(req, "start", 0));
-        long count = Math.max(1, num(req, "count", 20));
-        List<Object> page = new ArrayList<>();
-        List<Box> all = new ArrayList<>(boxes.values());
-        Collections.reverse(all);
-        long skipped = 0;
+        long count = num(req, "count", 20);
+        if (count <= 0) count = 20;
         long now = System.currentTimeMillis();
-        for (Box b : all) {
-            if (!b.isPublic || b.deleted || b.expired(now)) continue;
-            if (skipped++ < start) continue;
-            if (page.size() == count) break;
+        List<Box> open = new ArrayList<>();
+        for (Box b : boxes.values()) if (b.isPublic && !b.deleted && !b.expired(now)) open.add(b);
+        List<Object> page = new ArrayList<>();
+        for (Box b : idPage(open, x -> x.seq, num(req, "start", -1), num(req, "end", -1), count)) {
             Map<String, Object> o = AlJson.object();
-            o.put("a", b.code);
+            o.put("a", String.valueOf(b.seq));
             o.put("b", b.name);
             o.put("c", String.valueOf(b.createdAt));
             page.add(o);
         }
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
-        d.put("b", server.baseUrl() + "/al/box/web?c=");
+        d.put("b", server.baseUrl() + "/al/box/web?s=");
         return d;
     }
 
-    /** A plain page for a shared box link: its name and code, never its content. */
+    /** A plain page for a shared box link (?c=code or ?s=list seq): its name and code, never its content. */
     private StandInServer.Reply boxWeb(StandInServer.Request req) {
-        Box b;
+        Box b = null;
         synchronized (this) {
-            b = boxes.get(req.param("c") == null ? "" : req.param("c"));
+            for (Box x : boxes.values()) {
+                if (x.code.equals(req.param("c")) || String.valueOf(x.seq).equals(req.param("s"))) b = x;
+            }
         }
         if (b == null || b.deleted) return StandInServer.Reply.status(404);
         StandInServer.Reply r = StandInServer.Reply.json(b.name + "\n" + b.code + "\n");
@@ -1315,25 +1354,21 @@ public class AlApi {
             k.info.put(f, opt(req, f));
         }
         if (!a.receivedBoxes.contains(b.code)) a.receivedBoxes.add(b.code);
-        event(b.ownerId, "keyRequest", a.name + " asks for the key of " + b.name, b, a.name);
+        event(b.ownerId, "keyRequest", a.name + " asks for the key of " + b.name, b, a);
         Map<String, Object> d = AlJson.object();
         d.put("a", String.valueOf(k.seq));
         return d;
     }
 
-    /** Req00P: one page of the key requests on the caller's box, newest first. */
+    /** Req00P: one page of the key requests on the caller's box (id paging: from, to). */
     private Map<String, Object> keyRequests(StandInServer.Request req) throws Exception {
         Account a = account(req);
         Box b = ownBox(req, a);
-        long from = num(req, "from", 0);
         long count = Math.max(1, num(req, "count", 20));
         long now = System.currentTimeMillis();
+        List<KeyRequest> rows = idPage(b.keyRequests, k -> k.seq, num(req, "from", -1), num(req, "to", -1), count);
         List<Object> page = new ArrayList<>();
-        String next = "";
-        for (int i = b.keyRequests.size() - 1; i >= 0; i--) {
-            KeyRequest k = b.keyRequests.get(i);
-            if (from > 0 && k.seq >= from) continue;
-            if (page.size() == count) { next = String.valueOf(b.keyRequests.get(i + 1).seq); break; }
+        for (KeyRequest k : rows) {
             Account who = byProfile.get(k.requesterId);
             String device = k.info.getOrDefault("deviceModel", "");
             String place = (k.info.getOrDefault("ipCity", "") + " " + k.info.getOrDefault("ipCountryName", "")).trim();
@@ -1355,6 +1390,7 @@ public class AlApi {
             o.put("o", who == null ? "" : who.message);
             page.add(o);
         }
+        String next = rows.size() == count ? String.valueOf(rows.get(rows.size() - 1).seq) : "";
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
         d.put("b", next);
@@ -1413,7 +1449,7 @@ public class AlApi {
         b.owners.put(pid, ow);
         for (KeyRequest k : b.keyRequests) if (k.requesterId.equals(pid)) k.status = "1";
         if (!who.receivedBoxes.contains(b.code)) who.receivedBoxes.add(b.code);
-        event(pid, "keyGranted", a.name + " handed you the key of " + b.name, b, a.name);
+        event(pid, "keyGranted", a.name + " handed you the key of " + b.name, b, a);
         Map<String, Object> d = AlJson.object();
         d.put("a", b.code);
         return d;
@@ -1500,11 +1536,10 @@ public class AlApi {
             {"notices", "id", "title", "content", "date", "writer"},
     };
 
-    /** Req0A4 / Req0A6 / Req0A8: one page of FAQ, tips or notices (start = how many to skip). */
+    /** Req0A4 / Req0A6 / Req0A8: one page of FAQ, tips or notices (id paging: start = from, end = to). */
     private Map<String, Object> page(StandInServer.Request req, String kind) throws Exception {
         String[] fields = null;
         for (String[] f : PAGE_FIELDS) if (f[0].equals(kind)) fields = f;
-        long start = Math.max(0, num(req, "start", 0));
         long count = num(req, "count", 20);
         if (count <= 0) count = 20;
         String lang = opt(req, "language");
@@ -1513,22 +1548,24 @@ public class AlApi {
             Object l = item.get("lang");
             if (l == null || lang.isEmpty() || String.valueOf(l).equals(lang)) all.add(item);
         }
+        long from = num(req, "start", -1), to = num(req, "end", -1);
+        List<Map<String, Object>> rows = idPage(all, AlApi::idOf, from, to, count);
         List<Object> page = new ArrayList<>();
-        for (int i = (int) start; i < all.size() && page.size() < count; i++) {
+        for (Map<String, Object> row : rows) {
             Map<String, Object> o = AlJson.object();
             for (int k = 1; k < fields.length; k++) {
-                Object v = all.get(i).get(fields[k]);
+                Object v = row.get(fields[k]);
                 o.put(String.valueOf((char) ('a' + k - 1)), v == null ? "" : String.valueOf(v));
             }
             page.add(o);
         }
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
-        d.put("b", start + page.size() < all.size() ? String.valueOf(start + page.size()) : "");
+        d.put("b", pageRest(all, AlApi::idOf, from, to, rows.size()));
         return d;
     }
 
-    /** Req0A9: one FAQ, tip or notice entry by id. */
+    /** Req0A9: one FAQ, tip or notice entry by id: e = JSON text {"a": "1" plain text, "b": body}. */
     private Map<String, Object> detail(StandInServer.Request req) throws Exception {
         account(req);
         String key = need(req, "key");
@@ -1536,8 +1573,11 @@ public class AlApi {
             for (Map<String, Object> item : dataList(kind)) {
                 if (key.equals(String.valueOf(item.get("id")))) {
                     Object text = item.containsKey("content") ? item.get("content") : item.get("answer");
+                    Map<String, Object> body = AlJson.object();
+                    body.put("a", "1");
+                    body.put("b", String.valueOf(text));
                     Map<String, Object> d = AlJson.object();
-                    d.put("e", String.valueOf(text));
+                    d.put("e", AlJson.write(body));
                     return d;
                 }
             }
@@ -1570,15 +1610,20 @@ public class AlApi {
         return d;
     }
 
-    /** Req0AA / Req0AB / Req0AC: a push token (an empty one turns that push off). */
+    /** Req0AA registers the push token (push on); Req0AB pauses and Req0AC resumes push to it. */
     private Map<String, Object> pushToken(StandInServer.Request req, String kind) throws Exception {
         Account a = account(req);
         String token = opt(req, "token");
-        if (kind.equals("push")) a.pushToken = token;
-        else if (kind.equals("chat")) a.chatPushToken = token;
-        else a.devicePushToken = token;
+        if (kind.equals("register")) {
+            if (token.isEmpty()) throw new BadRequest("missing token");
+            a.pushToken = token;
+            a.pushOn = true;
+        } else {
+            if (a.pushToken.isEmpty() || !a.pushToken.equals(token)) throw new Refused("W0AB1", "push token not registered");
+            a.pushOn = kind.equals("resume");
+        }
         Map<String, Object> d = AlJson.object();
-        d.put("a", token.isEmpty() ? "off" : "on");
+        d.put("a", a.pushOn ? "on" : "off");
         return d;
     }
 
@@ -1594,10 +1639,9 @@ public class AlApi {
 
     private List<Event> eventsOf(Account a) {
         List<Event> out = new ArrayList<>();
-        long n = 0;
         for (Map<String, Object> al : dataList("alarms")) {
             Event e = new Event();
-            e.seq = --n;
+            e.seq = idOf(al);
             e.profileId = a.profileId;
             e.title = String.valueOf(al.get("title"));
             e.description = String.valueOf(al.get("description"));
@@ -1610,28 +1654,44 @@ public class AlApi {
         return out;
     }
 
-    /** Req0AD: one page of the caller's timeline, newest first (start = how many to skip). */
+    /**
+     * Req0AD: one page of the caller's timeline (id paging: start = from, end = to). A row: a id, b title,
+     * c category (SC00C's row type: 2 a message, 6 a key handed over, 7 a notice of the data file), d time,
+     * e the row's fields as JSON text, f status "0" unread / "1" read.
+     */
     private Map<String, Object> alarmTimeline(StandInServer.Request req) throws Exception {
         Account a = account(req);
-        long start = Math.max(0, num(req, "start", 0));
         long count = num(req, "count", 20);
         if (count <= 0) count = 20;
+        long from = num(req, "start", -1), to = num(req, "end", -1);
         List<Event> all = eventsOf(a);
+        List<Event> rows = idPage(all, e -> e.seq, from, to, count);
         List<Object> page = new ArrayList<>();
-        for (int i = (int) start; i < all.size() && page.size() < count; i++) {
-            Event e = all.get(i);
+        for (Event e : rows) {
+            Map<String, Object> fields = AlJson.object();
+            fields.put("b", e.title);
+            if (e.category.equals("7")) {
+                fields.put("c", e.profileId);
+                fields.put("d", e.description);
+            } else {
+                fields.put("c", e.senderId);
+                fields.put("d", e.user);
+                fields.put("e", e.description);
+                fields.put("f", e.senderId);
+                if (e.category.equals("6")) fields.put("g", String.valueOf(e.time));
+            }
             Map<String, Object> o = AlJson.object();
             o.put("a", String.valueOf(e.seq));
             o.put("b", e.title);
-            o.put("c", e.description);
+            o.put("c", e.category);
             o.put("d", String.valueOf(e.time));
-            o.put("e", e.location);
+            o.put("e", AlJson.write(fields));
             o.put("f", e.status);
             page.add(o);
         }
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
-        d.put("b", start + page.size() < all.size() ? String.valueOf(start + page.size()) : "");
+        d.put("b", pageRest(all, e -> e.seq, from, to, rows.size()));
         return d;
     }
 
@@ -1671,14 +1731,31 @@ public class AlApi {
         return d;
     }
 
-    /** Req0AM: unread timeline events and whether the push key must be sent again. */
+    /**
+     * Req0AM: the main screen's notice banner (JSON text {"a": "1" notice, "b" title, "c" text, "d" id} of
+     * the newest notice, "" when none), whether the push key must be sent again, the update link and the
+     * unread timeline events.
+     */
     private Map<String, Object> status(StandInServer.Request req) throws Exception {
         Account a = account(req);
         int unread = 0;
         for (Event e : events) if (e.profileId.equals(a.profileId) && "0".equals(e.status)) unread++;
+        List<Map<String, Object>> notices = dataList("notices");
+        String banner = "";
+        if (!notices.isEmpty()) {
+            Map<String, Object> n = notices.get(0);
+            Map<String, Object> o = AlJson.object();
+            o.put("a", "1");
+            o.put("b", String.valueOf(n.get("title")));
+            o.put("c", String.valueOf(n.get("content")));
+            o.put("d", String.valueOf(n.get("id")));
+            banner = AlJson.write(o);
+        }
         Map<String, Object> d = AlJson.object();
-        d.put("a", String.valueOf(unread));
+        d.put("a", banner);
         d.put("b", a.pushToken.isEmpty() ? "YES" : "NO");
+        d.put("c", dataStr("updateUrl"));
+        d.put("d", String.valueOf(unread));
         return d;
     }
 
@@ -1765,16 +1842,17 @@ public class AlApi {
 
     /**
      * A chat sign-in token the Firebase Auth stand-in accepts: b64url(header).b64url(payload).b64url(sig)
-     * without padding, header {"alg":"HS256","typ":"JWT"}, payload {"uid":..,"exp":seconds}, sig =
+     * without padding, header {"alg":"HS256","typ":"JWT"}, payload {"uid":..,"exp":seconds,"firstname":..}, sig =
      * HMAC-SHA256 over "header.payload" with the system property firebase.auth.secret (default
      * CHAT_TOKEN_SECRET).
      */
-    public static String chatTokenFor(String uid, long expiresAt) {
+    public static String chatTokenFor(String uid, String name, long expiresAt) {
         try {
             java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
             Map<String, Object> payload = AlJson.object();
             payload.put("uid", uid);
             payload.put("exp", expiresAt / 1000);
+            payload.put("firstname", name);
             String body = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
                     + "." + b64.encodeToString(AlJson.write(payload).getBytes(StandardCharsets.UTF_8));
             Mac mac = Mac.getInstance("HmacSHA256");
@@ -1796,7 +1874,7 @@ public class AlApi {
         String error = opt(req, "errorCode");
         if (!error.isEmpty()) StandInServer.log.println("[al] chat login problem for " + a.profileId + ": " + error);
         Map<String, Object> d = AlJson.object();
-        d.put("a", chatReady(a) ? chatTokenFor(a.chatUid(), System.currentTimeMillis() + CHAT_TOKEN_LIFETIME) : "");
+        d.put("a", chatReady(a) ? chatTokenFor(a.chatUid(), a.name, System.currentTimeMillis() + CHAT_TOKEN_LIFETIME) : "");
         return d;
     }
 
@@ -1807,7 +1885,7 @@ public class AlApi {
         d.put("a", syncContacts(a, req));
         d.put("z", a.verified ? "Y" : "N");
         d.put("z1", chatReady(a) ? "CHAT_READY" : "NOT_READY");
-        d.put("z2", chatReady(a) ? chatTokenFor(a.chatUid(), System.currentTimeMillis() + CHAT_TOKEN_LIFETIME) : "");
+        d.put("z2", chatReady(a) ? chatTokenFor(a.chatUid(), a.name, System.currentTimeMillis() + CHAT_TOKEN_LIFETIME) : "");
         return d;
     }
 
@@ -1822,21 +1900,23 @@ public class AlApi {
         return d;
     }
 
-    /** Req0126: one chat room per synced contact who can chat, minus the rooms the caller removed. */
+    /**
+     * Req0126: one chat per synced contact who can chat, minus the chat ids the caller removed:
+     * i the contact's pki id, j its public key PEM, k the caller's phone (label), l the chat id (the
+     * contact's chat uid).
+     */
     private Map<String, Object> chatRooms(StandInServer.Request req) throws Exception {
         Account a = account(req);
         for (String r : AlJson.strings(req.param("removals"))) if (!a.chatRoomsRemoved.contains(r)) a.chatRoomsRemoved.add(r);
         List<Object> out = new ArrayList<>();
         for (String pid : a.contacts) {
             Account who = byProfile.get(pid);
-            if (who == null || !chatReady(who)) continue;
-            String room = a.chatUid().compareTo(who.chatUid()) < 0 ? a.chatUid() + "_" + who.chatUid() : who.chatUid() + "_" + a.chatUid();
-            if (a.chatRoomsRemoved.contains(room)) continue;
+            if (who == null || !chatReady(who) || a.chatRoomsRemoved.contains(who.chatUid())) continue;
             Map<String, Object> o = AlJson.object();
-            o.put("i", room);
-            o.put("j", who.chatUid());
+            o.put("i", who.pkiId);
+            o.put("j", who.publicKey);
             o.put("k", a.phone);
-            o.put("l", who.phone);
+            o.put("l", who.chatUid());
             out.add(o);
         }
         Map<String, Object> d = AlJson.object();

@@ -204,6 +204,7 @@ public class Tb01Api {
     static class Group {
         long seq;
         String name;
+        final List<Account> members = new ArrayList<>();
     }
 
     private static final Map<StandInServer, Tb01Api> BY_SERVER = new ConcurrentHashMap<>();
@@ -301,6 +302,7 @@ public class Tb01Api {
         json("/01/04/0l/0", this::changeName);
         json("/01/04/0m/0", this::changePhoto);
         json("/01/04/0o/0", this::restoreOldKey);
+        json("/01/04/05/0", this::changePassword);
         json("/01/06/02/0", this::startBoxing);
         json("/01/06/03/0", this::uploadContent);
         json("/01/06/04/0", this::commitBox);
@@ -312,10 +314,13 @@ public class Tb01Api {
         json("/01/08/02/1", this::myBoxes);
         json("/01/08/03/0", this::removeFromList);
         json("/01/08/04/1", this::accessLog);
+        json("/01/09/00/0", this::addMember);
+        json("/01/09/01/0", this::removeMember);
         json("/01/09/02/2", this::groupMembers);
         json("/01/09/03/0", this::createGroup);
         json("/01/09/04/0", this::deleteGroup);
         json("/01/09/05/0", this::listGroups);
+        json("/01/09/06/1", this::moveMember);
         json("/01/0c/00/1", this::notifications);
         json("/01/0c/01/0", this::pushBeforeLogin);
         json("/01/0c/02/0", this::pushAfterLogin);
@@ -334,13 +339,13 @@ public class Tb01Api {
 
     // ------------------------------------------------------------------ 01/01 install, device, version
 
-    private JSONObject installId(JSONObject in) {
+    private JSONObject installId(JSONObject in) throws Exception {
         String id = "I" + hex(8);
         installs.put(id, null);
         return new JSONObject().put("a", id);
     }
 
-    private JSONObject deviceInfo(JSONObject in) throws Fail {
+    private JSONObject deviceInfo(JSONObject in) throws Exception {
         String id = knownInstall(in.optString("a"));
         StandInServer.log.println("[tb01] device of " + id + ": " + in.optString("d") + " / " + in.optString("e"));
         boolean known = false;
@@ -348,7 +353,7 @@ public class Tb01Api {
         return new JSONObject().put("a", String.valueOf(known ? AUTH_SIGNIN : AUTH_EMAIL)).put("b", id);
     }
 
-    private JSONObject versionCheck(JSONObject in) throws Fail {
+    private JSONObject versionCheck(JSONObject in) throws Exception {
         int client = parseInt(in.optString("b"));
         return new JSONObject().put("a", String.valueOf(latestVersionCode)).put("b", client < minimumVersionCode)
                 .put("c", updateMessage).put("d", server.baseUrl() + BASE + "/download/" + latestVersionCode);
@@ -356,7 +361,7 @@ public class Tb01Api {
 
     // ------------------------------------------------------------------ 01/02, 01/03 keys and codes
 
-    private JSONObject publicKey(JSONObject in) throws Fail {
+    private JSONObject publicKey(JSONObject in) throws Exception {
         session(in.optString("a"));
         Account target = accounts.get(in.optString("b"));
         JSONObject out = new JSONObject();
@@ -370,7 +375,7 @@ public class Tb01Api {
         return out;
     }
 
-    private JSONObject sendMailCode(JSONObject in) throws Fail {
+    private JSONObject sendMailCode(JSONObject in) throws Exception {
         String email = in.optString("c");
         int use = parseInt(in.optString("e"));
         if (email.isEmpty() || email.indexOf('@') < 1) throw new Fail(BAD_PARAM);
@@ -387,7 +392,7 @@ public class Tb01Api {
         return new JSONObject().put("a", c.token).put("b", "10");
     }
 
-    private JSONObject sendSmsCode(JSONObject in) throws Fail {
+    private JSONObject sendSmsCode(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         AuthCode c = newCode(s.account.email, parseInt(in.optString("c")), s.installId);
         String phone = s.account.phone;
@@ -408,7 +413,7 @@ public class Tb01Api {
         return c;
     }
 
-    private JSONObject verifyCode(JSONObject in) throws Fail {
+    private JSONObject verifyCode(JSONObject in) throws Exception {
         AuthCode c = authCodes.get(in.optString("a"));
         if (c == null || c.used || c.expires < now()) throw new Fail(CODE_EXPIRED);
         if (!c.code.equals(in.optString("b").trim())) throw new Fail(WRONG_CODE);
@@ -418,7 +423,7 @@ public class Tb01Api {
 
     // ------------------------------------------------------------------ 01/04 accounts
 
-    private JSONObject servicePublicKey(JSONObject in) throws Fail {
+    private JSONObject servicePublicKey(JSONObject in) throws Exception {
         knownInstall(in.optString("a"));
         RSAPublicKey pub = (RSAPublicKey) serviceKey.getPublic();
         return new JSONObject().put("a", new JSONObject().put("a", String.valueOf(FORM_MODULUS_N_EXPONENT))
@@ -526,7 +531,7 @@ public class Tb01Api {
                 .put("e", b64(aes(seed, Cipher.ENCRYPT_MODE, priv.getPrivateExponent().toByteArray())));
     }
 
-    private JSONObject searchAccounts(JSONObject in) throws Fail {
+    private JSONObject searchAccounts(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         String keyword = in.optString("b").trim().toLowerCase();
         JSONArray out = new JSONArray();
@@ -537,7 +542,7 @@ public class Tb01Api {
         return new JSONObject().put("a", out);
     }
 
-    private JSONObject accountSearch(Account a) {
+    private JSONObject accountSearch(Account a) throws Exception {
         return new JSONObject().put("a", String.valueOf(a.seq)).put("b", String.valueOf(a.state)).put("c", "0")
                 .put("d", a.email).put("e", a.email).put("f", String.valueOf(a.created)).put("g", a.phone)
                 .put("h", "0").put("i", "0").put("j", a.name()).put("k", "0").put("l", a.organization)
@@ -556,6 +561,14 @@ public class Tb01Api {
         if (!new String(content, StandardCharsets.UTF_8).startsWith(expected)) throw new Fail(BAD_SIGNATURE);
         if (trust) s.account.trust.put(owner.seq, hashInfo);
         else s.account.trust.remove(owner.seq);
+        return new JSONObject();
+    }
+
+    /** 0405: a session, b proof of the current password, c proof of the new one (both as at login). */
+    private JSONObject changePassword(JSONObject in) throws Exception {
+        Session s = session(in.optString("a"));
+        if (!MessageDigest.isEqual(s.account.passwordHash, passwordProof(in.optString("b")))) throw new Fail(LOGIN_FAILED);
+        s.account.passwordHash = passwordProof(in.optString("c"));
         return new JSONObject();
     }
 
@@ -581,7 +594,7 @@ public class Tb01Api {
 
     // ------------------------------------------------------------------ 01/06 boxing
 
-    private JSONObject startBoxing(JSONObject in) throws Fail {
+    private JSONObject startBoxing(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         Boxing b = new Boxing();
         b.token = "B" + hex(12);
@@ -594,7 +607,7 @@ public class Tb01Api {
                 .put("g", new JSONArray()).put("h", "");
     }
 
-    private JSONObject uploadContent(JSONObject in, Map<String, byte[]> files) throws Fail {
+    private JSONObject uploadContent(JSONObject in, Map<String, byte[]> files) throws Exception {
         Boxing b = boxings.get(in.optString("a"));
         if (b == null) throw new Fail(BOXING_UNKNOWN);
         byte[] data = files.get("file1");
@@ -654,7 +667,7 @@ public class Tb01Api {
     }
 
     /** A viewer entry of 0604/060a/0d02: "a" key seq (0 = the sender's own key), "b" owner type, "d" encrypt type, "e" wrapped key. */
-    private Viewer addViewer(Box box, Account sender, JSONObject v) throws Fail {
+    private Viewer addViewer(Box box, Account sender, JSONObject v) throws Exception {
         long keySeq = parseLong(v.optString("a"));
         Viewer viewer = new Viewer();
         if (keySeq == 0) {
@@ -697,7 +710,7 @@ public class Tb01Api {
         return new JSONObject().put("a", String.valueOf(s.account.storageSizeMax)).put("b", String.valueOf(storageUse(s.account)));
     }
 
-    private JSONObject myBoxKey(JSONObject in) throws Fail {
+    private JSONObject myBoxKey(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         Box box = liveBox(in.optString("c"));
         Viewer mine = viewerOf(box, s.account);
@@ -808,7 +821,7 @@ public class Tb01Api {
 
     // ------------------------------------------------------------------ 01/08 lists
 
-    private JSONObject myBoxes(JSONObject in) throws Fail {
+    private JSONObject myBoxes(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         String keyword = in.isNull("f") ? null : in.optString("f").toLowerCase();
         boolean searchOnly = in.optBoolean("e");
@@ -831,7 +844,7 @@ public class Tb01Api {
         });
     }
 
-    private JSONObject removeFromList(JSONObject in) throws Fail {
+    private JSONObject removeFromList(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         long seq = parseLong(in.optString("b"));
         for (ListItem item : s.account.boxList) {
@@ -843,7 +856,7 @@ public class Tb01Api {
         throw new Fail(ITEM_UNKNOWN);
     }
 
-    private JSONObject accessLog(JSONObject in) throws Fail {
+    private JSONObject accessLog(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         Box box = boxes.get(in.optString("b").replace(" ", ""));
         if (box == null) throw new Fail(BOX_UNKNOWN);
@@ -858,22 +871,20 @@ public class Tb01Api {
 
     // ------------------------------------------------------------------ 01/09 contacts
 
-    private JSONObject groupMembers(JSONObject in) throws Fail {
+    private JSONObject groupMembers(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         long groupSeq = parseLong(in.optString("e"));
         if (groupSeq != 0 && group(s.account, groupSeq) == null) throw new Fail(GROUP_UNKNOWN);
         String keyword = in.isNull("d") ? "" : in.optString("d").toLowerCase();
         List<Account> members = new ArrayList<>();
-        if (groupSeq == 0) {
-            for (Account a : accounts.values()) {
-                if (a == s.account) continue;
-                if (keyword.isEmpty() || a.email.toLowerCase().contains(keyword) || a.name().toLowerCase().contains(keyword)) members.add(a);
-            }
+        for (Account a : groupSeq == 0 ? accounts.values() : group(s.account, groupSeq).members) {
+            if (a == s.account) continue;
+            if (keyword.isEmpty() || a.email.toLowerCase().contains(keyword) || a.name().toLowerCase().contains(keyword)) members.add(a);
         }
         return page1(members, a -> a.seq, in.optJSONObject("b"), parseInt(in.optString("c")), this::accountSearch);
     }
 
-    private JSONObject createGroup(JSONObject in) throws Fail {
+    private JSONObject createGroup(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         String name = in.optString("b").trim();
         if (name.isEmpty()) throw new Fail(BAD_PARAM);
@@ -884,7 +895,7 @@ public class Tb01Api {
         return new JSONObject().put("a", String.valueOf(g.seq));
     }
 
-    private JSONObject deleteGroup(JSONObject in) throws Fail {
+    private JSONObject deleteGroup(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         Group g = group(s.account, parseLong(in.optString("b")));
         if (g == null) throw new Fail(GROUP_UNKNOWN);
@@ -892,11 +903,43 @@ public class Tb01Api {
         return new JSONObject();
     }
 
-    private JSONObject listGroups(JSONObject in) throws Fail {
+    private JSONObject listGroups(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         JSONArray mine = new JSONArray();
         for (Group g : s.account.groups) mine.put(new JSONObject().put("a", String.valueOf(g.seq)).put("b", g.name).put("c", "0"));
         return new JSONObject().put("a", new JSONArray()).put("b", new JSONArray()).put("c", mine);
+    }
+
+    /** 0900: a session, b group seq, c account id (e-mail) → a the account's seq. */
+    private JSONObject addMember(JSONObject in) throws Exception {
+        Session s = session(in.optString("a"));
+        Group g = group(s.account, parseLong(in.optString("b")));
+        if (g == null) throw new Fail(GROUP_UNKNOWN);
+        Account a = accounts.get(in.optString("c"));
+        if (a == null || a == s.account) throw new Fail(BAD_PARAM);
+        if (!g.members.contains(a)) g.members.add(a);
+        return new JSONObject().put("a", String.valueOf(a.seq));
+    }
+
+    /** 0901: a session, b group seq, c account seq. */
+    private JSONObject removeMember(JSONObject in) throws Exception {
+        Session s = session(in.optString("a"));
+        Group g = group(s.account, parseLong(in.optString("b")));
+        Account a = accountBySeq(parseLong(in.optString("c")));
+        if (g == null || a == null || !g.members.remove(a)) throw new Fail(GROUP_UNKNOWN);
+        return new JSONObject();
+    }
+
+    /** 0906: a session, b account seq, c group it leaves (0: none, a copy), d group it joins. */
+    private JSONObject moveMember(JSONObject in) throws Exception {
+        Session s = session(in.optString("a"));
+        Account a = accountBySeq(parseLong(in.optString("b")));
+        long from = parseLong(in.optString("c"));
+        Group to = group(s.account, parseLong(in.optString("d")));
+        if (a == null || to == null || from != 0 && group(s.account, from) == null) throw new Fail(GROUP_UNKNOWN);
+        if (from != 0) group(s.account, from).members.remove(a);
+        if (!to.members.contains(a)) to.members.add(a);
+        return new JSONObject();
     }
 
     private static Group group(Account a, long seq) {
@@ -906,7 +949,7 @@ public class Tb01Api {
 
     // ------------------------------------------------------------------ 01/0c notifications, push
 
-    private JSONObject notifications(JSONObject in) throws Fail {
+    private JSONObject notifications(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         int unread = 0;
         for (Notice n : s.account.notices) if (!n.read) unread++;
@@ -917,13 +960,13 @@ public class Tb01Api {
         return out;
     }
 
-    private JSONObject pushBeforeLogin(JSONObject in) throws Fail {
+    private JSONObject pushBeforeLogin(JSONObject in) throws Exception {
         String id = knownInstall(in.optString("a"));
         installs.put(id, in.optString("c"));
         return new JSONObject();
     }
 
-    private JSONObject pushAfterLogin(JSONObject in) throws Fail {
+    private JSONObject pushAfterLogin(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         s.account.pushToken = in.optString("c");
         return new JSONObject();
@@ -964,7 +1007,7 @@ public class Tb01Api {
         return new JSONObject();
     }
 
-    private JSONObject keyRequestList(JSONObject in) throws Fail {
+    private JSONObject keyRequestList(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         Box box = liveBox(in.optString("d"));
         if (box.owner != s.account) throw new Fail(NOT_OWNER);
@@ -978,7 +1021,7 @@ public class Tb01Api {
         return page2(list, r -> r.seq, in.optJSONObject("b"), parseInt(in.optString("c")), this::keyRequestItem, pending);
     }
 
-    private JSONObject keyRequestItem(KeyRequest r) {
+    private JSONObject keyRequestItem(KeyRequest r) throws Exception {
         return new JSONObject().put("a", String.valueOf(r.seq)).put("b", String.valueOf(r.created))
                 .put("c", String.valueOf(r.status)).put("d", profile(r.requester).toString());
     }
@@ -1007,7 +1050,7 @@ public class Tb01Api {
         return new JSONObject();
     }
 
-    private static JSONObject profile(Account a) {
+    private static JSONObject profile(Account a) throws Exception {
         return new JSONObject().put("a", String.valueOf(a.seq)).put("b", a.email).put("c", a.name())
                 .put("d", a.organization).put("e", a.department).put("f", a.position).put("g", a.phone).put("h", "");
     }
@@ -1036,7 +1079,7 @@ public class Tb01Api {
         return out;
     }
 
-    private static <T> JSONArray array(List<T> items, ToJson<T> toJson) throws Fail {
+    private static <T> JSONArray array(List<T> items, ToJson<T> toJson) throws Exception {
         JSONArray a = new JSONArray();
         try {
             for (T t : items) a.put(toJson.json(t));
@@ -1055,7 +1098,7 @@ public class Tb01Api {
     }
 
     /** Paged reply of 0802, 0804, 0902: a items, b total, c page count, d object, e page size, f newest seq. */
-    private static <T> JSONObject page1(List<T> all, SeqOf<T> seqOf, JSONObject po, int pageSize, ToJson<T> toJson) throws Fail {
+    private static <T> JSONObject page1(List<T> all, SeqOf<T> seqOf, JSONObject po, int pageSize, ToJson<T> toJson) throws Exception {
         List<T> items = page(all, seqOf, po, pageSize);
         int size = pageSize > 0 ? pageSize : Math.max(1, all.size());
         return new JSONObject().put("a", array(items, toJson)).put("b", String.valueOf(all.size()))
@@ -1064,7 +1107,7 @@ public class Tb01Api {
     }
 
     /** Paged reply of 0c00, 0d01: a items, b total, c page size, d object, e page count, f unread/pending count. */
-    private static <T> JSONObject page2(List<T> all, SeqOf<T> seqOf, JSONObject po, int pageSize, ToJson<T> toJson, int unread) throws Fail {
+    private static <T> JSONObject page2(List<T> all, SeqOf<T> seqOf, JSONObject po, int pageSize, ToJson<T> toJson, int unread) throws Exception {
         List<T> items = page(all, seqOf, po, pageSize);
         int size = pageSize > 0 ? pageSize : Math.max(1, all.size());
         return new JSONObject().put("a", array(items, toJson)).put("b", String.valueOf(all.size()))

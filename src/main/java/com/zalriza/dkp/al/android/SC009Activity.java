@@ -286,12 +286,12 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 		relHeader.setVisibility(View.VISIBLE);
 
 		TabLayout navigation = (TabLayout) findViewById(R.id.navigation);
-		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_mybox));
-		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_bring));
-		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_sendbox));
-		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_video));
-		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_allbox));
 		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_chatbox));
+		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_sendbox));
+		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_bring));
+		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_mybox));
+		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_allbox));
+		navigation.addTab(navigation.newTab().setCustomView(R.layout.custom_tab_video));
 
 		navigation.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -302,7 +302,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 		pager.setPagingEnabled(true);
 		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(navigation));
 
-		navigation.a(new TabLayout.OnTabSelectedListener() {
+		navigation.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				try {
@@ -438,7 +438,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 	private boolean requestOverlayPermissionIfNeeded() {
 		boolean mFlagData = false;
 
-		if((Utility.canDrawOverlays(activity) == false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if((Utility.canDrawOverlay(activity) == false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mFlagData = true;
 			showOverlayPermissionDialog();
 		}
@@ -467,7 +467,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 			try {
 				startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())));
 
-				utility.showLongToast(activity.getResources().getString(R.string.app_sc009_noti_overlay));
+				utility.showLongCenteredToast(activity.getResources().getString(R.string.app_sc009_noti_overlay));
 			} catch (Exception e) {
 				try {
 					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -488,12 +488,12 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 
 		super.onResume();
 
-		if(Utility.canDrawOverlays(activity) == true) {
+		if(Utility.canDrawOverlay(activity) == true) {
 			/* 플로팅 버튼 확인 및 처리 */
 			try {
-				if(ShortCutMenuService.isMenuRunning(activity) == true) {
-					ShortCutMenuService.stopMenu(activity);
-					ShortCutMenuService.startMenu(this);
+				if(ShortCutMenuService.isRunning(activity) == true) {
+					ShortCutMenuService.stopShortCutService(activity);
+					ShortCutMenuService.restart(this);
 				}
 			} catch (Exception e) {}
 		}
@@ -545,7 +545,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 		if(pQBacked == true) {
 			super.onBackPressed();
 		} else {
-			utility.showToast(activity.getResources().getString(R.string.app_toast_quit));
+			utility.showShortCenteredToast(activity.getResources().getString(R.string.app_toast_quit));
 
 			pQBacked = true;
 			mHandlerQBack.postDelayed(new Runnable() {
@@ -703,7 +703,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 						String pWorkResult = Worker.readResultFromIntent(data);
 						Work00PResult pResult = new Work00PResult(pWorkResult);
 
-						goToSC00D(pResult.getBoxInfo());
+						goToSC00D(pResult.getA());
 
 						if(unboxingFragment != null) {
 							unboxingFragment.clearInput();
@@ -737,7 +737,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 									Work00QResult pResult = new Work00QResult(pWorkResult);
 									//alarm
                                     ImageView imageAlarm = (ImageView) activity.findViewById(R.id.btnAlarm);
-                                    if(pResult.hasNewAlarm()) imageAlarm.setVisibility(View.VISIBLE);
+                                    if(pResult.getH()) imageAlarm.setVisibility(View.VISIBLE);
                                     else imageAlarm.setVisibility(View.GONE);
 
 									allBoxFragment.showListResult(pResult);
@@ -826,7 +826,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 		this.shareCode = shareCode;
 
 		Work00MWorkerParam param = new Work00MWorkerParam();
-		param.shareCode = shareCode;
+		param.transBoxCode = shareCode;
 		doTransBoxWork(10016, param);
 	}
 
@@ -952,9 +952,9 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 	public final boolean handleResult(Work00QResult aResult) throws Exception {
 		if(mFlagBlock == true) return false;
 
-		final boolean pAlways = aResult.isForceUpdate();
-		final boolean pInquiry = aResult.isUpdateAvailable();
-		final String pUrlOrPackageName = aResult.getUpdateLink();
+		final boolean pAlways = aResult.getG();
+		final boolean pInquiry = aResult.getH();
+		final String pUrlOrPackageName = aResult.getI();
 
 		if(pAlways == true) {
 			String pMessage = getResources().getString(R.string.app_sc009_please_update_before_use);
@@ -1086,7 +1086,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 		boolean valid = true;
 
 		if (boxCode != null && boxCode.trim().length() < 24) {
-			utility.showMessage(utility.getString(R.string.app_global_valid_boxcode));
+			utility.showShortCenteredToast(utility.getStringResource(R.string.app_global_valid_boxcode));
 			valid = false;
 		}
 
@@ -1097,12 +1097,12 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 		if (validateInput(boxCode)) {
 			Obj orientedBoxcode = null;
 
-			orientedBoxcode = utility.parseBoxCode(boxCode);
+			orientedBoxcode = utility.parseTextMessage(boxCode);
 
 			if (orientedBoxcode != null) {
 				try {
 					Work00PWorkerParam params = new Work00PWorkerParam();
-					params.boxCode = "";
+					params.transBoxCode = "";
 					params.version = String.valueOf(orientedBoxcode.getVersion());
 					params.factory = String.valueOf(orientedBoxcode.getFactory());
 					params.serial = String.valueOf(orientedBoxcode.getSerial());
@@ -1135,13 +1135,13 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 		BoxGeneralInfo info = ((TransBoxApplication)activity.getApplicationContext()).parseBoxGeneralInfo(scanCode);
 		if (info.isValid()) { // 정상처리
 			if (info.getType().equals("E")) {
-				utility.showMessage(utility.getString(R.string.app_global_box_canbe_only_opened_in_old_version));
+				utility.showShortCenteredToast(utility.getStringResource(R.string.app_global_box_canbe_only_opened_in_old_version));
 			} else if (info.getType().equals("P")) {
-				boxCode = info.getBoxCode();
+				boxCode = info.getCode();
 
 				try {
 					Work00PWorkerParam params = new Work00PWorkerParam();
-					params.boxCode = boxCode;
+					params.transBoxCode = boxCode;
 
 					doTransBoxWork(10018, params);
 				} catch (Exception e) {
@@ -1149,18 +1149,18 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 				}
 			}
 		} else { // 비정상처리
-			utility.showMessage(utility.getString(R.string.app_global_invalid_boxcode));
+			utility.showShortCenteredToast(utility.getStringResource(R.string.app_global_invalid_boxcode));
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		try {
-			getTransBoxApplicationContext().getEasyBox().dismissPopup();
+			getTransBoxApplicationContext().getEasyBox().hideMenu();
 		} catch (Exception ex) {}
 
 		try {
-			getTransBoxApplicationContext().getEasyBox().restore();
+			getTransBoxApplicationContext().getEasyBox().skipNextShow();
 		} catch (Exception ex) {}
 
 		if(PERMISSIONS_TYPE_READ_CONTACTS == requestCode) {

@@ -896,13 +896,13 @@ public class SC00AActivity extends BasicAppCompatActivity {
                                 // Request code 10011 is parsed with Work00HResult and 10012 with
                                 // Work00IResult. This pairing must match submitWork.
                                 if (10011 == requestCode) {
-                                    boxCodeBuilder.append((new Work00HResult(resultString)).getBoxCode());
-                                    userInstallSeq = (new Work00HResult(resultString)).getHcUserInstallSeq();
-                                    userName = (new Work00HResult(resultString)).getHcUserName();
+                                    boxCodeBuilder.append((new Work00HResult(resultString)).getA());
+                                    userInstallSeq = (new Work00HResult(resultString)).getD();
+                                    userName = (new Work00HResult(resultString)).getE();
                                 } else {
-                                    boxCodeBuilder.append((new Work00IResult(resultString)).getBoxCode());
-                                    userInstallSeq = (new Work00IResult(resultString)).getHcUserInstallSeq();
-                                    userName = (new Work00IResult(resultString)).getHcUserName();
+                                    boxCodeBuilder.append((new Work00IResult(resultString)).getA());
+                                    userInstallSeq = (new Work00IResult(resultString)).getD();
+                                    userName = (new Work00IResult(resultString)).getE();
                                 }
 
                                 // "0" is treated as no install seq, and an empty name is not

@@ -99,7 +99,7 @@ public class SC00BActivity extends   BasicAppCompatActivity {
 
         try	{
             workerParam=new Work00PWorkerParam();
-            workerParam.content=custProblem;
+            workerParam.transBoxCode=custProblem;
 
             doTransBoxWork(10018, workerParam);
         } catch (Exception e) {
@@ -114,15 +114,15 @@ public class SC00BActivity extends   BasicAppCompatActivity {
      */
     public void onQueThreadResult(QueThreadInfoObj obj) {
         dismissProgress();
-        if (obj.getCallerName().equals("SC00BActivity")) {
-            if (obj.getActionName().equals("SEND_TO_SERVER")) {
-                if (obj.getResultType().equals("NETWORK_ERROR")) {
+        if (obj.getAction().equals("SC00BActivity")) {
+            if (obj.getCommand().equals("SEND_TO_SERVER")) {
+                if (obj.getResultCode().equals("NETWORK_ERROR")) {
                     utility.showShortCenteredToast(activity.getResources().getString(R.string.import_error));
-                } else if (obj.getResultType().equals("NO_DATA")) {
+                } else if (obj.getResultCode().equals("NO_DATA")) {
                     utility.showShortCenteredToast("NO_DATA");
-                } else if (obj.getResultType().equals("DATA")) {
+                } else if (obj.getResultCode().equals("DATA")) {
                     utility.showShortCenteredToast("DATA");
-                } else if (obj.getResultType().equals("SERVER_ERROR")) {
+                } else if (obj.getResultCode().equals("SERVER_ERROR")) {
                     utility.showShortCenteredToast("SERVER_ERROR");
                 }
             }
@@ -186,7 +186,7 @@ public class SC00BActivity extends   BasicAppCompatActivity {
                         String jsonData=Worker.readResultFromIntent(data);
 
                         Work00PResult result = new Work00PResult(jsonData);
-                        String queryId  = result.getQueryId();
+                        String queryId  = result.getA();
 
                         goToSC00D(queryId);
                         finish();

@@ -169,7 +169,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 			// The PIN screen is started only when the app context is missing, or when the box is
 			// ready and a session exists. It is skipped for launches from SC009 and for recreation
 			// after a stop.
-			if (null == getTransBoxApplicationContext() || (getTransBoxApplicationContext().isTransBoxReady() && getTransBoxApplicationContext().getTransBoxAl().getSession() != null)) {
+			if (null == getTransBoxApplicationContext() || (getTransBoxApplicationContext().isTransBoxReady() && getTransBoxApplicationContext().getTransBoxAl().getPki() != null)) {
 				enterPin: {
 					if (!getTransBoxApplicationContext().isPinLockOn()) {
 						break enterPin;
@@ -218,7 +218,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 		}
 
 		try {
-			getTransBoxCore().getIdentity().load();
+			getTransBoxCore().getPki();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -627,7 +627,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 		// 데이터 키 요청 승인 수신 해제
 		unregisterDataKeyAcceptedReceiver();
 
-		pictureLoader.release();
+		pictureLoader.destroy();
 		
 		try {
 			queThread.stopWorker();
@@ -970,7 +970,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 				if (resultCode == Activity.RESULT_OK) {
 					String jsonText = Worker.readResultFromIntent(data);
 					Work0Q1Result result = new Work0Q1Result(jsonText);
-					String isApproved = result.getQuestionFlag();
+					String isApproved = result.getValue();
 
 					String questionFlag = "N";
 					if (null != isApproved && isApproved.equals("Y")) {
@@ -1136,55 +1136,55 @@ public class SC00DActivity extends BasicAppCompatActivity {
 	 */
 	private void applyBoxInfo(Work00PResult finalResult) {
 		try {
-			lineMark = finalResult.getLineMark();
+			lineMark = finalResult.getS();
 
 			// Standard Content
-			ownerName = finalResult.getOwnerName();
-			String status = finalResult.getBoxStatus();
+			ownerName = finalResult.getE();
+			String status = finalResult.getF();
 			boxStatus = Integer.valueOf(status);
-			String createdTime = finalResult.getCreatedTime();
+			String createdTime = finalResult.getG();
 			long createdTimeLong = Long.valueOf(createdTime);
-			String boxName = finalResult.getBoxName();
+			String boxName = finalResult.getC();
 			transBoxName = boxName;
-			String boxCode = finalResult.getBoxCode();
+			String boxCode = finalResult.getA();
 			transBoxCode = boxCode;
-			String enableUpdate = finalResult.getEnableUpdate();
+			String enableUpdate = finalResult.getY0();
 			boolean updatable = Boolean.valueOf(enableUpdate).booleanValue();
 			// These getter calls discard their results. Integer.valueOf still throws on a missing
 			// or non-numeric auth type, which aborts the rest of the method.
-			Integer.valueOf(finalResult.getAuthType()).intValue();
-			finalResult.getAuthTypeDetail();
-			String dataKeyRequestAllowed = finalResult.getDataKeyRequestAllowed();
+			Integer.valueOf(finalResult.getK()).intValue();
+			finalResult.getJ();
+			String dataKeyRequestAllowed = finalResult.getI();
 			boolean isDataKeyRequestAllowed = Boolean.valueOf(dataKeyRequestAllowed).booleanValue();
-			String boxOwnerInstallId = finalResult.getBoxOwnerInstallId();
-			boolean detailDisplay = finalResult.isDetailDisplay();
-			sharedKey = finalResult.getSharedKey();
-			String detail2 = finalResult.getDetail2();
-			finalResult.getDetail2NoShow();
-			finalResult.getDetail2Note();
-			String detail3 = finalResult.getDetail3();
-			finalResult.getDetail3NoShow();
-			String detail3Note = finalResult.getDetail3Note();
-			finalResult.getDetail4NoShow();
-			String detail4 = finalResult.getDetail4();
-			String detail1 = finalResult.getDetail1();
-			String questType = finalResult.getQuestType();
-			String questExp = finalResult.getQuestExp();
+			String boxOwnerInstallId = finalResult.getD();
+			boolean detailDisplay = finalResult.getL();
+			sharedKey = finalResult.getY();
+			String detail2 = finalResult.getU();
+			finalResult.getX1();
+			finalResult.getX2();
+			String detail3 = finalResult.getV();
+			finalResult.getX3();
+			String detail3Note = finalResult.getX4();
+			finalResult.getX();
+			String detail4 = finalResult.getW();
+			String detail1 = finalResult.getT();
+			String questType = finalResult.getR();
+			String questExp = finalResult.getH();
 			long questExpLong = Long.valueOf(questExp);
-			String isApproved = finalResult.getPublicFlag();
-			String updateCount = finalResult.getUpdateCount();
+			String isApproved = finalResult.getM();
+			String updateCount = finalResult.getO();
 			long updateCountLong = Long.valueOf(updateCount);
-			String sharedCount = finalResult.getSharedCount();
+			String sharedCount = finalResult.getP();
 			long sharedCountLong = Long.valueOf(sharedCount);
-			String sharedIdCount = finalResult.getSharedIdCount();
+			String sharedIdCount = finalResult.getQ();
 			long sharedIdCountLong = Long.valueOf(sharedIdCount);
-			String shareTitle = finalResult.getShareTitle();
-			shareText = finalResult.getShareText();
-			String questionFlag = finalResult.getQuestionFlag();
+			String shareTitle = finalResult.getC();
+			shareText = finalResult.getZ();
+			String questionFlag = finalResult.getM();
 
 			// isOwner is only ever set to true, never back to false. After a refresh it keeps the
 			// value from the first owner result. A null owner install id throws here.
-			if (boxOwnerInstallId.equals(getTransBoxCore().getInstallInfo().getInstallSeq())) {
+			if (boxOwnerInstallId.equals(getTransBoxCore().getProfile().getUserId())) {
 				isOwner = true;
 			}
 
@@ -1215,10 +1215,10 @@ public class SC00DActivity extends BasicAppCompatActivity {
 
 			String formatUserText = replaceReservedMarkOnce(statusText,ownerName);
 			TextView approvedUserText = (TextView)findViewById(R.id.sc00d_approved_user_text);
-			utility.setFormattedText(approvedUserText,formatUserText);
+			utility.setHtmlText(approvedUserText,formatUserText);
 
 			TextView lastUpdateText = (TextView)findViewById(R.id.sc00d_last_update_text);
-			lastUpdateText.setText(getTransBoxCore().formatTime(createdTimeLong));
+			lastUpdateText.setText(getTransBoxCore().formatDateTime(createdTimeLong));
 
 			// Tab Content
 			if (isOwner) {
@@ -1230,44 +1230,44 @@ public class SC00DActivity extends BasicAppCompatActivity {
 					if (questType.equals("MANUAL")) {
 						String dateString = getResources().getString(R.string.sc00d_share_type_manual);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					} else if (questType.equals("1YEAR")) {
-						String dateString = getTransBoxCore().formatTime(questExpLong);
+						String dateString = getTransBoxCore().formatDateTime(questExpLong);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					} else if (questType.equals("1MONTH")) {
-						String dateString = getTransBoxCore().formatTime(questExpLong);
+						String dateString = getTransBoxCore().formatDateTime(questExpLong);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					} else if (questType.equals("1WEEK")) {
-						String dateString = getTransBoxCore().formatTime(questExpLong);
+						String dateString = getTransBoxCore().formatDateTime(questExpLong);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					} else if (questType.equals("1DAY")) {
-						String dateString = getTransBoxCore().formatTime(questExpLong);
+						String dateString = getTransBoxCore().formatDateTime(questExpLong);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					} else if (questType.equals("1HOUR")) {
-						String dateString = getTransBoxCore().formatTime(questExpLong);
+						String dateString = getTransBoxCore().formatDateTime(questExpLong);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					} else if (questType.equals("10MIN")) {
-						String dateString = getTransBoxCore().formatTime(questExpLong);
+						String dateString = getTransBoxCore().formatDateTime(questExpLong);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					} else if (questType.equals("SOON")) {
 						String dateString = getResources().getString(R.string.sc00d_share_type_soon);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					} else {
 						String dateString = getResources().getString(R.string.sc00d_share_type_manual);
 						String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-						utility.setFormattedText(sharedText,formatText);
+						utility.setHtmlText(sharedText,formatText);
 					}
 				} else {
 					String dateString = getResources().getString(R.string.sc00d_share_type_manual);
 					String formatText = replaceReservedMarkOnce(formatSharedText,dateString);
-					utility.setFormattedText(sharedText,formatText);
+					utility.setHtmlText(sharedText,formatText);
 				}
 			} else {
 				TextView sharedText = (TextView)findViewById(R.id.sc00d_shared_text);
@@ -1281,17 +1281,17 @@ public class SC00DActivity extends BasicAppCompatActivity {
 				if (null != isApproved) {
 					if (isApproved.equals("Y")) {
 						String permissionSocial = getResources().getString(R.string.sc00d_permission_public);
-						utility.setFormattedText(publicText,permissionSocial);
+						utility.setHtmlText(publicText,permissionSocial);
 					} else if (isApproved.equals("N")) {
 						String permissionPrivate = getResources().getString(R.string.sc00d_permission_private);
-						utility.setFormattedText(publicText,permissionPrivate);
+						utility.setHtmlText(publicText,permissionPrivate);
 					} else {
 						String permissionPrivate = getResources().getString(R.string.sc00d_permission_private);
-						utility.setFormattedText(publicText,permissionPrivate);
+						utility.setHtmlText(publicText,permissionPrivate);
 					}
 				} else {
 					String permissionPrivate = getResources().getString(R.string.sc00d_permission_private);
-					utility.setFormattedText(publicText,permissionPrivate);
+					utility.setHtmlText(publicText,permissionPrivate);
 				}
 			} else {
 				TextView publicText = (TextView)findViewById(R.id.sc00d_public_text);
@@ -1399,7 +1399,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
                 if (null != detail1 && !detail1.equals("")) {
                 	String replacedText = replaceReservedMarkOnce(R.string.sc00d_data_key_request_line_1,detail1);
                 	
-                	utility.setFormattedText(firstDetailText,replacedText);
+                	utility.setHtmlText(firstDetailText,replacedText);
                 } else {
                 	firstDetailText.setText("");
                 	firstDetailText.setVisibility(View.GONE);
@@ -1408,7 +1408,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
                 if (null != detail2 && !detail2.equals("")) {
                 	String replacedText = replaceReservedMarkOnce(R.string.sc00d_data_key_request_line_2add,detail2);
                 	
-                	utility.setFormattedText(secondDetailText,replacedText);
+                	utility.setHtmlText(secondDetailText,replacedText);
                 } else {
                 	secondDetailText.setText("");
                 	secondDetailText.setVisibility(View.GONE);
@@ -1418,7 +1418,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
                     String detailsText = detail3Note + " / " + detail3;
                 	String replacedText = replaceReservedMarkOnce(R.string.sc00d_data_key_request_line_3,detailsText);
                 	
-                	utility.setFormattedText(thirdDetailText,replacedText);
+                	utility.setHtmlText(thirdDetailText,replacedText);
                 } else {
                 	thirdDetailText.setText("");
                 	thirdDetailText.setVisibility(View.GONE);
@@ -1427,7 +1427,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 				if (null != detail4 && !detail4.equals("")) {
 					String replacedText = replaceReservedMarkOnce(R.string.sc00d_data_key_request_line_4add,detail4);
 
-					utility.setFormattedText(fourthDetailText,replacedText);
+					utility.setHtmlText(fourthDetailText,replacedText);
 				} else {
 					fourthDetailText.setText("");
 					fourthDetailText.setVisibility(View.GONE);
@@ -1553,7 +1553,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 		try {
 			// EasyBox is suspended before the system chooser opens. onRequestPermissionsResult
 			// clears and resumes it.
-			getTransBoxApplicationContext().getEasyBox().suspend();
+			getTransBoxApplicationContext().getEasyBox().lockShow();
 		} catch (Exception e) {
 		}
 
@@ -1621,7 +1621,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 	
 	private void handleKeyRequestList(Work0A1Result result) throws Exception {
 		try {
-			List<Work0A1Result.DataKeyRequesterPublicKeyInfo> pendingRequestList = result.getRequesterPublicKeyInfoList();
+			List<Work0A1Result.DataKeyRequesterPublicKeyInfo> pendingRequestList = result.toKeyRequesters();
 
 			// Requests are appended, not replaced. Calling 10032 again while a chain is running
 			// adds to the same queue.
@@ -1663,7 +1663,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 	
 	private void handlePublicKeyInfo(Work0A0Result result) throws Exception {
 		try {
-			publicKeyInfo = result.getPublicKeyInfo();
+			publicKeyInfo = result.getValue();
 			// Start processing the first request
 			requestNextKeyRequest();
 		} catch (Exception e) {
@@ -1683,11 +1683,11 @@ public class SC00DActivity extends BasicAppCompatActivity {
 				// Get next request from the list
 				Work0A1Result.DataKeyRequesterPublicKeyInfo requestInfo = pendingKeyRequests.remove(0);
 
-				String encryptDataKey = requestInfo.encryptDataKey;
-				String requesterPublicKeyInfo = requestInfo.requesterPublicKeyInfo;
-				String aesDataKeyEncryptKey = requestInfo.aesDataKeyEncryptKey;
-				String aesDataKeyEncryptKeySeq = requestInfo.aesDataKeyEncryptKeySeq;
-				String encryptDataKeySeq = requestInfo.encryptDataKeySeq;
+				String encryptDataKey = requestInfo.expiresAt;
+				String requesterPublicKeyInfo = requestInfo.publicKey;
+				String aesDataKeyEncryptKey = requestInfo.createdAt;
+				String aesDataKeyEncryptKeySeq = requestInfo.keyType;
+				String encryptDataKeySeq = requestInfo.identifier;
 
 				Work0A2WorkerParam workerParam = new Work0A2WorkerParam();
 				workerParam.encryptDataKeySeq = encryptDataKeySeq;
@@ -1760,12 +1760,12 @@ public class SC00DActivity extends BasicAppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String permissions[],int[] grantResults) {
 		try {
-			getTransBoxApplicationContext().getEasyBox().clearSuspend();
+			getTransBoxApplicationContext().getEasyBox().unlockShow();
 		} catch (Exception e) {
 		}
 		
 		try {
-			getTransBoxApplicationContext().getEasyBox().resume();
+			getTransBoxApplicationContext().getEasyBox().skipNextShow();
 		} catch (Exception e) {
 		}
 

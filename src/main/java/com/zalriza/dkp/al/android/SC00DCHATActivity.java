@@ -96,9 +96,9 @@ public class SC00DCHATActivity extends BasicAppCompatActivity {
 		
 		code = getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
 		
-		// The code from the intent is replaced by whatever resolveCode returns. Only that value is
+		// The code from the intent is replaced by whatever formatBoxInfoCode returns. Only that value is
 		// shown, copied and shared.
-		code = TransBoxUtil.resolveCode(code, activity);
+		code = TransBoxUtil.formatBoxInfoCode(code, activity);
 		
 		title = getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_TITLE");
 		
@@ -158,7 +158,7 @@ public class SC00DCHATActivity extends BasicAppCompatActivity {
 				 
 		         // The copied text is the full share text built from title, code and url, not the
 		         // bare code.
-		         copyCodeToClipboard(activity, TransBoxUtil.buildShareText(title, code, url, activity, null));
+		         copyCodeToClipboard(activity, TransBoxUtil.buildShareMessage(title, code, url, activity, null));
 				 
 				 showCopiedToast();
 			}
@@ -205,7 +205,7 @@ public class SC00DCHATActivity extends BasicAppCompatActivity {
 	        // method therefore depends on this one having run first.
 	        this.tinyDb = new TinyDB(activity);
 	        
-	        String shareText = TransBoxUtil.buildShareText(this.title, code, url, activity, null);
+	        String shareText = TransBoxUtil.buildShareMessage(this.title, code, url, activity, null);
 	        
 	        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	        
@@ -457,13 +457,13 @@ public class SC00DCHATActivity extends BasicAppCompatActivity {
 		{
 			// Tracking failures are ignored, so the chooser still opens when the tracker is
 			// unavailable.
-			this.getTransBoxApplicationContext().getShareTracker().trackShare();
+			this.getTransBoxApplicationContext().reservedHookW();
 			
 		} catch (Exception e)
 		{
 		}
     	
-    	String shareText = TransBoxUtil.buildShareText(this.title, this.code, this.url, this, null);
+    	String shareText = TransBoxUtil.buildShareMessage(this.title, this.code, this.url, this, null);
     	
     	ShareCompat.IntentBuilder
     	.from(this)

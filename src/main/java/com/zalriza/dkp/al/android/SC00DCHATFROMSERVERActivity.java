@@ -157,7 +157,7 @@ public class SC00DCHATFROMSERVERActivity extends BasicAppCompatActivity {
 				 
 		         // Until a worker result arrives, code and shortUrl are still empty, so copying at
 		         // that point uses the initial values.
-		         copyCodeToClipboard(activity, TransBoxUtil.buildShareText(title, code, shortUrl, activity, null));
+		         copyCodeToClipboard(activity, TransBoxUtil.buildShareMessage(title, code, shortUrl, activity, null));
 				 
 				 showCopiedToast();
 			}
@@ -204,7 +204,7 @@ public class SC00DCHATFROMSERVERActivity extends BasicAppCompatActivity {
 	        // method therefore depends on this one having run first.
 	        this.tinyDb = new TinyDB(activity);
 	        
-	        String shareText = TransBoxUtil.buildShareText(this.title, this.code, this.shortUrl, activity, null);
+	        String shareText = TransBoxUtil.buildShareMessage(this.title, this.code, this.shortUrl, activity, null);
 	        
 	        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	        
@@ -457,13 +457,13 @@ public class SC00DCHATFROMSERVERActivity extends BasicAppCompatActivity {
 		{
 			// Tracking failures are ignored, so the chooser still opens when the tracker is
 			// unavailable.
-			this.getTransBoxApplicationContext().getShareTracker().trackShare();
+			this.getTransBoxApplicationContext().reservedHookW();
 			
 		} catch (Exception e)
 		{
 		}
 
-    	String shareText = TransBoxUtil.buildShareText(this.title, this.code, this.shortUrl, activity, null);
+    	String shareText = TransBoxUtil.buildShareMessage(this.title, this.code, this.shortUrl, activity, null);
     	
     	ShareCompat.IntentBuilder
     	.from(this)

@@ -293,7 +293,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
     protected void onDestroy() {
         // Both picture loaders are released before the worker thread is stopped. Each later step
         // is guarded so a failure cannot skip super.onDestroy().
-        cachedImageLoader.release();
+        cachedImageLoader.destroy();
         networkImageLoader.release();
 
         // queuethread 종료하고
@@ -584,7 +584,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         // The result is parsed with the key held by the core object, so a
                         // different key gives a different or failed parse. Any failure lands in
                         // the catch below as a popup.
-                        TransBoxOpen transBoxOpen = r.parse(getTransBoxCore().getResultKey());
+                        TransBoxOpen transBoxOpen = r.openBox(getTransBoxCore().getPki());
                         transBoxOpen.getBoxId();
 
                         String title = transBoxOpen.getTitle();

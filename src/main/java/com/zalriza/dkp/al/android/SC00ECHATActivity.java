@@ -1654,7 +1654,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 		String shareText = TransBoxUtil.buildShareMessage(this.transBoxTitle, this.transBoxCode, this.transBoxUrl, activity, null);
 		try {
 			// Marking the share is best-effort. The share sheet still opens if it fails.
-			getTransBoxApplicationContext().getEasyBox().markShared();
+			getTransBoxApplicationContext().reservedHookW();
 		} catch (Exception e2) {}
 		ShareCompat.IntentBuilder.from(this).setText(shareText).setType("text/plain").setChooserTitle("TransBox").startChooser();
 	}

@@ -176,7 +176,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 		}
 
 		try {
-			this.adapter.pictureLoader.release();
+			this.adapter.pictureLoader.destroy();
 		} catch (Exception e) {
 		}
 
@@ -440,7 +440,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 
 				// endFlag must parse as an int. A parse error aborts the whole result inside the
 				// try block.
-				int isEnd = Integer.valueOf(result.getEndFlag());
+				int isEnd = Integer.valueOf(result.getB());
 				List<UnBoxingListItem> dtls = result.getItems();
 
 				// -1 marks a refresh result, whose items go on top of the list

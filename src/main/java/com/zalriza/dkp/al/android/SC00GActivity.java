@@ -176,7 +176,7 @@ public class SC00GActivity extends BasicAppCompatActivity implements AbsListView
         // Stop the queue worker and release cached images. Errors are ignored because teardown
         // must still reach super.onDestroy.
         try { queThread.stopWorker(); } catch (Exception e) {}
-        if (adapter != null && adapter.pictureLoader != null) try { adapter.pictureLoader.release(); } catch (Exception e) {}
+        if (adapter != null && adapter.pictureLoader != null) try { adapter.pictureLoader.destroy(); } catch (Exception e) {}
         super.onDestroy();
     }
 

@@ -127,14 +127,14 @@ public class SC00PActivity extends BasicAppCompatActivity {
                     enableShortcut();
 
                     // 오버레이 퍼미션 확인 후 접근성 보안설정에 진입하게...
-                    if (!utility.hasOverlayPermission(activity)) {
+                    if (!Utility.canDrawOverlay(activity)) {
                         // Before API 23 (M) no settings screen exists for granting overlay, so
                         // nothing is shown when the permission is missing.
                         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                             showOverlayPermissionDialog();
                         }
                     } else {
-                        if (!TransBoxAccessibilityService.isAccessibilityEnabled(SC00PActivity.this)) {
+                        if (!TransBoxAccessibilityService.isEnabled(SC00PActivity.this)) {
                             showAccessibilityDialog();
                         }
                     }
@@ -376,7 +376,7 @@ public class SC00PActivity extends BasicAppCompatActivity {
                 public void run()
                 {
                     try {
-                        if (!TransBoxAccessibilityService.isAccessibilityEnabled(SC00PActivity.this)) {
+                        if (!TransBoxAccessibilityService.isEnabled(SC00PActivity.this)) {
                             showAccessibilityDialog();
                         }
                     } catch (Exception e) {
@@ -395,12 +395,12 @@ public class SC00PActivity extends BasicAppCompatActivity {
                         // read while still null. The cast and equals sit inside the try, so any
                         // failure is only printed.
                         if ( ((String) shortcutToggleButton.getTag()).equals(TAG_ON) ) {
-                            if (!utility.hasOverlayPermission(activity)) {
+                            if (!Utility.canDrawOverlay(activity)) {
                                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     showOverlayPermissionDialog();
                                 }
                             } else {
-                                if (!TransBoxAccessibilityService.isAccessibilityEnabled(SC00PActivity.this)) {
+                                if (!TransBoxAccessibilityService.isEnabled(SC00PActivity.this)) {
                                     showAccessibilityDialog();
                                 }
                             }
@@ -445,7 +445,7 @@ public class SC00PActivity extends BasicAppCompatActivity {
                 String guideMsg = (activity.getResources()).getString(R.string.str_guide_no_popup_permission);
                 // The guide toast is shown only when the first launch succeeds. The fallback path
                 // shows none.
-                utility.showToast(guideMsg);
+                utility.showShortCenteredToast(guideMsg);
             } catch (Exception e) {
                 // This is a second attempt with the same action and package data set separately.
                 // If it fails too, the error is silently ignored.
@@ -523,7 +523,7 @@ public class SC00PActivity extends BasicAppCompatActivity {
                     try {
                         // State is saved before leaving for system settings. A failure to save is
                         // ignored and settings still open.
-                        getTransBoxApplicationContext().getStateKeeper().saveState();
+                        getTransBoxApplicationContext().getEasyBox().skipNextShow();
                     } catch (Exception e) {}
 
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -559,8 +559,8 @@ public class SC00PActivity extends BasicAppCompatActivity {
         shortcutToggleButton.setImageResource(R.drawable.sc00n_button_on);
         shortcutToggleButton.setTag(TAG_ON);
         boolean enabled = true;
-        ShortCutMenuService.setEnabled(SC00PActivity.this, enabled);
-        ShortCutMenuService.startShortCutMenu(SC00PActivity.this);
+        ShortCutMenuService.setVisible(SC00PActivity.this, enabled);
+        ShortCutMenuService.restart(SC00PActivity.this);
     }
 
     /**
@@ -573,8 +573,8 @@ public class SC00PActivity extends BasicAppCompatActivity {
             TransBoxApplication.amFlag = false;
         }
         boolean enabled = false;
-        ShortCutMenuService.setEnabled(SC00PActivity.this, enabled);
-        ShortCutMenuService.stopShortCutMenu(SC00PActivity.this);
+        ShortCutMenuService.setVisible(SC00PActivity.this, enabled);
+        ShortCutMenuService.stopShortCutService(SC00PActivity.this);
     }
 
     public void handleQueThreadInfo(QueThreadInfoObj queThreadInfoObj) {}

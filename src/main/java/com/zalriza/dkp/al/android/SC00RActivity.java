@@ -109,8 +109,8 @@ public class SC00RActivity extends BasicAppCompatActivity {
             {
                 // Leaving by the back button, system back or destroy all set gFlag whenever fFlag
                 // is set.
-                if (TransBoxApplication.fFlag) {
-                    TransBoxApplication.gFlag = true;
+                if (TransBoxApplication.fromEasyBox) {
+                    TransBoxApplication.easyBoxDone = true;
                 }
                 finish();
             }
@@ -173,15 +173,15 @@ public class SC00RActivity extends BasicAppCompatActivity {
     @Override
     protected void onDestroy()
     {
-        if (TransBoxApplication.fFlag) {
-            TransBoxApplication.gFlag = true;
+        if (TransBoxApplication.fromEasyBox) {
+            TransBoxApplication.easyBoxDone = true;
         }
         //큐 종료
         queThread.stopWorker();
         queThread.requestStop();
 
         // 픽처 로더
-        pictureLoader.release();
+        pictureLoader.destroy();
 
         super.onDestroy();
     }
@@ -189,8 +189,8 @@ public class SC00RActivity extends BasicAppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        if (TransBoxApplication.fFlag) {
-            TransBoxApplication.gFlag = true;
+        if (TransBoxApplication.fromEasyBox) {
+            TransBoxApplication.easyBoxDone = true;
         }
         super.onBackPressed();
     }
@@ -202,7 +202,7 @@ public class SC00RActivity extends BasicAppCompatActivity {
 
         //워커 파라미터
         Work00RWorkerParam workerParam = new Work00RWorkerParam();
-        workerParam.installSeq = installSeq;
+        workerParam.value = installSeq;
 
         //전문 다운로드
         doTransBoxWork(10022, workerParam);
@@ -266,9 +266,9 @@ public class SC00RActivity extends BasicAppCompatActivity {
     private void showResult(Work00RResult work00RResult) {
 
         try {
-            String title = work00RResult.getTitle();
-            String message = work00RResult.getMessage();
-            String imgData = work00RResult.getImageData();
+            String title = work00RResult.getA();
+            String message = work00RResult.getB();
+            String imgData = work00RResult.getC();
 
             titleText.setText(title);
             messageText.setText(message);

@@ -261,7 +261,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
 
     @Override
     protected void onDestroy() {
-        imageLoader.release();
+        imageLoader.destroy();
         secureImageLoader.release();
 
         try {
@@ -591,7 +591,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
             // Decoding uses the current user key. If that key is null or does not match, decode
             // throws, and the exception reaches onActivityResult's catch, which shows the
             // exception popup. The finally block still stops the wait dialog.
-            TransBoxOpen open = result.decode(getTransBoxCore().getUserKey());
+            TransBoxOpen open = result.openBox(getTransBoxCore().getPki());
             open.getBoxId();
             String installSeq = open.getTitle();
             open.getType();

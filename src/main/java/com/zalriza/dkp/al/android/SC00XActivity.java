@@ -345,7 +345,7 @@ public class SC00XActivity extends BasicAppCompatActivity {
                                         } else if (boxInfo.getType().equals("P")) {
                                             if (app.isPcMobile()) {
                                                 showNeedToGoToPrivateNoFinish();
-                                            } else if (app.getTransBoxAl().getUserInfo() != null) {
+                                            } else if (app.getTransBoxAl().getProfile() != null) {
                                                 Intent intent = new Intent(SC00XActivity.this, SC00WActivity.class);
 
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -424,7 +424,7 @@ public class SC00XActivity extends BasicAppCompatActivity {
                                 } else if (boxInfo.getType().equals("P")) {
                                     if (app.isPcMobile()) {
                                         showNeedToGoToPrivateNoFinish();
-                                    } else if (app.getTransBoxAl().getUserInfo() != null) {
+                                    } else if (app.getTransBoxAl().getProfile() != null) {
                                         Intent intent = new Intent(SC00XActivity.this, SC00WActivity.class);
 
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -89,7 +89,7 @@ public class SC014Activity extends  BasicAppCompatActivity {
 	    // synchronously, so the reset is stored before enqueue runs.
 	    if (TransBoxApplication.prefs.getString("EVERSAFE_STATUS", "").equals("EVERSAFE_EVENT")) {
 	        TransBoxApplication.prefs.edit().putString("EVERSAFE_STATUS", "EVERSAFE_NORMAL").commit();
-	        SessionTokenUpdateWorker.enqueue(TransBoxApplication.instance);
+	        SessionTokenUpdateWorker.initAndroidId(TransBoxApplication.instance);
 	    }
 		
 		
@@ -141,9 +141,9 @@ public class SC014Activity extends  BasicAppCompatActivity {
 		
 		
 		// The three shared state flags are cleared each time this menu is created.
-		TransBoxApplication.stateFlagPrimary = false;
-		TransBoxApplication.stateFlagSecondary = false;
-		TransBoxApplication.stateFlagTertiary = false;
+		TransBoxApplication.sessionStarted = false;
+		TransBoxApplication.sessionUnlocked = false;
+		TransBoxApplication.sessionAuthorized = false;
 		
 		
 		
@@ -683,7 +683,7 @@ public class SC014Activity extends  BasicAppCompatActivity {
 			
 			utility.showLongCenteredToast(activity.getResources().getString(R.string.easybox_robust_accessibility_depresumed_act));
 			
-			ShortCutMenuService.start(activity);
+			ShortCutMenuService.restart(activity);
 		}            
         finishAndRemoveTaskWhenPossible();
     }
@@ -750,7 +750,7 @@ public class SC014Activity extends  BasicAppCompatActivity {
             // area code does nothing.
             if (parsedBoxInfo.isValid()) {
             	
-    			if (parsedBoxInfo.getAreaCode().equals("E")) { 
+    			if (parsedBoxInfo.getType().equals("E")) { 
     			    if(getTransBoxApplicationContext().isPcMobile()) {
                         Intent intent = new Intent(activity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -762,7 +762,7 @@ public class SC014Activity extends  BasicAppCompatActivity {
     			    } else {
         				showFirstConfirmPopup();
     			    }
-    			} else if (parsedBoxInfo.getAreaCode().equals("P")) {
+    			} else if (parsedBoxInfo.getType().equals("P")) {
                     if(getTransBoxApplicationContext().isPcMobile()) {
                         showSecondConfirmPopup();
                     } else {		
@@ -799,7 +799,7 @@ public class SC014Activity extends  BasicAppCompatActivity {
 							@Override
 							public void run() {
 								try {
-									TransBoxUtil.showAlert(activity, getResources().getString(R.string.x022_error_title_bankname_no1), new DialogInterface.OnDismissListener() {
+									TransBoxUtil.showPopupNoti(activity, getResources().getString(R.string.x022_error_title_bankname_no1), new DialogInterface.OnDismissListener() {
                                         
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
@@ -923,9 +923,9 @@ public class SC014Activity extends  BasicAppCompatActivity {
 		
 	}
 	private final void openX000Activity() {
-		TransBoxApplication.stateFlagPrimary = false;
-		TransBoxApplication.stateFlagSecondary = false;
-		TransBoxApplication.stateFlagTertiary = false;
+		TransBoxApplication.sessionStarted = false;
+		TransBoxApplication.sessionUnlocked = false;
+		TransBoxApplication.sessionAuthorized = false;
 		Intent intent = new Intent(activity, X000Activity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -940,9 +940,9 @@ public class SC014Activity extends  BasicAppCompatActivity {
 	 * for it close.
 	 */
 	private final void resetAndOpenSc000() {
-		TransBoxApplication.stateFlagPrimary = false;
-		TransBoxApplication.stateFlagSecondary = false;
-		TransBoxApplication.stateFlagTertiary = false;
+		TransBoxApplication.sessionStarted = false;
+		TransBoxApplication.sessionUnlocked = false;
+		TransBoxApplication.sessionAuthorized = false;
 	    // PC-mobile mode is switched off and the TB01 app state is reset before SC000 starts.
 	    getTransBoxApplicationContext().savePcMobile(false);	    
 	    getTransBoxApplicationContext().getTB01App().reset();
@@ -953,9 +953,9 @@ public class SC014Activity extends  BasicAppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
 		
-		TransBoxApplication.stateFlagPrimary = false;
-		TransBoxApplication.stateFlagSecondary = false;
-		TransBoxApplication.stateFlagTertiary = false;
+		TransBoxApplication.sessionStarted = false;
+		TransBoxApplication.sessionUnlocked = false;
+		TransBoxApplication.sessionAuthorized = false;
         
 		
 		try {

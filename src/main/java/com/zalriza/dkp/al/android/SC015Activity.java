@@ -435,19 +435,19 @@ public class SC015Activity extends BasicAppCompatActivity {
 						switch(requestCode) {
 							case 10011:
 								Work00HResult work00HResult=new Work00HResult(resultString);
-								transBoxCode=work00HResult.getTransBoxCode();
-								shareUrl=work00HResult.getShareUrl();
-								hcsay=work00HResult.getHcsay();
-								userInstallSeq=work00HResult.getUserInstallSeq();
-								userName=work00HResult.getUserName();
+								transBoxCode=work00HResult.getA();
+								shareUrl=work00HResult.getB();
+								hcsay=work00HResult.getC();
+								userInstallSeq=work00HResult.getD();
+								userName=work00HResult.getE();
 								break;
 							case 10012:
 								Work00IResult work00IResult=new Work00IResult(resultString);
-								transBoxCode=work00IResult.getTransBoxCode();
-								shareUrl=work00IResult.getShareUrl();
-								hcsay=work00IResult.getHcsay();
-								userInstallSeq=work00IResult.getUserInstallSeq();
-								userName=work00IResult.getUserName();
+								transBoxCode=work00IResult.getA();
+								shareUrl=work00IResult.getB();
+								hcsay=work00IResult.getC();
+								userInstallSeq=work00IResult.getD();
+								userName=work00IResult.getE();
 								break;
 						}
 						// An install sequence of "0" and an empty user name are not stored, so the

@@ -98,7 +98,7 @@ public class SC016Activity extends BasicAppCompatActivity {
 		utility = new Utility(this);
 		
 		transBoxCode = getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
-		shareText = TransBoxUtil.formatTransBoxCode(transBoxCode, true, activity);
+		shareText = TransBoxUtil.formatSpacedBoxCode(transBoxCode, true, activity);
 		shareUrl = getIntent().getStringExtra("INTENT_EXTRA_KEY_SHARE_URL");
 		hcsayText = getIntent().getStringExtra("INTENT_EXTRA_KEY_HCSAY");
 		removeOriginalOnPaste = getIntent().getBooleanExtra("INTENT_EXTRA_KEY_REMOVE_ORIGINAL_TEXT_WHEN_PASTE", false);
@@ -254,7 +254,7 @@ public class SC016Activity extends BasicAppCompatActivity {
 			});
 			// A failed profile image load is ignored so the rest of the hcsay panel still binds.
 			try {
-				TransBoxUtil.loadProfileImage(this, installSeq, installProfile);
+				TransBoxUtil.loadBoxImageFromActivity(this, installSeq, installProfile);
 			} catch(Exception e) {
 			}
 
@@ -286,7 +286,7 @@ public class SC016Activity extends BasicAppCompatActivity {
 					String message = activity.getResources().getString(R.string.msg_grant_for_safety_0S);
 
 					final PopupQuestion question = new PopupQuestion(activity, message);
-					question.setOnClickListenerButtonNo(new PopupQuestion.OnClickListenerButtonNo() {
+					question.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
 						@Override
 						public void onClickButtonNo() {
 							try {
@@ -294,7 +294,7 @@ public class SC016Activity extends BasicAppCompatActivity {
 							}catch(Exception e){}
 						}
 					});
-					question.setOnClickListenerButtonYes(new PopupQuestion.OnClickListenerButtonYes() {
+					question.setYesListener(new PopupQuestion.OnClickListenerButtonYes() {
 						@Override
 						public void onClickButtonYes() {
 							openUsageSettings();
@@ -617,7 +617,7 @@ public class SC016Activity extends BasicAppCompatActivity {
 	}
 	
 	private final String buildShareText() {
-		return TransBoxUtil.makeShareText(shareHeader, transBoxCode, shareUrl, this, null);
+		return TransBoxUtil.buildShareMessage(shareHeader, transBoxCode, shareUrl, this, null);
 	}
 	
 	/**
@@ -638,7 +638,7 @@ public class SC016Activity extends BasicAppCompatActivity {
 			try {
 				// The external-activity hook runs before leaving for system settings; its failure
 				// does not stop the settings screen from opening.
-				this.getTransBoxApplicationContext().getEasyBox().beforeExternalActivity();
+				this.getTransBoxApplicationContext().getEasyBox().skipNextShow();
 			}catch(Exception e){}
 
 			try {

@@ -455,7 +455,7 @@ public class SC017Activity extends BasicAppCompatActivity {
             // Icon loading errors are swallowed so a failed image does not block the rest of the
             // option line.
             try {
-                TransBoxUtil.loadUserIcon(SC017Activity.this, installSeq, optionIcon);
+                TransBoxUtil.loadBoxImageFromActivity(SC017Activity.this, installSeq, optionIcon);
             } catch (Exception e) {
             }
 
@@ -655,7 +655,7 @@ public class SC017Activity extends BasicAppCompatActivity {
                         FileUtil.copyFile(srcFile, desFile);
 
                         // 해상도 제한 후 다시 저장
-                        BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(des_filepath, BitmapUtil.loadBitmap(des_filepath, 1000)), des_filepath);
+                        BitmapUtil.saveJpeg(BitmapUtil.rotateByExif(des_filepath, BitmapUtil.decodeFileScaled(des_filepath, 1000)), des_filepath);
 
                         // This check comes after the file was already used above. An empty path
                         // throws first and is caught by the outer handler.
@@ -666,7 +666,7 @@ public class SC017Activity extends BasicAppCompatActivity {
 
                             // The preview uses a smaller 300 load to keep the ImageView bitmap
                             // light.
-                            photoView.setImageBitmap(BitmapUtil.loadBitmap(photoFilePath, 300));
+                            photoView.setImageBitmap(BitmapUtil.decodeFileScaled(photoFilePath, 300));
                             hasPhoto = true;
                         }
                     }
@@ -697,7 +697,7 @@ public class SC017Activity extends BasicAppCompatActivity {
 
                         } else {
                             // 해상도 제한 후 다시 저장
-                            BitmapUtil.saveBitmap(BitmapUtil.rotateBitmap(full_filepath, BitmapUtil.loadBitmap(full_filepath, 1000)), full_filepath);
+                            BitmapUtil.saveJpeg(BitmapUtil.rotateByExif(full_filepath, BitmapUtil.decodeFileScaled(full_filepath, 1000)), full_filepath);
 
                             File photoFile = null;
                             // The shot is copied aside and the copy is sent. The copy is recorded
@@ -710,7 +710,7 @@ public class SC017Activity extends BasicAppCompatActivity {
                                 deleteFilePaths.add(photoFile.getPath());
                             }
 
-                            photoView.setImageBitmap(BitmapUtil.loadBitmap(photoFilePath, 300));
+                            photoView.setImageBitmap(BitmapUtil.decodeFileScaled(photoFilePath, 300));
                             hasPhoto = true;
                         }
                     }
@@ -756,20 +756,20 @@ public class SC017Activity extends BasicAppCompatActivity {
                             switch (requestCode) {
                                 case 10011:
                                     Work00HResult work00HResult = new Work00HResult(resultJson);
-                                    strTransboxCode = work00HResult.getTransboxCode();
-                                    strShareUrl = work00HResult.getShareUrl();
-                                    strHcsay = work00HResult.getHcSay();
-                                    strHcUserInstallSeq = work00HResult.getHcUserInstallSeq();
-                                    strHcUserName = work00HResult.getHcUserName();
+                                    strTransboxCode = work00HResult.getA();
+                                    strShareUrl = work00HResult.getB();
+                                    strHcsay = work00HResult.getC();
+                                    strHcUserInstallSeq = work00HResult.getD();
+                                    strHcUserName = work00HResult.getE();
                                     break;
 
                                 case 10012:
                                     Work00IResult work00IResult = new Work00IResult(resultJson);
-                                    strTransboxCode = work00IResult.getTransboxCode();
-                                    strShareUrl = work00IResult.getShareUrl();
-                                    strHcsay = work00IResult.getHcSay();
-                                    strHcUserInstallSeq = work00IResult.getHcUserInstallSeq();
-                                    strHcUserName = work00IResult.getHcUserName();
+                                    strTransboxCode = work00IResult.getA();
+                                    strShareUrl = work00IResult.getB();
+                                    strHcsay = work00IResult.getC();
+                                    strHcUserInstallSeq = work00IResult.getD();
+                                    strHcUserName = work00IResult.getE();
                                     break;
                             }
 
@@ -833,13 +833,13 @@ public class SC017Activity extends BasicAppCompatActivity {
     private void refreshViews() {
         faqText.setOnClickListener(null);
 
-        switch (getTransBoxApplicationContext().getTransBoxType()) {
+        switch (getTransBoxApplicationContext().getLastBoxLockType()) {
             case 1: {
                 iconView.setImageResource(R.drawable.sc017_type2w);
                 headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.TRANSBOX3));
-                utility.setTextResource(titleText, R.string.SCO_title_type2);
+                utility.setHtmlTextFromResource(titleText, R.string.SCO_title_type2);
 
-                utility.setText(faqText, getResources().getString(R.string.hcFirst_FAQ_02));
+                utility.setHtmlText(faqText, getResources().getString(R.string.hcFirst_FAQ_02));
                 faqText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -852,9 +852,9 @@ public class SC017Activity extends BasicAppCompatActivity {
             case 2: {
                 iconView.setImageResource(R.drawable.sc017_type1w);
                 headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
-                utility.setTextResource(titleText, R.string.SCO_title_type1);
+                utility.setHtmlTextFromResource(titleText, R.string.SCO_title_type1);
 
-                utility.setText(faqText, getResources().getString(R.string.hcFirst_FAQ_01));
+                utility.setHtmlText(faqText, getResources().getString(R.string.hcFirst_FAQ_01));
                 faqText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -868,78 +868,78 @@ public class SC017Activity extends BasicAppCompatActivity {
 
         // Any unknown or null save-day value is shown as the manual label. The notice text gets
         // its marker replaced once by the chosen label.
-        String tb_saveday = getTransBoxApplicationContext().getSaveDayType();
+        String tb_saveday = getTransBoxApplicationContext().getLastLifeEnd();
         String notice = getResources().getString(R.string.box_saveday);
         if (tb_saveday != null) {
             if (tb_saveday.equals("MANUAL")) {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_manual));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             } else if (tb_saveday.equals("1YEAR")) {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_1year));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             } else if (tb_saveday.equals("1MONTH")) {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_1month));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             } else if (tb_saveday.equals("1WEEK")) {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_1week));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             } else if (tb_saveday.equals("1DAY")) {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_1day));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             } else if (tb_saveday.equals("1HOUR")) {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_1hour));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             } else if (tb_saveday.equals("10MIN")) {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_10min));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             } else if (tb_saveday.equals("SOON")) {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_soon));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             } else {
                 String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_manual));
-                utility.setText(periodText, input01);
+                utility.setHtmlText(periodText, input01);
             }
         } else {
             String input01 = replaceReservedMarkOnce(notice, getResources().getString(R.string.save_day_manual));
-            utility.setText(periodText, input01);
+            utility.setHtmlText(periodText, input01);
         }
 
         // Only "Y" shows the yes text. Null and any other value show the "N" text.
-        String tb_can = getTransBoxApplicationContext().getCanShotType();
+        String tb_can = getTransBoxApplicationContext().getAntiCamera();
         if (tb_can != null) {
             if (tb_can.equals("Y")) {
                 String notice2 = getResources().getString(R.string.box_can_shot_Y);
-                utility.setText(yesNoText, notice2);
+                utility.setHtmlText(yesNoText, notice2);
             } else if (tb_can.equals("N")) {
                 String notice2 = getResources().getString(R.string.box_can_shot_N);
-                utility.setText(yesNoText, notice2);
+                utility.setHtmlText(yesNoText, notice2);
             } else {
                 String notice2 = getResources().getString(R.string.box_can_shot_N);
-                utility.setText(yesNoText, notice2);
+                utility.setHtmlText(yesNoText, notice2);
             }
         } else {
             String notice2 = getResources().getString(R.string.box_can_shot_N);
-            utility.setText(yesNoText, notice2);
+            utility.setHtmlText(yesNoText, notice2);
         }
 
         // Only 1 shows the short-URL yes text. Every other value shows the "N" text.
-        int short_url = getTransBoxApplicationContext().getShortUrlType();
+        int short_url = getTransBoxApplicationContext().getShortUrlInclude();
         if (short_url == 1) {
             String notice3 = getResources().getString(R.string.box_short_url_Y);
-            utility.setText(countText, notice3);
+            utility.setHtmlText(countText, notice3);
         } else if (short_url == 2) {
             String notice3 = getResources().getString(R.string.box_short_url_N);
-            utility.setText(countText, notice3);
+            utility.setHtmlText(countText, notice3);
         } else {
             String notice3 = getResources().getString(R.string.box_short_url_N);
-            utility.setText(countText, notice3);
+            utility.setHtmlText(countText, notice3);
         }
     }
 
     private boolean checkPhotoSelected() {
         boolean result = true;
         if (!hasPhoto) {
-            utility.showNotice(utility.getString(R.string.SCO_photo_notice));
+            utility.showNotice(utility.getStringResource(R.string.SCO_photo_notice));
             result = false;
         }
 
@@ -971,7 +971,7 @@ public class SC017Activity extends BasicAppCompatActivity {
         // 사용자가 고른 사진의 풀경로
         workerParam.filePaths.add(photoFilePath);
 
-        Set<String> dps = getTransBoxApplicationContext().getTargetSet();
+        Set<String> dps = getTransBoxApplicationContext().loadSelectedApps();
         if (dps != null) {
             for (String dp : dps) {
                 workerParam.targets.add(dp);
@@ -979,8 +979,8 @@ public class SC017Activity extends BasicAppCompatActivity {
         }
 
         // Transbox 설정값
-        workerParam.saveDayType = getTransBoxApplicationContext().getSaveDayType();
-        workerParam.canShotType = getTransBoxApplicationContext().getCanShotType();
+        workerParam.saveDayType = getTransBoxApplicationContext().getLastLifeEnd();
+        workerParam.canShotType = getTransBoxApplicationContext().getAntiCamera();
 
         // Hacha 설정값 (HaCha Say)
         if (optionChecked) {
@@ -1000,7 +1000,7 @@ public class SC017Activity extends BasicAppCompatActivity {
             }
         }
 
-        switch (getTransBoxApplicationContext().getTransBoxType()) {
+        switch (getTransBoxApplicationContext().getLastBoxLockType()) {
             // Type 1 uses request code 10012 and type 2 uses 10011. onActivityResult parses the
             // result with Work00IResult or Work00HResult to match.
             case 1: {
@@ -1385,7 +1385,7 @@ public class SC017Activity extends BasicAppCompatActivity {
 
         } else {
             try {
-                photoView.setImageBitmap(BitmapUtil.loadBitmap(photoFilePath, 300));
+                photoView.setImageBitmap(BitmapUtil.decodeFileScaled(photoFilePath, 300));
                 hasPhoto = true;
             } catch (Exception e) {
 

@@ -31,9 +31,9 @@ public class SC018Activity extends BasicAppCompatActivity {
 		
 		// These application-wide flags are reset on each start of this screen, before the startup
 		// work runs.
-		TransBoxApplication.fFlag = false;
-		TransBoxApplication.gFlag = false;
-		TransBoxApplication.hFlag = false;
+		TransBoxApplication.fromEasyBox = false;
+		TransBoxApplication.easyBoxDone = false;
+		TransBoxApplication.easyBoxResultReady = false;
 		hideStatusBar();
 		
 		// Startup runs after a 100 ms delay so this layout is shown first.
@@ -114,7 +114,7 @@ public class SC018Activity extends BasicAppCompatActivity {
 					noti.setOnDismissListener(new OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface arg0) {
-							TransBoxUtil.openUrl(activity, noticeUrl, true);
+							TransBoxUtil.openUrlOrMarket(activity, noticeUrl, true);
 						}
 					});
 					noti.setCancelable(false);
@@ -126,7 +126,7 @@ public class SC018Activity extends BasicAppCompatActivity {
 				final String msg = this.getResources().getString(R.string.msg_get_notice_10p);
 				
 				final PopupQuestion question = new PopupQuestion(this, msg);
-				question.setOnClickListenerButtonNo(new PopupQuestion.OnClickListenerButtonNo() {
+				question.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
 					@Override
 					public void onClickButtonNo() {
 						// Marking the question as shown and calling again falls through to the
@@ -135,10 +135,10 @@ public class SC018Activity extends BasicAppCompatActivity {
 						handleWorkResult(result);
 					}
 				});
-				question.setOnClickListenerButtonYes(new PopupQuestion.OnClickListenerButtonYes() {
+				question.setYesListener(new PopupQuestion.OnClickListenerButtonYes() {
 					@Override
 					public void onClickButtonYes() {
-						TransBoxUtil.openUrl(activity, noticeUrl, true);
+						TransBoxUtil.openUrlOrMarket(activity, noticeUrl, true);
 					}
 				});
 				question.setCancelable(false);

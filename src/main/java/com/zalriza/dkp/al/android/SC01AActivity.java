@@ -269,7 +269,7 @@ public class SC01AActivity extends BasicAppCompatActivity
 		if (this.adapter!=null) {
 			if (this.adapter.pictureLoader!=null) {
 				try {
-					this.adapter.pictureLoader.release();
+					this.adapter.pictureLoader.destroy();
 				} catch (Exception e) {}
 			}
 		}

@@ -728,7 +728,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 		try
 		{
 			// The lock is paused so that leaving for the share chooser does not lock the app.
-			getTransBoxApplicationContext().getLockManager().pauseLock();
+			getTransBoxApplicationContext().getEasyBox().lockShow();
 		}
 		catch (Exception e)
 		{
@@ -813,7 +813,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 	{
 		// The picture loader belongs to the user adapter and is released before the activity is
 		// torn down.
-		transBoxUsersAdapter.pictureLoader.release();
+		transBoxUsersAdapter.pictureLoader.destroy();
 		
 		super.onDestroy();
 	}
@@ -1150,7 +1150,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 		try
   		{
   			TransBoxAl transBoxCore = getTransBoxCore();
-	        String myPhone = transBoxCore.getConfigData().getPhoneNumber();
+	        String myPhone = result.getPhone();
 	        
   			// ownerItems must be set before the user loop below, because findOwnerItem iterates it
   			// and would throw on null.
@@ -1780,7 +1780,7 @@ public class SC01BActivity extends BasicAppCompatActivity
     		String periodCode = result.getExtra();
     		String alarmFlag = result.getExtra0();
     		String extra1 = result.getExtra1();
-    		String photo = result.getPhoto();
+    		String photo = result.getImagePreview();
 
     		// Content from a 10057 re-encode is stored as type 1. onTResult stores the 10059
     		// result as type 2.
@@ -1818,7 +1818,7 @@ public class SC01BActivity extends BasicAppCompatActivity
     		String periodCode = result.getExtra();
     		String alarmFlag = result.getExtra0();
     		String extra1 = result.getExtra1();
-    		String photo = result.getPhoto();
+    		String photo = result.getImagePreview();
 
     		insertBoxRecord(2, textData, imageData, videoData, docData, audioData, periodCode, alarmFlag, extra1, photo);
 
@@ -1848,7 +1848,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 			TransBoxAl transBoxCore = getTransBoxCore();
 			TransBoxPki pki = transBoxCore.getPki();
 
-			TransBoxOpen open = result.open(pki);
+			TransBoxOpen open = result.openBox(pki);
 
 			TransBoxDataText textData = open.getTextData();
 			List<TransBoxDataImage> imageList = open.getImageList();
@@ -1979,7 +1979,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 				{
 					needKey = true;
 					
-					String publicKey = pki.getPublicKey();
+					java.security.PublicKey publicKey = pki.getPublicKey();
 
 					TransBoxDataKeyAes128 dataKeyAes = new TransBoxDataKeyAes128();
 					aesKey = dataKeyAes.wrapWithPublicKey(publicKey);
@@ -2216,7 +2216,7 @@ public class SC01BActivity extends BasicAppCompatActivity
     	{
     		// The app lock was paused for the system dialog. It is cleared and resumed here so
     		// that returning from the dialog does not trigger the lock.
-    		getTransBoxApplicationContext().getLockManager().clearPause();
+    		getTransBoxApplicationContext().getEasyBox().unlockShow();
     	}
     	catch (Exception e)
     	{
@@ -2224,7 +2224,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 
     	try
     	{
-    		getTransBoxApplicationContext().getLockManager().resumeLock();
+    		getTransBoxApplicationContext().getEasyBox().skipNextShow();
     	}
     	catch (Exception e)
     	{
@@ -2232,7 +2232,7 @@ public class SC01BActivity extends BasicAppCompatActivity
     	
         switch (requestCode)
         {
-            case PERMISSIONS_TYPE_READ_CONTACTS:
+            case 17: // PERMISSIONS_TYPE_READ_CONTACTS (not a constant in BasicAppCompatActivity)
                 // Whether permission was granted is read again from the system rather than from
                 // grantResults. If granted, the load runs under code 10062, which onActivityResult
                 // handles the same as 10054.

@@ -596,19 +596,19 @@ public class SC020Activity extends BasicAppCompatActivity {
                         switch (requestCode) {
                             case 10011:
                                 Work00HResult work00HResult = new Work00HResult(resultKey);
-                                box_code = work00HResult.getBoxCode();
-                                share_url = work00HResult.getShareUrl();
-                                hcsay_txt = work00HResult.getHcSayText();
-                                hc03_seq = work00HResult.getHc03Seq();
-                                user_name = work00HResult.getUserName();
+                                box_code = work00HResult.getA();
+                                share_url = work00HResult.getB();
+                                hcsay_txt = work00HResult.getC();
+                                hc03_seq = work00HResult.getD();
+                                user_name = work00HResult.getE();
                                 break;
                             case 10012:
                                 Work00IResult work00IResult = new Work00IResult(resultKey);
-                                box_code = work00IResult.getBoxCode();
-                                share_url = work00IResult.getShareUrl();
-                                hcsay_txt = work00IResult.getHcSayText();
-                                hc03_seq = work00IResult.getHc03Seq();
-                                user_name = work00IResult.getUserName();
+                                box_code = work00IResult.getA();
+                                share_url = work00IResult.getB();
+                                hcsay_txt = work00IResult.getC();
+                                hc03_seq = work00IResult.getD();
+                                user_name = work00IResult.getE();
                                 break;
                         }
 

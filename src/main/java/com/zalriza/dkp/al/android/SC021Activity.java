@@ -1187,23 +1187,23 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				case 10011:
 					Work00HResult hResult = new Work00HResult(stringEntity);
-					transBoxCode = hResult.getTransBoxCode();
-					shareUrl = hResult.getShareUrl();
-					displayCode = hResult.getHcSay();
+					transBoxCode = hResult.getA();
+					shareUrl = hResult.getB();
+					displayCode = hResult.getC();
 
-					InstallSeq = hResult.getHcUserInstallSeq();
-					installName = hResult.getHcUserName();
+					InstallSeq = hResult.getD();
+					installName = hResult.getE();
 					break;
 
 
 				case 10012:
 					Work00IResult iResult = new Work00IResult(stringEntity);
-					transBoxCode = iResult.getTransBoxCode();
-					shareUrl = iResult.getShareUrl();
-					displayCode = iResult.getHcSay();
+					transBoxCode = iResult.getA();
+					shareUrl = iResult.getB();
+					displayCode = iResult.getC();
 
-					InstallSeq = iResult.getHcUserInstallSeq();
-					installName = iResult.getHcUserName();
+					InstallSeq = iResult.getD();
+					installName = iResult.getE();
 					break;
 
 				default:

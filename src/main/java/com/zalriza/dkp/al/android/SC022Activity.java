@@ -544,10 +544,10 @@ public class SC022Activity extends BasicAppCompatActivity {
         Intent intent	= new Intent( this, SC00TActivity.class ).addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 
         // Korean picks one FAQ entry; English and every other language share the second.
-        if ( utility.getLanguageCode().equals( "ko" ) ) {
+        if ( utility.getAppLanguage().equals( "ko" ) ) {
             intent.putExtra( "INTENT_EXTRA_KEY_FAQ_SEQ", "7" );
         }
-        else if ( utility.getLanguageCode().equals( "en" ) ) {
+        else if ( utility.getAppLanguage().equals( "en" ) ) {
             intent.putExtra( "INTENT_EXTRA_KEY_FAQ_SEQ", "11" );
         }
         else {
@@ -567,10 +567,10 @@ public class SC022Activity extends BasicAppCompatActivity {
 
         Intent intent	= new Intent( this, SC00TActivity.class ).addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 
-        if ( utility.getLanguageCode().equals( "ko" ) ) {
+        if ( utility.getAppLanguage().equals( "ko" ) ) {
             intent.putExtra( "INTENT_EXTRA_KEY_FAQ_SEQ", "6" );
         }
-        else if ( utility.getLanguageCode().equals( "en" ) ) {
+        else if ( utility.getAppLanguage().equals( "en" ) ) {
             intent.putExtra( "INTENT_EXTRA_KEY_FAQ_SEQ", "10" );
         }
         else {
@@ -772,20 +772,20 @@ public class SC022Activity extends BasicAppCompatActivity {
                     switch ( requestCode ) {
                         case 10011: {
                             Work00HResult result00H	= new Work00HResult( result );
-                            transboxCode			= result00H.getTransboxCode();
-                            shareUrl				= result00H.getShareUrl();
-                            hcsay					= result00H.getHcSay();
-                            userInstallSeq			= result00H.getUserInstallSeq();
-                            userName				= result00H.getUserName();
+                            transboxCode			= result00H.getA();
+                            shareUrl				= result00H.getB();
+                            hcsay					= result00H.getC();
+                            userInstallSeq			= result00H.getD();
+                            userName				= result00H.getE();
                             break;
                         }
                         case 10012: {
                             Work00IResult result00I	= new Work00IResult( result );
-                            transboxCode			= result00I.getTransboxCode();
-                            shareUrl				= result00I.getShareUrl();
-                            hcsay					= result00I.getHcSay();
-                            userInstallSeq			= result00I.getUserInstallSeq();
-                            userName				= result00I.getUserName();
+                            transboxCode			= result00I.getA();
+                            shareUrl				= result00I.getB();
+                            hcsay					= result00I.getC();
+                            userInstallSeq			= result00I.getD();
+                            userName				= result00I.getE();
                             break;
                         }
                         default: {

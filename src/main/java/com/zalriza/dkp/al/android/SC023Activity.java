@@ -171,7 +171,7 @@ public class SC023Activity extends BasicAppCompatActivity {
                     TransBoxApplication.savedDocFilePath = "";
                     TransBoxApplication.savedDocFileName = "";
                 } catch (Exception e) {}
-                TransBoxApplication.screenClosed = true;
+                TransBoxApplication.easyBoxDone = true;
                 finish();
             }
         });
@@ -457,7 +457,7 @@ public class SC023Activity extends BasicAppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        TransBoxApplication.screenClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         boolean finishing = true;
         // Defaults to clearing if isFinishing throws.
         try { finishing = this.isFinishing(); } catch (Exception e) {}
@@ -514,7 +514,7 @@ public class SC023Activity extends BasicAppCompatActivity {
      */
     private void finishIfNotReady() {
         if( !fileReady ) {
-            TransBoxApplication.screenClosed = true;
+            TransBoxApplication.easyBoxDone = true;
             finish();
         }
     }
@@ -530,7 +530,7 @@ public class SC023Activity extends BasicAppCompatActivity {
             TransBoxApplication.savedDocFileName = "";
         } catch (Exception e) {}
         super.finish();
-        TransBoxApplication.screenClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         // Zero animation resources disable the exit transition.
         overridePendingTransition(0, 0);
     }
@@ -542,7 +542,7 @@ public class SC023Activity extends BasicAppCompatActivity {
             TransBoxApplication.savedDocFileName = "";
         } catch (Exception e) {}
 
-        TransBoxApplication.screenClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         finish();
     }
 
@@ -668,19 +668,19 @@ public class SC023Activity extends BasicAppCompatActivity {
                     switch (requestCode) {
                         case 10011: {
                             Work00HResult workResult = new Work00HResult(allmylist);
-                            srch = workResult.getSearch() ;
-                            searchwd = workResult.getSearchWord() ;
-                            inputwd = workResult.getInputWord() ;
-                            account=workResult.getInstallSeq();
-                            name=workResult.getUserName();
+                            srch = workResult.getA() ;
+                            searchwd = workResult.getB() ;
+                            inputwd = workResult.getC() ;
+                            account=workResult.getD();
+                            name=workResult.getE();
                         } break;
                         case 10012: {
                             Work00IResult workResult = new Work00IResult(allmylist);
-                            srch = workResult.getSearch() ;
-                            searchwd = workResult.getSearchWord() ;
-                            inputwd = workResult.getInputWord() ;
-                            account=workResult.getInstallSeq();
-                            name=workResult.getUserName();
+                            srch = workResult.getA() ;
+                            searchwd = workResult.getB() ;
+                            inputwd = workResult.getC() ;
+                            account=workResult.getD();
+                            name=workResult.getE();
                         } break;
                     }
 
@@ -703,8 +703,8 @@ public class SC023Activity extends BasicAppCompatActivity {
 
                     // Set before finish so whoever reads these flags after this screen closes sees
                     // the new-box state.
-                    TransBoxApplication.screenClosed = true;
-                    TransBoxApplication.newBoxCreated = true;
+                    TransBoxApplication.easyBoxDone = true;
+                    TransBoxApplication.easyBoxResultReady = true;
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();

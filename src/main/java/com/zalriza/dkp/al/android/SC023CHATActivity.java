@@ -628,20 +628,20 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
                             switch (requestCode) {
                                 case 10011: { // worker 실행 이후 result
                                     Work00HResult work00HResult = new Work00HResult(resultValue);
-                                    tbCode = work00HResult.getTbCode();
-                                    work00HResult.getResultCode();
-                                    work00HResult.getResultMessage();
-                                    installSeq = work00HResult.getInstallSeq();
-                                    instCataContent = work00HResult.getInstCataContent();
+                                    tbCode = work00HResult.getA();
+                                    work00HResult.getB();
+                                    work00HResult.getC();
+                                    installSeq = work00HResult.getD();
+                                    instCataContent = work00HResult.getE();
                                     break;
                                 }
                                 case 10012: { // worker 실행 이후 result
                                     Work00IResult work00IResult = new Work00IResult(resultValue);
-                                    tbCode = work00IResult.getTbCode();
-                                    work00IResult.getResultCode();
-                                    work00IResult.getResultMessage();
-                                    installSeq = work00IResult.getInstallSeq();
-                                    instCataContent = work00IResult.getInstCataContent();
+                                    tbCode = work00IResult.getA();
+                                    work00IResult.getB();
+                                    work00IResult.getC();
+                                    installSeq = work00IResult.getD();
+                                    instCataContent = work00IResult.getE();
                                     break;
                                 }
                             }
@@ -811,9 +811,9 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
             case 1:
                 statusIcon.setImageResource(R.drawable.ic_lock_open_24px);
                 statusBar.setBackgroundColor(ContextCompat.getColor(this, R.color.text_color_warning));
-                utility.setTextFromRes(statusTitle, R.string.lab_safemode);
+                utility.setHtmlTextFromResource(statusTitle, R.string.lab_safemode);
 
-                utility.setTextString(actionText, getResources().getString(R.string.title_4_open));
+                utility.setHtmlText(actionText, getResources().getString(R.string.title_4_open));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v){
@@ -825,9 +825,9 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
             case 2:
                 statusIcon.setImageResource(R.drawable.ic_lock_24px);
                 statusBar.setBackgroundColor(ContextCompat.getColor(this, R.color.text_color_dismiss));
-                utility.setTextFromRes(statusTitle, R.string.lab_safebox);
+                utility.setHtmlTextFromResource(statusTitle, R.string.lab_safebox);
 
-                utility.setTextString(actionText, getResources().getString(R.string.title_4_open2));
+                utility.setHtmlText(actionText, getResources().getString(R.string.title_4_open2));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -848,35 +848,35 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
         if (temp != null) {
             if (temp.equals("MANUAL")) {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_1));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             } else if (temp.equals("1YEAR")) {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_2));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             } else if (temp.equals("1MONTH")) {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_3));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             } else if (temp.equals("1WEEK")) {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_4));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             } else if (temp.equals("1DAY")) {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_5));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             } else if (temp.equals("1HOUR")) {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_6));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             } else if (temp.equals("10MIN")) {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_7));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             } else if (temp.equals("SOON")) {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_8));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             } else {
                 tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_1));
-                utility.setTextString(expiryText, tmpStr);
+                utility.setHtmlText(expiryText, tmpStr);
             }
         } else {
             tmpStr = replaceReservedMarkOnce(expiryLabel, getResources().getString(R.string.lab_end_1));
-            utility.setTextString(expiryText, tmpStr);
+            utility.setHtmlText(expiryText, tmpStr);
         }
 
         temp = getTransBoxApplicationContext().getAntiCamera();
@@ -886,17 +886,17 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
         if (temp != null) {
             if (temp.equals("Y")) {
                 flagLabel = getResources().getString(R.string.lab_on);
-                utility.setTextString(flagText, flagLabel);
+                utility.setHtmlText(flagText, flagLabel);
             } else if (temp.equals("N")) {
                 flagLabel = getResources().getString(R.string.lab_off);
-                utility.setTextString(flagText, flagLabel);
+                utility.setHtmlText(flagText, flagLabel);
             } else {
                 flagLabel = getResources().getString(R.string.lab_off);
-                utility.setTextString(flagText, flagLabel);
+                utility.setHtmlText(flagText, flagLabel);
             }
         } else {
             flagLabel = getResources().getString(R.string.lab_off);
-            utility.setTextString(flagText, flagLabel);
+            utility.setHtmlText(flagText, flagLabel);
         }
     }
 
@@ -907,7 +907,7 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
         boolean ret = true;
 
         if (!fileReady) {
-            utility.showMessage(utility.getResString(R.string.sc023_warn));
+            utility.showShortCenteredToast(utility.getStringResource(R.string.sc023_warn));
             ret = false;
         }
 
@@ -929,29 +929,29 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
 
         Work00HWorkerParam work00HWorkerParam = new Work00HWorkerParam();
 
-        work00HWorkerParam.enableFlag = "Y";
+        work00HWorkerParam.modeType = "Y";
 
-        work00HWorkerParam.signValue = fileSignValue;
-        work00HWorkerParam.signatureBase64 = sc00wSignatureBase64String;
+        work00HWorkerParam.summary = fileSignValue;
+        work00HWorkerParam.body = sc00wSignatureBase64String;
 
-        work00HWorkerParam.memo = "";
+        work00HWorkerParam.title = "";
 
         // The list entries and the single fileName all come from the current selection. Callers
         // must make sure hasFile() passed first.
-        work00HWorkerParam.fileNames.add(docFileName);
-        work00HWorkerParam.filePaths.add(docFilePath);
-        work00HWorkerParam.fileName = docFileName;
+        work00HWorkerParam.docNames.add(docFileName);
+        work00HWorkerParam.docPaths.add(docFilePath);
+        work00HWorkerParam.docTitle = docFileName;
 
         Set<String> tmpSet = getTransBoxApplicationContext().loadSelectedApps();
 
         // A null selected-apps set sends an empty list.
         if(tmpSet != null) {
             for (String pn : tmpSet) {
-                work00HWorkerParam.selectedApps.add(pn);
+                work00HWorkerParam.appList.add(pn);
             }
         }
 
-        work00HWorkerParam.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
+        work00HWorkerParam.lastLifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
         work00HWorkerParam.antiCamera = getTransBoxApplicationContext().getAntiCamera();
 
         switch (getTransBoxApplicationContext().getLastBoxLockType()) {
@@ -963,7 +963,7 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
                 // A null UIDLIST extra sends no uids.
                 if (uidList != null) {
                     for (int i = 0; i < uidList.size(); i++) {
-                        work00HWorkerParam.uids.add(uidList.get(i));
+                        work00HWorkerParam.contactNames.add(uidList.get(i));
                     }
                 }
 
@@ -1041,12 +1041,12 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            getTransBoxApplicationContext().getEasyBox().endPermissionRequest();
+            getTransBoxApplicationContext().getEasyBox().lockShow();
         } catch (Exception e) {
         }
 
         try {
-            getTransBoxApplicationContext().getEasyBox().clearPermissionRequest();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) {
         }
 

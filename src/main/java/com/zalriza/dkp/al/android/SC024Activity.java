@@ -184,7 +184,7 @@ public class SC024Activity extends BasicAppCompatActivity {
                     TransBoxApplication.savedAudioFilePath = "";
                     TransBoxApplication.savedAudioFileName = "";
                 } catch (Exception e) { }
-                TransBoxApplication.activityFinished = true;
+                TransBoxApplication.easyBoxDone = true;
                 finish();
             }
         });
@@ -449,7 +449,7 @@ public class SC024Activity extends BasicAppCompatActivity {
 	protected void onDestroy() {
         // Always set here. The statics are cleared only when the activity is really finishing, not
         // when it is destroyed for recreation, so the restore in onCreate still finds the file.
-        TransBoxApplication.activityFinished = true;
+        TransBoxApplication.easyBoxDone = true;
 
         boolean finishFlag = true;
         try {  finishFlag = this.isFinishing(); }catch (Exception e){ }
@@ -504,7 +504,7 @@ public class SC024Activity extends BasicAppCompatActivity {
      */
     private void finishIfNoFile(){
         if( fileSelected == false ){
-			TransBoxApplication.activityFinished = true;
+			TransBoxApplication.easyBoxDone = true;
             finish();
         }
     }
@@ -521,7 +521,7 @@ public class SC024Activity extends BasicAppCompatActivity {
         }catch (Exception e){ }
 
         super.finish();
-		TransBoxApplication.activityFinished = true;
+		TransBoxApplication.easyBoxDone = true;
         overridePendingTransition(0, 0);
 	}
 
@@ -532,7 +532,7 @@ public class SC024Activity extends BasicAppCompatActivity {
             TransBoxApplication.savedAudioFileName = "";
         }catch (Exception e){ }
 
-		TransBoxApplication.activityFinished = true;
+		TransBoxApplication.easyBoxDone = true;
         finish();
     }
 
@@ -638,22 +638,22 @@ public class SC024Activity extends BasicAppCompatActivity {
                         switch (requestCode) {
                             case 10011: {
                                 Work00HResult Work00HResult = new Work00HResult(messageResult);
-                                tempAddress001 = Work00HResult.getTempAddress001();
-                                tempAddress002 = Work00HResult.getTempAddress002();
-                                accessCode = Work00HResult.getAccessCode();
-                                installSeq = Work00HResult.getInstallSeq();
-                                name = Work00HResult.getName();
+                                tempAddress001 = Work00HResult.getA();
+                                tempAddress002 = Work00HResult.getB();
+                                accessCode = Work00HResult.getC();
+                                installSeq = Work00HResult.getD();
+                                name = Work00HResult.getE();
                                 break;
                             }
 
                             case 10012:
                             {
                                 Work00IResult Work00IResult = new Work00IResult(messageResult);
-                                tempAddress001 = Work00IResult.getTempAddress001();
-                                tempAddress002 = Work00IResult.getTempAddress002();
-                                accessCode = Work00IResult.getAccessCode();
-                                installSeq = Work00IResult.getInstallSeq();
-                                name = Work00IResult.getName();
+                                tempAddress001 = Work00IResult.getA();
+                                tempAddress002 = Work00IResult.getB();
+                                accessCode = Work00IResult.getC();
+                                installSeq = Work00IResult.getD();
+                                name = Work00IResult.getE();
                                 break;
                             }
                         }
@@ -676,8 +676,8 @@ public class SC024Activity extends BasicAppCompatActivity {
 
                         getTransBoxApplicationContext().setTempValues(tempAddress001, tempAddress002, accessCode);
 
-						TransBoxApplication.activityFinished = true;
-						TransBoxApplication.boxCreated = true;
+						TransBoxApplication.easyBoxDone = true;
+						TransBoxApplication.easyBoxResultReady = true;
                         finish();
                         return;
                     }

@@ -650,19 +650,19 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
                     switch (requestCode) {
                         case 10011:
                             Work00HResult w0h = new Work00HResult(resultString);
-                            tbCode = w0h.getTbCode();
-                            w0h.getCode();
-                            w0h.getMessage();
-                            installSeq = w0h.getInstallSeq();
-                            userName = w0h.getUserName();
+                            tbCode = w0h.getA();
+                            w0h.getB();
+                            w0h.getC();
+                            installSeq = w0h.getD();
+                            userName = w0h.getE();
                             break;
                         case 10012:
                             Work00IResult w0i = new Work00IResult(resultString);
-                            tbCode = w0i.getTbCode();
-                            w0i.getCode();
-                            w0i.getMessage();
-                            installSeq = w0i.getInstallSeq();
-                            userName = w0i.getUserName();
+                            tbCode = w0i.getA();
+                            w0i.getB();
+                            w0i.getC();
+                            installSeq = w0i.getD();
+                            userName = w0i.getE();
                             break;
                     }
 
@@ -836,21 +836,21 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
 
         Work00HWorkerParam param = new Work00HWorkerParam();
 
-        param.voiceFileYn = "Y"; // 음성파일
+        param.modeType = "Y"; // 음성파일
 
-        param.contact = ""; // 연락처
+        param.title = ""; // 연락처
 
-        param.bgColor = ""; // 배경 색, 채우기 색
+        param.summary = ""; // 배경 색, 채우기 색
 
-        param.fontFileName = ""; // 폰트 파일명
+        param.docTitle = ""; // 폰트 파일명
 
         // fileNameList and filePathList are filled in the same order, so index 0 of each describes
         // the same file.
-        param.fileNameList.add(audioFileName); // 경유지 파일의 원본이름
+        param.audioNames.add(audioFileName); // 경유지 파일의 원본이름
 
-        param.filePathList.add(audioFilePath); // 경유지 파일의 경로
+        param.audioPaths.add(audioFilePath); // 경유지 파일의 경로
 
-        param.fileName =  audioFileName;
+        param.audioTitle =  audioFileName;
 
         Set<String> sp = getTransBoxApplicationContext().loadSelectedApps();
         if(sp != null) {
@@ -860,7 +860,7 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
             }
         }
 
-        param.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd(); // 유효기간
+        param.lastLifeEnd = getTransBoxApplicationContext().getLastLifeEnd(); // 유효기간
 
         param.antiCamera = getTransBoxApplicationContext().getAntiCamera(); // 스크린샷 방지
 
@@ -874,7 +874,7 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
             case 2 :
                 if(uidList != null) {
                     for(int i=0;i<uidList.size();i++) {
-                        param.uidList.add(uidList.get(i));
+                        param.contactNames.add(uidList.get(i));
                     }
                 }
                 doTransBoxWork(10011, param);
@@ -943,11 +943,11 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
         try {
             // The base helper's request state is reset and resumed before anything else, even when
             // this request code is not handled here.
-            getTransBoxApplicationContext().getEasyBox().resetPermissionRequest();
+            getTransBoxApplicationContext().getEasyBox().lockShow();
         } catch (Exception e) { }
 
         try {
-            getTransBoxApplicationContext().getEasyBox().resumeAfterPermissionRequest();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) { }
 
         if (PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE == requestCode) {

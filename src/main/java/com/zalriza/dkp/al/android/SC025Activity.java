@@ -213,7 +213,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                     TransBoxApplication.savedShouldDeleteFilePaths = null;
                 } catch (Exception e) { }
 
-                TransBoxApplication.screenClosed = true;
+                TransBoxApplication.easyBoxDone = true;
                 finish();
             }
         });
@@ -504,7 +504,7 @@ public class SC025Activity extends BasicAppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        TransBoxApplication.screenClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         try {
             if (thumbBitmap != null) thumbBitmap.recycle();
         } catch (Exception e) { }
@@ -577,7 +577,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
     private void finishIfNoFile() {
         if(!hasValidFile) {
-            TransBoxApplication.screenClosed = true;
+            TransBoxApplication.easyBoxDone = true;
             finish();
         }
     }
@@ -596,14 +596,14 @@ public class SC025Activity extends BasicAppCompatActivity {
                 TransBoxApplication.savedShouldDeleteFilePaths = null;
             } catch (Exception e) { }
         super.finish();
-        TransBoxApplication.screenClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         overridePendingTransition(0,0);
     }
 
     @Override
     public void onBackPressed() {
 
-        TransBoxApplication.screenClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         try {
             TransBoxApplication.savedVideoFilePath = "";
             TransBoxApplication.savedThumbFilePath = "";
@@ -767,7 +767,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                             compressFlag = "Y";
 
                             videoFilePath = directFilePath;
-                            thumbFilePath = utility.getTempFilePath2();
+                            thumbFilePath = utility.createVideoThumbnailPath();
                             compressFilePath = MediaController.b().getPath();
                             videoFileIsSelect = "IsSelect";
                             // Only the thumbnail and compress outputs are queued for deletion,
@@ -809,7 +809,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                                 compressFlag = "N";
 
                                 videoFilePath = directFilePath;
-                                thumbFilePath = utility.getTempFilePath2();
+                                thumbFilePath = utility.createVideoThumbnailPath();
                                 compressFilePath = MediaController.b().getPath();
                                 videoFileIsSelect = "IsSelect";
                                 filePaths.add(thumbFilePath);
@@ -851,7 +851,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                         // Camera results are always marked "notIsSelect", while gallery picks are
                         // marked "IsSelect". The worker receives this value per file.
                         videoFilePath = new File(data.getData().getPath()).getPath();
-                        thumbFilePath = utility.getTempFilePath2();
+                        thumbFilePath = utility.createVideoThumbnailPath();
                         compressFilePath = MediaController.b().getPath();
                         videoFileIsSelect = "notIsSelect";
                         filePaths.add(videoFilePath);
@@ -914,19 +914,19 @@ public class SC025Activity extends BasicAppCompatActivity {
                     switch (requestCode) {
                         case 10011:
                             Work00HResult w00Hrslt = new Work00HResult(workRsltStr);
-                            t_MgtKey = w00Hrslt.getMgtKey();
-                            t_MgtKeyHead = w00Hrslt.getMgtKeyHead();
-                            t_MgtKeyTail = w00Hrslt.getMgtKeyTail();
-                            t_InstallSeq = w00Hrslt.getInstallSeq();
-                            t_UserName = w00Hrslt.getUserName();
+                            t_MgtKey = w00Hrslt.getA();
+                            t_MgtKeyHead = w00Hrslt.getB();
+                            t_MgtKeyTail = w00Hrslt.getC();
+                            t_InstallSeq = w00Hrslt.getD();
+                            t_UserName = w00Hrslt.getE();
                             break;
                         case 10012:
                             Work00IResult w00Irslt = new Work00IResult(workRsltStr);
-                            t_MgtKey = w00Irslt.getMgtKey();
-                            t_MgtKeyHead = w00Irslt.getMgtKeyHead();
-                            t_MgtKeyTail = w00Irslt.getMgtKeyTail();
-                            t_InstallSeq = w00Irslt.getInstallSeq();
-                            t_UserName = w00Irslt.getUserName();
+                            t_MgtKey = w00Irslt.getA();
+                            t_MgtKeyHead = w00Irslt.getB();
+                            t_MgtKeyTail = w00Irslt.getC();
+                            t_InstallSeq = w00Irslt.getD();
+                            t_UserName = w00Irslt.getE();
                             break;
                         default:
                             break;
@@ -952,8 +952,8 @@ public class SC025Activity extends BasicAppCompatActivity {
                     // clears the saved paths, so anything that must outlive this screen has to be
                     // stored first.
                     getTransBoxApplicationContext().setTempValues(t_MgtKey, t_MgtKeyHead, t_MgtKeyTail);
-                    TransBoxApplication.screenClosed = true;
-                    TransBoxApplication.boxAdded = true;
+                    TransBoxApplication.easyBoxDone = true;
+                    TransBoxApplication.easyBoxResultReady = true;
                     this.finish();
                     break;
 

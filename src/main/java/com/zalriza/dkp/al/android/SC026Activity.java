@@ -163,7 +163,7 @@ public class SC026Activity extends BasicAppCompatActivity {
 
                 }
                 //--- onCreate ~ onDestroy flag
-                TransBoxApplication.gFlag = true;
+                TransBoxApplication.easyBoxDone = true;
                 //---
                 finish();
             }
@@ -479,7 +479,7 @@ public class SC026Activity extends BasicAppCompatActivity {
         // Defaults to true, so cleanup still runs if isFinishing throws.
         boolean finishing = true;
         //--- onCreate ~ onDestroy flag
-        TransBoxApplication.gFlag = true;
+        TransBoxApplication.easyBoxDone = true;
         //---
         try {
             finishing = isFinishing();
@@ -566,7 +566,7 @@ public class SC026Activity extends BasicAppCompatActivity {
     private void finishIfNoPhoto() {
         if (!hasPhoto){
             //--- onCreate ~ onDestroy flag
-            TransBoxApplication.gFlag = true;
+            TransBoxApplication.easyBoxDone = true;
             //---
             finish();
         }
@@ -584,7 +584,7 @@ public class SC026Activity extends BasicAppCompatActivity {
         }
         super.finish();
         //--- onCreate ~ onDestroy flag
-        TransBoxApplication.gFlag = true;
+        TransBoxApplication.easyBoxDone = true;
         //---
         overridePendingTransition(0, 0);
     }
@@ -601,7 +601,7 @@ public class SC026Activity extends BasicAppCompatActivity {
         super.onBackPressed();
 
         //--- onCreate ~ onDestroy flag
-        TransBoxApplication.gFlag = true;
+        TransBoxApplication.easyBoxDone = true;
         //---
         finish();
     }
@@ -734,19 +734,19 @@ public class SC026Activity extends BasicAppCompatActivity {
                             switch (requestCode) {
                                 case 10011:
                                     Work00HResult work00HResult = new Work00HResult(stringExtra);
-                                    boxNumber = work00HResult.getBoxNumber();
-                                    deleteKey = work00HResult.getDeleteKey();
-                                    urlLink = work00HResult.getUrlLink();
-                                    installSeq = work00HResult.getInstallSeq();
-                                    userName = work00HResult.getUserName();
+                                    boxNumber = work00HResult.getA();
+                                    deleteKey = work00HResult.getB();
+                                    urlLink = work00HResult.getC();
+                                    installSeq = work00HResult.getD();
+                                    userName = work00HResult.getE();
                                     break;
                                 case 10012:
                                     Work00IResult work00IResult = new Work00IResult(stringExtra);
-                                    boxNumber = work00IResult.getBoxNumber();
-                                    deleteKey = work00IResult.getDeleteKey();
-                                    urlLink = work00IResult.getUrlLink();
-                                    installSeq = work00IResult.getInstallSeq();
-                                    userName = work00IResult.getUserName();
+                                    boxNumber = work00IResult.getA();
+                                    deleteKey = work00IResult.getB();
+                                    urlLink = work00IResult.getC();
+                                    installSeq = work00IResult.getD();
+                                    userName = work00IResult.getE();
                                     break;
                                 default:
                                     break;
@@ -770,9 +770,9 @@ public class SC026Activity extends BasicAppCompatActivity {
                             // before finishing, so the next screen can show them.
                             getTransBoxApplicationContext().setTempValues(boxNumber, deleteKey, urlLink);
                             //--- onCreate ~ onDestroy flag
-                            TransBoxApplication.gFlag = true;
+                            TransBoxApplication.easyBoxDone = true;
                             //--- onCreate ~ filesEachActivity flag
-                            TransBoxApplication.hFlag = true;
+                            TransBoxApplication.easyBoxResultReady = true;
                             finish();
                             // return rather than break: nothing after the switch may run once the
                             // screen is finishing.

@@ -694,21 +694,21 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 							switch (requestCode) {
 								case 10011: {
 									Work00HResult result = new Work00HResult(stringResultValue);
-									message = result.getMessage();
-									result.getExtra1();
-									result.getExtra2();
-									installSeq = result.getInstallSeq();
-									userName = result.getUserName();
+									message = result.getA();
+									result.getB();
+									result.getC();
+									installSeq = result.getD();
+									userName = result.getE();
 									break;
 								}
 
 								case 10012: {
 									Work00IResult result = new Work00IResult(stringResultValue);
-									message = result.getMessage();
-									result.getExtra1();
-									result.getExtra2();
-									installSeq = result.getInstallSeq();
-									userName = result.getUserName();
+									message = result.getA();
+									result.getB();
+									result.getC();
+									installSeq = result.getD();
+									userName = result.getE();
 									break;
 								}
 							}
@@ -911,19 +911,19 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 			useBasicKeyValue = "N";
 		}
 
-		workParam.useFlag = useBasicKeyValue;
+		workParam.modeType = useBasicKeyValue;
 		workParam.title = "";
-		workParam.subject = "";
-		workParam.memo = stringLimited;
-		workParam.filePaths.add(photoFilePath);
+		workParam.summary = "";
+		workParam.docTitle = stringLimited;
+		workParam.imagePaths.add(photoFilePath);
 		// A null set of selected apps sends none.
 		Set<String> appIds = getTransBoxApplicationContext().loadSelectedApps();
 		if (appIds != null) {
 			for (String appId : appIds) {
-				workParam.selectedApps.add(appId);
+				workParam.appList.add(appId);
 			}
 		}
-		workParam.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
+		workParam.lastLifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
 		workParam.antiCamera = getTransBoxApplicationContext().getAntiCamera();
 
 		switch (getTransBoxApplicationContext().getLastBoxLockType()) {
@@ -934,7 +934,7 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 			case 2:
 				if (uidList != null) {
 					for (int i = 0; i < uidList.size(); i++) {
-						workParam.uidList.add(uidList.get(i));
+						workParam.contactNames.add(uidList.get(i));
 					}
 				}
 				doTransBoxWork(10011, workParam);
@@ -1038,7 +1038,7 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 			} catch (Exception e) {}
 
 			try {
-				getTransBoxApplicationContext().getEasyBox().prepare();
+				getTransBoxApplicationContext().getEasyBox().skipNextShow();
 			} catch (Exception ignored) {}
 			try {
 				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1067,11 +1067,11 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 			} catch (Exception e) {}
 
 			try {
-				getTransBoxApplicationContext().getEasyBox().prepare();
+				getTransBoxApplicationContext().getEasyBox().skipNextShow();
 			} catch (Exception ignored) {}
 
 			try {
-				pictureChooser.prepareTempFile();
+				pictureChooser.prepare();
 				Intent galleryIntent = new Intent(Intent.ACTION_PICK);
 				galleryIntent.setType("image/*");
 				startActivityForResult(galleryIntent, 1);
@@ -1108,10 +1108,10 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		try{
-			getTransBoxApplicationContext().getEasyBox().stop();
+			getTransBoxApplicationContext().getEasyBox().lockShow();
 		}catch (Exception ignored){}
 		try{
-			getTransBoxApplicationContext().getEasyBox().start();
+			getTransBoxApplicationContext().getEasyBox().unlockShow();
 		}catch (Exception ignored){}
 		if(PERMISSIONS_TYPE_CAMERA_WRITE_EXTERNAL_STORAGE == requestCode){
 			boolean cameraPermissionFlag = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;

@@ -41,13 +41,13 @@ public class SC031Activity extends BasicAppCompatActivity {
 
     protected void onDestroy() {
         // Set again here in case the activity is destroyed without going through finish.
-        TransBoxApplication.inputPopupClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         super.onDestroy();
     }
 
     public void finish(){
         super.finish();
-        TransBoxApplication.inputPopupClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         // トランジションを無効化
         overridePendingTransition(0, 0);
     }
@@ -57,7 +57,7 @@ public class SC031Activity extends BasicAppCompatActivity {
         super.onBackPressed();
         // super.onBackPressed already finishes, so this finish call repeats the close; the flag
         // makes the close visible either way.
-        TransBoxApplication.inputPopupClosed = true;
+        TransBoxApplication.easyBoxDone = true;
         finish();
     }
 
@@ -70,7 +70,7 @@ public class SC031Activity extends BasicAppCompatActivity {
                 // Dismissing can throw if the window is already gone; this is ignored so finish
                 // still runs.
                 try { popup.dismiss(); } catch (Exception e) {}
-                TransBoxApplication.inputPopupClosed = true;
+                TransBoxApplication.easyBoxDone = true;
                 finish();
             }
         });
@@ -80,8 +80,8 @@ public class SC031Activity extends BasicAppCompatActivity {
             public void onConfirm(String value) {
                 // 入力されたテキストを一時保存してから、次の動作に移る。
                 app.setTempN(value);
-                TransBoxApplication.inputPopupClosed = true;
-                TransBoxApplication.inputTextEntered = true;
+                TransBoxApplication.easyBoxDone = true;
+                TransBoxApplication.easyBoxResultReady = true;
                 finish();
             }
         });
@@ -90,7 +90,7 @@ public class SC031Activity extends BasicAppCompatActivity {
         popup.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                TransBoxApplication.inputPopupClosed = true;
+                TransBoxApplication.easyBoxDone = true;
                 finish();
             }
         });

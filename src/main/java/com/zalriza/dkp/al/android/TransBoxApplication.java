@@ -2217,4 +2217,39 @@ public class TransBoxApplication extends MultiDexApplication {
     public final void setProfileShown(boolean shown) {
         profileShown = shown;
     }
+
+    // EasyBox: the login state is the TB01 session; false logs the user out.
+    public final void saveLoginState(boolean loggedIn) {
+        if (!loggedIn && null != tb01App) {
+            tb01App.clearSession();
+        }
+    }
+
+    // EasyBox: no upgrade offer is known to this build (no purchase service), so only the
+    // premium notice is shown.
+    public final boolean isUpgradeAvailable() {
+        return false;
+    }
+
+    // PopupNoti: after a core error, loads the core again; false when it still has no config.
+    public final boolean isScanAgainSuccess() {
+        try {
+            TransBoxAl al = initTransBoxAl();
+            if (null == al) {
+                return false;
+            }
+            if (null == al.getConfigData()) {
+                al.initConfigFile();
+                al.loadConfig();
+            }
+            return null != al.getConfigData();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // PopupNoti: drops the core, so SC000 builds it anew.
+    public final void resetApplication() {
+        clearTransBoxAl();
+    }
 }

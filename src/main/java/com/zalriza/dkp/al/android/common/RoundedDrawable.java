@@ -20,15 +20,17 @@ public class RoundedDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final BitmapShader shader;
 
+    /** A null bitmap draws nothing. */
     public RoundedDrawable(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        this.shader = bitmap == null ? null : new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
     }
 
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
+        if (bitmap == null) return;
         float scale = Math.max(bounds.width() / (float) bitmap.getWidth(), bounds.height() / (float) bitmap.getHeight());
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
@@ -39,18 +41,19 @@ public class RoundedDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        if (bitmap == null) return;
         Rect b = getBounds();
         canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), Math.min(b.width(), b.height()) / 2f, paint);
     }
 
     @Override
     public int getIntrinsicWidth() {
-        return bitmap.getWidth();
+        return bitmap == null ? -1 : bitmap.getWidth();
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return bitmap.getHeight();
+        return bitmap == null ? -1 : bitmap.getHeight();
     }
 
     @Override

@@ -607,7 +607,7 @@ public final class TransBoxAl {
 
 
 	/**
-	 * A ConnectException is recorded in connectFailed instead of being thrown. Any other exception
+	 * A ConnectException is recorded in canNotConnect instead of being thrown. Any other exception
 	 * still reaches the caller.
 	 */
 	public TransBoxAl sendStringList(
@@ -730,7 +730,7 @@ public final class TransBoxAl {
 
 
 	/**
-	 * Connection failures set connectFailed; every other exception propagates.
+	 * Connection failures set canNotConnect; every other exception propagates.
 	 */
 	public TransBoxAl sendAccountCheck(
 		Work0ANResult response,
@@ -2924,4 +2924,8 @@ public final class TransBoxAl {
 		}
 	}
 
+	// EasyBox: the signed-in user's key id, null before a key pair exists
+	public String getUserKey() {
+		return getPki() == null ? null : getPki().getUserKey();
+	}
 }

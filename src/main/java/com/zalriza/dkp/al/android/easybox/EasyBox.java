@@ -814,7 +814,7 @@ public class EasyBox extends FrameLayout {
 
 		app.saveLoginState(false);
 
-		app.getTB01App().logout();
+		app.getTB01App().clearSession();
 
 		final Intent intent = new Intent(this.app, SC000Activity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -2216,7 +2216,7 @@ public class EasyBox extends FrameLayout {
 
 								final XWorkBoxingTextParam param = new XWorkBoxingTextParam();
 
-								param.text = entireText;
+								param.message = entireText;
 
 								new XWorkerBoxingText(app, boxingHandler, param).start();
 							} catch (final Exception ex) {
@@ -2248,8 +2248,8 @@ public class EasyBox extends FrameLayout {
 
 								final Work00HWorkerParam param = new Work00HWorkerParam();
 								param.title = "";
-								param.text = entireText;
-								param.previewText = targetText;
+								param.body = entireText;
+								param.summary = targetText;
 
 								param.lastLifeEnd = app.getLastLifeEnd();
 								param.antiCamera = app.getAntiCamera();
@@ -2318,8 +2318,8 @@ public class EasyBox extends FrameLayout {
 			case 0:
 				try {
 					final RequestService01_0604_0 result = (RequestService01_0604_0) msg.obj;
-					final String transBoxCode = result.transBoxCode;
-					final String contentTitle = result.contentTitle;
+					final String transBoxCode = result.outputA;
+					final String contentTitle = result.outputB;
 					
 					if (transBoxCode != null)
 					{
@@ -2374,12 +2374,12 @@ public class EasyBox extends FrameLayout {
 					app.getLastBoxLockType();
 					final Work00HResult result = new Work00HResult(resultStr);
 
-					final String resultCd = result.getResultCode();
-					final String resultCn = result.getResultMessage();
-					final String plainText = result.getPlainText();
+					final String resultCd = result.getA();
+					final String resultCn = result.getB();
+					final String plainText = result.getC();
 
-					final String serverHookBack = result.getServerHookBack();
-					final String serverName = result.getServerName();
+					final String serverHookBack = result.getD();
+					final String serverName = result.getE();
 
 					if (serverHookBack != null) {
 						// "0" means there is no new install sequence, so the stored one is kept.

@@ -13,7 +13,7 @@ public class AlRequest extends HttpsRequest {
     }
 
     /**
-     * Fills the given result instead of throwing; any network or parse exception only sets failed.
+     * Fills the given result instead of throwing; any network or parse exception only sets canNotConnect.
      */
     public void execute(HttpWorkResult result) throws Exception {
         try {

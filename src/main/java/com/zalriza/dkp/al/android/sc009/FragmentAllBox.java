@@ -268,8 +268,8 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         String logonId = "";
         // If the profile is not available, logonId stays empty and getOwnerName receives an empty
         // string.
-        try { logonId = ((SC009Activity) this.activity).getTransBoxCore().getProfile().getLogonId(); } catch (Exception e) {}
-        this.ownerName = this.utility.getOwnerName(logonId);
+        try { logonId = ((SC009Activity) this.activity).getTransBoxCore().getProfile().getUserId(); } catch (Exception e) {}
+        this.ownerName = this.utility.padWithTimestampLong(logonId);
 
         return;
     }
@@ -282,8 +282,8 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         try
         {
             QueThreadInfoObj quethreadinfo = new QueThreadInfoObj();
-            quethreadinfo.setCaller("FragmentAllBox");
-            quethreadinfo.setWhatToDo("GET_LIST_UP");
+            quethreadinfo.setAction("FragmentAllBox");
+            quethreadinfo.setCommand("GET_LIST_UP");
             quethreadinfo.view = this;
 
             /** 서버로부터 최신 박스 리스트 가져오기 QueThread 처리 **/
@@ -309,8 +309,8 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
             this.loading = true;
 
             QueThreadInfoObj quethreadinfo = new QueThreadInfoObj();
-            quethreadinfo.setCaller("FragmentAllBox");
-            quethreadinfo.setWhatToDo("GET_LIST");
+            quethreadinfo.setAction("FragmentAllBox");
+            quethreadinfo.setCommand("GET_LIST");
             quethreadinfo.view = this;
 
             /** 서버로부터 Box 리스트 가져오기 QueThread 처리 **/
@@ -332,13 +332,13 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
         // GET_LIST and GET_LIST_UP share one result handler. The total count in the result tells
         // them apart.
-        if (quethreadinfo.getWhatToDo().equals("GET_LIST")) {
+        if (quethreadinfo.getCommand().equals("GET_LIST")) {
             showListResult((Work00QResult) quethreadinfo.result);
         }
-        else if (quethreadinfo.getWhatToDo().equals("GET_LIST_UP")) {
+        else if (quethreadinfo.getCommand().equals("GET_LIST_UP")) {
             showListResult((Work00QResult) quethreadinfo.result);
         }
-        else if (quethreadinfo.getWhatToDo().equals("WHAT_TO_DO_DECRYPT")) {
+        else if (quethreadinfo.getCommand().equals("WHAT_TO_DO_DECRYPT")) {
             // Decrypt results carry their own DecryptPreviewParam and update a single row, not the
             // whole list.
             applyDecryptedPreview(quethreadinfo);
@@ -407,8 +407,8 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         }
 
         // Both picture loaders' caches are cleared whether or not the activity is finishing.
-        adapter.imageLoader.clearCache();
-        adapter.thumbLoader.clearCache();
+        adapter.imageLoader.destroy();
+        adapter.thumbLoader.destroy();
 
         // This defaults to true, so the cached list is still dropped when the activity reference
         // is missing.
@@ -607,7 +607,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
             }
 
             /** 세션 만료 처리 (아래에서 팝업 표시 후 Activity 종료) **/
-            if( result.isSessionExpired() )
+            if( result.isWc03() )
             {
                 /** 로딩 종료 표시 **/
                 this.loadingLayout.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
             /** Success 처리  **/
             else if( result.isSuccess() )
             {
-                if ( result.isLoading() ) {
+                if ( result.getE() ) {
                     if ( this.listener != null ) { this.listener.onLoadingChanged(true); }
                 } else {
                     if ( this.listener != null ) { this.listener.onLoadingChanged(false); }
@@ -628,12 +628,12 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                 // The total count arrives as a string. A non-numeric value throws and lands in the
                 // catch below, which leaves the footer as it was.
-                int totalListSize = Integer.valueOf(result.getTotalCount());
+                int totalListSize = Integer.valueOf(result.getB());
 
-                result.getSuccessCount();
-                result.getRejectCode();
+                result.getC();
+                result.getD();
 
-                if ( result.isLoading() ) {
+                if ( result.getE() ) {
                     if ( this.listener != null ) { this.listener.onLoadingChanged(true); }
                 } else {
                     if ( this.listener != null ) { this.listener.onLoadingChanged(false); }
@@ -641,7 +641,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                 List<TransBoxListItem> items = result.getItems();
 
-                result.isEndOfList();
+                result.getG();
 
                 /** 최신 리스트 가져오기인 경우  **/
                 if ( -1 == totalListSize ) {
@@ -1124,23 +1124,23 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         Work00QResult result;
 
         param = new Work00QWorkerParam();
-        param.requestType = 3;
-        param.listType = 3;
-        param.maxIndex = this.maxIndexValue;
+        param.kind = 3;
+        param.mode = 3;
+        param.startId = this.maxIndexValue;
         // lastBoxId starts as "-1". That value asks for the first page, and after each page it
         // holds the last id received.
-        param.lastIndex = Long.valueOf(this.lastBoxId);
+        param.endId = Long.valueOf(this.lastBoxId);
         // Five boxes are requested per page.
-        param.fetchCount = 5;
+        param.count = 5;
 
         /** Force Fetch 처리 **/
         if (this.forceFetch) {
-            param.forceFetch = true;
+            param.flag = true;
             // forceFetch is one-shot. It is reset as soon as one request has used it.
             this.forceFetch = false;
         }
         else {
-            param.forceFetch = false;
+            param.flag = false;
         }
 
         TransBoxApplication ta = ((SC009Activity)this.context).getTransBoxApplicationContext();
@@ -1157,10 +1157,10 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         // showListResult treats null as the end of the list.
         if ( result.isSuccess() ) {
             return result;
-        } else if( result.isRestartRequired() ) {
+        } else if( result.isWc01OrWc02() ) {
             ta.showNotificationAndRestart(context);
             return null;
-        } else if( result.isSessionExpired() ) {
+        } else if( result.isWc03() ) {
             SessionTokenUpdateWorker.doNothing();
             return result;
         } else {
@@ -1176,13 +1176,13 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         Work00QResult result;
 
         param = new Work00QWorkerParam();
-        param.requestType = 3;
-        param.listType = 3;
-        param.maxIndex = this.maxIndexValue;
+        param.kind = 3;
+        param.mode = 3;
+        param.startId = this.maxIndexValue;
         // A lastIndex of -1 with the current maxIndex asks for the newest boxes, not the next
         // page.
-        param.lastIndex = -1L;
-        param.fetchCount = 5;
+        param.endId = -1L;
+        param.count = 5;
 
         TransBoxApplication ta = ((SC009Activity)this.context).getTransBoxApplicationContext();
 
@@ -1193,10 +1193,10 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
         if ( result.isSuccess() ) {
             return result;
-        } else if( result.isRestartRequired() ) {
+        } else if( result.isWc01OrWc02() ) {
             ta.showNotificationAndRestart(context);
             return null;
-        } else if( result.isSessionExpired() ) {
+        } else if( result.isWc03() ) {
             SessionTokenUpdateWorker.doNothing();
             return result;
         } else {
@@ -1313,10 +1313,10 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
             String image1Cipher = cursor.getString(16);
             // These calls read columns without keeping the value. They still throw if a numeric
             // column is malformed.
-            FragmentAllBox.this.utility.decodeValue(cursor.getString(17));
+            FragmentAllBox.this.utility.nullToEmpty(cursor.getString(17));
             cursor.getString(18);
             String boxcode_listitem = cursor.getString(19);
-            String ownerId = FragmentAllBox.this.utility.decodeValue(cursor.getString(20));
+            String ownerId = FragmentAllBox.this.utility.nullToEmpty(cursor.getString(20));
             Long.valueOf(cursor.getString(21)).longValue();
             String boxName = cursor.getString(22);
             int keyState = Integer.valueOf(cursor.getString(23));
@@ -1432,7 +1432,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                 // previews are set for them.
                 if ( !hidden ) {
                     try {
-                        TransBoxUtil.loadBoxImage(((SC009Activity) FragmentAllBox.this.context), boxImageId, viewHolder.thumbnailView);
+                        TransBoxUtil.loadBoxImageFromActivity(((SC009Activity) FragmentAllBox.this.context), boxImageId, viewHolder.thumbnailView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1453,7 +1453,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                         default:
                             break;
                     }
-                    FragmentAllBox.this.utility.setText(viewHolder.nameText, ResourceStringUtil.replacePlaceholder(str_boxType, boxName));
+                    FragmentAllBox.this.utility.setHtmlText(viewHolder.nameText, ResourceStringUtil.replacePlaceholder(str_boxType, boxName));
                 }
 
                 viewHolder.subNameText.setText(date);
@@ -1472,7 +1472,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                         String message = activity.getResources().getString(2131689551);
                                         final PopupQuestion quest = new PopupQuestion(activity, message);
 
-                                        quest.setOnClickListenerButtonNo(new PopupQuestion.OnClickListenerButtonNo() {
+                                        quest.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
                                             @Override
                                             public void onClickButtonNo() {
                                                 try {
@@ -1483,7 +1483,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                             }
                                         });
 
-                                        quest.setOnClickListenerButtonYes(new PopupQuestion.OnClickListenerButtonYes() {
+                                        quest.setYesListener(new PopupQuestion.OnClickListenerButtonYes() {
                                             @Override
                                             public void onClickButtonYes() {
                                                 try {
@@ -1732,7 +1732,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                 /** 소유자 표시 **/
                 if ( !hidden ) {
                     String message = FragmentAllBox.this.getResources().getString(2131690640);
-                    FragmentAllBox.this.utility.setText(viewHolder.ownerText, ResourceStringUtil.replacePlaceholder(message, ownerId));
+                    FragmentAllBox.this.utility.setHtmlText(viewHolder.ownerText, ResourceStringUtil.replacePlaceholder(message, ownerId));
                     viewHolder.ownerLayout.setVisibility(View.VISIBLE);
                     viewHolder.ownerIcon.setVisibility(View.VISIBLE);
                     viewHolder.ownerText.setVisibility(View.VISIBLE);
@@ -1801,8 +1801,8 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                     param.keyOwner = keyOwner;
 
                     QueThreadInfoObj quethreadinfo = new QueThreadInfoObj();
-                    quethreadinfo.setCaller("FragmentAllBox");
-                    quethreadinfo.setWhatToDo("WHAT_TO_DO_DECRYPT");
+                    quethreadinfo.setAction("FragmentAllBox");
+                    quethreadinfo.setCommand("WHAT_TO_DO_DECRYPT");
                     quethreadinfo.view = FragmentAllBox.this;
                     quethreadinfo.param = param;
                     FragmentAllBox.this.queThread.enqueue(quethreadinfo);
@@ -1856,7 +1856,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                             String message = activity.getResources().getString(2131689551);
                                             final PopupQuestion quest = new PopupQuestion(activity, message);
 
-                                            quest.setOnClickListenerButtonNo(new PopupQuestion.OnClickListenerButtonNo() {
+                                            quest.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
                                                 @Override
                                                 public void onClickButtonNo() {
                                                     try {
@@ -1867,7 +1867,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                                 }
                                             });
 
-                                            quest.setOnClickListenerButtonYes(new PopupQuestion.OnClickListenerButtonYes() {
+                                            quest.setYesListener(new PopupQuestion.OnClickListenerButtonYes() {
                                                 @Override
                                                 public void onClickButtonYes() {
                                                     try {
@@ -1902,7 +1902,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                     // 로고 세팅
                     try {
-                        TransBoxUtil.loadBoxImage(((SC009Activity) FragmentAllBox.this.context), boxImageId, viewHolder.closedImage);
+                        TransBoxUtil.loadBoxImageFromActivity(((SC009Activity) FragmentAllBox.this.context), boxImageId, viewHolder.closedImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -203,7 +203,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 		activityCallback = (FragmentToActivity) this.context;
 
 		// Register callback to SC009Activity
-		((SC009Activity) this.context).myBoxFragment = this;
+		((SC009Activity) this.context).myBoxBridge = this;
 
 		this.listener = (SC009Activity) this.context;
 	}
@@ -518,8 +518,8 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 		} catch (Exception e) {
 		}
 
-		adapter.cachedImageLoader.release();
-		adapter.imageLoader.release();
+		adapter.cachedImageLoader.destroy();
+		adapter.imageLoader.destroy();
 		// The default is true, so the table is still dropped if isFinishing cannot be read.
 		boolean isFinishing = true;
 		try {
@@ -680,7 +680,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 				this.errorLayout.setVisibility(View.VISIBLE);
 
 				this.noMoreData = true;
-			} else if (result.isSessionTokenError()) {
+			} else if (result.isWc03()) {
 				this.progressLayout.setVisibility(View.GONE);
 				this.errorLayout.setVisibility(View.VISIBLE);
 
@@ -706,11 +706,11 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 			} else if (result.isSuccess()) {
 				// topFlag is parsed as an int. -1 marks a newest-items page and 0 marks the last
 				// older page.
-				final int topFlag = Integer.valueOf(result.getTopFlag());
-				final String topIndex = result.getTopIndex();
-				final String nextIndex = result.getNextIndex();
+				final int topFlag = Integer.valueOf(result.getB());
+				final String topIndex = result.getC();
+				final String nextIndex = result.getD();
 
-				if (result.isLoading()) {
+				if (result.getE()) {
 					if (this.listener != null) {
 						this.listener.onLoadingChanged(true);
 					}
@@ -725,7 +725,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 				List<TransBoxListItem> items = result.getItems();
 
-				final String boxCodeString = result.getBoxCode();
+				final String boxCodeString = result.getF();
 
 				// -1 means the newest items are requested
 				final boolean firstTopFlag = (-1 == topFlag);
@@ -2117,18 +2117,18 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 	public final Work00QResult fetchList() throws Exception {
 		try {
 			Work00QWorkerParam param = new Work00QWorkerParam();
-			param.listKind = 2;
-			param.boxType = boxType;
-			param.maxIndex = this.maxIndex;
-			param.lastIndex = Long.valueOf(lastIndex);
-			param.rowCount = 5;
+			param.kind = 2;
+			param.mode = boxType;
+			param.startId = this.maxIndex;
+			param.endId = Long.valueOf(lastIndex);
+			param.count = 5;
 
 			// A forced refresh is requested once and then cleared.
 			if (forceRefresh) {
-				param.forceRefresh = true;
+				param.flag = true;
 				forceRefresh = false;
 			} else {
-				param.forceRefresh = false;
+				param.flag = false;
 			}
 
 			TransBoxApplication mApp = ((SC009Activity) context).getTransBoxApplicationContext();
@@ -2138,11 +2138,11 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 			if (result.isSuccess()) {
 				return result;
 
-			} else if (result.needsRestart()) {
+			} else if (result.isWc01OrWc02()) {
 				mApp.showNotificationAndRestart(this.context);
 				return null;
 
-			} else if (result.isSessionTokenError()) {
+			} else if (result.isWc03()) {
 				SessionTokenUpdateWorker.doNothing();
 				return result;
 
@@ -2160,11 +2160,11 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 	public final Work00QResult fetchLatest() throws Exception {
 		try {
 			Work00QWorkerParam param = new Work00QWorkerParam();
-			param.listKind = 2;
-			param.boxType = boxType;
-			param.maxIndex = this.maxIndex;
-			param.lastIndex = -1L;
-			param.rowCount = 5;
+			param.kind = 2;
+			param.mode = boxType;
+			param.startId = this.maxIndex;
+			param.endId = -1L;
+			param.count = 5;
 
 			TransBoxApplication mApp = ((SC009Activity) context).getTransBoxApplicationContext();
 			Work00QWorker worker = new Work00QWorker(mApp, null, param);
@@ -2173,11 +2173,11 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 			if (result.isSuccess()) {
 				return result;
 
-			} else if (result.needsRestart()) {
+			} else if (result.isWc01OrWc02()) {
 				mApp.showNotificationAndRestart(this.context);
 				return null;
 
-			} else if (result.isSessionTokenError()) {
+			} else if (result.isWc03()) {
 				SessionTokenUpdateWorker.doNothing();
 				return result;
 

@@ -172,7 +172,7 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 	private void loadLatestItems() {
 		try {
 			QueThreadInfoObj qti = new QueThreadInfoObj();
-			qti.setSender("FragmentPublic");
+			qti.setAction("FragmentPublic");
 			qti.setCommand("GET_LIST_UP");
 			qti.view = this;
 			queThread.enqueue(qti);
@@ -187,7 +187,7 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 			// bottom-reach queues one request.
 			loadingDisabled = true;
 			QueThreadInfoObj qti = new QueThreadInfoObj();
-			qti.setSender("FragmentPublic");
+			qti.setAction("FragmentPublic");
 			qti.setCommand("GET_LIST");
 			qti.view = this;
 			queThread.enqueue(qti);
@@ -231,9 +231,9 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 			} else if (result.isSuccess()) {
 				// getMore() must hold an integer string; anything else throws and is caught below,
 				// leaving the list unchanged.
-				int more = Integer.valueOf(result.getMore());
+				int more = Integer.valueOf(result.getShareUrl());
 				List<Work0Q0Result.PublicShareEventListItem> publicShareEventListItems = result
-						.getItems();
+						.getPublicShareEvents();
 				if (-1 == more) {
 					getLatest = true;
 				}
@@ -355,7 +355,7 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 			return result;
 		}
 
-		if (result.needsRestart()) {
+		if (result.isWc01OrWc02()) {
 			((SC009Activity) activity).getTransBoxApplicationContext()
 					.showNotificationAndRestart(activity);
 			return null;
@@ -388,7 +388,7 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 			return result;
 		}
 
-		if (result.needsRestart()) {
+		if (result.isWc01OrWc02()) {
 			((SC009Activity) activity).getTransBoxApplicationContext()
 					.showNotificationAndRestart(activity);
 			return null;
@@ -441,7 +441,7 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 		}
 
 		try {
-			listAdapter.pictureLoader.release();
+			listAdapter.pictureLoader.destroy();
 		} catch (Exception e) {
 		}
 		super.onDestroy();

@@ -92,7 +92,7 @@ public class FragmentUnboxing extends Fragment implements
 		});
 
 		helpLink = (TextView) rootView.findViewById(R.id.textView1);
-		utility.setLinkText(helpLink, getResources().getString(R.string.help_link_text));
+		utility.setHtmlText(helpLink, getResources().getString(R.string.help_link_text));
 
 		helpLink.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -119,9 +119,9 @@ public class FragmentUnboxing extends Fragment implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Only "ko" gets a different FAQ entry; every other language falls back to the same value
 		// as "en".
-		if (utility.getLanguage().equals("ko")) {
+		if (utility.getAppLanguage().equals("ko")) {
 			intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "9");
-		} else if (utility.getLanguage().equals("en")) {
+		} else if (utility.getAppLanguage().equals("en")) {
 			intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "13");
 		} else {
 			intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "13");

@@ -180,7 +180,7 @@ public class PDFVIEWActivity extends BasicAppCompatActivity implements OnLoadCom
         if (filePath!=null) {
             pdfView.a(new File(filePath)).a(currentPage).a((OnPageChangeListener) this).a(true).a((OnLoadCompleteListener) this).a(new DefaultScrollHandle(this)).a();
         } else {
-            this.utility.showMessage(activity.getResources().getString(R.string.PDFFileNotFound));
+            this.utility.showShortCenteredToast(activity.getResources().getString(R.string.PDFFileNotFound));
         }
     }
 

@@ -71,7 +71,7 @@ public class PicViewListActivity extends BasicAppCompatActivity {
 
         // The caller must pass an ObjSerializableWrapper under "data"; without one the cast or
         // getItems call throws here.
-        items = ((ObjSerializableWrapper)this.getIntent().getSerializableExtra("data")).getItems();
+        items = ((ObjSerializableWrapper)this.getIntent().getSerializableExtra("data")).getList();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -176,7 +176,7 @@ public class PicViewListActivity extends BasicAppCompatActivity {
     protected void onDestroy() {
 
         // The loader is released before the superclass teardown.
-        imageLoader.release();
+        imageLoader.destroy();
         try {
             if(bitmap!=null) {
                 bitmap.recycle();

@@ -101,7 +101,7 @@ public final class Recognizer {
     }
 
     private final String getDataPath() {
-        return app.getTransBoxAl().getDataPath();
+        return app.getTransBoxAl().getStorageDir();
     }
 
     private final void ensureTrainedData() throws Exception {

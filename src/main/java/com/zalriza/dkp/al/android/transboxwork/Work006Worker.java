@@ -47,9 +47,7 @@ public class Work006Worker extends Worker {
             // returns.
             alc.sendRegionCheck(result);
 
-            // Result data is cast to Serializable before it is packed into the message. A
-            // non-serializable value would throw ClassCastException here and be reported through
-            // the catch block.
+            // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
                 msg = messageForResult(result.toJson());

@@ -46,7 +46,7 @@ public class Work0091Worker extends Worker {
             // param throws NullPointerException, which the catch block reports.
             alc.sendAccountUpdate0091(result, param.firstValue, param.secondValue);
 
-            // Data is cast to Serializable. A failed cast goes to the catch block.
+            // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
                 msg = messageForResult(result.toJson());

@@ -46,8 +46,7 @@ public class Work009Worker extends Worker {
             // NullPointerException, which the catch block reports.
             alc.sendAccountUpdate(result, param.firstValue, param.secondValue);
 
-            // Data is cast to Serializable for the message. A failed cast is handled by the catch
-            // block.
+            // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
                 msg = messageForResult(result.toJson());

@@ -45,7 +45,7 @@ public class Work00A2Worker extends Worker {
             // sendNameCheck takes only the result. The values in param are not passed to it.
             alc.sendContactTag(result);
 
-            // Data is cast to Serializable for the message. A failed cast is caught below.
+            // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
                 msg = messageForResult(result.toJson());

@@ -42,11 +42,10 @@ public class Work00A3Worker extends Worker {
 
             /* alアクセス結果チェック */
             result = new Work00A3Result();
-            // Uses sendNameUpdate3, not sendNameUpdate as Work00AWorker does. A null param throws
-            // NullPointerException, which the catch block reports.
+            // Confirms the number change (sendContactUpdate); a null param throws NullPointerException, which the catch block reports.
             alc.sendContactUpdate(result, param.firstValue, param.secondValue);
 
-            // Data is cast to Serializable. A failed cast is reported through the catch block.
+            // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
                 msg = messageForResult(result.toJson());

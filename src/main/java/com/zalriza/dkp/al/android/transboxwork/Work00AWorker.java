@@ -42,11 +42,10 @@ public class Work00AWorker extends Worker {
 
             /* alアクセス結果チェック */
             result = new Work00AResult();
-            // Uses sendNameUpdate, unlike the 00A3 variant. A null param throws
-            // NullPointerException, which the catch block reports.
+            // Confirms the code (sendContactSync); a null param throws NullPointerException, which the catch block reports.
             alc.sendContactSync(result, param.firstValue, param.secondValue);
 
-            // Data is cast to Serializable for the message. A failed cast goes to the catch block.
+            // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
                 msg = messageForResult(result.toJson());

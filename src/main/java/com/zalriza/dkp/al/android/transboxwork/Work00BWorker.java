@@ -65,7 +65,7 @@ public class Work00BWorker extends Worker {
                     token.sessionId, token.authToken, deviceId
             );
 
-            // Data is cast to Serializable. A failed cast is reported through the catch block.
+            // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
                 msg = messageForResult(result.toJson());

@@ -45,8 +45,7 @@ public class Work00CWorker extends Worker {
             // requestConfigCheck fills the result in place. It is inspected only after it returns.
             alc.sendInstallCheck(result);
 
-            // Data is cast to Serializable for the message. A failed cast is reported by the catch
-            // block.
+            // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
                 /* 正常時はresultData返す */
                 msg = messageForResult(result.toJson());

@@ -43,8 +43,7 @@ public class Work00EWorker extends Worker {
 
             /* alアクセス結果チェック */
             result = new Work00EResult();
-            // waitForResult takes firstValue and fills the result in place. A null param throws
-            // NullPointerException, which the catch block reports.
+            // requestPkiCreateWithRetry takes the PIN hash and fills the result in place. A null param throws NullPointerException, which the catch block reports.
             alc.requestPkiCreateWithRetry(result, param.passwordHash);
 
             // The message payload comes from this meta result, a Work00DResult, not from the

@@ -7,32 +7,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What a new box holds, for Work00HWorker (locked) and Work00IWorker (unlocked).
+ * What a new box holds, for Work00HWorker (locked) and Work00IWorker (unlocked), under the names SC00AActivity sets.
  */
 public class Work00HWorkerParam implements Parcelable {
 
     public String title = null;
-    public String id = null;
-    public String text = null;
-    public String memo = null;
-    public String pin = null;
+    public String summary = null;
+    public String body = null;
+    public String docTitle = null;
     public String audioTitle = null;
     public String audioLength = null;
     public String lat = null;
     public String lng = null;
     public String placeName = null;
     public String placeAddress = null;
-    public String compressFlag = null;
+    public String videoTransCodeFlag = null;
     public String modeType = null;
-    public List<String> photoPaths = new ArrayList<String>();
+    public List<String> imagePaths = new ArrayList<String>();
     public List<String> videoPaths = new ArrayList<String>();
     public List<String> videoThumbnailPaths = new ArrayList<String>();
-    public List<String> outputPaths = new ArrayList<String>();
-    public List<String> callTimes = new ArrayList<String>();
+    public List<String> videoCompressedPaths = new ArrayList<String>();
+    public List<String> videoSelectFlags = new ArrayList<String>();
     public List<String> tags = new ArrayList<String>();
     public List<String> docPaths = new ArrayList<String>();
     public List<String> docNames = new ArrayList<String>();
     public List<String> audioPaths = new ArrayList<String>();
+    public List<String> audioNames = new ArrayList<String>();
     public List<String> contactNames = new ArrayList<String>();
     public List<String> contactIds = new ArrayList<String>();
 
@@ -41,27 +41,27 @@ public class Work00HWorkerParam implements Parcelable {
 
     private Work00HWorkerParam(Parcel parcel) {
         title = parcel.readString();
-        id = parcel.readString();
-        text = parcel.readString();
-        memo = parcel.readString();
-        pin = parcel.readString();
+        summary = parcel.readString();
+        body = parcel.readString();
+        docTitle = parcel.readString();
         audioTitle = parcel.readString();
         audioLength = parcel.readString();
         lat = parcel.readString();
         lng = parcel.readString();
         placeName = parcel.readString();
         placeAddress = parcel.readString();
-        compressFlag = parcel.readString();
+        videoTransCodeFlag = parcel.readString();
         modeType = parcel.readString();
-        parcel.readStringList(photoPaths);
+        parcel.readStringList(imagePaths);
         parcel.readStringList(videoPaths);
         parcel.readStringList(videoThumbnailPaths);
-        parcel.readStringList(outputPaths);
-        parcel.readStringList(callTimes);
+        parcel.readStringList(videoCompressedPaths);
+        parcel.readStringList(videoSelectFlags);
         parcel.readStringList(tags);
         parcel.readStringList(docPaths);
         parcel.readStringList(docNames);
         parcel.readStringList(audioPaths);
+        parcel.readStringList(audioNames);
         parcel.readStringList(contactNames);
         parcel.readStringList(contactIds);
     }
@@ -74,27 +74,27 @@ public class Work00HWorkerParam implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(title);
-        parcel.writeString(id);
-        parcel.writeString(text);
-        parcel.writeString(memo);
-        parcel.writeString(pin);
+        parcel.writeString(summary);
+        parcel.writeString(body);
+        parcel.writeString(docTitle);
         parcel.writeString(audioTitle);
         parcel.writeString(audioLength);
         parcel.writeString(lat);
         parcel.writeString(lng);
         parcel.writeString(placeName);
         parcel.writeString(placeAddress);
-        parcel.writeString(compressFlag);
+        parcel.writeString(videoTransCodeFlag);
         parcel.writeString(modeType);
-        parcel.writeStringList(photoPaths);
+        parcel.writeStringList(imagePaths);
         parcel.writeStringList(videoPaths);
         parcel.writeStringList(videoThumbnailPaths);
-        parcel.writeStringList(outputPaths);
-        parcel.writeStringList(callTimes);
+        parcel.writeStringList(videoCompressedPaths);
+        parcel.writeStringList(videoSelectFlags);
         parcel.writeStringList(tags);
         parcel.writeStringList(docPaths);
         parcel.writeStringList(docNames);
         parcel.writeStringList(audioPaths);
+        parcel.writeStringList(audioNames);
         parcel.writeStringList(contactNames);
         parcel.writeStringList(contactIds);
     }
@@ -110,4 +110,13 @@ public class Work00HWorkerParam implements Parcelable {
             return new Work00HWorkerParam[size];
         }
     };
+
+    // EasyBox's text boxing also hands these on (not parcelled)
+    public String lastLifeEnd = null;
+    public String antiCamera = null;
+    public String hc03Seq = null;
+    public String installSeq = null;
+    public String userName = null;
+    public String tempN = null;
+    public List<String> appList = new ArrayList<String>();
 }

@@ -40,10 +40,10 @@ public class Work00IWorker extends Worker{
         	TransBoxAl al = application.getTransBoxAl();
 
         	String title = param.title;
-        	String id = param.id;
-        	String text = param.text;
-        	String memo = param.memo;
-        	String pin = param.pin;
+        	String id = param.body;
+        	String text = param.summary;
+        	String memo = param.docTitle;
+        	String pin = param.audioTitle;
 
             List<byte[]> photoDatas = new ArrayList<byte[]>();
         	byte[] previewData = null; // index : [0]
@@ -62,8 +62,8 @@ public class Work00IWorker extends Worker{
 
 
         	// 画像
-        	for(int i = 0; i < param.photoPaths.size(); i++){
-        		String filePath = param.photoPaths.get(i);
+        	for(int i = 0; i < param.imagePaths.size(); i++){
+        		String filePath = param.imagePaths.get(i);
         		Bitmap bitmap = BitmapUtil.decodeFileScaled(filePath, 1000);
         		try{
         			bitmap = BitmapUtil.rotateByExif(filePath, bitmap);
@@ -88,11 +88,11 @@ public class Work00IWorker extends Worker{
         	for(int i = 0; i < param.videoPaths.size(); i++){
         		String videoPath = param.videoPaths.get(i);
         		String videoThumbnailPath = param.videoThumbnailPaths.get(i);
-        		String outputPath = param.outputPaths.get(i);
-        		String calltime = param.callTimes.get(i);
+        		String outputPath = param.videoCompressedPaths.get(i);
+        		String calltime = param.videoSelectFlags.get(i);
 
                 boolean fCompressFinished = false;
-                String compress_f = param.compressFlag;
+                String compress_f = param.videoTransCodeFlag;
                 // Compression runs unless compressFlag is exactly "N". The original file is read
                 // when compression did not report success.
                 if( compress_f == null || !compress_f.equals("N") ){
@@ -193,7 +193,7 @@ public class Work00IWorker extends Worker{
         	String deviceId = EversafeUtil.getAndroidId();
 
             Work00IResult result = new Work00IResult();
-            al.sendUnlockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, tags, docDatas, docNames, audioDatas, audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.authToken,deviceId, hidden_mode_type);
+            al.sendUnlockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, docNames, docDatas, param.audioNames, audioDatas, audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.authToken,deviceId, hidden_mode_type);
 
             if (result.isSuccess()) {
                 msg = messageForResult(result.toJson());

@@ -31,7 +31,7 @@ public class Work00JWorker extends Worker{
 
         	// The field defaults to "", so an unset id is sent as an empty string. It is null only
         	// if null was parceled.
-        	String account_id = param.accountId;
+        	String account_id = param.transBoxCode;
 
     		SessionTokenUpdateWorker sessionWorker = new SessionTokenUpdateWorker();
         	SessionToken token = sessionWorker.refreshToken(10013);
@@ -41,8 +41,7 @@ public class Work00JWorker extends Worker{
             al.sendItemRequest(result, account_id, token.sessionId, token.authToken,deviceId);
 
             if (result.isSuccess()) {
-                // Passed without the Serializable cast the other workers use, so getData must
-                // already have a type that messageForResult accepts.
+                // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
                 msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);

@@ -17,7 +17,7 @@ public class Work00JWorkerParam implements Parcelable{
 	 * Starts as "", but a Parcel round trip of null yields null, so readers cannot assume a
 	 * non-null value.
 	 */
-	public String accountId = "";
+	public String transBoxCode = "";
 	
 	public Work00JWorkerParam(){
 		
@@ -25,17 +25,17 @@ public class Work00JWorkerParam implements Parcelable{
 	
     
     /**
-     * Must read in the same order writeToParcel writes. accountId is the only field.
+     * Must read in the same order writeToParcel writes. transBoxCode is the only field.
      */
     private Work00JWorkerParam(Parcel in) {
-    	accountId = in.readString();
+    	transBoxCode = in.readString();
     }
 	
 
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(accountId);
+		dest.writeString(transBoxCode);
 	}
 
 

@@ -32,7 +32,7 @@ public class Work00MWorker extends Worker
 			Work00MResult workResult = new Work00MResult();
 			// A null param throws here and becomes an exception message. A null value is passed
 			// through unchanged.
-			al.sendTokenCheck(workResult, this.param.value); 
+			al.sendTokenCheck(workResult, this.param.transBoxCode); 
 
 			if (!workResult.isSuccess())
 			{

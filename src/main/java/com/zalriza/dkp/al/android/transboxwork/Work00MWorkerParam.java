@@ -6,9 +6,9 @@ import android.os.Parcelable;
 public class Work00MWorkerParam implements Parcelable
 {
 	/**
-	 * Starts null. A null value survives parcelling as null.
+	 * Starts null. A null transBoxCode survives parcelling as null.
 	 */
-	public String value  = null;
+	public String transBoxCode  = null;
 
 	public static final Parcelable.Creator<Work00MWorkerParam> CREATOR = new Parcelable.Creator<Work00MWorkerParam>()
 	{
@@ -27,7 +27,7 @@ public class Work00MWorkerParam implements Parcelable
 	
 	private Work00MWorkerParam(Parcel in)
 	{
-		this.value = in.readString();
+		this.transBoxCode = in.readString();
 	}
 	
 	public Work00MWorkerParam()
@@ -44,6 +44,6 @@ public class Work00MWorkerParam implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeString(this.value);
+		dest.writeString(this.transBoxCode);
 	}
 }

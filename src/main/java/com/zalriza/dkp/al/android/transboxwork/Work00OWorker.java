@@ -36,9 +36,7 @@ public class Work00OWorker extends Worker
 
 			if (!workResult.isSuccess())
 			{
-				// The error is cast to Serializable before it goes into the message. If the error
-				// object is not Serializable, the cast throws and the catch below sends an
-				// exception message instead.
+				// A failed request turns into the error text or code the screen shows.
 				msg = this.messageForHttpResult(workResult);
 			}
 			else

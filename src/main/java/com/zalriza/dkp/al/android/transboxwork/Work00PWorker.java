@@ -27,8 +27,7 @@ public class Work00PWorker extends Worker
 		{
 			TransBoxAl al = application.getTransBoxAl();
 
-			// Positional mapping: value1 through value6 must line up with the argument order of
-			// sendConfigUpdate. Reordering these locals changes what the server receives.
+			// Positional mapping: these six locals must line up with the argument order of sendProfileInfo (box code, the four parts of a scanned code, the key request).
 			String key       = this.param.transBoxCode;
 			String networkid = this.param.version;
 			String appid     = this.param.factory;
@@ -41,8 +40,7 @@ public class Work00PWorker extends Worker
 
 			if (!workResult.isSuccess())
 			{
-				// Cast to Serializable for the message. If the error is not Serializable, the cast
-				// throws and the catch turns it into an exception message.
+				// A failed request turns into the error text or code the screen shows.
 				msg = this.messageForHttpResult(workResult);
 			}
 			else

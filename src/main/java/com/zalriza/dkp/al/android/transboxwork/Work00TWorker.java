@@ -25,12 +25,12 @@ public class Work00TWorker extends Worker
 		{
 			TransBoxAl al = this.application.getTransBoxAl();
 			
-			String key   = this.param.key;
-			long   from  = this.param.from;
-			long   to    = this.param.to;
+			String key   = this.param.transboxCode;
+			long   from  = this.param.lastSeq;
+			long   to    = this.param.lastId;
 			// Count is turned into a string here, unlike the paged request in the U worker, which
 			// passes an int.
-			String count = String.valueOf(this.param.count);
+			String count = String.valueOf(this.param.pageSize);
 			
 			Work00TResult workResult = new Work00TResult();
 			al.sendPagedTextRequest(workResult, key, from, to, count); 

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 public class Work00TWorkerParam implements Parcelable
 {
 	/**
-	 * Count defaults to 20, and from and to default to 0. A null key survives parcelling as null.
+	 * Count defaults to 20, and lastSeq and lastId default to 0. A null transboxCode survives parcelling as null.
 	 */
-	public String key   = null;
-	public long   from  = 0;
-	public long   to    = 0;
-	public int    count = 20;
+	public String transboxCode   = null;
+	public long   lastSeq  = 0;
+	public long   lastId    = 0;
+	public int    pageSize = 20;
 	
 	public static final Parcelable.Creator<Work00TWorkerParam> CREATOR = new Parcelable.Creator<Work00TWorkerParam>()
 	{
@@ -32,10 +32,10 @@ public class Work00TWorkerParam implements Parcelable
 	{
 		// Reads must follow the write order: string, long, long, int. Any mismatch shifts every
 		// later field.
-		this.key   = in.readString();
-		this.from  = in.readLong();
-		this.to    = in.readLong();
-		this.count = in.readInt();
+		this.transboxCode   = in.readString();
+		this.lastSeq  = in.readLong();
+		this.lastId    = in.readLong();
+		this.pageSize = in.readInt();
 	}
 	
 	public Work00TWorkerParam()
@@ -51,9 +51,9 @@ public class Work00TWorkerParam implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeString(this.key);
-		dest.writeLong(this.from);
-		dest.writeLong(this.to);
-		dest.writeInt(this.count);
+		dest.writeString(this.transboxCode);
+		dest.writeLong(this.lastSeq);
+		dest.writeLong(this.lastId);
+		dest.writeInt(this.pageSize);
 	}
 }

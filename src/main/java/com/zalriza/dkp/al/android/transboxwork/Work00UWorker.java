@@ -31,10 +31,10 @@ public class Work00UWorker extends Worker
 		{
 			TransBoxAl al = this.application.getTransBoxAl();
 			
-			String key   = this.param.key;
-			long   from  = this.param.from;
-			long   to    = this.param.to;
-			int    count = this.param.count;
+			String key   = this.param.transBoxCode;
+			long   from  = this.param.maxSeq;
+			long   to    = this.param.lastSeq;
+			int    count = this.param.pageSize;
 			
 			// build result
 			this.result = new Work00UResult();

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 public class Work00UWorkerParam implements Parcelable
 {
 	/**
-	 * Count defaults to 20, and from and to default to 0. A null key is kept as null through the
+	 * Count defaults to 20, and maxSeq and lastSeq default to 0. A null transBoxCode is kept as null through the
 	 * parcel.
 	 */
-	public String key   = null;
-	public long   from  = 0;
-	public long   to    = 0;
-	public int    count = 20;
+	public String transBoxCode   = null;
+	public long   maxSeq  = 0;
+	public long   lastSeq    = 0;
+	public int    pageSize = 20;
 	
 	public static final Parcelable.Creator<Work00UWorkerParam> CREATOR = new Parcelable.Creator<Work00UWorkerParam>()
 	{
@@ -32,10 +32,10 @@ public class Work00UWorkerParam implements Parcelable
 	private Work00UWorkerParam(Parcel in) 
 	{
 		// The read order must match writeToParcel: string, long, long, int.
-		this.key   = in.readString();
-		this.from  = in.readLong();
-		this.to    = in.readLong();
-		this.count = in.readInt();
+		this.transBoxCode   = in.readString();
+		this.maxSeq  = in.readLong();
+		this.lastSeq    = in.readLong();
+		this.pageSize = in.readInt();
 	}
 	
 	public Work00UWorkerParam()
@@ -51,9 +51,9 @@ public class Work00UWorkerParam implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeString(this.key);
-		dest.writeLong(this.from);
-		dest.writeLong(this.to);
-		dest.writeInt(this.count);
+		dest.writeString(this.transBoxCode);
+		dest.writeLong(this.maxSeq);
+		dest.writeLong(this.lastSeq);
+		dest.writeInt(this.pageSize);
 	}
 }

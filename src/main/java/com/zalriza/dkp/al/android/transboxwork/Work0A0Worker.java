@@ -8,7 +8,7 @@ import com.zalriza.dkp.al.android.core.TransBoxAl;
 import com.zalriza.dkp.al.android.work.result.Work0A0Result;
 
 /**
- * Runs the key lookup for param.query and always posts one Message to the handler.
+ * Runs the key lookup for param.transBoxCode and always posts one Message to the handler.
  */
 public class Work0A0Worker extends Worker {
 
@@ -27,7 +27,7 @@ public class Work0A0Worker extends Worker {
 			TransBoxAl al = application.getTransBoxAl();
 			Work0A0Result result = new Work0A0Result();
 			// Unlike the token-based workers, no session token is refreshed before this call.
-			al.sendProfileRequest0A0(result, param.query);
+			al.sendProfileRequest0A0(result, param.transBoxCode);
 
 			if (result.isSuccess()) {
 				msg = messageForResult(result.toJson());

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Holds the lookup query; null is kept through the parcel round trip.
+ * Holds the lookup transBoxCode; null is kept through the parcel round trip.
  */
 public class Work0A0WorkerParam implements Parcelable {
 
-	public String query = null;
+	public String transBoxCode = null;
 
 	public Work0A0WorkerParam() {
 
@@ -18,12 +18,12 @@ public class Work0A0WorkerParam implements Parcelable {
 	 * Reads the one string in the order writeToParcel writes it.
 	 */
 	private Work0A0WorkerParam(Parcel in) {
-		query = in.readString();
+		transBoxCode = in.readString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(query);
+		dest.writeString(transBoxCode);
 	}
 
 	@Override

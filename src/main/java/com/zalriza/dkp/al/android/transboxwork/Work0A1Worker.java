@@ -8,7 +8,7 @@ import com.zalriza.dkp.al.android.core.TransBoxAl;
 import com.zalriza.dkp.al.android.work.result.Work0A1Result;
 
 /**
- * Sends a pair request with param.first and param.second and always posts one Message.
+ * Sends a pair request with param.transBoxCode and param.dataKeyRequestSeq and always posts one Message.
  */
 public class Work0A1Worker extends Worker {
 
@@ -27,7 +27,7 @@ public class Work0A1Worker extends Worker {
 			TransBoxAl al = application.getTransBoxAl();
 			Work0A1Result result = new Work0A1Result();
 			// Both values are passed as they are, including null.
-			al.sendProfileUpdate0A1(result, param.first, param.second);
+			al.sendProfileUpdate0A1(result, param.transBoxCode, param.dataKeyRequestSeq);
 
 			if (result.isSuccess()) {
 				msg = messageForResult(result.toJson());

@@ -8,25 +8,25 @@ import android.os.Parcelable;
  */
 public class Work0A1WorkerParam implements Parcelable {
 
-	public String first = null;
-	public String second = null;
+	public String transBoxCode = null;
+	public String dataKeyRequestSeq = null;
 
 	public Work0A1WorkerParam() {
 
 	}
 
 	/**
-	 * first must be read before second to match writeToParcel.
+	 * transBoxCode must be read before dataKeyRequestSeq to match writeToParcel.
 	 */
 	private Work0A1WorkerParam(Parcel in) {
-		first = in.readString();
-		second = in.readString();
+		transBoxCode = in.readString();
+		dataKeyRequestSeq = in.readString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(first);
-		dest.writeString(second);
+		dest.writeString(transBoxCode);
+		dest.writeString(dataKeyRequestSeq);
 	}
 
 	@Override

@@ -39,18 +39,18 @@ public class Work0A2Worker extends Worker {
 			final PrivateKey ownPrivateKey = al.getPki().getPrivateKey();
 			// Key parsing runs before the token refresh, so bad key data fails without refreshing
 			// the token.
-			final TransBoxDataKey key = TransBoxDataKey.fromEncrypted(param.encryptedDataKey,
+			final TransBoxDataKey key = TransBoxDataKey.fromEncrypted(param.publicKeyInfo,
 					ownPrivateKey);
-			PublicKey publicKey = Pki.parsePublicKey(param.ownerPublicKey);
-			TransBoxDataKeyOwner keyOwner = new TransBoxDataKeyOwner(param.ownerId,
-					Long.valueOf(param.ownerSerial).longValue(), publicKey);
+			PublicKey publicKey = Pki.parsePublicKey(param.requesterPublicKeyInfo);
+			TransBoxDataKeyOwner keyOwner = new TransBoxDataKeyOwner(param.encryptDataKeySeq,
+					Long.valueOf(param.aesDataKeyEncryptKeySeq).longValue(), publicKey);
 
 			SessionTokenUpdateWorker tokenWorker = new SessionTokenUpdateWorker();
 			SessionToken token = tokenWorker.refreshToken(10033);
 			String androidId = EversafeUtil.getAndroidId();
 
 			Work0A2Result result = new Work0A2Result();
-			al.sendOwnerRequest(result, param.boxId, key, keyOwner,
+			al.sendOwnerRequest(result, param.encryptDataKey, key, keyOwner,
 					token.sessionId, token.authToken, androidId);
 			if (result.isSuccess()) {
 				msg = messageForResult(result.toJson());

@@ -4,25 +4,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A key request to grant: the box, the wrapped data key and the requester's key.
+ * A key request to grant, under the names SC00DActivity sets: the box (encryptDataKey), the data key wrapped for this user (publicKeyInfo), the requester's public key, profile id (encryptDataKeySeq) and key id (aesDataKeyEncryptKeySeq).
  */
 public class Work0A2WorkerParam implements Parcelable {
 
-    public String boxId = null;
-    public String encryptedDataKey = null;
-    public String ownerPublicKey = null;
-    public String ownerId = null;
-    public String ownerSerial = null;
+    public String encryptDataKeySeq = null;
+    public String publicKeyInfo = null;
+    public String encryptDataKey = null;
+    public String aesDataKeyEncryptKeySeq = null;
+    public String requesterPublicKeyInfo = null;
 
     public Work0A2WorkerParam() {
     }
 
     private Work0A2WorkerParam(Parcel parcel) {
-        boxId = parcel.readString();
-        encryptedDataKey = parcel.readString();
-        ownerPublicKey = parcel.readString();
-        ownerId = parcel.readString();
-        ownerSerial = parcel.readString();
+        encryptDataKeySeq = parcel.readString();
+        publicKeyInfo = parcel.readString();
+        encryptDataKey = parcel.readString();
+        aesDataKeyEncryptKeySeq = parcel.readString();
+        requesterPublicKeyInfo = parcel.readString();
     }
 
     @Override
@@ -32,11 +32,11 @@ public class Work0A2WorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(boxId);
-        parcel.writeString(encryptedDataKey);
-        parcel.writeString(ownerPublicKey);
-        parcel.writeString(ownerId);
-        parcel.writeString(ownerSerial);
+        parcel.writeString(encryptDataKeySeq);
+        parcel.writeString(publicKeyInfo);
+        parcel.writeString(encryptDataKey);
+        parcel.writeString(aesDataKeyEncryptKeySeq);
+        parcel.writeString(requesterPublicKeyInfo);
     }
 
     public static final Creator<Work0A2WorkerParam> CREATOR = new Creator<Work0A2WorkerParam>() {

@@ -30,9 +30,9 @@ public class Work0ALifeWorker extends Worker {
 
         try {
 
-            String type = param.firstValue;
-            String setting = param.secondValue;
-            String geo = param.thirdValue;
+            String type = param.transBoxCode;
+            String setting = param.periodCode;
+            String geo = param.alarmFlag;
 
             TransBoxAl transBoxAl = application.getTransBoxAl();
 

@@ -8,18 +8,18 @@ import android.os.Parcelable;
  * the same order.
  */
 public class Work0ALifeWorkerParam implements Parcelable {
-    public String firstValue = null;
-    public String secondValue = null;
-    public String thirdValue = null;
+    public String transBoxCode = null;
+    public String periodCode = null;
+    public String alarmFlag = null;
 
 
     public Work0ALifeWorkerParam() {
     }
 
     private Work0ALifeWorkerParam(Parcel parcel) {
-        this.firstValue = parcel.readString();
-        this.secondValue = parcel.readString();
-        this.thirdValue = parcel.readString();
+        this.transBoxCode = parcel.readString();
+        this.periodCode = parcel.readString();
+        this.alarmFlag = parcel.readString();
     }
 
     @Override
@@ -30,9 +30,9 @@ public class Work0ALifeWorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(firstValue);
-        parcel.writeString(secondValue);
-        parcel.writeString(thirdValue);
+        parcel.writeString(transBoxCode);
+        parcel.writeString(periodCode);
+        parcel.writeString(alarmFlag);
     }
 
     /**

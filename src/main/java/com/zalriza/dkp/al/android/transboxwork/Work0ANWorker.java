@@ -31,7 +31,7 @@ public class Work0ANWorker extends Worker {
         try {
             TransBoxAl transBoxAl = application.getTransBoxAl();
 
-            String deviceId = param.value;
+            String deviceId = param.transBoxCode;
 
             Work0ANResult result = new Work0ANResult();
             transBoxAl.sendAccountCheck(result,deviceId);

@@ -10,10 +10,10 @@ public class Work0ANWorkerParam implements Parcelable {
     public Work0ANWorkerParam(){
 
     }
-    public String value = null;
+    public String transBoxCode = null;
 
     private Work0ANWorkerParam(Parcel parcel){
-        value = parcel.readString();
+        transBoxCode = parcel.readString();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class Work0ANWorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(value);
+        parcel.writeString(transBoxCode);
     }
 
     /**

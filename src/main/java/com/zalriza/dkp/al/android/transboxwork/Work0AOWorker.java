@@ -90,7 +90,7 @@ public class Work0AOWorker extends Worker {
             SessionToken token = new SessionTokenUpdateWorker().refreshToken(10054);
             String deviceId = EversafeUtil.getAndroidId();
 
-            String contactToken = param.value;
+            String contactToken = param.transBoxCode;
 
 
             Work0AOResult result = new Work0AOResult();

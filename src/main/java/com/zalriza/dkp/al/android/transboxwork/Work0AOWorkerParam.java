@@ -10,10 +10,10 @@ public class Work0AOWorkerParam implements Parcelable {
     public Work0AOWorkerParam(){
 
     }
-    public String value = null;
+    public String transBoxCode = null;
 
     private Work0AOWorkerParam(Parcel parcel){
-        value = parcel.readString();
+        transBoxCode = parcel.readString();
     }
 
     @Override
@@ -23,7 +23,7 @@ public class Work0AOWorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(value);
+        parcel.writeString(transBoxCode);
     }
 
     /**

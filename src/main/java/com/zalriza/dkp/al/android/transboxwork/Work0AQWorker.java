@@ -37,17 +37,17 @@ public class Work0AQWorker extends Worker {
         // A null id list throws in the loops below and is reported as an exception message.
         try {
 
-            String contactToken = param.ownerId;
-            String keyLabel = param.ownerName;
-            String keyDescption = param.ownerCode;
-            String encryptedKey = param.encryptedKey;
+            String contactToken = param.transBoxCode;
+            String keyLabel = param.periodCode;
+            String keyDescption = param.alarmFlag;
+            String encryptedKey = param.aesKey;
             // Ids whose contact cannot be found are skipped, so the token lists can be shorter
             // than the id lists.
-            List<String>  ownerProfileIds = param.contactIds;
+            List<String>  ownerProfileIds = param.uncheckedKeys;
 
-            List<String>  groupProfileIds = param.favoriteIds;
+            List<String>  groupProfileIds = param.newlyCheckedKeys;
 
-            List<String>  previousOwnerProfileIds = param.ownerIds;
+            List<String>  previousOwnerProfileIds = param.unregisteredKeys;
 
             TransBoxAl transBoxAl = application.getTransBoxAl();
 

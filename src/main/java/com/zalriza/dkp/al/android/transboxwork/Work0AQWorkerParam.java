@@ -7,29 +7,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The new key owners of a box.
+ * The new key owners of a box, under the names SC01BActivity sets.
  */
 public class Work0AQWorkerParam implements Parcelable {
 
-    public String ownerId = null;
-    public String ownerName = null;
-    public String ownerCode = null;
-    public String encryptedKey = null;
-    public List<String> contactIds = new ArrayList<String>();
-    public List<String> favoriteIds = new ArrayList<String>();
-    public List<String> ownerIds = new ArrayList<String>();
+    public String transBoxCode = null;
+    public String periodCode = null;
+    public String alarmFlag = null;
+    public String aesKey = null;
+    public List<String> newlyCheckedKeys = new ArrayList<String>();
+    public List<String> uncheckedKeys = new ArrayList<String>();
+    public List<String> unregisteredKeys = new ArrayList<String>();
 
     public Work0AQWorkerParam() {
     }
 
     private Work0AQWorkerParam(Parcel parcel) {
-        ownerId = parcel.readString();
-        ownerName = parcel.readString();
-        ownerCode = parcel.readString();
-        encryptedKey = parcel.readString();
-        parcel.readStringList(contactIds);
-        parcel.readStringList(favoriteIds);
-        parcel.readStringList(ownerIds);
+        transBoxCode = parcel.readString();
+        periodCode = parcel.readString();
+        alarmFlag = parcel.readString();
+        aesKey = parcel.readString();
+        parcel.readStringList(newlyCheckedKeys);
+        parcel.readStringList(uncheckedKeys);
+        parcel.readStringList(unregisteredKeys);
     }
 
     @Override
@@ -39,13 +39,13 @@ public class Work0AQWorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(ownerId);
-        parcel.writeString(ownerName);
-        parcel.writeString(ownerCode);
-        parcel.writeString(encryptedKey);
-        parcel.writeStringList(contactIds);
-        parcel.writeStringList(favoriteIds);
-        parcel.writeStringList(ownerIds);
+        parcel.writeString(transBoxCode);
+        parcel.writeString(periodCode);
+        parcel.writeString(alarmFlag);
+        parcel.writeString(aesKey);
+        parcel.writeStringList(newlyCheckedKeys);
+        parcel.writeStringList(uncheckedKeys);
+        parcel.writeStringList(unregisteredKeys);
     }
 
     public static final Creator<Work0AQWorkerParam> CREATOR = new Creator<Work0AQWorkerParam>() {

@@ -33,22 +33,22 @@ public class Work0ARWorker extends Worker {
         // an HTTP error or an exception message.
         Message msg;
         try {
-            String genBoxId = param.userId;
-            String senderName = param.userName;
-            String senderEmail = param.userEmail;
-            String saltBase64 = param.keySalt;
-            String noteEncrypedBase64 = param.encryptedNote;
-            String imageEncrypedBase64 = param.encryptedFile;
-            String attachmentEncrypedBase64 = param.encryptedKeyBytes;
-            String titleEncrypedBase64 = param.encryptedTitle;
-            String messageEncrypedBase64 = param.encryptedBody;
-            String extraJSONEncrypedBase64 = param.encryptedExtra;
-            List<String> phones = param.phones;
-            List<String> emails = param.emails;
-            List<String> addresses = param.addresses;
-            List<String> urls = param.urls;
-            List<String> notes = param.notes;
-            List<String> tags = param.tags;
+            String genBoxId = param.transBoxCode;
+            String senderName = param.periodCode;
+            String senderEmail = param.alarmFlag;
+            String saltBase64 = param.aesKey;
+            String noteEncrypedBase64 = param.memoOne;
+            String imageEncrypedBase64 = param.memoTwo;
+            String attachmentEncrypedBase64 = param.memoThree;
+            String titleEncrypedBase64 = param.memoFour;
+            String messageEncrypedBase64 = param.memoFive;
+            String extraJSONEncrypedBase64 = param.text;
+            List<String> phones = param.images;
+            List<String> emails = param.videos;
+            List<String> addresses = param.docNames;
+            List<String> urls = param.docs;
+            List<String> notes = param.audioNames;
+            List<String> tags = param.audios;
 
             TransBoxAl al = application.getTransBoxAl();
 
@@ -91,8 +91,7 @@ public class Work0ARWorker extends Worker {
                     st.sessionId, st.authToken, androidId);
 
             if (result.isSuccess()) {
-                // The cast assumes getData() returns a Serializable; any other type throws
-                // ClassCastException here, outside the catch block.
+                // The result goes to the screen as its toJson() text; new Work0ARResult(String) reads it back.
                 msg = messageForResult(result.toJson());
             } else {
                 msg = messageForHttpResult(result);

@@ -7,47 +7,47 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A box sent again without encryption (kept in TransBoxWorkActivity.retainedArWorkParam).
+ * A box sent again without encryption (kept in TransBoxWorkActivity.retainedArWorkParam), under the names SC01BActivity sets.
  */
 public class Work0ARWorkerParam implements Parcelable {
 
-    public String userId = null;
-    public String userName = null;
-    public String userEmail = null;
-    public String keySalt = null;
-    public String encryptedNote = null;
-    public String encryptedFile = null;
-    public String encryptedKeyBytes = null;
-    public String encryptedTitle = null;
-    public String encryptedBody = null;
-    public String encryptedExtra = null;
-    public List<String> phones = new ArrayList<String>();
-    public List<String> emails = new ArrayList<String>();
-    public List<String> addresses = new ArrayList<String>();
-    public List<String> urls = new ArrayList<String>();
-    public List<String> notes = new ArrayList<String>();
-    public List<String> tags = new ArrayList<String>();
+    public String transBoxCode = null;
+    public String periodCode = null;
+    public String alarmFlag = null;
+    public String aesKey = null;
+    public String memoOne = null;
+    public String memoTwo = null;
+    public String memoThree = null;
+    public String memoFour = null;
+    public String memoFive = null;
+    public String text = null;
+    public List<String> images = new ArrayList<String>();
+    public List<String> videos = new ArrayList<String>();
+    public List<String> docNames = new ArrayList<String>();
+    public List<String> docs = new ArrayList<String>();
+    public List<String> audioNames = new ArrayList<String>();
+    public List<String> audios = new ArrayList<String>();
 
     public Work0ARWorkerParam() {
     }
 
     private Work0ARWorkerParam(Parcel parcel) {
-        userId = parcel.readString();
-        userName = parcel.readString();
-        userEmail = parcel.readString();
-        keySalt = parcel.readString();
-        encryptedNote = parcel.readString();
-        encryptedFile = parcel.readString();
-        encryptedKeyBytes = parcel.readString();
-        encryptedTitle = parcel.readString();
-        encryptedBody = parcel.readString();
-        encryptedExtra = parcel.readString();
-        parcel.readStringList(phones);
-        parcel.readStringList(emails);
-        parcel.readStringList(addresses);
-        parcel.readStringList(urls);
-        parcel.readStringList(notes);
-        parcel.readStringList(tags);
+        transBoxCode = parcel.readString();
+        periodCode = parcel.readString();
+        alarmFlag = parcel.readString();
+        aesKey = parcel.readString();
+        memoOne = parcel.readString();
+        memoTwo = parcel.readString();
+        memoThree = parcel.readString();
+        memoFour = parcel.readString();
+        memoFive = parcel.readString();
+        text = parcel.readString();
+        parcel.readStringList(images);
+        parcel.readStringList(videos);
+        parcel.readStringList(docNames);
+        parcel.readStringList(docs);
+        parcel.readStringList(audioNames);
+        parcel.readStringList(audios);
     }
 
     @Override
@@ -57,22 +57,22 @@ public class Work0ARWorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(userId);
-        parcel.writeString(userName);
-        parcel.writeString(userEmail);
-        parcel.writeString(keySalt);
-        parcel.writeString(encryptedNote);
-        parcel.writeString(encryptedFile);
-        parcel.writeString(encryptedKeyBytes);
-        parcel.writeString(encryptedTitle);
-        parcel.writeString(encryptedBody);
-        parcel.writeString(encryptedExtra);
-        parcel.writeStringList(phones);
-        parcel.writeStringList(emails);
-        parcel.writeStringList(addresses);
-        parcel.writeStringList(urls);
-        parcel.writeStringList(notes);
-        parcel.writeStringList(tags);
+        parcel.writeString(transBoxCode);
+        parcel.writeString(periodCode);
+        parcel.writeString(alarmFlag);
+        parcel.writeString(aesKey);
+        parcel.writeString(memoOne);
+        parcel.writeString(memoTwo);
+        parcel.writeString(memoThree);
+        parcel.writeString(memoFour);
+        parcel.writeString(memoFive);
+        parcel.writeString(text);
+        parcel.writeStringList(images);
+        parcel.writeStringList(videos);
+        parcel.writeStringList(docNames);
+        parcel.writeStringList(docs);
+        parcel.writeStringList(audioNames);
+        parcel.writeStringList(audios);
     }
 
     public static final Creator<Work0ARWorkerParam> CREATOR = new Creator<Work0ARWorkerParam>() {

@@ -30,7 +30,7 @@ public class Work0ASWorker extends Worker {
         try {
             TransBoxAl al = application.getTransBoxAl();
 
-            String contactId = param.accountId;
+            String contactId = param.transBoxCode;
 
             // The session is taken before the request because its id and token travel with it.
             SessionToken st = new SessionTokenUpdateWorker().refreshToken(10058);

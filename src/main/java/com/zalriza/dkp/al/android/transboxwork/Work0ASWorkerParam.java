@@ -11,7 +11,7 @@ public class Work0ASWorkerParam implements Parcelable {
     /**
      * Defaults to "" so an unset param still writes a non-null string.
      */
-    public String accountId = "";
+    public String transBoxCode = "";
 
     public Work0ASWorkerParam() {
     }
@@ -23,7 +23,7 @@ public class Work0ASWorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(accountId);
+        parcel.writeString(transBoxCode);
     }
 
     public static final Creator<Work0ASWorkerParam> CREATOR =
@@ -43,6 +43,6 @@ public class Work0ASWorkerParam implements Parcelable {
      * Reads fields in the same order writeToParcel wrote them; keep both methods in step.
      */
     private Work0ASWorkerParam(Parcel parcel) {
-        this.accountId = parcel.readString();
+        this.transBoxCode = parcel.readString();
     }
 }

@@ -37,28 +37,28 @@ public class Work0ATWorker extends Worker {
     public void run() {
         Message msg;
         try {
-            String genBoxId = param.userId;
-            String senderName = param.userName;
-            String senderEmail = param.userEmail;
-            String saltBase64 = param.keySalt;
-            String noteEncrypedBase64 = param.encryptedNote;
-            String imageEncrypedBase64 = param.encryptedFile;
-            String attachmentEncrypedBase64 = param.encryptedKeyBytes;
-            String titleEncrypedBase64 = param.encryptedTitle;
-            String messageEncrypedBase64 = param.encryptedBody;
-            String extraJSONEncrypedBase64 = param.encryptedExtra;
-            List<String> phones = param.phones;
-            List<String> emails = param.emails;
-            List<String> addresses = param.addresses;
-            List<String> urls = param.urls;
-            List<String> notes = param.notes;
-            List<String> tags = param.tags;
+            String genBoxId = param.transBoxCode;
+            String senderName = param.periodCode;
+            String senderEmail = param.alarmFlag;
+            String saltBase64 = param.aesKey;
+            String noteEncrypedBase64 = param.memoOne;
+            String imageEncrypedBase64 = param.memoTwo;
+            String attachmentEncrypedBase64 = param.memoThree;
+            String titleEncrypedBase64 = param.memoFour;
+            String messageEncrypedBase64 = param.memoFive;
+            String extraJSONEncrypedBase64 = param.text;
+            List<String> phones = param.images;
+            List<String> emails = param.videos;
+            List<String> addresses = param.docNames;
+            List<String> urls = param.docs;
+            List<String> notes = param.audioNames;
+            List<String> tags = param.audios;
             // These three lists come from final fields in the param, so they are never null, but
             // they may be empty.
-            List<String> contactsToSendTo = param.addContactIds;
-            List<String> contactsToExclude = param.removeContactIds;
-            List<String> contactsToInvite = param.updateContactIds;
-            boolean includeSelf = param.includeSelf;
+            List<String> contactsToSendTo = param.uncheckedKeys;
+            List<String> contactsToExclude = param.newlyCheckedKeys;
+            List<String> contactsToInvite = param.unregisteredKeys;
+            boolean includeSelf = param.keyCreated;
 
             TransBoxAl al = application.getTransBoxAl();
 

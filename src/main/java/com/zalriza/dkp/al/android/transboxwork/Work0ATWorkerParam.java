@@ -14,34 +14,34 @@ public class Work0ATWorkerParam implements Parcelable {
     /**
      * Null by default; the workers treat null and empty the same way for encrypted fields.
      */
-    public String userId = null;
-    public String userName = null;
-    public String userEmail = null;
-    public String keySalt = null;
+    public String transBoxCode = null;
+    public String periodCode = null;
+    public String alarmFlag = null;
+    public String aesKey = null;
 
-    public String encryptedNote = null;
-    public String encryptedFile = null;
-    public String encryptedKeyBytes = null;
-    public String encryptedTitle = null;
-    public String encryptedBody = null;
-    public String encryptedExtra = null;
+    public String memoOne = null;
+    public String memoTwo = null;
+    public String memoThree = null;
+    public String memoFour = null;
+    public String memoFive = null;
+    public String text = null;
 
-    public List<String> phones = new ArrayList<String>();
-    public List<String> emails = new ArrayList<String>();
-    public List<String> addresses = new ArrayList<String>();
-    public List<String> urls = new ArrayList<String>();
-    public List<String> notes = new ArrayList<String>();
-    public List<String> tags = new ArrayList<String>();
+    public List<String> images = new ArrayList<String>();
+    public List<String> videos = new ArrayList<String>();
+    public List<String> docNames = new ArrayList<String>();
+    public List<String> docs = new ArrayList<String>();
+    public List<String> audioNames = new ArrayList<String>();
+    public List<String> audios = new ArrayList<String>();
 
     /**
      * These are final so readStringList can fill the existing lists, and callers add ids to them
      * directly rather than replacing them.
      */
-    public final ArrayList<String> addContactIds = new ArrayList<String>();
-    public final ArrayList<String> removeContactIds = new ArrayList<String>();
-    public final ArrayList<String> updateContactIds = new ArrayList<String>();
+    public final ArrayList<String> uncheckedKeys = new ArrayList<String>();
+    public final ArrayList<String> newlyCheckedKeys = new ArrayList<String>();
+    public final ArrayList<String> unregisteredKeys = new ArrayList<String>();
 
-    public boolean includeSelf = false;
+    public boolean keyCreated = false;
 
     public Work0ATWorkerParam() {
 
@@ -54,31 +54,31 @@ public class Work0ATWorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(userId);
-        parcel.writeString(userName);
-        parcel.writeString(userEmail);
-        parcel.writeString(keySalt);
+        parcel.writeString(transBoxCode);
+        parcel.writeString(periodCode);
+        parcel.writeString(alarmFlag);
+        parcel.writeString(aesKey);
 
-        parcel.writeString(encryptedNote);
-        parcel.writeString(encryptedFile);
-        parcel.writeString(encryptedKeyBytes);
-        parcel.writeString(encryptedTitle);
-        parcel.writeString(encryptedBody);
-        parcel.writeString(encryptedExtra);
+        parcel.writeString(memoOne);
+        parcel.writeString(memoTwo);
+        parcel.writeString(memoThree);
+        parcel.writeString(memoFour);
+        parcel.writeString(memoFive);
+        parcel.writeString(text);
 
-        parcel.writeStringList(phones);
-        parcel.writeStringList(emails);
-        parcel.writeStringList(addresses);
-        parcel.writeStringList(urls);
-        parcel.writeStringList(notes);
-        parcel.writeStringList(tags);
+        parcel.writeStringList(images);
+        parcel.writeStringList(videos);
+        parcel.writeStringList(docNames);
+        parcel.writeStringList(docs);
+        parcel.writeStringList(audioNames);
+        parcel.writeStringList(audios);
 
-        parcel.writeStringList(addContactIds);
-        parcel.writeStringList(removeContactIds);
-        parcel.writeStringList(updateContactIds);
+        parcel.writeStringList(uncheckedKeys);
+        parcel.writeStringList(newlyCheckedKeys);
+        parcel.writeStringList(unregisteredKeys);
         // The boolean is written as "true" or "false" text and parsed back in the constructor; the
         // two must stay paired.
-        parcel.writeString(String.valueOf(includeSelf));
+        parcel.writeString(String.valueOf(keyCreated));
     }
 
     public static final Creator<Work0ATWorkerParam> CREATOR =
@@ -95,31 +95,31 @@ public class Work0ATWorkerParam implements Parcelable {
             };
 
     private Work0ATWorkerParam(Parcel parcel) {
-        this.userId = parcel.readString();
-        this.userName = parcel.readString();
-        this.userEmail = parcel.readString();
-        this.keySalt = parcel.readString();
+        this.transBoxCode = parcel.readString();
+        this.periodCode = parcel.readString();
+        this.alarmFlag = parcel.readString();
+        this.aesKey = parcel.readString();
 
-        this.encryptedNote = parcel.readString();
-        this.encryptedFile = parcel.readString();
-        this.encryptedKeyBytes = parcel.readString();
-        this.encryptedTitle = parcel.readString();
-        this.encryptedBody = parcel.readString();
-        this.encryptedExtra = parcel.readString();
+        this.memoOne = parcel.readString();
+        this.memoTwo = parcel.readString();
+        this.memoThree = parcel.readString();
+        this.memoFour = parcel.readString();
+        this.memoFive = parcel.readString();
+        this.text = parcel.readString();
 
         // readStringList appends to the list it is given; this works because each field starts as
         // a fresh, empty list.
-        parcel.readStringList(this.phones);
-        parcel.readStringList(this.emails);
-        parcel.readStringList(this.addresses);
-        parcel.readStringList(this.urls);
-        parcel.readStringList(this.notes);
-        parcel.readStringList(this.tags);
+        parcel.readStringList(this.images);
+        parcel.readStringList(this.videos);
+        parcel.readStringList(this.docNames);
+        parcel.readStringList(this.docs);
+        parcel.readStringList(this.audioNames);
+        parcel.readStringList(this.audios);
 
-        parcel.readStringList(this.addContactIds);
-        parcel.readStringList(this.removeContactIds);
-        parcel.readStringList(this.updateContactIds);
+        parcel.readStringList(this.uncheckedKeys);
+        parcel.readStringList(this.newlyCheckedKeys);
+        parcel.readStringList(this.unregisteredKeys);
         // Boolean.valueOf yields false for null or any text other than "true" (case ignored).
-        this.includeSelf = Boolean.valueOf(parcel.readString());
+        this.keyCreated = Boolean.valueOf(parcel.readString());
     }
 }

@@ -26,15 +26,14 @@ public class AccountWorkTest extends WorkerTestBase {
     @Test
     public void installThenStartUpStatusAsTheStartScreenReadsIt() throws Exception {
         Work004Result before = new Work004Result(ok(new Work004Worker(app, handler, new Work004WorkerParam())));
-        assertFalse(before.getA());
-        assertTrue(before.getD());
+        assertTrue("install needed", before.getA());
 
         signUp("01011112222");
         assertNotNull(al.getConfigData().getInstallId());
         Work004Result after = new Work004Result(ok(new Work004Worker(app, handler, new Work004WorkerParam())));
-        assertTrue(after.getA());
-        assertFalse(after.getD());
-        assertTrue("no key yet: set the PIN", after.getE());
+        assertFalse(after.getA());
+        assertFalse("signed in", after.getE());
+        assertTrue("no key yet: set the PIN", after.getF());
         assertEquals("market://details?id=com.zalriza.dkp.al.android", after.getH());
     }
 

@@ -8,6 +8,8 @@ import android.os.Message;
 
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.core.TransBoxAl;
+import com.zalriza.dkp.al.android.work.TransBoxConfigData;
+import com.zalriza.dkp.al.android.work.TransBoxPki;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +103,27 @@ public abstract class WorkerTestBase {
         Work00EWorkerParam pin = new Work00EWorkerParam();
         pin.passwordHash = com.zalriza.dkp.al.android.secure.ShaCrypt.sha256Hex("123456");
         ok(new Work00EWorker(app, handler, pin));
+    }
+
+    /** One signed-up user of this device: its config and key pair, to switch between users. */
+    protected static class User {
+        TransBoxConfigData config;
+        TransBoxPki pki;
+    }
+
+    protected User newUser(String number, String name) throws Exception {
+        al.getConfigFile().reset();
+        al.loadConfig();
+        al.setPki(null);
+        signUpWithKey(number, name);
+        User user = new User();
+        user.config = al.getConfigData();
+        user.pki = al.getPki();
+        return user;
+    }
+
+    protected void switchTo(User user) {
+        al.setConfigData(user.config);
+        al.setPki(user.pki);
     }
 }

@@ -774,18 +774,18 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                 // The following code dereferences the profile, so a payload without profile info
                 // throws and nothing is posted.
                 accountProfileInfo = neNotiObject.getProfileInfo();
-                xnoticeBoxId = neNotiObject.getBoxId();
+                xnoticeBoxId = neNotiObject.getPayload();
                 xnoticeRequestSeq = neNotiObject.getSignature();
                 neNotiObject.getToken();
 
-                accountProfileInfo.getSeq();
+                accountProfileInfo.getThumbnailUrlFragment();
                 x_profileUserAccountId = accountProfileInfo.getAccountId();
-                x_profileDisplayName = accountProfileInfo.getDisplayName();
-                x_profileDisplayNameEnglish = accountProfileInfo.getDisplayNameEnglish();
-                x_profileCompanyName = accountProfileInfo.getCompanyName();
-                x_profileState = accountProfileInfo.getState();
-                accountProfileInfo.getMobileNumber();
-                accountProfileInfo.getOtherInfo();
+                x_profileDisplayName = accountProfileInfo.getAccountName();
+                x_profileDisplayNameEnglish = accountProfileInfo.getDetailInfo1();
+                x_profileCompanyName = accountProfileInfo.getDetailInfo2();
+                x_profileState = accountProfileInfo.getDetailInfo3();
+                accountProfileInfo.getDetailInfo4();
+                accountProfileInfo.getDetailInfo5();
 
                 // 값이 없는 항목은 "---"로 표시한다.
                 String x_profileDisplayNameCombi = ( x_profileState == null ? "---" : x_profileState ) + " / "
@@ -873,18 +873,18 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
 
             neNotiObject2.getRequestId();
             accountProfileInfo2 = neNotiObject2.getProfileInfo();
-            xnoticeBoxId2 = neNotiObject2.getBoxId();
+            xnoticeBoxId2 = neNotiObject2.getPayload();
             neNotiObject2.getSignature();
             neNotiObject2.getToken();
 
-            accountProfileInfo2.getSeq();
+            accountProfileInfo2.getThumbnailUrlFragment();
             x_profileUserAccountId2 = accountProfileInfo2.getAccountId();
-            x_profileDisplayName2 = accountProfileInfo2.getDisplayName();
-            x_profileDisplayNameEnglish2 = accountProfileInfo2.getDisplayNameEnglish();
-            x_profileCompanyName2 = accountProfileInfo2.getCompanyName();
-            x_profileState2 = accountProfileInfo2.getState();
-            accountProfileInfo2.getMobileNumber();
-            accountProfileInfo2.getOtherInfo();
+            x_profileDisplayName2 = accountProfileInfo2.getAccountName();
+            x_profileDisplayNameEnglish2 = accountProfileInfo2.getDetailInfo1();
+            x_profileCompanyName2 = accountProfileInfo2.getDetailInfo2();
+            x_profileState2 = accountProfileInfo2.getDetailInfo3();
+            accountProfileInfo2.getDetailInfo4();
+            accountProfileInfo2.getDetailInfo5();
 
             // Same "---" substitution for missing values as in the key request case.
             String x_profileDisplayNameCombi2 = ( x_profileState2 == null ? "---" : x_profileState2 ) + " / "
@@ -967,14 +967,14 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                 neNotiObject3.getCapturedData();
                 capturedAt = neNotiObject3.getCapturedAt();
 
-                accountProfileInfo3.getSeq();
+                accountProfileInfo3.getThumbnailUrlFragment();
                 x_profileUserAccountId3 = accountProfileInfo3.getAccountId();
-                x_profileDisplayName3 = accountProfileInfo3.getDisplayName();
-                x_profileDisplayNameEnglish3 = accountProfileInfo3.getDisplayNameEnglish();
-                x_profileCompanyName3 = accountProfileInfo3.getCompanyName();
-                x_profileState3 = accountProfileInfo3.getState();
-                accountProfileInfo3.getMobileNumber();
-                accountProfileInfo3.getOtherInfo();
+                x_profileDisplayName3 = accountProfileInfo3.getAccountName();
+                x_profileDisplayNameEnglish3 = accountProfileInfo3.getDetailInfo1();
+                x_profileCompanyName3 = accountProfileInfo3.getDetailInfo2();
+                x_profileState3 = accountProfileInfo3.getDetailInfo3();
+                accountProfileInfo3.getDetailInfo4();
+                accountProfileInfo3.getDetailInfo5();
 
                 String x_profileDisplayNameCombi3 = ( x_profileState3 == null ? "---" : x_profileState3 ) + " / "
                     + ( x_profileCompanyName3 == null ? "---" : x_profileCompanyName3 ) + " / "

@@ -147,7 +147,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 		
 		pendingAudioData = null;
 		try {
-			utility.releaseResources();
+			utility.clearTempDir();
 		} catch (Exception e) {}
 		try {
 			finish();
@@ -162,7 +162,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 		
 		pendingAudioData = null;
 		try {
-			utility.releaseResources();
+			utility.clearTempDir();
 		} catch (Exception e) {}
 		try {
 			finish();

@@ -62,21 +62,21 @@ public class PopupKeyRequestQuestion extends Dialog implements android.view.View
 		userEmail = null;
 		try {
 			TransBoxAl TransBoxAl = TransBoxApplication.instance.getTransBoxAl();
-			imageUrl = TransBoxAl.getUserInfo().getImageUrl();
+			imageUrl = TransBoxAl.getProfile().getAvatar();
 			profile = TransBoxAl.getProfile();
-			userName = profile.getName();
-			userEmail = profile.getEmail();
+			userName = profile.getDisplayName();
+			userEmail = profile.getUserId();
 		} catch (Exception e) {
 			// If getProfile() itself threw, profile is still null here and this line throws out of
 			// the constructor; only failures after the profile is fetched recover the name and
 			// email.
-			userName = profile.getName();
-			userEmail = profile.getEmail();
+			userName = profile.getDisplayName();
+			userEmail = profile.getUserId();
 		}
 
 		// A failing image load is ignored, so the dialog still opens without an avatar.
 		try {
-			TransBoxUtil.loadImage(TransBoxApplication.instance, imageUrl, avatarView);
+			TransBoxUtil.setRoundedImageFromBase64(avatarView, imageUrl, null);
 		} catch (Exception e) {
 		}
 

@@ -74,12 +74,12 @@ public class PopupQuestionNotShow extends Dialog implements android.view.View.On
 				if (dontShowCheck.getTag() != null) {
 					int colorTag = (Integer) (dontShowCheck.getTag());
 					if (colorTag == R.color.black) {
-						((TransBoxApplication) context.getApplicationContext()).savePreference(key, "YES"); // ถ้าเลือก ทำการ บันทึก YES
+						((TransBoxApplication) context.getApplicationContext()).savePrefString(key, "YES"); // ถ้าเลือก ทำการ บันทึก YES
 					} else {
-						((TransBoxApplication) context.getApplicationContext()).savePreference(key, ""); // ถ้าไม่ได้เลือก ทำการ บันทึก ค่าว่าง
+						((TransBoxApplication) context.getApplicationContext()).savePrefString(key, ""); // ถ้าไม่ได้เลือก ทำการ บันทึก ค่าว่าง
 					}
 				} else {
-					((TransBoxApplication) context.getApplicationContext()).savePreference(key, ""); // ถ้าไม่ได้เลือก ทำการ บันทึก ค่าว่าง
+					((TransBoxApplication) context.getApplicationContext()).savePrefString(key, ""); // ถ้าไม่ได้เลือก ทำการ บันทึก ค่าว่าง
 				}
 			}
 		});

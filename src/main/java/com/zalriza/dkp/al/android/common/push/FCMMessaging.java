@@ -472,7 +472,7 @@ public class FCMMessaging {
 			}
 	
 			try {
-				app.getTransBoxAl().sendPushKey(result, lastToken);
+				app.getTransBoxAl().sendReport(result, lastToken);
 			} catch (Exception ex) {
 			}
 			return null;
@@ -531,7 +531,7 @@ public class FCMMessaging {
 			}
 
 			try {
-				app.getTransBoxAl().sendPushKey(result, clientKey);
+				app.getTransBoxAl().sendReport(result, clientKey);
 			} catch (Exception ex) {
 				failed = true;
 			}

@@ -176,7 +176,7 @@ public class PushCheckService extends Service {
 
                 return workResult;
             }
-            else if (workResult.isTimeOut()) {
+            else if (workResult.canNotConnect) {
 
                 return null;
             }

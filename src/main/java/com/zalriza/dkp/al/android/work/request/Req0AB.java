@@ -5,12 +5,12 @@ import com.zalriza.dkp.al.android.util.StringUtil;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Registers the push token for chat. POST /al/push/chat-token
+ * Pauses push messages to this push token. POST /al/push/pause
  */
 public class Req0AB extends AlRequest {
 
     public Req0AB() {
-        super("/push/chat-token");
+        super("/push/pause");
     }
 
     public Req0AB withParams(String keyB, String token) throws UnsupportedEncodingException {

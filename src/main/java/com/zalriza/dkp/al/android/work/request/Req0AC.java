@@ -5,12 +5,12 @@ import com.zalriza.dkp.al.android.util.StringUtil;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Registers the push token variant. POST /al/push/device-token
+ * Resumes push messages to this push token. POST /al/push/resume
  */
 public class Req0AC extends AlRequest {
 
     public Req0AC() {
-        super("/push/device-token");
+        super("/push/resume");
     }
 
     public Req0AC withParams(String keyB, String token) throws UnsupportedEncodingException {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.secure.RsaEcbOaepWithSha256AndMgf1Padding;
 import com.zalriza.dkp.al.android.secure.ShaCrypt;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0102_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0103_1;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0301_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0302_0;
@@ -15,6 +18,8 @@ import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0403_1;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_040g_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_040i_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_040l_0;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_040o_0;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0900_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0902_2;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0903_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0904_0;
@@ -34,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.spongycastle.util.encoders.Base64;
@@ -94,6 +100,17 @@ public class Tb01AccountTest {
                 new BytesToAes256Crypt(new TwoStringHash("eve@example.org", mail.token).getHash()).getCrypt());
         assertEquals(original.getAccountName(), key.getKeyId());
         assertEquals(original.getPublicKey(), key.getPublicKey());
+        // the device is trusted from now on
+        assertEquals(String.valueOf(AuthType.SIGNIN.getCode()), new RequestService01_0102_0(newDevice, "US", "en", "dev", "model",
+                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "1").authTypeCode);
+
+        // a key by its id, signed for with the current key (040o), as X020 asks for it
+        app.getTB01App().startSession("eve@example.org", session, login.outputB, true);
+        app.getTB01App().saveKey("eve@example.org", app.getGoogleId(), key.getKeyId(), key.getPublicKey(), key.getPrivateKey(), true);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        RequestService01_040o_0 old = new RequestService01_040o_0(activity, key.getKeyId());
+        assertTrue(old.result.code, old.result.isSuccess());
+        assertEquals(original.getPublicKey(), old.restoredKey.getPublicKey());
     }
 
     @Test
@@ -110,6 +127,9 @@ public class Tb01AccountTest {
         RequestService01_0902_2 all = new RequestService01_0902_2(session, -1, -1, 10000, null, 0, ContactGroupType.ALL);
         assertEquals(1, all.accounts.size());
         assertEquals("fay@example.org", all.accounts.get(0).getName());
+        assertEquals(0, new RequestService01_0902_2(session, -1, -1, 10000, null, group, ContactGroupType.ALL).accounts.size());
+        assertTrue(new RequestService01_0900_0(session, String.valueOf(group), "fay@example.org").jsonResult.isSuccess());
+        assertEquals("fay@example.org", new RequestService01_0902_2(session, -1, -1, 10000, null, group, ContactGroupType.ALL).accounts.get(0).getName());
         assertTrue(new RequestService01_0904_0(session, group).jsonResult.isSuccess());
         assertEquals(0, new RequestService01_0905_0(session).groupsC.size());
 

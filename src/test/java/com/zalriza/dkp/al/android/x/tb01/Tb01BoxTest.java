@@ -13,6 +13,7 @@ import com.zalriza.dkp.al.android.secure.ShaCrypt;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
 import com.zalriza.dkp.al.android.x.tb01.obj.BoxKey;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0204_0;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_040j_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0602_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0603_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0604_0;
@@ -31,6 +32,7 @@ import com.zalriza.dkp.al.android.x.tb01.request.obj.AccountPublicKey;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.BoxTrackListItem;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.NotificationListItem;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.NotificationTypeKeyRequestReceive;
+import com.zalriza.dkp.al.android.x.tb01.request.obj.TrustHash;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.ViewerBoxKeyInfoForBoxing;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.ViewerBoxKeyInfoForModify;
 import com.zalriza.dkp.al.android.x.tb01.value.BoxContentsEncryptType;
@@ -196,7 +198,18 @@ public class Tb01BoxTest {
         forBob.encryptedKey = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(boxKey, bobKey.getPublicKey()));
         assertTrue(new RequestService01_060a_0(ann, code, null, Collections.singletonList(forBob), null, null).jsonResult.isSuccess());
 
-        client.login(bobInstall, "bob@example.org", "pw-bob");
-        assertEquals("for bob", open(app.requireUserName(), code));
+        bob = client.login(bobInstall, "bob@example.org", "pw-bob");
+        assertEquals("for bob", open(bob, code));
+
+        // bob trusts the box's owner with a signed trust hash (040j), as X005 does
+        RequestService01_0702_0 box = new RequestService01_0702_0(bob, code, null);
+        assertEquals("false", box.ownerTrustInfo.getTrusted());
+        long ownerSeq = Long.parseLong(box.ownerInfo.getOwnerPhone());
+        long state = Long.parseLong(box.ownerTrustInfo.getAccountState());
+        TrustHash hash = new TrustHash(ownerSeq, box.ownerTrustInfo.getAccountHashInfo(), state);
+        String content = Base64.toBase64String(hash.getHash()) + ";" + (System.currentTimeMillis() / 1000);
+        String signed = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encryptWithPrivateKey(content.getBytes("utf-8"), client.myKey().getPrivateKey()));
+        assertTrue(new RequestService01_040j_0(bob, ownerSeq, box.ownerTrustInfo.getAccountHashInfo(), state, signed).result.isSuccess());
+        assertEquals("true", new RequestService01_0702_0(bob, code, null).ownerTrustInfo.getTrusted());
     }
 }

@@ -45,9 +45,9 @@ public class RequestService01_0706_0 {
 			if (header == null)
 				continue;
 			
-			// Header names are compared case-sensitively, so only an exact "time" header is
-			// captured. The first match wins; timeHeader stays null if none is present.
-			if (! header.getName().equals("time"))
+			// HTTP header names are case-insensitive ("time" may arrive as "Time"). The first
+			// match wins; timeHeader stays null if none is present.
+			if (! header.getName().equalsIgnoreCase("time"))
 				continue;
 			
 			timeHeader = header.getValue();

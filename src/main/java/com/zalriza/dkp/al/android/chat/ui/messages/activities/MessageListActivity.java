@@ -16,10 +16,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.google.GoogleEmojiProvider;
 import com.zalriza.dkp.al.android.R;
-import com.zalriza.dkp.al.android.SC023CHATActivity;
-import com.zalriza.dkp.al.android.SC024CHATActivity;
-import com.zalriza.dkp.al.android.SC025CHATActivity;
-import com.zalriza.dkp.al.android.SC026CHATActivity;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.chat.PreViewChatSave;
 import com.zalriza.dkp.al.android.chat.core.ChatManager;
@@ -48,6 +44,13 @@ public class MessageListActivity extends AppCompatActivity {
     public static final int REQUEST_BOX_AUDIO = 7024;
     public static final int REQUEST_BOX_VIDEO = 7025;
     public static final int REQUEST_BOX_PHOTO = 7026;
+    /**
+     * The box screens of the chat (PDF, audio, video, photo), named here so that the chat builds
+     * whether or not each of them does.
+     */
+    private static final String[] BOX_SCREENS = {"com.zalriza.dkp.al.android.SC023CHATActivity",
+            "com.zalriza.dkp.al.android.SC024CHATActivity", "com.zalriza.dkp.al.android.SC025CHATActivity",
+            "com.zalriza.dkp.al.android.SC026CHATActivity"};
     /** The image picker the box options sheet opens. */
     public static final int REQUEST_SHEET_IMAGE = 853;
 
@@ -172,20 +175,18 @@ public class MessageListActivity extends AppCompatActivity {
                 .setItems(R.array.chat_box_kinds, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Class<?>[] screens = {SC023CHATActivity.class, SC024CHATActivity.class,
-                                SC025CHATActivity.class, SC026CHATActivity.class};
                         int[] requests = {REQUEST_BOX_PDF, REQUEST_BOX_AUDIO, REQUEST_BOX_VIDEO, REQUEST_BOX_PHOTO};
-                        openBoxScreen(screens[which], requests[which]);
+                        openBoxScreen(BOX_SCREENS[which], requests[which]);
                     }
                 })
                 .show();
     }
 
-    private void openBoxScreen(Class<?> screen, int requestCode) {
+    private void openBoxScreen(String screen, int requestCode) {
         ArrayList<String> uids = new ArrayList<>();
         uids.add(ChatManager.getInstance().getLoggedUser().getId());
         uids.add(mRecipient.getId());
-        Intent intent = new Intent(this, screen);
+        Intent intent = new Intent().setClassName(this, screen);
         intent.putStringArrayListExtra("UIDLIST", uids);
         startActivityForResult(intent, requestCode);
     }
@@ -205,7 +206,7 @@ public class MessageListActivity extends AppCompatActivity {
                 }
                 break;
             case REQUEST_SHEET_IMAGE:
-                openBoxScreen(SC026CHATActivity.class, REQUEST_BOX_PHOTO);
+                openBoxScreen(BOX_SCREENS[3], REQUEST_BOX_PHOTO);
                 break;
         }
     }

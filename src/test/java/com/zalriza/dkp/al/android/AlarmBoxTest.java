@@ -1,0 +1,46 @@
+package com.zalriza.dkp.al.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 12, job 4: the alarm box SC00C (timeline with paging, an entry opened, badge cleared). */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmBoxTest {
+
+    private ScreenFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new ScreenFlow();
+        flow.account("01012345678", "Kim");
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    @Test
+    public void theTimelineIsShownAndTheBadgeCleared() throws Exception {
+        TransBoxApplication.prefs.edit().putInt("BADGE_COUNT", 3).commit();
+
+        // as SC009's bell button starts it
+        SC00CActivity alarms = flow.open(SC00CActivity.class, flow.intent(SC00CActivity.class));
+        final ListView rows = ((PullToRefreshListView) alarms.findViewById(R.id.msg_listview)).getRefreshableView();
+        flow.until(() -> rows.getAdapter().getCount() > 1);
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.subText).getVisibility());
+        assertEquals(0, TransBoxApplication.prefs.getInt("BADGE_COUNT", -1));
+    }
+}

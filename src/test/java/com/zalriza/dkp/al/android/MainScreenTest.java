@@ -1,0 +1,87 @@
+package com.zalriza.dkp.al.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.zalriza.dkp.al.android.sc009.FragmentAllBox;
+import com.zalriza.dkp.al.android.sc009.FragmentBoxing;
+import com.zalriza.dkp.al.android.sc009.FragmentChat;
+import com.zalriza.dkp.al.android.sc009.FragmentMyBox;
+import com.zalriza.dkp.al.android.sc009.FragmentPublic;
+import com.zalriza.dkp.al.android.sc009.FragmentUnboxing;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 11, jobs 1 and 3: the main screen SC009, its tabs, back key and the box-list callbacks. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private ScreenFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new ScreenFlow();
+        flow.account("01012345678", "Kim");
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    private SC009Activity openMain() throws Exception {
+        // as SC005 starts it after the PIN
+        return flow.open(SC009Activity.class, flow.intent(SC009Activity.class));
+    }
+
+    @Test
+    public void eachTabShowsItsOwnPage() throws Exception {
+        SC009Activity main = openMain();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.navigation);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        String[] words = {"Chat", "Make", "Open", "My boxes", "All boxes", "Public"};
+        Class<?>[] pages = {FragmentChat.class, FragmentBoxing.class, FragmentUnboxing.class, FragmentMyBox.class,
+                FragmentAllBox.class, FragmentPublic.class};
+        assertEquals(6, tabs.getTabCount());
+        for (int i = 0; i < 6; i++) {
+            tabs.getTabAt(i).select();
+            flow.settle(main);
+            assertEquals(words[i], ((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+            assertEquals(i, pager.getCurrentItem());
+            assertTrue(pages[i].isInstance(pager.getAdapter().instantiateItem(pager, i)));
+        }
+    }
+
+    @Test
+    public void backTwiceQuits() throws Exception {
+        SC009Activity main = openMain();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void tappingABoxOpensItAndDeleteDeletesIt() throws Exception {
+        SC009Activity main = openMain();
+        String code = "?YHTDABCDEFGHIJKLMNOPQLY?";
+        // FragmentMyBox/FragmentAllBox hand a row tap to onBoxOpened, the all-box delete to onDeleteRequested
+        main.onBoxOpened(code);
+        Intent detail = flow.startedForResult(main, SC00DActivity.class, 9999);
+        assertEquals(code, detail.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+
+        main.onDeleteRequested(code);
+        Intent work = flow.startedForResult(main, TransBoxWorkActivity.class, 10051);
+        assertEquals(10051, work.getIntExtra("KEY_REQ_ID", 0));
+    }
+}

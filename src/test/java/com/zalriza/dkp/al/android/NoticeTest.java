@@ -1,0 +1,57 @@
+package com.zalriza.dkp.al.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalriza.dkp.al.android.sc00k.DetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 12, job 5 (and the notice row of job 1): the notice list SC00K and a notice's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+
+    private ScreenFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new ScreenFlow();
+        flow.account("01012345678", "Kim");
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    @Test
+    public void aNoticeRowOpensItsTextDetail() throws Exception {
+        SC00KActivity notices = flow.open(SC00KActivity.class, flow.intent(SC00KActivity.class));
+        final ListView rows = ((PullToRefreshListView) notices.findViewById(R.id.listView1)).getRefreshableView();
+        flow.until(() -> rows.getAdapter().getCount() > 1);
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Welcome", ((TextView) first.findViewById(R.id.textViewTitle)).getText().toString());
+
+        first.performClick();
+        Intent open = flow.started(notices, DetailActivity.class);
+        assertEquals("301", open.getStringExtra("INTENT_EXTRA_KEY_NOTICE_SEQ"));
+
+        DetailActivity detail = flow.open(DetailActivity.class, open);
+        assertEquals(Activity.RESULT_OK, flow.work(detail, 10039));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.li_fragment_content).getVisibility());
+        TextView text = (TextView) detail.findViewById(R.id.txt_content);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals("Thank you for using the app.", text.getText().toString());
+    }
+}

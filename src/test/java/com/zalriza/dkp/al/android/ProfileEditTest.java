@@ -1,0 +1,62 @@
+package com.zalriza.dkp.al.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalriza.dkp.al.android.sc00i.MessageEditActivity;
+import com.zalriza.dkp.al.android.sc00i.NameEditActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 12, job 2: my profile (SC00I) with the name and status message editors. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest {
+
+    private ScreenFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new ScreenFlow();
+        flow.account("01012345678", "Kim");
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    @Test
+    public void nameAndStatusMessageAreChangedOnTheServerAndShown() throws Exception {
+        SC00IActivity profile = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
+        assertEquals("Kim", ((TextView) profile.findViewById(R.id.name_text)).getText().toString());
+
+        flow.click(profile, R.id.profile_nm_body);
+        Intent editName = flow.startedForResult(profile, NameEditActivity.class, 310);
+        NameEditActivity name = flow.open(NameEditActivity.class, editName);
+        ((EditText) name.findViewById(R.id.edt_name)).setText("Lee");
+        flow.click(name, R.id.btn_submit);
+        assertEquals(Activity.RESULT_OK, flow.work(name, 10028));
+        flow.untilFinishing(name);
+
+        flow.click(profile, R.id.body_status_rl);
+        Intent editMessage = flow.startedForResult(profile, MessageEditActivity.class, 320);
+        MessageEditActivity message = flow.open(MessageEditActivity.class, editMessage);
+        ((EditText) message.findViewById(R.id.edt_message)).setText("On holiday");
+        flow.click(message, R.id.btn_submit);
+        assertEquals(Activity.RESULT_OK, flow.work(message, 10029));
+        flow.untilFinishing(message);
+
+        // SC00I shows the new values when it comes back
+        SC00IActivity again = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
+        assertEquals("Lee", ((TextView) again.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("On holiday", ((TextView) again.findViewById(R.id.text_status_text)).getText().toString());
+    }
+}

@@ -1,0 +1,103 @@
+package com.zalriza.dkp.al.android.chat.ui.conversations.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.chat.ChatTestBase;
+import com.zalriza.dkp.al.android.chat.core.ChatManager;
+import com.zalriza.dkp.al.android.chat.core.messages.handlers.ConversationMessagesHandler;
+import com.zalriza.dkp.al.android.chat.core.users.models.ChatUser;
+import com.zalriza.dkp.al.android.chat.core.users.models.IChatUser;
+import com.zalriza.dkp.al.android.chat.ui.ChatUI;
+import com.zalriza.dkp.al.android.chat.ui.contacts.activites.ChkIsNeedContactSyncActivity;
+import com.zalriza.dkp.al.android.chat.ui.messages.activities.MessageListActivity;
+import com.zalriza.dkp.al.android.chat.ui.users.activities.DisplayNameEditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 2: the chat tab's conversation list (and job 6: the chat name edited from it). */
+public class ConversationListFragmentTest extends ChatTestBase {
+
+    private String me;
+    private FragmentActivity tab;
+
+    @Before
+    public void chatTabOfASignedInUser() throws Exception {
+        signUpWithKey("01011112222", "Alice");
+        loginToChat();
+        me = ChatManager.getInstance().getLoggedUser().getId();
+        tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private void openTab() {
+        ChatUI.getInstance().openConversationsListFragment(tab.getSupportFragmentManager(), android.R.id.content);
+        settle();
+    }
+
+    private RecyclerView rows() {
+        RecyclerView list = tab.findViewById(R.id.conversations_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void showsTheConversationsNewestFirstAndOpensOne() throws Exception {
+        new ConversationMessagesHandler(new ChatUser("bob", "Bob"), me, "Alice", "direct").sendMessage("text", "hi from Bob");
+        Thread.sleep(5);
+        new ConversationMessagesHandler(new ChatUser("carol", "Carol"), me, "Alice", "direct").sendMessage("text", "hi from Carol");
+        openTab();
+
+        RecyclerView list = rows();
+        assertEquals(2, list.getChildCount());
+        View first = list.getChildAt(0);
+        assertEquals("Carol", ((TextView) first.findViewById(R.id.conversation_name)).getText().toString());
+        assertEquals("hi from Carol", ((TextView) first.findViewById(R.id.conversation_last_message)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.conversation_unread).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.conversations_empty).getVisibility());
+
+        first.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("carol", ((IChatUser) open.getSerializableExtra(ChatUI.BUNDLE_RECIPIENT)).getId());
+    }
+
+    @Test
+    public void newChatGoesToTheContactSyncGate() {
+        app.initChatManager();
+        openTab();
+
+        tab.findViewById(R.id.conversations_new).performClick();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChkIsNeedContactSyncActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEditedChatNameIsShownAndKeptInTheChat() {
+        openTab();
+        tab.findViewById(R.id.conversations_my_name).performClick();
+        ShadowActivity shadow = shadowOf(tab);
+        ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
+        assertEquals(DisplayNameEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(me, edit.intent.getStringExtra("uid"));
+
+        shadow.receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("newName", "Alice K."));
+        settle();
+
+        assertEquals("Alice K.", ((TextView) tab.findViewById(R.id.conversations_my_name)).getText().toString());
+        assertEquals("Alice K.", ChatManager.getInstance().getLoggedUser().getFullName());
+    }
+}

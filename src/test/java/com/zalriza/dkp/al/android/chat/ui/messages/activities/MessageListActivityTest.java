@@ -1,0 +1,126 @@
+package com.zalriza.dkp.al.android.chat.ui.messages.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.chat.ChatTestBase;
+import com.zalriza.dkp.al.android.chat.core.ChatManager;
+import com.zalriza.dkp.al.android.chat.core.messages.handlers.ConversationMessagesHandler;
+import com.zalriza.dkp.al.android.chat.core.messages.models.Message;
+import com.zalriza.dkp.al.android.chat.core.users.models.ChatUser;
+import com.zalriza.dkp.al.android.chat.ui.ChatUI;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 3 and 4: text messages in a conversation, and a box made from the chat coming back as its code. */
+public class MessageListActivityTest extends ChatTestBase {
+
+    private String me;
+    private MessageListActivity chat;
+
+    @Before
+    public void openAConversationWithBob() throws Exception {
+        signUpWithKey("01011112222", "Alice");
+        loginToChat();
+        me = ChatManager.getInstance().getLoggedUser().getId();
+        Intent open = new Intent(app, MessageListActivity.class)
+                .putExtra(ChatUI.BUNDLE_RECIPIENT, new ChatUser("bob", "Bob"))
+                .putExtra(ChatUI.BUNDLE_CHANNEL_TYPE, "direct");
+        chat = Robolectric.buildActivity(MessageListActivity.class, open).setup().get();
+        settle();
+    }
+
+    private RecyclerView rows() {
+        RecyclerView list = chat.findViewById(R.id.message_list_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private List<Message> bobsCopy() {
+        final List<Message> out = new ArrayList<>();
+        ChatManager.appReference().child("users/bob/messages/" + me).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot m : snapshot.getChildren()) {
+                    out.add(Message.fromMap(m.getKey(), (java.util.Map<String, Object>) m.getValue()));
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        settle();
+        return out;
+    }
+
+    @Test
+    public void sentAndReceivedTextsShowInTheirBubblesUnderOneDateHeader() {
+        ((EditText) chat.findViewById(R.id.message_list_input)).setText("hello Bob");
+        chat.findViewById(R.id.message_list_send).performClick();
+        settle();
+        new ConversationMessagesHandler(new ChatUser("bob", "Bob"), me, "Alice", "direct").sendMessage("text", "hi Alice");
+        settle();
+
+        RecyclerView list = rows();
+        assertEquals(2, list.getChildCount());
+        View mine = list.getChildAt(0);
+        View theirs = list.getChildAt(1);
+        assertEquals("hello Bob", text(mine, R.id.message));
+        assertTrue(mine.findViewById(R.id.message_status) != null);
+        assertEquals(chat.getString(R.string.date_today), text(mine, R.id.date));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.date).getVisibility());
+        assertEquals("hi Alice", text(theirs, R.id.message));
+        assertTrue(theirs.findViewById(R.id.message_status) == null);
+        assertEquals(View.GONE, theirs.findViewById(R.id.date).getVisibility());
+
+        List<Message> atBob = bobsCopy();
+        assertEquals("hello Bob", atBob.get(0).getText());
+        assertEquals(me, atBob.get(0).getSender());
+    }
+
+    @Test
+    public void aBoxMadeInTheChatComesBackAsAMessageWithItsCode() {
+        chat.findViewById(R.id.message_list_attach).performClick();
+        AlertDialog kinds = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(kinds).clickOnItem(3);
+
+        ShadowActivity shadow = shadowOf(chat);
+        ShadowActivity.IntentForResult photoBox = shadow.getNextStartedActivityForResult();
+        assertEquals("com.zalriza.dkp.al.android.SC026CHATActivity", photoBox.intent.getComponent().getClassName());
+        ArrayList<String> uids = photoBox.intent.getStringArrayListExtra("UIDLIST");
+        assertEquals(me, uids.get(0));
+        assertEquals("bob", uids.get(1));
+
+        shadow.receiveResult(photoBox.intent, Activity.RESULT_OK, new Intent().putExtra("tbcode", "A box for you\nP1234"));
+        settle();
+
+        assertEquals("A box for you\nP1234", bobsCopy().get(0).getText());
+    }
+}
