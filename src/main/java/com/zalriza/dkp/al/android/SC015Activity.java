@@ -600,7 +600,7 @@ public class SC015Activity extends BasicAppCompatActivity {
 		if(halfCount<inputText.length()){ inputTextSummary=inputText.substring(0,halfCount);}else{inputTextSummary=inputText;}
 		Work00HWorkerParam MyParam=new Work00HWorkerParam();
 		MyParam.title="";
-		MyParam.content=inputText;
+		MyParam.body=inputText;
 		MyParam.summary=inputTextSummary;
 		// Copies each stored app into the param's own set; a null set adds nothing.
 		Set<String> selectedApps=getTransBoxApplicationContext().loadSelectedApps();
@@ -618,7 +618,7 @@ public class SC015Activity extends BasicAppCompatActivity {
 			MyParam.hc03Seq=accountName;
 			MyParam.hcUserInstallSeq=installSeq;
 			MyParam.hcUserName=statusMessage;
-			MyParam.hcTypedText=typedText;
+			MyParam.hcCustomText=typedText;
 
 			// Cleared after being copied so a later send that skips the popup does not resend old
 			// custom text.

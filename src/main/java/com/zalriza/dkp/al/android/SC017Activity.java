@@ -965,22 +965,22 @@ public class SC017Activity extends BasicAppCompatActivity {
         Work00HWorkerParam workerParam = new Work00HWorkerParam();
 
         workerParam.title = "";
-        workerParam.link = "";
-        workerParam.message = mTempText;
+        workerParam.summary = "";
+        workerParam.body = mTempText;
 
         // 사용자가 고른 사진의 풀경로
-        workerParam.filePaths.add(photoFilePath);
+        workerParam.imagePaths.add(photoFilePath);
 
         Set<String> dps = getTransBoxApplicationContext().loadSelectedApps();
         if (dps != null) {
             for (String dp : dps) {
-                workerParam.targets.add(dp);
+                workerParam.selectedApps.add(dp);
             }
         }
 
         // Transbox 설정값
-        workerParam.saveDayType = getTransBoxApplicationContext().getLastLifeEnd();
-        workerParam.canShotType = getTransBoxApplicationContext().getAntiCamera();
+        workerParam.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
+        workerParam.antiCamera = getTransBoxApplicationContext().getAntiCamera();
 
         // Hacha 설정값 (HaCha Say)
         if (optionChecked) {
@@ -993,7 +993,7 @@ public class SC017Activity extends BasicAppCompatActivity {
                 workerParam.hc03Seq = transboxCode;
                 workerParam.hcUserInstallSeq = installSeq;
                 workerParam.hcUserName = summaryText;
-                workerParam.hcSay = customText;                         // HaCha Say
+                workerParam.hcCustomText = customText;                         // HaCha Say
 
                 // 입력했던 텍스트를 초기화한다.
                 customText = "";

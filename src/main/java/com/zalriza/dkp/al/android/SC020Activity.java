@@ -777,20 +777,20 @@ public class SC020Activity extends BasicAppCompatActivity {
         }
 
         Work00HWorkerParam param = new Work00HWorkerParam();
-        param.boxKind = "";
-        param.expireDate = "";
-        param.seedKey = "";
+        param.title = "";
+        param.summary = "";
+        param.body = "";
 
         // file info
-        param.fileNames.add(docFileName);
-        param.filePaths.add(docFilePath);
-        param.mainFileName = docFileName;
+        param.docNames.add(docFileName);
+        param.docPaths.add(docFilePath);
+        param.docTitle = docFileName;
 
         Set<String> selectedApps = getTransBoxApplicationContext().loadSelectedApps();
 
         if (null != selectedApps) {
             for (String appId : selectedApps) {
-                param.appIds.add(appId);
+                param.selectedApps.add(appId);
             }
         }
 

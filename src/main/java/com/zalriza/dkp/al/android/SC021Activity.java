@@ -1529,15 +1529,15 @@ public class SC021Activity extends BasicAppCompatActivity {
 		Work00HWorkerParam param = new Work00HWorkerParam();
 
 		param.title = "";
-		param.memo = "";
-		param.text = textString;
+		param.docTitle = "";
+		param.body = textString;
 
 
 		param.videoPaths.add(videoPath);
-		param.thumbPaths.add(thumbPath);
-		param.compressPaths.add(compressPath);
+		param.videoThumbnailPaths.add(thumbPath);
+		param.videoCompressedPaths.add(compressPath);
 		param.videoSelectFlags.add(videoSourceFlag);
-		param.compressFlag = compressFlag;
+		param.videoTransCodeFlag = compressFlag;
 
 
 		Set<String> set = (getTransBoxApplicationContext()).loadSelectedApps();

@@ -1021,15 +1021,15 @@ public class SC022Activity extends BasicAppCompatActivity {
 
         // Contents
         //
-        requestParam.contents	= plainText;
-        requestParam.subject	= "";
-        requestParam.memo	= "";
+        requestParam.body	= plainText;
+        requestParam.title	= "";
+        requestParam.docTitle	= "";
 
         // File names, paths and title
         //
-        requestParam.fileNames.add( fileName );
-        requestParam.filePaths.add( filePath );
-        requestParam.fileTitle	= fileName;
+        requestParam.audioNames.add( fileName );
+        requestParam.audioPaths.add( filePath );
+        requestParam.audioTitle	= fileName;
 
         // Links
         //
@@ -1038,7 +1038,7 @@ public class SC022Activity extends BasicAppCompatActivity {
 
             if ( null != linkSet ) {
                 for ( String entry: linkSet ) {
-                    requestParam.links.add( entry );
+                    requestParam.selectedApps.add( entry );
                 }
             }
         }

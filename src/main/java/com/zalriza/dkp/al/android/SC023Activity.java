@@ -859,11 +859,11 @@ public class SC023Activity extends BasicAppCompatActivity {
         Work00HWorkerParam param = new Work00HWorkerParam();
 
         param.title = "";
-        param.previewText = "";
-        param.bodyText = "";
-        param.fileNames.add(docFileName);
-        param.filePaths.add(docFilePath);
-        param.docName = docFileName;
+        param.summary = "";
+        param.body = "";
+        param.docNames.add(docFileName);
+        param.docPaths.add(docFilePath);
+        param.docTitle = docFileName;
 
         Set<String> applist = getTransBoxApplicationContext().loadSelectedApps();
         if( applist != null ) {
@@ -887,9 +887,9 @@ public class SC023Activity extends BasicAppCompatActivity {
                     ) {
             } else {
                 param.hc03Seq = accountId;
-                param.hcInstallSeq = installSeq;
+                param.hcUserInstallSeq = installSeq;
                 param.hcUserName = noticeText;
-                param.hcTypedText = customText;
+                param.hcCustomText = customText;
 
                 // Typed text is used once; it is cleared after being copied into the parameters.
                 customText = "";

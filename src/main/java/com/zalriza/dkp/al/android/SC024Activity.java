@@ -902,18 +902,18 @@ public class SC024Activity extends BasicAppCompatActivity {
         }
 
         final Work00HWorkerParam work00H = new Work00HWorkerParam();
-        work00H.imageName = imageText;
-        work00H.transactionId = "";
-        work00H.accessCode2 = "";
-        work00H.fileNames.add(audioFileName);
-        work00H.filePaths.add(audioFilePath);
-        work00H.boxName = audioFileName;
+        work00H.title = imageText;
+        work00H.summary = "";
+        work00H.body = "";
+        work00H.audioNames.add(audioFileName);
+        work00H.audioPaths.add(audioFilePath);
+        work00H.audioTitle = audioFileName;
 
 		// A null set of selected apps sends an empty app list.
 		final Set<String> set = getTransBoxApplicationContext().loadSelectedApps();
 		if (null != set) {
 			for (String appName : set) {
-                work00H.appNames.add(appName);
+                work00H.selectedApps.add(appName);
 			}
 		}
         work00H.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
@@ -927,7 +927,7 @@ public class SC024Activity extends BasicAppCompatActivity {
                 work00H.hc03Seq = appInstallSeq;
                 work00H.hcUserInstallSeq = installSeq;
                 work00H.hcUserName = accountName;
-                work00H.hcTypedText = typedText;
+                work00H.hcCustomText = typedText;
                 // Cleared once it is used, so a later run does not send the old text.
                 typedText = "";
         	}

@@ -1124,18 +1124,18 @@ public class SC025Activity extends BasicAppCompatActivity {
 
         Work00HWorkerParam w00HWParam = new Work00HWorkerParam();
 
-        w00HWParam.mcon = "";
-        w00HWParam.longitude = "";
-        w00HWParam.mname = receneMin;
+        w00HWParam.title = "";
+        w00HWParam.docTitle = "";
+        w00HWParam.body = receneMin;
 
         // 파일 추가
-        w00HWParam.videoFilePaths.add(videoFilePath);
-        w00HWParam.thumbFilePaths.add(thumbFilePath);
-        w00HWParam.compressFilePaths.add(compressFilePath);
-        w00HWParam.videoFileIsSelects.add(videoFileIsSelect);
+        w00HWParam.videoPaths.add(videoFilePath);
+        w00HWParam.videoThumbnailPaths.add(thumbFilePath);
+        w00HWParam.videoCompressedPaths.add(compressFilePath);
+        w00HWParam.videoSelectFlags.add(videoFileIsSelect);
 
         // 파일별 최적화 처리 flag
-        w00HWParam.compressFlag = compressFlag;
+        w00HWParam.videoTransCodeFlag = compressFlag;
 
 
         // App SEQ
@@ -1144,7 +1144,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
         if(tempAppSet != null) {
             for (String appSeq : tempAppSet) {
-                w00HWParam.appSeqs.add(appSeq);
+                w00HWParam.selectedApps.add(appSeq);
             }
         }
 

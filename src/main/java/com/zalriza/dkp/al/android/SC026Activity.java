@@ -936,11 +936,11 @@ public class SC026Activity extends BasicAppCompatActivity {
 
         // article, chatData, titleString, boxPath
         Work00HWorkerParam param = new Work00HWorkerParam();
-        param.article = "";
-        param.chatData = "";
+        param.summary = "";
+        param.body = "";
         param.title = titleString;
         // Exactly one file, the current photo, is sent.
-        param.filePaths.add(photoFilePath);
+        param.imagePaths.add(photoFilePath);
 
         // app data
         Set<String> selectedAppSetData = getTransBoxApplicationContext().loadSelectedApps();

@@ -23,6 +23,12 @@ public class Work00HWorkerParam implements Parcelable {
     public String placeAddress = null;
     public String videoTransCodeFlag = null;
     public String modeType = null;
+    public String lifeEnd = null;
+    public String antiCamera = null;
+    public String hc03Seq = null;
+    public String hcUserInstallSeq = null;
+    public String hcUserName = null;
+    public String hcCustomText = null;
     public List<String> imagePaths = new ArrayList<String>();
     public List<String> videoPaths = new ArrayList<String>();
     public List<String> videoThumbnailPaths = new ArrayList<String>();
@@ -35,6 +41,7 @@ public class Work00HWorkerParam implements Parcelable {
     public List<String> audioNames = new ArrayList<String>();
     public List<String> contactNames = new ArrayList<String>();
     public List<String> contactIds = new ArrayList<String>();
+    public List<String> selectedApps = new ArrayList<String>();
 
     public Work00HWorkerParam() {
     }
@@ -52,6 +59,12 @@ public class Work00HWorkerParam implements Parcelable {
         placeAddress = parcel.readString();
         videoTransCodeFlag = parcel.readString();
         modeType = parcel.readString();
+        lifeEnd = parcel.readString();
+        antiCamera = parcel.readString();
+        hc03Seq = parcel.readString();
+        hcUserInstallSeq = parcel.readString();
+        hcUserName = parcel.readString();
+        hcCustomText = parcel.readString();
         parcel.readStringList(imagePaths);
         parcel.readStringList(videoPaths);
         parcel.readStringList(videoThumbnailPaths);
@@ -64,6 +77,7 @@ public class Work00HWorkerParam implements Parcelable {
         parcel.readStringList(audioNames);
         parcel.readStringList(contactNames);
         parcel.readStringList(contactIds);
+        parcel.readStringList(selectedApps);
     }
 
     @Override
@@ -85,6 +99,12 @@ public class Work00HWorkerParam implements Parcelable {
         parcel.writeString(placeAddress);
         parcel.writeString(videoTransCodeFlag);
         parcel.writeString(modeType);
+        parcel.writeString(lifeEnd);
+        parcel.writeString(antiCamera);
+        parcel.writeString(hc03Seq);
+        parcel.writeString(hcUserInstallSeq);
+        parcel.writeString(hcUserName);
+        parcel.writeString(hcCustomText);
         parcel.writeStringList(imagePaths);
         parcel.writeStringList(videoPaths);
         parcel.writeStringList(videoThumbnailPaths);
@@ -97,6 +117,7 @@ public class Work00HWorkerParam implements Parcelable {
         parcel.writeStringList(audioNames);
         parcel.writeStringList(contactNames);
         parcel.writeStringList(contactIds);
+        parcel.writeStringList(selectedApps);
     }
 
     public static final Creator<Work00HWorkerParam> CREATOR = new Creator<Work00HWorkerParam>() {
@@ -110,13 +131,4 @@ public class Work00HWorkerParam implements Parcelable {
             return new Work00HWorkerParam[size];
         }
     };
-
-    // EasyBox's text boxing also hands these on (not parcelled)
-    public String lastLifeEnd = null;
-    public String antiCamera = null;
-    public String hc03Seq = null;
-    public String installSeq = null;
-    public String userName = null;
-    public String tempN = null;
-    public List<String> appList = new ArrayList<String>();
 }

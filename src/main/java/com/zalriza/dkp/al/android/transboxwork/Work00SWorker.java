@@ -98,9 +98,9 @@ public class Work00SWorker extends Worker
 					                            , ipRegionName
 					                            , ipCity
 					                            , ipTimeZone
-					                            , this.param.option1
+					                            , this.param.opi
 					                            , this.param.deviceFlag
-					                            , this.param.option2
+					                            , this.param.eco
 					                            , this.param.ipFlag); 
 
 			if (!workResult.isSuccess())

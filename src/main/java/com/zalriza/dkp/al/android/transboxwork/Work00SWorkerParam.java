@@ -4,33 +4,29 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The box a device/location report is sent for, and what the report carries.
+ * A key request for a box with the answers of SC00DActivity's question dialog (opi, eco go out as option1, option2), and whether device and IP details go with it.
  */
 public class Work00SWorkerParam implements Parcelable {
 
     public String transBoxCode = null;
-    public String option1 = null;
-    public String option2 = null;
+    public String opi = null;
+    public String eco = null;
+    public String profileName = null;
+    public String requestThumbUrl = null;
     public String deviceFlag = null;
     public String ipFlag = null;
-    public String requestThumbUrl = null;
-    public String eco = null;
-    public String opi = null;
-    public String profileName = null;
 
     public Work00SWorkerParam() {
     }
 
     private Work00SWorkerParam(Parcel parcel) {
         transBoxCode = parcel.readString();
-        option1 = parcel.readString();
-        option2 = parcel.readString();
+        opi = parcel.readString();
+        eco = parcel.readString();
+        profileName = parcel.readString();
+        requestThumbUrl = parcel.readString();
         deviceFlag = parcel.readString();
         ipFlag = parcel.readString();
-        requestThumbUrl = parcel.readString();
-        eco = parcel.readString();
-        opi = parcel.readString();
-        profileName = parcel.readString();
     }
 
     @Override
@@ -41,14 +37,12 @@ public class Work00SWorkerParam implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(transBoxCode);
-        parcel.writeString(option1);
-        parcel.writeString(option2);
+        parcel.writeString(opi);
+        parcel.writeString(eco);
+        parcel.writeString(profileName);
+        parcel.writeString(requestThumbUrl);
         parcel.writeString(deviceFlag);
         parcel.writeString(ipFlag);
-        parcel.writeString(requestThumbUrl);
-        parcel.writeString(eco);
-        parcel.writeString(opi);
-        parcel.writeString(profileName);
     }
 
     public static final Creator<Work00SWorkerParam> CREATOR = new Creator<Work00SWorkerParam>() {

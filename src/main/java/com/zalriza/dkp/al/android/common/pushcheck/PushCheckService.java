@@ -164,7 +164,7 @@ public class PushCheckService extends Service {
         try {
 
             Work0AUWorkerParam workParam = new Work0AUWorkerParam();
-            workParam.checkInterval = this.checkInterval;
+            workParam.accountId = this.checkInterval;
 
             Work0AUWorker worker = new Work0AUWorker(TransBoxApplication.instance, handler, workParam);
             worker.run();
