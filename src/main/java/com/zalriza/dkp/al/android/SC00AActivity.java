@@ -1148,7 +1148,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                 default: {
 
                     if (RESULT_OK == resultCode) {
-                        String photoPath = pictureChooser.getCapturedPath();
+                        String photoPath = pictureChooser.getPath();
                         if (photoPath != null && photoPath.equals("") == false) {
                             // Only camera captures (request 2) are downscaled to 1000 and re-saved
                             // with EXIF rotation applied. The result is then copied, and the copy
@@ -2519,7 +2519,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                                 try {
                                     Intent x001Intent = new Intent(activity, X001Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     x001Intent.putExtra("KEY_SETITEM", 1);
-                                    x001Intent.putExtra("KEY_BOXCODE", boxInfo.getBoxCode());
+                                    x001Intent.putExtra("KEY_BOXCODE", boxInfo.getCode());
                                     startActivity(x001Intent);
                                     finish();
                                 } catch (Exception e) {
@@ -2538,7 +2538,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    handleSharedCode(boxInfo.getBoxCode());
+                                    handleSharedCode(boxInfo.getCode());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2549,7 +2549,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                 return;
             }
 
-            final String sharedCode = utility.parseTextMessage(sharedText);
+            final com.zalriza.dkp.al.android.common.obj.Obj sharedCode = utility.parseTextMessage(sharedText);
             if (sharedCode != null) {
                 if (((TransBoxApplication) getApplicationContext()).isPcMobile()) {
                     showNeedToGoToPrivateFinish();
@@ -2818,7 +2818,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                         // the app lock. It is released and restarted in
                         // onRequestPermissionsResult. Failures are ignored on purpose so the
                         // camera still opens.
-                        getTransBoxApplicationContext().getEasyBox().holdLock();
+                        getTransBoxApplicationContext().getEasyBox().lockShow();
                     } catch (Exception e) {
                     }
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -2965,11 +2965,11 @@ public class SC00AActivity extends BasicAppCompatActivity {
         // Release and then restart the lock on every permission result, because the system
         // permission dialog counts as leaving the app.
         try {
-            getTransBoxApplicationContext().getEasyBox().releaseLock();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) {
         }
         try {
-            getTransBoxApplicationContext().getEasyBox().restartLock();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         } catch (Exception e) {
         }
         if (PERMISSIONS_TYPE_CAMERA_RECORD_AUDIO_WRITE_EXTERNAL_STORAGE == requestCode) {
@@ -3555,7 +3555,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
 
             com.zalriza.dkp.al.android.common.videopress.file.FileUtils.createDirectories(activity);
             try {
-                getTransBoxApplicationContext().getEasyBox().holdLock();
+                getTransBoxApplicationContext().getEasyBox().lockShow();
             } catch (Exception e) {
             }
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);

@@ -1184,7 +1184,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 
 			// isOwner is only ever set to true, never back to false. After a refresh it keeps the
 			// value from the first owner result. A null owner install id throws here.
-			if (boxOwnerInstallId.equals(getTransBoxCore().getProfile().getUserId())) {
+			if (boxOwnerInstallId.equals(getTransBoxCore().getConfigData().getKeyC())) {
 				isOwner = true;
 			}
 

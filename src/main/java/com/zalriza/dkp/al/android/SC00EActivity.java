@@ -56,7 +56,7 @@ import com.zalriza.dkp.al.android.work.box.TransBoxDataText;
 import com.zalriza.dkp.al.android.work.box.TransBoxDataVideo;
 import com.zalriza.dkp.al.android.work.box.TransBoxOpen;
 import com.zalriza.dkp.al.android.work.result.Work00JResult;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +224,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
      */
     private void requestDetail() {
         Work00JWorkerParam p = new Work00JWorkerParam();
-        p.value = transboxCode;
+        p.transBoxCode = transboxCode;
         doTransBoxWorkWithGuide(10013, p);
     }
 
@@ -294,7 +294,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
         // Both picture loaders are released before the worker thread is stopped. Each later step
         // is guarded so a failure cannot skip super.onDestroy().
         cachedImageLoader.destroy();
-        networkImageLoader.release();
+        networkImageLoader.destroy();
 
         // queuethread 종료하고
         try {
@@ -566,7 +566,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             // The wait dialog stays up while the box is parsed and the views are
                             // built, and is closed in the finally block.
                             this.waitDialog = new WaitDlg(activity, "");
-                            this.waitDialog.setInstance(this.waitDialog);
+                            this.waitDialog.setOwner(this.waitDialog);
                             this.waitDialog.start();
                         } catch (Exception e) {
                         }
@@ -764,7 +764,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         // If login info cannot be read, the watermark is built from an empty id
                         // and the screen still renders.
                         try {
-                            userInfo = getTransBoxCore().getLoginInfo().getUserId();
+                            userInfo = getTransBoxCore().getProfile().getUserId();
                         } catch (Exception e) {
                             userInfo = "";
                         }
@@ -1058,7 +1058,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                     } finally {
                         try {
                             if (null != this.waitDialog) {
-                                WaitDlg.close(this.waitDialog);
+                                WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                 this.waitDialog = null;
                             }
                         } catch (Exception e) {
@@ -1070,7 +1070,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             // 다이얼로그 종료
                             try {
                                 if (null != this.waitDialog) {
-                                    WaitDlg.close(this.waitDialog);
+                                    WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                     this.waitDialog = null;
                                 }
                             } catch (Exception e) {
@@ -1088,7 +1088,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             } finally {
                                 try {
                                     if (null != this.waitDialog) {
-                                        WaitDlg.close(this.waitDialog);
+                                        WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                         this.waitDialog = null;
                                     }
                                 } catch (Exception e) {
@@ -1107,7 +1107,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                                 // 다이얼로그 종료
                                 try {
                                     if (null != this.waitDialog) {
-                                        WaitDlg.close(this.waitDialog);
+                                        WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                         this.waitDialog = null;
                                     }
                                 } catch (Exception e1) {
@@ -1136,7 +1136,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                     } finally {
                         try {
                             if (null != this.waitDialog) {
-                                WaitDlg.close(this.waitDialog);
+                                WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                 this.waitDialog = null;
                             }
                         } catch (Exception e) {
@@ -1149,7 +1149,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             // 다이얼로그 종료
                             try {
                                 if (null != this.waitDialog) {
-                                    WaitDlg.close(this.waitDialog);
+                                    WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                     this.waitDialog = null;
                                 }
                             } catch (Exception e) {
@@ -1167,7 +1167,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                                 // 다이얼로그 종료
                                 try {
                                     if (null != this.waitDialog) {
-                                        WaitDlg.close(this.waitDialog);
+                                        WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                         this.waitDialog = null;
                                     }
                                 } catch (Exception e1) {
@@ -1224,7 +1224,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                     } finally {
                         try {
                             if (null != this.waitDialog) {
-                                WaitDlg.close(this.waitDialog);
+                                WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                 this.waitDialog = null;
                             }
                         } catch (Exception e) {
@@ -1237,7 +1237,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             // 다이얼로그 종료
                             try {
                                 if (null != this.waitDialog) {
-                                    WaitDlg.close(this.waitDialog);
+                                    WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                     this.waitDialog = null;
                                 }
                             } catch (Exception e) {
@@ -1255,7 +1255,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                                 // 다이얼로그 종료
                                 try {
                                     if (null != this.waitDialog) {
-                                        WaitDlg.close(this.waitDialog);
+                                        WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                                         this.waitDialog = null;
                                     }
                                 } catch (Exception e1) {
@@ -1278,7 +1278,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                     // 다이얼로그 종료
                     try {
                         if (null != this.waitDialog) {
-                            WaitDlg.close(this.waitDialog);
+                            WaitDlg.dismissAndQuitNoContext(this.waitDialog);
                             this.waitDialog = null;
                         }
                     } catch (Exception e1) {
@@ -1291,7 +1291,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
     private void openPdfViewer(final byte[] data, String fileName, String watermark, final boolean isOwner, final String position) {
         // The bytes go through a static field of the viewer, not the intent. The field must be set
         // before startActivity, and the next open overwrites it.
-        PDFVIEWActivity.data = data;
+        PDFVIEWActivity.pendingPdfData = data;
         Intent i = new Intent(activity, PDFVIEWActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("INTENT_EXTRA_KEY_DISPLAYTYPE", "INTENT_EXTRA_KEY_DISPLAYTYPE_VALUE_BYTE");
         i.putExtra("INTENT_EXTRA_KEY_DISPLAYTYPE_FILE_NAME", fileName);
@@ -1303,14 +1303,14 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
 
     private void openAudioPlayer(final byte[] data, String fileName) {
         // Same static handoff as the PDF viewer. Only the file name travels in the intent.
-        AudioPlayerActivity.data = data;
+        AudioPlayerActivity.pendingAudioData = data;
         Intent i = new Intent(activity, AudioPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("INTENT_EXTRA_KEY_AUDIO_FILENAME", fileName);
         startActivity(i);
     }
 
     private void openVideoPlayer(final byte[] data, String watermark, final boolean isOwner, final String position) {
-        VideoPlayerActivity.data = data;
+        VideoPlayerActivity.pendingVideoData = data;
         Intent i = new Intent(SC00EActivity.this, VideoPlayerActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("INTENT_EXTRA_KEY_WATERMARK", watermark);
@@ -1326,7 +1326,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
 
         try {
             // A tracking failure is ignored so that sharing still opens.
-            getTransBoxApplicationContext().getShareTracker().track();
+            getTransBoxApplicationContext().reservedHookW();
         } catch (Exception e1) {
         }
 
@@ -1335,7 +1335,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
 
     private void requestDelete() {
         Work00MWorkerParam p = new Work00MWorkerParam();
-        p.value = transboxCode;
+        p.transBoxCode = transboxCode;
         doTransBoxWork(10016, p);
     }
 
@@ -1385,7 +1385,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
     }
 
     @Override
-    public void onMultiTouchStatus(boolean multiTouched, List<Point> touchPoints, int event_x, int event_y, int pointerId) {
+    public void onTouchStateChanged(boolean multiTouched, List<Point> touchPoints, int event_x, int event_y, int pointerId) {
         if (multiTouched) {
             blurView.setVisibility(View.GONE);
             overlayButton.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 		transBoxCode = this.getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
 		// The raw intent code is passed through TransBoxUtil first. An empty result makes
 		// requestTransBox fall back to the question-answer fields.
-		transBoxCode = TransBoxUtil.resolveTransBoxCode(transBoxCode, activity);
+		transBoxCode = TransBoxUtil.formatBoxInfoCode(transBoxCode, activity);
 		hcSay02sq = this.getIntent().getStringExtra("INTENT_EXTRA_KEY_HCSAY_HC02SQ");
 		hcCrsq = this.getIntent().getStringExtra("INTENT_EXTRA_KEY_HCSAY_HCCRSQ");
 		hcResq = this.getIntent().getStringExtra("INTENT_EXTRA_KEY_HCSAY_HCRESQ");
@@ -297,10 +297,10 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 			// The question-answer fields are used only when the box code is empty and all four of
 			// them are non-empty. Otherwise the request is sent with neither set.
 			if (hcSay02sq != null && hcCrsq != null && hcResq != null && hcText != null && !hcSay02sq.equals("") && !hcCrsq.equals("") && !hcResq.equals("") && !hcText.equals("")) {
-				param.hcSay02sq = hcSay02sq;
-				param.hcCrsq = hcCrsq;
-				param.hcResq = hcResq;
-				param.hcText = hcText;
+				param.version = hcSay02sq;
+				param.factory = hcCrsq;
+				param.serial = hcResq;
+				param.checksum = hcText;
 			}
 		}
 		// The answer to 10018 arrives in onActivityResult and is passed to handleTransBoxCode.
@@ -315,19 +315,19 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 	////////////////////////////////////////////////////////////////////////////
 	private void handleTransBoxCode(Work00PResult result) {
 		try {
-			String hcSay = result.getHcSay();
-			result.getHcWith();
-			int type = Integer.valueOf(result.getType());
-			Long.valueOf(result.getBoxId());
-			result.getTitle();
+			String hcSay = result.getE();
+			result.getD();
+			int type = Integer.valueOf(result.getY0());
+			Long.valueOf(result.getG());
+			result.getC();
 			// Replaces the code from the intent with the server's. Every later request and share
 			// uses this value.
-			transBoxCode = result.getTransBoxCode();
-			boolean delay = Boolean.valueOf(result.getDelay());
-			Integer.valueOf(result.getRejectCount());
-			result.getReason();
-			boolean rejected = Boolean.valueOf(result.getRejected());
-			result.getCoverUrl();
+			transBoxCode = result.getA();
+			boolean delay = Boolean.valueOf(result.getL());
+			Integer.valueOf(result.getP());
+			result.getF();
+			boolean rejected = Boolean.valueOf(result.getK());
+			result.getY();
 			if (1 == type) {
 				requestWorkJ();
 			} else {
@@ -360,10 +360,10 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							public void onAnswered(String hcCrsq, String hcSay02sq, String hcText, String hcResq) {
 								Work00SWorkerParam param = new Work00SWorkerParam();
 								param.transBoxCode = transBoxCode;
-								param.hcResq = hcResq;
-								param.hcSay02sq = hcSay02sq;
-								param.hcCrsq = hcCrsq;
-								param.hcText = hcText;
+								param.requestThumbUrl = hcResq;
+								param.eco = hcSay02sq;
+								param.opi = hcCrsq;
+								param.profileName = hcText;
 								doTransBoxWork(10023, param);
 							}
 						});
@@ -464,8 +464,8 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 		////////////////////////////////////////////////////////////////////
 		// image loader clear  {{
 		////////////////////////////////////////////////////////////////////
-		this.imageLoader.clear();
-		this.secureImageLoader.clear();
+		this.imageLoader.destroy();
+		this.secureImageLoader.destroy();
 		////////////////////////////////////////////////////////////////////
 		// image loader clear  }}
 		////////////////////////////////////////////////////////////////////
@@ -860,7 +860,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						Work00JResult result = new Work00JResult(json);
 						// Decoding needs the box key from the core. Everything below reads from
 						// this decoded object.
-						TransBoxOpen transBoxOpen = result.toTransBoxOpen(getTransBoxCore().getBoxKey());
+						TransBoxOpen transBoxOpen = result.openBox(getTransBoxCore().getPki());
 
 						////////////////////////////////////////////////////////////////////
 						// TransBox Open  {{
@@ -1057,7 +1057,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						// cannot be read, an empty key is padded instead.
 						String time;
 						try {
-							time = getTransBoxCore().getUserInfo().getUserKey();
+							time = getTransBoxCore().getUserKey();
 						} catch (Exception e) {
 							time = "";
 						}
@@ -1099,12 +1099,12 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						// content.
 						for (int i = 0; i < imageList.size(); i++) {
 							final List<TransBoxDataImage> loopImages = imageList;
-							byte[] bytes = loopImages.get(i).getBytes();
-							Bitmap bitmap = BitmapUtil.toBitmap(bytes);
+							byte[] bytes = loopImages.get(i).getData();
+							Bitmap bitmap = BitmapUtil.decodeSampled(bytes);
 							final int nextIndex = i + 1;
 							View loopImageView = activity.getLayoutInflater().inflate(2131493092, null);
-							ImageView picture = (ImageView) loopImageView.findViewById(R.id.image);
-							TextView viewDate = (TextView) loopImageView.findViewById(R.id.viewDate);
+							ImageView picture = (ImageView) loopImageView.findViewById(R.id.iv_image);
+							TextView viewDate = (TextView) loopImageView.findViewById(R.id.tv_mark_text);
 							picture.setImageBitmap(bitmap);
 							if (isOwner) {
 								viewDate.setText("");
@@ -1134,12 +1134,12 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						// Without previewBytes, the video block is skipped entirely, even if
 						// videoList has entries.
 						if (videoList != null && videoList.size() > 0 && previewBytes != null) {
-							Bitmap bitmap = BitmapUtil.toBitmap(previewBytes);
+							Bitmap bitmap = BitmapUtil.decodeSampled(previewBytes);
 							View videoView = activity.getLayoutInflater().inflate(2131493093, null);
-							ImageView videoThumbnail = (ImageView) videoView.findViewById(R.id.videoThumbnail);
+							ImageView videoThumbnail = (ImageView) videoView.findViewById(R.id.iv_play_icon);
 							videoThumbnail.setImageBitmap(bitmap);
-							TextView viewDate = (TextView) videoView.findViewById(R.id.viewDate);
-							final byte[] videoBytes = videoList.get(0).getBytes();
+							TextView viewDate = (TextView) videoView.findViewById(R.id.tv_mark_text);
+							final byte[] videoBytes = videoList.get(0).getData();
 							if (isOwner) {
 								viewDate.setText("");
 								viewDate.setVisibility(View.GONE);
@@ -1172,7 +1172,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							TransBoxDataDocName loopDocName = docNameList.get(i);
 							TransBoxDataDoc loopDoc = docList.get(i);
 							final String docNameStr = loopDocName.getName();
-							final byte[] docBytes = loopDoc.getBytes();
+							final byte[] docBytes = loopDoc.getData();
 							TextView textView = new TextView(activity);
 							textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
@@ -1208,7 +1208,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							TransBoxDataAudioName loopAudioName = audioNameList.get(i);
 							final TransBoxDataAudio loopAudio = audioList.get(i);
 							final String audioNameStr = loopAudioName.getName();
-							final byte[] audioBytes = loopAudio.getBytes();
+							final byte[] audioBytes = loopAudio.getData();
 							TextView textView = new TextView(activity);
 							textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
@@ -1604,7 +1604,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 	private void openPdfViewer(byte[] docBytes, String docName, String userKey, boolean isOwner, String antiCamera) {
 		// The bytes are handed over through a static field rather than the intent, because an
 		// intent cannot carry large payloads. The viewer reads them back.
-		PDFVIEWActivity.documentBytes = docBytes;
+		PDFVIEWActivity.pendingPdfData = docBytes;
 		Intent intent = new Intent(activity, PDFVIEWActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("INTENT_EXTRA_KEY_DISPLAYTYPE", "INTENT_EXTRA_KEY_DISPLAYTYPE_VALUE_BYTE");
 		intent.putExtra("INTENT_EXTRA_KEY_DISPLAYTYPE_FILE_NAME", docName);
@@ -1623,7 +1623,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 	private void openAudioPlayer(byte[] fileBytes, String fileName) {
 		// The audio bytes go through a static field like the PDF path. No watermark or owner flag
 		// is passed.
-		AudioPlayerActivity.audioBytes = fileBytes;
+		AudioPlayerActivity.pendingAudioData = fileBytes;
 		Intent intent = new Intent(activity, AudioPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("INTENT_EXTRA_KEY_AUDIO_FILENAME", fileName);
 		startActivity(intent);
@@ -1638,7 +1638,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 	private void openVideoPlayer(byte[] videoBytes, String userKey, boolean isOwner, String antiCamera) {
 		// The video bytes go through a static field. The watermark and anti-camera flag are passed
 		// so the player can apply the same rules as this screen.
-		VideoPlayerActivity.videoBytes = videoBytes;
+		VideoPlayerActivity.pendingVideoData = videoBytes;
 		Intent intent = new Intent(this, VideoPlayerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("INTENT_EXTRA_KEY_WATERMARK", userKey);
@@ -1711,7 +1711,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 	}
 
 	@Override
-	public void onMultiTouchStatus(boolean drawActive, List<Point> dragPoints, int w, int x, int y) {
+	public void onTouchStateChanged(boolean drawActive, List<Point> dragPoints, int w, int x, int y) {
 		if (drawActive) {
 			blurView.setVisibility(View.GONE);
 			overlayCloseButton.setVisibility(View.GONE);

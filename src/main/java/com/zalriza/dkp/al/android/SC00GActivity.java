@@ -445,8 +445,8 @@ public class SC00GActivity extends BasicAppCompatActivity implements AbsListView
                 // getListType must be numeric and getPastTime and getSeq must parse as long, or
                 // the whole merge is abandoned by the catch below. Items added before the failure
                 // stay in the list.
-                int type = Integer.valueOf(result.getListType());
-                List<KeyRequestListItem> list = result.getList();
+                int type = Integer.valueOf(result.getB());
+                List<KeyRequestListItem> list = result.getItems();
                 // -1: newer items pulled in at the top
                 if (-1 == type) {
                     if (list.size() > 0) {
@@ -613,7 +613,7 @@ public class SC00GActivity extends BasicAppCompatActivity implements AbsListView
     private void requestKeyRequests(String filter) {
         Work0A1WorkerParam param = new Work0A1WorkerParam();
         param.transBoxCode = transBoxCode;
-        param.targetSeq = filter;
+        param.dataKeyRequestSeq = filter;
         doTransBoxWork(10032, param);
     }
 
@@ -660,17 +660,17 @@ public class SC00GActivity extends BasicAppCompatActivity implements AbsListView
                 // Taking from the head keeps acceptances in the order the server listed them.
                 // keyRequestInfo is read but not sent.
                 Work0A1Result.DataKeyRequesterPublicKeyInfo info = pendingRequests.remove(0);
-                String keyRequestName = info.keyRequestName;
-                String keyRequesterPublicKey = info.keyRequesterPublicKey;
-                String keyRequestInfo = info.keyRequestInfo;
-                String keyRequestPeriodStart = info.keyRequestPeriodStart;
-                String keyRequestPeriodEnd = info.keyRequestPeriodEnd;
+                String keyRequestName = info.identifier;
+                String keyRequesterPublicKey = info.publicKey;
+                String keyRequestInfo = info.createdAt;
+                String keyRequestPeriodStart = info.keyType;
+                String keyRequestPeriodEnd = info.expiresAt;
                 Work0A2WorkerParam param = new Work0A2WorkerParam();
-                param.keyRequestPeriodEnd = keyRequestPeriodEnd;
-                param.requestSeq = requestSeq;
-                param.keyRequestName = keyRequestName;
-                param.keyRequestPeriodStart = keyRequestPeriodStart;
-                param.keyRequesterPublicKey = keyRequesterPublicKey;
+                param.encryptDataKey = keyRequestPeriodEnd;
+                param.publicKeyInfo = requestSeq;
+                param.encryptDataKeySeq = keyRequestName;
+                param.aesDataKeyEncryptKeySeq = keyRequestPeriodStart;
+                param.requesterPublicKeyInfo = keyRequesterPublicKey;
                 doTransBoxWork(10033, param);
             }
         } catch (Exception e) { e.printStackTrace(); }
@@ -701,7 +701,7 @@ public class SC00GActivity extends BasicAppCompatActivity implements AbsListView
         worker.run();
         Work00UResult result = worker.getResult();
         if (result.isSuccess()) return result;
-        else if (result.isLoginRequired()) getTransBoxApplicationContext().requestLogin(this);
+        else if (result.isWc01OrWc02()) getTransBoxApplicationContext().showNotificationAndRestart(this);
         return null;
     }
 
@@ -719,7 +719,7 @@ public class SC00GActivity extends BasicAppCompatActivity implements AbsListView
         worker.run();
         Work00UResult result = worker.getResult();
         if (result.isSuccess()) return result;
-        else if (result.isLoginRequired()) getTransBoxApplicationContext().requestLogin(this);
+        else if (result.isWc01OrWc02()) getTransBoxApplicationContext().showNotificationAndRestart(this);
         return null;
     }
 }

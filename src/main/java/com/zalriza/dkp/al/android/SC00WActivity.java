@@ -53,7 +53,7 @@ import com.zalriza.dkp.al.android.work.box.TransBoxDataVideo;
 import com.zalriza.dkp.al.android.work.box.TransBoxOpen;
 import com.zalriza.dkp.al.android.work.result.Work00JResult;
 import com.zalriza.dkp.al.android.work.result.Work00PResult;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 
 import java.util.List;
 
@@ -262,7 +262,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
     @Override
     protected void onDestroy() {
         imageLoader.destroy();
-        secureImageLoader.release();
+        secureImageLoader.destroy();
 
         try {
             queThread.stopWorker();
@@ -338,7 +338,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
      */
     private void requestDelete() {
         Work00ZWorkerParam workerParam = new Work00ZWorkerParam();
-        workerParam.transBoxCode = transBoxCode;
+        workerParam.value = transBoxCode;
         doTransBoxWork(10030, workerParam);
     }
 
@@ -484,24 +484,24 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
 
     private void handleWork00PResult(Work00PResult result) {
         try {
-            String ownerId = result.getOwnerId();
+            String ownerId = result.getD();
 
-            result.getCuratorStatus();
+            result.getF();
             // Integer.valueOf throws on a null or non-numeric value. The catch below then only
             // logs it, and no popup or open follows.
-            int boxOpenRight = Integer.valueOf(result.getBoxOpenRight());
+            int boxOpenRight = Integer.valueOf(result.getY0());
             // These results are parsed but discarded. The parse still throws on bad input, which
             // stops the whole method.
-            Long.valueOf(result.getExpireTime());
-            result.getLevel();
+            Long.valueOf(result.getH());
+            result.getJ();
             // The box code is replaced with the one from the result, so the later open, release
             // and delete requests use it.
-            transBoxCode= result.getTransBoxCode();
-            boolean keyCustodianAutoAnswerOnBox = Boolean.valueOf(result.getKeyCustodianAutoAnswer());
-            Integer.valueOf(result.getKeyCustodianInfoLevel());
-            result.getSayAnswerKey();
-            boolean isCuratorked = Boolean.valueOf(result.getKeyDied());
-            result.getKeyRequestDue();
+            transBoxCode= result.getA();
+            boolean keyCustodianAutoAnswerOnBox = Boolean.valueOf(result.getS());
+            Integer.valueOf(result.getK());
+            result.getZ1();
+            boolean isCuratorked = Boolean.valueOf(result.getI());
+            result.getP();
             // The checks run in order. Open right 1 or custodian auto-answer opens directly. A
             // dead key shows a notice and closes. Anything else asks the user to request a key
             // release.
@@ -534,10 +534,10 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
                     public void onAnswered(String place, String month, String day, String name) {
                         Work00SWorkerParam workerParam = new Work00SWorkerParam();
                         workerParam.transBoxCode = transBoxCode;
-                        workerParam.name = name;
-                        workerParam.month = month;
-                        workerParam.place = place;
-                        workerParam.day = day;
+                        workerParam.requestThumbUrl = name;
+                        workerParam.eco = month;
+                        workerParam.opi = place;
+                        workerParam.profileName = day;
                         // A successful release is handled under request code 10023 in
                         // onActivityResult, which shows a notice and then closes.
                         doTransBoxWork(10023, workerParam);
@@ -581,7 +581,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
                 // The wait dialog is started before decoding and stopped in finally, so it is
                 // dismissed on both success and failure.
                 waitDlg = new WaitDlg(activity, "");
-                waitDlg.attach(waitDlg);
+                waitDlg.setOwner(waitDlg);
                 waitDlg.start();
             }catch (Exception e){}
             // Pauses briefly on the calling thread before decoding starts.
@@ -658,12 +658,12 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
 
             String name00 = "";
             try{
-                name00 = getTransBoxCore().getUserProfile().getName();
+                name00 = getTransBoxCore().getProfile().getDisplayName();
             }catch (Exception e){}
 
             // The viewer counts as the owner when the box title matches this install's sequence.
             // The same check is repeated below for each item.
-            if(installSeq.equals(getTransBoxCore().getInstallInfo().getInstallSeq())) {
+            if(installSeq.equals(getTransBoxCore().getConfigData().getKeyC())) {
                 isOwner = true;
             } else {
                 isOwner = false;
@@ -675,7 +675,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
                 descriptionView.setVisibility(View.GONE);
             } else {
                 try{
-                    if(installSeq.equals(getTransBoxCore().getInstallInfo().getInstallSeq())) {
+                    if(installSeq.equals(getTransBoxCore().getConfigData().getKeyC())) {
                         nameView.setText("");
                         nameView.setVisibility(View.GONE);
                     } else {
@@ -716,7 +716,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
 
                 final int position1 = position + 1;
                 final List<TransBoxDataImage> imageList = transBoxDataImages;
-                if(installSeq.equals(getTransBoxCore().getInstallInfo().getInstallSeq())) {
+                if(installSeq.equals(getTransBoxCore().getConfigData().getKeyC())) {
                     isOwner = true;
                     nameView.setText("");
                     nameView.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
 
                 final byte[] videoData  = transBoxDataVideos.get(0).getData();
 
-                if(installSeq.equals(getTransBoxCore().getInstallInfo().getInstallSeq())) {
+                if(installSeq.equals(getTransBoxCore().getConfigData().getKeyC())) {
                     isOwner = true;
                     nameView.setText("");
                     nameView.setVisibility(View.GONE);
@@ -818,7 +818,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
 
 
 
-                if( installSeq.equals(getTransBoxCore().getInstallInfo().getInstallSeq())) {
+                if( installSeq.equals(getTransBoxCore().getConfigData().getKeyC())) {
                     isOwner = true;
                     docButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -932,7 +932,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
         } finally{
             try{
                 if(waitDlg != null) {
-                    WaitDlg.stop(waitDlg);
+                    WaitDlg.dismissAndQuitNoContext(waitDlg);
                     waitDlg = null;
                 }
             }catch (Exception e){}
@@ -982,11 +982,11 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
         // Ends any pending permission request on the helper before handling the result. Failures
         // are ignored.
         try {
-            getTransBoxApplicationContext().getEasyBox().stopPermissionRequest();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) {
         }
         try {
-            getTransBoxApplicationContext().getEasyBox().clearPermissionRequest();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         } catch (Exception e) {
         }
 
@@ -1083,7 +1083,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
      * with the image toggle.
      */
     @Override
-    public void onMultiTouchStatus(boolean isMonochrome, List<Point> points,  int totalAreaPixel, int easyOverLapPixel, int overLapPercent) {
+    public void onTouchStateChanged(boolean isMonochrome, List<Point> points,  int totalAreaPixel, int easyOverLapPixel, int overLapPercent) {
         if (isMonochrome) {
             blurView.setVisibility(View.GONE);
             toggleImageButton.setVisibility(View.GONE);

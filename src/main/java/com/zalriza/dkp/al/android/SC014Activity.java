@@ -678,8 +678,8 @@ public class SC014Activity extends  BasicAppCompatActivity {
 		if(easyBox != null) {
 			// EasyBox is disabled and its accessibility state reset before the shortcut service
 			// starts. The task is removed even when there is no EasyBox.
-			easyBox.disableEasyBox();
-			easyBox.resetAccessibilityState();
+			easyBox.turnOff();
+			easyBox.resetWhichAppSettings();
 			
 			utility.showLongCenteredToast(activity.getResources().getString(R.string.easybox_robust_accessibility_depresumed_act));
 			
@@ -786,10 +786,10 @@ public class SC014Activity extends  BasicAppCompatActivity {
         				Intent intent = new Intent(activity, SC00WActivity.class);
         				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION); 
-        				intent.putExtra("INTENT_EXTRA_KEY_HCSAY_HC02SQ", obj.getHc02sq());
-        				intent.putExtra("INTENT_EXTRA_KEY_HCSAY_HCCRSQ", obj.getHccrsq());
-        				intent.putExtra("INTENT_EXTRA_KEY_HCSAY_HCRESQ", obj.getHcresq());
-        				intent.putExtra("INTENT_EXTRA_KEY_HCSAY_HCTEXT", obj.getHctext());
+        				intent.putExtra("INTENT_EXTRA_KEY_HCSAY_HC02SQ", obj.getHc02Sq());
+        				intent.putExtra("INTENT_EXTRA_KEY_HCSAY_HCCRSQ", obj.getHcCrSq());
+        				intent.putExtra("INTENT_EXTRA_KEY_HCSAY_HCRESQ", obj.getHcReSq());
+        				intent.putExtra("INTENT_EXTRA_KEY_HCSAY_HCTEXT", obj.getHcText());
         				activity.startActivity(intent);
         				finish();
     			    }
@@ -945,7 +945,7 @@ public class SC014Activity extends  BasicAppCompatActivity {
 		TransBoxApplication.sessionAuthorized = false;
 	    // PC-mobile mode is switched off and the TB01 app state is reset before SC000 starts.
 	    getTransBoxApplicationContext().savePcMobile(false);	    
-	    getTransBoxApplicationContext().getTB01App().reset();
+	    getTransBoxApplicationContext().getTB01App().clearSession();
 
 
 		Intent intent = new Intent(activity, SC000Activity.class);

@@ -522,7 +522,7 @@ public class SC017Activity extends BasicAppCompatActivity {
                 if (pictureChoose != null) {
                     // Deletes the chooser's working file, which holds the gallery copy or the
                     // camera output.
-                    utility.deleteFile(pictureChoose.getFilePath());
+                    utility.deleteFile(pictureChoose.getPath());
                 }
             } catch (Exception e) {
             }
@@ -648,7 +648,7 @@ public class SC017Activity extends BasicAppCompatActivity {
                         // Gallery result: the chosen file is copied into the chooser's own file
                         // and edited there, so the gallery original is never modified.
                         String full_filepath = getPathFromUri(data.getData());
-                        String des_filepath = pictureChoose.getFilePath();
+                        String des_filepath = pictureChoose.getPath();
 
                         File srcFile = new File(full_filepath);
                         File desFile = new File(des_filepath);
@@ -690,7 +690,7 @@ public class SC017Activity extends BasicAppCompatActivity {
 
                         // Camera result: EXTRA_OUTPUT pointed the camera at the chooser's file, so
                         // the photo is already at this path, and `data` is not read.
-                        String full_filepath = pictureChoose.getFilePath();
+                        String full_filepath = pictureChoose.getPath();
 
                         if (full_filepath == null || full_filepath.equals("")) {
                             hasPhoto = false;
@@ -939,7 +939,7 @@ public class SC017Activity extends BasicAppCompatActivity {
     private boolean checkPhotoSelected() {
         boolean result = true;
         if (!hasPhoto) {
-            utility.showNotice(utility.getStringResource(R.string.SCO_photo_notice));
+            utility.showShortCenteredToast(utility.getStringResource(R.string.SCO_photo_notice));
             result = false;
         }
 
@@ -1130,16 +1130,16 @@ public class SC017Activity extends BasicAppCompatActivity {
                 try {
                     // The launch guard is paused while the external app is in front. It is reset
                     // and resumed in onRequestPermissionsResult.
-                    getTransBoxApplicationContext().getLaunchGuard().pause();
+                    getTransBoxApplicationContext().getEasyBox().lockShow();
                 } catch (Exception e) {
 
                 }
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes into the chooser's file URI. Case 2 of onActivityResult reads
-                // it back from pictureChoose.getFilePath(). ActivityNotFoundException is
+                // it back from pictureChoose.getPath(). ActivityNotFoundException is
                 // swallowed, so with no camera app nothing happens.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureChoose.getFileUri());
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureChoose.getOutputUri());
                 intent.putExtra("return-data", true);
                 startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException e) {
@@ -1160,7 +1160,7 @@ public class SC017Activity extends BasicAppCompatActivity {
             }
 
             try {
-                getTransBoxApplicationContext().getLaunchGuard().pause();
+                getTransBoxApplicationContext().getEasyBox().lockShow();
 
             } catch (Exception e) {
 
@@ -1169,7 +1169,7 @@ public class SC017Activity extends BasicAppCompatActivity {
             try {
                 // The target file is prepared before the gallery opens, because case 1 copies the
                 // pick into it.
-                pictureChoose.prepareFile();
+                pictureChoose.prepare();
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 startActivityForResult(intent, 1);
@@ -1212,13 +1212,13 @@ public class SC017Activity extends BasicAppCompatActivity {
         try {
             // The launch guard is reset and resumed on every permission result, granted or not,
             // undoing the pause done before the launch.
-            getTransBoxApplicationContext().getLaunchGuard().reset();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         } catch (Exception e) {
 
         }
 
         try {
-            getTransBoxApplicationContext().getLaunchGuard().resume();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) {
 
         }

@@ -84,25 +84,25 @@ public class SC018Activity extends BasicAppCompatActivity {
 	
 	private void requestWork() {
 		Work004WorkerParam param = new Work004WorkerParam();
-		param.fromStartup = true;
+		param.enabled = true;
 		// Request code 10001 must match the one checked in onActivityResult.
 		this.doTransBoxWork(10001, param);
 	}
 	
 	private void handleWorkResult(final Work004Result result) {
 		try {
-			final boolean isRequiredUpdate = result.isRequiredUpdate();
-			final boolean isOptionalUpdate = result.isOptionalUpdate();
-			final boolean isNotice = result.isNotice();
-			final String noticeUrl = result.getNoticeUrl();
+			final boolean isRequiredUpdate = result.getB();
+			final boolean isOptionalUpdate = result.getC();
+			final boolean isNotice = result.getB();
+			final String noticeUrl = result.getH();
 
-			final boolean forceLock = result.isForceLock();
+			final boolean forceLock = result.getD();
 
-			final boolean isLoginRequired = result.isLoginRequired();
-			final boolean isRequiredSetup = result.isRequiredSetup();
-			final boolean isPinSetup = result.isPinSetup();
+			final boolean isLoginRequired = result.getI();
+			final boolean isRequiredSetup = result.getF();
+			final boolean isPinSetup = result.getE();
 
-			final boolean isSetup = result.isSetup();
+			final boolean isSetup = result.getG();
 
 			// Branches are checked in order: notice, optional update (asked once), any blocking
 			// state, then normal entry.

@@ -1818,7 +1818,7 @@ public class SC01BActivity extends BasicAppCompatActivity
     		String periodCode = result.getExtra();
     		String alarmFlag = result.getExtra0();
     		String extra1 = result.getExtra1();
-    		String photo = result.getImagePreview();
+    		String photo = result.getEncryptedImagePreview();
 
     		insertBoxRecord(2, textData, imageData, videoData, docData, audioData, periodCode, alarmFlag, extra1, photo);
 

@@ -894,12 +894,12 @@ public class SC020Activity extends BasicAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            getTransBoxApplicationContext().getEasyBox().hideEasyBox();
+            getTransBoxApplicationContext().getEasyBox().lockShow();
         } catch (Exception e) {
         }
 
         try {
-            getTransBoxApplicationContext().getEasyBox().showEasyBox();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) {
 
         }

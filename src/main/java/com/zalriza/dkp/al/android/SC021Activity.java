@@ -788,29 +788,29 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 			File saveDir = utility.getVideoCameraDir();
 			MaterialCamera materialCamera = new MaterialCamera(activity);
-			materialCamera.a(saveDir);
-			materialCamera.c(false);
-			materialCamera.a(true);
-			materialCamera.d(false);
-			materialCamera.a(true);
-			materialCamera.b(false);
-			materialCamera.a(60.0F);
-			materialCamera.b(2131690512);
+			materialCamera.setSaveDir(saveDir);
+			materialCamera.setShowPortraitWarning(false);
+			materialCamera.setAllowRetry(true);
+			materialCamera.setDefaultToFrontFacing(false);
+			materialCamera.setAllowRetry(true);
+			materialCamera.setAutoSubmit(false);
+			materialCamera.setMaxDuration(60.0F);
+			materialCamera.setLabelRes(2131690512);
 			try {
 
 				// Sensor landscape is used where allowed. If configuration fails, any sensor
 				// orientation is used instead.
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-					materialCamera.a(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+					materialCamera.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				} else {
-					materialCamera.a(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+					materialCamera.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			} catch (Exception e) {
-				materialCamera.a(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+				materialCamera.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}
 			// 7176 is the request code under which the recording result returns to
 			// onActivityResult.
-			materialCamera.c(7176);
+			materialCamera.start(7176);
 
 		}
 
@@ -964,7 +964,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 					videoPath = filePath;
 					thumbPath = utility.createVideoThumbnailPath();
-					compressPath = MediaController.getOutputFile().getPath();
+					compressPath = MediaController.createTempCompressedFile().getPath();
 					videoSourceFlag = "IsSelect";
 
 					// Gallery picks add only the derived thumbnail and compressed output for
@@ -1003,7 +1003,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				videoPath = filePath;
 				thumbPath = utility.createVideoThumbnailPath();
-				compressPath = MediaController.getOutputFile().getPath();
+				compressPath = MediaController.createTempCompressedFile().getPath();
 				videoSourceFlag = "IsSelect";
 
 				deletablePaths.add(thumbPath);
@@ -1055,7 +1055,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 					videoPath = new File(data.getData().getPath())
 							.getPath();
 					thumbPath = utility.createVideoThumbnailPath();
-					compressPath = MediaController.getOutputFile().getPath();
+					compressPath = MediaController.createTempCompressedFile().getPath();
 					videoSourceFlag = "notIsSelect";
 
 					// Camera recordings are app-created, so the recorded file itself is also
@@ -1628,13 +1628,13 @@ public class SC021Activity extends BasicAppCompatActivity {
 		try {
 			// The home watcher is reset and resumed because the permission dialog may have been
 			// paused for it, so returning from the dialog is not treated as leaving the app.
-			getTransBoxApplicationContext().getHomeWatcher().reset();
+			getTransBoxApplicationContext().getEasyBox().skipNextShow();
 
 		} catch (Exception e) {
 		}
 
 		try {
-			getTransBoxApplicationContext().getHomeWatcher().resume();
+			getTransBoxApplicationContext().getEasyBox().unlockShow();
 
 		} catch (Exception e) {
 		}
@@ -2097,7 +2097,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				// The home watcher is paused so leaving for the system picker does not count as
 				// pressing Home.
-				getTransBoxApplicationContext().getHomeWatcher().pause();
+				getTransBoxApplicationContext().getEasyBox().lockShow();
 
 			} catch (Exception e) {
 			}

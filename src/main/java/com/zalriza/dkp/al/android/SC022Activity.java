@@ -1170,13 +1170,13 @@ public class SC022Activity extends BasicAppCompatActivity {
         // The resume and refresh calls run for every permission result, even codes handled by the
         // base class.
         try {
-            getTransBoxApplicationContext().getEasyBox().resume();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         }
         catch ( Exception e ) {
         }
 
         try {
-            getTransBoxApplicationContext().getEasyBox().refresh();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         }
         catch ( Exception e ) {
         }

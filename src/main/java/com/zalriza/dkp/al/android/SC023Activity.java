@@ -965,11 +965,11 @@ public class SC023Activity extends BasicAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Both calls run, each in its own try, so a failure in the first does not skip the second.
-        try { getTransBoxApplicationContext().getPermissionRequestState().finishRequest(); } catch ( Exception e ) {}
-        try { getTransBoxApplicationContext().getPermissionRequestState().resetRequest(); } catch ( Exception e ) {}
+        try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch ( Exception e ) {}
+        try { getTransBoxApplicationContext().getEasyBox().skipNextShow(); } catch ( Exception e ) {}
 
         switch( requestCode ) {
-            case PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE:
+            case 15: // PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE (not a constant in BasicAppCompatActivity)
                 int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 final boolean ok = (permissionCheck == PackageManager.PERMISSION_GRANTED);
 

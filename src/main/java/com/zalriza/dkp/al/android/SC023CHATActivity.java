@@ -947,11 +947,11 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
         // A null selected-apps set sends an empty list.
         if(tmpSet != null) {
             for (String pn : tmpSet) {
-                work00HWorkerParam.appList.add(pn);
+                work00HWorkerParam.selectedApps.add(pn);
             }
         }
 
-        work00HWorkerParam.lastLifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
+        work00HWorkerParam.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
         work00HWorkerParam.antiCamera = getTransBoxApplicationContext().getAntiCamera();
 
         switch (getTransBoxApplicationContext().getLastBoxLockType()) {

@@ -973,8 +973,8 @@ public class SC024Activity extends BasicAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        try{ getTransBoxApplicationContext().getEasyBox().pause(); }catch (Exception e){}
-        try{ getTransBoxApplicationContext().getEasyBox().resume(); }catch (Exception e){}
+        try{ getTransBoxApplicationContext().getEasyBox().lockShow(); }catch (Exception e){}
+        try{ getTransBoxApplicationContext().getEasyBox().unlockShow(); }catch (Exception e){}
         // Checks the permission again instead of reading grantResults. If it is granted, the
         // chooser opens at once.
         if (PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE == requestCode) {

@@ -856,11 +856,11 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
         if(sp != null) {
             Iterator<String> it = sp.iterator();
             while(it.hasNext()) {
-                param.appList.add(it.next());
+                param.selectedApps.add(it.next());
             }
         }
 
-        param.lastLifeEnd = getTransBoxApplicationContext().getLastLifeEnd(); // 유효기간
+        param.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd(); // 유효기간
 
         param.antiCamera = getTransBoxApplicationContext().getAntiCamera(); // 스크린샷 방지
 

@@ -528,7 +528,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                 }
             } catch (Exception e) {}
 
-            FileUtils.b(activity);
+            FileUtils.clearDirectories(activity);
 
             Utility.clearVideoCaches(activity);
         }
@@ -631,32 +631,32 @@ public class SC025Activity extends BasicAppCompatActivity {
                     TransBoxApplication.savedShouldDeleteFilePaths = filePaths;
                 } catch (Exception e) { }
 
-                FileUtils.a(activity);
+                FileUtils.createDirectories(activity);
                 File saveDirectory = utility.getVideoCameraDir();
                 MaterialCamera materialCamera = new MaterialCamera(activity);
 
-                materialCamera.a(saveDirectory);
-                materialCamera.c(false);
-                materialCamera.a(true);
-                materialCamera.d(false);
-                materialCamera.a(true);
+                materialCamera.setSaveDir(saveDirectory);
+                materialCamera.setShowPortraitWarning(false);
+                materialCamera.setAllowRetry(true);
+                materialCamera.setDefaultToFrontFacing(false);
+                materialCamera.setAllowRetry(true);
 
-                materialCamera.b(false);
+                materialCamera.setAutoSubmit(false);
                 // The SDK check selects an argument of 6 or 0. If anything throws, 4 is used
                 // instead.
-                materialCamera.a(60.0f);
-                materialCamera.b(2131690512);
+                materialCamera.setMaxDuration(60.0f);
+                materialCamera.setLabelRes(2131690512);
                 try {
                     if(Build.VERSION.SDK_INT >= 19) {
-                        materialCamera.a(6);
+                        materialCamera.setOrientation(6);
                     }
                     else {
-                        materialCamera.a(0);
+                        materialCamera.setOrientation(0);
                     }
-                } catch (Exception e) { materialCamera.a(4); }
+                } catch (Exception e) { materialCamera.setOrientation(4); }
 
                 // 촬영 결과는 요청코드 7176으로 돌아옴
-                materialCamera.c(7176);
+                materialCamera.start(7176);
             }
         }
     }
@@ -768,7 +768,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
                             videoFilePath = directFilePath;
                             thumbFilePath = utility.createVideoThumbnailPath();
-                            compressFilePath = MediaController.b().getPath();
+                            compressFilePath = MediaController.createTempCompressedFile().getPath();
                             videoFileIsSelect = "IsSelect";
                             // Only the thumbnail and compress outputs are queued for deletion,
                             // because the picked gallery file belongs to the user. The camera
@@ -810,7 +810,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
                                 videoFilePath = directFilePath;
                                 thumbFilePath = utility.createVideoThumbnailPath();
-                                compressFilePath = MediaController.b().getPath();
+                                compressFilePath = MediaController.createTempCompressedFile().getPath();
                                 videoFileIsSelect = "IsSelect";
                                 filePaths.add(thumbFilePath);
                                 filePaths.add(compressFilePath);
@@ -852,7 +852,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                         // marked "IsSelect". The worker receives this value per file.
                         videoFilePath = new File(data.getData().getPath()).getPath();
                         thumbFilePath = utility.createVideoThumbnailPath();
-                        compressFilePath = MediaController.b().getPath();
+                        compressFilePath = MediaController.createTempCompressedFile().getPath();
                         videoFileIsSelect = "notIsSelect";
                         filePaths.add(videoFilePath);
                         filePaths.add(thumbFilePath);
@@ -1207,10 +1207,10 @@ public class SC025Activity extends BasicAppCompatActivity {
         // The box is reset and resumed for every permission result, before the request code is
         // checked.
         try {
-            getTransBoxApplicationContext().getEasyBox().reset();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         } catch (Exception e) { }
         try {
-            getTransBoxApplicationContext().getEasyBox().resume();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) { }
 
 
@@ -1518,9 +1518,9 @@ public class SC025Activity extends BasicAppCompatActivity {
     // [END] 파일선택 팝업 리스너
     private void pickVideoFromGallery() {
         if (checkPermission(PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE)) {
-            FileUtils.a(activity);
+            FileUtils.createDirectories(activity);
             try {
-                getTransBoxApplicationContext().getEasyBox().pause();
+                getTransBoxApplicationContext().getEasyBox().lockShow();
             } catch (Exception e) { }
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 4);

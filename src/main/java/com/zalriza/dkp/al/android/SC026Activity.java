@@ -499,7 +499,7 @@ public class SC026Activity extends BasicAppCompatActivity {
                 if (pictureChooser != null) {
                     // The chooser's temp file is not in shouldDeleteFilePaths, so it is deleted
                     // here on its own.
-                    utility.deleteFile(pictureChooser.getTempFilePath());
+                    utility.deleteFile(pictureChooser.getPath());
                 }
             } catch (Exception e) {
 
@@ -627,7 +627,7 @@ public class SC026Activity extends BasicAppCompatActivity {
                         // throws and lands in the catch.
                         Uri fileUri = data.getData();
                         filePath = getPathFromUri(fileUri);
-                        filePath_temp = pictureChooser.getTempFilePath();
+                        filePath_temp = pictureChooser.getPath();
                         File fromFile = new File(filePath);
                         File toFile = new File(filePath_temp);
                         // The picked file is copied into the chooser's temp file, so the scaling,
@@ -668,7 +668,7 @@ public class SC026Activity extends BasicAppCompatActivity {
                         String filePath_temp = "";
                         // The camera wrote into the temp Uri passed as "output", so the result is
                         // read from that file rather than from data.
-                        filePath_temp = pictureChooser.getTempFilePath();
+                        filePath_temp = pictureChooser.getPath();
 
                         if (filePath_temp != null && !filePath_temp.equals("")) {
                             Bitmap bitmap = BitmapUtil.decodeFileScaled(filePath_temp, 1000);
@@ -1081,12 +1081,12 @@ public class SC026Activity extends BasicAppCompatActivity {
             try {
                 // Tells the box component that an outside activity is starting.
                 // onRequestPermissionsResult reports the matching end.
-                getTransBoxApplicationContext().getEasyBox().onExternalActivityStart();
+                getTransBoxApplicationContext().getEasyBox().lockShow();
             } catch (Exception e) { }
             Intent intent;
             try {
                 intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                Uri uri = pictureChooser.getTempFileUri();
+                Uri uri = pictureChooser.getOutputUri();
                 intent.putExtra("output", uri);
                 // The full image goes to the "output" Uri. Case 2 in onActivityResult reads that
                 // file, not the returned data.
@@ -1104,13 +1104,13 @@ public class SC026Activity extends BasicAppCompatActivity {
                 TransBoxApplication.boxNameList = shouldDeleteFilePaths;
             } catch (Exception e) { }
             try {
-                getTransBoxApplicationContext().getEasyBox().onExternalActivityStart();
+                getTransBoxApplicationContext().getEasyBox().lockShow();
             } catch (Exception e) { }
             Intent intent;
             try {
                 // The temp file must exist before the pick, because case 1 copies the chosen image
                 // into it.
-                pictureChooser.createTempFile();
+                pictureChooser.prepare();
                 intent = new Intent("android.intent.action.PICK");
                 intent.setType("image/*");
                 startActivityForResult(intent, 1);
@@ -1139,10 +1139,10 @@ public class SC026Activity extends BasicAppCompatActivity {
         try {
             // The box component is told about both the permission result and the end of the
             // outside activity before anything else runs.
-            getTransBoxApplicationContext().getEasyBox().onPermissionResult();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         } catch (Exception e) { }
         try {
-            getTransBoxApplicationContext().getEasyBox().onExternalActivityEnd();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e) { }
 
         if (PERMISSIONS_TYPE_CAMERA_WRITE_EXTERNAL_STORAGE == requestCode) {

@@ -920,10 +920,10 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 		Set<String> appIds = getTransBoxApplicationContext().loadSelectedApps();
 		if (appIds != null) {
 			for (String appId : appIds) {
-				workParam.appList.add(appId);
+				workParam.selectedApps.add(appId);
 			}
 		}
-		workParam.lastLifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
+		workParam.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
 		workParam.antiCamera = getTransBoxApplicationContext().getAntiCamera();
 
 		switch (getTransBoxApplicationContext().getLastBoxLockType()) {

@@ -2251,7 +2251,7 @@ public class EasyBox extends FrameLayout {
 								param.body = entireText;
 								param.summary = targetText;
 
-								param.lastLifeEnd = app.getLastLifeEnd();
+								param.lifeEnd = app.getLastLifeEnd();
 								param.antiCamera = app.getAntiCamera();
 
 								final String hc03Seq = app.getHc03Seq();
@@ -2264,9 +2264,9 @@ public class EasyBox extends FrameLayout {
 								// null value still passes this test.
 								if (app.getHcDefaultChk() && (hc03Seq == null || !hc03Seq.equals("")) && (firstVal == null || !firstVal.equals("")) && (thirdVal == null || !thirdVal.equals(""))) {
 									param.hc03Seq = hc03Seq;
-									param.installSeq = firstVal;
-									param.userName = thirdVal;
-									param.tempN = app.getTempN();
+									param.hcUserInstallSeq = firstVal;
+									param.hcUserName = thirdVal;
+									param.hcCustomText = app.getTempN();
 									app.clearTempN();
 								}
 
@@ -2280,7 +2280,7 @@ public class EasyBox extends FrameLayout {
 
 									if (appList != null && appList.size() > 0) {
 										for (final String app : appList) {
-											param.appList.add(app);
+											param.selectedApps.add(app);
 										}
 									}
 								}

@@ -69,7 +69,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
         ArrayList<CuAudio> audios = new ArrayList<>();
 
         // The playlist always starts with exactly one entry built from the two intent extras.
-        audios.add(CuAudio.createFromFilePath(fileName, filePath));
+        audios.add(CuAudio.createFromFile(fileName, filePath));
 
         player.initPlaylist(audios);
 
@@ -143,7 +143,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
             }
 
             @Override
-            public void onItemRemoveClick(int position) {
+            public void onDeleteClick(int position) {
                 removeItem(position);
             }
         });
@@ -168,7 +168,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
     }
 
     @Override
-    public void a(CuAudio audio) {
+    public void onInvalidPath(CuAudio audio) {
         // Called with the audio whose path the player rejected; the user only sees a toast and the
         // entry stays in the playlist.
         Toast.makeText(this, audio.getTitle() + " with problems", Toast.LENGTH_LONG).show();
@@ -184,32 +184,32 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
     }
 
     @Override
-    public void a(CuStatus status) {
+    public void onPausedStatus(CuStatus status) {
 
     }
 
     @Override
-    public void c(CuStatus status) {
+    public void onPlayingStatus(CuStatus status) {
 
     }
 
     @Override
-    public void d(CuStatus status) {
+    public void onTimeChangedStatus(CuStatus status) {
         // Only these two status callbacks reach handleStatus; the others are ignored.
         handleStatus(status);
     }
 
     @Override
-    public void e(CuStatus status) {
+    public void onCompletedStatus(CuStatus status) {
         handleStatus(status);
     }
 
     @Override
-    public void b(CuStatus status) {
+    public void onContinueStatus(CuStatus status) {
     }
 
     @Override
-    public void f(CuStatus status) {
+    public void onPreparedStatus(CuStatus status) {
 
     }
 

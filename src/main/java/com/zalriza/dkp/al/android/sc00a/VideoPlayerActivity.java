@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends BasicAppCompatActivity implements EasyV
         filePath = getIntent().getStringExtra("INTENT_EXTRA_KEY_VIDEO_FILPATH");
 
         videoPlayer = (EasyVideoPlayer) findViewById(R.id.player);
-        videoPlayer.a = null;
+        videoPlayer.customImagePlay = null;
 
         titleView = (TextView)findViewById(R.id.header_title);
         titleView.setText(getResources().getString(R.string.video));
@@ -130,11 +130,11 @@ public class VideoPlayerActivity extends BasicAppCompatActivity implements EasyV
     protected void onPause() {
         super.onPause();
         // Called on every pause so the player stops while the screen is not in the foreground.
-        videoPlayer.g();
+        videoPlayer.pause();
     }
 
     @Override
-    public void a(EasyVideoPlayer player, Exception e) {
+    public void onError(EasyVideoPlayer player, Exception e) {
         // A playback error only shows a notice; the activity stays open and the dismiss handler
         // does nothing.
         showPopupNoti(
@@ -149,47 +149,47 @@ public class VideoPlayerActivity extends BasicAppCompatActivity implements EasyV
     }
 
     @Override
-    public void a(int percent) {
+    public void onBuffering(int percent) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player) {
+    public void onStarted(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void a(EasyVideoPlayer player, Uri source) {
+    public void onRetry(EasyVideoPlayer player, Uri source) {
 
     }
 
     @Override
-    public void b(EasyVideoPlayer player) {
+    public void onPaused(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void b(EasyVideoPlayer player, Uri source) {
+    public void onSubmit(EasyVideoPlayer player, Uri source) {
 
     }
 
     @Override
-    public void c(EasyVideoPlayer player) {
+    public void onPreparing(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void d(EasyVideoPlayer player) {
+    public void onPrepared(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void e(EasyVideoPlayer player) {
+    public void onCompletion(EasyVideoPlayer player) {
 
     }
 
     @Override
-    public void f(EasyVideoPlayer player) {
+    public void onReleased(EasyVideoPlayer player) {
 
     }
 

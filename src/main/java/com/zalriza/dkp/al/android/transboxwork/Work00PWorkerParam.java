@@ -53,4 +53,10 @@ public class Work00PWorkerParam implements Parcelable {
             return new Work00PWorkerParam[size];
         }
     };
+
+    // SC00W / SC00ECHAT: a box opened from an "HC say" text (not parcelled, not sent yet: see notes/scmain.md)
+    public String hc02Sq = null;
+    public String hcCrSq = null;
+    public String hcReSq = null;
+    public String hcText = null;
 }

@@ -11,6 +11,7 @@ import com.zalriza.dkp.al.android.core.TransBoxAl;
 import com.zalriza.dkp.al.android.secure.ShaCrypt;
 import com.zalriza.dkp.al.android.work.result.Work004Result;
 import com.zalriza.dkp.al.android.work.result.Work0091Result;
+import com.zalriza.dkp.al.android.work.result.Work00GResult;
 import com.zalriza.dkp.al.android.work.result.Work00RResult;
 
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class AccountWorkTest extends WorkerTestBase {
     }
 
     @Test
-    public void pinMakesAKeyPairThatOnlyThatPinUnlocks() throws Exception {
+    public void pinMakesAKeyPairThatOnlyThatPinUnlocksThenProfileAndContactsLoad() throws Exception {
         signUpWithKey("01011112222", "Kim");
         assertNotNull(al.getPki());
         ok(new Work00CWorker(app, handler, new Work00CWorkerParam()));
@@ -75,6 +76,12 @@ public class AccountWorkTest extends WorkerTestBase {
             fail("a wrong PIN opened the key");
         } catch (Exception expected) {
         }
+
+        // after the PIN, SC005 starts 10046: the own profile (Work00O) and the contact sync (Work00G)
+        al.setProfile(null);
+        ok(new Work00OWorker(app, handler, new Work00OWorkerParam()));
+        assertEquals("Kim", al.getProfile().getDisplayName());
+        assertEquals("Y", new Work00GResult(ok(new Work00GWorker(app, handler, new Work00GWorkerParam(), false, false))).getZ());
     }
 
     @Test

@@ -51,6 +51,7 @@ public abstract class WorkerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        StandInServer.log = System.out;
     }
 
     /** Runs the worker to its end on this thread and gives the message it handed on. */

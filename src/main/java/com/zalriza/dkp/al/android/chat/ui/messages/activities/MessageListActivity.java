@@ -27,6 +27,7 @@ import com.zalriza.dkp.al.android.chat.ui.messages.adapters.MessageListAdapter;
 import com.zalriza.dkp.al.android.chat.ui.messages.fragments.BottomSheetBoxChange;
 import com.zalriza.dkp.al.android.chat.ui.messages.listeners.OnMessageClickListener;
 import com.zalriza.dkp.al.android.chat.utils.StringUtils;
+import com.zalriza.dkp.al.android.x.co.value.BoxGeneralInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,8 +37,8 @@ import java.util.Map;
 /**
  * One conversation: its messages, a text box to send, and boxes made in the chat (PDF, audio,
  * video, photo through SC023CHAT..SC026CHAT, whose code comes back as "tbcode" and is sent as a
- * text message). While it is on screen it is the open conversation, so its pushes show no
- * notification.
+ * text message); a tapped message with a box code opens the box (SC00ECHAT). While it is on
+ * screen it is the open conversation, so its pushes show no notification.
  */
 public class MessageListActivity extends AppCompatActivity {
     public static final int REQUEST_BOX_PDF = 7023;
@@ -51,6 +52,8 @@ public class MessageListActivity extends AppCompatActivity {
     private static final String[] BOX_SCREENS = {"com.zalriza.dkp.al.android.SC023CHATActivity",
             "com.zalriza.dkp.al.android.SC024CHATActivity", "com.zalriza.dkp.al.android.SC025CHATActivity",
             "com.zalriza.dkp.al.android.SC026CHATActivity"};
+    /** The screen that opens a box code that came in the chat. */
+    private static final String BOX_OPEN_SCREEN = "com.zalriza.dkp.al.android.SC00ECHATActivity";
     /** The image picker the box options sheet opens. */
     public static final int REQUEST_SHEET_IMAGE = 853;
 
@@ -100,18 +103,19 @@ public class MessageListActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(layoutManager);
-        OnMessageClickListener onMessageClickListener = ChatUI.getInstance().getOnMessageClickListener();
-        if (onMessageClickListener == null) {
-            onMessageClickListener = new OnMessageClickListener() {
-                @Override
-                public void onMessageLinkClick(TextView message, ClickableSpan clickableSpan) {
-                }
+        final OnMessageClickListener appListener = ChatUI.getInstance().getOnMessageClickListener();
+        OnMessageClickListener onMessageClickListener = new OnMessageClickListener() {
+            @Override
+            public void onMessageLinkClick(TextView message, ClickableSpan clickableSpan) {
+                if (appListener != null) appListener.onMessageLinkClick(message, clickableSpan);
+            }
 
-                @Override
-                public void onMessageNotLinkClick(TextView message) {
-                }
-            };
-        }
+            @Override
+            public void onMessageNotLinkClick(TextView message) {
+                if (appListener != null) appListener.onMessageNotLinkClick(message);
+                openBox(message.getText().toString());
+            }
+        };
         mAdapter = new MessageListAdapter(me.getId(), onMessageClickListener);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -167,6 +171,16 @@ public class MessageListActivity extends AppCompatActivity {
         mMessagesHandler.disconnect(mMessagesRegistration);
         ChatManager.getInstance().getConversationsHandler().setCurrentOpenConversationId(null);
         super.onPause();
+    }
+
+    /** A tapped message that holds a box code opens that box. */
+    private void openBox(String text) {
+        BoxGeneralInfo info = ((TransBoxApplication) getApplication()).parseBoxGeneralInfo(text);
+        if (info != null && info.isValid() && "P".equals(info.getType())) {
+            Intent intent = new Intent().setClassName(this, BOX_OPEN_SCREEN);
+            intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", info.getCode());
+            startActivity(intent);
+        }
     }
 
     private void showBoxKinds() {
