@@ -18,6 +18,7 @@ import com.zalriza.dkp.al.android.transboxwork.Worker;
 import com.zalriza.dkp.al.android.transboxwork.WorkerTestBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -27,6 +28,18 @@ public abstract class ChatTestBase extends WorkerTestBase {
 
     protected static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * The next activity started (the start log is shared by every screen of the test) that is of
+     * the given class; the ones before it are passed over.
+     */
+    protected static Intent started(String className) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
     }
 
     /** The parcelable a screen handed to TransBoxWorkActivity for the given request. */
@@ -53,6 +66,10 @@ public abstract class ChatTestBase extends WorkerTestBase {
         if (work != null) {
             answer(shadow, work, new Work0121Worker(app, handler, (Work0121WorkerParam) workParam(work, 10070)));
         }
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // what the sign-in started is done with
+        }
+        started("");
         return login;
     }
 }

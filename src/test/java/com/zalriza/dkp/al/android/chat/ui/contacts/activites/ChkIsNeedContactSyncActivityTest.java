@@ -29,9 +29,9 @@ public class ChkIsNeedContactSyncActivityTest extends ChatTestBase {
 
     @Test
     public void syncedContactsLeadToAConversationWithTheChosenOne() throws Exception {
-        signUpWithKey("01022223333", "Bob");
+        newUser("01022223333", "Bob");
         String bobId = al.getConfigData().getKeyC();
-        signUpWithKey("01011112222", "Alice");
+        newUser("01011112222", "Alice");
         loginToChat();
         al.updateContacts(Collections.singletonList(new PhoneContact("01022223333", "Bob")));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -43,7 +43,7 @@ public class ChkIsNeedContactSyncActivityTest extends ChatTestBase {
         assertNull(workParam(work, 10076));
         answer(shadow, work, new Work0122Worker(app, handler, (Work0122WorkerParam) null, false, false));
 
-        Intent next = shadow.getNextStartedActivity();
+        Intent next = started(ContactListActivity.class.getName());
         assertEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Y", app.getIsChatReady());
         assertEquals(false, app.getIsJoinNewChat());
@@ -56,7 +56,7 @@ public class ChkIsNeedContactSyncActivityTest extends ChatTestBase {
         assertEquals("Bob", bob.getText().toString());
         bob.performClick();
 
-        Intent chat = shadowOf(app).getNextStartedActivity();
+        Intent chat = started(MessageListActivity.class.getName());
         assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bobId, ((IChatUser) chat.getSerializableExtra(ChatUI.BUNDLE_RECIPIENT)).getId());
     }

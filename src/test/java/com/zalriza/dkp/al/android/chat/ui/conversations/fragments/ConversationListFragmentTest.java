@@ -69,19 +69,18 @@ public class ConversationListFragmentTest extends ChatTestBase {
         assertEquals(View.GONE, tab.findViewById(R.id.conversations_empty).getVisibility());
 
         first.performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
+        Intent open = started(MessageListActivity.class.getName());
         assertEquals(MessageListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("carol", ((IChatUser) open.getSerializableExtra(ChatUI.BUNDLE_RECIPIENT)).getId());
     }
 
     @Test
     public void newChatGoesToTheContactSyncGate() {
-        app.initChatManager();
         openTab();
 
         tab.findViewById(R.id.conversations_new).performClick();
 
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = started(ChkIsNeedContactSyncActivity.class.getName());
         assertEquals(ChkIsNeedContactSyncActivity.class.getName(), next.getComponent().getClassName());
     }
 
