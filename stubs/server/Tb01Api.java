@@ -671,8 +671,17 @@ public class Tb01Api {
         long keySeq = parseLong(v.optString("a"));
         Viewer viewer = new Viewer();
         if (keySeq == 0) {
+            // by the account named in "f" (its e-mail or one of its key ids), else the sender's own key
+            String name = v.isNull("f") ? "" : v.optString("f");
             viewer.account = sender;
             viewer.key = sender.currentKey();
+            for (Account a : accounts.values()) {
+                AccountKey byId = keyById(a, name);
+                if (a.email.equals(name) || byId != null) {
+                    viewer.account = a;
+                    viewer.key = byId != null ? byId : a.currentKey();
+                }
+            }
         } else {
             for (Account a : accounts.values()) {
                 for (AccountKey k : a.keys) {

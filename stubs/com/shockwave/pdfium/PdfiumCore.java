@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.os.ParcelFileDescriptor;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +39,7 @@ public class PdfiumCore {
     }
 
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        InputStream in = new FileInputStream(fd.getFileDescriptor());
+        InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(fd);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -49,7 +48,6 @@ public class PdfiumCore {
             return parse(out.toByteArray());
         } finally {
             in.close();
-            fd.close();
         }
     }
 

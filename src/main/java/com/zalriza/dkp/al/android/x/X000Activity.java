@@ -125,9 +125,9 @@ public class X000Activity extends XBasicAppCompatActivity {
         setContentView(R.layout.activity_x000);
 
         // All three application state flags are reset every time this login screen is created.
-        TransBoxApplication.stateFlagFirst = false;
-        TransBoxApplication.stateFlagSecond = false;
-        TransBoxApplication.stateFlagThird = false;
+        TransBoxApplication.sessionStarted = false;
+        TransBoxApplication.sessionUnlocked = false;
+        TransBoxApplication.sessionAuthorized = false;
 
         TextView tvTitle = (TextView) findViewById(R.id.textTitle);
         tvTitle.setText(getResources().getString(R.string.FunctionalItem99));
@@ -140,7 +140,7 @@ public class X000Activity extends XBasicAppCompatActivity {
         });
 
         utility = new Utility(hostActivity);
-        try { utility.init(); } catch (Exception e) {}
+        try { utility.clearTempDir(); } catch (Exception e) {}
 
         // Get Target
 	    Intent getIntent = getIntent();
@@ -347,16 +347,16 @@ public class X000Activity extends XBasicAppCompatActivity {
 			// enters at the first value not yet stored, so a device with both ids saved skips
 			// directly to the IP lookup.
 			if (installId.equals("")) {
-				progressDialog = XProgress.show(hostActivity, getResources().
+				progressDialog = XProgress.createProgress(hostActivity, getResources().
 						getString(R.string.errorMessage60), "", false, true, cancelListener);
 				startTask("CHECK_INSTALLID");
 			} else {
 				if (googleAdId.equals("")) {
-					progressDialog = XProgress.show(hostActivity, getResources().
+					progressDialog = XProgress.createProgress(hostActivity, getResources().
 							getString(R.string.errorMessage60), "", false, true, cancelListener);
 					startTask("CHECK_GOOGLE_ADID");
 				} else {
-					progressDialog = XProgress.show(hostActivity, getResources().
+					progressDialog = XProgress.createProgress(hostActivity, getResources().
 							getString(R.string.errorMessage60), "", false, true, cancelListener);
 					startTask("CHECK_CLIENT_IP");
 				}
@@ -371,13 +371,13 @@ public class X000Activity extends XBasicAppCompatActivity {
         	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 
-        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingAccountSeq = null;
-        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingAccountType = null;
-        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingFirstName = null;
-        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingLastName = null;
-        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingOrganizationName = null;
-        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingDepartmentName = null;
-        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingPositionName = null;
+        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue2 = null;
+        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue3 = null;
+        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue4 = null;
+        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue5 = null;
+        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue6 = null;
+        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue7 = null;
+        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue8 = null;
     }
 
 	/**
@@ -394,16 +394,16 @@ public class X000Activity extends XBasicAppCompatActivity {
 		// Check Email
 		if (email.length() == 0) {
 			text = getResources().getString(R.string.errorMessage09);
-			utility.showMessage(text);
+			utility.showShortCenteredToast(text);
 		} else if (Patterns.EMAIL_ADDRESS.matcher(email).matches() == false) {
 			text = getResources().getString(R.string.errorMessage10);
-			utility.showMessage(text);
+			utility.showShortCenteredToast(text);
 		} else if (password.length() == 0) {
 			text = getResources().getString(R.string.errorMessage11);
-			utility.showMessage(text);
+			utility.showShortCenteredToast(text);
 		} else {
 			// Send Device Info
-			progressDialog = XProgress.show(hostActivity, getResources().
+			progressDialog = XProgress.createProgress(hostActivity, getResources().
 					getString(R.string.errorMessage69), "", false, true, cancelListener);
 			startTask("SEND_DEVICEINFO");
 		}
@@ -478,9 +478,9 @@ public class X000Activity extends XBasicAppCompatActivity {
 	    lastAction = taskItem;
         try {
             XQueThreadInfoObj threadInfoObj = new XQueThreadInfoObj();
-            threadInfoObj.setCallerName("X000Activity");
-            threadInfoObj.setTaskName(taskItem);
-            threadInfoObj.callback = this;
+            threadInfoObj.setTargetName("X000Activity");
+            threadInfoObj.setAction(taskItem);
+            threadInfoObj.target = this;
             taskQueue.enqueue(threadInfoObj);
         } catch (Exception e) {}
 
@@ -539,7 +539,7 @@ public class X000Activity extends XBasicAppCompatActivity {
 
         // Encrypt Password
         RequestService01_0400_0 getServerPublicKeyRequestService = new RequestService01_0400_0(((TransBoxApplication)getApplicationContext()).getInstallId(), KeyFormType.MODULUS_N_EXPONENT);
-        JSONObject serverPublicKeyJsonObject = getServerPublicKeyRequestService.publicKeyJson;
+        JSONObject serverPublicKeyJsonObject = getServerPublicKeyRequestService.keyJson;
         AccountServicePublicKeyCreate accountServicePublicKeyCreate = new AccountServicePublicKeyCreate(serverPublicKeyJsonObject);
         PublicKey publicKey = accountServicePublicKeyCreate.getPublicKey();
 
@@ -581,16 +581,16 @@ public class X000Activity extends XBasicAppCompatActivity {
         	// block below reports it like any other failure for lastAction.
         	if (xQueThreadInfoObj.getStatus().equals("CLIENT_ERROR")) {
         		String errorMessage = "";
-        		Exception exceptionReceived = xQueThreadInfoObj.getException();
+        		Exception exceptionReceived = xQueThreadInfoObj.getError();
         		errorMessage = exceptionReceived.getMessage();
         	    throw new Exception(errorMessage);
     		} else {
     			// Each branch matches on both caller name and task name. A result whose task name
     			// matches no branch falls through to the final else and is reported as
     			// errorMessage120.
-    			if (xQueThreadInfoObj.getCallerName().equals("X000Activity") && xQueThreadInfoObj.getTaskName().equals("CHECK_INSTALLID")) {
-    				RequestService01_0101_0 requestInstallId = (RequestService01_0101_0)xQueThreadInfoObj.request;
-    				if (requestInstallId.status.isSuccess()) {
+    			if (xQueThreadInfoObj.getTargetName().equals("X000Activity") && xQueThreadInfoObj.getAction().equals("CHECK_INSTALLID")) {
+    				RequestService01_0101_0 requestInstallId = (RequestService01_0101_0)xQueThreadInfoObj.result;
+    				if (requestInstallId.response.isSuccess()) {
     					installId = requestInstallId.result;
     					((TransBoxApplication)getApplicationContext()).saveInstallId(installId);
 
@@ -602,10 +602,10 @@ public class X000Activity extends XBasicAppCompatActivity {
     					// Error codes are formed by joining a fixed per-service prefix with the
     					// server status code. For example, prefix x1_01_01_01_0_ with status code
     					// 7 gives x1_01_01_01_0_7.
-    					Exception exception = new Exception("x1_01_01_01_0_" + requestInstallId.status.code);
+    					Exception exception = new Exception("x1_01_01_01_0_" + requestInstallId.response.code);
     					throw exception;
     				}
-    			} else if (xQueThreadInfoObj.getCallerName().equals("X000Activity") && xQueThreadInfoObj.getTaskName().equals("CHECK_GOOGLE_ADID")) {
+    			} else if (xQueThreadInfoObj.getTargetName().equals("X000Activity") && xQueThreadInfoObj.getAction().equals("CHECK_GOOGLE_ADID")) {
 					String result = xQueThreadInfoObj.getResult();
 					// If the advertising id is null or empty, ANDROID_ID is stored in its place.
 					// If that lookup also fails, googleAdId stays empty and the CLIENT_IP step
@@ -620,7 +620,7 @@ public class X000Activity extends XBasicAppCompatActivity {
 					((TransBoxApplication)getApplicationContext()).saveGoogleId(googleAdId);
 
 					startTask("CHECK_CLIENT_IP");
-				} else if (xQueThreadInfoObj.getCallerName().equals("X000Activity") && xQueThreadInfoObj.getTaskName().equals("CHECK_CLIENT_IP")) {
+				} else if (xQueThreadInfoObj.getTargetName().equals("X000Activity") && xQueThreadInfoObj.getAction().equals("CHECK_CLIENT_IP")) {
                     String result = xQueThreadInfoObj.getResult();
                     if (result != null && !result.equals("")) {
                         try {
@@ -645,8 +645,8 @@ public class X000Activity extends XBasicAppCompatActivity {
 						text = getResources().getString(R.string.errorMessage65);
 						throw new Exception(text);
 					}
-                } else if (xQueThreadInfoObj.getCallerName().equals("X000Activity") && xQueThreadInfoObj.getTaskName().equals("SEND_DEVICEINFO")) {
-    				RequestService01_0102_0 requestDeviceInfo = (RequestService01_0102_0)xQueThreadInfoObj.request;
+                } else if (xQueThreadInfoObj.getTargetName().equals("X000Activity") && xQueThreadInfoObj.getAction().equals("SEND_DEVICEINFO")) {
+    				RequestService01_0102_0 requestDeviceInfo = (RequestService01_0102_0)xQueThreadInfoObj.result;
     				if (requestDeviceInfo.status.isSuccess()) {
     					// authTypeCode and authValue are stored here but are not read anywhere in
     					// this class.
@@ -663,13 +663,13 @@ public class X000Activity extends XBasicAppCompatActivity {
     					Exception exception = new Exception("x1_01_01_02_0_" + requestDeviceInfo.status.code);
     					throw exception;
     				}
-    			} else if (xQueThreadInfoObj.getCallerName().equals("X000Activity") && xQueThreadInfoObj.getTaskName().equals("LOGIN")) {
-                    RequestService01_0403_1 requestLogin = (RequestService01_0403_1) xQueThreadInfoObj.request;
+    			} else if (xQueThreadInfoObj.getTargetName().equals("X000Activity") && xQueThreadInfoObj.getAction().equals("LOGIN")) {
+                    RequestService01_0403_1 requestLogin = (RequestService01_0403_1) xQueThreadInfoObj.result;
                     if (requestLogin.result.isSuccess()) {
 
                         ((TransBoxApplication) getApplicationContext()).saveModeChangeFirst(false);
 
-                        this.sessionKey = requestLogin.sessionKey;
+                        this.sessionKey = requestLogin.outputA;
 
                         // An empty session key counts as a failed login even when the result
                         // reports success. It is checked before anything is written to the
@@ -680,7 +680,7 @@ public class X000Activity extends XBasicAppCompatActivity {
                         }
 
                         // b2c회원로그인 시 에러처리
-                        if (fromInit && requestLogin.accountType != null && requestLogin.accountType.equals(String.valueOf(AccountType.B2C_MEMBER.getCode()))) {
+                        if (fromInit && requestLogin.outputB != null && requestLogin.outputB.equals(String.valueOf(AccountType.B2C_MEMBER.getCode()))) {
                             text = getResources().getString(R.string.errorMessage135);
                             throw new Exception(text);
                         }
@@ -694,38 +694,38 @@ public class X000Activity extends XBasicAppCompatActivity {
                         }
 
                         // 세션키 저장
-                        m_TB01.startSession(loginEmail, sessionKey, requestLogin.accountType, true);
+                        m_TB01.startSession(loginEmail, sessionKey, requestLogin.outputB, true);
 
                         // Remember the Email
                         saveRememberedEmail(loginEmail);
 
-                        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingAccountSeq = requestLogin.accountSeq;
-                        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingAccountType = requestLogin.accountType;
-                        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingFirstName = requestLogin.firstName;
-                        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingLastName = requestLogin.lastName;
-                        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingOrganizationName = requestLogin.organizationName;
-                        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingDepartmentName = requestLogin.departmentName;
-                        ((TransBoxApplication)hostActivity.getApplicationContext()).pendingPositionName = requestLogin.positionName;
+                        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue2 = requestLogin.outputC;
+                        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue3 = requestLogin.outputB;
+                        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue4 = requestLogin.outputD;
+                        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue5 = requestLogin.outputE;
+                        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue6 = requestLogin.outputF;
+                        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue7 = requestLogin.outputG;
+                        ((TransBoxApplication)hostActivity.getApplicationContext()).extraValue8 = requestLogin.outputH;
 
                         // 요율제 관련 로컬 정보 저장
-                        if(requestLogin.boxSizeMax != null && !requestLogin.boxSizeMax.equals("")) {
-                            ((TransBoxApplication) getApplicationContext()).saveBoxSizeMax(requestLogin.boxSizeMax);
+                        if(requestLogin.outputJ != null && !requestLogin.outputJ.equals("")) {
+                            ((TransBoxApplication) getApplicationContext()).saveBoxSizeMax(requestLogin.outputJ);
                         }
-                        if(requestLogin.boxDataSizeMax != null && !requestLogin.boxDataSizeMax.equals("")) {
-                            ((TransBoxApplication) getApplicationContext()).saveBoxDataSizeMax(requestLogin.boxDataSizeMax);
+                        if(requestLogin.outputK != null && !requestLogin.outputK.equals("")) {
+                            ((TransBoxApplication) getApplicationContext()).saveBoxDataSizeMax(requestLogin.outputK);
                         }
-                        if(requestLogin.storageSizeMax != null && !requestLogin.storageSizeMax.equals("")) {
-                            ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(requestLogin.storageSizeMax);
+                        if(requestLogin.outputL != null && !requestLogin.outputL.equals("")) {
+                            ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(requestLogin.outputL);
                         }
-                        if(requestLogin.storageSizeUse != null && !requestLogin.storageSizeUse.equals("")) {
-                            ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(requestLogin.storageSizeUse);
+                        if(requestLogin.outputM != null && !requestLogin.outputM.equals("")) {
+                            ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(requestLogin.outputM);
                         }
-                        if(requestLogin.boxLifeTimeMinuteMax != null && !requestLogin.boxLifeTimeMinuteMax.equals("")) {
-                            ((TransBoxApplication) getApplicationContext()).saveBoxLifeTimeMinuteMax(requestLogin.boxLifeTimeMinuteMax);
+                        if(requestLogin.outputN != null && !requestLogin.outputN.equals("")) {
+                            ((TransBoxApplication) getApplicationContext()).saveBoxLifeTimeMinuteMax(requestLogin.outputN);
                         }
 
                         // 기등록된 개인키와 현재로그인한 계정의 아이디가 다르면 복원
-                        if (m_TB01.hasKey(loginEmail) && m_TB01.getKeyInfo(loginEmail).getKeyId().equals(requestLogin.keyId)) {
+                        if (m_TB01.hasKey(loginEmail) && m_TB01.getKeyInfo(loginEmail).getAccountName().equals(requestLogin.outputO)) {
                             dismissProgress();
 
                             // These preference key names are per account. They must be set before
@@ -734,7 +734,7 @@ public class X000Activity extends XBasicAppCompatActivity {
                             Constant.tinySavedAuthListKey = "TINYSAVED_AUTHLIST" + loginEmail;
                             Constant.tinySavedDestructionTypeKey = "TINYSAVED_DESTRUCTION_TYPE" + loginEmail;
 
-                            saveServerSettings(requestLogin.accountSeq, requestLogin.accountType, requestLogin.firstName, requestLogin.lastName, requestLogin.organizationName, requestLogin.departmentName, requestLogin.positionName);
+                            saveServerSettings(requestLogin.outputC, requestLogin.outputB, requestLogin.outputD, requestLogin.outputE, requestLogin.outputF, requestLogin.outputG, requestLogin.outputH);
                             getApp().saveIsChoiceApp("PM");
 
                             // Kill SUM
@@ -754,7 +754,7 @@ public class X000Activity extends XBasicAppCompatActivity {
                         // NumberFormatException and is reported as a login failure. A code
                         // matching none of EMAIL, SMS or SIGNIN leaves the progress dialog showing
                         // and starts nothing further.
-                        authType = AuthType.fromCode(Integer.parseInt(requestLogin.authType));
+                        authType = AuthType.fromCode(Integer.parseInt(requestLogin.outputP));
                         if (AuthType.EMAIL == authType) {
                             // Continue to Email Auth Page
                             dismissProgress();
@@ -773,11 +773,11 @@ public class X000Activity extends XBasicAppCompatActivity {
                         Exception exception = new Exception("x1_01_04_03_1_" + requestLogin.result.code);
                         throw exception;
                     }
-                } else if (xQueThreadInfoObj.getCallerName().equals("X000Activity") && xQueThreadInfoObj.getTaskName().equals("RESTORE")) {
-                    RequestService01_040g_0 requestRestore = (RequestService01_040g_0)xQueThreadInfoObj.request;
+                } else if (xQueThreadInfoObj.getTargetName().equals("X000Activity") && xQueThreadInfoObj.getAction().equals("RESTORE")) {
+                    RequestService01_040g_0 requestRestore = (RequestService01_040g_0)xQueThreadInfoObj.result;
                     if (requestRestore.result.isSuccess()) {
 
-                        JSONObject responseJsonObject = requestRestore.keyJson;
+                        JSONObject responseJsonObject = requestRestore.data;
                         // The AES key used to decrypt the server's key bundle comes from the login
                         // email combined with the session key. The restore therefore depends on
                         // the session key from the LOGIN step that came just before.
@@ -800,13 +800,13 @@ public class X000Activity extends XBasicAppCompatActivity {
                         m_TB01AccountKeySave.getSession().accountKey = accountKey;
 
                         // 사용자 계정 정보 저장
-                        saveServerSettings(((TransBoxApplication)hostActivity.getApplicationContext()).pendingAccountSeq
-                                ,((TransBoxApplication)hostActivity.getApplicationContext()).pendingAccountType
-                                ,((TransBoxApplication)hostActivity.getApplicationContext()).pendingFirstName
-                                ,((TransBoxApplication)hostActivity.getApplicationContext()).pendingLastName
-                                ,((TransBoxApplication)hostActivity.getApplicationContext()).pendingOrganizationName
-                                ,((TransBoxApplication)hostActivity.getApplicationContext()).pendingDepartmentName
-                                ,((TransBoxApplication)hostActivity.getApplicationContext()).pendingPositionName);
+                        saveServerSettings(((TransBoxApplication)hostActivity.getApplicationContext()).extraValue2
+                                ,((TransBoxApplication)hostActivity.getApplicationContext()).extraValue3
+                                ,((TransBoxApplication)hostActivity.getApplicationContext()).extraValue4
+                                ,((TransBoxApplication)hostActivity.getApplicationContext()).extraValue5
+                                ,((TransBoxApplication)hostActivity.getApplicationContext()).extraValue6
+                                ,((TransBoxApplication)hostActivity.getApplicationContext()).extraValue7
+                                ,((TransBoxApplication)hostActivity.getApplicationContext()).extraValue8);
 
                         Constant.tinySavedAuthListKey = "TINYSAVED_AUTHLIST" + loginEmail;
                         Constant.tinySavedDestructionTypeKey = "TINYSAVED_DESTRUCTION_TYPE" + loginEmail;
@@ -829,10 +829,10 @@ public class X000Activity extends XBasicAppCompatActivity {
                         Exception exception = new Exception("x1_01_04_0g_0_" + requestRestore.result.code);
                         throw exception;
                     }
-			    } else if (xQueThreadInfoObj.getCallerName().equals("X000Activity") && xQueThreadInfoObj.getTaskName().equals("CHECK_UPDATE")) {
-                    RequestService01_0103_1 requestUpdate = (RequestService01_0103_1)xQueThreadInfoObj.request;
+			    } else if (xQueThreadInfoObj.getTargetName().equals("X000Activity") && xQueThreadInfoObj.getAction().equals("CHECK_UPDATE")) {
+                    RequestService01_0103_1 requestUpdate = (RequestService01_0103_1)xQueThreadInfoObj.result;
                     if (requestUpdate.response.isSuccess()) {
-                        showUpdateDialog(requestUpdate.androidVersion, requestUpdate.forceUpdate, requestUpdate.message, requestUpdate.link);
+                        showUpdateDialog(requestUpdate.token, requestUpdate.enabled, requestUpdate.message, requestUpdate.code);
                     } else {
                         Exception exception = new Exception("x1_01_01_03_1_" + requestUpdate.response.code);
                         throw exception;
@@ -1019,9 +1019,9 @@ public class X000Activity extends XBasicAppCompatActivity {
         lastAction = "CHECK_UPDATE";
         try {
             XQueThreadInfoObj threadInfoObj = new XQueThreadInfoObj();
-            threadInfoObj.setCallerName("X000Activity");
-            threadInfoObj.setTaskName("CHECK_UPDATE");
-            threadInfoObj.callback = this;
+            threadInfoObj.setTargetName("X000Activity");
+            threadInfoObj.setAction("CHECK_UPDATE");
+            threadInfoObj.target = this;
             taskQueue.enqueue(threadInfoObj);
         } catch (Exception e) {}
     }
@@ -1174,7 +1174,7 @@ public class X000Activity extends XBasicAppCompatActivity {
                                 // Clearing stored data may fail without stopping the exit. The
                                 // session is cleared afterwards, and the app restarts from a fresh
                                 // task at SC000Activity.
-                                try { TransBoxApplication.instance.clearStoredData(); } catch (Exception e) {}
+                                try { TransBoxApplication.instance.reservedHookW(); } catch (Exception e) {}
 
                                 ((TransBoxApplication) getApplicationContext()).getTB01App().clearSession();
 
@@ -1219,7 +1219,7 @@ public class X000Activity extends XBasicAppCompatActivity {
                             public void onClickButtonYes() {
                                 ((TransBoxApplication) getApplicationContext()).savePcMobile(false);
 
-                                try { TransBoxApplication.instance.clearStoredData(); } catch (Exception e) {}
+                                try { TransBoxApplication.instance.reservedHookW(); } catch (Exception e) {}
 
                                 ((TransBoxApplication) getApplicationContext()).getTB01App().clearSession();
 

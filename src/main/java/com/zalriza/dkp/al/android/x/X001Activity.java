@@ -148,7 +148,7 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
         // FLAG_SECURE blocks screenshots and hides the window content in the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // Resets the application-wide address PDF flags each time this screen is created.
-        TransBoxApplication.addressPdfCreating = false; TransBoxApplication.addressPdfSharing = false; TransBoxApplication.addressPdfDone = false;
+        TransBoxApplication.sessionStarted = false; TransBoxApplication.sessionUnlocked = false; TransBoxApplication.sessionAuthorized = false;
         // A logged-out session is redirected and this activity finishes. Every field set in the
         // else branch stays null, and onDestroy's try blocks tolerate that.
         if (((TransBoxApplication) this.getApplicationContext()).isLoggedOut()) {
@@ -224,7 +224,7 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
             viewPager.setAdapter(adapter);
             viewPager.setPagingEnabled(true);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.a(new TabLayout.OnTabSelectedListener() { // 탭선택
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() { // 탭선택
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     try {
@@ -330,8 +330,8 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
      * ignored here.
      */
     public void dispatchThreadResult(XQueThreadInfoObj result) {
-        if (result.getRequester().equals("XFragManage")) { actToFragManage.showQueue(result); } 
-        else if (result.getRequester().equals("XFragAddr")) { actToFragAddr.showAddress(result); }
+        if (result.getTargetName().equals("XFragManage")) { actToFragManage.showQueue(result); } 
+        else if (result.getTargetName().equals("XFragAddr")) { actToFragAddr.showAddress(result); }
     }
 
     /**
@@ -393,8 +393,8 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
         if (utility.canDrawOverlay(activity)) {
             try {
                 if (ShortCutMenuService.isRunning(activity)) {
-                    ShortCutMenuService.stop(activity);
-                    ShortCutMenuService.start(this);
+                    ShortCutMenuService.stopShortCutService(activity);
+                    ShortCutMenuService.restart(this);
                     ;
                 }
             } catch (Exception error) { ; }
@@ -529,9 +529,9 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
         pendingTask = "CHECK_UPDATE";
         try {
             XQueThreadInfoObj item = new XQueThreadInfoObj();
-            item.setRequester("X001Activity");
-            item.setJob("CHECK_UPDATE");
-            item.caller = this;
+            item.setTargetName("X001Activity");
+            item.setAction("CHECK_UPDATE");
+            item.target = this;
             queThread.enqueue(item);
         } catch (Exception e) { ; }
     }
@@ -557,20 +557,20 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
     public void onUpdateResponse(XQueThreadInfoObj result) {
         try {
             try {
-                if (result.getResultType().equals("CLIENT_ERROR")) {
+                if (result.getStatus().equals("CLIENT_ERROR")) {
                     String error = result.getError().getMessage(); throw new Exception(error);
                 }
-                if (result.getRequester().equals("X001Activity") && result.getJob().equals("CHECK_UPDATE")) {
-                    Object _resObj = (Object) result.response;
+                if (result.getTargetName().equals("X001Activity") && result.getAction().equals("CHECK_UPDATE")) {
+                    Object _resObj = (Object) result.result;
                     RequestService01_0103_1 resObj = (RequestService01_0103_1) _resObj;
-                    if (!resObj.result.isSuccess()) {
-                        String error = "x1_01_01_03_1_" + resObj.result.code;
+                    if (!resObj.response.isSuccess()) {
+                        String error = "x1_01_01_03_1_" + resObj.response.code;
                         throw new Exception(error);
                     }
-                    String appVersion = resObj.latestVersion;
-                    boolean confirm = resObj.forceUpdate;
-                    String message = resObj.updateMessage;
-                    String url = resObj.updateUrl;
+                    String appVersion = resObj.token;
+                    boolean confirm = resObj.enabled;
+                    String message = resObj.message;
+                    String url = resObj.code;
 
                     // PC 다운로드 안내가 보이는 중인지 아닌지 체크
                     if (!downloadNoticeShowing) { showUpdateNotice(appVersion, confirm, message, url); }
@@ -731,11 +731,11 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
         try {
             // Any pending operation is cancelled and reset on every permission result, before the
             // request code is checked.
-            getApp().getEasyBox().cancelPending();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception error) {
         }
         try {
-            getApp().getEasyBox().resetPending();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception error) {
         }
         // Only the storage request is handled here, and other codes go to the base class. Once the

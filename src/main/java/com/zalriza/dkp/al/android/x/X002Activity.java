@@ -77,7 +77,7 @@ public class X002Activity extends XBasicAppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_x02);
-		initLayout();
+		disableCloseDialog();
 
 		Intent intent = getIntent();
 		authType = intent.getIntExtra("INTENT_KEY_AUTHTYPE", 0);
@@ -468,12 +468,12 @@ public class X002Activity extends XBasicAppCompatActivity {
 	 */
 	private void startRequest(String reqCode) {
 		requestCode = reqCode;
-        progress = XProgress.show(activity, getResources().getString(R.string.processing), "", false, true, cancelListener);
+        progress = XProgress.createProgress(activity, getResources().getString(R.string.processing), "", false, true, cancelListener);
 		try {
 			final XQueThreadInfoObj task = new XQueThreadInfoObj();
-			task.setCallerName("X002Activity");
-			task.setRequestCode(reqCode);
-			task.listener = this;
+			task.setTargetName("X002Activity");
+			task.setAction(reqCode);
+			task.target = this;
             requestThread.enqueue(task);
 		} catch(Exception e) {
 		}
@@ -552,8 +552,8 @@ public class X002Activity extends XBasicAppCompatActivity {
                 throw new Exception(errorCode);
             }
 
-            if (task.getCallerName().equals("X002Activity") && task.getRequestCode().equals("GETAUTHCODE_EMAIL")) {
-                RequestService01_0301_0 m06 = (RequestService01_0301_0) task.request;
+            if (task.getTargetName().equals("X002Activity") && task.getAction().equals("GETAUTHCODE_EMAIL")) {
+                RequestService01_0301_0 m06 = (RequestService01_0301_0) task.result;
 
                 if (!m06.response.isSuccess()) {
                     resetToInput();
@@ -572,15 +572,15 @@ public class X002Activity extends XBasicAppCompatActivity {
                 sentTo = ((TransBoxApplication)getApplicationContext()).requireUserId();
                 userId = ((TransBoxApplication)getApplicationContext()).requireUserId();
                 restartTimer();
-            } else if (task.getCallerName().equals("X002Activity") && task.getRequestCode().equals("SENDAUTHCODE_EMAIL")) {
-                RequestService01_0302_0 m07 = (RequestService01_0302_0) task.request;
+            } else if (task.getTargetName().equals("X002Activity") && task.getAction().equals("SENDAUTHCODE_EMAIL")) {
+                RequestService01_0302_0 m07 = (RequestService01_0302_0) task.result;
                 if(!m07.response.isSuccess()) {
                     String errorCode = "x1_01_03_02_0_" + m07.response.code;
                     throw new Exception(errorCode);
                 }
                 startRequest("RESTORE");
-            } else if (task.getCallerName().equals("X002Activity") && task.getRequestCode().equals("GETAUTHCODE_SMS")) {
-                RequestService01_0308_0 m08 = (RequestService01_0308_0) task.request;
+            } else if (task.getTargetName().equals("X002Activity") && task.getAction().equals("GETAUTHCODE_SMS")) {
+                RequestService01_0308_0 m08 = (RequestService01_0308_0) task.result;
 
                 if(!m08.response.isSuccess()) {
                     resetToInput();
@@ -599,15 +599,15 @@ public class X002Activity extends XBasicAppCompatActivity {
                 sentTo = filterDetail;
                 userId = ((TransBoxApplication)getApplicationContext()).requireUserId();
                 restartTimer();
-            } else if (task.getCallerName().equals("X002Activity") && task.getRequestCode().equals("SENDAUTHCODE_SMS")) {
-                RequestService01_0304_0 m08 = (RequestService01_0304_0) task.request;
+            } else if (task.getTargetName().equals("X002Activity") && task.getAction().equals("SENDAUTHCODE_SMS")) {
+                RequestService01_0304_0 m08 = (RequestService01_0304_0) task.result;
                 if(!m08.response.isSuccess()) {
                     String errorCode = "x1_01_03_04_0_" + m08.response.code;
                     throw new Exception(errorCode);
                 }
                 startRequest("RESTORE");
-            } else if (task.getCallerName().equals("X002Activity") && task.getRequestCode().equals("RESTORE")) {
-                RequestService01_040g_0 m0g = (RequestService01_040g_0) task.request;
+            } else if (task.getTargetName().equals("X002Activity") && task.getAction().equals("RESTORE")) {
+                RequestService01_040g_0 m0g = (RequestService01_040g_0) task.result;
 
                 if(!m0g.result.isSuccess()) {
                     String errorCode = "x1_01_04_0g_0_" + m0g.result.code;
@@ -618,7 +618,7 @@ public class X002Activity extends XBasicAppCompatActivity {
                 // the user id and loginId, so loginId must still hold the token from the
                 // GETAUTHCODE step; resetToInput clears it, and restoring after that would hash an
                 // empty token.
-                JSONObject protectCAK = m0g.protectedAccountKey;
+                JSONObject protectCAK = m0g.data;
                 TwoStringHash twoStringHash = new TwoStringHash(((TransBoxApplication)getApplicationContext()).requireUserId(), this.loginId);
                 BytesToAes256Crypt bytesToAes256Crypt = new BytesToAes256Crypt(twoStringHash.getHash());
                 AesCbcCrypt aesCbcCrypt = bytesToAes256Crypt.getCrypt();
@@ -639,14 +639,14 @@ public class X002Activity extends XBasicAppCompatActivity {
 
                 {
                     String keyId = req.getKeyId();
-                    String publicKey = req.getPublicKey();
-                    String privateKey = req.getPrivateKey();
+                    java.security.PublicKey publicKey = req.getPublicKey();
+                    java.security.PrivateKey privateKey = req.getPrivateKey();
                     AccountKey accountKey = new AccountKey(
                             keyId,
                             publicKey,
                             privateKey
                     );
-                    tb01App.getAccountInfo().accountKey = accountKey;
+                    tb01App.getSession().accountKey = accountKey;
                 }
 
                 saveSessionValues(

@@ -291,14 +291,14 @@ public class X003Activity extends XBasicAppCompatActivity {
         // FileUtils.a(2048)}.
         if(storage_max == 0) {
             String[] storageStringData = {activity.getResources().getString(R.string.replace_unlimited),
-                    String.valueOf(FileUtils.a(storage_use))};
+                    String.valueOf(FileUtils.byteCountToDisplaySize(storage_use))};
 
             // Fills the fmt_ct_usage_title template with the two strings in array order: the limit
             // first, then the used amount.
             unlimitedWordsReplacement = ResourceStringUtil.replacePlaceholders(unlimitedWordsReplacement, storageStringData);
         } else {
-            String[] storageStringData = {String.valueOf(FileUtils.a(storage_max)),
-                    String.valueOf(FileUtils.a(storage_use))};
+            String[] storageStringData = {String.valueOf(FileUtils.byteCountToDisplaySize(storage_max)),
+                    String.valueOf(FileUtils.byteCountToDisplaySize(storage_use))};
 
             unlimitedWordsReplacement = ResourceStringUtil.replacePlaceholders(unlimitedWordsReplacement, storageStringData);
         }
@@ -413,7 +413,7 @@ public class X003Activity extends XBasicAppCompatActivity {
                         TransBoxApplication.instance.reservedHookW();
                     } catch (Exception e) {}
 
-                    ((TransBoxApplication)getApplicationContext()).getTB01App().stop();
+                    ((TransBoxApplication)getApplicationContext()).getTB01App().clearSession();
 
                     // redirect to SC000
                     Intent intent = new Intent(activity, SC000Activity.class);
@@ -468,7 +468,7 @@ public class X003Activity extends XBasicAppCompatActivity {
                         TransBoxApplication.instance.reservedHookW();
                     } catch (Exception e) {}
 
-                    ((TransBoxApplication)getApplicationContext()).getTB01App().stop();
+                    ((TransBoxApplication)getApplicationContext()).getTB01App().clearSession();
 
                     // redirect to SC000
                     Intent intent = new Intent(activity, SC000Activity.class);

@@ -333,7 +333,7 @@ public class X005Activity extends XBasicAppCompatActivity {
     	
 		try { queThread.stop(); 	   	} catch(Exception e) { }
 		try { queThread.cancel(); 	 	} catch(Exception e) { }
-		try { pictureLoader.release();	} catch(Exception e) { }
+		try { pictureLoader.destroy();	} catch(Exception e) { }
 
 		try {
 			for (int i=0; i<tempFiles.size(); i++ ) {
@@ -435,7 +435,7 @@ public class X005Activity extends XBasicAppCompatActivity {
     		accountEmailView.setText(accountEmail);
     		accountPhoneView.setText(tempAccountPhone);
     		accountThumbnailView.setImageResource(R.drawable.human_portrait);
-			pictureLoader.load("https://images.example/tb/1/0a/02/05/0/" + ownerImageId, self, accountThumbnailView);
+			pictureLoader.displayImage("https://images.example/tb/1/0a/02/05/0/" + ownerImageId, self, accountThumbnailView);
     		
     		RelativeLayout createdTimeLayout			= (RelativeLayout)sideDrawer.findViewById(R.id.createdTimeRelativeLayout);
             TextView createdTimeTextView				= (TextView)sideDrawer.findViewById(R.id.createdTimeTextView);
@@ -476,7 +476,7 @@ public class X005Activity extends XBasicAppCompatActivity {
             } else {
             	trustStatusViewString = getResources().getString(R.string.txt_trust_not);
             }
-            utility.setStyledText(trustStatusView, trustStatusViewString);
+            utility.setHtmlText(trustStatusView, trustStatusViewString);
             
             trustCheckBox = (CheckBox)sideDrawer.findViewById(R.id.trustCheckBox);
             // The checkbox mirrors trustInfoC alone. This must run after GET_DATA has filled
@@ -494,7 +494,7 @@ public class X005Activity extends XBasicAppCompatActivity {
     		dispOwnerName = dispOwnerName.replaceAll("\\s+", "\u00A0");
             String email = dispOwnerName + "(" + ownerAccountId + ")";
             checkBoxLabel = formatTemplate(checkBoxLabel, email);
-            utility.setStyledText(trustCheckBox, checkBoxLabel);            
+            utility.setCheckBoxHtml(trustCheckBox, checkBoxLabel);            
             
             trustCheckBox.setOnClickListener(new View.OnClickListener() { 
     			public void onClick(View arg0) {
@@ -694,12 +694,12 @@ public class X005Activity extends XBasicAppCompatActivity {
 		dismissProgress();		
 		this.currentAction = action;
 	
-		progressDialog = XProgress.show(self, getResources().getString(R.string.progress_title_str), "", false, true, cancelListener);
+		progressDialog = XProgress.createProgress(self, getResources().getString(R.string.progress_title_str), "", false, true, cancelListener);
 		try {
 			XQueThreadInfoObj queObj = new XQueThreadInfoObj();		
-			queObj.setSource("X005Activity");
+			queObj.setTargetName("X005Activity");
 			queObj.setAction(action);	
-			queObj.caller = (Activity) self;		
+			queObj.target = (Activity) self;		
 			queThread.enqueue(queObj);
 		} catch (Exception e) { }  	
 	}
@@ -709,12 +709,12 @@ public class X005Activity extends XBasicAppCompatActivity {
 		dismissProgress();		
 		this.currentAction = action;
 	
-		progressDialog = XProgress.show(self, getResources().getString(R.string.progress_title_str), "", false, true, cancelListener);
+		progressDialog = XProgress.createProgress(self, getResources().getString(R.string.progress_title_str), "", false, true, cancelListener);
 		try {
 			XQueThreadInfoObj queObj = new XQueThreadInfoObj();		
-			queObj.setSource("X005Activity");
+			queObj.setTargetName("X005Activity");
 			queObj.setAction(action);	
-			queObj.caller = (Activity) self;		
+			queObj.target = (Activity) self;		
 			queObj.param = param;
 			queThread.enqueue(queObj);
 		} catch (Exception e) { }  	
@@ -733,11 +733,11 @@ public class X005Activity extends XBasicAppCompatActivity {
 		// onRequestPermissionsResult can then replay the same decrypt once access is granted.
 		// pendingAction is cleared so a grant does not trigger the box-file download instead.
 		if (this.ensurePermission(storageRequestCode)) {
-			progressDialog = XProgress.show(self, getResources().getString(R.string.progress_title_str), "", false, true, cancelListener);
+			progressDialog = XProgress.createProgress(self, getResources().getString(R.string.progress_title_str), "", false, true, cancelListener);
 			try {
 				// Large contents are decrypted through a temp file and an index file instead of memory.
 				XQueThreadInfoObj queObj = new XQueThreadInfoObj();		
-				queObj.setSource("X005Activity");
+				queObj.setTargetName("X005Activity");
 				queObj.setAction(action);
 				queObj.setContentId(_requestSize);
 				queObj.setFileName(_requestFileName);
@@ -757,45 +757,45 @@ public class X005Activity extends XBasicAppCompatActivity {
 					// the download streams to disk. Below it, only the output temp file is used.
 					// Every path added to tempFiles is deleted in onDestroy.
 					if (_requestFileSize > this.defaultSizeLimit) {
-						String kindFile = utility.createTempFilePath(_requestFileName);
-						String idxFile =  utility.createTempIndexPath();
+						String kindFile = utility.getTempFilePath(_requestFileName);
+						String idxFile =  utility.getTmpBinPath();
 						tempFiles.add(kindFile);
 						tempFiles.add(idxFile);
 						queObj.setTempFile(kindFile);
 						queObj.setTempIndexFile(idxFile);					
 				    } else {
-						String kindFile = utility.createTempFilePath(_requestFileName);
+						String kindFile = utility.getTempFilePath(_requestFileName);
 						tempFiles.add(kindFile);			
 						queObj.setTempFile(kindFile);
 				    }
 				} else if (action.equals("DECRYPT_VIDEO")) {
 					if (_requestFileSize > this.videoSizeLimit) {
-						String kindFile = utility.createTempFilePath(_requestFileName);
-						String idxFile =  utility.createTempIndexPath();
+						String kindFile = utility.getTempFilePath(_requestFileName);
+						String idxFile =  utility.getTmpBinPath();
 						tempFiles.add(kindFile);
 						tempFiles.add(idxFile);
 						queObj.setTempFile(kindFile);
 						queObj.setTempIndexFile(idxFile);						
 					} else {
-						String kindFile = utility.createTempFilePath(_requestFileName);
+						String kindFile = utility.getTempFilePath(_requestFileName);
 						tempFiles.add(kindFile);			
 						queObj.setTempFile(kindFile);				
 					}
 				} else if (action.equals("DECRYPT_AUDIO")) {
 					if (_requestFileSize > this.audioSizeLimit) {
-						String kindFile = utility.createTempFilePath(_requestFileName);
-						String idxFile =  utility.createTempIndexPath();
+						String kindFile = utility.getTempFilePath(_requestFileName);
+						String idxFile =  utility.getTmpBinPath();
 						tempFiles.add(kindFile);
 						tempFiles.add(idxFile);			
 						queObj.setTempFile(kindFile);
 						queObj.setTempIndexFile(idxFile);					
 					} else {
-						String kindFile = utility.createTempFilePath(_requestFileName);
+						String kindFile = utility.getTempFilePath(_requestFileName);
 						tempFiles.add(kindFile);			
 						queObj.setTempFile(kindFile);
 					}
 				}
-				queObj.caller = (Activity) self;		
+				queObj.target = (Activity) self;		
 				queThread.enqueue(queObj);
 			} catch (Exception e) { }  	
 		} else {
@@ -1062,7 +1062,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 		viewerBoxKeyInfoForBoxing.keySeq = accountPublicKey.getKeySeq();
 		viewerBoxKeyInfoForBoxing.ownerType = accountPublicKey.getOwnerType();
 		viewerBoxKeyInfoForBoxing.publicKey = accountPublicKey.getPublicKey();			
-		viewerBoxKeyInfoForBoxing.keyId = null;
+		viewerBoxKeyInfoForBoxing.boxKeyId = null;
 		viewerBoxKeyInfoForBoxing.serialId = 0L;
 		viewerBoxKeyInfoForBoxing.createTime = 0L;
 		viewerBoxKeyInfoForBoxing.expireTime = 0L;
@@ -1077,7 +1077,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				throw new Exception("undefined case");
 			case B2C_MEMBER :
 			case B2B_MEMBER :	
-					viewerBoxKeyInfoForBoxing.label = accountPublicKey.getLabel();
+					viewerBoxKeyInfoForBoxing.accountName = accountPublicKey.getLabel();
 					viewerBoxKeyInfoForBoxing.groupId = null;
 					viewerBoxKeyInfoForBoxing.deviceId = null;
 					viewerBoxKeyInfoForBoxing.treeInfo = null;
@@ -1088,7 +1088,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 						
 		// randomBoxKey is the plain box key recovered above, whether with the account key or the
 		// restored key. It is wrapped with RSA-OAEP for the recipient.
-		viewerBoxKeyInfoForBoxing.encryptedBoxKey = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(randomBoxKey, viewerBoxKeyInfoForBoxing.publicKey));
+		viewerBoxKeyInfoForBoxing.encryptedKey = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(randomBoxKey, viewerBoxKeyInfoForBoxing.publicKey));
 		
 		RequestService01_0d02_0 service03 = new RequestService01_0d02_0(((TransBoxApplication) getApplicationContext()).requireUserName(), String.valueOf(param.keyRequestSeq), viewerBoxKeyInfoForBoxing, param);
 		return service03;
@@ -1116,7 +1116,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 			if (queObj.getStatus().equals("CLIENT_ERROR")) {
 				String excecptionString = queObj.getError().getMessage();
 				throw new Exception(excecptionString);	
-			} else if ((queObj.getSource().equals("X005Activity") && queObj.getAction().equals("GET_DATA"))) {
+			} else if ((queObj.getTargetName().equals("X005Activity") && queObj.getAction().equals("GET_DATA"))) {
 				RequestService01_0702_0 service06 = (RequestService01_0702_0)queObj.result;
 				if (!service06.jsonResult.isSuccess()) {
 					throw new Exception("x1_01_07_02_0_" + service06.jsonResult.code);
@@ -1201,22 +1201,22 @@ public class X005Activity extends XBasicAppCompatActivity {
 			   	if (contentsInfo.size() > 0) {
 					for (int i=0; i<contentsInfo.size(); i++) {
 				    	BoxContentsInfo info = contentsInfo.get(i);
-				    	String innerBoxSeq = info.getSeq();
-				    	int innerBoxType = info.getType();
-				    	String innerScriptResource = info.getScriptResource();
+				    	String innerBoxSeq = String.valueOf(info.getContentsId());
+				    	int innerBoxType = info.getQuantity();
+				    	String innerScriptResource = info.getName();
 				    	// The captured values are passed to runDecryptAction in the order content
 				    	// id, file name, encrypt type, size. This matches that method's
 				    	// parameters.
-				    	final int lastOrder = info.getEncryptType();
-				    	String innerResourceId = info.getResourceId();
-				    	final long startTime = info.getContentId();
+				    	final int lastOrder = info.getSortOrder();
+				    	String innerResourceId = info.getDescription();
+				    	final long startTime = info.getStartTime();
 				    	final long endTime = info.getSize();
 				    	String description = info.getDescription();
-				    	String input01 = info.getInput01();
-				    	String input02 = info.getInput02();
-				    	String input03 = info.getInput03();
-				    	String input04 = info.getInput04();
-				    	final String fileName = info.getFileName();
+				    	String input01 = String.valueOf(info.getCreateTime());
+				    	String input02 = String.valueOf(info.getUpdateTime());
+				    	String input03 = String.valueOf(info.getExpireTime());
+				    	String input04 = String.valueOf(info.isEnabled());
+				    	final String fileName = info.getMemo();
 				    	
 						// The first file name is kept and each later item appends its index. For
 						// example, three items give "a.pdf+1+2".
@@ -1235,7 +1235,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 			    		contentsType = BoxContentsType.fromCode(innerBoxType);
 			    		switch (BoxContentsType.fromCode(innerBoxType))
 				        {		    		
-				    		case TXT :
+				    		case MESSAGE :
 				    			typeView.setImageResource(R.drawable.box_type_plain);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1247,7 +1247,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});	
 				    			break;
 				    			
-			    			case PHOTO : //PHOTO
+			    			case IMAGE : //PHOTO
 			    				typeView.setImageResource(R.drawable.box_type_photo);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1306,7 +1306,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});	
 			    				break;
 			    				
-			    			case OTHER :
+			    			case FILE :
 			    				typeView.setImageResource(R.drawable.box_type_plain);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1330,7 +1330,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});	
 			    				break;
 			    				
-			    			case MS_WORDF :
+			    			case PDF_FROM_MS_WORD :
 			    				typeView.setImageResource(R.drawable.box_type_ms_word);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1354,7 +1354,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});	
 			    				break;
 			    				
-			    			case MS_EXCEL :
+			    			case PDF_FROM_MS_EXCEL :
 			    				typeView.setImageResource(R.drawable.box_type_ms_excel);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1366,7 +1366,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});	
 			    				break;
 			    				
-			    			case MS_EXCEL_F :
+			    			case MS_EXCEL :
 			    				typeView.setImageResource(R.drawable.box_type_ms_excel);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1378,7 +1378,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});	
 			    				break;
 					                
-			    			case MS_POWERPOINT_F :
+			    			case MS_POWERPOINT :
 			    				typeView.setImageResource(R.drawable.box_type_ms_powerpoint);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1390,7 +1390,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});					                
 			    				break;
 			    				
-			    			case MS_POWERPOINT :
+			    			case PDF_FROM_MS_POWERPOINT :
 			    				typeView.setImageResource(R.drawable.box_type_ms_powerpoint);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1402,7 +1402,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});						                
 			    				break;
 			    				
-			    			case HC_HWP_F :
+			    			case HC_HWP :
 			    				typeView.setImageResource(R.drawable.box_type_hwp);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1414,7 +1414,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});					                
 			    				break;
 			    				
-			    			case HC_HWP :	 
+			    			case PDF_FROM_HC_HWP :	 
 			    				typeView.setImageResource(R.drawable.box_type_hwp);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1426,7 +1426,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});					                
 			    				break;
 			    				
-			    			case CAD_F : 
+			    			case CAD : 
 			    				typeView.setImageResource(R.drawable.box_type_cad);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1438,7 +1438,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				    		    }});					                
 			    				break;
 			    				
-			    			case CAD :
+			    			case PDF_FROM_CAD :
 			    				typeView.setImageResource(R.drawable.box_type_cad);
 				    			typeView.setOnClickListener(new View.OnClickListener() { 
 					    			public void onClick(View arg0) {
@@ -1467,7 +1467,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 				// Share targets are loaded only after the box data has been shown. The SETSHARE
 				// result then reveals the share area.
 				runAction("SETSHARE");
-			} else if ((queObj.getSource().equals("X005Activity") && queObj.getAction().equals("TRUST"))) {
+			} else if ((queObj.getTargetName().equals("X005Activity") && queObj.getAction().equals("TRUST"))) {
 			
 				RequestService01_040j_0 service03 = (RequestService01_040j_0)queObj.result;   	
             	if (!service03.result.isSuccess()) {
@@ -1495,14 +1495,14 @@ public class X005Activity extends XBasicAppCompatActivity {
         		        } else {
         		        	trustStatusViewString = getResources().getString(R.string.txt_trust_not);
         		        }
-        		        utility.setStyledText(trustStatusView, trustStatusViewString);
+        		        utility.setHtmlText(trustStatusView, trustStatusViewString);
         		        
             			trustCheckBox.setChecked(true);        
             		} catch (Exception e) { 
             			e.printStackTrace();
             		}
             	}});    		    
-			} else if ((queObj.getSource().equals("X005Activity") && queObj.getAction().equals("UNTRUST"))) {
+			} else if ((queObj.getTargetName().equals("X005Activity") && queObj.getAction().equals("UNTRUST"))) {
 				RequestService01_040k_0 service03 = (RequestService01_040k_0)queObj.result;   
 				
             	if (!service03.result.isSuccess()) {
@@ -1530,14 +1530,14 @@ public class X005Activity extends XBasicAppCompatActivity {
         		        } else {
         		        	trustStatusViewString = getResources().getString(R.string.txt_trust_not);
         		        }
-        		        utility.setStyledText(trustStatusView, trustStatusViewString);
+        		        utility.setHtmlText(trustStatusView, trustStatusViewString);
         		        
             			trustCheckBox.setChecked(false);        
             		} catch (Exception e) { 
             			e.printStackTrace();
             		}
             	}});  
-			} else if ((queObj.getSource().equals("X005Activity") && queObj.getAction().equals("REQUESTKEY"))) {
+			} else if ((queObj.getTargetName().equals("X005Activity") && queObj.getAction().equals("REQUESTKEY"))) {
 				RequestService01_0d00_0 service03 	= (RequestService01_0d00_0)queObj.result; 
         		if (!service03.result.isSuccess()) {
             		throw new Exception("x1_01_0d_00_0_" + service03.result.code);
@@ -1549,7 +1549,7 @@ public class X005Activity extends XBasicAppCompatActivity {
             		}});    
             	
             	dismissProgress();
-			} else if ((queObj.getSource().equals("X005Activity") && queObj.getAction().equals("ACCEPT_REQUESTKEY"))) {
+			} else if ((queObj.getTargetName().equals("X005Activity") && queObj.getAction().equals("ACCEPT_REQUESTKEY"))) {
 				RequestService01_0d02_0 service03 = (RequestService01_0d02_0)queObj.result;
 				
 				dismissProgress();
@@ -1564,7 +1564,7 @@ public class X005Activity extends XBasicAppCompatActivity {
             		}});    
             	
             	return;
-			} else if ((queObj.getSource().equals("X005Activity") && (queObj.getAction().equals("DECRYPT_TEXT")
+			} else if ((queObj.getTargetName().equals("X005Activity") && (queObj.getAction().equals("DECRYPT_TEXT")
 					|| queObj.getAction().equals("DECRYPT_IMAGE")
 					|| queObj.getAction().equals("DECRYPT_PDF")
 					|| queObj.getAction().equals("DECRYPT_VIDEO")
@@ -1593,17 +1593,17 @@ public class X005Activity extends XBasicAppCompatActivity {
             		}
             	}});    		
 				return;
-			} else if ((queObj.getSource().equals("X005Activity") && queObj.getAction().equals("DESTROY"))) {
+			} else if ((queObj.getTargetName().equals("X005Activity") && queObj.getAction().equals("DESTROY"))) {
 				RequestService01_0607_0 service03 = (RequestService01_0607_0)queObj.result;
 				
 	        	if (!service03.result.isSuccess()) {
 	        		throw new Exception("x1_01_06_07_0_" + service03.result.code);
 	        	}    
-	        	if (service03.storageSizeMax != null && !service03.storageSizeMax.equals("")) {
-	        		((TransBoxApplication)getApplicationContext()).saveStorageSizeMax(service03.storageSizeMax);
+	        	if (service03.outputA != null && !service03.outputA.equals("")) {
+	        		((TransBoxApplication)getApplicationContext()).saveStorageSizeMax(service03.outputA);
 	        	}
-            	if (service03.storageSizeUse != null && !service03.storageSizeUse.equals("")) {
-            		((TransBoxApplication)getApplicationContext()).saveStorageSizeUse(service03.storageSizeUse);
+            	if (service03.outputB != null && !service03.outputB.equals("")) {
+            		((TransBoxApplication)getApplicationContext()).saveStorageSizeUse(service03.outputB);
             	}    
             	
             	updateBoxStatusTwo("X005Activity", boxCode);
@@ -1614,7 +1614,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 			    }});
             	
             	dismissProgress();
-        	} else if ((queObj.getSource().equals("X005Activity") && queObj.getAction().equals("SETSHARE"))) {
+        	} else if ((queObj.getTargetName().equals("X005Activity") && queObj.getAction().equals("SETSHARE"))) {
         		shareLayout.setVisibility(View.VISIBLE);
         		
         		dismissProgress();
@@ -1712,7 +1712,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 	private void saveBoxFile() {
 		if (ensurePermission(storageRequestCode)) {
 			String orgMessage = this.getResources().getString(R.string.download_box_prefix);
-			String keyPortion = utility.exportBoxFile(this.contentsType, this.boxContentsName, this.boxCode);
+			String keyPortion = utility.saveBoxFile(this.contentsType, this.boxContentsName, this.boxCode);
 			String message = formatTemplate(orgMessage, keyPortion);
 			showNotice(self, getStringByKey(message), null);
 		} else {
@@ -1757,7 +1757,7 @@ public class X005Activity extends XBasicAppCompatActivity {
  			List<ResolveInfo> activityList = 
  				       pm.queryIntentActivities(shareIntent, 0); 
  			
- 			sharedPackages = tinyDb.getStringList("StandShareListDB");
+ 			sharedPackages = tinyDb.getListString("StandShareListDB");
  			
  			if (sharedPackages != null && sharedPackages.size() > 0) {
 				if (activityList.size() > 0) {
@@ -1851,7 +1851,7 @@ public class X005Activity extends XBasicAppCompatActivity {
  		// The package is removed and appended again, so the end of the list is always the most
  		// recent choice.
  		sharedPackages.add(packageName); // insert.
- 		tinyDb.putStringList("StandShareListDB", sharedPackages);
+ 		tinyDb.putListString("StandShareListDB", sharedPackages);
  	}
  	
  	private final void shareBoxCode() {
@@ -1893,13 +1893,13 @@ public class X005Activity extends XBasicAppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {	
 		try {
-			super.getApp().getPermissionTracker().finishRequest();
+			super.getApp().getEasyBox().unlockShow();
 		} catch (Exception e) {
 			
 		}
 		
 		try {
-			super.getApp().getPermissionTracker().clear();
+			super.getApp().getEasyBox().unlockShow();
 		} catch (Exception e) {
 			
 		}
@@ -1927,8 +1927,8 @@ public class X005Activity extends XBasicAppCompatActivity {
 								if (ActivityCompat.checkSelfPermission ((Activity)this, permission) != PackageManager.PERMISSION_GRANTED) {
 									// When the system will not show a rationale, the user has
 									// either never been asked or chose not to be asked again.
-									// storageRationaleShown is what separates those two cases.
-									if (!this.storageRationaleShown) {
+									// cameraRationaleShown (set by the storage request too) separates those two cases.
+									if (!this.cameraRationaleShown) {
 										needConfirm = true;
 									} else {
 										needMove = true;
@@ -2041,7 +2041,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 					
 					String watermarkLabel01 	= utility.buildInfoLine(watermarkText);
 					
-					utility.showImages(pages, 1, watermarkLabel01, false, "");
+					utility.showSecurePictures(pages, 1, watermarkLabel01, false, "");
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
@@ -2062,7 +2062,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 			List<TransBoxDataImage> images = new ArrayList<TransBoxDataImage>();
 			images.add(image);
 			String watermarkLabel01 	= utility.buildInfoLine(watermarkText);
-			utility.showImages(images, 1, watermarkLabel01, false, "");
+			utility.showSecurePictures(images, 1, watermarkLabel01, false, "");
 		} else if ((queObj.getAction().equals("DECRYPT_PDF")) || (queObj.getAction().equals("DECRYPT_PDF_FROM_MS_WORDF")) || (queObj.getAction().equals("DECRYPT_PDF_FROM_MS_EXCEL")) || (queObj.getAction().equals("DECRYPT_PDF_FROM_MS_POWERPOINT"))
 				|| (queObj.getAction().equals("DECRYPT_PDF_FROM_HC_HWP")) || (queObj.getAction().equals("DECRYPT_PDF_FROM_CAD"))) {	
 			String tempFile 				= queObj.getTempFile();

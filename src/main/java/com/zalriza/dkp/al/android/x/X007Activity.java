@@ -69,7 +69,7 @@ import com.zalriza.dkp.al.android.x.co.as.TokenCompleteTextView;
 import com.zalriza.dkp.al.android.x.co.parcel.CommonParcelParam;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThread;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThreadInfoObj;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 import com.zalriza.dkp.al.android.x.tb01.TB01App;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0204_0;
@@ -585,7 +585,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 // 대기창
                 try {
                     X007Activity.this.waitDialog = new WaitDlg(X007Activity.this.activity, "");
-                    X007Activity.this.waitDialog.attach(X007Activity.this.waitDialog);
+                    X007Activity.this.waitDialog.setOwner(X007Activity.this.waitDialog);
                     X007Activity.this.waitDialog.start();
                 } catch (Exception localException) {
                 }
@@ -595,10 +595,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                 } catch (InterruptedException localInterruptedException) {
                 }
 
-                X007Activity.this.recipientView.clearAll();
+                X007Activity.this.recipientView.clear();
 
                 try {
-                    WaitDlg.close(X007Activity.this.waitDialog);
+                    WaitDlg.dismissAndQuitNoContext(X007Activity.this.waitDialog);
                 } catch (Exception localException) {
                 }
             }
@@ -853,7 +853,7 @@ public class X007Activity extends XBasicAppCompatActivity {
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    X007Activity.this.recipientView.restoreTokens();
+                    X007Activity.this.recipientView.redrawTokens();
                 } catch (Exception localException) {
                 }
             }
@@ -951,7 +951,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     Exception localException3 = (Exception) paramIntent.getSerializableExtra("mcam_error");
                     if (localException3 != null) {
                         localException3.printStackTrace();
-                        this.utility.showToast(getResources().getString(2131690302) + localException3.getMessage());
+                        this.utility.showShortCenteredToast(getResources().getString(2131690302) + localException3.getMessage());
                     }
                 }
             } else if ((107 == paramInt1) || (4 == paramInt1)) {
@@ -1004,7 +1004,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     this.updateButtonStates();
                 }
             } else if (-1 == paramInt2) {
-                String str = this.pictureChoose.getPhotoPath();
+                String str = this.pictureChoose.getPath();
                 if ((str != null) && (!str.equals(""))) {
                     // Only camera captures (code 2) are downscaled to 1000 px and EXIF-rotated in
                     // place before copying.
@@ -1235,7 +1235,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                             Options.inTempStorage = new byte[16384];
                             X007Activity.this.imageThumb = null;
                             X007Activity.this.imageThumb = BitmapFactory.decodeFile(str1, Options);
-                            X007Activity.this.imageThumb = MultiPartImageUploader.rotateBitmap(X007Activity.this.imageThumb, MultiPartImageUploader.getOrientation(str1));
+                            X007Activity.this.imageThumb = MultiPartImageUploader.rotateBitmap(X007Activity.this.imageThumb, MultiPartImageUploader.getExifOrientation(str1));
                         } catch (Exception localException1) {
                             localException1.printStackTrace();
                         }
@@ -1358,7 +1358,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493187, null);
 
                         final String str1 = localObjSerializable.getPath();
-                        String str2 = localObjSerializable.getThumbPath();
+                        String str2 = localObjSerializable.getThumbnailPath();
                         try {
                             X007Activity.this.videoThumb = null;
                             X007Activity.this.videoThumb = X007Activity.this.utility.createVideoThumbnail(str1, str2);
@@ -1462,7 +1462,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                             Options.inTempStorage = new byte[16384];
                             X007Activity.this.imageThumb = null;
                             X007Activity.this.imageThumb = BitmapFactory.decodeFile(str1, Options);
-                            X007Activity.this.imageThumb = MultiPartImageUploader.rotateBitmap(X007Activity.this.imageThumb, MultiPartImageUploader.getOrientation(str1));
+                            X007Activity.this.imageThumb = MultiPartImageUploader.rotateBitmap(X007Activity.this.imageThumb, MultiPartImageUploader.getExifOrientation(str1));
                         } catch (Exception localException1) {
                             localException1.printStackTrace();
                         }
@@ -1566,12 +1566,12 @@ public class X007Activity extends XBasicAppCompatActivity {
 
         // Thumbnail and compression target paths are created at add time and queued for deletion
         // on finish.
-        String str2 = this.utility.createThumbnailPath();
+        String str2 = this.utility.createVideoThumbnailPath();
         this.deleteFilePaths.add(str2);
-        localObjSerializable.setThumbPath(str2);
+        localObjSerializable.setThumbnailPath(str2);
 
-        File tempVideoFile = MediaController.createCompressTarget();
-        localObjSerializable.setCompressPath(tempVideoFile.getPath());
+        File tempVideoFile = MediaController.createTempCompressedFile();
+        localObjSerializable.setCompressedPath(tempVideoFile.getPath());
         this.deleteFilePaths.add(tempVideoFile.getPath());
 
         this.videoFiles.add(localObjSerializable);
@@ -1591,7 +1591,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493187, null);
 
                         final String str1 = localObjSerializable.getPath();
-                        String str2 = localObjSerializable.getThumbPath();
+                        String str2 = localObjSerializable.getThumbnailPath();
                         try {
                             X007Activity.this.videoThumb = null;
                             X007Activity.this.videoThumb = X007Activity.this.utility.createVideoThumbnail(str1, str2);
@@ -1929,34 +1929,34 @@ public class X007Activity extends XBasicAppCompatActivity {
         if ((messageText < 1) && (imageFiles.size() < 1) && (pdfFiles.size() < 1) && (videoFiles.size() < 1) && (audioFiles.size() < 1)) {
             if ((this.encryptionType != null) && (!this.encryptionType.equals(""))) {
                 if (this.encryptionType.equals("MESSAGES")) {
-                    this.utility.showToast(this.utility.getResString(2131693496));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693496));
                 } else if (this.encryptionType.equals("VIDEO")) {
-                    this.utility.showToast(this.utility.getResString(2131693422));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693422));
                 } else if (this.encryptionType.equals("PDF")) {
-                    this.utility.showToast(this.utility.getResString(2131693418));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693418));
                 } else if (this.encryptionType.equals("MUSIC")) {
-                    this.utility.showToast(this.utility.getResString(2131693416));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693416));
                 } else if (this.encryptionType.equals("PHOTO")) {
-                    this.utility.showToast(this.utility.getResString(2131693419));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693419));
                 } else {
-                    this.utility.showToast(this.utility.getResString(2131689590));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131689590));
                 }
             } else {
-                this.utility.showToast(this.utility.getResString(2131689590));
+                this.utility.showShortCenteredToast(this.utility.getStringResource(2131689590));
             }
             isValid = false;
         } else if ((this.expiryType.equals("DATE")) && (this.expiryDate <= 0L)) {
-            this.utility.showToast(this.utility.getResString(2131693377));
+            this.utility.showShortCenteredToast(this.utility.getStringResource(2131693377));
             isValid = false;
-        } else if ((this.expiryType.equals("DATE")) && (this.expiryDate > 0L) && (this.utility.isPastDate(this.expiryDate))) {
-            this.utility.showToast(this.activity.getResources().getString(2131693656));
+        } else if ((this.expiryType.equals("DATE")) && (this.expiryDate > 0L) && (this.utility.isNotBefore(this.expiryDate))) {
+            this.utility.showShortCenteredToast(this.activity.getResources().getString(2131693656));
             isValid = false;
         } else {
             if (recipientView.getObjects().size() > 0) {
                 boolean checked = false;
                 for (AccountSearch item : recipientView.getObjects()) {
-                    String nick = item.getAccountId();
-                    long sequence = item.getGroupSeq();
+                    String nick = item.getName();
+                    long sequence = item.getMinSeq();
                     // A single account (group sequence -1) must be a well-formed email address.
                     // Group tokens skip this check.
                     if (nick != null && sequence == -1L) {
@@ -1965,14 +1965,14 @@ public class X007Activity extends XBasicAppCompatActivity {
                         if (matcherEmailRFC2822.matches()) {
                             checked = true;
                         } else {
-                            this.utility.showToast(this.utility.getResString(2131693616));
+                            this.utility.showShortCenteredToast(this.utility.getStringResource(2131693616));
                             checked = false;
                             break;
                         }
                     } else if (sequence != -1L) {
                         checked = true;
                     } else {
-                        this.utility.showToast(this.utility.getResString(2131693610));
+                        this.utility.showShortCenteredToast(this.utility.getStringResource(2131693610));
                         checked = false;
                         break;
                     }
@@ -1991,10 +1991,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                     }
                     ArrayList<String> arrayList = new ArrayList<String>();
                     for (AccountSearch item : recipientView.getObjects()) {
-                        if (arrayList.contains(item.getAccountId())) {
-                            str = str + item.getAccountId() + "\n";
+                        if (arrayList.contains(item.getName())) {
+                            str = str + item.getName() + "\n";
                         }
-                        arrayList.add(item.getAccountId());
+                        arrayList.add(item.getName());
                     }
                     if (!str.equals("")) {
                         str = str.substring(0, str.length() - 1);
@@ -2043,11 +2043,11 @@ public class X007Activity extends XBasicAppCompatActivity {
 
         this.pictureChoose.release();
 
-        try { this.queThread.stopThread(); } catch (Exception ignored) { }
-        try { this.queThread.clearQueue(); } catch (Exception ignored) { }
+        try { this.queThread.stop(); } catch (Exception ignored) { }
+        try { this.queThread.cancel(); } catch (Exception ignored) { }
 
         try {
-            this.recipientAdapter.pictureLoader.clearCache();
+            this.recipientAdapter.pictureLoader.destroy();
         } catch (Exception ignored) { }
 
 
@@ -2079,7 +2079,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             Utility.clearVideoCaches(this.activity);
 
             try {
-                utility.clearTempFiles();
+                utility.clearTempDir();
             } catch (Exception ignored) { }
         }
 
@@ -2125,7 +2125,7 @@ public class X007Activity extends XBasicAppCompatActivity {
     };
 
     private void startSending() {
-        this.progressDialog = XProgress.showProgress(this.activity,
+        this.progressDialog = XProgress.createProgress(this.activity,
                 this.activity.getResources().getString(2131693539),
                 "",
                 false, true,
@@ -2139,11 +2139,11 @@ public class X007Activity extends XBasicAppCompatActivity {
 
         try {
             XQueThreadInfoObj localQueueObj = new XQueThreadInfoObj();
-            localQueueObj.setClassName("X007Activity");
-            localQueueObj.setCommand("GET_BOXINGTOKEN");
+            localQueueObj.setTargetName("X007Activity");
+            localQueueObj.setAction("GET_BOXINGTOKEN");
             localQueueObj.target = this;
 
-            this.queThread.addQueue(localQueueObj);
+            this.queThread.enqueue(localQueueObj);
         } catch (Exception ignored) {
         }
     }
@@ -2153,11 +2153,11 @@ public class X007Activity extends XBasicAppCompatActivity {
 
         try {
             XQueThreadInfoObj localQueueObj = new XQueThreadInfoObj();
-            localQueueObj.setClassName("X007Activity");
-            localQueueObj.setCommand("ENCRYPT");
+            localQueueObj.setTargetName("X007Activity");
+            localQueueObj.setAction("ENCRYPT");
             localQueueObj.target = this;
 
-            this.queThread.addQueue(localQueueObj);
+            this.queThread.enqueue(localQueueObj);
         } catch (Exception ignored) {
         }
     }
@@ -2167,11 +2167,11 @@ public class X007Activity extends XBasicAppCompatActivity {
 
         try {
             XQueThreadInfoObj localQueueObj = new XQueThreadInfoObj();
-            localQueueObj.setClassName("X007Activity");
-            localQueueObj.setCommand("SET_AUTH");
+            localQueueObj.setTargetName("X007Activity");
+            localQueueObj.setAction("SET_AUTH");
             localQueueObj.target = this;
 
-            this.queThread.addQueue(localQueueObj);
+            this.queThread.enqueue(localQueueObj);
         } catch (Exception ignored) {
         }
     }
@@ -2184,9 +2184,9 @@ public class X007Activity extends XBasicAppCompatActivity {
         boolean result = false;
         try {
             String paramVideoFile = this.videoFiles.get(0).getPath();
-            String paramTargetFile = this.videoFiles.get(0).getCompressPath();
+            String paramTargetFile = this.videoFiles.get(0).getCompressedPath();
 
-            result = MediaController.getInstance().convertVideo(paramVideoFile, paramTargetFile);
+            result = MediaController.getInstance().compressVideo(paramVideoFile, paramTargetFile);
         } catch (Exception ignored) {
         }
         return result;
@@ -2277,7 +2277,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             // Files above the per-SDK stream limit are encrypted file to file into a temp path,
             // instead of being read whole into memory. No hash is passed in that case.
             if (fileObj.length() > this.pdfStreamLimit) {
-                String tempEncryptedPath = this.utility.getEncryptTempPath();
+                String tempEncryptedPath = this.utility.getTmpBinFilePath();
 
                 byte[] fileNameBytes = fileObj.getName().getBytes("utf-8");
                 BoxContentsType localFileType = BoxContentsType.PDF;
@@ -2314,7 +2314,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             File fileObj = new File(localFilePath);
 
             if (fileObj.length() > this.videoStreamLimit) {
-                String tempEncryptedPath = this.utility.getEncryptTempPath();
+                String tempEncryptedPath = this.utility.getTmpBinFilePath();
 
                 byte[] fileNameBytes = fileObj.getName().getBytes("utf-8");
                 BoxContentsType localFileType = BoxContentsType.VIDEO;
@@ -2350,7 +2350,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             File fileObj = new File(localFilePath);
 
             if (fileObj.length() > this.audioStreamLimit) {
-                String tempEncryptedPath = this.utility.getEncryptTempPath();
+                String tempEncryptedPath = this.utility.getTmpBinFilePath();
 
                 byte[] fileNameBytes = fileObj.getName().getBytes("utf-8");
                 BoxContentsType localFileType = BoxContentsType.AUDIO;
@@ -2413,7 +2413,7 @@ public class X007Activity extends XBasicAppCompatActivity {
         {
             // The sender is always added first as a viewer, so the sender can still open the box
             // after sending.
-            AccountKey ownerAccountKey = tb01App.getAccountKey(tb01App.getAuthorizedUser().accountName);
+            AccountKey ownerAccountKey = tb01App.getKeyInfo(tb01App.getSession().userId);
             String requester = ownerAccountKey.getAccountName();
             PublicKey requesterPubKey = ownerAccountKey.getPublicKey();
 
@@ -2426,10 +2426,10 @@ public class X007Activity extends XBasicAppCompatActivity {
             newViewerKeyObj.keySeq = 0L;
             newViewerKeyObj.accountSeq = 0L;
             newViewerKeyObj.nickname = null;
-            newViewerKeyObj.viewer = requester;
+            newViewerKeyObj.accountName = requester;
             newViewerKeyObj.memo = null;
             newViewerKeyObj.encryptType = EncryptType.RSA2048.getCode();
-            newViewerKeyObj.keyValue = Base64.toBase64String(encryptedSecretKey);
+            newViewerKeyObj.encryptedKey = Base64.toBase64String(encryptedSecretKey);
             newViewerKeyObj.keyPath = null;
             // The owner type is parsed from the stored user token as an integer. A non-numeric
             // token throws here and fails the whole step.
@@ -2448,17 +2448,17 @@ public class X007Activity extends XBasicAppCompatActivity {
 
             // A group sequence of -1 marks a single account. Any other value is a group that is
             // expanded through a server lookup.
-            if (accountSearch.getGroupSeq() != -1L) {
+            if (accountSearch.getMinSeq() != -1L) {
                 ContactGroupType localContactGroupType;
                 long localContactGroupSeq;
                 // The ALL group is always sent with sequence 0, whatever sequence the token
                 // carries.
-                if (accountSearch.getGroupType() == ContactGroupType.ALL.getCode()) {
+                if (accountSearch.getLimit() == ContactGroupType.ALL.getCode()) {
                     localContactGroupSeq = 0L;
                     localContactGroupType = ContactGroupType.ALL;
                 } else {
-                    localContactGroupSeq = accountSearch.getGroupSeq();
-                    localContactGroupType = ContactGroupType.fromCode(accountSearch.getGroupType());
+                    localContactGroupSeq = accountSearch.getMinSeq();
+                    localContactGroupType = ContactGroupType.fromCode(accountSearch.getLimit());
                 }
 
                 // Group expansion asks for at most 10000 accounts per group.
@@ -2466,17 +2466,17 @@ public class X007Activity extends XBasicAppCompatActivity {
 
                 // A failed group lookup aborts the send. The result code is embedded in the
                 // message that handleServerResult receives.
-                if (!localRequest.result.isSuccess()) {
-                    throw new Exception("x1_01_09_02_2_" + localRequest.result.code);
+                if (!localRequest.jsonResult.isSuccess()) {
+                    throw new Exception("x1_01_09_02_2_" + localRequest.jsonResult.code);
                 }
                 if (localRequest.accounts.size() > 0) {
                     for (int i = 0; i < localRequest.accounts.size(); ++i) {
-                        recipientset.add(localRequest.accounts.get(i).getAccountId());
+                        recipientset.add(localRequest.accounts.get(i).getName());
                     }
                 } else
-                    this.missingRecipients = this.missingRecipients + accountSearch.getGroupName() + "\n";
+                    this.missingRecipients = this.missingRecipients + accountSearch.getKeyword() + "\n";
             } else {
-                recipientset.add(accountSearch.getAccountId());
+                recipientset.add(accountSearch.getName());
             }
 
             this.selectedAccounts.add(accountSearch);
@@ -2490,14 +2490,14 @@ public class X007Activity extends XBasicAppCompatActivity {
 
             // A null key JSON means the account has no registered public key. The id is collected
             // so all such ids are reported together below.
-            if (request.keyJson == null) {
+            if (request.accountKeyJson == null) {
                 missingUserIds = missingUserIds + email + "\n";
             } else {
                 AccountPublicKey publicKeyInfo = request.getAccountPublicKey();
 
                 newViewerKeyObj = new ViewerBoxKeyInfoForBoxing();
 
-                newViewerKeyObj.accountSeq = publicKeyInfo.getAccountSeq();
+                newViewerKeyObj.accountSeq = publicKeyInfo.getKeySeq();
                 newViewerKeyObj.ownerType = publicKeyInfo.getOwnerType();
                 newViewerKeyObj.publicKey = publicKeyInfo.getPublicKey();
 
@@ -2516,7 +2516,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         throw new Exception("undefined case");
                     case B2C_MEMBER:
                     case B2B_MEMBER:
-                        newViewerKeyObj.viewer = publicKeyInfo.getAccountName();
+                        newViewerKeyObj.accountName = publicKeyInfo.getLabel();
                         newViewerKeyObj.nickname = null;
                         newViewerKeyObj.memo = null;
                         newViewerKeyObj.keyPath = null;
@@ -2527,7 +2527,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
                 encryptedSecretKey = RsaEcbOaepWithSha256AndMgf1Padding.encrypt(rawAesKey, newViewerKeyObj.publicKey);
 
-                newViewerKeyObj.keyValue = Base64.toBase64String(encryptedSecretKey);
+                newViewerKeyObj.encryptedKey = Base64.toBase64String(encryptedSecretKey);
                 viewerKeyJsonArray.add(newViewerKeyObj);
             }
         }
@@ -2559,7 +2559,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 mandatoryKeyObj.nickname = null;
                 mandatoryKeyObj.memo = null;
                 mandatoryKeyObj.encryptType = EncryptType.RSA2048.getCode();
-                mandatoryKeyObj.keyValue = Base64.toBase64String(encryptedSecretKey);
+                mandatoryKeyObj.encryptedKey = Base64.toBase64String(encryptedSecretKey);
                 mandatoryKeysJsonObj.add(mandatoryKeyObj);
             }
 
@@ -2606,7 +2606,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 throw new Exception(msg);
             }
 
-            if (QueueObj.getClassName().equals("X007Activity") && QueueObj.getCommand().equals("GET_BOXINGTOKEN")) {
+            if (QueueObj.getTargetName().equals("X007Activity") && QueueObj.getAction().equals("GET_BOXINGTOKEN")) {
                 RequestService01_0602_0 request = (RequestService01_0602_0) QueueObj.result;
 
                 if (!request.result.isSuccess()) {
@@ -2618,20 +2618,20 @@ public class X007Activity extends XBasicAppCompatActivity {
                 }
                 // The token response also refreshes the size and lifetime limits. A blank field
                 // falls back to the value stored in the application.
-                this.boxingToken = request.boxingToken;
+                this.boxingToken = request.outputA;
 
-                if ((request.boxSizeMax != null) && (!request.boxSizeMax.equals(""))) {
-                    this.serverImageSize = Long.parseLong(request.boxSizeMax);
+                if ((request.outputB != null) && (!request.outputB.equals(""))) {
+                    this.serverImageSize = Long.parseLong(request.outputB);
 
-                    ((TransBoxApplication) this.getApplicationContext()).saveBoxDataSizeMax(request.boxSizeMax);
+                    ((TransBoxApplication) this.getApplicationContext()).saveBoxDataSizeMax(request.outputB);
                 } else {
                     this.serverImageSize = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getBoxSizeMax());
                 }
 
-                if ((request.boxDataSizeMax != null) && (!request.boxDataSizeMax.equals(""))) {
-                    this.serverPdfSize = Long.parseLong(request.boxDataSizeMax);
+                if ((request.outputC != null) && (!request.outputC.equals(""))) {
+                    this.serverPdfSize = Long.parseLong(request.outputC);
 
-                    ((TransBoxApplication) this.getApplicationContext()).saveBoxDataSizeMax(request.boxDataSizeMax);
+                    ((TransBoxApplication) this.getApplicationContext()).saveBoxDataSizeMax(request.outputC);
 
 
                     if (this.serverPdfSize != 0L) {
@@ -2650,26 +2650,26 @@ public class X007Activity extends XBasicAppCompatActivity {
                     this.serverPdfSize = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getBoxDataSizeMax());
                 }
 
-                if ((request.storageSizeMax != null) && (!request.storageSizeMax.equals(""))) {
-                    this.serverVideoSize = Long.parseLong(request.storageSizeMax);
+                if ((request.outputD != null) && (!request.outputD.equals(""))) {
+                    this.serverVideoSize = Long.parseLong(request.outputD);
 
-                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeMax(request.storageSizeMax);
+                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeMax(request.outputD);
                 } else {
                     this.serverVideoSize = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getStorageSizeMax());
                 }
 
-                if ((request.storageSizeUse != null) && (!request.storageSizeUse.equals(""))) {
-                    this.serverAudioSize = Long.parseLong(request.storageSizeUse);
+                if ((request.outputE != null) && (!request.outputE.equals(""))) {
+                    this.serverAudioSize = Long.parseLong(request.outputE);
 
-                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeUse(request.storageSizeUse);
+                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeUse(request.outputE);
                 } else {
                     this.serverAudioSize = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getStorageSizeUse());
                 }
 
-                if ((request.boxLifeTimeMinuteMax != null) && (!request.boxLifeTimeMinuteMax.equals(""))) {
-                    this.serverBundleSize = Long.parseLong(request.boxLifeTimeMinuteMax);
+                if ((request.outputF != null) && (!request.outputF.equals(""))) {
+                    this.serverBundleSize = Long.parseLong(request.outputF);
 
-                    ((TransBoxApplication) this.getApplicationContext()).saveBoxLifeTimeMinuteMax(request.boxLifeTimeMinuteMax);
+                    ((TransBoxApplication) this.getApplicationContext()).saveBoxLifeTimeMinuteMax(request.outputF);
                 } else {
                     this.serverBundleSize = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getBoxLifeTimeMinuteMax());
                 }
@@ -2688,12 +2688,12 @@ public class X007Activity extends XBasicAppCompatActivity {
                 // The cipher is created only after the limit checks pass, and the ENCRYPT step
                 // reads it. Keep this order.
                 this.aesCrypt = createCipher();
-                this.mandatoryKeys = request.mandatoryKeys;
+                this.mandatoryKeys = request.outputG;
 
                 this.requestEncrypt();
-            } else if (QueueObj.getClassName().equals("X007Activity") && QueueObj.getCommand().equals("VIDEO_COMPRESS")) {
+            } else if (QueueObj.getTargetName().equals("X007Activity") && QueueObj.getAction().equals("VIDEO_COMPRESS")) {
                 // compression results are not handled on this screen
-            } else if (QueueObj.getClassName().equals("X007Activity") && QueueObj.getCommand().equals("ENCRYPT")) {
+            } else if (QueueObj.getTargetName().equals("X007Activity") && QueueObj.getAction().equals("ENCRYPT")) {
                 RequestService01_0603_0 request = (RequestService01_0603_0) QueueObj.result;
 
                 if (!request.result.isSuccess()) {
@@ -2701,7 +2701,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
                     // The temp encrypted file is removed on failure too, because the large-file
                     // path writes it.
-                    this.utility.deleteFile(this.utility.getEncryptTempPath());
+                    this.utility.deleteFile(this.utility.getTmpBinFilePath());
 
                     if ((request.result.code != null) && (request.result.code.equals("W01060302"))) {
                         String[] sizes = {FileUtils.byteCountToDisplaySize(this.serverImageSize)};
@@ -2721,13 +2721,13 @@ public class X007Activity extends XBasicAppCompatActivity {
                 }
 
                 this.requestSetAuth();
-            } else if (QueueObj.getClassName().equals("X007Activity") && QueueObj.getCommand().equals("SET_AUTH")) {
+            } else if (QueueObj.getTargetName().equals("X007Activity") && QueueObj.getAction().equals("SET_AUTH")) {
                 RequestService01_0604_0 request = (RequestService01_0604_0) QueueObj.result;
 
                 if (!request.result.isSuccess()) {
                     this.dismissProgress();
 
-                    this.utility.deleteFile(this.utility.getEncryptTempPath());
+                    this.utility.deleteFile(this.utility.getTmpBinFilePath());
 
                     if ((request.result.code != null) && ((request.result.code.equals("W01060403")) || (request.result.code.equals("W01060406")))) {
                         String[] sizes = {String.valueOf(FileUtils.byteCountToDisplaySize(this.serverVideoSize)), String.valueOf(FileUtils.byteCountToDisplaySize(this.serverAudioSize))};
@@ -2736,7 +2736,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         throw new Exception(msg);
                     }
                     if ((request.result.code != null) && (request.result.code.equals("W01060404"))) {
-                        String[] lifeTimes = {this.utility.formatMinutes(this.serverBundleSize)};
+                        String[] lifeTimes = {this.utility.formatMinutesSeconds(this.serverBundleSize)};
                         String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(2131693526), lifeTimes);
 
                         throw new Exception(msg);
@@ -2746,11 +2746,11 @@ public class X007Activity extends XBasicAppCompatActivity {
                     throw new Exception(msg);
                 }
 
-                if ((request.storageSizeMax != null) && (!request.storageSizeMax.equals(""))) {
-                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeMax(request.storageSizeMax);
+                if ((request.outputD != null) && (!request.outputD.equals(""))) {
+                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeMax(request.outputD);
                 }
-                if ((request.storageSizeUse != null) && (!request.storageSizeUse.equals(""))) {
-                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeUse(request.storageSizeUse);
+                if ((request.outputE != null) && (!request.outputE.equals(""))) {
+                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeUse(request.outputE);
                 }
 
                 // Empty groups are reported only after a successful send, and the message is
@@ -2763,7 +2763,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                X007Activity.this.utility.showMessage(X007Activity.this.activity.getResources().getString(2131693623) + "\n" + msg);
+                                X007Activity.this.utility.showShortCenteredToast(X007Activity.this.activity.getResources().getString(2131693623) + "\n" + msg);
                             } catch (Exception localException) {
                                 localException.printStackTrace();
                             }
@@ -2793,7 +2793,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 sendBroadcast(intent);
 
                 Intent intent1 = new Intent(this.activity, X005Activity.class).addFlags(67108864);
-                intent1.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", request.transboxCode);
+                intent1.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", request.outputA);
                 startActivity(intent1);
 
                 // The 1 s delay lets the next screen start before this one is finished and the
@@ -2969,8 +2969,8 @@ public class X007Activity extends XBasicAppCompatActivity {
             public void onDateSet(DatePicker paramAnonymousDatePicker, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
                 // The stored date is in epoch seconds, so it is multiplied by 1000 for formatting.
                 long dateUnix = X007Activity.this.utility.ymdToUnixTime(paramAnonymousInt1, paramAnonymousInt2, paramAnonymousInt3);
-                if (X007Activity.this.utility.isPastDate(dateUnix)) {
-                    X007Activity.this.utility.showToast(X007Activity.this.activity.getResources().getString(2131693656));
+                if (X007Activity.this.utility.isNotBefore(dateUnix)) {
+                    X007Activity.this.utility.showShortCenteredToast(X007Activity.this.activity.getResources().getString(2131693656));
                 } else {
                     X007Activity.this.expiryType = "DATE";
                     X007Activity.this.expiryDate = dateUnix;
@@ -3119,13 +3119,13 @@ public class X007Activity extends XBasicAppCompatActivity {
                             if (picked.lastIndexOf("ReikeqwsadiwQsaxaEndUasW") > 0) {
                                 String[] parts = picked.split("ReikeqwsadiwQsaxaEndUa");
                                 accountSearch = new AccountSearch();
-                                accountSearch.setAccountId(parts[0]);
-                                accountSearch.setPhotoKey(parts[0]);
-                                accountSearch.setGroupSeq(Long.parseLong(parts[1]));
-                                accountSearch.setGroupType(Integer.parseInt(parts[2]));
+                                accountSearch.setName(parts[0]);
+                                accountSearch.setKeyword(parts[0]);
+                                accountSearch.setMinSeq(Long.parseLong(parts[1]));
+                                accountSearch.setLimit(Integer.parseInt(parts[2]));
                             } else {
                                 accountSearch = new AccountSearch();
-                                accountSearch.setAccountId(picked);
+                                accountSearch.setName(picked);
                             }
                             X007Activity.this.recipientView.addObject(accountSearch);
                         }
@@ -3163,7 +3163,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 showImageLimitNotice();
             } else if (ensurePermission(cameraStorageRequestCode)) {
                 try {
-                    ((TransBoxApplication) getApplicationContext()).getEasyBox().hold();
+                    ((TransBoxApplication) getApplicationContext()).getEasyBox().skipNextShow();
                 } catch (Exception localException2) {
                 }
 
@@ -3236,15 +3236,15 @@ public class X007Activity extends XBasicAppCompatActivity {
         if (shouldSubmit) {
             com.zalriza.dkp.al.android.common.videopress.file.FileUtils.createDirectories(this.activity);
 
-            File localFile = this.utility.createVideoFile();
+            File localFile = this.utility.getVideoCameraDir();
             MaterialCamera materialCamera = new MaterialCamera(this.activity);
             materialCamera.setSaveDir(localFile);
-            materialCamera.setPortraitWarning(false);
-            materialCamera.setRetryAllowed(true);
-            materialCamera.setFrontFacingDefault(false);
-            materialCamera.setRetryAllowed(true);
+            materialCamera.setShowPortraitWarning(false);
+            materialCamera.setAllowRetry(true);
+            materialCamera.setDefaultToFrontFacing(false);
+            materialCamera.setAllowRetry(true);
             materialCamera.setAutoSubmit(false);
-            materialCamera.setConfirmLabel(2131690512);
+            materialCamera.setLabelRes(2131690512);
 
             // Maximum recording length in seconds drops on older SDKs, mirroring the byte limits
             // above.
@@ -3259,9 +3259,9 @@ public class X007Activity extends XBasicAppCompatActivity {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                materialCamera.setQualityProfile(4);
+                materialCamera.setQuality(4);
             } else {
-                materialCamera.setQualityProfile(0);
+                materialCamera.setQuality(0);
             }
             materialCamera.start(7176);
         } else {
@@ -3275,7 +3275,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             com.zalriza.dkp.al.android.common.videopress.file.FileUtils.createDirectories(this.activity);
 
             try {
-                getApp().getEasyBox().hold();
+                getApp().getEasyBox().skipNextShow();
             } catch (Exception localException3) {
             }
             startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Video.Media.EXTERNAL_CONTENT_URI), 4);
@@ -3319,11 +3319,11 @@ public class X007Activity extends XBasicAppCompatActivity {
         boolean AudioPermission;
         boolean shouldRequest1, shouldRequest2, shouldRequest3;
         try {
-            getApp().getEasyBox().reset();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception localException11) {
         }
         try {
-            getApp().getEasyBox().release();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception localException13) {
         }
 
@@ -3705,7 +3705,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                             Options.inTempStorage = new byte[16384];
                             X007Activity.this.imageThumb = null;
                             X007Activity.this.imageThumb = BitmapFactory.decodeFile(str1, Options);
-                            X007Activity.this.imageThumb = MultiPartImageUploader.rotateBitmap(X007Activity.this.imageThumb, MultiPartImageUploader.getOrientation(str1));
+                            X007Activity.this.imageThumb = MultiPartImageUploader.rotateBitmap(X007Activity.this.imageThumb, MultiPartImageUploader.getExifOrientation(str1));
                         } catch (Exception localException1) {
                             localException1.printStackTrace();
                         }
@@ -3791,7 +3791,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493081, null);
 
                         final String str1 = localObjSerializable.getPath();
-                        String str2 = localObjSerializable.getThumbPath();
+                        String str2 = localObjSerializable.getThumbnailPath();
                         try {
                             X007Activity.this.videoThumb = null;
                             X007Activity.this.videoThumb = X007Activity.this.utility.createVideoThumbnail(str1, str2);
@@ -4013,19 +4013,19 @@ public class X007Activity extends XBasicAppCompatActivity {
                 AccountSearch localAccountSearch = this.results.get(position);
 
                 String nickname = localAccountSearch.getNickname();
-                String accountId = localAccountSearch.getAccountId();
+                String accountId = localAccountSearch.getName();
                 String localObject1 = localAccountSearch.getCompany();
                 // Empty company or department are shown as "---".
                 if ((localObject1 == null) || ((localObject1 != null) && (localObject1.equals("")))) {
                     localObject1 = "---";
                 }
-                String localObject2 = localAccountSearch.getDepartment();
+                String localObject2 = localAccountSearch.getTag();
                 if ((localObject2 == null) || ((localObject2 != null) && (localObject2.equals("")))) {
                     localObject2 = "---";
                 }
                 holder.avatarView.setImageResource(2131233505);
 
-                String pictureUrl = "https://media.example/tb/1/0a/02/05/0/" + localAccountSearch.getPhotoKey();
+                String pictureUrl = "https://media.example/tb/1/0a/02/05/0/" + localAccountSearch.getAccountSeq();
                 this.pictureLoader.displayImage(pictureUrl, X007Activity.this.activity, holder.avatarView);
 
                 holder.nameText.setText(nickname);
@@ -4085,7 +4085,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                                     if (!request040i.result.isSuccess()) {
                                         throw new Exception("x1_01_04_0i_0_" + request040i.result.code);
                                     }
-                                    localObj = request040i.accounts;
+                                    localObj = request040i.accountSearches;
                                 } catch (Exception localException1) {
                                     localException1.printStackTrace();
 

@@ -69,10 +69,10 @@ public class X010Activity extends XBasicAppCompatActivity {
         // A pending EVERSAFE_EVENT is consumed once: the status is reset to normal with a
         // synchronous commit before the Android ID is reinitialised, so a restart does not repeat
         // it.
-        String evStatus = TransBoxApplication.preferences.getString("EVERSAFE_STATUS", "");
+        String evStatus = TransBoxApplication.prefs.getString("EVERSAFE_STATUS", "");
         if (evStatus.equals("EVERSAFE_EVENT")) {
-            TransBoxApplication.preferences.edit().putString("EVERSAFE_STATUS", "EVERSAFE_NORMAL").commit();
-            SessionTokenUpdateWorker.initAndroidId(TransBoxApplication.appContext);
+            TransBoxApplication.prefs.edit().putString("EVERSAFE_STATUS", "EVERSAFE_NORMAL").commit();
+            SessionTokenUpdateWorker.initAndroidId(TransBoxApplication.instance);
         }
 
 
@@ -86,9 +86,9 @@ public class X010Activity extends XBasicAppCompatActivity {
 
         // These flags are reset on entry and again in both reset paths, so every route out of this
         // menu starts with them false.
-        TransBoxApplication.fFlag = false;
-        TransBoxApplication.gFlag = false;
-        TransBoxApplication.hFlag = false;
+        TransBoxApplication.fromEasyBox = false;
+        TransBoxApplication.easyBoxDone = false;
+        TransBoxApplication.easyBoxResultReady = false;
 
         TextView textView = (TextView)activity.findViewById(R.id.x010_activity_tvPh);
 
@@ -227,7 +227,7 @@ public class X010Activity extends XBasicAppCompatActivity {
                         finishTask();
                     }
                 } else {
-                    ((TransBoxApplication)getApplicationContext()).resetLoginState();
+                    ((TransBoxApplication)getApplicationContext()).saveLoginState(false);
 
                     finishTask();
                 }
@@ -628,14 +628,14 @@ public class X010Activity extends XBasicAppCompatActivity {
     private void stopEasyBoxAndExit() {
         EasyBox easyBox = getApp().getEasyBox();
         if (easyBox != null) {
-            easyBox.disableEasyBox();
-            easyBox.resetAccessibilityState();
+            easyBox.turnOff();
+            easyBox.resetWhichAppSettings();
 
             // The toast and service stop happen only when an EasyBox exists, but the task is
             // finished either way.
             utility.showLongCenteredToast(activity.getResources().getString(R.string.easybox_auto_disabled));
 
-            ShortCutMenuService.stop(activity);
+            ShortCutMenuService.stopShortCutService(activity);
         }
 
         finishTask();
@@ -888,9 +888,9 @@ public class X010Activity extends XBasicAppCompatActivity {
 
 
     private final void resetAndOpenMainMenu() {
-        TransBoxApplication.fFlag = false;
-        TransBoxApplication.gFlag = false;
-        TransBoxApplication.hFlag = false;
+        TransBoxApplication.fromEasyBox = false;
+        TransBoxApplication.easyBoxDone = false;
+        TransBoxApplication.easyBoxResultReady = false;
 
         Intent intent = new Intent(activity, X000Activity.class);
 
@@ -902,16 +902,16 @@ public class X010Activity extends XBasicAppCompatActivity {
 
     private final void resetAndRestartApp() {
 
-        TransBoxApplication.fFlag = false;
-        TransBoxApplication.gFlag = false;
-        TransBoxApplication.hFlag = false;
+        TransBoxApplication.fromEasyBox = false;
+        TransBoxApplication.easyBoxDone = false;
+        TransBoxApplication.easyBoxResultReady = false;
 
 
 
         // Clearing PC-mobile mode and the TB01 data before relaunch makes SC000Activity start from
         // a clean state. CLEAR_TASK with NEW_TASK replaces the current task.
         getApp().savePcMobile(false);
-        getApp().getTB01App().clear();
+        getApp().getTB01App().clearSession();
 
         Intent intent = new Intent(activity, SC000Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -920,9 +920,9 @@ public class X010Activity extends XBasicAppCompatActivity {
 
         // The flags are cleared again after the new task is started so nothing set during
         // startActivity survives. KILL_ALL asks other listening screens to close themselves.
-        TransBoxApplication.fFlag = false;
-        TransBoxApplication.gFlag = false;
-        TransBoxApplication.hFlag = false;
+        TransBoxApplication.fromEasyBox = false;
+        TransBoxApplication.easyBoxDone = false;
+        TransBoxApplication.easyBoxResultReady = false;
         try {
             Intent i = new Intent();
             i.setAction("KILL_ALL");

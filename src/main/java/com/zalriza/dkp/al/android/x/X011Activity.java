@@ -43,7 +43,7 @@ import com.zalriza.dkp.al.android.x.co.XProgress;
 import com.zalriza.dkp.al.android.x.co.as.TokenCompleteTextView;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThread;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThreadInfoObj;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 import com.zalriza.dkp.al.android.x.tb01.TB01App;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0204_0;
@@ -276,12 +276,12 @@ public class X011Activity extends XBasicAppCompatActivity{
                 try{
                     // The draft and expiry are saved in statics before opening the address book,
                     // so they survive if this activity is recreated.
-                    inputText = u.getViewText(activity, R.id.X_011_ACTIVITY_003_ED);
+                    inputText = u.getEditTextValue(activity, R.id.X_011_ACTIVITY_003_ED);
                     TransBoxApplication.pendingCode = inputText;
                     TransBoxApplication.pendingSecret = expiryType;
                 } catch(Exception e) {}
 
-                ((TransBoxApplication) getApplicationContext()).setSelectedAddressList(null);  // 주소록 그룹별 리스트 초기화
+                ((TransBoxApplication) getApplicationContext()).saveSelectedAddressList(null);  // 주소록 그룹별 리스트 초기화
 
                 Intent intent1 = new Intent(activity, X018Activity.class);
                 intent1.putExtra("CONTACTGROUPTYPE", ContactGroupType.ALL.getValue());	// 전체 ContactGroupType.ALL 타입으로 셋팅
@@ -300,7 +300,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                 // 1. show wait dialog
                 try{
                     waitDialog = new WaitDlg(activity, "");
-                    waitDialog.attach(waitDialog);
+                    waitDialog.setOwner(waitDialog);
                     waitDialog.start();
                 } catch(Exception e) {}
 
@@ -311,7 +311,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                 contactsView.removeUnlinkedTokens();
 
                 // 4. dismiss wait dialog
-                try{WaitDlg.close(waitDialog);}catch(Exception e){}
+                try{WaitDlg.dismissAndQuitNoContext(waitDialog);}catch(Exception e){}
             }
         });
 
@@ -480,10 +480,10 @@ public class X011Activity extends XBasicAppCompatActivity{
 		try {queueThread.cancel();} catch(Exception e) {}
 
 		// imageloader cache clear
-		try {adapter.imageLoader.clearCache();} catch(Exception e){}
+		try {adapter.imageLoader.destroy();} catch(Exception e){}
 
         // 사용하지 않는 addresslist 비우기
-        try {((TransBoxApplication)getApplicationContext()).setSelectedAddressList(null);} catch(Exception e) {}
+        try {((TransBoxApplication)getApplicationContext()).saveSelectedAddressList(null);} catch(Exception e) {}
 
         // Pending fields are cleared only when the activity is really finishing, not on a
         // configuration recreation. The finishing flag blocks later queue results.
@@ -503,14 +503,14 @@ public class X011Activity extends XBasicAppCompatActivity{
 	 * 입력 값 체크 
 	 *-----------------------------------------------*/
 	private boolean validateInput() {	
-		int length = u.getViewText(activity, R.id.X_011_ACTIVITY_003_ED).length();
+		int length = u.getEditTextValue(activity, R.id.X_011_ACTIVITY_003_ED).length();
 
 		if (length < 1) {
-            u.showToast(u.getResString(R.string._E_CHECK_BODY));
+            u.showShortCenteredToast(u.getStringResource(R.string._E_CHECK_BODY));
 		} else if (expiryType.equals("DATE") && expiryDate<=0) {
-            u.showToast(u.getResString(R.string._DATE));
-        } else if (expiryType.equals("DATE") && expiryDate>0 && u.isPastDate(expiryDate)) {
-            u.showToast(activity.getResources().getString(R.string._E_RETENTION_PAST));
+            u.showShortCenteredToast(u.getStringResource(R.string._DATE));
+        } else if (expiryType.equals("DATE") && expiryDate>0 && u.isNotBefore(expiryDate)) {
+            u.showShortCenteredToast(activity.getResources().getString(R.string._E_RETENTION_PAST));
         } else {
 			if (contactsView.getObjects().size() > 0) {
                 boolean fine = false;
@@ -526,7 +526,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                             fine = true;
                         }
                         else{
-                            u.showToast(u.getResString(R.string._E_INVALID_E_MAIL));
+                            u.showShortCenteredToast(u.getStringResource(R.string._E_INVALID_E_MAIL));
                             fine = false;
                             break;
                         }
@@ -534,7 +534,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                     else if(accountSeq != -1) {
                         fine = true;
                     } else {
-                        u.showToast(u.getResString(R.string._E_INVALID_NICKNAME));
+                        u.showShortCenteredToast(u.getStringResource(R.string._E_INVALID_NICKNAME));
                         fine = false;
                         break;
                     }
@@ -544,7 +544,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                     String duplicatedEmails = "";
                     String myEmail = "";
                     try {
-                        myEmail = ((TransBoxApplication) getApplicationContext()).getAccountEmail();
+                        myEmail = ((TransBoxApplication) getApplicationContext()).requireUserId();
                     } catch(Exception e) {}
 
                     ArrayList<String> emails = new ArrayList<>();
@@ -760,11 +760,11 @@ public class X011Activity extends XBasicAppCompatActivity{
         DatePickerDialog dpd = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                long dateMillis = u.toUnixTime(year, month, dayOfMonth);
+                long dateMillis = u.ymdToUnixTime(year, month, dayOfMonth);
                 // A past date leaves the current type and date unchanged. toUnixTime returns
                 // seconds, so the display multiplies by 1000.
-                if(u.isPastDate(dateMillis)) {
-                    u.showToast(activity.getResources().getString(R.string._E_RETENTION_PAST));
+                if(u.isNotBefore(dateMillis)) {
+                    u.showShortCenteredToast(activity.getResources().getString(R.string._E_RETENTION_PAST));
                 } else {
                     expiryType = "DATE";
                     expiryDate = dateMillis;     // 보관 일자 In seconds
@@ -802,7 +802,7 @@ public class X011Activity extends XBasicAppCompatActivity{
      *-----------------------------------------------*/
     private void startBoxing() {
         // 1. init progress
-        progressDialog = XProgress.showProgress(activity, activity.getResources().getString(R.string._E_AUTHENTICATING), "", false, true, cancelListener);
+        progressDialog = XProgress.createProgress(activity, activity.getResources().getString(R.string._E_AUTHENTICATING), "", false, true, cancelListener);
 
         // 2. do start boxing
         requestBoxingToken();
@@ -838,9 +838,9 @@ public class X011Activity extends XBasicAppCompatActivity{
 
         try {
             XQueThreadInfoObj queObj = new XQueThreadInfoObj();
-            queObj.setActivityName("X011Activity");
-            queObj.setRequestName("GET_BOXINGTOKEN");
-            queObj.caller = this;
+            queObj.setTargetName("X011Activity");
+            queObj.setAction("GET_BOXINGTOKEN");
+            queObj.target = this;
             queueThread.enqueue(queObj);
         } catch (Exception e) {}
     }
@@ -853,9 +853,9 @@ public class X011Activity extends XBasicAppCompatActivity{
 
         try {
             XQueThreadInfoObj queObj = new XQueThreadInfoObj();
-            queObj.setActivityName("X011Activity");
-            queObj.setRequestName("ENCRYPT");
-            queObj.caller = this;
+            queObj.setTargetName("X011Activity");
+            queObj.setAction("ENCRYPT");
+            queObj.target = this;
             queueThread.enqueue(queObj);
         } catch (Exception e) {}
     }
@@ -868,9 +868,9 @@ public class X011Activity extends XBasicAppCompatActivity{
 
         try {
             XQueThreadInfoObj queObj = new XQueThreadInfoObj();
-            queObj.setActivityName("X011Activity");
-            queObj.setRequestName("SET_AUTH");
-            queObj.caller = this;
+            queObj.setTargetName("X011Activity");
+            queObj.setAction("SET_AUTH");
+            queObj.target = this;
             queueThread.enqueue(queObj);
         } catch (Exception e) {}
     }
@@ -880,7 +880,7 @@ public class X011Activity extends XBasicAppCompatActivity{
 
         // 1. boxing token 요청
         KeyFormType keyFormType = KeyFormType.MODULUS_N_EXPONENT;
-        result = new RequestService01_0602_0(((TransBoxApplication)getApplicationContext()).getSessionInfo(), keyFormType);
+        result = new RequestService01_0602_0(((TransBoxApplication)getApplicationContext()).requireUserName(), keyFormType);
 
         return result;
     }
@@ -889,7 +889,7 @@ public class X011Activity extends XBasicAppCompatActivity{
         RequestService01_0603_0 result = null;
 
         // 1. 메세지(본문) AES 암호화
-        String message = u.getViewText(activity, R.id.X_011_ACTIVITY_003_ED);
+        String message = u.getEditTextValue(activity, R.id.X_011_ACTIVITY_003_ED);
 
         // An empty body returns null instead of a request. validateInput normally blocks an empty
         // body before this point.
@@ -919,8 +919,8 @@ public class X011Activity extends XBasicAppCompatActivity{
 
         // 2.1 내 부인방지키
         TB01App tb01 = ((TransBoxApplication) getApplicationContext()).getTB01App();
-        AccountKey myPublicKey = tb01.getAccountKey(tb01.getLoginInfo().accountId);
-        String antirepudiation = myPublicKey.getKeyId();
+        AccountKey myPublicKey = tb01.getKeyInfo(tb01.getSession().userId);
+        String antirepudiation = myPublicKey.getAccountName();
         List<ViewerBoxKeyInfoForBoxing> viewerBoxKeyInfoForBoxingZ = new ArrayList<ViewerBoxKeyInfoForBoxing>();
         PublicKey rsa2048PublicKey = myPublicKey.getPublicKey();
         byte[] encryptedEncryptionKey = RsaEcbOaepWithSha256AndMgf1Padding.encrypt(aes512Key,rsa2048PublicKey);
@@ -933,7 +933,7 @@ public class X011Activity extends XBasicAppCompatActivity{
         boxingZ.extraInfo = null;
         // getOwnerType must hold a decimal integer that BoxKeyOwnerType.fromValue accepts, or
         // building the request fails.
-        boxingZ.ownerType = BoxKeyOwnerType.fromValue(Integer.parseInt(((TransBoxApplication)getApplicationContext()).getOwnerType()));	   	// 내 계정의 키 소유 타입
+        boxingZ.ownerType = BoxKeyOwnerType.fromValue(Integer.parseInt(((TransBoxApplication)getApplicationContext()).requireUserToken()));	   	// 내 계정의 키 소유 타입
         viewerBoxKeyInfoForBoxingZ.add(boxingZ);
 
 
@@ -954,24 +954,24 @@ public class X011Activity extends XBasicAppCompatActivity{
                 int dataCount = 10000;
                 long groupRowSeq = 0;
                 ContactGroupType contactGroupType = ContactGroupType.ALL;
-                if(as.getGroupType() == ContactGroupType.ALL.getValue()){
+                if(as.getLimit() == ContactGroupType.ALL.getValue()){
                     groupRowSeq = 0;
                     contactGroupType = ContactGroupType.ALL;
                 } else {
                     groupRowSeq = as.getAccountSeq();
-                    contactGroupType = ContactGroupType.fromValue(as.getGroupType());
+                    contactGroupType = ContactGroupType.fromValue(as.getLimit());
                 }
-                RequestService01_0902_2 transRequest = new RequestService01_0902_2(((TransBoxApplication)getApplicationContext()).getSessionInfo(), -1, -1, dataCount,null, groupRowSeq, contactGroupType);
+                RequestService01_0902_2 transRequest = new RequestService01_0902_2(((TransBoxApplication)getApplicationContext()).requireUserName(), -1, -1, dataCount,null, groupRowSeq, contactGroupType);
                 // A failed group lookup aborts the whole SET_AUTH build. An empty group only
                 // records its name for the notice shown after success.
-                if (transRequest.result.isSuccess() == false) {
-                    throw new Exception("x1_01_09_02_2_" + transRequest.result.code);
+                if (transRequest.jsonResult.isSuccess() == false) {
+                    throw new Exception("x1_01_09_02_2_" + transRequest.jsonResult.code);
                 }
-                if( transRequest.contacts.size() > 0 ){
-                    for(int i=0; i<transRequest.contacts.size(); i++)
-                        nameSet.add(transRequest.contacts.get(i).getEmail());
+                if( transRequest.accounts.size() > 0 ){
+                    for(int i=0; i<transRequest.accounts.size(); i++)
+                        nameSet.add(transRequest.accounts.get(i).getEmail());
                 } else{
-                    this.unresolvedNames += as.getGroupName() + "\n";
+                    this.unresolvedNames += as.getKeyword() + "\n";
                 }
             } //else (2) accountSeq <> -1
             this.selectedAccounts.add(as);
@@ -981,17 +981,17 @@ public class X011Activity extends XBasicAppCompatActivity{
         while (it.hasNext()) {
             String emailAddr = it.next();
 
-            RequestService01_0204_0 getrecipientkeyinfo = new RequestService01_0204_0(((TransBoxApplication)getApplicationContext()).getSessionInfo(), emailAddr ,KeyFormType.MODULUS_N_EXPONENT);
+            RequestService01_0204_0 getrecipientkeyinfo = new RequestService01_0204_0(((TransBoxApplication)getApplicationContext()).requireUserName(), emailAddr ,KeyFormType.MODULUS_N_EXPONENT);
             // Recipients without a public key are collected first. The exception is raised only
             // after every address has been checked, so the message lists all of them.
-            if (getrecipientkeyinfo.publicKeyData == null) {
+            if (getrecipientkeyinfo.accountKeyJson == null) {
                 idsWithNoKeyInfoMsg += emailAddr + "\n";
             }
             else {
                 AccountPublicKey keyInfo = getrecipientkeyinfo.getAccountPublicKey();
                 ViewerBoxKeyInfoForBoxing boxingZ2 = new ViewerBoxKeyInfoForBoxing();
 
-                boxingZ2.accountSeq = keyInfo.getAccountSeq();
+                boxingZ2.accountSeq = keyInfo.getKeySeq();
                 boxingZ2.ownerType = keyInfo.getOwnerType();
                 boxingZ2.publicKey = keyInfo.getPublicKey();
                 boxingZ2.boxId = null;	boxingZ2.boxSeq = 0;	boxingZ2.keySeq = 0;	boxingZ2.viewerSeq = 0;
@@ -1086,13 +1086,13 @@ public class X011Activity extends XBasicAppCompatActivity{
     		// 에러 처리
     		if (threadInfo.getStatus().equals("CLIENT_ERROR")) {	// 네트웍에러, 파싱에러
                 dismissProgress();
-    			throw new Exception(threadInfo.getException().getMessage());
+    			throw new Exception(threadInfo.getError().getMessage());
             }
     		
 			/**********************************************
 	     	 * 1. [BOXING] 토큰 요청
 		     **********************************************/	
-    		if(threadInfo.getActivityName().equals("X011Activity") && threadInfo.getRequestName().equals("GET_BOXINGTOKEN")) {
+    		if(threadInfo.getTargetName().equals("X011Activity") && threadInfo.getAction().equals("GET_BOXINGTOKEN")) {
     		
     			RequestService01_0602_0 request = (RequestService01_0602_0) threadInfo.result;
 
@@ -1105,7 +1105,7 @@ public class X011Activity extends XBasicAppCompatActivity{
 				// The step order is token, then ENCRYPT, then SET_AUTH. Each step is queued only
 				// after the previous one succeeds, because the later requests reuse boxingToken
 				// and aesCrypt.
-				boxingToken = request.boxingToken;
+				boxingToken = request.outputA;
 
 				//하나의 계정 최대 용량 fileLimit 를 세팅
 				if(request.fileLimit != null && !request.fileLimit.equals("")){
@@ -1166,7 +1166,7 @@ public class X011Activity extends XBasicAppCompatActivity{
 
 		   	    // 7. 암호화 서버요청 시작
                 aesCrypt = createAesCrypt();
-				mandatoryKeys = request.mandatoryKeys;
+				mandatoryKeys = request.outputG;
                 
                 requestEncrypt();
 				return;
@@ -1174,7 +1174,7 @@ public class X011Activity extends XBasicAppCompatActivity{
     		/**********************************************
 	     	 * 2. [BOXING]암호화 및 박스생성요청 (미리 준비한 키정보와 본문을 전달해서 암호화 및 박스생성 )
 		     **********************************************/	
-    		if(threadInfo.getActivityName().equals("X011Activity") && threadInfo.getRequestName().equals("ENCRYPT")) {
+    		if(threadInfo.getTargetName().equals("X011Activity") && threadInfo.getAction().equals("ENCRYPT")) {
     		
     			RequestService01_0603_0 request = (RequestService01_0603_0) threadInfo.result;
 
@@ -1206,7 +1206,7 @@ public class X011Activity extends XBasicAppCompatActivity{
     		/**********************************************
 	     	 * 3. [BOXING]공유&인증요청 (미리 준비한 인증키 및 수신자들의 공개키로 [복호화가능한]공개키준비 후 요청)
 		     **********************************************/
-    		if(threadInfo.getActivityName().equals("X011Activity") && threadInfo.getRequestName().equals("SET_AUTH")) {
+    		if(threadInfo.getTargetName().equals("X011Activity") && threadInfo.getAction().equals("SET_AUTH")) {
                 RequestService01_0604_0 request = (RequestService01_0604_0) threadInfo.result;
 
                 // 4-1 서버 에러 처리
@@ -1252,7 +1252,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                         @Override
                         public void run() {
                             try {
-                                u.showMessage(activity.getResources().getString(R.string._E_REMOVE_TRANSFER) + "\n" + names);
+                                u.showShortCenteredToast(activity.getResources().getString(R.string._E_REMOVE_TRANSFER) + "\n" + names);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1288,7 +1288,7 @@ public class X011Activity extends XBasicAppCompatActivity{
 
                 // go success Activity
                 Intent intent = new Intent(activity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	// activity refresh
-                intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", request.transboxCode);
+                intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", request.outputA);
 
                 startActivity(intent);
 
@@ -1428,12 +1428,12 @@ public class X011Activity extends XBasicAppCompatActivity{
                                 }
 
                                 try {
-                                    RequestService01_040i_0 transRequest = new RequestService01_040i_0(((TransBoxApplication)getApplicationContext()).getSessionInfo(), constraint.toString());
+                                    RequestService01_040i_0 transRequest = new RequestService01_040i_0(((TransBoxApplication)getApplicationContext()).requireUserName(), constraint.toString());
                                     if (transRequest.result.isSuccess() == false) {
                                         throw new Exception("x1_01_04_0i_0_" + transRequest.result.code);
                                     }
 
-                                    mResults = transRequest.accounts;
+                                    mResults = transRequest.accountSearches;
 
                                     // This call has no effect. A null accounts list would throw
                                     // here, and the catch would report it through

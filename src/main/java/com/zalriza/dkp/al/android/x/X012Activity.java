@@ -455,10 +455,10 @@ public class X012Activity extends XBasicAppCompatActivity {
 									.equals("com.zalriza.dkp.al.android")) {
 								// Only the preferred package is added in this first pass. The
 								// later passes skip it so it is not listed twice.
-								if (!TransBoxApplication.preferredSharePackage.equals("")) {
+								if (!TransBoxApplication.eValue.equals("")) {
 									if (matches
 											.get(k).activityInfo.applicationInfo.packageName
-											.equals(TransBoxApplication.preferredSharePackage)) {
+											.equals(TransBoxApplication.eValue)) {
 										ShareObj item = new ShareObj();
 										item.setPackageName(matches
 												.get(k).activityInfo.applicationInfo.packageName);
@@ -480,10 +480,10 @@ public class X012Activity extends XBasicAppCompatActivity {
 							for (int y = 0; y < matches.size(); y++) {
 								if (!matches.get(y).activityInfo.applicationInfo.packageName
 										.equals("com.zalriza.dkp.al.android")) {
-									if (TransBoxApplication.preferredSharePackage.equals("")
+									if (TransBoxApplication.eValue.equals("")
 											|| !matches
 												.get(y).activityInfo.applicationInfo.packageName
-												.equals(TransBoxApplication.preferredSharePackage)) {
+												.equals(TransBoxApplication.eValue)) {
 										// StandShareList 가 가진 아이템과
 										// matches 가 가진
 										// 패키지명을 상호 비교
@@ -510,10 +510,10 @@ public class X012Activity extends XBasicAppCompatActivity {
 							if (!matches
 									.get(j).activityInfo.applicationInfo.packageName
 									.equals("com.zalriza.dkp.al.android")) {
-								if (TransBoxApplication.preferredSharePackage.equals("")
+								if (TransBoxApplication.eValue.equals("")
 										|| !matches
 											.get(j).activityInfo.applicationInfo.packageName
-											.equals(TransBoxApplication.preferredSharePackage)) {
+											.equals(TransBoxApplication.eValue)) {
 									// Apps not in the history are added last. Together with the
 									// earlier passes, each resolved activity appears at most once.
 									if (!standShareList
@@ -542,10 +542,10 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 							if (!matches.get(k).activityInfo.applicationInfo.packageName
 									.equals("com.zalriza.dkp.al.android")) {
-								if (!TransBoxApplication.preferredSharePackage.equals("")) {
+								if (!TransBoxApplication.eValue.equals("")) {
 									if (matches
 											.get(k).activityInfo.applicationInfo.packageName
-											.equals(TransBoxApplication.preferredSharePackage)) {
+											.equals(TransBoxApplication.eValue)) {
 										ShareObj item = new ShareObj();
 										item.setPackageName(matches
 												.get(k).activityInfo.applicationInfo.packageName);
@@ -566,10 +566,10 @@ public class X012Activity extends XBasicAppCompatActivity {
 							if (!matches
 									.get(j).activityInfo.applicationInfo.packageName
 									.equals("com.zalriza.dkp.al.android")) {
-								if (TransBoxApplication.preferredSharePackage.equals("")
+								if (TransBoxApplication.eValue.equals("")
 										|| !matches
 											.get(j).activityInfo.applicationInfo.packageName
-											.equals(TransBoxApplication.preferredSharePackage)) {
+											.equals(TransBoxApplication.eValue)) {
 									ShareObj item = new ShareObj();
 									item.setPackageName(matches
 											.get(j).activityInfo.applicationInfo.packageName);
@@ -596,11 +596,11 @@ public class X012Activity extends XBasicAppCompatActivity {
 						}
 					});
 				} else if (!needsUsageAccess()
-						&& TransBoxApplication.preferredSharePackage.equals("")) {
+						&& TransBoxApplication.eValue.equals("")) {
 
 					requestButton.setVisibility(View.GONE);
 				} else if (!needsUsageAccess()
-						&& !TransBoxApplication.preferredSharePackage.equals("")) {
+						&& !TransBoxApplication.eValue.equals("")) {
 
 					requestButton.setVisibility(View.GONE);
 				}
@@ -732,7 +732,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 		} catch (Exception e) {
 		}
 		try {
-			pictureLoader.release();
+			pictureLoader.destroy();
 		} catch (Exception e) {
 		}
 
@@ -843,7 +843,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 			// 보관함 소유자 프로필 사진 로딩
 			String url = "https://img.sample-host.example/tb/1/0a/02/05/0/" + ownerPhotoId;
-			pictureLoader.load(url, activity, sub0icon);
+			pictureLoader.displayImage(url, activity, sub0icon);
 
 			RelativeLayout sub1 = (RelativeLayout) sideDrawer.findViewById(R.id.x012_sub1);
 			TextView sub1content = (TextView) sideDrawer.findViewById(R.id.x012_sub1_content);
@@ -1222,7 +1222,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			OnCancelListener callBack = cancelListener;
 			// The fifth argument is false here but true in the request tasks, so decryption
 			// progress is set up differently from server calls.
-			progressDialog = XProgress.show(activity,
+			progressDialog = XProgress.createProgress(activity,
 					getResources().getString(2131693539),
 					"", false, false, callBack);
 
@@ -1230,9 +1230,9 @@ public class X012Activity extends XBasicAppCompatActivity {
 				XQueThreadInfoObj info = new XQueThreadInfoObj();
 
 				// 화면명으로 작업 결과를 받을 화면을 구분
-				info.setScreenName("X012Activity");
+				info.setTargetName("X012Activity");
 				info.setAction(action);
-				info.setSeq(seq);
+				info.setContentId(seq);
 				info.setFilePath(filepath);
 				info.setEncryptType(type);
 
@@ -1259,8 +1259,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 						tempFiles.add(tempFilePath);
 						tempFiles.add(tmpFilePath);
 
-						info.setTempFilePath(tempFilePath);
-						info.setTmpBinPath(tmpFilePath);
+						info.setTempFile(tempFilePath);
+						info.setTempIndexFile(tmpFilePath);
 					} else {
 						// 다운로드 및 디코드 작업 수행한 temp 파일 명
 						String tempFilePath = utility.getTempFilePath(filepath);
@@ -1268,7 +1268,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						// 해당 path 를 삭제하기 위한 array 에 넣는다
 						tempFiles.add(tempFilePath);
 
-						info.setTempFilePath(tempFilePath);
+						info.setTempFile(tempFilePath);
 					}
 				} else if (action.equals("DECRYPT_VIDEO")) {
 					if (size > videoSizeLimit) {
@@ -1281,8 +1281,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 						tempFiles.add(tempFilePath);
 						tempFiles.add(tmpFilePath);
 
-						info.setTempFilePath(tempFilePath);
-						info.setTmpBinPath(tmpFilePath);
+						info.setTempFile(tempFilePath);
+						info.setTempIndexFile(tmpFilePath);
 					} else {
 						// 다운로드 및 디코드 작업 수행한 temp 파일 명
 						String tempFilePath = utility.getTempFilePath(filepath);
@@ -1290,7 +1290,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						// 해당 path 를 삭제하기 위한 array 에 넣는다
 						tempFiles.add(tempFilePath);
 
-						info.setTempFilePath(tempFilePath);
+						info.setTempFile(tempFilePath);
 					}
 				} else if (action.equals("DECRYPT_AUDIO")) {
 					if (size > audioSizeLimit) {
@@ -1303,8 +1303,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 						tempFiles.add(tempFilePath);
 						tempFiles.add(tmpFilePath);
 
-						info.setTempFilePath(tempFilePath);
-						info.setTmpBinPath(tmpFilePath);
+						info.setTempFile(tempFilePath);
+						info.setTempIndexFile(tmpFilePath);
 					} else {
 						// 다운로드 및 디코드 작업 수행한 temp 파일 명
 						String tempFilePath = utility.getTempFilePath(filepath);
@@ -1312,12 +1312,12 @@ public class X012Activity extends XBasicAppCompatActivity {
 						// 해당 path 를 삭제하기 위한 array 에 넣는다
 						tempFiles.add(tempFilePath);
 
-						info.setTempFilePath(tempFilePath);
+						info.setTempFile(tempFilePath);
 					}
 				}
 
 				// 결과를 받을 화면 지정
-				info.callback = this;
+				info.target = this;
 
 				// 작업 스레드에 작업을 넣기
 				queueThread.enqueue(info);
@@ -1337,7 +1337,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 		// Worker Thread 가 작업을 처리하는 중일 경우, ProgressDialog 알림을 생성
 		OnCancelListener callBack = cancelListener;
-		progressDialog = XProgress.show(activity,
+		progressDialog = XProgress.createProgress(activity,
 				getResources().getString(2131693539), "",
 				false, true, callBack);
 
@@ -1345,11 +1345,11 @@ public class X012Activity extends XBasicAppCompatActivity {
 			XQueThreadInfoObj info = new XQueThreadInfoObj();
 
 			// 화면명으로 작업 결과를 받을 화면을 구분
-			info.setScreenName("X012Activity");
+			info.setTargetName("X012Activity");
 			info.setAction(action);
 
 			// 결과를 받을 화면 지정
-			info.callback = this;
+			info.target = this;
 
 			// 작업 스레드에 작업을 넣기
 			queueThread.enqueue(info);
@@ -1366,7 +1366,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 		// Worker Thread 가 작업을 처리하는 중일 경우, ProgressDialog 알림을 생성
 		OnCancelListener callBack = cancelListener;
-		progressDialog = XProgress.show(activity,
+		progressDialog = XProgress.createProgress(activity,
 				getResources().getString(2131693539), "",
 				false, true, callBack);
 
@@ -1374,11 +1374,11 @@ public class X012Activity extends XBasicAppCompatActivity {
 			XQueThreadInfoObj info = new XQueThreadInfoObj();
 
 			// 화면명으로 작업 결과를 받을 화면을 구분
-			info.setScreenName("X012Activity");
+			info.setTargetName("X012Activity");
 			info.setAction(action);
 
 			// 결과를 받을 화면 지정
-			info.callback = activity;
+			info.target = activity;
 			info.param = param;
 
 			// 작업 스레드에 작업을 넣기
@@ -1466,8 +1466,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 		AccountKey accountKey = ((TransBoxApplication) getApplicationContext()).getTB01App().getKeyInfo(((TransBoxApplication) getApplicationContext()).requireUserId());
 		
 		// request instance make
-		String filepath = info.getTempFilePath();
-		String tmpfilepath = info.getTmpBinPath();
+		String filepath = info.getTempFile();
+		String tmpfilepath = info.getTempIndexFile();
 		
 		RequestService01_0706_0 request = null;
 		// A non-empty tmp bin path means the item is over the size limit for its type and is
@@ -1475,10 +1475,10 @@ public class X012Activity extends XBasicAppCompatActivity {
 		// request.bodyBytes.
 		if(tmpfilepath != null && !tmpfilepath.equals("")) {
 			request = new RequestService01_0706_0(((TransBoxApplication) this.getApplicationContext()).requireUserName()
-					, accountKey.getAccountName(), boxCode, info.getSeq(), tmpfilepath);
+					, accountKey.getAccountName(), boxCode, info.getContentId(), tmpfilepath);
 		} else {
 			request = new RequestService01_0706_0(((TransBoxApplication) this.getApplicationContext()).requireUserName()
-					, accountKey.getAccountName(), boxCode, info.getSeq());
+					, accountKey.getAccountName(), boxCode, info.getContentId());
 		}
 		
 		int status = request.status;
@@ -1520,10 +1520,10 @@ public class X012Activity extends XBasicAppCompatActivity {
 			// 대체 된 키로 재요청
 			if(tmpfilepath != null && !tmpfilepath.equals("")) {
 				request = new RequestService01_0706_0(((TransBoxApplication) this.getApplicationContext()).requireUserName()
-						, restoredKey.getAccountName(), boxCode, info.getSeq(), tmpfilepath);
+						, restoredKey.getKeyId(), boxCode, info.getContentId(), tmpfilepath);
 			} else {
 				request = new RequestService01_0706_0(((TransBoxApplication) this.getApplicationContext()).requireUserName()
-						, restoredKey.getAccountName(), boxCode, info.getSeq());
+						, restoredKey.getKeyId(), boxCode, info.getContentId());
 			}
 			
 			status = request.status;
@@ -1626,7 +1626,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 		// 세션 계정의 개인키로 RSA 암호화하여 서명 생성
 		TB01App app = ((TransBoxApplication) getApplicationContext()).getTB01App();
-		String accountId = app.getSession().accountId;
+		String accountId = app.getSession().userId;
 		AccountKey accountKey = app.getKeyInfo(accountId);
 		PrivateKey pKey = accountKey.getPrivateKey();
 
@@ -1660,7 +1660,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 		// 세션 계정의 개인키로 RSA 암호화하여 서명 생성
 		TB01App app = ((TransBoxApplication) getApplicationContext()).getTB01App();
-		String accountId = app.getSession().accountId;
+		String accountId = app.getSession().userId;
 		AccountKey accountKey = app.getKeyInfo(accountId);
 		PrivateKey pKey = accountKey.getPrivateKey();
 
@@ -1683,7 +1683,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 	 */
 	public final RequestService01_0d02_0 buildAcceptKeyRequest(CallThreadParam param) throws Exception {
 		TB01App app = ((TransBoxApplication) getApplicationContext()).getTB01App();
-		String accountId = app.getSession().accountId;
+		String accountId = app.getSession().userId;
 
 		AccountKey accountKey = app.getKeyInfo(accountId);
 		PrivateKey privateKey = accountKey.getPrivateKey();
@@ -1693,9 +1693,9 @@ public class X012Activity extends XBasicAppCompatActivity {
 				, accountName, boxCode);
 
 		byte[] boxKey = null;
-		if (keyRequest.result.isSuccess()) {
-			String encThis = keyRequest.encryptedBoxKey;
-			String thisEncType = keyRequest.encryptTypeCode;
+		if (keyRequest.jsonResult.isSuccess()) {
+			String encThis = keyRequest.resultC;
+			String thisEncType = keyRequest.resultB;
 
 			BoxKey boxKeyCipher = null;
 			try {
@@ -1709,8 +1709,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 		} else {
 			// A null result code also counts as a non-recoverable failure, so the equals call is
 			// never made on null.
-			if (keyRequest.result.code == null || !keyRequest.result.code.equals("W01060901")) {
-				throw new Exception("x1_01_06_09_0_"+keyRequest.result.code);
+			if (keyRequest.jsonResult.code == null || !keyRequest.jsonResult.code.equals("W01060901")) {
+				throw new Exception("x1_01_06_09_0_"+keyRequest.jsonResult.code);
 			} else {
 				// 복구된 키로 복호화 해야 하는 경우
 				RequestService01_040o_0 keyRequest2 = new RequestService01_040o_0(this.activity, keyOwnerId);
@@ -1722,11 +1722,11 @@ public class X012Activity extends XBasicAppCompatActivity {
 				
 				//  대체 된 키로 재요청
 				RequestService01_0609_0 retryKeyRequest = new RequestService01_0609_0(((TransBoxApplication) this.getApplicationContext()).requireUserName()
-						, restoredKey.getAccountName(), boxCode);
-				if (retryKeyRequest.result.isSuccess()) {
+						, restoredKey.getKeyId(), boxCode);
+				if (retryKeyRequest.jsonResult.isSuccess()) {
 
-					String encThis = retryKeyRequest.encryptedBoxKey;
-					String thisEncType = retryKeyRequest.encryptTypeCode;
+					String encThis = retryKeyRequest.resultC;
+					String thisEncType = retryKeyRequest.resultB;
 
 					BoxKey boxKeyCipher = null;
 					try {
@@ -1742,7 +1742,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						throw new Exception(e.getMessage());
 					}
 				} else {
-					throw new Exception("x1_01_06_09_0_"+retryKeyRequest.result.code);
+					throw new Exception("x1_01_06_09_0_"+retryKeyRequest.jsonResult.code);
 				}
 			}
 		}
@@ -1790,7 +1790,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 			case B2C_MEMBER:
 			case B2B_MEMBER:
-				newAdded.label = accountKey2.getLabel();
+				newAdded.accountName = accountKey2.getLabel();
 				newAdded.nonMemberId = null;
 				newAdded.nonMemberKey = null;
 				newAdded.nonMemberInfo = null;
@@ -1799,7 +1799,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			default:
 				break;
 		}
-		newAdded.encryptedBoxKey = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(
+		newAdded.encryptedKey = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(
 				boxKey, newAdded.publicKey));
 
 		// Request 객체를 생성하며 viewer 권한을 받을 상대를 지정
@@ -1829,7 +1829,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 				String readString = info.getError().getMessage();
 				throw new Exception(readString);
 			}
-			else if (info.getScreenName().equals("X012Activity")
+			else if (info.getTargetName().equals("X012Activity")
 					&& info.getAction().equals("GET_DATA")) {
 
 				// 네크워크 및 서버 오류 확인
@@ -1843,9 +1843,9 @@ public class X012Activity extends XBasicAppCompatActivity {
                     throw new Exception("x1_01_07_02_0_"+request.jsonResult.code);
 				}
 
-				boolean hasPermission = request.hasPermission;
-				boolean canRequestKey = request.canRequestKey;
-				boolean alreadyRequested = request.alreadyRequested;
+				boolean hasPermission = request.flagA;
+				boolean canRequestKey = request.flagB;
+				boolean alreadyRequested = request.flagC;
 				
 				// 권한이 있는 경우
 				if (hasPermission) {
@@ -1867,7 +1867,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 				// keyOwnerId must be set here before any content is opened, because the key
 				// recovery paths in downloadBoxContents and buildAcceptKeyRequest depend on it.
-				this.keyOwnerId = request.keyOwnerId;
+				this.keyOwnerId = request.valueG;
 				KeyRequestListItem keyRequestItem = request.keyRequestItem;
 				if(keyRequestItem == null) {
 					// 그대로 진행
@@ -1883,30 +1883,30 @@ public class X012Activity extends XBasicAppCompatActivity {
 				}
 				
 				BoxInfo x12BoxInfo = request.boxInfo;
-				this.createdAt = x12BoxInfo.getCreatedAt();
-				this.boxCountInfo = x12BoxInfo.getCountInfo();
-				this.boxSize = x12BoxInfo.getBoxSize();
-				this.boxName = x12BoxInfo.getBoxName();
+				this.createdAt = x12BoxInfo.getBoxId();
+				this.boxCountInfo = x12BoxInfo.getBoxType();
+				this.boxSize = x12BoxInfo.getOwnerId();
+				this.boxName = x12BoxInfo.getTitle();
 				this.boxDisplayName = this.boxName;
-				this.boxNote = x12BoxInfo.getBoxNote();
-				this.expireTime = x12BoxInfo.getExpireTime();
-				this.boxLimit = x12BoxInfo.getBoxLimit();
-				this.boxStatus = x12BoxInfo.getBoxStatus();
-				this.boxExtra = x12BoxInfo.getBoxExtra();
-				this.unlimited = x12BoxInfo.isUnlimited();
+				this.boxNote = x12BoxInfo.getDescription();
+				this.expireTime = x12BoxInfo.getCreateTime();
+				this.boxLimit = x12BoxInfo.getUpdateTime();
+				this.boxStatus = x12BoxInfo.getOpenTime();
+				this.boxExtra = x12BoxInfo.getCloseTime();
+				this.unlimited = x12BoxInfo.isLocked();
 
 				BoxOwnerInfo x12BoxOwner = request.ownerInfo;
-				this.ownerId = x12BoxOwner.getOwnerId();
-				this.ownerName = x12BoxOwner.getOwnerName();
-				this.ownerPhotoId = x12BoxOwner.getOwnerPhotoId();
+				this.ownerId = x12BoxOwner.getOwnerName();
+				this.ownerName = x12BoxOwner.getOwnerEmail();
+				this.ownerPhotoId = x12BoxOwner.getOwnerPhone();
 
 				// ownerTrustInfo
 				BoxOwnerTrustInfo x12BoxTrust = request.ownerTrustInfo;
 				this.ownerTrustId = x12BoxTrust.getTrustId();
-				this.ownerTrustFlag = x12BoxTrust.getOwnerTrustFlag();
-				this.trustCheckedFlag = x12BoxTrust.getTrustCheckedFlag();
-				this.trustSeq = x12BoxTrust.getTrustSeq();
-				this.trustKey = x12BoxTrust.getTrustKey();
+				this.ownerTrustFlag = x12BoxTrust.getTrustRequested();
+				this.trustCheckedFlag = x12BoxTrust.getTrusted();
+				this.trustSeq = x12BoxTrust.getAccountState();
+				this.trustKey = x12BoxTrust.getAccountHashInfo();
 
 				// Ownership is decided by comparing the owner id with the logged-in user id. A
 				// null on either side makes the box count as someone else's, which hides the
@@ -1927,11 +1927,11 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 				// 화면 데이터 처리
 				List<BoxContentsInfo> items = request.contentsList;
-				String keyOwner = request.keyOwnerId;
+				String keyOwner = request.valueG;
 				// These two fields are what downloadBoxContents uses to unwrap the box key. They
 				// must be assigned before any content row becomes clickable.
-				this.encryptTypeCode = request.encryptType;
-				this.encryptKeyData = request.encryptKey;
+				this.encryptTypeCode = request.valueH;
+				this.encryptKeyData = request.valueI;
 
 				// 콘텐츠마다 목록 행을 추가
 				if (items.size() > 0) {
@@ -1939,19 +1939,19 @@ public class X012Activity extends XBasicAppCompatActivity {
 					while (itemsI < items.size()) {
 						BoxContentsInfo item = items.get(itemsI);
 
-						item.getInfoId();
-						int typeCode = item.getContentsType();
-						item.getEncryptedKey();
-						final int encType = item.getEncryptType();
+						item.getContentsId();
+						int typeCode = item.getQuantity();
+						item.getName();
+						final int encType = item.getSortOrder();
 						item.getCreateTime();
-						final long contentSeq = item.getContentsSeq();
-						final long contentSize = item.getFileSize();
-						item.getExtraInfo1();
-						item.getExtraInfo2();
-						item.getExtraInfo3();
-						item.getExtraInfo4();
-						item.getExtraInfo5();
-						final String memo = item.getFileName();
+						final long contentSeq = item.getStartTime();
+						final long contentSize = item.getEndTime();
+						item.getCreateTime();
+						item.getUpdateTime();
+						item.getExpireTime();
+						item.getSize();
+						item.isEnabled();
+						final String memo = item.getMemo();
 						
 						// The title is the first file name plus "+index" for each later item. With
 						// three items named a.pdf, b, c it becomes "a.pdf+1+2", not a count of the
@@ -1974,7 +1974,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						contentsType = BoxContentsType.fromCode(typeCode);
 
 						switch (BoxContentsType.fromCode(typeCode)) {
-							case TEXT:
+							case MESSAGE:
 								iconimage.setImageResource(2131233508);
 								iconimage.setOnClickListener(new OnClickListener() {
 
@@ -2079,7 +2079,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									}
 								});
 								break;
-							case TEXTFILE:
+							case TEXT_FILE:
 								iconimage.setImageResource(2131233508);
 								iconimage.setOnClickListener(new OnClickListener() {
 
@@ -2094,7 +2094,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									}
 								});
 								break;
-							case MS_WORD_PDF:
+							case PDF_FROM_MS_WORD:
 								iconimage.setImageResource(2131233492);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
@@ -2107,7 +2107,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									}
 								});
 								break;
-							case MS_EXCEL_PDF:
+							case PDF_FROM_MS_EXCEL:
 								iconimage.setImageResource(2131233510);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
@@ -2120,7 +2120,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									}
 								});
 								break;
-							case MS_POWERPOINT_PDF:
+							case PDF_FROM_MS_POWERPOINT:
 								iconimage.setImageResource(2131233503);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
@@ -2133,7 +2133,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									}
 								});
 								break;
-							case HC_HWP_PDF:
+							case PDF_FROM_HC_HWP:
 								iconimage.setImageResource(2131233498);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
@@ -2146,7 +2146,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									}
 								});
 								break;
-							case CAD_PDF:
+							case PDF_FROM_CAD:
 								iconimage.setImageResource(2131233483);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
@@ -2249,7 +2249,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 				// returns.
 				startRequestTask("SETSHARE");
 				
-			} else if (info.getScreenName().equals("X012Activity")
+			} else if (info.getTargetName().equals("X012Activity")
 					&& (info.getAction().equals("DECRYPT_TEXT")
 					|| info.getAction().equals("DECRYPT_IMAGE")
 					|| info.getAction().equals("DECRYPT_PDF")
@@ -2312,7 +2312,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						}
 					}
 				});
-			} else if (info.getScreenName().equals("X012Activity")
+			} else if (info.getTargetName().equals("X012Activity")
 					&& info.getAction().equals("DESTROY")) {
 
 				// 네크워크 및 서버 오류 확인
@@ -2321,11 +2321,11 @@ public class X012Activity extends XBasicAppCompatActivity {
 				if (request.result.isSuccess() ) {
 
 					// 성공 시 토큰 갱신
-					if(request.accessToken != null && !request.accessToken.equals("")) {
-						((TransBoxApplication) getApplicationContext()).setAccessToken(request.accessToken);
+					if(request.outputA != null && !request.outputA.equals("")) {
+						((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(request.outputA);
 					}
-					if(request.refreshToken != null && !request.refreshToken.equals("")) {
-						((TransBoxApplication) getApplicationContext()).setRefreshToken(request.refreshToken);
+					if(request.outputB != null && !request.outputB.equals("")) {
+						((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(request.outputB);
 					}
 				} else {
 					throw new Exception("x1_01_06_07_0_"+request.result.code);
@@ -2346,7 +2346,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 				// dismiss progress
 				dismissProgress();
 
-			} else if (info.getScreenName().equals("X012Activity")
+			} else if (info.getTargetName().equals("X012Activity")
 					&& info.getAction().equals("SETSHARE")) {
 
 				shareLayout.setVisibility(View.VISIBLE);
@@ -2359,7 +2359,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 				// dismiss progress
 				dismissProgress();
 
-			} else if (info.getScreenName().equals("X012Activity")
+			} else if (info.getTargetName().equals("X012Activity")
 					&& info.getAction().equals("TRUST")) {
 
 				// 네크워크 및 서버 오류 확인
@@ -2381,7 +2381,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 				// prefix.
 				updateTrustState("true", true);
 
-			} else if (info.getScreenName().equals("X012Activity")
+			} else if (info.getTargetName().equals("X012Activity")
 					&& info.getAction().equals("UNTRUST")) {
 
 				// 네크워크 및 서버 오류 확인
@@ -2400,7 +2400,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 				updateTrustState("false", false);
 
-			} else if (info.getScreenName().equals("X012Activity")
+			} else if (info.getTargetName().equals("X012Activity")
 					&& info.getAction().equals("REQUESTKEY")) {
 	
 				// 네크워크 및 서버 오류 확인
@@ -2421,7 +2421,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 	
 				// 서버 응답 dismiss progress
 				dismissProgress();
-			} else if (info.getScreenName().equals("X012Activity")
+			} else if (info.getTargetName().equals("X012Activity")
 					&& info.getAction().equals("ACCEPT_REQUESTKEY")) {
 
 				// 네크워크 및 서버 오류 확인
@@ -2607,7 +2607,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			usageAccessPending = true;
 			
 			try {
-				getApp().getEasyBox().pauseForExternalScreen();
+				getApp().getEasyBox().skipNextShow();
 			} catch (Exception e) {
 			}
 			
@@ -2795,24 +2795,24 @@ public class X012Activity extends XBasicAppCompatActivity {
 			        // tiff 파일은 파일 경로로 로딩하여 페이지별로 PNG 로 변환
 			        TiffBitmapFactory.Options opts = new TiffBitmapFactory.Options();
 			        
-			        opts.d = true;
-			        TiffBitmapFactory.a(tiffTemp, opts);
+			        opts.inJustDecodeBounds = true;
+			        TiffBitmapFactory.decodeFile(tiffTemp, opts);
 			        
-			        int tiffPageCount = opts.l;
+			        int tiffPageCount = opts.outDirectoryCount;
 			        
 			        List<TransBoxDataImage> imgs = new ArrayList<TransBoxDataImage>();
 			        // Each TIFF page is decoded and re-encoded as PNG, so memory use grows with
 			        // the page count.
 			        for(int i=0;i<tiffPageCount;i++) {
-			        	opts.f = i;
-				        TiffBitmapFactory.a(tiffTemp, opts);
+			        	opts.inDirectoryNumber = i;
+				        TiffBitmapFactory.decodeFile(tiffTemp, opts);
 				        int wi = opts.k;
 				        int hi = opts.i;
 				        int hj = opts.j;
 				        
-				        opts.d = false;
-				        opts.e = 1;
-				        Bitmap tiff = TiffBitmapFactory.a(tiffTemp, opts);
+				        opts.inJustDecodeBounds = false;
+				        opts.inSampleSize = 1;
+				        Bitmap tiff = TiffBitmapFactory.decodeFile(tiffTemp, opts);
 				        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				        tiff.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				        byte[] fileDecrypted = baos.toByteArray();
@@ -2858,8 +2858,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 				|| info.getAction().equals("DECRYPT_PDF_FROM_HC_HWP")
 				|| info.getAction().equals("DECRYPT_PDF_FROM_CAD")) {
 			
-			String filepath = info.getTempFilePath();
-			String tmpfilepath = info.getTmpBinPath();
+			String filepath = info.getTempFile();
+			String tmpfilepath = info.getTempIndexFile();
 			
 			// In file mode the plaintext is read back from the temp file. Both paths are then
 			// deleted before the viewer starts, so the viewer only has the bytes.
@@ -2881,8 +2881,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 	        intent.putExtra("INTENT_EXTRA_KEY_WATERMARK", watermark);
 	        activity.startActivity(intent);           
 		} else if (info.getAction().equals("DECRYPT_VIDEO")) {
-			String tempFilePath = info.getTempFilePath();
-			String tmpFilePath = info.getTmpBinPath();
+			String tempFilePath = info.getTempFile();
+			String tmpFilePath = info.getTempIndexFile();
 			
 			// Video is handed over as the in-memory result. In file mode that result is null,
 			// since only the temp file held the plaintext, and it is deleted here.
@@ -2899,8 +2899,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 			
 		} else if (info.getAction().equals("DECRYPT_AUDIO")) {			
 			
-			String filepath = info.getTempFilePath();
-			String tmpfilepath = info.getTmpBinPath();
+			String filepath = info.getTempFile();
+			String tmpfilepath = info.getTempIndexFile();
 			
 			if(tmpfilepath != null && !tmpfilepath.equals("")) {
 				// 대용량은 복호화된 임시 파일에서 읽음
@@ -2938,7 +2938,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 	 * 키 수락 확인
 	 */
 	private void confirmAcceptKeyRequest(final long keyRequestSeq, final String accountId) {
-		String askMsg = formatResourceTemplate(2131693431, accountId);
+		String askMsg = getFormattedResource(2131693431, accountId);
 		
 		final PopupQuestion popup = new PopupQuestion(activity, askMsg);
 		popup.setNoListener(new OnClickListenerButtonNo() {
@@ -2978,12 +2978,12 @@ public class X012Activity extends XBasicAppCompatActivity {
 		// The paused external-screen state is cleared and resumed for every request code, before
 		// the result is checked.
 		try {
-			getApp().getEasyBox().clearPermissionRequest();
+			getApp().getEasyBox().unlockShow();
 		} catch (Exception e) {
 		}
 		
 		try {
-			getApp().getEasyBox().resumeAfterPermission();
+			getApp().getEasyBox().unlockShow();
 		} catch (Exception e) {
 		}
 		
@@ -3024,7 +3024,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 							}
 						} else {
 							// rationale 가 없고 권한도 없는 경우
-							if (permissionRationaleShown) {
+							if (cameraRationaleShown) {
 								showDeniedNotice = true;
 							} else {
 								askAgain = true;

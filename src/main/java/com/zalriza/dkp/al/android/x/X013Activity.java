@@ -52,7 +52,7 @@ import com.zalriza.dkp.al.android.x.co.XProgress;
 import com.zalriza.dkp.al.android.x.co.as.TokenCompleteTextView;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThread;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThreadInfoObj;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 import com.zalriza.dkp.al.android.x.tb01.TB01App;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0204_0;
@@ -277,7 +277,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                     } catch (Exception ignored) {
                     }
 
-                    TransBoxApplication.easyBoxFinished = true;
+                    TransBoxApplication.easyBoxDone = true;
                     finish();
                 }
             });
@@ -331,7 +331,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 } catch (Exception ignored) {
                 }
 
-                ((TransBoxApplication) getApplicationContext()).setSelectedContacts ( (Set<String>) null );
+                ((TransBoxApplication) getApplicationContext()).saveSelectedAddressList ( (Set<String>) null );
                 Intent i = new Intent(activity, X018Activity.class);
                 i.putExtra("CONTACTGROUPTYPE", ContactGroupType.ALL.getValue());
                 startActivityForResult(i, 10);
@@ -345,7 +345,7 @@ public class X013Activity extends XBasicAppCompatActivity {
             public void onClick(View arg0) {
                 try {
                     waitDlg = new WaitDlg(activity, "");
-                    waitDlg.setDialog(waitDlg);
+                    waitDlg.setOwner(waitDlg);
                     waitDlg.start();
                 } catch (Exception ignored) {
                 }
@@ -359,7 +359,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 contactsView.g();
 
                 try {
-                    WaitDlg.stop(waitDlg);
+                    WaitDlg.dismissAndQuitNoContext(waitDlg);
                 } catch (Exception ignored) {
                 }
             }
@@ -566,7 +566,7 @@ public class X013Activity extends XBasicAppCompatActivity {
     protected void onDestroy() {
         // 삭제내역 감지를 위해 값변경
         if (this.easyBoxFlag.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         }
 
         boolean finishFlag = true;
@@ -594,7 +594,7 @@ public class X013Activity extends XBasicAppCompatActivity {
             // photo origin file delete
             try {
                 if (pictureChoose != null) {
-                    utility.deleteFile(pictureChoose.getFilePath());
+                    utility.deleteFile(pictureChoose.getPath());
                 }
             } catch (Exception ignored) {
             }
@@ -610,23 +610,23 @@ public class X013Activity extends XBasicAppCompatActivity {
 
         // que thread stop
         try {
-            queThread.stopThread();
+            queThread.stop();
         } catch (Exception ignored) {
         }
         try {
-            queThread.clearQueue();
+            queThread.cancel();
         } catch (Exception ignored) {
         }
 
         // picture loader stop
         try {
-            contactsAdapter.pictureLoader.stop();
+            contactsAdapter.pictureLoader.destroy();
         } catch (Exception ignored) {
         }
 
         // static any value remove
         try {
-            ((TransBoxApplication) getApplicationContext()).setSelectedContacts ( (Set<String>) null );
+            ((TransBoxApplication) getApplicationContext()).saveSelectedAddressList ( (Set<String>) null );
         } catch (Exception ignored) {
         }
 
@@ -640,7 +640,7 @@ public class X013Activity extends XBasicAppCompatActivity {
     private void finishIfNoPhoto() {
         if (hasPhoto == false) {
             if (this.easyBoxFlag.equals("YES")) {
-                TransBoxApplication.easyBoxFinished = true;
+                TransBoxApplication.easyBoxDone = true;
             } else {
                 openMainActivity();
             }
@@ -664,7 +664,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
         // 삭제내역 감지를 위해 값변경
         if (this.easyBoxFlag.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         }
 
         // no animation
@@ -683,7 +683,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         }
 
         if (this.easyBoxFlag.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         } else {
             openMainActivity();
         }
@@ -715,12 +715,12 @@ public class X013Activity extends XBasicAppCompatActivity {
                         // The gallery image is copied into the prepared path and downscaled there.
                         // The original file is kept as the origin, so its name can be sent later.
                         String pFilePathFrom = getPathFromUri(data.getData());
-                        String pFilePathTo = pictureChoose.getFilePath();
+                        String pFilePathTo = pictureChoose.getPath();
 
                         FileUtil.copyFile(new File(pFilePathFrom), new File(pFilePathTo));
 
                         // picture size down
-                        BitmapUtil.saveBitmap(BitmapUtil.rotateImage(pFilePathTo, BitmapUtil.decodeSampledBitmap(pFilePathTo, 1000)), pFilePathTo);
+                        BitmapUtil.saveBitmap(BitmapUtil.rotateImage(pFilePathTo, BitmapUtil.decodeFileScaled(pFilePathTo, 1000)), pFilePathTo);
 
                         if (pFilePathTo == null || pFilePathTo.equals("")) {
                             hasPhoto = false;
@@ -730,7 +730,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                             // For display the image is decoded at a smaller sample size (300) than
                             // the size used to rebuild the stored file (1000).
-                            photoView.setImageBitmap(BitmapUtil.decodeSampledBitmap(photoFilePath, 300));
+                            photoView.setImageBitmap(BitmapUtil.decodeFileScaled(photoFilePath, 300));
 
                             // zoom
                             final String zoomPhotoFilePath = this.photoFilePath;
@@ -761,17 +761,17 @@ public class X013Activity extends XBasicAppCompatActivity {
                         // photo view
                         photoLayout.setVisibility(View.VISIBLE);
 
-                        String pFilePath = pictureChoose.getFilePath();
+                        String pFilePath = pictureChoose.getPath();
 
                         if (pFilePath == null || pFilePath.equals("")) {
                             hasPhoto = false;
                         } else {
                             // picture size down
-                            BitmapUtil.saveBitmap(BitmapUtil.rotateImage(pFilePath, BitmapUtil.decodeSampledBitmap(pFilePath, 1000)), pFilePath);
+                            BitmapUtil.saveBitmap(BitmapUtil.rotateImage(pFilePath, BitmapUtil.decodeFileScaled(pFilePath, 1000)), pFilePath);
 
                             // The camera output is copied to internal storage, and the copy is
                             // queued for deletion when the activity finishes.
-                            File resultFile = utility.copyToInternalFile(pFilePath);
+                            File resultFile = utility.copyToPhotoFile(pFilePath);
                             if (resultFile != null) {
                                 // internal copy, removed on destroy
                                 this.photoFilePath = resultFile.getPath();
@@ -782,7 +782,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                             }
 
                             // photo bind
-                            photoView.setImageBitmap(BitmapUtil.decodeSampledBitmap(photoFilePath, 300));
+                            photoView.setImageBitmap(BitmapUtil.decodeFileScaled(photoFilePath, 300));
 
                             // zoom
                             final String zoomPhotoFilePath = this.photoFilePath;
@@ -829,15 +829,15 @@ public class X013Activity extends XBasicAppCompatActivity {
         boolean validateFlag = true;
 
         if (hasPhoto == false) {
-            utility.showToast( utility.getString(2131689792) );
+            utility.showShortCenteredToast( utility.getStringResource(2131689792) );
 
             validateFlag = false;
         } else if ( lifeEndType.equals("DATE") && lifeEndDate <= 0 ) {
-            utility.showToast( utility.getString(2131693377) );
+            utility.showShortCenteredToast( utility.getStringResource(2131693377) );
 
             validateFlag = false;
-        } else if ( lifeEndType.equals("DATE") && lifeEndDate>0 && utility.isPastDate(lifeEndDate)==true ) {
-            utility.showToast(activity.getResources().getString(2131693656));
+        } else if ( lifeEndType.equals("DATE") && lifeEndDate>0 && utility.isNotBefore(lifeEndDate)==true ) {
+            utility.showShortCenteredToast(activity.getResources().getString(2131693656));
 
             validateFlag = false;
         } else {
@@ -845,7 +845,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 String strValue = "";
                 for (AccountSearch search : contactsView.getObjects()) {
                     strValue = search.getAccount();
-                    long strValue2 = search.getGroupSeq();
+                    long strValue2 = search.getMinSeq();
 
                     // A single account (group sequence -1) must be a valid email address. Groups
                     // are accepted as they are, and an entry with neither is rejected.
@@ -854,7 +854,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         if (Patterns.EMAIL_ADDRESS.matcher(strValue).matches()) {
                             validateFlag = true;
                         } else {
-                            utility.showToast(utility.getString(2131693616));
+                            utility.showShortCenteredToast(utility.getStringResource(2131693616));
 
                             validateFlag = false;
                             break;
@@ -864,7 +864,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         // group
                         validateFlag = true;
                     } else  {
-                        utility.showToast(utility.getString(2131693610));
+                        utility.showShortCenteredToast(utility.getStringResource(2131693610));
 
                         validateFlag = false;
                         break;
@@ -878,7 +878,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                     // email user my
                     try {
-                        strValueMy = ((TransBoxApplication) getApplicationContext()).getMyAccount();
+                        strValueMy = ((TransBoxApplication) getApplicationContext()).requireUserId();
                     } catch (Exception ignored) {
                     }
 
@@ -1246,10 +1246,10 @@ public class X013Activity extends XBasicAppCompatActivity {
         DatePickerDialog dialog = new DatePickerDialog( activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                long tempDate = utility.toEpochSeconds(year, monthOfYear, dayOfMonth);
+                long tempDate = utility.ymdToUnixTime(year, monthOfYear, dayOfMonth);
                 // A past date is rejected with a toast, and the previous lifetime stays in place.
-                if (utility.isPastDate(tempDate) == true) {
-                    utility.showToast(activity.getResources().getString(2131693656));
+                if (utility.isNotBefore(tempDate) == true) {
+                    utility.showShortCenteredToast(activity.getResources().getString(2131693656));
                 } else {
                     lifeEndType = "DATE";
                     lifeEndDate = tempDate;
@@ -1281,7 +1281,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
     private void startBoxing() {
         //boxing progress view
-        progressDialog = XProgress.show(activity, activity.getResources().getString(2131693539), "", false, true, cancelListener);
+        progressDialog = XProgress.createProgress(activity, activity.getResources().getString(2131693539), "", false, true, cancelListener);
 
         //boxing( start process )
         requestBoxingToken();
@@ -1293,9 +1293,9 @@ public class X013Activity extends XBasicAppCompatActivity {
         // que thread
         try {
             XQueThreadInfoObj info = new XQueThreadInfoObj();
-            info.setCallerClassName("X013Activity");
-            info.setRequestId("GET_BOXINGTOKEN");
-            info.caller = this;
+            info.setTargetName("X013Activity");
+            info.setAction("GET_BOXINGTOKEN");
+            info.target = this;
             queThread.enqueue(info);
         } catch (Exception ignored){
         }
@@ -1307,9 +1307,9 @@ public class X013Activity extends XBasicAppCompatActivity {
         //que thread
         try {
             XQueThreadInfoObj info = new XQueThreadInfoObj();
-            info.setCallerClassName("X013Activity");
-            info.setRequestId("ENCRYPT");
-            info.caller = this;
+            info.setTargetName("X013Activity");
+            info.setAction("ENCRYPT");
+            info.target = this;
             queThread.enqueue(info);
         } catch (Exception ignored){
         }
@@ -1321,9 +1321,9 @@ public class X013Activity extends XBasicAppCompatActivity {
         //que thread
         try {
             XQueThreadInfoObj info = new XQueThreadInfoObj();
-            info.setCallerClassName("X013Activity");
-            info.setRequestId("SET_AUTH");
-            info.caller = this;
+            info.setTargetName("X013Activity");
+            info.setAction("SET_AUTH");
+            info.target = this;
             queThread.enqueue(info);
         } catch (Exception ignored){
         }
@@ -1332,7 +1332,7 @@ public class X013Activity extends XBasicAppCompatActivity {
     public final RequestService01_0602_0 buildTokenRequest(XQueThreadInfoObj info) throws Exception {
         KeyFormType keyFormType = KeyFormType.MODULUS_N_EXPONENT;
         RequestService01_0602_0 request0602 = new RequestService01_0602_0(
-                ((TransBoxApplication) this.getApplicationContext()).getAccessToken(),
+                ((TransBoxApplication) this.getApplicationContext()).requireUserName(),
                 keyFormType
         );
 
@@ -1373,10 +1373,10 @@ public class X013Activity extends XBasicAppCompatActivity {
         // therefore carries the same box key.
         byte[] combinedIvPlusKey = RequestService01_0604_0.combineIvAndKey(aesCrypt);
 
-        TB01App tb01 = ((TransBoxApplication) getApplicationContext()).getTb01App();
+        TB01App tb01 = ((TransBoxApplication) getApplicationContext()).getTB01App();
         //self, owner( enc, 앱계정정보 )
-        AccountKey ownerAccountKey = tb01.getAccountKey(tb01.getLoginInfo().account);
-        String ownerAccount = ownerAccountKey.getAccount();
+        AccountKey ownerAccountKey = tb01.getKeyInfo(tb01.getSession().userId);
+        String ownerAccount = ownerAccountKey.getAccountName();
         PublicKey ownerPublicKey = ownerAccountKey.getPublicKey();
         BoxLockType boxLockType = BoxLockType.LOCK;
 
@@ -1392,9 +1392,9 @@ public class X013Activity extends XBasicAppCompatActivity {
         ownerInfo.memberAccount = ownerAccount;
         ownerInfo.memberOneTimeId = null;
         ownerInfo.encryptType = EncryptType.RSA2048.getValue();
-        ownerInfo.encryptedBoxKey = Base64.toBase64String(ownerEncrypted);
+        ownerInfo.encryptedKey = Base64.toBase64String(ownerEncrypted);
         ownerInfo.additionalInfo = null;
-        ownerInfo.boxKeyOwnerType = BoxKeyOwnerType.fromValue(Integer.parseInt(((TransBoxApplication) getApplicationContext()).getKeyOwnerType()));
+        ownerInfo.boxKeyOwnerType = BoxKeyOwnerType.fromValue(Integer.parseInt(((TransBoxApplication) getApplicationContext()).requireUserToken()));
         list.add(ownerInfo);
 
         boolean hasAcl = false;
@@ -1410,21 +1410,21 @@ public class X013Activity extends XBasicAppCompatActivity {
         for (AccountSearch accountSearch : contactsView.getObjects() ) {
             // A group sequence of -1 marks a single account. Any other value is a group, which is
             // expanded into its member accounts through a server call.
-            if ( accountSearch.getGroupSeq() != -1 ) {
+            if ( accountSearch.getMinSeq() != -1 ) {
                 ContactGroupType groupType = null;
                 long groupSeq = 0L;
                 // The ALL group is requested with sequence 0 and not with its own stored sequence.
-                if ( accountSearch.getGroupType() == ContactGroupType.ALL.getValue() ) {
+                if ( accountSearch.getLimit() == ContactGroupType.ALL.getValue() ) {
                     groupType = ContactGroupType.ALL;
                     groupSeq = 0L;
                 } else {
-                    groupSeq = accountSearch.getGroupSeq();
-                    groupType = ContactGroupType.fromValue( accountSearch.getGroupType() );
+                    groupSeq = accountSearch.getMinSeq();
+                    groupType = ContactGroupType.fromValue( accountSearch.getLimit() );
                 }
 
                 // group 에서 계정리스트 가져옴
                 RequestService01_0902_2 request0902 = new RequestService01_0902_2(
-                        ((TransBoxApplication) this.getApplicationContext()).getAccessToken(),
+                        ((TransBoxApplication) this.getApplicationContext()).requireUserName(),
                         -1, //pagingStartRowNum
                         -1, //pagingEndRowNum
                         10000, //maxRecords
@@ -1433,8 +1433,8 @@ public class X013Activity extends XBasicAppCompatActivity {
                         groupType
                 );
 
-                if (!request0902.result.isSuccess()) {
-                    String sError = "x1_01_09_02_2_" +request0902.result.code;
+                if (!request0902.jsonResult.isSuccess()) {
+                    String sError = "x1_01_09_02_2_" +request0902.jsonResult.code;
                     throw new Exception(sError);
                 }
 
@@ -1460,20 +1460,20 @@ public class X013Activity extends XBasicAppCompatActivity {
         String incompleteAccounts = "";
         for (String email : allMemberAccountsSet) {
             RequestService01_0204_0 request0204 = new RequestService01_0204_0(
-                    ((TransBoxApplication) this.getApplicationContext()).getAccessToken(),
+                    ((TransBoxApplication) this.getApplicationContext()).requireUserName(),
                     email,
                     KeyFormType.MODULUS_N_EXPONENT
             );
 
             // An account with no public key cannot receive the box key. All such accounts are
             // gathered first, and then boxing fails with one message that lists them all.
-            if ( request0204.publicKeyData == null ) {
+            if ( request0204.accountKeyJson == null ) {
                 incompleteAccounts += email + "\n";
             } else {
                 AccountPublicKey apk = request0204.getAccountPublicKey();
 
                 ViewerBoxKeyInfoForBoxing viewerBoxKeyInfo = new ViewerBoxKeyInfoForBoxing();
-                viewerBoxKeyInfo.accountSeq = apk.getAccountSeq();
+                viewerBoxKeyInfo.accountSeq = apk.getKeySeq();
                 viewerBoxKeyInfo.boxKeyOwnerType = apk.getOwnerType();
                 viewerBoxKeyInfo.publicKey = apk.getPublicKey();
 
@@ -1501,7 +1501,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }
 
                 byte[] viewerEncrypted = RsaEcbOaepWithSha256AndMgf1Padding.encrypt(combinedIvPlusKey, viewerBoxKeyInfo.publicKey);
-                viewerBoxKeyInfo.encryptedBoxKey = Base64.toBase64String(viewerEncrypted);
+                viewerBoxKeyInfo.encryptedKey = Base64.toBase64String(viewerEncrypted);
 
                 list.add(viewerBoxKeyInfo);
             }
@@ -1529,7 +1529,7 @@ public class X013Activity extends XBasicAppCompatActivity {
             viewerBoxKeyInfo.myOnetimeId = null;
             viewerBoxKeyInfo.memberOneTimeId = null;
             viewerBoxKeyInfo.encryptType = EncryptType.RSA2048.getValue();
-            viewerBoxKeyInfo.encryptedBoxKey = Base64.toBase64String(mandatoryEncrypted);
+            viewerBoxKeyInfo.encryptedKey = Base64.toBase64String(mandatoryEncrypted);
             mandatoryList.add(viewerBoxKeyInfo);
         }
 
@@ -1584,7 +1584,7 @@ public class X013Activity extends XBasicAppCompatActivity {
             }
 
             // auth token( socket error )
-            String errorCommon = info.getResultType();
+            String errorCommon = info.getStatus();
             if (errorCommon.equals("CLIENT_ERROR")) {
                 dismissProgress();
                 String clientErrorText = info.getError().getMessage();
@@ -1593,7 +1593,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
 
             //boxingToken value get
-            if (info.getCallerClassName().equals("X013Activity") && info.getRequestId().equals("GET_BOXINGTOKEN") ) {
+            if (info.getTargetName().equals("X013Activity") && info.getAction().equals("GET_BOXINGTOKEN") ) {
                 RequestService01_0602_0 request0602 = (RequestService01_0602_0) info.result;
 
                 if ( !request0602.result.isSuccess() ) {
@@ -1603,7 +1603,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                     throw new Exception(sError);
                 }
 
-                boxingToken = request0602.boxingToken;
+                boxingToken = request0602.outputA;
 
                 // When the server leaves a limit out or sends it empty, the value cached in the
                 // application object is used. When it sends a value, the value is cached for next
@@ -1661,7 +1661,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                     String sSizeW = String.valueOf(FileUtils.byteCountToDisplaySize(minSizeLimit));
                     String sSizeM = String.valueOf(FileUtils.byteCountToDisplaySize(maxSizeLimit));
                     String[] messageSplit = { sSizeW, sSizeM };
-                    String sError = ResourceStringUtil.format(activity.getResources().getString(2131693564), messageSplit);
+                    String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693564), messageSplit);
                     throw new Exception( sError );
                 }
 
@@ -1669,12 +1669,12 @@ public class X013Activity extends XBasicAppCompatActivity {
                 aesCrypt = createAesCrypt();
 
                 // mandatorySet for new api
-                mandatoryKeySets = request0602.mandatoryKeySets;
+                mandatoryKeySets = request0602.outputG;
 
                 // file contents, encryption
                 requestEncrypt(); //file encrypt
 
-            } else if ( info.getCallerClassName().equals("X013Activity") && info.getRequestId().equals("ENCRYPT") ) { //file encrypt
+            } else if ( info.getTargetName().equals("X013Activity") && info.getAction().equals("ENCRYPT") ) { //file encrypt
 
                 RequestService01_0603_0 request0603 = (RequestService01_0603_0) info.result;
 
@@ -1688,11 +1688,11 @@ public class X013Activity extends XBasicAppCompatActivity {
                     // becomes "x1_01_06_03_0_" plus the code.
                     if ( (request0603.result.code != null) && request0603.result.code.equals("W01060302") ) { // total over
                         String[] messageSplit = { FileUtils.byteCountToDisplaySize(totalSizeLimit) };
-                        String sError = ResourceStringUtil.format(activity.getResources().getString(2131693457), messageSplit);
+                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693457), messageSplit);
                         throw new Exception( sError );
                     } else if ( (request0603.result.code != null) && request0603.result.code.equals("W01060303") ) { // file over
                         String[] messageSplit = { FileUtils.byteCountToDisplaySize(fileSizeLimit) };
-                        String sError = ResourceStringUtil.format(activity.getResources().getString(2131693452), messageSplit);
+                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693452), messageSplit);
                         throw new Exception( sError );
                     } else {
                         String sError = "x1_01_06_03_0_" +request0603.result.code;
@@ -1703,7 +1703,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 requestSetAuth(); // auth setting
 
 
-            } else if ( info.getCallerClassName().equals("X013Activity") && info.getRequestId().equals("SET_AUTH") ) {
+            } else if ( info.getTargetName().equals("X013Activity") && info.getAction().equals("SET_AUTH") ) {
                 RequestService01_0604_0 request0604 = (RequestService01_0604_0) info.result;
 
                 if ( !request0604.result.isSuccess() ) {
@@ -1716,11 +1716,11 @@ public class X013Activity extends XBasicAppCompatActivity {
                         String sSizeW = String.valueOf(FileUtils.byteCountToDisplaySize(minSizeLimit));
                         String sSizeM = String.valueOf(FileUtils.byteCountToDisplaySize(maxSizeLimit));
                         String[] messageSplit = { sSizeW, sSizeM };
-                        String sError = ResourceStringUtil.format(activity.getResources().getString(2131693564), messageSplit);
+                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693564), messageSplit);
                         throw new Exception( sError );
                     } else if ( (request0604.result.code != null) && request0604.result.code.equals("W01060404") ) { // total over
                         String[] messageSplit = { utility.formatSize(sizeLimitFour) };
-                        String sError = ResourceStringUtil.format(activity.getResources().getString(2131693526), messageSplit);
+                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693526), messageSplit);
                         throw new Exception( sError );
                     } else {
                         String sError = "x1_01_06_04_0_" +request0604.result.code;
@@ -1747,7 +1747,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                        @Override
                        public void run() {
                            try {
-                               utility.showMessage(activity.getResources().getString(2131693623)
+                               utility.showShortCenteredToast(activity.getResources().getString(2131693623)
                                        + "\n" + unknownMemberAccountsShow );
                            } catch (Exception e) {
                                e.printStackTrace();
@@ -1777,14 +1777,14 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                 if (this.easyBoxFlag.equals("YES")) {
                     // easyBox 결과 전달
-                    ((TransBoxApplication) this.getApplicationContext()).setEasyBoxResult(request0604.transboxCode, request0604.boxLink, "");
+                    ((TransBoxApplication) this.getApplicationContext()).setEasyBoxResult(request0604.outputA, request0604.outputB, "");
 
-                    TransBoxApplication.easyBoxFinished = true;
-                    TransBoxApplication.easyBoxSucceeded = true;
+                    TransBoxApplication.easyBoxDone = true;
+                    TransBoxApplication.easyBoxResultReady = true;
                     finish();
                 } else {
                     Intent intent = new Intent(activity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE",  request0604.transboxCode);
+                    intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE",  request0604.outputA);
                     startActivity(intent);
 
                     // progress dismiss, activity finish after 1 second
@@ -1836,7 +1836,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         } catch (Exception ignored) {
         }
 
-        utility.openMedia( imgFilePath,  "GENERAL_LOCAL", "" );
+        utility.showPictureViewer( imgFilePath,  "GENERAL_LOCAL", "" );
     }
 
     private void loadSavedSearches() {
@@ -1844,7 +1844,7 @@ public class X013Activity extends XBasicAppCompatActivity {
             @Override
             public void run() {
                 try {
-                    Set<String> savedSearches = ((TransBoxApplication) getApplicationContext()).getSelectedContacts();
+                    Set<String> savedSearches = ((TransBoxApplication) getApplicationContext()).getSelectedAddressList();
 
                     if (savedSearches != null) {
                         Iterator<String> it = savedSearches.iterator();
@@ -1862,8 +1862,8 @@ public class X013Activity extends XBasicAppCompatActivity {
                                 search = new AccountSearch();
                                 search.setAccount(splitValue[0]);
                                 search.setName(splitValue[0]);
-                                search.setGroupSeq(Long.parseLong(splitValue[1]));
-                                search.setGroupType(Integer.parseInt(splitValue[2]));
+                                search.setMinSeq(Long.parseLong(splitValue[1]));
+                                search.setLimit(Integer.parseInt(splitValue[2]));
                             } else {
                                 search = new AccountSearch();
                                 search.setAccount(savedValue);
@@ -2037,7 +2037,7 @@ public class X013Activity extends XBasicAppCompatActivity {
     private void restorePhotoView() {
         if ( photoFilePath != null && photoFilePathOrigin != null && !photoFilePath.equals("") && !photoFilePathOrigin.equals("") ) {
             try {
-                photoView.setImageBitmap(BitmapUtil.decodeSampledBitmap(photoFilePath, 300));
+                photoView.setImageBitmap(BitmapUtil.decodeFileScaled(photoFilePath, 300));
 
                 // zoom
                 final String zoomPhotoFilePath = this.photoFilePath;
@@ -2208,7 +2208,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 String title = search.getName();
                 String subtitle = search.getAccount();
 
-                String strValue = search.getGroupName(); //group name
+                String strValue = search.getKeyword(); //group name
                 if ( strValue == null || strValue.equals("") ) {
                     strValue = "---";
                 }
@@ -2221,7 +2221,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 holder.thumbnailView.setImageResource(2131233505);
 
                 String profileImageWebLink = "https://brw.service.example/tb/1/0a/02/05/0/" + search.getProfileKey();
-                pictureLoader.load(profileImageWebLink, activity, holder.thumbnailView);
+                pictureLoader.displayImage(profileImageWebLink, activity, holder.thumbnailView);
 
                 holder.titleText.setText(title);
                 holder.subtitleText.setText(subtitle);
@@ -2274,12 +2274,12 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                                 try {
                                     RequestService01_040i_0 request040i = new RequestService01_040i_0(
-                                            ((TransBoxApplication) getApplicationContext()).getAccessToken(),
+                                            ((TransBoxApplication) getApplicationContext()).requireUserName(),
                                             charSequence.toString()
                                     );
 
                                     if (request040i.result.isSuccess() == true) {
-                                        accountSearches = request040i.searches;
+                                        accountSearches = request040i.accountSearches;
                                     } else {
                                         String sError = "x1_01_04_0i_0_" +request040i.result.code;
                                         throw new Exception(sError);

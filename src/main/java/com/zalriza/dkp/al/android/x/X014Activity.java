@@ -58,7 +58,7 @@ import com.zalriza.dkp.al.android.x.co.XProgress;
 import com.zalriza.dkp.al.android.x.co.as.TokenCompleteTextView;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThread;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThreadInfoObj;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 import com.zalriza.dkp.al.android.x.tb01.TB01App;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0204_0;
@@ -370,7 +370,7 @@ public class X014Activity extends XBasicAppCompatActivity {
                     } catch (Exception e) {
                     }
 
-                    TransBoxApplication.easyBoxFinished = true;
+                    TransBoxApplication.easyBoxDone = true;
                     finish();
                 }
             });
@@ -443,7 +443,7 @@ public class X014Activity extends XBasicAppCompatActivity {
             public void onClick(View arg0) {
                 try {
                     waitDialog = new WaitDlg(activityContext, "");
-                    waitDialog.setWaitDlg(waitDialog);
+                    waitDialog.setOwner(waitDialog);
                     waitDialog.start();
                 } catch (Exception e) {
                 }
@@ -458,7 +458,7 @@ public class X014Activity extends XBasicAppCompatActivity {
 
                 // 프로그래스바 없애기
                 try {
-                    WaitDlg.close(waitDialog);
+                    WaitDlg.dismissAndQuitNoContext(waitDialog);
                 } catch (Exception e) {
                 }
             }
@@ -699,7 +699,7 @@ public class X014Activity extends XBasicAppCompatActivity {
         // on every destroy; restore fields and temp files are cleared only when the activity is
         // really finishing.
         if (easyBoxFlag.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         }
         try {
             queThread.stop();
@@ -761,7 +761,7 @@ public class X014Activity extends XBasicAppCompatActivity {
     private void closeWhenDone() {
         if (!fileSelected) {
             if (easyBoxFlag.equals("YES")) {
-                TransBoxApplication.easyBoxFinished = true;
+                TransBoxApplication.easyBoxDone = true;
             } else {
                 // Go To Main Menu
                 openMainScreen();
@@ -781,7 +781,7 @@ public class X014Activity extends XBasicAppCompatActivity {
         // Runs after super.finish, so easyBoxFinished is set even when finish comes from the queue
         // result or a delayed runnable.
         if (easyBoxFlag.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         }
         // Passing 0 and 0 turns off the closing animation.
         overridePendingTransition(0, 0);
@@ -798,7 +798,7 @@ public class X014Activity extends XBasicAppCompatActivity {
         }
 
         if (easyBoxFlag.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         } else {
             openMainScreen();
         }
@@ -1549,10 +1549,10 @@ public class X014Activity extends XBasicAppCompatActivity {
                                     // Search For Info
                                     final RequestService01_040i_0 req = new RequestService01_040i_0(((TransBoxApplication) getApplicationContext()).requireUserName(), charSequence.toString());
                                     if (!req.result.isSuccess()) {
-                                        String errcode = "x1_01_04_0i_0_" + req.result.errorCode;
+                                        String errcode = "x1_01_04_0i_0_" + req.result.code;
                                         throw new Exception(errcode);
                                     }
-                                    aList = req.accountList;
+                                    aList = req.accountSearches;
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
@@ -1645,9 +1645,9 @@ public class X014Activity extends XBasicAppCompatActivity {
         pendingAction = "GET_BOXINGTOKEN";
         try {
             XQueThreadInfoObj reqObj = new XQueThreadInfoObj();
-            reqObj.setCallerName("X014Activity");
-            reqObj.setActionName("GET_BOXINGTOKEN");
-            reqObj.caller = (X014Activity) activityContext;
+            reqObj.setTargetName("X014Activity");
+            reqObj.setAction("GET_BOXINGTOKEN");
+            reqObj.target = (X014Activity) activityContext;
 
             queThread.enqueue(reqObj);
         } catch (Exception e) {
@@ -1663,9 +1663,9 @@ public class X014Activity extends XBasicAppCompatActivity {
         pendingAction = "ENCRYPT";
         try {
             XQueThreadInfoObj reqObj = new XQueThreadInfoObj();
-            reqObj.setCallerName("X014Activity");
-            reqObj.setActionName("ENCRYPT");
-            reqObj.caller = (X014Activity) activityContext;
+            reqObj.setTargetName("X014Activity");
+            reqObj.setAction("ENCRYPT");
+            reqObj.target = (X014Activity) activityContext;
 
             queThread.enqueue(reqObj);
         } catch (Exception e) {
@@ -1680,9 +1680,9 @@ public class X014Activity extends XBasicAppCompatActivity {
         pendingAction = "SET_AUTH";
         try {
             XQueThreadInfoObj reqObj = new XQueThreadInfoObj();
-            reqObj.setCallerName("X014Activity");
-            reqObj.setActionName("SET_AUTH");
-            reqObj.caller = (X014Activity) activityContext;
+            reqObj.setTargetName("X014Activity");
+            reqObj.setAction("SET_AUTH");
+            reqObj.target = (X014Activity) activityContext;
 
             queThread.enqueue(reqObj);
         } catch (Exception e) {
@@ -1764,8 +1764,8 @@ public class X014Activity extends XBasicAppCompatActivity {
         // The owner's key is found through the session's account sequence and added before any
         // recipient, so the owner can always open the box.
         TB01App tb01App = ((TransBoxApplication) getApplicationContext()).getTB01App();
-        final AccountKey account = tb01App.getKeyInfo(tb01App.getSession().accountSeq);
-        final String owner = account.getAccountId();
+        final AccountKey account = tb01App.getKeyInfo(tb01App.getSession().userId);
+        final String owner = account.getAccountName();
         final PublicKey ownerPubKey = account.getPublicKey(); // Own Key
         final BoxLockType lockType = BoxLockType.LOCK;
 
@@ -1814,33 +1814,33 @@ public class X014Activity extends XBasicAppCompatActivity {
 
             if (destAcctSeq != -1L) {
                 // Group
-                if (am.getGroupType() == allType.getValue()) {
+                if (am.getLimit() == allType.getValue()) {
                     // The ALL group is asked for with sequence 0 instead of the token's own
                     // sequence.
                     gType = allType;
                     destAcctSeq = 0L;
                 } else {
-                    gType = ContactGroupType.fromValue(am.getGroupType());
+                    gType = ContactGroupType.fromValue(am.getLimit());
                 }
 
                 // 01_09_02_2 그룹 수신자 명단 가져오기
                 RequestService01_0902_2 req = new RequestService01_0902_2(((TransBoxApplication) getApplicationContext()).requireUserName(), -1L, -1L, 10000, null, destAcctSeq, gType);
                 // Members are asked for with a page size of 10000; a failed lookup stops the whole
                 // build with the error code.
-                if (!req.result.isSuccess()) {
-                    String exObj = "x1_01_09_02_2_" + req.result.errorCode;
+                if (!req.jsonResult.isSuccess()) {
+                    String exObj = "x1_01_09_02_2_" + req.jsonResult.code;
                     throw new Exception(exObj);
                 } else {
-                    final int size = req.members.size();
+                    final int size = req.accounts.size();
                     // A group with no members is not an error: its name is noted for the toast
                     // after success and the box is still created.
                     if (size > 0) {
                         for (int j = 0; j < size; j++) {
-                            arrivals.add(req.members.get(j).getEmail());
+                            arrivals.add(req.accounts.get(j).getEmail());
                         }
                     } else {
                         // Group without members
-                        unresolvedAccountText += (am.getGroupName() + "\n");
+                        unresolvedAccountText += (am.getKeyword() + "\n");
                     }
                 }
 
@@ -1862,7 +1862,7 @@ public class X014Activity extends XBasicAppCompatActivity {
             RequestService01_0204_0 req = new RequestService01_0204_0(((TransBoxApplication) getApplicationContext()).requireUserName(), receiver, exType);
             // An address without a public key is noted and skipped, so one pass lists every such
             // address instead of stopping at the first.
-            if (req.keyInfo == null) {
+            if (req.accountKeyJson == null) {
                 // No public key for this recipient
                 noProfile += (receiver + "\n");
                 continue;
@@ -1871,7 +1871,7 @@ public class X014Activity extends XBasicAppCompatActivity {
                 // Create List for Encrypted Plain
 
                 ViewerBoxKeyInfoForBoxing encInfo = new ViewerBoxKeyInfoForBoxing();
-                encInfo.accountSeq = pk.getAccountSeq();
+                encInfo.accountSeq = pk.getKeySeq();
                 encInfo.ownerType = pk.getOwnerType();
                 encInfo.publicKey = pk.getPublicKey();
                 encInfo.keyId = null;
@@ -1974,43 +1974,43 @@ public class X014Activity extends XBasicAppCompatActivity {
             // catch below.
             if (queObj.getStatus().equals("CLIENT_ERROR")) {
                 dismissProgress();
-                Exception e = queObj.getException();
+                Exception e = queObj.getError();
                 throw new Exception(e.getMessage());
             }
 
             // Token step: save the token, refresh every limit, stop if storage is full, otherwise
             // prepare the key and upload the file.
-            if (queObj.getCallerName().equals("X014Activity") && queObj.getActionName().equals("GET_BOXINGTOKEN")) {
-                final RequestService01_0602_0 response = (RequestService01_0602_0) queObj.response;
+            if (queObj.getTargetName().equals("X014Activity") && queObj.getAction().equals("GET_BOXINGTOKEN")) {
+                final RequestService01_0602_0 response = (RequestService01_0602_0) queObj.result;
                 if (!response.result.isSuccess()) {
 
                     // Hide progress
                     dismissProgress();
 
-                    String msg = "x1_01_06_02_0_" + response.result.errorCode;
+                    String msg = "x1_01_06_02_0_" + response.result.code;
                     throw new Exception(msg);
                 } else {
 
                     // Get boxingToken
-                    boxingToken = response.boxingToken;
+                    boxingToken = response.outputA;
 
                     // Box Size Max
-                    if(response.boxSizeMax == null || response.boxSizeMax.equals("")) {
+                    if(response.outputB == null || response.outputB.equals("")) {
                         // Each limit prefers the response value and stores it in the application;
                         // an empty value falls back to the stored one, and a non-numeric one
                         // throws into the catch.
                         serverMaxSize = Long.parseLong(((TransBoxApplication) getApplicationContext()).getBoxSizeMax());
                     } else {
-                        serverMaxSize = Long.parseLong(response.boxSizeMax);
-                        ((TransBoxApplication) getApplicationContext()).saveBoxSizeMax(response.boxSizeMax);
+                        serverMaxSize = Long.parseLong(response.outputB);
+                        ((TransBoxApplication) getApplicationContext()).saveBoxSizeMax(response.outputB);
                     }
 
                     // Box Data Size Max
-                    if(response.boxDataSizeMax == null || response.boxDataSizeMax.equals("")) {
+                    if(response.outputC == null || response.outputC.equals("")) {
                         serverMaxSizeB = Long.parseLong(((TransBoxApplication) getApplicationContext()).getBoxDataSizeMax());
                     } else {
-                        serverMaxSizeB = Long.parseLong(response.boxDataSizeMax);
-                        ((TransBoxApplication) getApplicationContext()).saveBoxSizeMax(response.boxDataSizeMax);
+                        serverMaxSizeB = Long.parseLong(response.outputC);
+                        ((TransBoxApplication) getApplicationContext()).saveBoxSizeMax(response.outputC);
 
                         // A non-zero data size limit also updates the file size limit used for
                         // later picks on this screen.
@@ -2021,27 +2021,27 @@ public class X014Activity extends XBasicAppCompatActivity {
                     }
 
                     // Storage Size Max
-                    if(response.storageSizeMax == null || response.storageSizeMax.equals("")) {
+                    if(response.outputD == null || response.outputD.equals("")) {
                         minExpiry = Long.parseLong(((TransBoxApplication) getApplicationContext()).getStorageSizeMax());
                     } else {
-                        minExpiry = Long.parseLong(response.storageSizeMax);
-                        ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(response.storageSizeMax);
+                        minExpiry = Long.parseLong(response.outputD);
+                        ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(response.outputD);
                     }
 
                     // Storage Size Use
-                    if(response.storageSizeUse == null || response.storageSizeUse.equals("")) {
+                    if(response.outputE == null || response.outputE.equals("")) {
                         maxExpiry = Long.parseLong(((TransBoxApplication) getApplicationContext()).getStorageSizeUse());
                     } else {
-                        maxExpiry = Long.parseLong(response.storageSizeUse);
-                        ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(response.storageSizeUse);
+                        maxExpiry = Long.parseLong(response.outputE);
+                        ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(response.outputE);
                     }
 
                     // Box Life Time Minute Max
-                    if(response.boxLifeTimeMinuteMax == null || response.boxLifeTimeMinuteMax.equals("")) {
+                    if(response.outputF == null || response.outputF.equals("")) {
                         sizeLimitB = Long.parseLong(((TransBoxApplication) getApplicationContext()).getBoxLifeTimeMinuteMax());
                     } else {
-                        sizeLimitB = Long.parseLong(response.boxLifeTimeMinuteMax);
-                        ((TransBoxApplication) getApplicationContext()).saveBoxLifeTimeMinuteMax(response.boxLifeTimeMinuteMax);
+                        sizeLimitB = Long.parseLong(response.outputF);
+                        ((TransBoxApplication) getApplicationContext()).saveBoxLifeTimeMinuteMax(response.outputF);
                     }
 
                     // Both values must be known and non-zero; with a 1 GB maximum and 1 GB in use
@@ -2059,17 +2059,17 @@ public class X014Activity extends XBasicAppCompatActivity {
                         aesCrypt = buildKeyRequestResult();
 
                         // Store mandatory keys and serial Numbers
-                        mandatoryKeys = response.mandatoryKeys;
+                        mandatoryKeys = response.outputG;
 
                         // The mandatory keys are stored before the upload, ready for
                         // buildBoxRequest.
                         requestEncrypt();
                     }
                 }
-            } else if (queObj.getCallerName().equals("X014Activity") && queObj.getActionName().equals("ENCRYPT")) {
+            } else if (queObj.getTargetName().equals("X014Activity") && queObj.getAction().equals("ENCRYPT")) {
                 // Upload step: on success the box request follows; on failure the temp file is
                 // removed and a message is chosen from the error code.
-                final RequestService01_0603_0 response = (RequestService01_0603_0) queObj.response;
+                final RequestService01_0603_0 response = (RequestService01_0603_0) queObj.result;
                 if (!response.result.isSuccess()) {
 
                     // Hide progress
@@ -2080,14 +2080,14 @@ public class X014Activity extends XBasicAppCompatActivity {
 
                     // W01060302 is reported with the box size limit and W01060303 with the data
                     // size limit; any other code goes out in prefixed form.
-                    if (response.result.errorCode != null && response.result.errorCode.equals("W01060302")) {
+                    if (response.result.code != null && response.result.code.equals("W01060302")) {
                         final String msg = ResourceStringUtil.replacePlaceholders(activityContext.getResources().getString(R.string.X110Activity_serv_err_01), new String[] { FileUtils.byteCountToDisplaySize(serverMaxSize) });
                         throw new Exception(msg);
-                    } else if (response.result.errorCode != null && response.result.errorCode.equals("W01060303")) {
+                    } else if (response.result.code != null && response.result.code.equals("W01060303")) {
                         final String msg = ResourceStringUtil.replacePlaceholders(activityContext.getResources().getString(R.string.x_x110_size_broke), new String[] { FileUtils.byteCountToDisplaySize(serverMaxSizeB) });
                         throw new Exception(msg);
                     } else {
-                        String respStr = "x1_01_06_03_0_" + response.result.errorCode;
+                        String respStr = "x1_01_06_03_0_" + response.result.code;
                         throw new Exception(respStr);
                     }
                 } else {
@@ -2095,10 +2095,10 @@ public class X014Activity extends XBasicAppCompatActivity {
                     // never point at a missing upload.
                     requestSetAuth();
                 }
-            } else if (queObj.getCallerName().equals("X014Activity") && queObj.getActionName().equals("SET_AUTH")) {
+            } else if (queObj.getTargetName().equals("X014Activity") && queObj.getAction().equals("SET_AUTH")) {
                 // Box step: on failure W01060403 and W01060406 show the storage message, W01060404
                 // the lifetime limit, and other codes their prefixed form.
-                final RequestService01_0604_0 response = (RequestService01_0604_0) queObj.response;
+                final RequestService01_0604_0 response = (RequestService01_0604_0) queObj.result;
                 if (!response.result.isSuccess()) {
 
                     // Hide progress
@@ -2106,26 +2106,26 @@ public class X014Activity extends XBasicAppCompatActivity {
 
                     utility.deleteFile(utility.getTmpBinFilePath());
 
-                    if (response.result.errorCode != null && (response.result.errorCode.equals("W01060403") || response.result.errorCode.equals("W01060406"))) {
+                    if (response.result.code != null && (response.result.code.equals("W01060403") || response.result.code.equals("W01060406"))) {
                         final String msg = ResourceStringUtil.replacePlaceholders(activityContext.getResources().getString(R.string.X002Activity_res_code_3009), new String[] { String.valueOf(FileUtils.byteCountToDisplaySize(minExpiry)), String.valueOf(FileUtils.byteCountToDisplaySize(maxExpiry)) });
                         throw new Exception(msg);
-                    } else if (response.result.errorCode != null && response.result.errorCode.equals("W01060404")) {
+                    } else if (response.result.code != null && response.result.code.equals("W01060404")) {
                         final String msg = ResourceStringUtil.replacePlaceholders(activityContext.getResources().getString(R.string.X110Activity_serv_err_03), new String[] { utility.formatDaysHours(sizeLimitB) });
                         throw new Exception(msg);
                     } else {
-                        String respStr = "x1_01_06_04_0_" + response.result.errorCode;
+                        String respStr = "x1_01_06_04_0_" + response.result.code;
                         throw new Exception(respStr);
                     }
                 } else {
                     // Non-empty storage values from the response replace the application's stored
                     // ones.
-                    final String storageMax = response.storageSizeMax;
+                    final String storageMax = response.outputD;
 
                     if(storageMax != null && !storageMax.equals("")) {
                         ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(storageMax);
                     }
 
-                    String storageUse = response.storageSizeUse;
+                    String storageUse = response.outputE;
 
                     if(storageUse != null && !storageUse.equals("")) {
                         ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(storageUse);
@@ -2175,15 +2175,15 @@ public class X014Activity extends XBasicAppCompatActivity {
                     // In easy box mode the code and key go into the application and the screen
                     // finishes with both flags set, with no result screen.
                     if (easyBoxFlag.equals("YES")) {
-                        ((TransBoxApplication) getApplicationContext()).setTempValues(response.transboxCode, response.transboxKey, "");
-                        TransBoxApplication.easyBoxFinished = true;
-                        TransBoxApplication.easyBoxCreated = true;
+                        ((TransBoxApplication) getApplicationContext()).setTempValues(response.outputA, response.outputB, "");
+                        TransBoxApplication.easyBoxDone = true;
+                        TransBoxApplication.easyBoxResultReady = true;
                         finish();
                     } else {
                         // X012Activity opens with the box code; this screen dismisses the progress
                         // and finishes a second later, after the new screen has started.
                         Intent intent = new Intent(activityContext, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", response.transboxCode);
+                        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", response.outputA);
                         startActivity(intent);
 
                         // Hide progress
@@ -2264,7 +2264,7 @@ public class X014Activity extends XBasicAppCompatActivity {
                                 am.setEmail(splitArr[0]);
                                 am.setName(splitArr[0]);
                                 am.setAccountSeq(Long.parseLong(splitArr[1]));
-                                am.setGroupType(Integer.parseInt(splitArr[2]));
+                                am.setLimit(Integer.parseInt(splitArr[2]));
                             } else {
                                 // Any other entry is a plain address token.
                                 am = new AccountSearch();
@@ -2282,12 +2282,12 @@ public class X014Activity extends XBasicAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int rc, String[] permissions, int[] grantResults) {
         try {
-            getApp().getEasyBox().hide();
+            getApp().getEasyBox().skipNextShow();
         } catch (Exception x) {
         }
 
         try {
-            getApp().getEasyBox().reset();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception x) {
         }
 

@@ -33,7 +33,7 @@ import com.zalriza.dkp.al.android.x.X007.ContactsCompletionView;
 import com.zalriza.dkp.al.android.x.co.XProgress;
 import com.zalriza.dkp.al.android.x.co.as.TokenCompleteTextView;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThread;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_040i_0;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.AccountSearch;
 import com.zalriza.dkp.al.android.x.tb01.value.ContactGroupType;
@@ -137,7 +137,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 			public void onClick(View view) {
 				try {
 					waitDialog = new WaitDlg(activity , "" );
-					waitDialog.attach(waitDialog);
+					waitDialog.setOwner(waitDialog);
 					waitDialog.start();
 				} catch (Exception e) {
 				}
@@ -149,7 +149,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 				contactsView.g();
 
 				try {
-					WaitDlg.close(waitDialog);
+					WaitDlg.dismissAndQuitNoContext(waitDialog);
 				} catch (Exception e) {
 				}
 			}
@@ -319,7 +319,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 			TransBoxApplication.screenClosed = true;
 		
 		// The adapter is null if setupCompletionView failed; the catch covers that.
-		try { adapter.pictureLoader.release(); } catch (Exception e) {}
+		try { adapter.pictureLoader.destroy(); } catch (Exception e) {}
 		// Clears the shared address list so a later picker session does not start from this
 		// screen's leftovers.
 		try { ((TransBoxApplication)getApplicationContext()).saveSelectedAddressList((Set<String>) null ); } catch (Exception e) {}
@@ -875,7 +875,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 
 				String userName = search.getUserName();
 				String email = search.getEmail();
-				String nickName = search.getNickName();
+				String nickName = search.getNickname();
 				// An empty or missing nickname or tag is shown as "---" so the detail line always
 				// has both parts.
 				if ((nickName == null) || (nickName != null && nickName.equals("")))
@@ -889,7 +889,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 				holder.avatar.setImageResource(R.drawable.blankpic_round_4X);
 
 				String picUrl = "https://media.app.example/tb/1/0a/02/05/0/" + search.getPictureId();
-				pictureLoader.load( picUrl, activity, holder.avatar);
+				pictureLoader.displayImage( picUrl, activity, holder.avatar);
 
 				// Set text.
 
@@ -964,7 +964,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 									{
 										// On success the server's account list becomes the new
 										// suggestions; on any failure the list stays empty.
-										filterResults = request.accounts;
+										filterResults = request.accountSearches;
 										filterResults.size();
 									}
 								} catch (Exception e) {

@@ -153,7 +153,7 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 
 		}
 		try {
-			adapter.imageLoader.release();
+			adapter.imageLoader.destroy();
 		} catch (Exception ex) {
 
 		}
@@ -194,11 +194,11 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 		try {
 			// 加入Queue中，呼叫執行緒執行
 			XQueThreadInfoObj obj = new XQueThreadInfoObj();
-			obj.setCaller("X016Activity");
-			obj.setTask(task);
+			obj.setTargetName("X016Activity");
+			obj.setAction(task);
 			// The queue reports back through onQueueResult, which dispatches on this caller string
 			// and the task name, so both must match the checks there.
-			obj.callback = this;
+			obj.target = this;
 			queue.enqueue(obj);
 		} catch (Exception ex) {
 			// 如果queue的enqueue有錯，可能會進到這裡
@@ -235,10 +235,10 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 			}
 
 			// 呼叫過來後判斷該是那一個 Process 執行
-			if (result.getCaller().equals("X016Activity") && result.getTask().equals("GET_LIST")) {
-				handleListResult((RequestService01_0804_1)result.response);
-			} else if (result.getCaller().equals("X016Activity") && result.getTask().equals("GET_LIST_UP")) {
-				handleUpResult((RequestService01_0804_1)result.response);
+			if (result.getTargetName().equals("X016Activity") && result.getAction().equals("GET_LIST")) {
+				handleListResult((RequestService01_0804_1)result.result);
+			} else if (result.getTargetName().equals("X016Activity") && result.getAction().equals("GET_LIST_UP")) {
+				handleUpResult((RequestService01_0804_1)result.result);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -278,7 +278,7 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 				noDataView.setVisibility(View.GONE);
 				loading = true;
 				// RESPONSE ERROR
-				String errmsg = "x1_01_08_04_1_" + result.jsonResult.resultCode;
+				String errmsg = "x1_01_08_04_1_" + result.jsonResult.code;
 				throw new Exception(errmsg);
 			} else {
 				// SERVER端正常
@@ -347,7 +347,7 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 				noDataView.setVisibility(View.GONE);
 				loading = true;
 				// RESPONSE ERROR
-				String errmsg = "x1_01_08_04_1_" + result.jsonResult.resultCode;
+				String errmsg = "x1_01_08_04_1_" + result.jsonResult.code;
 				throw new Exception(errmsg);
 			} else {
 				// SERVER端正常
@@ -476,7 +476,7 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 				holder.thumbnail.setImageResource(R.drawable.ic_humanbox);
 				String imgurl = "";
 				imgurl = "https://img.boxhost.example/tb/1/0a/02/05/0/"+code;
-				this.imageLoader.loadImage(imgurl, X016Activity.this.activity, holder.thumbnail);
+				this.imageLoader.displayImage(imgurl, X016Activity.this.activity, holder.thumbnail);
 				// 設定標題
 				String[] values = new String[] {senderName, senderCode};
 					X016Activity.this.utility.setHtmlText(

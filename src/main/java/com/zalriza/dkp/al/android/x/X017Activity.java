@@ -146,16 +146,16 @@ public class X017Activity extends XBasicAppCompatActivity  {
         dismissProgress();
         currentAction = action;
 
-        progressDialog  = XProgress.show( activity
+        progressDialog  = XProgress.createProgress( activity
                 , activity.getResources().getString( R.string.progress_loading ), "", false, true, cancelListener );
 
 
 
         try {
             XQueThreadInfoObj queThreadInfoObj = new XQueThreadInfoObj();//스레드 명령을 담는 객체(컨테이너) 입니다.
-            queThreadInfoObj.setActivityName( "X017Activity" );//호출액티비티 명
-            queThreadInfoObj.setActionName( action );//액션 명
-            queThreadInfoObj.caller = this;
+            queThreadInfoObj.setTargetName( "X017Activity" );//호출액티비티 명
+            queThreadInfoObj.setAction( action );//액션 명
+            queThreadInfoObj.target = this;
             queThread.enqueue ( queThreadInfoObj );//백그라운드 스레드에서 작동
 
         } catch (Exception ee) { }
@@ -171,7 +171,7 @@ public class X017Activity extends XBasicAppCompatActivity  {
         TB01App tb01App = app.getTB01App();
 
         //세션에 접속한 사용자의 키
-        String digiTalKey = tb01App.getKeyInfo( tb01App.getSession().accountId ).getDigitalKey();
+        String digiTalKey = tb01App.getKeyInfo( tb01App.getSession().userId ).getAccountName();
 
         RequestService01_0609_0 result = new RequestService01_0609_0( app.requireUserName(), digiTalKey, boxCode
                 );
@@ -183,22 +183,22 @@ public class X017Activity extends XBasicAppCompatActivity  {
     public void onQueResult( XQueThreadInfoObj queThreadInfoObj ) {
 
         try{
-            if ( queThreadInfoObj.getStatusCode().equals( "CLIENT_ERROR" ) ) {
-                throw new Exception( queThreadInfoObj.getException().getMessage() );
+            if ( queThreadInfoObj.getStatus().equals( "CLIENT_ERROR" ) ) {
+                throw new Exception( queThreadInfoObj.getError().getMessage() );
             }
             //액티비티 명과 액션명이 같은 경우에만 처리합니다.
-            if ( queThreadInfoObj.getActivityName().equals( "X017Activity" )  && queThreadInfoObj.getActionName().equals( "GET_DATA"  ) ) {
+            if ( queThreadInfoObj.getTargetName().equals( "X017Activity" )  && queThreadInfoObj.getAction().equals( "GET_DATA"  ) ) {
 
                 RequestService01_0609_0 result = ( RequestService01_0609_0 )queThreadInfoObj.result;//받은 결과값을 담습니다( 객체의 원형캐스팅 )
 
-                if ( !result.status.isSuccess() ) {
+                if ( !result.jsonResult.isSuccess() ) {
                     //상태 및 오류
-                    throw new Exception( "x1_01_06_09_0_" + result.status.code );
+                    throw new Exception( "x1_01_06_09_0_" + result.jsonResult.code );
                 }
 
                 //박스소유자의 암호화된 키와 키의 암호화 타입 저장
-                ownerKeyEncrypted = result.ownerBoxKeyEncryptBase64;
-                keyEncryptType = result.boxKeyEncryptType;
+                ownerKeyEncrypted = result.resultC;
+                keyEncryptType = result.resultB;
 
                 dismissProgress();
 
@@ -250,7 +250,7 @@ public class X017Activity extends XBasicAppCompatActivity  {
     protected void onDestroy() {//파기전 확인(현재 실행중인 스레드를 파기)
         try { queThread.stop(); } catch ( Exception eex ) {}
         try { queThread.cancel(); } catch ( Exception eex ) {}
-        try { adapter.pictureLoader.clear(); } catch (  Exception ee ) {}
+        try { adapter.pictureLoader.destroy(); } catch (  Exception ee ) {}
         super.onDestroy();
     }
 
@@ -347,7 +347,7 @@ public class X017Activity extends XBasicAppCompatActivity  {
             //이미지 비동기 로드 --------------------------------------------
             String rootURLForThumb = "https://profile-host.example/tb/1/0a/02/05/0/" + alarmSettingInfo.getOwnerId();
 
-            pictureLoader.load ( rootURLForThumb, activity, viewHolder.thumbnail );
+            pictureLoader.displayImage ( rootURLForThumb, activity, viewHolder.thumbnail );
 
             final String keyValue = alarmSettingInfo.getKeyValue();
             final String keyName = alarmSettingInfo.getKeyName();

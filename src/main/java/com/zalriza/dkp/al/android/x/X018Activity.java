@@ -237,15 +237,15 @@ public class X018Activity extends XBasicAppCompatActivity {
 		this.requestTag = action;
 		// Any earlier dialog is dismissed first, so only one progress dialog is tracked at a time.
 		// This one is cancelable and finishes the activity through cancelListener.
-		this.progressDialog = XProgress.show(activity, getResources().getString(R.string.k1_05_02_0003), "", false, true, this.cancelListener); 
+		this.progressDialog = XProgress.createProgress(activity, getResources().getString(R.string.k1_05_02_0003), "", false, true, this.cancelListener); 
 		
     	try {
     		XQueThreadInfoObj responseHandler 		= new XQueThreadInfoObj(); 
-    		responseHandler.setCallerName("X018Activity");
+    		responseHandler.setTargetName("X018Activity");
     		responseHandler.setAction(action);
     		// The queue thread reports back through onDataResult on this object. The caller name
     		// and action set above must match the checks made there.
-    		responseHandler.callback = this; // 데이터 결과를 전달 받을 AT 객체를 셋팅한다.		  	
+    		responseHandler.target = this; // 데이터 결과를 전달 받을 AT 객체를 셋팅한다.		  	
 		  	queueThread.enqueue(responseHandler);
     	} catch(Exception e) {
     		
@@ -276,14 +276,14 @@ public class X018Activity extends XBasicAppCompatActivity {
 	 */
 	public void onDataResult(XQueThreadInfoObj data) {
 		try {
-			if(data.getState().equals("CLIENT_ERROR")) {
+			if(data.getStatus().equals("CLIENT_ERROR")) {
 				String errorMessage = data.getError().getMessage();
 				throw new Exception(errorMessage);
 			}
 			
-			if(data.getCallerName().equals("X018Activity")){
+			if(data.getTargetName().equals("X018Activity")){
 				if(data.getAction().equals("GET_DATA")){
-					RequestService01_0902_2 requestService01 = (RequestService01_0902_2)data.request;
+					RequestService01_0902_2 requestService01 = (RequestService01_0902_2)data.result;
 					if(requestService01.jsonResult.isSuccess() == true){
 						this.dismissProgress();
 						
@@ -308,7 +308,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 					}else{
 						// The error text joins a fixed prefix and the server result code, for
 						// later lookup by handleServerResult.
-						throw new Exception("x1_01_09_02_2_" + requestService01.jsonResult.resultCode);
+						throw new Exception("x1_01_09_02_2_" + requestService01.jsonResult.code);
 					}
 				}
 			}
@@ -339,7 +339,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 			
 		}				
 		try {
-			this.adapter.pictureLoader.release();
+			this.adapter.pictureLoader.destroy();
 		} catch(Exception e) {
 			
 		}	
@@ -469,7 +469,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 	        // default account image
 	        viewHolder.photo.setImageResource(2131233505);
 	        String imageFullPath = "https://brw.filedock.example/tb/1/0a/02/05/0/"+ contact.getAccountSeqValue();
-	        pictureLoader.load(imageFullPath, X018Activity.this.activity, viewHolder.photo);
+	        pictureLoader.displayImage(imageFullPath, X018Activity.this.activity, viewHolder.photo);
 	        
 	        String name	= contact.getEmail();	      
 	        String email		= contact.getName();

@@ -115,7 +115,7 @@ public class X019Activity extends BasicAppCompatActivity {
 					enableShortCutMenu();
 					
 					//----- 다른 앱위에 표시할수 있는 권한이 있는지 확인한다
-					if (!Utility.canDrawOverlays(activity)) {
+					if (!Utility.canDrawOverlay(activity)) {
 		  				if (android.os.Build.VERSION.SDK_INT >= 23 )
 		  					showOverlayPermissionPopup();
 					} else {
@@ -327,7 +327,7 @@ public class X019Activity extends BasicAppCompatActivity {
 					try {
 						if (((String) toggleButton.getTag()).equals(TAG_ON)) {
 							//----- 다른 앱위에 표시할수 있는 권한이 있는지 확인한다
-							if (!Utility.canDrawOverlays(activity)) {
+							if (!Utility.canDrawOverlay(activity)) {
 				  				if ( android.os.Build.VERSION.SDK_INT >= 23 )
 									showOverlayPermissionPopup();
 							} else {
@@ -377,7 +377,7 @@ public class X019Activity extends BasicAppCompatActivity {
 	        	
 	        	//----- 안내 메시지를 보여준다
 	    		String msg = activity.getResources().getString(R.string.permission_request_msg_5);
-	    		utility.showMessage(msg);
+	    		utility.showShortCenteredToast(msg);
 	        } catch (Exception e) {
 		        try {
 		        	//----- Settings 액티비티로 이동한다
@@ -407,7 +407,7 @@ public class X019Activity extends BasicAppCompatActivity {
         super.onResume();
 
         //----- 서비스 구동 상태에 따라 버튼 상태를 설정한다
-        if (ShortCutMenuService.isEnabled(activity))
+        if (ShortCutMenuService.isVisible(activity))
         	enableShortCutMenu();
         else
         	disableShortCutMenu();
@@ -445,7 +445,7 @@ public class X019Activity extends BasicAppCompatActivity {
 				if (!cancelled) {
 		        	try {
 						TransBoxApplication transBoxApplication = getTransBoxApplicationContext();
-		                transBoxApplication.getEasyBox().close();
+		                transBoxApplication.getEasyBox().hideMenu();
 		        	}
 		        	catch (Exception ex) {
 		        	}
@@ -480,8 +480,8 @@ public class X019Activity extends BasicAppCompatActivity {
 		toggleButton.setImageResource(R.drawable.ic_switch_on);
 		toggleButton.setTag(TAG_ON);
 
-		ShortCutMenuService.setEnabled(X019Activity.this, true);
-		ShortCutMenuService.startShortCutMenu(X019Activity.this);
+		ShortCutMenuService.setVisible(X019Activity.this, true);
+		ShortCutMenuService.restart(X019Activity.this);
 	}	
 
 	private void disableShortCutMenu() {
@@ -492,8 +492,8 @@ public class X019Activity extends BasicAppCompatActivity {
 		//----- 상태 플래그를 초기화한다
 		TransBoxApplication.amFlag = false;
 
-		ShortCutMenuService.setEnabled(X019Activity.this, false);
-		ShortCutMenuService.stopShortCutMenu(X019Activity.this);
+		ShortCutMenuService.setVisible(X019Activity.this, false);
+		ShortCutMenuService.stopShortCutService(X019Activity.this);
 	}	
 
 }

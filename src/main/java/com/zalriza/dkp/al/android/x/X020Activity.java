@@ -33,7 +33,7 @@ import com.zalriza.dkp.al.android.x.co.XProgress;
 import com.zalriza.dkp.al.android.x.co.as.TokenCompleteTextView;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThread;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThreadInfoObj;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 import com.zalriza.dkp.al.android.x.tb01.TB01App;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
 import com.zalriza.dkp.al.android.x.tb01.obj.BoxKey;
@@ -176,7 +176,7 @@ public class X020Activity extends XBasicAppCompatActivity {
 
                 try {
                     waitDlg = new WaitDlg(activity, "");
-                    waitDlg.setDialog(waitDlg);
+                    waitDlg.setOwner(waitDlg);
                     waitDlg.start();
                 } catch(Exception ex) {
                 }
@@ -190,7 +190,7 @@ public class X020Activity extends XBasicAppCompatActivity {
                 contactsView.refreshAccounts();
 
                 try {
-                    WaitDlg.close(waitDlg);
+                    WaitDlg.dismissAndQuitNoContext(waitDlg);
                 } catch(Exception ex) {
                 }
             }
@@ -497,7 +497,7 @@ public class X020Activity extends XBasicAppCompatActivity {
 
         // 3. PictureLoader 제거
         try {
-            adapter.pictureLoader.release();
+            adapter.pictureLoader.destroy();
         } catch (Exception ex) {
         }
 
@@ -642,16 +642,16 @@ public class X020Activity extends XBasicAppCompatActivity {
 
         this.actionName = taskName;
 
-        progressDialog = XProgress.showProgress(activity, getResources().getString(R.string.text_wait_a_second), "", false, true, cancelListener);
+        progressDialog = XProgress.createProgress(activity, getResources().getString(R.string.text_wait_a_second), "", false, true, cancelListener);
 
         // QueThread 에 Que 추가
         try {
             XQueThreadInfoObj queThreadInfoObj = new XQueThreadInfoObj();
-            queThreadInfoObj.setObjectName("X020Activity");
-            queThreadInfoObj.setActionName(taskName);
+            queThreadInfoObj.setTargetName("X020Activity");
+            queThreadInfoObj.setAction(taskName);
             // The queue thread calls back into this activity when the job is done, and the result
             // is handled in onTaskResult.
-            queThreadInfoObj.caller = this;
+            queThreadInfoObj.target = this;
 
             queThread.enqueue(queThreadInfoObj);
         } catch(Exception ex) {
@@ -663,7 +663,7 @@ public class X020Activity extends XBasicAppCompatActivity {
         TransBoxApplication transBoxApplication = (TransBoxApplication) getApplicationContext();
         TB01App tb01App = transBoxApplication.getTB01App();
 
-         AccountKey accountKey = tb01App.getKeyInfo(tb01App.getSession().accountKeyId);
+         AccountKey accountKey = tb01App.getKeyInfo(tb01App.getSession().userId);
          String accountName = accountKey.getAccountName();
 
         // 서버로 데이타 송신
@@ -677,7 +677,7 @@ public class X020Activity extends XBasicAppCompatActivity {
         TransBoxApplication transBoxApplication = (TransBoxApplication) getApplicationContext();
         TB01App tb01App = transBoxApplication.getTB01App();
 
-        AccountKey accountKey = tb01App.getKeyInfo(tb01App.getSession().accountKeyId);
+        AccountKey accountKey = tb01App.getKeyInfo(tb01App.getSession().userId);
 
         PrivateKey privateKey = accountKey.getPrivateKey();
         String accountName = accountKey.getAccountName();
@@ -695,8 +695,8 @@ public class X020Activity extends XBasicAppCompatActivity {
             // try to restore key new on the server
             RequestService01_040o_0 restoreKeyRequest = new RequestService01_040o_0(activity, accountKeyIdToDecrypt);
 
-            if (!restoreKeyRequest.jsonResult.isSuccess()) {
-                throw new Exception("x1_01_04_0o_0_" + restoreKeyRequest.jsonResult.errorCode);
+            if (!restoreKeyRequest.result.isSuccess()) {
+                throw new Exception("x1_01_04_0o_0_" + restoreKeyRequest.result.code);
             }
 
             // this is a private key which can decrypt the box key from the server
@@ -740,7 +740,7 @@ public class X020Activity extends XBasicAppCompatActivity {
 
                 // 통신결과 처리
                 if (!objRequest.jsonResult.isSuccess()) {
-                    throw new Exception("x1_01_09_02_2_" + objRequest.jsonResult.errorCode);
+                    throw new Exception("x1_01_09_02_2_" + objRequest.jsonResult.code);
                 }
 
                 // A group that expands to no accounts does not stop the send. Its keyword is
@@ -848,7 +848,7 @@ public class X020Activity extends XBasicAppCompatActivity {
                     throw new Exception("undefined case");
                 case B2C_MEMBER:
                 case B2B_MEMBER:
-                    viewerBoxKeyInfoForBoxing.label = accountPublicKey.getLabel();
+                    viewerBoxKeyInfoForBoxing.accountName = accountPublicKey.getLabel();
                     viewerBoxKeyInfoForBoxing.guestName = null;
                     viewerBoxKeyInfoForBoxing.guestContact = null;
                     viewerBoxKeyInfoForBoxing.guestKey = null;
@@ -864,7 +864,7 @@ public class X020Activity extends XBasicAppCompatActivity {
 
             byte [] encrypted = RsaEcbOaepWithSha256AndMgf1Padding.encrypt(encryptionKey, viewerBoxKeyInfoForBoxing.publicKey);
 
-            viewerBoxKeyInfoForBoxing.encryptedBoxKey = Base64.toBase64String(encrypted);
+            viewerBoxKeyInfoForBoxing.encryptedKey = Base64.toBase64String(encrypted);
 
             boxings.add(viewerBoxKeyInfoForBoxing);
         }
@@ -911,20 +911,20 @@ public class X020Activity extends XBasicAppCompatActivity {
         // 서비스 전문 호출
         try {
             // 모듈에서 예외처리된 부분에 대한 처리
-            if (queThreadInfoObj.getResultType().equals("CLIENT_ERROR") == true) {
-                String message = queThreadInfoObj.getException().getMessage();
+            if (queThreadInfoObj.getStatus().equals("CLIENT_ERROR") == true) {
+                String message = queThreadInfoObj.getError().getMessage();
 
                 // 업무적, 기술적 오류에 대한 처리
                 throw new Exception(message);
             }
 
             // get_data 에 대한 처리
-            if (queThreadInfoObj.getObjectName().equals("X020Activity") == true && queThreadInfoObj.getActionName().equals("GET_DATA") == true) {
-                RequestService01_0609_0 requestService0601012 = (RequestService01_0609_0)queThreadInfoObj.response;
+            if (queThreadInfoObj.getTargetName().equals("X020Activity") == true && queThreadInfoObj.getAction().equals("GET_DATA") == true) {
+                RequestService01_0609_0 requestService0601012 = (RequestService01_0609_0)queThreadInfoObj.result;
 
                 // 통신오류 처리
                 if (!requestService0601012.jsonResult.isSuccess()) {
-                    throw new Exception("x1_01_06_09_0_" + requestService0601012.jsonResult.errorCode);
+                    throw new Exception("x1_01_06_09_0_" + requestService0601012.jsonResult.code);
                 }
 
                 // 작업진행 중임을 사용자에게 나타내는 디스플레이를 제거한다.
@@ -932,7 +932,7 @@ public class X020Activity extends XBasicAppCompatActivity {
 
                 try {
                     waitDlg = new WaitDlg(activity, "");
-                    waitDlg.setDialog(waitDlg);
+                    waitDlg.setOwner(waitDlg);
                     waitDlg.start();
                 } catch(Exception ex) {
                 }
@@ -952,18 +952,18 @@ public class X020Activity extends XBasicAppCompatActivity {
                 }
 
                 try {
-                    WaitDlg.close(waitDlg);
+                    WaitDlg.dismissAndQuitNoContext(waitDlg);
                 } catch(Exception ex) {
                 }
             }
 
             // send_data 에 대한 처리
-            if (queThreadInfoObj.getObjectName().equals("X020Activity") == true && queThreadInfoObj.getActionName().equals("SEND_DATA") == true) {
-                RequestService01_060a_0 requestService0601012 = (RequestService01_060a_0)queThreadInfoObj.response;
+            if (queThreadInfoObj.getTargetName().equals("X020Activity") == true && queThreadInfoObj.getAction().equals("SEND_DATA") == true) {
+                RequestService01_060a_0 requestService0601012 = (RequestService01_060a_0)queThreadInfoObj.result;
 
                 // 통신오류 처리
                 if (!requestService0601012.jsonResult.isSuccess()) {
-                    throw new Exception("x1_01_06_0a_0_" + requestService0601012.jsonResult.errorCode);
+                    throw new Exception("x1_01_06_0a_0_" + requestService0601012.jsonResult.code);
                 }
 
                 // 작업진행 중임을 사용자에게 나타내는 디스플레이를 제거한다.
@@ -1110,7 +1110,7 @@ public class X020Activity extends XBasicAppCompatActivity {
                 // The placeholder image is set first so a recycled row does not show the previous
                 // account's picture while the new one loads.
                 viewHolder.imageView.setImageResource(R.drawable.v3_chat_box_100_100);
-                pictureLoader.load("https://images.example/tb/1/0a/02/05/0/" + accountSearch.getAccountSeqValue(), activity, viewHolder.imageView);
+                pictureLoader.displayImage("https://images.example/tb/1/0a/02/05/0/" + accountSearch.getAccountSeqValue(), activity, viewHolder.imageView);
                 // The name view gets the e-mail and the id view gets the name, swapped relative to
                 // the view ids.
                 viewHolder.nameText.setText(id);
@@ -1168,11 +1168,11 @@ public class X020Activity extends XBasicAppCompatActivity {
                                             ((TransBoxApplication)getApplicationContext()).requireUserName(), constraint.toString());
 
                                     // 통신오류 처리
-                                    if (!objRequest.jsonResult.isSuccess()) {
-                                        throw new Exception("x1_01_04_0i_0_" + objRequest.jsonResult.errorCode);
+                                    if (!objRequest.result.isSuccess()) {
+                                        throw new Exception("x1_01_04_0i_0_" + objRequest.result.code);
                                     }
 
-                                    filtered = objRequest.searchResults;
+                                    filtered = objRequest.accountSearches;
 
                                     int nTmp = filtered.size();
                                 } catch (Exception ex) {

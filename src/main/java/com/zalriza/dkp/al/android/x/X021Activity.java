@@ -312,7 +312,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
         // Each shutdown step has its own try, so a failure in stop() or cancel() does not skip
         // releasing the image loader or super.onDestroy.
         try { queThread.stop(); } catch (Exception e) { } try { queThread.cancel(); } catch (Exception e) { } try {
-            listAdapter.imageLoader.release();
+            listAdapter.imageLoader.destroy();
         } catch (Exception e) {}
 
         super.onDestroy();
@@ -356,9 +356,9 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
             XQueThreadInfoObj queThreadInfoObj = new XQueThreadInfoObj();
             // The screen name and request type set here are the strings onRequestResult matches on
             // to route the result. Changing one side without the other drops the result silently.
-            queThreadInfoObj.setScreenName("X021Activity");
-            queThreadInfoObj.setRequestType(requestType);
-            queThreadInfoObj.caller = this;
+            queThreadInfoObj.setTargetName("X021Activity");
+            queThreadInfoObj.setAction(requestType);
+            queThreadInfoObj.target = this;
             queThread.enqueue(queThreadInfoObj);
         } catch (Exception e) { }
     }
@@ -554,7 +554,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
 
                         final String boxCode = notificationTypeKeyRequestSend.getBoxCode();
-                        String boxCodeDisplay = utility.formatBoxCode(boxCode);
+                        String boxCodeDisplay = utility.trimEdgeChars(boxCode);
 
 
                         String expiryTime = notificationTypeKeyRequestSend.getExpiryTime();
@@ -568,7 +568,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
                         // The thumbnail address is the fixed prefix followed by the profile image
                         // code. A null code is appended as the text "null".
-                        imageLoader.load("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
                         holder.titleText.setText(activity.getResources().getString(R.string.x1_2_1_notice_key_request_send_title));
@@ -631,7 +631,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
 
                         final String boxCode = notificationTypeKeyRequestReceive.getPayload();
-                        String boxCodeDisplay = utility.formatBoxCode(boxCode);
+                        String boxCodeDisplay = utility.trimEdgeChars(boxCode);
 
 
                         // The key request sequence comes from the signature field and is passed on
@@ -640,21 +640,21 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
                         final String accountId = notificationTypeKeyRequestReceive.getToken();
 
-                        String profileImgCode = accountProfileInfo.getProfileImageCode();
+                        String profileImgCode = accountProfileInfo.getThumbnailUrlFragment();
 
                         final String profInfoAccountId = accountProfileInfo.getAccountId();
 
-                        String profInfoAliasName = accountProfileInfo.getAliasName();
+                        String profInfoAliasName = accountProfileInfo.getAccountName();
 
-                        String profInfoBuildingName = accountProfileInfo.getBuildingName();
+                        String profInfoBuildingName = accountProfileInfo.getDetailInfo1();
 
-                        String profInfoRoomNum = accountProfileInfo.getRoomNumber();
+                        String profInfoRoomNum = accountProfileInfo.getDetailInfo2();
 
-                        String profInfoPhoneNum = accountProfileInfo.getPhoneNumber();
+                        String profInfoPhoneNum = accountProfileInfo.getDetailInfo3();
 
-                        String profInfoDong = accountProfileInfo.getDong();
+                        String profInfoDong = accountProfileInfo.getDetailInfo4();
 
-                        String profInfoHo = accountProfileInfo.getHo();
+                        String profInfoHo = accountProfileInfo.getDetailInfo5();
 
 
                         // Missing phone, room or building values are shown as "---". For example,
@@ -669,14 +669,14 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         holder.typeIcon.setVisibility(View.VISIBLE);
 
 
-                        imageLoader.load("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
                         String x1_2_1_notice_key_request_receive_title = activity.getResources().getString(R.string.x1_2_1_notice_key_request_receive_title);
                         // Three arguments go into the resource string: alias name, account id, and
                         // the combined "phone / room / building" text. The result is set as HTML,
                         // so markup in the resource is rendered.
-                        x1_2_1_notice_key_request_receive_title = ResourceStringUtil.format(x1_2_1_notice_key_request_receive_title, new String[]{profInfoAliasName, profInfoAccountId, profInfoPhoneNum + " / " + profInfoRoomNum + " / " + profInfoBuildingName});
+                        x1_2_1_notice_key_request_receive_title = ResourceStringUtil.replacePlaceholders(x1_2_1_notice_key_request_receive_title, new String[]{profInfoAliasName, profInfoAccountId, profInfoPhoneNum + " / " + profInfoRoomNum + " / " + profInfoBuildingName});
 
                         utility.setHtmlText(holder.titleText, x1_2_1_notice_key_request_receive_title);
                         holder.titleText.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
 
                         final String boxCode = notificationTypeKeyRequestAcceptSend.getPayload();
-                        String boxCodeDisplay = utility.formatBoxCode(boxCode);
+                        String boxCodeDisplay = utility.trimEdgeChars(boxCode);
 
 
                         final String keyRequestSeq = notificationTypeKeyRequestAcceptSend.getSignature();
@@ -750,21 +750,21 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         final String accountId = notificationTypeKeyRequestAcceptSend.getToken();
 
 
-                        String profileImgCode = accountProfileInfo.getProfileImageCode();
+                        String profileImgCode = accountProfileInfo.getThumbnailUrlFragment();
 
                         String profInfoAccountId = accountProfileInfo.getAccountId();
 
-                        String profInfoAliasName = accountProfileInfo.getAliasName();
+                        String profInfoAliasName = accountProfileInfo.getAccountName();
 
-                        String profInfoBuildingName = accountProfileInfo.getBuildingName();
+                        String profInfoBuildingName = accountProfileInfo.getDetailInfo1();
 
-                        String profInfoRoomNum = accountProfileInfo.getRoomNumber();
+                        String profInfoRoomNum = accountProfileInfo.getDetailInfo2();
 
-                        String profInfoPhoneNum = accountProfileInfo.getPhoneNumber();
+                        String profInfoPhoneNum = accountProfileInfo.getDetailInfo3();
 
-                        String profInfoDong = accountProfileInfo.getDong();
+                        String profInfoDong = accountProfileInfo.getDetailInfo4();
 
-                        String profInfoHo = accountProfileInfo.getHo();
+                        String profInfoHo = accountProfileInfo.getDetailInfo5();
 
 
                         profInfoPhoneNum = profInfoPhoneNum == null ? "---" : profInfoPhoneNum;
@@ -775,12 +775,12 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         holder.typeIcon.setImageResource(R.drawable.notice_friend_accept);
                         holder.typeIcon.setVisibility(View.VISIBLE);
 
-                        imageLoader.load("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
 
                         String x1_2_1_notice_key_request_accept_send_title = activity.getResources().getString(R.string.x1_2_1_notice_key_request_accept_send_title);
-                        x1_2_1_notice_key_request_accept_send_title = ResourceStringUtil.format(x1_2_1_notice_key_request_accept_send_title, new String[]{profInfoAliasName, profInfoAccountId, profInfoPhoneNum + " / " + profInfoRoomNum + " / " + profInfoBuildingName});
+                        x1_2_1_notice_key_request_accept_send_title = ResourceStringUtil.replacePlaceholders(x1_2_1_notice_key_request_accept_send_title, new String[]{profInfoAliasName, profInfoAccountId, profInfoPhoneNum + " / " + profInfoRoomNum + " / " + profInfoBuildingName});
 
 
                         utility.setHtmlText(holder.titleText, x1_2_1_notice_key_request_accept_send_title);
@@ -843,7 +843,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
 
                         final String boxCode = notificationTypeKeyRequestAcceptReceive.getPayload();
-                        String boxCodeDisplay = utility.formatBoxCode(boxCode);
+                        String boxCodeDisplay = utility.trimEdgeChars(boxCode);
 
 
                         final String keyRequestSeq = notificationTypeKeyRequestAcceptReceive.getSignature();
@@ -851,21 +851,21 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         final String accountId = notificationTypeKeyRequestAcceptReceive.getToken();
 
 
-                        String profileImgCode = accountProfileInfo.getProfileImageCode();
+                        String profileImgCode = accountProfileInfo.getThumbnailUrlFragment();
 
                         String profInfoAccountId = accountProfileInfo.getAccountId();
 
-                        String profInfoAliasName = accountProfileInfo.getAliasName();
+                        String profInfoAliasName = accountProfileInfo.getAccountName();
 
-                        String profInfoBuildingName = accountProfileInfo.getBuildingName();
+                        String profInfoBuildingName = accountProfileInfo.getDetailInfo1();
 
-                        String profInfoRoomNum = accountProfileInfo.getRoomNumber();
+                        String profInfoRoomNum = accountProfileInfo.getDetailInfo2();
 
-                        String profInfoPhoneNum = accountProfileInfo.getPhoneNumber();
+                        String profInfoPhoneNum = accountProfileInfo.getDetailInfo3();
 
-                        String profInfoDong = accountProfileInfo.getDong();
+                        String profInfoDong = accountProfileInfo.getDetailInfo4();
 
-                        String profInfoHo = accountProfileInfo.getHo();
+                        String profInfoHo = accountProfileInfo.getDetailInfo5();
 
 
                         profInfoPhoneNum = profInfoPhoneNum == null ? "---" : profInfoPhoneNum;
@@ -876,11 +876,11 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         holder.typeIcon.setImageResource(R.drawable.notice_friend_check);
                         holder.typeIcon.setVisibility(View.VISIBLE);
 
-                        imageLoader.load("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
                         String x1_2_1_notice_key_request_accept_receive_title = activity.getResources().getString(R.string.x1_2_1_notice_key_request_accept_receive_title);
-                        x1_2_1_notice_key_request_accept_receive_title = ResourceStringUtil.format(x1_2_1_notice_key_request_accept_receive_title, new String[]{profInfoAliasName, profInfoAccountId, profInfoPhoneNum + " / " + profInfoRoomNum + " / " + profInfoBuildingName});
+                        x1_2_1_notice_key_request_accept_receive_title = ResourceStringUtil.replacePlaceholders(x1_2_1_notice_key_request_accept_receive_title, new String[]{profInfoAliasName, profInfoAccountId, profInfoPhoneNum + " / " + profInfoRoomNum + " / " + profInfoBuildingName});
 
                         utility.setHtmlText(holder.titleText, x1_2_1_notice_key_request_accept_receive_title);
                         holder.titleText.setVisibility(View.VISIBLE);
@@ -948,24 +948,24 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         final String capturedAtDate = notificationTypeBoxContentsCapture.getCapturedAt();
                         // The captured-at value is passed through the box code formatter for
                         // display.
-                        String capturedAtDateDisplay = utility.formatBoxCode(capturedAtDate);
+                        String capturedAtDateDisplay = utility.trimEdgeChars(capturedAtDate);
 
 
-                        String profileImgCode = accountProfileInfo.getProfileImageCode();
+                        String profileImgCode = accountProfileInfo.getThumbnailUrlFragment();
 
                         String profInfoAccountId = accountProfileInfo.getAccountId();
 
-                        String profInfoAliasName = accountProfileInfo.getAliasName();
+                        String profInfoAliasName = accountProfileInfo.getAccountName();
 
-                        String profInfoBuildingName = accountProfileInfo.getBuildingName();
+                        String profInfoBuildingName = accountProfileInfo.getDetailInfo1();
 
-                        String profInfoRoomNum = accountProfileInfo.getRoomNumber();
+                        String profInfoRoomNum = accountProfileInfo.getDetailInfo2();
 
-                        String profInfoPhoneNum = accountProfileInfo.getPhoneNumber();
+                        String profInfoPhoneNum = accountProfileInfo.getDetailInfo3();
 
-                        String profInfoDong = accountProfileInfo.getDong();
+                        String profInfoDong = accountProfileInfo.getDetailInfo4();
 
-                        String profInfoHo = accountProfileInfo.getHo();
+                        String profInfoHo = accountProfileInfo.getDetailInfo5();
 
 
                         profInfoPhoneNum = profInfoPhoneNum == null ? "---" : profInfoPhoneNum;
@@ -973,12 +973,12 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         profInfoBuildingName = profInfoBuildingName == null ? "---" : profInfoBuildingName;
 
 
-                        imageLoader.load("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
 
                         String x1_2_1_notice_box_contents_capture_title = activity.getResources().getString(R.string.x1_2_1_notice_box_contents_capture_title);
-                        x1_2_1_notice_box_contents_capture_title = ResourceStringUtil.format(x1_2_1_notice_box_contents_capture_title, new String[]{profInfoAliasName, profInfoAccountId, profInfoPhoneNum + " / " + profInfoRoomNum + " / " + profInfoBuildingName});
+                        x1_2_1_notice_box_contents_capture_title = ResourceStringUtil.replacePlaceholders(x1_2_1_notice_box_contents_capture_title, new String[]{profInfoAliasName, profInfoAccountId, profInfoPhoneNum + " / " + profInfoRoomNum + " / " + profInfoBuildingName});
 
                         utility.setHtmlText(holder.titleText, x1_2_1_notice_box_contents_capture_title);
                         holder.titleText.setVisibility(View.VISIBLE);
@@ -1048,7 +1048,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
                         String x1_2_1_notice_program_update_title = activity.getResources().getString(R.string.x1_2_1_notice_program_update_title);
                         // The download url is the only argument formatted into the update title.
-                        x1_2_1_notice_program_update_title = ResourceStringUtil.format(x1_2_1_notice_program_update_title, new String[]{url});
+                        x1_2_1_notice_program_update_title = ResourceStringUtil.replacePlaceholders(x1_2_1_notice_program_update_title, new String[]{url});
 
                         holder.titleText.setText(x1_2_1_notice_program_update_title);
                         holder.titleText.setVisibility(View.VISIBLE);
@@ -1065,7 +1065,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                             public void onClick(View arg) {
                                 // Cancelling this dialog runs cancelListener, which finishes the
                                 // whole activity.
-                                progressDialog = XProgress.show(X021Activity.this.activity, getResources().getString(R.string.common_label_proecssing), "", false, false, cancelListener);
+                                progressDialog = XProgress.createProgress(X021Activity.this.activity, getResources().getString(R.string.common_label_proecssing), "", false, false, cancelListener);
                                 requestList("CHECK_UPDATE");
                             }
                         });
@@ -1099,7 +1099,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         String x1_2_1_notice_admin_send_title = activity.getResources().getString(R.string.x1_2_1_notice_admin_send_title);
                         // Only the admin value goes into the title; the admin key is read but not
                         // shown.
-                        x1_2_1_notice_admin_send_title = ResourceStringUtil.format(x1_2_1_notice_admin_send_title, new String[]{value});
+                        x1_2_1_notice_admin_send_title = ResourceStringUtil.replacePlaceholders(x1_2_1_notice_admin_send_title, new String[]{value});
 
                         holder.titleText.setText(x1_2_1_notice_admin_send_title);
                         holder.titleText.setVisibility(View.VISIBLE);
@@ -1176,7 +1176,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
             // error footer and reports it.
             if (queThreadInfoObj.getStatus().equals("CLIENT_ERROR")) {
                 //RAISE AN EXCEPTION FOR MAIN ERROR HANDLING PROCESS
-                String eMessage = queThreadInfoObj.getException().getMessage();
+                String eMessage = queThreadInfoObj.getError().getMessage();
 
                 Exception exceptionObj = new Exception(eMessage);
                 throw exceptionObj;
@@ -1184,13 +1184,13 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
             // GET_LIST (paging) results go to applyNewerList and GET_LIST_UP (pull-to-refresh)
             // results go to applyOlderList.
-            if (queThreadInfoObj.getScreenName().equals("X021Activity") && queThreadInfoObj.getRequestType().equals("GET_LIST")) {
+            if (queThreadInfoObj.getTargetName().equals("X021Activity") && queThreadInfoObj.getAction().equals("GET_LIST")) {
                 RequestService01_0c00_1 requestResultObject = (RequestService01_0c00_1)queThreadInfoObj.result;
                 applyNewerList(requestResultObject);
-            } else if (queThreadInfoObj.getScreenName().equals("X021Activity") && queThreadInfoObj.getRequestType().equals("GET_LIST_UP")) {
+            } else if (queThreadInfoObj.getTargetName().equals("X021Activity") && queThreadInfoObj.getAction().equals("GET_LIST_UP")) {
                 RequestService01_0c00_1 requestResultObject = (RequestService01_0c00_1)queThreadInfoObj.result;
                 applyOlderList(requestResultObject);
-            } else if (queThreadInfoObj.getScreenName().equals("X021Activity") && queThreadInfoObj.getRequestType().equals("CHECK_UPDATE")) {
+            } else if (queThreadInfoObj.getTargetName().equals("X021Activity") && queThreadInfoObj.getAction().equals("CHECK_UPDATE")) {
                 RequestService01_0103_1 requestResultObject = (RequestService01_0103_1)queThreadInfoObj.result;
 
                 if (!requestResultObject.response.isSuccess()) {
@@ -1263,27 +1263,27 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
         }
 
         //ERROR MESSAGE (SERVER SIDE)
-        if (!requestResultObject.response.isSuccess()) {
+        if (!requestResultObject.result.isSuccess()) {
             loadingLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
 
             isLoading = true;
 
-            String eMessage = "x1_01_0c_00_1_" + requestResultObject.response.code;
+            String eMessage = "x1_01_0c_00_1_" + requestResultObject.result.code;
 
             //RAISE AN EXCEPTION FOR MAIN ERROR HANDLING PROCESS
             Exception exceptionObj = new Exception(eMessage);
             throw exceptionObj;
         }
 
-        if (requestResultObject.response.isSuccess()) {
+        if (requestResultObject.result.isSuccess()) {
             // Badge and notification clearing happen only on a successful paging result, not on
             // pull-to-refresh.
             clearBadgeCount();
 
 
-            List<NotificationListItem> notificationDataList = requestResultObject.notifications;
+            List<NotificationListItem> notificationDataList = requestResultObject.items;
 
             if (notificationDataList.size() > 0) {
                 for (int i = 0; i < notificationDataList.size(); i++) {
@@ -1353,22 +1353,22 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
         }
 
         //ERROR MESSAGE (SERVER SIDE)
-        if (!requestResultObject.response.isSuccess()) {
+        if (!requestResultObject.result.isSuccess()) {
             loadingLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
 
             isLoading = true;
 
-            String eMessage = "x1_01_0c_00_1_" + requestResultObject.response.code;
+            String eMessage = "x1_01_0c_00_1_" + requestResultObject.result.code;
 
             //RAISE AN EXCEPTION FOR MAIN ERROR HANDLING PROCESS
             Exception exceptionObj = new Exception(eMessage);
             throw exceptionObj;
         }
 
-        if (requestResultObject.response.isSuccess()) {
-            List<NotificationListItem> notificationDataList = requestResultObject.notifications;
+        if (requestResultObject.result.isSuccess()) {
+            List<NotificationListItem> notificationDataList = requestResultObject.items;
 
 
             if (notificationDataList.size() > 0) {
@@ -1471,7 +1471,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                                             // The dialog cannot be cancelled, so dismissal is the
                                             // only way out. It always opens the update page, with
                                             // the flag set to true.
-                                            TransBoxUtil.openUpdatePage(activity, url, true);
+                                            TransBoxUtil.openUrlOrMarket(activity, url, true);
                                         }
                                     });
                                     popupNoti.setCancelable(false);
@@ -1490,7 +1490,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                                     PopupNoti popupNoti = new PopupNoti(activity, popupMessage);
                                     popupNoti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         public void onDismiss(DialogInterface dialog) {
-                                            TransBoxUtil.openUpdatePage(activity, url, true);
+                                            TransBoxUtil.openUrlOrMarket(activity, url, true);
                                         }
                                     });
                                     popupNoti.setCancelable(false);
@@ -1517,7 +1517,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                                          public void onClickButtonYes() {
                                             // Only Yes opens the update page, with the flag set to
                                             // false. No and cancel do nothing.
-                                            TransBoxUtil.openUpdatePage(activity, url, false);
+                                            TransBoxUtil.openUrlOrMarket(activity, url, false);
                                          }
                                      });
                                      popupQuestion.setCancelable(false);
@@ -1545,7 +1545,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                                      });
                                      popupQuestion.setYesListener(new PopupQuestion.OnClickListenerButtonYes() {
                                          public void onClickButtonYes() {
-                                             TransBoxUtil.openUpdatePage(activity, url, false);
+                                             TransBoxUtil.openUrlOrMarket(activity, url, false);
                                          }
                                      });
                                      popupQuestion.setCancelable(false);

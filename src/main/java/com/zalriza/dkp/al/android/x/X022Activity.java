@@ -186,7 +186,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 			queThread.cancel();
 		}catch(Exception e){}
 		try{
-			adapter.imageLoader.release();
+			adapter.imageLoader.destroy();
         }catch(Exception e){}
         super.onDestroy();
     }
@@ -301,7 +301,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
             	
     			holder.thumbnail.setImageResource(2131233505);
 				String publicUrl = "https://img.service.example/tb/1/0a/02/05/0/";
-				this.imageLoader.loadImage(publicUrl + thumbnailUrlFragment,activity,holder.thumbnail);
+				this.imageLoader.displayImage(publicUrl + thumbnailUrlFragment,activity,holder.thumbnail);
     			String name1 = accountName;
     			String name2 = accountId;
     			String[] replacements = {name1,name2};
@@ -433,9 +433,9 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 		currentAction = action;
 		try {
             XQueThreadInfoObj queThreadInfoObj = new XQueThreadInfoObj();
-            queThreadInfoObj.setClassName("X022Activity");
+            queThreadInfoObj.setTargetName("X022Activity");
             queThreadInfoObj.setAction(action);
-            queThreadInfoObj.owner = this;
+            queThreadInfoObj.target = this;
             queThread.enqueue(queThreadInfoObj);
 		} catch (Exception e) {
 		}
@@ -452,13 +452,13 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 		currentAction = action;
 
 		String title = getResources().getString(2131693539);
-    	progressDialog = XProgress.show(activity, title, "", false, true, cancelListener);
+    	progressDialog = XProgress.createProgress(activity, title, "", false, true, cancelListener);
 
 		try {
             XQueThreadInfoObj queThreadInfoObj = new XQueThreadInfoObj();
-            queThreadInfoObj.setClassName("X022Activity");
+            queThreadInfoObj.setTargetName("X022Activity");
             queThreadInfoObj.setAction(action);
-            queThreadInfoObj.owner = activity;
+            queThreadInfoObj.target = activity;
             queThreadInfoObj.param = castParam;
             queThread.enqueue(queThreadInfoObj);
 		} catch (Exception e) {
@@ -579,16 +579,6 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 		//공개키
 		viewerBoxKeyInfoForBoxing.publicKey = accountPublicKey.getPublicKey();					
 
-		// The checksum and signature fields are left empty or zero. No signing is done for this
-		// wrapping.
-		viewerBoxKeyInfoForBoxing.checksum = null;
-
-		viewerBoxKeyInfoForBoxing.signTime = 0;
-
-		viewerBoxKeyInfoForBoxing.signerId = 0;
-
-		viewerBoxKeyInfoForBoxing.signerKeyType = 0;
-
 		//공개키 암호화 기법
 		viewerBoxKeyInfoForBoxing.encryptType = EncryptType.RSA2048.getCode();
 
@@ -598,10 +588,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 			throw new Exception("undefined case");
 		case B2C_MEMBER:								
 		case B2B_MEMBER:
-			viewerBoxKeyInfoForBoxing.label = accountPublicKey.getLabel();
-			viewerBoxKeyInfoForBoxing.groupLabel = null;
-			viewerBoxKeyInfoForBoxing.subLabel = null;
-			viewerBoxKeyInfoForBoxing.extraLabel = null;
+			viewerBoxKeyInfoForBoxing.accountName = accountPublicKey.getLabel();
 			break;
 		case B2B_SA_ADK:
 		case B2B_DECRYPT_TREE:
@@ -613,7 +600,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 		// throws.
 		byte[] boxKeyCipher = RsaEcbOaepWithSha256AndMgf1Padding.encrypt(boxKeyPlain,viewerBoxKeyInfoForBoxing.publicKey);	
 		String boxKeyCipher64 = org.spongycastle.util.encoders.Base64.toBase64String(boxKeyCipher);
-		viewerBoxKeyInfoForBoxing.encryptedBoxKey = boxKeyCipher64;
+		viewerBoxKeyInfoForBoxing.encryptedKey = boxKeyCipher64;
 
 		TransBoxApplication app = ((TransBoxApplication) getApplicationContext());
 		String userName = app.requireUserName();
@@ -632,23 +619,23 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 
 		try{
 
-            if (queThreadInfoObj.getResultType().equals("CLIENT_ERROR")){
+            if (queThreadInfoObj.getStatus().equals("CLIENT_ERROR")){
             	//exception
             	Throwable t = queThreadInfoObj.getError();
             	throw new Exception(t.getMessage());
 			}
 
-            if (queThreadInfoObj.getClassName().equals("X022Activity") && queThreadInfoObj.getAction().equals("GET_LIST")) {
+            if (queThreadInfoObj.getTargetName().equals("X022Activity") && queThreadInfoObj.getAction().equals("GET_LIST")) {
             	RequestService01_0d01_1 r = (RequestService01_0d01_1)queThreadInfoObj.result;
             	applyOlderList(r);
-            }else if (queThreadInfoObj.getClassName().equals("X022Activity") && queThreadInfoObj.getAction().equals("GET_LIST_UP")) {
+            }else if (queThreadInfoObj.getTargetName().equals("X022Activity") && queThreadInfoObj.getAction().equals("GET_LIST_UP")) {
             	RequestService01_0d01_1 r = (RequestService01_0d01_1)queThreadInfoObj.result;
             	applyNewerList(r);
-            }else if (queThreadInfoObj.getClassName().equals("X022Activity") && queThreadInfoObj.getAction().equals("ACCEPT_REQUESTKEY")) {
+            }else if (queThreadInfoObj.getTargetName().equals("X022Activity") && queThreadInfoObj.getAction().equals("ACCEPT_REQUESTKEY")) {
             	RequestService01_0d02_0 r = (RequestService01_0d02_0)queThreadInfoObj.result;
             	dismissProgress();
-            	if (r.jsonResult.isSuccess()) {
-    				int position = r.param.position;
+            	if (r.result.isSuccess()) {
+    				int position = r.x022Param.position;
     				// position is the row captured when the dialog was opened. If a newer-items
     				// refresh prepended rows in the meantime, this index points at a different
     				// item.
@@ -657,7 +644,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
     				items.set(position, item);
             		adapter.notifyDataSetChanged();
             	}else{
-        			String s = "x1_01_0d_02_0_" + r.jsonResult.code;
+        			String s = "x1_01_0d_02_0_" + r.result.code;
         			throw new Exception(s);
 				}
             }
@@ -694,8 +681,8 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 		}catch(Exception e){}
 		emptyLayout.setVisibility(View.GONE);
 		if (r != null) {
-			if (r.jsonResult.isSuccess()) {
-				List<KeyRequestListItem> objs = r.list;
+			if (r.result.isSuccess()) {
+				List<KeyRequestListItem> objs = r.items;
 				// A non-empty page re-enables scroll paging. An empty page means the end has been
 				// reached, so the loading row is hidden and paging stays blocked.
 				if (objs.size() > 0) {
@@ -728,7 +715,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 	            errorLayout.setVisibility(View.VISIBLE);
 	            emptyLayout.setVisibility(View.GONE);
             	isLoading = true;
-    			String s = "x1_01_0d_01_1_" + r.jsonResult.code;
+    			String s = "x1_01_0d_01_1_" + r.result.code;
     			throw new Exception(s);
             }
 		}else {
@@ -750,8 +737,8 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 		}catch(Exception e){}
 		emptyLayout.setVisibility(View.GONE);
 		if (r != null) {
-			if (r.jsonResult.isSuccess()) {
-				List<KeyRequestListItem> objs = r.list;
+			if (r.result.isSuccess()) {
+				List<KeyRequestListItem> objs = r.items;
 				if (objs.size() > 0) {
 					for (int i=objs.size(); i>0; i--) {
 						KeyRequestListItem obj = objs.get(i-1);
@@ -772,7 +759,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 	            errorLayout.setVisibility(View.VISIBLE);
 	            emptyLayout.setVisibility(View.GONE);
             	isLoading = true;
-    			String s = "x1_01_0d_01_1_" + r.jsonResult.code;
+    			String s = "x1_01_0d_01_1_" + r.result.code;
     			throw new Exception(s);
             }
 		}else {

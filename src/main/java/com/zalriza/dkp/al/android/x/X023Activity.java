@@ -54,7 +54,7 @@ import com.zalriza.dkp.al.android.x.co.XProgress;
 import com.zalriza.dkp.al.android.x.co.as.TokenCompleteTextView;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThread;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThreadInfoObj;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 import com.zalriza.dkp.al.android.x.tb01.TB01App;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0204_0;
@@ -296,7 +296,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                     }
 
                     // close easy box
-                    TransBoxApplication.easyBoxFinished = true;
+                    TransBoxApplication.easyBoxDone = true;
 
                     finish();
                 }
@@ -367,7 +367,7 @@ public class X023Activity extends XBasicAppCompatActivity {
             public void onClick(View v) {
                 try {
                     waitDialog = new WaitDlg(activity, "");
-                    waitDialog.setDialog(waitDialog);
+                    waitDialog.setOwner(waitDialog);
                     waitDialog.start();
                 }
                 catch (Exception e) {
@@ -380,7 +380,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                 }
                 contactsView.refresh();
                 try {
-                    WaitDlg.close(waitDialog);
+                    WaitDlg.dismissAndQuitNoContext(waitDialog);
                 }
                 catch (Exception e) {
                 }
@@ -583,7 +583,7 @@ public class X023Activity extends XBasicAppCompatActivity {
     @Override
     protected void onDestroy() {
         if (easyBoxMode.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         }
 
         try {
@@ -603,7 +603,7 @@ public class X023Activity extends XBasicAppCompatActivity {
         }
 
         try {
-            contactAdapter.pictureLoader.clearCache();
+            contactAdapter.pictureLoader.destroy();
         }
         catch (Exception e) {
         }
@@ -655,7 +655,7 @@ public class X023Activity extends XBasicAppCompatActivity {
     private void closeIfNoMedia() {
         if (! mediaReady) {
             if (easyBoxMode.equals("YES")) {
-                TransBoxApplication.easyBoxFinished = true;
+                TransBoxApplication.easyBoxDone = true;
             }
             else {
                 openMain();
@@ -679,7 +679,7 @@ public class X023Activity extends XBasicAppCompatActivity {
         super.finish();
 
         if (easyBoxMode.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         }
 
         overridePendingTransition(0, 0);
@@ -698,7 +698,7 @@ public class X023Activity extends XBasicAppCompatActivity {
         }
 
         if (easyBoxMode.equals("YES")) {
-            TransBoxApplication.easyBoxFinished = true;
+            TransBoxApplication.easyBoxDone = true;
         }
         else {
             openMain();
@@ -807,7 +807,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                     } else { // file:under-max
                         videoFilePath = filePath;
                         thumbFilePath = utility.createVideoThumbnailPath();
-                        compressFilePath = MediaController.getCompressFile().getPath();
+                        compressFilePath = MediaController.createTempCompressedFile().getPath();
 
                         // Gallery originals are not added for deletion, only the files derived
                         // from them. Camera recordings, in contrast, are owned here and deleted as
@@ -877,7 +877,7 @@ public class X023Activity extends XBasicAppCompatActivity {
 
                     videoFilePath = new File(data.getData().getPath()).getPath();
                     thumbFilePath = utility.createVideoThumbnailPath();
-                    compressFilePath = MediaController.getCompressFile().getPath();
+                    compressFilePath = MediaController.createTempCompressedFile().getPath();
 
                     shouldDeleteFilePaths.add(videoFilePath);
                     shouldDeleteFilePaths.add(thumbFilePath);
@@ -1276,7 +1276,7 @@ public class X023Activity extends XBasicAppCompatActivity {
     }
 
     private void startBoxing() {
-        progressDialog = XProgress.showProgress(activity, activity.getResources().getString(R.string.x023activity_boxing_message_text), "", false, true, cancelListener);
+        progressDialog = XProgress.createProgress(activity, activity.getResources().getString(R.string.x023activity_boxing_message_text), "", false, true, cancelListener);
 
         requestBoxingToken();
     }
@@ -1312,9 +1312,9 @@ public class X023Activity extends XBasicAppCompatActivity {
 
         try {
             XQueThreadInfoObj txInfoObj = new XQueThreadInfoObj();
-            txInfoObj.setOwnerName("X023Activity");
-            txInfoObj.setJobName("GET_BOXINGTOKEN");
-            txInfoObj.owner = this;
+            txInfoObj.setTargetName("X023Activity");
+            txInfoObj.setAction("GET_BOXINGTOKEN");
+            txInfoObj.target = this;
 
             queThread.enqueue(txInfoObj);
         }
@@ -1329,9 +1329,9 @@ public class X023Activity extends XBasicAppCompatActivity {
 
         try {
             XQueThreadInfoObj txInfoObj = new XQueThreadInfoObj();
-            txInfoObj.setOwnerName("X023Activity");
-            txInfoObj.setJobName("ENCRYPT");
-            txInfoObj.owner = this;
+            txInfoObj.setTargetName("X023Activity");
+            txInfoObj.setAction("ENCRYPT");
+            txInfoObj.target = this;
 
             queThread.enqueue(txInfoObj);
         }
@@ -1346,9 +1346,9 @@ public class X023Activity extends XBasicAppCompatActivity {
 
         try {
             XQueThreadInfoObj txInfoObj = new XQueThreadInfoObj();
-            txInfoObj.setOwnerName("X023Activity");
-            txInfoObj.setJobName("SET_AUTH");
-            txInfoObj.owner = this;
+            txInfoObj.setTargetName("X023Activity");
+            txInfoObj.setAction("SET_AUTH");
+            txInfoObj.target = this;
 
             queThread.enqueue(txInfoObj);
         }
@@ -1422,7 +1422,7 @@ public class X023Activity extends XBasicAppCompatActivity {
     public final RequestService01_0604_0 createSetAuthRequest(final XQueThreadInfoObj me) throws Exception {
         byte[] authenticationKey = RequestService01_0604_0.concat(aesCrypt);
         TB01App tb01app = ((TransBoxApplication) getApplicationContext()).getTB01App();
-        AccountKey myKey = tb01app.getKeyInfo(tb01app.getSession().accountSeq);
+        AccountKey myKey = tb01app.getKeyInfo(tb01app.getSession().userId);
         final String myAccountName = myKey.getAccountName();
         final PublicKey myPublicKey = myKey.getPublicKey();
         BoxLockType boxLockType = BoxLockType.LOCK;
@@ -1629,11 +1629,11 @@ public class X023Activity extends XBasicAppCompatActivity {
             if (me.getStatus().equals("CLIENT_ERROR")) {
                 dismissProgress();
 
-                throw new Exception(me.getException().getMessage());
+                throw new Exception(me.getError().getMessage());
             }
 
-            if (me.getOwnerName().equals("X023Activity") && me.getJobName().equals("GET_BOXINGTOKEN")) {
-                RequestService01_0602_0 receiveObj = (RequestService01_0602_0) me.response;
+            if (me.getTargetName().equals("X023Activity") && me.getAction().equals("GET_BOXINGTOKEN")) {
+                RequestService01_0602_0 receiveObj = (RequestService01_0602_0) me.result;
 
                 if (receiveObj.result.isSuccess() == false) {
                     dismissProgress();
@@ -1643,24 +1643,24 @@ public class X023Activity extends XBasicAppCompatActivity {
 
                 // The boxing token from this response is reused by the encrypt and set-auth
                 // requests. Those two must not run before this line has set it.
-                boxingToken = receiveObj.boxingToken;
+                boxingToken = receiveObj.outputA;
 
                 // Server limits take precedence. When a field is missing or empty, the value
                 // cached in the application is used instead. Long.parseLong throws on a cached
                 // value that is not numeric, and that falls into the error path.
-                if ((receiveObj.boxSizeMax != null) && !receiveObj.boxSizeMax.equals("")) {
-                    transboxSizeLimit = Long.parseLong(receiveObj.boxSizeMax);
+                if ((receiveObj.outputB != null) && !receiveObj.outputB.equals("")) {
+                    transboxSizeLimit = Long.parseLong(receiveObj.outputB);
                     ((TransBoxApplication) getApplicationContext())
-                            .saveBoxDataSizeMax(receiveObj.boxSizeMax);
+                            .saveBoxDataSizeMax(receiveObj.outputB);
                 } else {
                     transboxSizeLimit = Long.parseLong((((TransBoxApplication) getApplicationContext())
                             .getBoxSizeMax()));
                 }
 
-                if ((receiveObj.boxDataSizeMax != null) && !receiveObj.boxDataSizeMax.equals("")) {
-                    transboxMaxSize = Long.parseLong(receiveObj.boxDataSizeMax);
+                if ((receiveObj.outputC != null) && !receiveObj.outputC.equals("")) {
+                    transboxMaxSize = Long.parseLong(receiveObj.outputC);
                     ((TransBoxApplication) getApplicationContext())
-                            .saveBoxDataSizeMax(receiveObj.boxDataSizeMax);
+                            .saveBoxDataSizeMax(receiveObj.outputC);
 
                     if (transboxMaxSize != 0) {
                         maxFileSize = transboxMaxSize;
@@ -1671,26 +1671,26 @@ public class X023Activity extends XBasicAppCompatActivity {
                             .getBoxDataSizeMax()));
                 }
 
-                if ((receiveObj.storageSizeMax != null) && !receiveObj.storageSizeMax.equals("")) {
-                    transboxMinSize = Long.parseLong(receiveObj.storageSizeMax);
-                    ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(receiveObj.storageSizeMax);
+                if ((receiveObj.outputD != null) && !receiveObj.outputD.equals("")) {
+                    transboxMinSize = Long.parseLong(receiveObj.outputD);
+                    ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(receiveObj.outputD);
                 } else {
                     transboxMinSize = Long.parseLong((((TransBoxApplication) getApplicationContext())
                             .getStorageSizeMax()));
                 }
 
-                if ((receiveObj.storageSizeUse != null) && !receiveObj.storageSizeUse.equals("")) {
-                    transboxMaxDuration = Long.parseLong(receiveObj.storageSizeUse);
-                    ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(receiveObj.storageSizeUse);
+                if ((receiveObj.outputE != null) && !receiveObj.outputE.equals("")) {
+                    transboxMaxDuration = Long.parseLong(receiveObj.outputE);
+                    ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(receiveObj.outputE);
                 } else {
                     transboxMaxDuration = Long.parseLong((((TransBoxApplication) getApplicationContext())
                             .getStorageSizeUse()));
                 }
 
-                if ((receiveObj.boxLifeTimeMinuteMax != null) && !receiveObj.boxLifeTimeMinuteMax.equals("")) {
-                    transboxMaxTotal = Long.parseLong(receiveObj.boxLifeTimeMinuteMax);
+                if ((receiveObj.outputF != null) && !receiveObj.outputF.equals("")) {
+                    transboxMaxTotal = Long.parseLong(receiveObj.outputF);
                     ((TransBoxApplication) getApplicationContext())
-                            .saveBoxLifeTimeMinuteMax(receiveObj.boxLifeTimeMinuteMax);
+                            .saveBoxLifeTimeMinuteMax(receiveObj.outputF);
                 } else {
                     transboxMaxTotal = Long.parseLong((((TransBoxApplication) getApplicationContext())
                             .getBoxLifeTimeMinuteMax()));
@@ -1712,11 +1712,11 @@ public class X023Activity extends XBasicAppCompatActivity {
                 // Generate secret key
 
                 aesCrypt = createCipher();
-                mandatoryKeys = receiveObj.mandatoryKeySets;
+                mandatoryKeys = receiveObj.outputG;
 
                 requestEncrypt();
-            } else if (me.getOwnerName().equals("X023Activity") && me.getJobName().equals("ENCRYPT")) {
-                RequestService01_0603_0 receiveObj = (RequestService01_0603_0) me.response;
+            } else if (me.getTargetName().equals("X023Activity") && me.getAction().equals("ENCRYPT")) {
+                RequestService01_0603_0 receiveObj = (RequestService01_0603_0) me.result;
 
                 if (receiveObj.result.isSuccess() == false) {
                     dismissProgress();
@@ -1742,8 +1742,8 @@ public class X023Activity extends XBasicAppCompatActivity {
                 }
 
                 requestSetAuth();
-            } else if (me.getOwnerName().equals("X023Activity") && me.getJobName().equals("SET_AUTH")) {
-                RequestService01_0604_0 receiveObj = (RequestService01_0604_0) me.response;
+            } else if (me.getTargetName().equals("X023Activity") && me.getAction().equals("SET_AUTH")) {
+                RequestService01_0604_0 receiveObj = (RequestService01_0604_0) me.result;
 
                 if (receiveObj.result.isSuccess() == false) {
                     dismissProgress();
@@ -1770,14 +1770,14 @@ public class X023Activity extends XBasicAppCompatActivity {
                     throw new Exception("x1_01_06_04_0_" + receiveObj.result.code);
                 }
 
-                if ((receiveObj.storageSizeMax != null) && !receiveObj.storageSizeMax.equals("")) {
+                if ((receiveObj.outputD != null) && !receiveObj.outputD.equals("")) {
                     ((TransBoxApplication) getApplicationContext())
-                            .saveStorageSizeMax(receiveObj.storageSizeMax);
+                            .saveStorageSizeMax(receiveObj.outputD);
                 }
 
-                if ((receiveObj.storageSizeUse != null) && !receiveObj.storageSizeUse.equals("")) {
+                if ((receiveObj.outputE != null) && !receiveObj.outputE.equals("")) {
                     ((TransBoxApplication) getApplicationContext())
-                            .saveStorageSizeUse(receiveObj.storageSizeUse);
+                            .saveStorageSizeUse(receiveObj.outputE);
                 }
 
                 // 1. unknown account list
@@ -1821,16 +1821,16 @@ public class X023Activity extends XBasicAppCompatActivity {
 
                 if (easyBoxMode.equals("YES")) {
                     ((TransBoxApplication) getApplicationContext()).setTempValues(
-                            receiveObj.transboxCode, receiveObj.boxingResult, "");
+                            receiveObj.outputA, receiveObj.boxingResult, "");
 
-                    TransBoxApplication.easyBoxFinished = true;
-                    TransBoxApplication.easyBoxSucceeded = true;
+                    TransBoxApplication.easyBoxDone = true;
+                    TransBoxApplication.easyBoxResultReady = true;
 
                     finish();
                 }
                 else {
                     Intent intent = new Intent(activity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", receiveObj.transboxCode);
+                    intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", receiveObj.outputA);
                     startActivity(intent);
 
                     // The progress dialog stays up for a second while the result screen opens,
@@ -2034,7 +2034,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                                                 "x1_01_04_0i_0_" + tempObj.result.code);
                                     }
 
-                                    results = tempObj.accounts;
+                                    results = tempObj.accountSearches;
                                     results.size();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2146,7 +2146,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                     .createDirectories(X023Activity.this);
 
             try {
-                getApp().getEasyBox().suspendLock();
+                getApp().getEasyBox().skipNextShow();
             }
             catch (Exception ei) {
 
@@ -2204,13 +2204,13 @@ public class X023Activity extends XBasicAppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            final String[] permissions, int[] grantResults) {
         try {
-            getApp().getEasyBox().clearSuspend();
+            getApp().getEasyBox().unlockShow();
         }
         catch (Exception ei) {
 
         }
         try {
-            getApp().getEasyBox().resumeLock();
+            getApp().getEasyBox().unlockShow();
         }
         catch (Exception ei) {
 

@@ -49,7 +49,7 @@ import com.zalriza.dkp.al.android.x.co.XProgress;
 import com.zalriza.dkp.al.android.x.co.as.TokenCompleteTextView;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThread;
 import com.zalriza.dkp.al.android.x.co.qt.XQueThreadInfoObj;
-import com.zalriza.dkp.al.android.x.co.wdlg.WaitDlg;
+import com.zalriza.dkp.al.android.common.processdlg.WaitDlg;
 import com.zalriza.dkp.al.android.x.tb01.TB01App;
 import com.zalriza.dkp.al.android.x.tb01.obj.AccountKey;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0204_0;
@@ -269,7 +269,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                         TransBoxApplication.yValues = "";
                         TransBoxApplication.zValues = "";
                     } catch (Exception e){}
-                    TransBoxApplication.gFlag = true;
+                    TransBoxApplication.easyBoxDone = true;
                     finish();
                 }
             });
@@ -328,7 +328,7 @@ public class X024Activity extends XBasicAppCompatActivity {
             public void onClick(View v) {
                 try {
                     waitDialog = new WaitDlg(mActivity, "");
-                    waitDialog.attachTo(waitDialog);
+                    waitDialog.setOwner(waitDialog);
                     waitDialog.start();
                 } catch(Exception e){}
                 try {
@@ -338,7 +338,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                 } catch (InterruptedException e) {
                 }
                 contactsView.clearTokens();
-                try {WaitDlg.dismissDialog(waitDialog); }catch(Exception e){}
+                try {WaitDlg.dismissAndQuitNoContext(waitDialog); }catch(Exception e){}
             }
         });
 
@@ -429,7 +429,7 @@ public class X024Activity extends XBasicAppCompatActivity {
         // In easy-box mode back only sets gFlag before finishing. Otherwise it reopens the main
         // list first.
         if (easyBoxFlag.equals("YES")){
-            TransBoxApplication.gFlag = true;
+            TransBoxApplication.easyBoxDone = true;
         } else {
             openMain();
         }
@@ -491,7 +491,7 @@ public class X024Activity extends XBasicAppCompatActivity {
 
                 try {
                     // 저장된 리스트 불러와서 토큰으로 추가
-                    ArrayList savedList = tinyDb.getList(Constant.tinySavedAuthListKey, AccountSearch.class);
+                    ArrayList savedList = tinyDb.getListObject(Constant.tinySavedAuthListKey, AccountSearch.class);
                     ArrayList<AccountSearch> selectedList = new ArrayList<AccountSearch>();
                     for (Object obj : savedList) {
                         selectedList.add((AccountSearch)obj);
@@ -574,7 +574,7 @@ public class X024Activity extends XBasicAppCompatActivity {
     protected void onDestroy() {
 
         if(easyBoxFlag.equals("YES")) {
-            TransBoxApplication.gFlag = true;
+            TransBoxApplication.easyBoxDone = true;
         }
 
         // Stopping and cancelling the queue thread keeps late results from reaching this activity.
@@ -587,7 +587,7 @@ public class X024Activity extends XBasicAppCompatActivity {
             queThread.cancel();
         } catch (Exception e) {
         }
-        try {adapter.pictureLoader.release();} catch(Exception e) {}
+        try {adapter.pictureLoader.destroy();} catch(Exception e) {}
         try {
             ((TransBoxApplication) getApplicationContext()).saveSelectedAddressList(null);
         } catch(Exception e){}
@@ -618,7 +618,7 @@ public class X024Activity extends XBasicAppCompatActivity {
         // while a file is already attached keeps the screen open.
         if (!fileSelected){
             if (easyBoxFlag.equals("YES")){
-                TransBoxApplication.gFlag = true;
+                TransBoxApplication.easyBoxDone = true;
             } else {
                 openMain();
             }
@@ -643,7 +643,7 @@ public class X024Activity extends XBasicAppCompatActivity {
         super.finish();
 
         if(easyBoxFlag.equals("YES")) {
-            TransBoxApplication.gFlag = true;
+            TransBoxApplication.easyBoxDone = true;
         }
 
         overridePendingTransition(0, 0);
@@ -784,7 +784,7 @@ public class X024Activity extends XBasicAppCompatActivity {
         }else{
             boolean isGood = false;
             for (AccountSearch obj : contactsView.getObjects()) {
-                String id = obj.getAccountId();
+                String id = obj.getName();
                 long uid = obj.getGroupId();
                 // Account tokens (group id -1) must be valid e-mail addresses. The first bad token
                 // stops the check with a toast.
@@ -814,10 +814,10 @@ public class X024Activity extends XBasicAppCompatActivity {
                 // removed before the notice is shown.
                 List<String> tmpList = new ArrayList<String>();
                 for (AccountSearch obj : contactsView.getObjects()) {
-                    if (tmpList.contains(obj.getAccountId())){
-                        duplicated = duplicated + obj.getAccountId() + "\n";
+                    if (tmpList.contains(obj.getName())){
+                        duplicated = duplicated + obj.getName() + "\n";
                     }
-                    tmpList.add(obj.getAccountId());
+                    tmpList.add(obj.getName());
                 }
                 if (!duplicated.equals("")) {
                     duplicated = duplicated.substring(0, duplicated.length() - 1);
@@ -1130,7 +1130,7 @@ public class X024Activity extends XBasicAppCompatActivity {
     private void startBoxing(){
         // The progress dialog can be cancelled. Cancelling closes it and finishes the activity
         // after 100 ms.
-        progressDialog = XProgress.showProgress(mActivity, mActivity.getResources().getString(R.string.name_wait), "", false, true, cancelListener);
+        progressDialog = XProgress.createProgress(mActivity, mActivity.getResources().getString(R.string.name_wait), "", false, true, cancelListener);
         requestBoxingToken();
     }
 
@@ -1162,9 +1162,9 @@ public class X024Activity extends XBasicAppCompatActivity {
         requestTag = "GET_BOXINGTOKEN";
         try {
             XQueThreadInfoObj info = new XQueThreadInfoObj();
-            info.setCallerName("X024Activity");
-            info.setActionName( "GET_BOXINGTOKEN" );
-            info.activity = X024Activity.this;
+            info.setTargetName("X024Activity");
+            info.setAction( "GET_BOXINGTOKEN" );
+            info.target = X024Activity.this;
             queThread.enqueue(info);
         } catch (Exception e) {}
     }
@@ -1176,9 +1176,9 @@ public class X024Activity extends XBasicAppCompatActivity {
         requestTag = "ENCRYPT";
         try {
             XQueThreadInfoObj info = new XQueThreadInfoObj();
-            info.setCallerName("X024Activity");
-            info.setActionName( "ENCRYPT" );
-            info.activity = X024Activity.this;
+            info.setTargetName("X024Activity");
+            info.setAction( "ENCRYPT" );
+            info.target = X024Activity.this;
             queThread.enqueue(info);
         } catch (Exception e) {}
     }
@@ -1190,9 +1190,9 @@ public class X024Activity extends XBasicAppCompatActivity {
         requestTag = "SET_AUTH";
         try {
             XQueThreadInfoObj info = new XQueThreadInfoObj();
-            info.setCallerName("X024Activity");
-            info.setActionName( "SET_AUTH" );
-            info.activity = X024Activity.this;
+            info.setTargetName("X024Activity");
+            info.setAction( "SET_AUTH" );
+            info.target = X024Activity.this;
             queThread.enqueue(info);
         } catch (Exception e) {}
     }
@@ -1276,8 +1276,8 @@ public class X024Activity extends XBasicAppCompatActivity {
         // resolved sharee and for each mandatory key.
         byte[] encryptedAESKey = RequestService01_0604_0.concat(aesCrypt);
         TB01App tb01App = ((TransBoxApplication)getApplicationContext()).getTB01App();
-        AccountKey accountKeyInfo = tb01App.getKeyInfo(tb01App.getSession().accountId);
-        String accountId = accountKeyInfo.getAccountId();
+        AccountKey accountKeyInfo = tb01App.getKeyInfo(tb01App.getSession().userId);
+        String accountId = accountKeyInfo.getAccountName();
         PublicKey publicKey = accountKeyInfo.getPublicKey();
         BoxLockType boxLockType = BoxLockType.LOCK;
         List<ViewerBoxKeyInfoForBoxing> tmpbki = new ArrayList<ViewerBoxKeyInfoForBoxing>();
@@ -1296,7 +1296,7 @@ public class X024Activity extends XBasicAppCompatActivity {
         // sender's own RSA public key, so the sender can open the box too.
         meOne.accountName = null;
         meOne.encryptType = EncryptType.RSA2048.getCode();
-        meOne.encryptedBoxKey = Base64.toBase64String(encryptedBoxKey);
+        meOne.encryptedKey = Base64.toBase64String(encryptedBoxKey);
         meOne.keyMemo = null;
         meOne.ownerType = BoxKeyOwnerType.fromCode(Integer.parseInt(
                 ((TransBoxApplication) getApplicationContext()).requireUserToken()));
@@ -1321,12 +1321,12 @@ public class X024Activity extends XBasicAppCompatActivity {
                 ContactGroupType cgType = ContactGroupType.ALL;
 
                 // ALL이면 ..
-                if (obj.getGroupType() == ContactGroupType.ALL.getCode()){
+                if (obj.getLimit() == ContactGroupType.ALL.getCode()){
                     objId = 0;
                     cgType = ContactGroupType.ALL;
                 } else {
                     objId = obj.getGroupId();
-                    cgType = ContactGroupType.fromCode(obj.getGroupType());
+                    cgType = ContactGroupType.fromCode(obj.getLimit());
                 }
 
                 RequestService01_0902_2 call = new RequestService01_0902_2(
@@ -1341,22 +1341,22 @@ public class X024Activity extends XBasicAppCompatActivity {
 
                 // A failed member lookup aborts the whole build. The exception text carries the
                 // server result code and reaches handleServerResult in onQueueResult.
-                if (!call.result.isSuccess()) {
-                    throw new Exception("x1_01_09_02_2_" + call.result.code);
+                if (!call.jsonResult.isSuccess()) {
+                    throw new Exception("x1_01_09_02_2_" + call.jsonResult.code);
                 }
 
-                if (call.accountList.size() > 0){
-                    for (int ii=0; ii<call.accountList.size(); ii++){
-                        AccountSearch tmpPs = call.accountList.get(ii);
-                        id = tmpPs.getAccountId();
+                if (call.accounts.size() > 0){
+                    for (int ii=0; ii<call.accounts.size(); ii++){
+                        AccountSearch tmpPs = call.accounts.get(ii);
+                        id = tmpPs.getName();
                         shareeName.add(id);
                     }
                 } else {
-                    notFoundAccounts = notFoundAccounts + obj.getGroupName() + "\n";
+                    notFoundAccounts = notFoundAccounts + obj.getKeyword() + "\n";
                 }
 
             }else{
-                shareeName.add(obj.getAccountId());
+                shareeName.add(obj.getName());
             }
 
             selectedAccounts.add(obj);
@@ -1374,7 +1374,7 @@ public class X024Activity extends XBasicAppCompatActivity {
 
             // An account with no public key on the server is collected rather than failing at
             // once, so that one exception can list every missing id together.
-            if (call.keyInfo == null){
+            if (call.accountKeyJson == null){
                 notFoundUsers = notFoundUsers + id + "\n";
                 continue;
             }
@@ -1404,7 +1404,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                     bki.keyMemo = null;
                     break;
             }
-            bki.encryptedBoxKey = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(encryptedAESKey, bki.publicKey));
+            bki.encryptedKey = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(encryptedAESKey, bki.publicKey));
             tmpbki.add(bki);
         }
         // Any unresolved recipient aborts boxing after the key lookups. The message starts with
@@ -1438,7 +1438,7 @@ public class X024Activity extends XBasicAppCompatActivity {
             mbk.deviceId = null;
             mbk.accountName = null;
             mbk.encryptType = EncryptType.RSA2048.getCode();
-            mbk.encryptedBoxKey = Base64.toBase64String(enc);
+            mbk.encryptedKey = Base64.toBase64String(enc);
 
             mbki.add(mbk);
         }
@@ -1484,22 +1484,22 @@ public class X024Activity extends XBasicAppCompatActivity {
 
             // A CLIENT_ERROR result means the queued call itself failed. Its error message is
             // rethrown and shown through handleServerResult.
-            if(! info.getResultCode().equals( "CLIENT_ERROR") ) {
-                if (info.getCallerName().equals("X024Activity")
-                        && info.getActionName().equals( "GET_BOXINGTOKEN" )) {
+            if(! info.getStatus().equals( "CLIENT_ERROR") ) {
+                if (info.getTargetName().equals("X024Activity")
+                        && info.getAction().equals( "GET_BOXINGTOKEN" )) {
                     // BoxingToken Request
-                    RequestService01_0602_0 call = (RequestService01_0602_0)info.resultObject;
+                    RequestService01_0602_0 call = (RequestService01_0602_0)info.result;
                     if (call.result.isSuccess()) {
-                        this.boxingToken = call.boxingToken;
-                        if (call.boxSizeMax != null && !call.boxSizeMax.equals("")){
-                            tokenMaxSize = Long.parseLong(call.boxSizeMax);
-                            ((TransBoxApplication)getApplicationContext()).saveBoxSizeMax(call.boxSizeMax);
+                        this.boxingToken = call.outputA;
+                        if (call.outputB != null && !call.outputB.equals("")){
+                            tokenMaxSize = Long.parseLong(call.outputB);
+                            ((TransBoxApplication)getApplicationContext()).saveBoxSizeMax(call.outputB);
                         }else{
                             tokenMaxSize = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxSizeMax());
                         }
-                        if (call.boxDataSizeMax != null && !call.boxDataSizeMax.equals("")){
-                            warningMaxSize = Long.parseLong(call.boxDataSizeMax);
-                            ((TransBoxApplication)getApplicationContext()).saveBoxSizeMax(call.boxDataSizeMax);
+                        if (call.outputC != null && !call.outputC.equals("")){
+                            warningMaxSize = Long.parseLong(call.outputC);
+                            ((TransBoxApplication)getApplicationContext()).saveBoxSizeMax(call.outputC);
                             if (warningMaxSize != 0){
                                 maxFileSize = warningMaxSize;
                                 maxFileSizeText = FileUtils.byteCountToDisplaySize(warningMaxSize);
@@ -1507,21 +1507,21 @@ public class X024Activity extends XBasicAppCompatActivity {
                         }else{
                             warningMaxSize = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxDataSizeMax());
                         }
-                        if (call.storageSizeMax != null && !call.storageSizeMax.equals("")){
-                            minSizeLimit = Long.parseLong(call.storageSizeMax);
-                            ((TransBoxApplication)getApplicationContext()).saveStorageSizeMax(call.storageSizeMax);
+                        if (call.outputD != null && !call.outputD.equals("")){
+                            minSizeLimit = Long.parseLong(call.outputD);
+                            ((TransBoxApplication)getApplicationContext()).saveStorageSizeMax(call.outputD);
                         }else{
                             minSizeLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getStorageSizeMax());
                         }
-                        if (call.storageSizeUse != null && !call.storageSizeUse.equals("")){
-                            maxSizeLimit = Long.parseLong(call.storageSizeUse);
-                            ((TransBoxApplication)getApplicationContext()).saveStorageSizeUse(call.storageSizeUse);
+                        if (call.outputE != null && !call.outputE.equals("")){
+                            maxSizeLimit = Long.parseLong(call.outputE);
+                            ((TransBoxApplication)getApplicationContext()).saveStorageSizeUse(call.outputE);
                         }else{
                             maxSizeLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getStorageSizeUse());
                         }
-                        if (call.boxLifeTimeMinuteMax != null && !call.boxLifeTimeMinuteMax.equals("")){
-                            sizeLimitNotice = Long.parseLong(call.boxLifeTimeMinuteMax);
-                            ((TransBoxApplication)getApplicationContext()).saveBoxLifeTimeMinuteMax(call.boxLifeTimeMinuteMax);
+                        if (call.outputF != null && !call.outputF.equals("")){
+                            sizeLimitNotice = Long.parseLong(call.outputF);
+                            ((TransBoxApplication)getApplicationContext()).saveBoxLifeTimeMinuteMax(call.outputF);
                         }else{
                             sizeLimitNotice = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxLifeTimeMinuteMax());
                         }
@@ -1541,7 +1541,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                             // succeeds. Both encryption and key wrapping in later steps use this
                             // instance.
                             this.aesCrypt = generateSecretKey();
-                            this.mandatoryKeys = call.mandatoryKeys;
+                            this.mandatoryKeys = call.outputG;
 
                             // The three calls are chained: GET_BOXINGTOKEN, then ENCRYPT, then
                             // SET_AUTH. Each is queued only from the success branch of the
@@ -1552,10 +1552,10 @@ public class X024Activity extends XBasicAppCompatActivity {
                         dismissProgress();
                         throw new Exception("x1_01_06_02_0_" + call.result.code);
                     }
-                } else if (info.getCallerName().equals("X024Activity")
-                        && info.getActionName().equals( "ENCRYPT" )) {
+                } else if (info.getTargetName().equals("X024Activity")
+                        && info.getAction().equals( "ENCRYPT" )) {
                     // Encrypt Request
-                    RequestService01_0603_0 call = (RequestService01_0603_0)info.resultObject;
+                    RequestService01_0603_0 call = (RequestService01_0603_0)info.result;
                     if (call.result.isSuccess()) {
                         requestSetAuth();
                     } else {
@@ -1582,17 +1582,17 @@ public class X024Activity extends XBasicAppCompatActivity {
                         }
                         throw new Exception("x1_01_06_03_0_" + call.result.code);
                     }
-                } else if (info.getCallerName().equals("X024Activity")
-                        && info.getActionName().equals( "SET_AUTH" )) {
+                } else if (info.getTargetName().equals("X024Activity")
+                        && info.getAction().equals( "SET_AUTH" )) {
                     // SetAuth Request
-                    RequestService01_0604_0 call = (RequestService01_0604_0)info.resultObject;
+                    RequestService01_0604_0 call = (RequestService01_0604_0)info.result;
                     if (call.result.isSuccess()) {
                         // 정상 처리된 경우 선택한 계정정보 기억 처리 시작
-                        if (call.storageSizeMax != null && !call.storageSizeMax.equals("")){
-                            ((TransBoxApplication)getApplicationContext()).saveStorageSizeMax(call.storageSizeMax);
+                        if (call.outputD != null && !call.outputD.equals("")){
+                            ((TransBoxApplication)getApplicationContext()).saveStorageSizeMax(call.outputD);
                         }
-                        if (call.storageSizeUse != null && !call.storageSizeUse.equals("")){
-                            ((TransBoxApplication)getApplicationContext()).saveStorageSizeUse(call.storageSizeUse);
+                        if (call.outputE != null && !call.outputE.equals("")){
+                            ((TransBoxApplication)getApplicationContext()).saveStorageSizeUse(call.outputE);
                         }
                         // notFoundAccounts is copied into a final local before posting to the main
                         // thread, since a later send could reset the field.
@@ -1603,7 +1603,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                                 public void run() {
                                     try {
                                         // 구성원이 없는 그룹 안내
-                                        utility.showToast(mActivity.getResources().getString(2131693623) + "\n" + notFound);
+                                        utility.showShortCenteredToast(mActivity.getResources().getString(2131693623) + "\n" + notFound);
                                     } catch(Exception e){
                                         e.printStackTrace();
                                     }
@@ -1617,7 +1617,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                         }
                         // On success the chosen tokens are saved so that setupContacts can prefill
                         // them on the next fresh start.
-                        tinyDb.putList(Constant.tinySavedAuthListKey, resultList);
+                        tinyDb.putListObject(Constant.tinySavedAuthListKey, resultList);
 
                         // For a chosen date, the saved value is the Unix time itself and not the
                         // word DATE. setupExpireOption treats any string that is not a known
@@ -1636,13 +1636,13 @@ public class X024Activity extends XBasicAppCompatActivity {
                         // In easy-box mode the transbox code and key are handed to the
                         // application, and the screen closes without opening another screen.
                         if (this.easyBoxFlag.equals("YES")) {
-                            ((TransBoxApplication) getApplicationContext()).setTempValues(call.transboxCode, call.transboxKey, "");
-                            TransBoxApplication.gFlag = true;
-                            TransBoxApplication.hFlag = true;
+                            ((TransBoxApplication) getApplicationContext()).setTempValues(call.outputA, call.outputB, "");
+                            TransBoxApplication.easyBoxDone = true;
+                            TransBoxApplication.easyBoxResultReady = true;
                             finish();
                         } else {
                             Intent poze_intent = new Intent(mActivity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            poze_intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", call.transboxCode);
+                            poze_intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", call.outputA);
                             startActivity(poze_intent);
                             // The progress dialog is closed and the activity finished one second
                             // after the detail screen starts, so the new screen is in front first.
@@ -1727,16 +1727,16 @@ public class X024Activity extends XBasicAppCompatActivity {
                                 // split.
                                 String[] accountParams = ac.split("ReikeqwsadiwQsaxaEndUa");
                                 account = new AccountSearch();
-                                account.setAccountId(accountParams[0]);
+                                account.setName(accountParams[0]);
                                 account.setNickName(accountParams[0]);
                                 // Restored group tokens carry the group id from the entry, so
                                 // validateInputs and buildSetAuthRequest treat them as groups to
                                 // expand.
                                 account.setGroupId(Long.parseLong(accountParams[1]));
-                                account.setGroupType(Integer.parseInt(accountParams[2]));
+                                account.setLimit(Integer.parseInt(accountParams[2]));
                             } else {
                                 account = new AccountSearch();
-                                account.setAccountId(ac);
+                                account.setName(ac);
                             }
                             contactsView.addTokenFor(account);
                         }
@@ -1751,10 +1751,10 @@ public class X024Activity extends XBasicAppCompatActivity {
 
         // The easy box is stopped and started again on every permission result.
         try {
-            getApp().getEasyBox().stopEasyBox();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception e){}
         try {
-            getApp().getEasyBox().startEasyBox();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception e){}
         if(this.storageRequestCode == requestCode) {
 
@@ -1993,7 +1993,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                                     if (!call.result.isSuccess()) {
                                         throw new Exception("x1_01_04_0i_0_" + call.result.code);
                                     }
-                                    tmpList = call.accountSearchList;
+                                    tmpList = call.accountSearches;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     X024Activity.this.handleServerResult((X024Activity) mActivity,
@@ -2054,10 +2054,10 @@ public class X024Activity extends XBasicAppCompatActivity {
                     view.setTag(viewHolder);
                 }
                 AccountSearch account = accountList.get(position);
-                String name = account.getNickName();
-                String id = account.getAccountId();
+                String name = account.getNickname();
+                String id = account.getName();
                 String organ1 = account.getOrganization();
-                String organ2 = account.getDepartment();
+                String organ2 = account.getTag();
                 // Missing organization or department is shown as "---", so the memo line always
                 // has two parts.
                 if(organ1 == null || (organ1 != null && organ1.equals(""))){

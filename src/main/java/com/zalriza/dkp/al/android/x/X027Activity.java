@@ -242,17 +242,17 @@ public class X027Activity extends XBasicAppCompatActivity {
         this.requestName = requestName;
 
         // The dialog can be cancelled. Cancelling closes the whole screen through cancelListener.
-        progressDialog = XProgress.show(activity, getResources().getString(R.string.dialog_message7), "", false, true, cancelListener);
+        progressDialog = XProgress.createProgress(activity, getResources().getString(R.string.dialog_message7), "", false, true, cancelListener);
 
         try {
 
             XQueThreadInfoObj queThreadInfoObj = new XQueThreadInfoObj();
 
-            queThreadInfoObj.setActivityName("X027Activity");         //리퀘스트 액티비티 이름.
-            queThreadInfoObj.setRequestCode(requestName);         //리퀘스트 코드.
+            queThreadInfoObj.setTargetName("X027Activity");         //리퀘스트 액티비티 이름.
+            queThreadInfoObj.setAction(requestName);         //리퀘스트 코드.
             // The queue thread reports back through onQueResult on this object. The activity name
             // and the request code set here are the keys it checks.
-            queThreadInfoObj.callback = this;            //이 해당 클래스에서 콜백으로 요청 결과를 받기 위해.
+            queThreadInfoObj.target = this;            //이 해당 클래스에서 콜백으로 요청 결과를 받기 위해.
 
             queThread.enqueue(queThreadInfoObj);      //데이터를 큐에 넣어주는 구간.
 
@@ -284,18 +284,18 @@ public class X027Activity extends XBasicAppCompatActivity {
                 // handler as a server failure.
                 if (queThreadInfoObj.getStatus().equals("CLIENT_ERROR")) {
                     //에러일 경우.
-                    throw new Exception(queThreadInfoObj.getException().getMessage());
+                    throw new Exception(queThreadInfoObj.getError().getMessage());
                 }
 
-                if (queThreadInfoObj.getActivityName().equals("X027Activity")) {
+                if (queThreadInfoObj.getTargetName().equals("X027Activity")) {
 
-                    if (queThreadInfoObj.getRequestCode().equals("GET_DATA")) {
-                        RequestService01_0902_2 responseObj = (RequestService01_0902_2) queThreadInfoObj.response;
+                    if (queThreadInfoObj.getAction().equals("GET_DATA")) {
+                        RequestService01_0902_2 responseObj = (RequestService01_0902_2) queThreadInfoObj.result;
 
                         if (!responseObj.jsonResult.isSuccess()) {
                             // The message passed to handleServerResult carries this prefix plus
                             // the server's result code.
-                            throw new Exception("x1_01_09_02_2_" + responseObj.jsonResult.resultCode);
+                            throw new Exception("x1_01_09_02_2_" + responseObj.jsonResult.code);
                         }
 
                         dismissProgress();
@@ -364,7 +364,7 @@ public class X027Activity extends XBasicAppCompatActivity {
         try {
             // The image loader is released here because the adapter created it and nothing else
             // releases it.
-            adapter.pictureLoader.release();
+            adapter.pictureLoader.destroy();
         } catch (Exception e) {
         }
         try {
@@ -524,7 +524,7 @@ public class X027Activity extends XBasicAppCompatActivity {
             // A placeholder is set before the load so that a recycled row does not show the
             // previous item's photo while loading.
             holder.photo.setImageResource(R.drawable.translate_icon_d);
-            pictureLoader.loadImage("https://photos.example/tb/1/0a/02/05/0/" + account.getAccountSeqValue(), activity, holder.photo);
+            pictureLoader.displayImage("https://photos.example/tb/1/0a/02/05/0/" + account.getAccountSeqValue(), activity, holder.photo);
 
 
             // User の値セット

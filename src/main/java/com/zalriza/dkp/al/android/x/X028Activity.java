@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.common.Constant;
 import com.zalriza.dkp.al.android.common.RoundedDrawable;
 import com.zalriza.dkp.al.android.common.Utility;
@@ -237,7 +238,7 @@ public class X028Activity extends XBasicAppCompatActivity {
     private void restartToMain() {
 
 
-        boolean cameraGranted = checkPermission(cameraStorageRequestCode);
+        boolean cameraGranted = ensurePermission(cameraStorageRequestCode);
         if (cameraGranted) {
 
             try {
@@ -245,7 +246,7 @@ public class X028Activity extends XBasicAppCompatActivity {
                 try {
                     // The session guard is suspended while the external camera app is in front.
                     // This is best effort, so a failure here does not stop the capture.
-                    getApp().getSessionGuard().suspend();
+                    disableCloseDialog();
                 } catch (Exception e) {
                 }
 
@@ -267,11 +268,11 @@ public class X028Activity extends XBasicAppCompatActivity {
 
     private void pickImageFromGallery() {
 
-        boolean readStorageGranted = checkPermission(storageRequestCode);
+        boolean readStorageGranted = ensurePermission(storageRequestCode);
         if (readStorageGranted) {
 
             try {
-                getApp().getSessionGuard().suspend();
+                disableCloseDialog();
             } catch (Exception e) {
             }
 
@@ -280,7 +281,7 @@ public class X028Activity extends XBasicAppCompatActivity {
 
                 // Gets the chooser ready for a new photo before the pick, so that getPhotoPath has
                 // a destination for the copy made when request code 1 returns.
-                pictureChooser.prepareNewPhoto();
+                pictureChooser.prepare();
                 intent.setType("image/*");
                 // Any failure to start the picker, including no matching activity, is ignored
                 // silently.
@@ -498,7 +499,7 @@ public class X028Activity extends XBasicAppCompatActivity {
                         // Get the path from Uri
                         Uri galleryUri = data.getData();
                         String originalPath = getPathFromUri(galleryUri);
-                        String copiedPath =  pictureChooser.getPhotoPath();
+                        String copiedPath =  pictureChooser.getPath();
 
 
 
@@ -530,7 +531,7 @@ public class X028Activity extends XBasicAppCompatActivity {
                     if (resultCode == Activity.RESULT_OK) {
 
 
-                        String originalPath = pictureChooser.getPhotoPath();
+                        String originalPath = pictureChooser.getPath();
 
                         Bitmap scaledBitmap = BitmapUtil.decodeFileScaled(originalPath, 1000);
                         Bitmap rotatedBitmap = BitmapUtil.rotateByExif(originalPath, scaledBitmap);
@@ -551,7 +552,7 @@ public class X028Activity extends XBasicAppCompatActivity {
             // unknown codes, is handed to the picture chooser with the image view.
             if (Activity.RESULT_OK == resultCode && 3 == requestCode) {  // Crop rotation...
 
-                photoPath = pictureChooser.getPhotoPath();
+                photoPath = pictureChooser.getPath();
 
                 // Final profile image: decoded at a target of 200, cut to a square, and written
                 // back over the same path that goes to the next screen as PHOTOPATH.
@@ -569,7 +570,7 @@ public class X028Activity extends XBasicAppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            showCustomException(activity, e, null);
+            showExceptionNotice(activity, e, null);
         } // try
 
     }
@@ -613,7 +614,7 @@ public class X028Activity extends XBasicAppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         try {
-            getApp().getSessionGuard().reset();
+            enableCloseDialog();
 
         } catch (Exception e) {
         }
@@ -621,7 +622,7 @@ public class X028Activity extends XBasicAppCompatActivity {
 
         try {
 
-            getApp().getSessionGuard().resume();
+            enableCloseDialog();
 
         } catch (Exception e) {
         }

@@ -381,12 +381,12 @@ public class X029Activity extends XBasicAppCompatActivity {
     private void sendRegRequest(String requestAction, CallThreadParam param) {
         this.dismissProgress();
         this.action = requestAction;
-        this.progressDialog = XProgress.show(this.activity, this.getResources().getString(R.string.id_msg_sending_api), "", false, true, this.cancelListener);
+        this.progressDialog = XProgress.createProgress(this.activity, this.getResources().getString(R.string.id_msg_sending_api), "", false, true, this.cancelListener);
         try {
             XQueThreadInfoObj info = new XQueThreadInfoObj();
-            info.setCallerName("X029Activity");
+            info.setTargetName("X029Activity");
             info.setAction(requestAction);
-            info.caller = this;
+            info.target = this;
             info.param = param;
             this.queThread.enqueue(info);
         }
@@ -396,12 +396,12 @@ public class X029Activity extends XBasicAppCompatActivity {
 
     private void sendRequest(String requestAction) {
         this.action = requestAction;
-        this.progressDialog = XProgress.show(this.activity, this.getResources().getString(R.string.id_msg_sending_api), "", false, true, this.cancelListener);
+        this.progressDialog = XProgress.createProgress(this.activity, this.getResources().getString(R.string.id_msg_sending_api), "", false, true, this.cancelListener);
         try {
             XQueThreadInfoObj info = new XQueThreadInfoObj();
-            info.setCallerName("X029Activity");
+            info.setTargetName("X029Activity");
             info.setAction(requestAction);
-            info.caller = this;
+            info.target = this;
             this.queThread.enqueue(info);
         }
         catch(Exception e) {
@@ -591,14 +591,14 @@ public class X029Activity extends XBasicAppCompatActivity {
 
     public void onQueThreadResult(XQueThreadInfoObj info) {
         try {
-            if(info.getResultCode().equals("CLIENT_ERROR")) {
-                throw new Exception(info.getException().getMessage());
+            if(info.getStatus().equals("CLIENT_ERROR")) {
+                throw new Exception(info.getError().getMessage());
             }
-            else if(info.getCallerName().equals("X029Activity") && info.getAction().equals("GETAUTHCODE_EMAIL")) {
-                RequestService01_0301_0 authCodeRequest = (RequestService01_0301_0)info.request;
+            else if(info.getTargetName().equals("X029Activity") && info.getAction().equals("GETAUTHCODE_EMAIL")) {
+                RequestService01_0301_0 authCodeRequest = (RequestService01_0301_0)info.result;
                 if(!authCodeRequest.response.isSuccess()) {
                     this.resetAuthCodeState();
-                    throw new Exception("x1_01_03_01_0_" + authCodeRequest.response.statusCode);
+                    throw new Exception("x1_01_03_01_0_" + authCodeRequest.response.code);
                 }
 
                 // The server gives the code's validity in minutes
@@ -608,23 +608,23 @@ public class X029Activity extends XBasicAppCompatActivity {
                 return;
             }
 
-            if(info.getCallerName().equals("X029Activity") && info.getAction().equals("SENDAUTHCODE_EMAIL")) {
-                RequestService01_0302_0 verifyRequest = (RequestService01_0302_0)info.request;
+            if(info.getTargetName().equals("X029Activity") && info.getAction().equals("SENDAUTHCODE_EMAIL")) {
+                RequestService01_0302_0 verifyRequest = (RequestService01_0302_0)info.result;
                 if(!verifyRequest.response.isSuccess()) {
-                    throw new Exception("x1_01_03_02_0_" + verifyRequest.response.statusCode);
+                    throw new Exception("x1_01_03_02_0_" + verifyRequest.response.code);
                 }
 
                 this.showConfirmPopup();
                 return;
             }
 
-            if(!(info.getCallerName().equals("X029Activity")) || !(info.getAction().equals("REG"))) {
+            if(!(info.getTargetName().equals("X029Activity")) || !(info.getAction().equals("REG"))) {
                 throw new Exception(this.getResources().getString(R.string.id_msg_unknow_state));
             }
 
-            RequestService01_0402_1 regRequest = (RequestService01_0402_1)info.request;
+            RequestService01_0402_1 regRequest = (RequestService01_0402_1)info.result;
             if(!regRequest.response.isSuccess()) {
-                throw new Exception("x1_01_04_02_1_" + regRequest.response.statusCode);
+                throw new Exception("x1_01_04_02_1_" + regRequest.response.code);
             }
 
             ((TransBoxApplication)this.getApplicationContext()).saveSaveId(this.email);

@@ -221,7 +221,7 @@ public class X030Activity extends XBasicAppCompatActivity {
             try {
                 // The EasyBox service is paused while the camera app is in front;
                 // onRequestPermissionsResult resumes and restarts it.
-                getApp().getEasyBox().pause();
+                getApp().getEasyBox().skipNextShow();
             } catch (Exception e) {
                 // Nothing
             }
@@ -253,7 +253,7 @@ public class X030Activity extends XBasicAppCompatActivity {
 
 			// Service stop when searching mode
 			try {
-				getApp().getEasyBox().pause();
+				getApp().getEasyBox().skipNextShow();
 			} catch (Exception e) {
 				// Nothing
 			}
@@ -261,7 +261,7 @@ public class X030Activity extends XBasicAppCompatActivity {
 			try {
 				// preparePick runs before the picker starts so the chooser is ready to receive
 				// request code 1 in handleResult.
-				pictureChooser.preparePick();
+				pictureChooser.prepare();
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 				photoPickerIntent.setType("image/*");
 				startActivityForResult(photoPickerIntent, 1);
@@ -310,10 +310,10 @@ public class X030Activity extends XBasicAppCompatActivity {
 		queThread.cancel();
 
 		// Unload picture loader
-		pictureLoader.release();
+		pictureLoader.destroy();
 
 		// Clear cached file
-		pictureChooser.clearCache();
+		pictureChooser.release();
 
 		// Delete temporary photo
 		try {
@@ -400,7 +400,7 @@ public class X030Activity extends XBasicAppCompatActivity {
 
             // Load photo
             photoView.setImageResource(R.drawable.xhuman_placeholder_square);
-            pictureLoader.load("https://api.example/tb/1/0a/02/05/0/" + accountSeq.trim(), activity, photoView);
+            pictureLoader.displayImage("https://api.example/tb/1/0a/02/05/0/" + accountSeq.trim(), activity, photoView);
 
             // UI ENABLED
             if(photoContainer != null) photoContainer.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class X030Activity extends XBasicAppCompatActivity {
                     if(resultCode != Activity.RESULT_OK) break;
 
                     // PICTURE
-                    String originalPath = pictureChooser.getImagePath();
+                    String originalPath = pictureChooser.getPath();
 
                     // Decode scaled
                     Bitmap croppedBitmap = BitmapUtil.decodeFileScaled(originalPath, 1024);
@@ -461,7 +461,7 @@ public class X030Activity extends XBasicAppCompatActivity {
             }
 
             // Show image centered
-            pictureChooser.handleResult(requestCode, resultCode, data, photoView);
+            pictureChooser.handleActivityResult(requestCode, resultCode, data, photoView);
 
         } catch (Exception e) {
 
@@ -596,7 +596,7 @@ public class X030Activity extends XBasicAppCompatActivity {
 		currentRequest = requestCode;
 		// The dialog is cancelable; cancelling closes the dialog but does not remove the queued
 		// request.
-		progressDialog = XProgress.show(
+		progressDialog = XProgress.createProgress(
 				activity,
 				getResources().getString(R.string.common_progress_str),
 				"",
@@ -611,9 +611,9 @@ public class X030Activity extends XBasicAppCompatActivity {
 			XQueThreadInfoObj tReq = new XQueThreadInfoObj();
 			// Owner and request code must match what onQueThreadResult checks, "X030Activity" and
 			// "UPDATE_PIC"; changing one side alone makes every result count as invalid.
-			tReq.setOwner("X030Activity");
-			tReq.setRequestCode(requestCode);
-			tReq.caller = this;
+			tReq.setTargetName("X030Activity");
+			tReq.setAction(requestCode);
+			tReq.target = this;
 			tReq.param = p;
 
 			this.queThread.enqueue(tReq);
@@ -637,7 +637,7 @@ public class X030Activity extends XBasicAppCompatActivity {
         TB01App tb01 = app.getTB01App();
 
         // Try get key from TB tb01
-        AccountKey accKey = tb01.getKeyInfo(tb01.getSession().accountId);
+        AccountKey accKey = tb01.getKeyInfo(tb01.getSession().userId);
 
         // Picture hash
         byte[] hashPhoto =  ShaCrypt.sha256(p.photo);
@@ -680,14 +680,14 @@ public class X030Activity extends XBasicAppCompatActivity {
         try {
 
             // Decide fault type when client error exists
-            if (t.getResultType().equals("CLIENT_ERROR")) {
-                String message = t.getException().getMessage();
+            if (t.getStatus().equals("CLIENT_ERROR")) {
+                String message = t.getError().getMessage();
                 throw new Exception(message);
             }
 
             // Check result
-            if (!t.getOwner().equals("X030Activity")
-                    || !t.getRequestCode().equals("UPDATE_PIC")) {
+            if (!t.getTargetName().equals("X030Activity")
+                    || !t.getAction().equals("UPDATE_PIC")) {
 
                 // Invalid result
                 String errorString = getResources().getString(R.string.invalid_server_result_str);
@@ -696,7 +696,7 @@ public class X030Activity extends XBasicAppCompatActivity {
             }
 
             // Parse result
-            RequestService01_040m_0 request = (RequestService01_040m_0) t.request;
+            RequestService01_040m_0 request = (RequestService01_040m_0) t.result;
 
             // Check result code
             if (!request.result.isSuccess()) {
@@ -710,7 +710,7 @@ public class X030Activity extends XBasicAppCompatActivity {
             photoView.setImageResource(R.drawable.xhuman_placeholder_square);
             // The URL is the same as in refreshUi but without trim(), so an account seq with
             // surrounding spaces gives a different URL here.
-            pictureLoader.load(
+            pictureLoader.displayImage(
                     "https://api.example/tb/1/0a/02/05/0/" + utility.nullToEmpty(((TransBoxApplication) getApplicationContext()).getAccountSeq())
                     , activity, photoView);
 
@@ -755,13 +755,13 @@ public class X030Activity extends XBasicAppCompatActivity {
 
         // Service restart when camera/gallery mode
         try {
-            getApp().getEasyBox().resume();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception e) {
             // Nothing
         }
 
         try {
-            getApp().getEasyBox().restart();
+            getApp().getEasyBox().unlockShow();
         } catch (Exception e) {
             // Nothing
         }

@@ -214,7 +214,7 @@ public class X031Activity extends XBasicAppCompatActivity {
 
 		// Remember request and show progress
 		currentRequest = requestCode;
-		progressDialog = XProgress.show(
+		progressDialog = XProgress.createProgress(
 				activity,
 				getResources().getString(R.string.common_progress_str),
 				"",
@@ -229,9 +229,9 @@ public class X031Activity extends XBasicAppCompatActivity {
 			XQueThreadInfoObj tReq = new XQueThreadInfoObj();
 			// Must match the owner and code checked in onQueThreadResult, "X031Activity" and
 			// "UPDATE_NAME".
-			tReq.setOwner("X031Activity");
-			tReq.setRequestCode(requestCode);
-			tReq.caller = this;
+			tReq.setTargetName("X031Activity");
+			tReq.setAction(requestCode);
+			tReq.target = this;
 			tReq.param = p;
 
 			this.queThread.enqueue(tReq);
@@ -254,7 +254,7 @@ public class X031Activity extends XBasicAppCompatActivity {
         TB01App tb01 = app.getTB01App();
 
         // Try get key from TB tb01
-        AccountKey accKey = tb01.getKeyInfo(tb01.getSession().accountId);
+        AccountKey accKey = tb01.getKeyInfo(tb01.getSession().userId);
 
         // Timestamp
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000); // Unit second
@@ -293,14 +293,14 @@ public class X031Activity extends XBasicAppCompatActivity {
         try {
 
             // Decide fault type when client error exists
-            if (t.getResultType().equals("CLIENT_ERROR")) {
-                String message = t.getException().getMessage();
+            if (t.getStatus().equals("CLIENT_ERROR")) {
+                String message = t.getError().getMessage();
                 throw new Exception(message);
             }
 
             // Check result
-            if (!t.getOwner().equals("X031Activity")
-                    || !t.getRequestCode().equals("UPDATE_NAME")) {
+            if (!t.getTargetName().equals("X031Activity")
+                    || !t.getAction().equals("UPDATE_NAME")) {
 
                 // Invalid result
                 String errorString = getResources().getString(R.string.invalid_server_result_str);
@@ -309,7 +309,7 @@ public class X031Activity extends XBasicAppCompatActivity {
             }
 
             // Parse result
-            RequestService01_040l_0 request = (RequestService01_040l_0) t.request;
+            RequestService01_040l_0 request = (RequestService01_040l_0) t.result;
 
             // Check result code
             if (!request.result.isSuccess()) {
@@ -320,8 +320,8 @@ public class X031Activity extends XBasicAppCompatActivity {
             }
 
             // Update last name and first name in account info
-            ((TransBoxApplication) getApplicationContext()).saveAccountFirstName(request.firstName);
-            ((TransBoxApplication) getApplicationContext()).saveAccountLastName(request.lastName);
+            ((TransBoxApplication) getApplicationContext()).saveAccountFirstName(request.inputB);
+            ((TransBoxApplication) getApplicationContext()).saveAccountLastName(request.inputC);
 
             // Close activity
             finish();

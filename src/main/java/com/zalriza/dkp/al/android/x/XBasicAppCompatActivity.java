@@ -454,7 +454,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
                                     (
                                             currentActivity,
                                             new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
-                                            storageRequestCode
+                                            cameraAudioRequestCode
                                     );
                         }
                         return true;

@@ -297,7 +297,12 @@ public class PDFView extends RelativeLayout {
         float top = 0;
         for (int i = 0; i < page && i < pageHeights.length; i++) top += pageHeights[i];
         moveTo(top, true);
-        if (currentPage < 0) updatePage();
+        if (currentPage < 0) {
+            // not laid out yet: the default page is the current one
+            currentPage = Math.max(0, Math.min(page, getPageCount() - 1));
+            if (scrollHandle != null) scrollHandle.setPageNum(currentPage + 1);
+            if (onPageChangeListener != null) onPageChangeListener.a(currentPage, getPageCount());
+        }
         invalidate();
     }
 }

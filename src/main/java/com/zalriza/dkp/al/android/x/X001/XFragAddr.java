@@ -275,7 +275,7 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 				final PopupGroupAdd popup = new PopupGroupAdd(activity, "");
 				popup.setNoListener(new PopupGroupAdd.OnClickListenerButtonNo() {
 					@Override
-					public void onClickButtonNo() {
+					public void onCancel() {
 						//취소버튼 눌렀을 때
 						try{
 							popup.dismiss();
@@ -286,7 +286,7 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 				});
 				popup.setYesListener(new PopupGroupAdd.OnClickListenerButtonYes() {
 					@Override
-					public void onClickButtonYes(String groupName) {
+					public void onConfirm(String groupName) {
 						//확인버튼 눌렀을 때
 						CallThreadParam cp = new CallThreadParam();
 						cp.name = groupName;
@@ -339,17 +339,17 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 		catch(Exception ex){
 		}
 		try{
-			compAdapter.imageLoader.release();
+			compAdapter.imageLoader.destroy();
 		}
 		catch(Exception ex){
 		}
 		try{
-			departAdapter.imageLoader.release();
+			departAdapter.imageLoader.destroy();
 		}
 		catch(Exception ex){
 		}
 		try{
-			privateAdapter.imageLoader.release();
+			privateAdapter.imageLoader.destroy();
 		}
 		catch(Exception ex){
 		}
@@ -359,19 +359,19 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 	//프로그레스바 보여줌. 사내메신저 재시도
 	private void showCompRetryProgress(){
 		dismissProgress();
-		progressDialog = XProgress.show(activity, "" , "", false, true, cancelListener); // 프로그래스 보여주고
+		progressDialog = XProgress.createProgress(activity, "" , "", false, true, cancelListener); // 프로그래스 보여주고
 	}
 	
 	//프로그레스바 보여줌. 부서메신저 재시도
 	private void showDepartRetryProgress(){
 		dismissProgress();
-		progressDialog = XProgress.show(activity, "" , "", false, true, cancelListener); // 프로그래스 보여주고
+		progressDialog = XProgress.createProgress(activity, "" , "", false, true, cancelListener); // 프로그래스 보여주고
 	}
 
 	//프로그레스바 보여줌. 1:1메신저 재시도
 	private void showPrivateRetryProgress(){
 		dismissProgress();
-		progressDialog = XProgress.show(activity, "" , "", false, true, cancelListener); // 프로그래스 보여주고
+		progressDialog = XProgress.createProgress(activity, "" , "", false, true, cancelListener); // 프로그래스 보여주고
 	}
 	
 	//프로그레스를 취소했을 때 호출하는 핸들러. 프로그레스를 닫고 액티비티를 종료한다.
@@ -404,9 +404,9 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 		try{
 			//큐에 추가할 정보를 담은 오브젝트를 만든다.
 			XQueThreadInfoObj objInfo = new XQueThreadInfoObj();
-			objInfo.setCallerName("XFragAddr");
-			objInfo.setActionName(request);
-			objInfo.receiver = this;
+			objInfo.setTargetName("XFragAddr");
+			objInfo.setAction(request);
+			objInfo.target = this;
 			queueThread.enqueue(objInfo); // 큐에 하나 넣는다.
 		}
 		catch(Exception ex){
@@ -419,13 +419,13 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 		// the newest dialog is referenced.
 		dismissProgress();
 		this.actionName = request;
-		progressDialog = XProgress.show(activity, getResources().getString(R.string.X194) , "", false, true, cancelListener); // 프로그래스 보여주고
+		progressDialog = XProgress.createProgress(activity, getResources().getString(R.string.X194) , "", false, true, cancelListener); // 프로그래스 보여주고
 		try{
 			//큐에 추가할 정보를 담은 오브젝트를 만든다.
 			XQueThreadInfoObj objInfo = new XQueThreadInfoObj();
-			objInfo.setCallerName("XFragAddr");
-			objInfo.setActionName(request);
-			objInfo.receiver = this;
+			objInfo.setTargetName("XFragAddr");
+			objInfo.setAction(request);
+			objInfo.target = this;
 			queueThread.enqueue(objInfo); // 큐에 하나 넣는다.
 		}
 		catch(Exception ex){
@@ -436,13 +436,13 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 	private void sendRequestWithParam(String request, CallThreadParam param){
 		dismissProgress();
 		this.actionName = request;
-		progressDialog = XProgress.show(activity, getResources().getString(R.string.X194) , "", false, true, cancelListener); // 프로그래스 보여주고
+		progressDialog = XProgress.createProgress(activity, getResources().getString(R.string.X194) , "", false, true, cancelListener); // 프로그래스 보여주고
 		try{
 			//큐에 추가할 정보를 담은 오브젝트를 만든다.
 			XQueThreadInfoObj objInfo = new XQueThreadInfoObj();
-			objInfo.setCallerName("XFragAddr");
-			objInfo.setActionName(request);
-			objInfo.receiver = this;
+			objInfo.setTargetName("XFragAddr");
+			objInfo.setAction(request);
+			objInfo.target = this;
 			// The param carries the group name for GROUP_ADD and the seq for GROUP_DELETE. The
 			// matching createGroup…Request() reads it.
 			objInfo.param = param;
@@ -491,23 +491,23 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 			}
 			
 			// Results queued by any other caller name are ignored without any change to the UI.
-			if(pObj.getCallerName().equals("XFragAddr")){
-				if(pObj.getActionName().equals("GET_DATA")){ //주소록 리스트 내용을 구성하는 서비스를 호출하였다.
-					RequestService01_0905_0 req = (RequestService01_0905_0) pObj.request;
+			if(pObj.getTargetName().equals("XFragAddr")){
+				if(pObj.getAction().equals("GET_DATA")){ //주소록 리스트 내용을 구성하는 서비스를 호출하였다.
+					RequestService01_0905_0 req = (RequestService01_0905_0) pObj.result;
 					//서비스요청이 실패인 경우
 					if(req.jsonResult.isSuccess() == false){
-						if(req.jsonResult.resultCode != null){
+						if(req.jsonResult.code != null){
 							// Only this result code switches the screen to the error and
 							// empty-state layouts. Every failure code still goes on to the
 							// activity as "x1_01_09_05_0_" followed by the code.
-							if (req.jsonResult.resultCode.equals("W01CM0003")) {
+							if (req.jsonResult.code.equals("W01CM0003")) {
 								contentLayout.setVisibility(View.GONE);
 								errorLayout.setVisibility(View.VISIBLE);
 								loadingLayout.setVisibility(View.GONE);
 								emptyStateLayout.setVisibility(View.VISIBLE);
 							}
 						}
-						String msg = "x1_01_09_05_0_" + req.jsonResult.resultCode;
+						String msg = "x1_01_09_05_0_" + req.jsonResult.code;
 						throw new Exception(msg);
 					}
 					else{ //서비스요청이 성공인 경우
@@ -516,7 +516,7 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 						compGroups = new ArrayList<ContactGroup>();
 						// The adapter keeps this same list as its visible items and filters it in
 						// place. Its full copy is taken only once, in its constructor.
-						compGroups.addAll(req.companyGroups);
+						compGroups.addAll(req.groupsA);
 						compRetryButton.setVisibility(View.GONE);
 						if(compGroups.size() > 0){
 							compEmptyText.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 						adjustListHeight(compListView);
 						//부서메신저
 						departGroups = new ArrayList<ContactGroup>();
-						departGroups.addAll(req.departGroups);
+						departGroups.addAll(req.groupsB);
 						departRetryButton.setVisibility(View.GONE);
 						if(departGroups.size() > 0){
 							departEmptyText.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 						adjustListHeight(departListView);
 						//1:1 메신저
 						privateGroups = new ArrayList<ContactGroup>();
-						privateGroups.addAll(req.privateGroups);
+						privateGroups.addAll(req.groupsC);
 						privateRetryButton.setVisibility(View.GONE);
 						if(privateGroups.size() > 0){
 							privateEmptyText.setVisibility(View.GONE);
@@ -567,11 +567,11 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 						emptyStateLayout.setVisibility(View.GONE);
 					}
 				}
-				else if(pObj.getActionName().equals("GROUP_ADD")){ //그룹 추가 서비스를 호출하였다.
-					RequestService01_0903_0 req = (RequestService01_0903_0) pObj.request;
+				else if(pObj.getAction().equals("GROUP_ADD")){ //그룹 추가 서비스를 호출하였다.
+					RequestService01_0903_0 req = (RequestService01_0903_0) pObj.result;
 					//서비스요청이 실패인 경우
 					if(req.jsonResult.isSuccess() == false){
-						String msg = "x1_01_09_03_0_" + req.jsonResult.resultCode;
+						String msg = "x1_01_09_03_0_" + req.jsonResult.code;
 						throw new Exception(msg);
 					}
 					else{ //서비스요청이 성공인 경우
@@ -581,11 +581,11 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 						sendRequestWithProgress("GET_DATA");
 					}
 				}
-				else if(pObj.getActionName().equals("GROUP_DELETE")){ //그룹 삭제 서비스를 호출하였다.
-					RequestService01_0904_0 req = (RequestService01_0904_0) pObj.request;
+				else if(pObj.getAction().equals("GROUP_DELETE")){ //그룹 삭제 서비스를 호출하였다.
+					RequestService01_0904_0 req = (RequestService01_0904_0) pObj.result;
 					//서비스요청이 실패인 경우
 					if(req.jsonResult.isSuccess() == false){
-						String msg = "x1_01_09_04_0_" + req.jsonResult.resultCode;
+						String msg = "x1_01_09_04_0_" + req.jsonResult.code;
 						throw new Exception(msg);
 					}
 					else{ //서비스요청이 성공인 경우

@@ -184,10 +184,10 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
         contentResolver = this.activity.getContentResolver();
         // The delete must happen before the query so the adapter starts from an empty cursor that
         // only this session's pages fill.
-        contentResolver.delete(XDBProvider.DELETE_BOX_LIST_URI, null, null);
+        contentResolver.delete(XDBProvider.createUri, null, null);
         // The sort is passed in the selectionArgs position. How it is applied depends on
         // XDBProvider.
-        cursor = contentResolver.query(XDBProvider.QUERY_BOX_LIST_URI, null, null, new String[] { "BoxListItemSeq DESC" }, null);
+        cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "BoxListItemSeq DESC" }, null);
         cursorAdapter = new DbCursorAdapter(this.context, cursor, 0);
 
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -319,8 +319,8 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
     private void reloadCursor() {
         maxSeq = -1;
         minSeq = -1;
-        contentResolver.delete(XDBProvider.DELETE_BOX_LIST_URI, null, null);
-        cursor = contentResolver.query(XDBProvider.QUERY_BOX_LIST_URI, null, null, new String[] { "BoxListItemSeq DESC" }, null);
+        contentResolver.delete(XDBProvider.createUri, null, null);
+        cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "BoxListItemSeq DESC" }, null);
         cursorAdapter.changeCursor(cursor);
     }
 
@@ -393,7 +393,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
                     @Override
                     public void run() {
                         try {
-                            activity.getContentResolver().delete(XDBProvider.ALL_URI, null, null);
+                            activity.getContentResolver().delete(XDBProvider.dropUri, null, null);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -417,7 +417,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
 
             if (contentResolver != null) {
                 try {
-                    cursor = contentResolver.query(XDBProvider.QUERY_BOX_LIST_URI, null, null, new String[] { "BoxListItemSeq DESC" }, null);
+                    cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "BoxListItemSeq DESC" }, null);
                     cursorAdapter.changeCursor(cursor);
                 } catch (Exception ex) {}
             } else {
@@ -428,7 +428,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
                     contentResolver = activity.getContentResolver();
                     // When the resolver was not yet set, this query passes a different sort string
                     // than the other queries.
-                    cursor = contentResolver.query(XDBProvider.QUERY_BOX_LIST_URI, null, null, new String[] { "unique_index_value02 DESC" }, null);
+                    cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "unique_index_value02 DESC" }, null);
                     cursorAdapter.changeCursor(cursor);
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
@@ -437,7 +437,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
         } else if (eventName.equals("MANAGE_INSERT_ONE")) {
             if (contentResolver != null) {
                 try {
-                    cursor = contentResolver.query(XDBProvider.QUERY_BOX_LIST_URI, null, null, new String[] { "BoxListItemSeq DESC" }, null);
+                    cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "BoxListItemSeq DESC" }, null);
                     cursorAdapter.changeCursor(cursor);
                 } catch (Exception ex) {}
             } else {
@@ -446,7 +446,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
                         activity = this.getActivity();
                     }
                     contentResolver = activity.getContentResolver();
-                    cursor = contentResolver.query(XDBProvider.QUERY_BOX_LIST_URI, null, null, new String[] { "unique_index_value02 DESC" }, null);
+                    cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "unique_index_value02 DESC" }, null);
                     cursorAdapter.changeCursor(cursor);
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
@@ -462,15 +462,15 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
     private void removeItem(long boxSeq) {
         this.currentAction = "REMOVE";
         try {
-            progressDialog = XProgress.show(
+            progressDialog = XProgress.createProgress(
                     activity,
                     activity.getResources().getString(R.string.progress_loading),
                     "", false, true, cancelListener);
             XQueThreadInfoObj pTask = new XQueThreadInfoObj();
-            pTask.setCaller("XFragManage");
+            pTask.setTargetName("XFragManage");
             pTask.setAction("REMOVE");
             pTask.setBoxSeq(boxSeq);
-            pTask.listener = this;
+            pTask.target = this;
             this.queThread.enqueue(pTask);
         } catch (Exception ex) {}
     }
@@ -483,9 +483,9 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
         this.currentAction = action;
         try {
             XQueThreadInfoObj pTask = new XQueThreadInfoObj();
-            pTask.setCaller("XFragManage");
+            pTask.setTargetName("XFragManage");
             pTask.setAction(action);
-            pTask.listener = this;
+            pTask.target = this;
             this.queThread.enqueue(pTask);
         } catch (Exception ex) {}
     }
@@ -524,26 +524,26 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
             // For CLIENT_ERROR, the stored exception's message is rethrown, so it takes the same
             // error path as a server failure.
             if (taskInfo.getStatus().equals("CLIENT_ERROR")) {
-                String msg = taskInfo.getException().getMessage();
+                String msg = taskInfo.getError().getMessage();
                 throw new Exception(msg);
             } else {
-                if (taskInfo.getCaller().equals("XFragManage") && taskInfo.getAction().equals("GET_LIST")) {
+                if (taskInfo.getTargetName().equals("XFragManage") && taskInfo.getAction().equals("GET_LIST")) {
                     RequestService01_0802_1 request = (RequestService01_0802_1)taskInfo.result;
                     applyListResult(request);
 
-                } else if (taskInfo.getCaller().equals("XFragManage") && taskInfo.getAction().equals("GET_LIST_UP")) {
+                } else if (taskInfo.getTargetName().equals("XFragManage") && taskInfo.getAction().equals("GET_LIST_UP")) {
                     RequestService01_0802_1 request = (RequestService01_0802_1)taskInfo.result;
                     applyListResult(request);
 
-                } else if (taskInfo.getCaller().equals("XFragManage") && taskInfo.getAction().equals("REMOVE")) {
+                } else if (taskInfo.getTargetName().equals("XFragManage") && taskInfo.getAction().equals("REMOVE")) {
                     RequestService01_0803_0 request = (RequestService01_0803_0)taskInfo.result;
                     if (request.jsonResult.isSuccess()) {
-                        ((X001Activity) context).onBoxRemoved("XFragManage", request.seqNo);
+                        ((X001Activity) context).requestDeleteBox("XFragManage", request.seqNo);
                     } else {
                         dismissProgress();
                         // The error code is this prefix plus the server result code, for example
                         // "x1_01_08_03_0_" followed by 5 gives "x1_01_08_03_0_5".
-                        String errorCode = "x1_01_08_03_0_" + request.jsonResult.resultCode;
+                        String errorCode = "x1_01_08_03_0_" + request.jsonResult.code;
                         throw new Exception(errorCode);
                     }
 
@@ -551,7 +551,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            ((X001Activity) this.context).showError(this.activity, "XFragManage", this.currentAction, ex.getMessage());
+            ((X001Activity) this.context).handleServerResult(this.activity, "XFragManage", this.currentAction, ex.getMessage());
             if (ex.getMessage() != null && !this.currentAction.equals("REMOVE")) {
                 loadingLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
             loadingLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             loading = true;
-            String errorCode = "x1_01_08_02_1_" + request.jsonResult.resultCode;
+            String errorCode = "x1_01_08_02_1_" + request.jsonResult.code;
             throw new Exception(errorCode);
         }
 
@@ -634,8 +634,8 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
             insertItems.toArray(insertItemArray);
             // All rows of a page go in one bulkInsert, followed by a single re-query, instead of a
             // query per row.
-            this.activity.getContentResolver().bulkInsert(XDBProvider.INSERT_BOX_LIST_URI, insertItemArray);
-            cursor = contentResolver.query(XDBProvider.QUERY_BOX_LIST_URI, null, null, new String[] { "BoxListItemSeq DESC" }, null);
+            this.activity.getContentResolver().bulkInsert(XDBProvider.insertAllUri, insertItemArray);
+            cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "BoxListItemSeq DESC" }, null);
             cursorAdapter.changeCursor(cursor);
             // Unblocks scroll paging only once rows were really added.
             loading = false;

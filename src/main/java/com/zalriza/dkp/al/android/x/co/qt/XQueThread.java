@@ -168,7 +168,7 @@ public class XQueThread {
             case "X000Activity":
                 if(qti.getAction().equals("CHECK_INSTALLID")) {
                     try {
-                        qti.result = ((X000Activity)qti.target).restartToMain();
+                        qti.result = ((X000Activity)qti.target).createInstallIdRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -293,7 +293,7 @@ public class XQueThread {
             case "X005Activity":
                 if(qti.getAction().equals("GET_DATA")) {
                     try {
-                        qti.result = ((X005Activity)qti.target).buildGetDataRequest();
+                        qti.result = ((X005Activity)qti.target).createBoxDataRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -330,28 +330,28 @@ public class XQueThread {
                     }
                 } else if(qti.getAction().equals("SETSHARE")) {
                     try {
-                        ((X005Activity)qti.target).reloadShareTargets();
+                        ((X005Activity)qti.target).prepareShare();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
                     }
                 } else if(qti.getAction().equals("TRUST")) {
                     try {
-                        qti.result = ((X005Activity)qti.target).buildTrustRequest();
+                        qti.result = ((X005Activity)qti.target).createTrustRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
                     }
                 } else if(qti.getAction().equals("UNTRUST")) {
                     try {
-                        qti.result = ((X005Activity)qti.target).buildUntrustRequest();
+                        qti.result = ((X005Activity)qti.target).createUntrustRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
                     }
                 } else if(qti.getAction().equals("REQUESTKEY")) {
                     try {
-                        qti.result = ((X005Activity)qti.target).buildRequestKeyRequest();
+                        qti.result = ((X005Activity)qti.target).createKeyRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -453,14 +453,14 @@ public class XQueThread {
                     }
                 } else if(qti.getAction().equals("DESTROY")) {
                     try {
-                        qti.result = ((X012Activity)qti.target).restartToMain();
+                        qti.result = ((X012Activity)qti.target).buildDestroyRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
                     }
                 } else if(qti.getAction().equals("SETSHARE")) {
                     try {
-                        ((X012Activity)qti.target).refreshShareTargets();
+                        ((X012Activity)qti.target).setupShare();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -553,7 +553,7 @@ public class XQueThread {
                     }
                 } else if(qti.getAction().equals("GET_LIST_UP")) {
                     try {
-                        qti.result = ((X016Activity)qti.target).buildRefreshRequest();
+                        qti.result = ((X016Activity)qti.target).buildUpRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -648,7 +648,7 @@ public class XQueThread {
             case "X023Activity":
                 if(qti.getAction().equals("GET_BOXINGTOKEN")) {
                     try {
-                        qti.result = ((X023Activity)qti.target).createTokenRequest(qti);
+                        qti.result = ((X023Activity)qti.target).createBoxingTokenRequest(qti);
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -816,7 +816,7 @@ public class XQueThread {
             case "X030Activity":
                 if(qti.getAction().equals("UPDATE_PIC")) {
                     try {
-                        qti.result = ((X030Activity)qti.target).createUpdatePicRequest((X030Activity.CallThreadParam)qti.param);
+                        qti.result = ((X030Activity)qti.target).buildRequest((X030Activity.CallThreadParam)qti.param);
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -826,7 +826,7 @@ public class XQueThread {
             case "X031Activity":
                 if(qti.getAction().equals("UPDATE_NAME")) {
                     try {
-                        qti.result = ((X031Activity)qti.target).createUpdateNameRequest((X031Activity.CallThreadParam)qti.param);
+                        qti.result = ((X031Activity)qti.target).buildRequest((X031Activity.CallThreadParam)qti.param);
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -905,7 +905,7 @@ public class XQueThread {
                     } else if(info.getTargetName().equals("X022Activity")) {
                         ((X022Activity) activity).handleQueueResult(info);
                     } else if(info.getTargetName().equals("X023Activity")) {
-                        ((X023Activity) activity).onThreadResult(info);
+                        ((X023Activity) activity).onQueueResult(info);
                     } else if(info.getTargetName().equals("X024Activity")) {
                         ((X024Activity) activity).onQueueResult(info);
                     } else if(info.getTargetName().equals("XFragAddr")) {
@@ -919,9 +919,9 @@ public class XQueThread {
                     } else if(info.getTargetName().equals("X029Activity")) {
                         ((X029Activity) activity).onQueThreadResult(info);
                     } else if(info.getTargetName().equals("X030Activity")) {
-                        ((X030Activity) activity).onQueueResult(info);
+                        ((X030Activity) activity).onQueThreadResult(info);
                     } else if(info.getTargetName().equals("X031Activity")) {
-                        ((X031Activity) activity).onQueueResult(info);
+                        ((X031Activity) activity).onQueThreadResult(info);
                     } else if(info.getTargetName().equals("X032Activity")) {
                         ((X032Activity) activity).onQueueResult(info);
                     } else if(info.getTargetName().equals("X033Activity")) {

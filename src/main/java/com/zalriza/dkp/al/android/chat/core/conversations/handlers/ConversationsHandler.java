@@ -37,9 +37,20 @@ public class ConversationsHandler {
         this.currentOpenConversationId = conversationId;
     }
 
-    /** Marks the conversation read. */
-    public void setConversationRead(String conversationId) {
-        conversationsNode.child(conversationId + "/is_new").setValue(false);
+    /** Marks the conversation read (when the user has it in the list). */
+    public void setConversationRead(final String conversationId) {
+        conversationsNode.child(conversationId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    conversationsNode.child(conversationId + "/is_new").setValue(false);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
     }
 
     public ValueEventListener connect(final ConversationsListener listener) {

@@ -104,7 +104,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                 // payloads are set, the first non-null in the order P, V, A, D
                                 // wins.
                                 if (chatParam.dataPart1 != null &&
-                                        chatParam.dataPart2 == null && chatParam.dataPart3 == null && chatParam.dataPart4 == null && chatParam.dataPart5 == null) {
+                                        chatParam.dataPart2 == null && chatParam.dataPart3 == null && chatParam.dataPart5 == null && chatParam.dataPart4 == null) {
 
                                     // Payloads are decoded as UTF-8. A decoding exception skips to
                                     // the finally block, which still caches the partial state.
@@ -150,8 +150,8 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                         mPreView.setImageBitmap(null);
                                         mWatermarkTv.setVisibility(View.GONE);
                                     }
-                                } else if (chatParam.dataPart4 != null) {
-                                    String chtText = new String(chatParam.dataPart4, "UTF-8");
+                                } else if (chatParam.dataPart5 != null) {
+                                    String chtText = new String(chatParam.dataPart5, "UTF-8");
                                     if (!chtText.equals("")) {
 
                                         previewText = chtText;
@@ -165,8 +165,8 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                                         mPreText.setText("");
                                         mWatermarkTv.setVisibility(View.GONE);
                                     }
-                                } else if (chatParam.dataPart5 != null) {
-                                    String chtText = new String(chatParam.dataPart5, "UTF-8");
+                                } else if (chatParam.dataPart4 != null) {
+                                    String chtText = new String(chatParam.dataPart4, "UTF-8");
                                     if (!chtText.equals("")) {
 
                                         previewText = chtText;

@@ -480,7 +480,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                             // The kind is picked by which payload is non-null. T requires every
                             // other payload to be null; otherwise P wins over V, V over A, and A
                             // over D. Text payloads are decoded as UTF-8.
-                            if (output.dataPart1 != null && output.dataPart2 == null && output.dataPart3 == null && output.dataPart4 == null && output.dataPart5 == null) {
+                            if (output.dataPart1 != null && output.dataPart2 == null && output.dataPart3 == null && output.dataPart5 == null && output.dataPart4 == null) {
                                 decodeString = new String(output.dataPart1, "UTF-8");
                                 if (!decodeString.equals("")) {
                                     boxType = "T";
@@ -602,8 +602,8 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                 } else {
                                     // A, and then D, are tried only when both P and V are absent.
                                     // Both use the text path.
-                                    if (output.dataPart4 != null) {
-                                        decodeString = new String(output.dataPart4, "UTF-8");
+                                    if (output.dataPart5 != null) {
+                                        decodeString = new String(output.dataPart5, "UTF-8");
                                         if (!decodeString.equals("")) {
 
                                             boxType = "A";
@@ -636,8 +636,8 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                             mWatermarkTv.setVisibility(View.GONE);
                                         }
                                     } else {
-                                        if (output.dataPart5 != null) {
-                                            decodeString = new String(output.dataPart5, "UTF-8");
+                                        if (output.dataPart4 != null) {
+                                            decodeString = new String(output.dataPart4, "UTF-8");
                                             if (!decodeString.equals("")) {
                                                 boxType = "D";
                                                 textStringFinal = decodeString;

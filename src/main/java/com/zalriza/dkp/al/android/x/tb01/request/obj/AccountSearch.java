@@ -120,4 +120,9 @@ public class AccountSearch implements Serializable {
 		return list;
 	}
 
+	// memo (l) carries the account's organisation (X007's suggestion rows).
+	public final String getCompany() {
+		return this.memo;
+	}
+
 }

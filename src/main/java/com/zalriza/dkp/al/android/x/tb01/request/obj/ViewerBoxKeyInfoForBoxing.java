@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 /**
  * One viewer's copy of a box key, sent when a box is made (0604), its viewers are changed (060a)
- * or a key request is accepted (0d02). keySeq names the viewer's account key (0 = the sender's
- * own current key); encryptedKey is the box key (key||iv) RSA-OAEP-wrapped with publicKey, which
- * itself is not sent.
+ * or a key request is accepted (0d02). keySeq names the viewer's account key (0: the account named
+ * by accountName, else the sender's own current key); encryptedKey is the box key (key||iv)
+ * RSA-OAEP-wrapped with publicKey, which itself is not sent.
  */
 public class ViewerBoxKeyInfoForBoxing {
 	public long keySeq;
@@ -30,6 +30,16 @@ public class ViewerBoxKeyInfoForBoxing {
 	public String memo;
 	public String ownerName;
 	public PublicKey publicKey;
+
+	// Set by the screens (to null or 0) and not sent.
+	public String additionalInfo, adminKeyId, boxCode, boxId, boxingViewerAuthIssuerAccount, deviceId, expireDate,
+			extraInfo, groupId, groupName, guestContact, guestKey, guestName, keyAlias, keyLabel, keyMemo, keyPath,
+			memberOneTimeId, myOnetimeId, nickname, nonMemberId, nonMemberInfo, nonMemberKey, ownerLabel,
+			recipientName, treeInfo, checksum;
+	public long boxSeq, boxUid, boxingViewerAuthIssuanceTimestamp, boxingViewerAuthMinuteTtl,
+			boxingViewerAuthUseLimitationCount, contactSeq, createTime, endTime, expireDay, expireTime, groupSeq,
+			groupUid, itemUid, limitCount, period, serialId, startTime, viewCount, viewerSeq, signTime, signerId,
+			signerKeyType;
 
 	public ViewerBoxKeyInfoForBoxing() {
 	}

@@ -22,6 +22,9 @@ import com.zalriza.dkp.al.android.chat.core.messages.handlers.ConversationMessag
 import com.zalriza.dkp.al.android.chat.core.messages.models.Message;
 import com.zalriza.dkp.al.android.chat.core.users.models.ChatUser;
 import com.zalriza.dkp.al.android.chat.ui.ChatUI;
+import com.zalriza.dkp.al.android.transboxwork.Work00HWorkerParam;
+import com.zalriza.dkp.al.android.transboxwork.Work00IWorker;
+import com.zalriza.dkp.al.android.work.result.Work00IResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: text messages in a conversation, and a box made from the chat coming back as its code. */
+/** Jobs 3, 4 and 5: text messages and box previews in a conversation, a box made from the chat coming back as its code, a box code opened. */
 public class MessageListActivityTest extends ChatTestBase {
 
     private String me;
@@ -103,6 +106,30 @@ public class MessageListActivityTest extends ChatTestBase {
         List<Message> atBob = bobsCopy();
         assertEquals("hello Bob", atBob.get(0).getText());
         assertEquals(me, atBob.get(0).getSender());
+    }
+
+    @Test
+    public void aMessageWithABoxCodeGetsItsPreviewAndOpensTheBox() throws Exception {
+        Work00HWorkerParam box = new Work00HWorkerParam();
+        box.title = "note";
+        box.summary = "see you at noon";
+        box.body = "see you at noon";
+        String code = new Work00IResult(ok(new Work00IWorker(app, handler, box))).getA();
+        new ConversationMessagesHandler(new ChatUser("bob", "Bob"), me, "Alice", "direct").sendMessage("text", "A box for you\n" + code);
+        settle();
+
+        View bubble = rows().getChildAt(0);
+        for (int i = 0; i < 50 && bubble.findViewById(R.id.box_ll).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            settle();
+            bubble = rows().getChildAt(0);
+        }
+        assertEquals(View.VISIBLE, bubble.findViewById(R.id.box_ll).getVisibility());
+        assertTrue(text(bubble, R.id.preview_tv).length() > 0);
+
+        bubble.findViewById(R.id.message).performClick();
+        Intent open = started("com.zalriza.dkp.al.android.SC00ECHATActivity");
+        assertEquals(code, open.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
     }
 
     @Test
