@@ -303,6 +303,7 @@ public class Tb01Api {
         json("/01/04/0m/0", this::changePhoto);
         json("/01/04/0o/0", this::restoreOldKey);
         json("/01/04/05/0", this::changePassword);
+        json("/01/04/07/0", this::withdraw);
         json("/01/06/02/0", this::startBoxing);
         json("/01/06/03/0", this::uploadContent);
         json("/01/06/04/0", this::commitBox);
@@ -1309,5 +1310,16 @@ public class Tb01Api {
         } catch (Exception e) {
             return def;
         }
+    }
+
+    /** 0407 (X033, added by xtwo): a session, b account id, c password proof (as at login), d reason → the account and its sessions go. */
+    private JSONObject withdraw(JSONObject in) throws Exception {
+        Session s = session(in.optString("a"));
+        if (!s.account.email.equals(in.optString("b")) || !MessageDigest.isEqual(s.account.passwordHash, passwordProof(in.optString("c")))) throw new Fail(LOGIN_FAILED);
+        accounts.remove(s.account.email);
+        sessions.values().removeIf(other -> other.account == s.account);
+        for (Account a : accounts.values()) for (Group g : a.groups) g.members.remove(s.account);
+        StandInServer.log.println("[tb01] withdrawn " + s.account.email + ": " + in.optString("d"));
+        return new JSONObject();
     }
 }

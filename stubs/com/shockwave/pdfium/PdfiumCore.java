@@ -47,7 +47,11 @@ public class PdfiumCore {
             while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
             return parse(out.toByteArray());
         } finally {
-            in.close();
+            try {
+                in.close();
+            } catch (RuntimeException e) {
+                // the bytes are read; a descriptor that can't be released here changes nothing
+            }
         }
     }
 

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.TextView;
 
 import com.zalriza.dkp.al.android.sc009.FragmentAllBox;
@@ -60,6 +64,36 @@ public class MainScreenTest {
             assertEquals(i, pager.getCurrentItem());
             assertTrue(pages[i].isInstance(pager.getAdapter().instantiateItem(pager, i)));
         }
+    }
+
+    @Test
+    public void makeTabOpensTheTextComposer() throws Exception {
+        SC009Activity main = openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        flow.settle(main);
+        Fragment boxing = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        boxing.getView().findViewById(2131363072).performClick(); // FragmentBoxing's messages button
+        Intent make = flow.started(main, SC00AActivity.class);
+        assertEquals("MESSAGES", make.getStringExtra("EncrytionType"));
+        assertTrue(make.getBooleanExtra("INTENT_EXTRA_KEY_FROM_SC009", false));
+    }
+
+    @Test
+    public void myBoxesTabListsANewBox() throws Exception {
+        BoxCreateTest.makeTextBox(flow, 2, 10011);
+        SC009Activity main = openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        Fragment myBoxes = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
+        ListView list = null;
+        for (int i = 0; i < 20; i++) { // the list is fetched on the fragment's QueThread
+            flow.settle(main);
+            list = ((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView();
+            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
+            Thread.sleep(200);
+        }
+        assertTrue(list.getAdapter().getCount() > 0);
     }
 
     @Test

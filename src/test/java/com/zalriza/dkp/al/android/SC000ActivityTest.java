@@ -1,14 +1,17 @@
 package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.zalriza.dkp.al.android.work.result.Work004Result;
+import com.zalriza.dkp.al.android.work.result.Work005Result;
 import com.zalriza.dkp.al.android.x.X000Activity;
 
 import org.json.JSONObject;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -31,13 +35,20 @@ public class SC000ActivityTest {
     }
 
     // the status report of Work004, letters as SC000 reads them
-    private static Intent statusReport(boolean langChoice, boolean pinCheck) throws Exception {
+    private static Intent statusReport(boolean update, boolean langChoice, boolean pinCheck, boolean join) throws Exception {
         Work004Result report = new Work004Result();
         report.data = new JSONObject()
-                .put("a", false).put("b", false).put("c", false).put("h", "")
-                .put("d", langChoice).put("e", false).put("f", pinCheck).put("g", false).put("i", false);
+                .put("a", update).put("b", false).put("c", false).put("h", "")
+                .put("d", langChoice).put("e", false).put("f", pinCheck).put("g", false).put("i", join);
         report.setSuccess();
         return new Intent().putExtra("KEY_STRING_RESULT", report.toJson());
+    }
+
+    private static Intent workDone() throws Exception {
+        Work005Result result = new Work005Result();
+        result.data = new JSONObject();
+        result.setSuccess();
+        return new Intent().putExtra("KEY_STRING_RESULT", result.toJson());
     }
 
     private static String className(Intent intent) {
@@ -67,7 +78,7 @@ public class SC000ActivityTest {
         assertEquals(10001, work.intent.getIntExtra("KEY_REQ_ID", 0));
 
         // the report asks for the language choice and the PIN: SC002 first
-        shadow.receiveResult(work.intent, Activity.RESULT_OK, statusReport(true, true));
+        shadow.receiveResult(work.intent, Activity.RESULT_OK, statusReport(false, true, true, false));
         ShadowActivity.IntentForResult step = shadow.getNextStartedActivityForResult();
         assertEquals(SC002Activity.class.getName(), className(step.intent));
         assertEquals(9999, step.requestCode);
@@ -85,5 +96,29 @@ public class SC000ActivityTest {
         assertTrue(step.intent.getBooleanExtra("INTENT_EXTRA_KEY_IS_START_SC001_WHEN_CANCEL", false));
         assertTrue(((TransBoxApplication) RuntimeEnvironment.getApplication()).isRegisterCompleteStored());
         assertTrue(sc000.isFinishing());
+    }
+
+    @Test
+    public void updateComesFirstAndJoiningOpensTheVerificationWithoutSkip() throws Exception {
+        TransBoxApplication.prefs.edit().putBoolean("ISINITIALIZEDONE", true).commit();
+        SC000Activity sc000 = startSc000();
+        ShadowActivity shadow = shadowOf(sc000);
+        ShadowActivity.IntentForResult work = shadow.getNextStartedActivityForResult();
+
+        shadow.receiveResult(work.intent, Activity.RESULT_OK, statusReport(true, false, false, true));
+        ShadowActivity.IntentForResult update = shadow.getNextStartedActivityForResult();
+        assertEquals(TransBoxWorkActivity.class.getName(), className(update.intent));
+        assertEquals(10002, update.requestCode);
+
+        shadow.receiveResult(update.intent, Activity.RESULT_OK, workDone());
+        Dialog joinPopup = ShadowDialog.getLatestDialog();
+        assertTrue(joinPopup.isShowing());
+        joinPopup.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult join = shadow.getNextStartedActivityForResult();
+        assertEquals(SC003Activity.class.getName(), className(join.intent));
+        assertEquals(9998, join.requestCode);
+        assertFalse(join.intent.getBooleanExtra("SHOW_SKIP", true));
     }
 }

@@ -487,9 +487,9 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
         // Starts as true so that only the else branch can clear it, even when building the popup
         // throws.
         boolean isOversize = true;
-        // File.length() is in bytes, so maxBoxSize is compared as a byte count. A missing file
-        // reports 0 and passes, and a file exactly maxBoxSize bytes long is still accepted.
-        if (maxBoxSize < sizeOfFile) {
+        // maxBoxSize is in MB (the notice shows it so); File.length() is in bytes. A missing file
+        // reports 0 and passes, and a file of exactly maxBoxSize MB is still accepted.
+        if (maxBoxSize * 1024L * 1024L < sizeOfFile) {
             try {
                 PopupNoti popup = new PopupNoti((Activity) activity, ResourceStringUtil.replacePlaceholder(
                         this.getResources().getString(R.string.scr06_ocrerror1), String.valueOf(maxBoxSize)));

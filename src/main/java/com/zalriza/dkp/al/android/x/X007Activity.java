@@ -2623,7 +2623,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 if ((request.outputB != null) && (!request.outputB.equals(""))) {
                     this.serverImageSize = Long.parseLong(request.outputB);
 
-                    ((TransBoxApplication) this.getApplicationContext()).saveBoxDataSizeMax(request.outputB);
+                    ((TransBoxApplication) this.getApplicationContext()).saveBoxSizeMax(request.outputB);
                 } else {
                     this.serverImageSize = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getBoxSizeMax());
                 }

@@ -158,11 +158,11 @@ public class X011Activity extends XBasicAppCompatActivity{
         tinyDb = new TinyDB(activity);
 
         // 용량 제한 값은 application 에 저장된 값으로 초기화
-        fileLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getFileLimit());
-        cacheLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getTotalLimit());
-        minLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getMinLimit());               	
-		maxLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getMaxLimit());
-		quota = Long.parseLong(((TransBoxApplication)getApplicationContext()).getQuota());
+        fileLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxSizeMax());
+        cacheLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxDataSizeMax());
+        minLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getStorageSizeMax());               	
+		maxLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getStorageSizeUse());
+		quota = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxLifeTimeMinuteMax());
 
         // When the total limit is 0, the 100 MB default limit and the "100" text stay as they are.
         if(cacheLimit != 0) {
@@ -308,7 +308,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                 try{Thread.sleep(200);}catch(InterruptedException e) {}
 
                 // 3. remove no-linked
-                contactsView.removeUnlinkedTokens();
+                contactsView.clear();
 
                 // 4. dismiss wait dialog
                 try{WaitDlg.dismissAndQuitNoContext(waitDialog);}catch(Exception e){}
@@ -341,7 +341,7 @@ public class X011Activity extends XBasicAppCompatActivity{
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    contactsView.refreshTokens();
+                    contactsView.redrawTokens();
                 } catch(Exception e) {}
             }
         });
@@ -562,14 +562,14 @@ public class X011Activity extends XBasicAppCompatActivity{
                         // "a@x\nb@x".
                         String duplicatedList = duplicatedEmails.substring(0, duplicatedEmails.length() - 1);
                         String msg = activity.getResources().getString(2131693636) + "\n\n" + duplicatedList;
-                        showMessageDialog(activity, msg, null);
+                        showNotice(activity, msg, null);
                         return false;
                     }
                     // Sending to the user's own account email is refused, even when it is the only
                     // recipient.
                     if(emails.contains(myEmail)) {
                         String msg = activity.getResources().getString(2131693637) + "\n\n" + myEmail;
-                        showMessageDialog(activity, msg, null);
+                        showNotice(activity, msg, null);
                         return false;
                     }
                     return true;
@@ -903,7 +903,7 @@ public class X011Activity extends XBasicAppCompatActivity{
         byte[] securedData = aesCrypt.encrypt(dataBuffer);
         // The metadata is built from the plain message and sent unencrypted as bytes, next to the
         // AES-encrypted body.
-        byte[] securedMeta = buildMetaInfo(message).getBytes("utf-8");
+        byte[] securedMeta = shortenText(message).getBytes("utf-8");
         String hashCodeSecuredData = ShaCrypt.hashToString(securedData);
         // 4. 박스 생성 객체 완성
         result = new RequestService01_0603_0(boxingToken, boxContentsType, hashCodeSecuredData, encryptType, securedData, null, securedMeta);
@@ -912,7 +912,7 @@ public class X011Activity extends XBasicAppCompatActivity{
 
     public final RequestService01_0604_0 createSetAuthRequest(XQueThreadInfoObj object) throws Exception {
         // 0. aes key 준비
-        byte[] aes512Key = RequestService01_0604_0.exportKey(aesCrypt);
+        byte[] aes512Key = RequestService01_0604_0.concat(aesCrypt);
 
         // 1. boxLockType
         BoxLockType boxLockType = BoxLockType.LOCK;
@@ -927,7 +927,7 @@ public class X011Activity extends XBasicAppCompatActivity{
         ViewerBoxKeyInfoForBoxing boxingZ  = new ViewerBoxKeyInfoForBoxing();
         boxingZ.boxId = null;
         boxingZ.boxSeq = 0;	boxingZ.keySeq = 0;	boxingZ.viewerSeq = 0;	boxingZ.accountSeq = 0;
-        boxingZ.accountId = null;	boxingZ.keyId = antirepudiation;	boxingZ.keyAlias = null;
+        boxingZ.nickname = null;	boxingZ.accountName = antirepudiation;	boxingZ.keyAlias = null;
         boxingZ.encryptType = EncryptType.RSA2048.getValue();
         boxingZ.encryptedKey = Base64.toBase64String(encryptedEncryptionKey);
         boxingZ.extraInfo = null;
@@ -1006,7 +1006,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                         throw new Exception("undefined case");
                     case B2C_MEMBER:
                     case B2B_MEMBER:
-                        boxingZ2.keyId = keyInfo.getKeyId();	boxingZ2.accountId = null;	boxingZ2.keyAlias = null;
+                        boxingZ2.accountName = keyInfo.getLabel();	boxingZ2.nickname = null;	boxingZ2.keyAlias = null;
                         boxingZ2.extraInfo = null;
                         break;
                 }; // switch
@@ -1030,13 +1030,13 @@ public class X011Activity extends XBasicAppCompatActivity{
             JSONObject mandatoryKey = mandatoryKeys.getJSONObject(i);
 
             // 3.1 공개키 생성
-            ViewerBoxKeyInfoForBoxing mandatoryViewerBoxKeyInfoForBoxing = MandatoryKeySet.toBoxKeyInfo(KeyFormType.MODULUS_N_EXPONENT, mandatoryKey);
+            ViewerBoxKeyInfoForBoxing mandatoryViewerBoxKeyInfoForBoxing = MandatoryKeySet.parseBoxKeyInfo(KeyFormType.MODULUS_N_EXPONENT, mandatoryKey);
             byte[] encryptedEncryptionKey3 = RsaEcbOaepWithSha256AndMgf1Padding.encrypt(aes512Key, mandatoryViewerBoxKeyInfoForBoxing.publicKey);
 
             // 3.2 공개키정보 셋팅
             mandatoryViewerBoxKeyInfoForBoxing.boxId = null;
             mandatoryViewerBoxKeyInfoForBoxing.boxSeq = 0; 	mandatoryViewerBoxKeyInfoForBoxing.keySeq = 0;	 mandatoryViewerBoxKeyInfoForBoxing.viewerSeq = 0;
-            mandatoryViewerBoxKeyInfoForBoxing.accountId = null;
+            mandatoryViewerBoxKeyInfoForBoxing.nickname = null;
             mandatoryViewerBoxKeyInfoForBoxing.keyAlias = null;
             mandatoryViewerBoxKeyInfoForBoxing.encryptType = EncryptType.RSA2048.getValue();
             mandatoryViewerBoxKeyInfoForBoxing.encryptedKey = Base64.toBase64String(encryptedEncryptionKey3);
@@ -1108,48 +1108,48 @@ public class X011Activity extends XBasicAppCompatActivity{
 				boxingToken = request.outputA;
 
 				//하나의 계정 최대 용량 fileLimit 를 세팅
-				if(request.fileLimit != null && !request.fileLimit.equals("")){
-					fileLimit = Long.parseLong(request.fileLimit);
-                    ((TransBoxApplication) getApplicationContext()).setFileLimit(request.fileLimit);
+				if(request.outputB != null && !request.outputB.equals("")){
+					fileLimit = Long.parseLong(request.outputB);
+                    ((TransBoxApplication) getApplicationContext()).saveBoxSizeMax(request.outputB);
 				} else {
-                    fileLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getFileLimit());
+                    fileLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxSizeMax());
 				}
 
 				//모든계정 최대 용량  cacheLimit 를 세팅
-				if(request.totalLimit != null && !request.totalLimit.equals("")){
-					cacheLimit = Long.parseLong(request.totalLimit);
-                    ((TransBoxApplication) getApplicationContext()).setFileLimit(request.totalLimit);
+				if(request.outputC != null && !request.outputC.equals("")){
+					cacheLimit = Long.parseLong(request.outputC);
+                    ((TransBoxApplication) getApplicationContext()).saveBoxDataSizeMax(request.outputC);
 
                     if(cacheLimit != 0) {
                         sizeLimit = cacheLimit;
                         sizeLimitText = FileUtils.byteCountToDisplaySize(cacheLimit);
                     }
                 } else {
-                    cacheLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getTotalLimit());
+                    cacheLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxDataSizeMax());
 				}
 
                 //임시보관함 당 파일 최소업로드 용량 minLimit 를 세팅
-                if(request.minLimit != null && !request.minLimit.equals("")){
-                    minLimit  = Long.parseLong(request.minLimit);
-                    ((TransBoxApplication) getApplicationContext()).setMinLimit(request.minLimit);
+                if(request.outputD != null && !request.outputD.equals("")){
+                    minLimit  = Long.parseLong(request.outputD);
+                    ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(request.outputD);
                 } else {
-                    minLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getMinLimit());
+                    minLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getStorageSizeMax());
                 }
 
                 //임시보관함 당 파일 최대업로드 용량.  해당 용량 초과시 안내문구 반환
-                if(request.maxLimit != null && !request.maxLimit.equals("")){
-                    maxLimit = Long.parseLong(request.maxLimit);
-                    ((TransBoxApplication) getApplicationContext()).setMaxLimit(request.maxLimit);
+                if(request.outputE != null && !request.outputE.equals("")){
+                    maxLimit = Long.parseLong(request.outputE);
+                    ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(request.outputE);
                 } else {
-                    maxLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getMaxLimit());
+                    maxLimit = Long.parseLong(((TransBoxApplication)getApplicationContext()).getStorageSizeUse());
                 }
 
                 //quota 를 세팅
-                if(request.quota != null && !request.quota.equals("")){
-                    quota = Long.parseLong(request.quota);
-                    ((TransBoxApplication) getApplicationContext()).setQuota(request.quota);
+                if(request.outputF != null && !request.outputF.equals("")){
+                    quota = Long.parseLong(request.outputF);
+                    ((TransBoxApplication) getApplicationContext()).saveBoxLifeTimeMinuteMax(request.outputF);
                 } else {
-                    quota = Long.parseLong(((TransBoxApplication)getApplicationContext()).getQuota());
+                    quota = Long.parseLong(((TransBoxApplication)getApplicationContext()).getBoxLifeTimeMinuteMax());
                 }
 
                 // dismiss progress when limit
@@ -1165,7 +1165,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                 }
 
 		   	    // 7. 암호화 서버요청 시작
-                aesCrypt = createAesCrypt();
+                aesCrypt = createCipher();
 				mandatoryKeys = request.outputG;
                 
                 requestEncrypt();
@@ -1181,7 +1181,6 @@ public class X011Activity extends XBasicAppCompatActivity{
     			// 서버 에러 처리
 			    if (request.result.isSuccess() == false) {
                     dismissProgress();
-                    u.applyState(u.getState());
 
                     String errMsg = "";
                     // For these size-limit codes the message shows the local limits in display
@@ -1212,7 +1211,6 @@ public class X011Activity extends XBasicAppCompatActivity{
                 // 4-1 서버 에러 처리
                 if (request.result.isSuccess() == false) {
                     dismissProgress();
-                    u.applyState(u.getState());
 
                     String errMsg = "";
 
@@ -1224,7 +1222,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                         errMsg = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(R.string._E_LIMIT_RANGE_UPLOAD), params);
                         throw new Exception(errMsg);
                     } else if (request.result.code != null && request.result.code.equals("W01060404")) {  // 모든계정에 대한 용량제한
-                        String[] params = {u.formatNumber(quota)};
+                        String[] params = {u.formatNumber(String.valueOf(quota))};
                         errMsg = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(R.string._E_LIMIT_DAILY), params);
                         throw new Exception(errMsg);
                     } else {
@@ -1233,11 +1231,11 @@ public class X011Activity extends XBasicAppCompatActivity{
                 }
 
                 // 계정set 에 따른 minLimit/maxLimit 저장
-                if(request.minLimit != null && !request.minLimit.equals("")) {
-                    ((TransBoxApplication) getApplicationContext()).setMinLimit(request.minLimit);
+                if(request.outputD != null && !request.outputD.equals("")) {
+                    ((TransBoxApplication) getApplicationContext()).saveStorageSizeMax(request.outputD);
                 }
-                if(request.maxLimit != null && !request.maxLimit.equals("")) {
-                    ((TransBoxApplication) getApplicationContext()).setMaxLimit(request.maxLimit);
+                if(request.outputE != null && !request.outputE.equals("")) {
+                    ((TransBoxApplication) getApplicationContext()).saveStorageSizeUse(request.outputE);
                 }
 
                 // 실패 닉네임 추출
@@ -1373,12 +1371,12 @@ public class X011Activity extends XBasicAppCompatActivity{
                 // A missing phone number or flag number shows as "---", so the line reads like
                 // "--- / ---".
                 if(phoneNumber != null && phoneNumber.equals("")) phoneNumber = "---";
-                String flagNumber = search.getFlagNumber();
+                String flagNumber = search.getTag();
                 if(flagNumber == null) flagNumber = "";
                 if(flagNumber != null && flagNumber.equals("")) flagNumber = "---";
 
                 holder.iconView.setImageResource(R.drawable.ico_profile_01);
-                imageLoader.displayImage("https://img.service.example/tb/1/0a/02/05/0/"+search.getProfileCode(), activity, holder.iconView);
+                imageLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/"+search.getAccountSeq(), activity, holder.iconView);
 
                 holder.adrView.setText(nickname);
                 holder.accountView.setText(email);

@@ -184,7 +184,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         } else {
             restoredFlag = false;
         }
-        applyScreenSettings();
+        setFullScreen();
 
         // This is a raw layout resource id. It must match the layout that contains the views
         // looked up below.
@@ -203,11 +203,11 @@ public class X013Activity extends XBasicAppCompatActivity {
 
         // Long.parseLong throws on null or non-numeric values, so every cached limit must hold a
         // numeric string.
-        totalSizeLimit = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getTotalSizeLimit());
-        fileSizeLimit = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getFileSizeLimit());
-        minSizeLimit = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getMinSizeLimit());
-        maxSizeLimit = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getMaxSizeLimit());
-        sizeLimitFour = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getSizeLimitFour());
+        totalSizeLimit = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getBoxSizeMax());
+        fileSizeLimit = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getBoxDataSizeMax());
+        minSizeLimit = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getStorageSizeMax());
+        maxSizeLimit = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getStorageSizeUse());
+        sizeLimitFour = Long.parseLong(((TransBoxApplication) this.getApplicationContext()).getBoxLifeTimeMinuteMax());
 
         // A file limit of 0 means none is configured, and the 100 MB default is kept.
         if (fileSizeLimit != 0) {
@@ -356,7 +356,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 } catch (InterruptedException ignored) {
                 }
 
-                contactsView.g();
+                contactsView.clear();
 
                 try {
                     WaitDlg.dismissAndQuitNoContext(waitDlg);
@@ -432,7 +432,7 @@ public class X013Activity extends XBasicAppCompatActivity {
             @Override
             public void run() {
                 try {
-                    contactsView.e();
+                    contactsView.redrawTokens();
                 } catch (Exception ignored) {
                 }
             }
@@ -443,7 +443,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         //contacts
         // recipient
         contactsView = (ContactsCompletionView) findViewById(R.id.Contacts_To);
-        contactsView.a(false);
+        contactsView.allowDuplicates(false);
         //recipient서치 설정
         contactsAdapter = new AutoCompleteAdapter(this, 2131493232);
         contactsView.setAdapter(contactsAdapter);
@@ -502,7 +502,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                     if (tempSearches.size() > 0) {
                         for (int i = 0; i < tempSearches.size(); i++) {
                             AccountSearch search = tempSearches.get(i);
-                            contactsView.e(search);
+                            contactsView.addObject(search);
                         }
                     }
                 } catch (Exception ignored) {
@@ -720,7 +720,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         FileUtil.copyFile(new File(pFilePathFrom), new File(pFilePathTo));
 
                         // picture size down
-                        BitmapUtil.saveBitmap(BitmapUtil.rotateImage(pFilePathTo, BitmapUtil.decodeFileScaled(pFilePathTo, 1000)), pFilePathTo);
+                        BitmapUtil.saveJpeg(BitmapUtil.rotateByExif(pFilePathTo, BitmapUtil.decodeFileScaled(pFilePathTo, 1000)), pFilePathTo);
 
                         if (pFilePathTo == null || pFilePathTo.equals("")) {
                             hasPhoto = false;
@@ -767,7 +767,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                             hasPhoto = false;
                         } else {
                             // picture size down
-                            BitmapUtil.saveBitmap(BitmapUtil.rotateImage(pFilePath, BitmapUtil.decodeFileScaled(pFilePath, 1000)), pFilePath);
+                            BitmapUtil.saveJpeg(BitmapUtil.rotateByExif(pFilePath, BitmapUtil.decodeFileScaled(pFilePath, 1000)), pFilePath);
 
                             // The camera output is copied to internal storage, and the copy is
                             // queued for deletion when the activity finishes.
@@ -844,7 +844,7 @@ public class X013Activity extends XBasicAppCompatActivity {
             if (contactsView.getObjects().size() > 0) {
                 String strValue = "";
                 for (AccountSearch search : contactsView.getObjects()) {
-                    strValue = search.getAccount();
+                    strValue = search.getName();
                     long strValue2 = search.getMinSeq();
 
                     // A single account (group sequence -1) must be a valid email address. Groups
@@ -886,10 +886,10 @@ public class X013Activity extends XBasicAppCompatActivity {
                     // Every repeated account is listed once for each extra occurrence. The user's
                     // own account may not appear among the recipients.
                     for (AccountSearch accountSearch : contactsView.getObjects()) {
-                        if ( list.contains(accountSearch.getAccount())) {
-                            strValue += accountSearch.getAccount() + "\n";
+                        if ( list.contains(accountSearch.getName())) {
+                            strValue += accountSearch.getName() + "\n";
                         }
-                        list.add(accountSearch.getAccount());
+                        list.add(accountSearch.getName());
                     }
 
                     if ( !strValue.equals("") ) {
@@ -946,7 +946,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 "",
                 ""
         );
-        select.setOnClickListenerSelect1Tv(new PopupSelect.OnClickListenerSelect1Tv() {
+        select.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
             @Override
             public void onClickSelect1Tv() {
                 // app 기본기능 suppress
@@ -964,7 +964,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }, 100);
             }
         });
-        select.setOnClickListenerSelect2Tv(new PopupSelect.OnClickListenerSelect2Tv() {
+        select.setSelect2Listener(new PopupSelect.OnClickListenerSelect2Tv() {
             @Override
             public void onClickSelect2Tv() {
                 // app 기본기능 suppress
@@ -982,7 +982,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }, 100);
             }
         });
-        select.setOnClickListenerCancelBt(new PopupSelect.OnClickListenerCancelBt() {
+        select.setCancelListener(new PopupSelect.OnClickListenerCancelBt() {
             @Override
             public void onClickCancelBt() {
                 // app 기본기능 unSuppress
@@ -1041,7 +1041,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
             try {
                 try {
-                    ((TransBoxApplication) this.getApplicationContext()).getLockController().suspend();
+                    ((TransBoxApplication) this.getApplicationContext()).getEasyBox().skipNextShow();
                 } catch (Exception ignore) {
                 }
 
@@ -1065,7 +1065,7 @@ public class X013Activity extends XBasicAppCompatActivity {
             }
 
             try {
-                ((TransBoxApplication) this.getApplicationContext()).getLockController().suspend();
+                ((TransBoxApplication) this.getApplicationContext()).getEasyBox().skipNextShow();
             } catch (Exception ignore) {
             }
 
@@ -1113,7 +1113,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 "",
                 ""
         );
-        select.setOnClickListenerSelect1Tv(new PopupSelect.OnClickListenerSelect1Tv() {
+        select.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
             @Override
             public void onClickSelect1Tv() {
                 handler.postDelayed(new Runnable() {
@@ -1127,7 +1127,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }, 50);
             }
         });
-        select.setOnClickListenerSelect2Tv(new PopupSelect.OnClickListenerSelect2Tv() {
+        select.setSelect2Listener(new PopupSelect.OnClickListenerSelect2Tv() {
             @Override
             public void onClickSelect2Tv() {
                 handler.postDelayed(new Runnable() {
@@ -1141,7 +1141,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }, 50);
             }
         });
-        select.setOnClickListenerSelect3Tv(new PopupSelect.OnClickListenerSelect3Tv() {
+        select.setSelect3Listener(new PopupSelect.OnClickListenerSelect3Tv() {
             @Override
             public void onClickSelect3Tv() {
                 handler.postDelayed(new Runnable() {
@@ -1155,7 +1155,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }, 50);
             }
         });
-        select.setOnClickListenerSelect4Tv(new PopupSelect.OnClickListenerSelect4Tv() {
+        select.setSelect4Listener(new PopupSelect.OnClickListenerSelect4Tv() {
             @Override
             public void onClickSelect4Tv() {
                 handler.postDelayed(new Runnable() {
@@ -1169,7 +1169,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }, 50);
             }
         });
-        select.setOnClickListenerSelect5Tv(new PopupSelect.OnClickListenerSelect5Tv() {
+        select.setSelect5Listener(new PopupSelect.OnClickListenerSelect5Tv() {
             @Override
             public void onClickSelect5Tv() {
                 handler.postDelayed(new Runnable() {
@@ -1183,7 +1183,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }, 50);
             }
         });
-        select.setOnClickListenerSelect6Tv(new PopupSelect.OnClickListenerSelect6Tv() {
+        select.setSelect6Listener(new PopupSelect.OnClickListenerSelect6Tv() {
             @Override
             public void onClickSelect6Tv() {
                 handler.postDelayed(new Runnable() {
@@ -1197,7 +1197,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }, 50);
             }
         });
-        select.setOnClickListenerCancelBt(new PopupSelect.OnClickListenerCancelBt() {
+        select.setCancelListener(new PopupSelect.OnClickListenerCancelBt() {
             @Override
             public void onClickCancelBt() {
                 popupLayout.setVisibility(View.GONE);
@@ -1371,7 +1371,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         // One AES key (IV plus key) is wrapped separately with each reader's RSA public key: the
         // owner, every resolved recipient and every mandatory key set. Every entry in the request
         // therefore carries the same box key.
-        byte[] combinedIvPlusKey = RequestService01_0604_0.combineIvAndKey(aesCrypt);
+        byte[] combinedIvPlusKey = RequestService01_0604_0.concat(aesCrypt);
 
         TB01App tb01 = ((TransBoxApplication) getApplicationContext()).getTB01App();
         //self, owner( enc, 앱계정정보 )
@@ -1389,12 +1389,12 @@ public class X013Activity extends XBasicAppCompatActivity {
         ownerInfo.boxingViewerAuthUseLimitationCount = 0L;
         ownerInfo.accountSeq = 0L;
         ownerInfo.myOnetimeId = null;
-        ownerInfo.memberAccount = ownerAccount;
+        ownerInfo.accountName = ownerAccount;
         ownerInfo.memberOneTimeId = null;
         ownerInfo.encryptType = EncryptType.RSA2048.getValue();
         ownerInfo.encryptedKey = Base64.toBase64String(ownerEncrypted);
         ownerInfo.additionalInfo = null;
-        ownerInfo.boxKeyOwnerType = BoxKeyOwnerType.fromValue(Integer.parseInt(((TransBoxApplication) getApplicationContext()).requireUserToken()));
+        ownerInfo.ownerType = BoxKeyOwnerType.fromValue(Integer.parseInt(((TransBoxApplication) getApplicationContext()).requireUserToken()));
         list.add(ownerInfo);
 
         boolean hasAcl = false;
@@ -1442,15 +1442,15 @@ public class X013Activity extends XBasicAppCompatActivity {
                 // be shown after boxing succeeds.
                 if ( request0902.accounts.size() > 0 ) {
                     for ( int i=0; i < request0902.accounts.size(); i++ ) {
-                        allMemberAccountsSet.add(request0902.accounts.get(i).getAccount());
+                        allMemberAccountsSet.add(request0902.accounts.get(i).getName());
                     }
                 } else {
-                    unknownMemberAccounts += accountSearch.getDisplayName() + "\n";
+                    unknownMemberAccounts += accountSearch.getNickname() + "\n";
                 }
 
             } else {
 
-                allMemberAccountsSet.add(accountSearch.getAccount());
+                allMemberAccountsSet.add(accountSearch.getName());
             }
 
             accountSearches.add(accountSearch);
@@ -1474,7 +1474,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                 ViewerBoxKeyInfoForBoxing viewerBoxKeyInfo = new ViewerBoxKeyInfoForBoxing();
                 viewerBoxKeyInfo.accountSeq = apk.getKeySeq();
-                viewerBoxKeyInfo.boxKeyOwnerType = apk.getOwnerType();
+                viewerBoxKeyInfo.ownerType = apk.getOwnerType();
                 viewerBoxKeyInfo.publicKey = apk.getPublicKey();
 
                 viewerBoxKeyInfo.boxingViewerAuthIssuerAccount = null;
@@ -1484,14 +1484,14 @@ public class X013Activity extends XBasicAppCompatActivity {
                 viewerBoxKeyInfo.encryptType = EncryptType.RSA2048.getValue();
 
                 // viewAccountKeyType( B2C_MEMBER, B2B_MEMBER )
-                switch (viewerBoxKeyInfo.boxKeyOwnerType) {
+                switch (viewerBoxKeyInfo.ownerType) {
                     case NON_MEMBER: //non user
                     case B2B_SA_ADK : //ssa
                     case B2B_DECRYPT_TREE : //enterprise user
                         throw new Exception("undefined case");
                     case B2C_MEMBER: //app user
                     case B2B_MEMBER: //app user
-                        viewerBoxKeyInfo.memberAccount = apk.getAccount();
+                        viewerBoxKeyInfo.accountName = apk.getLabel();
                         viewerBoxKeyInfo.myOnetimeId = null;
                         viewerBoxKeyInfo.memberOneTimeId = null;
                         viewerBoxKeyInfo.additionalInfo = null;
@@ -1519,7 +1519,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         // GET_BOXINGTOKEN has succeeded. Otherwise it is null.
         for (int i=0; i < mandatoryKeySets.length(); i++) {
             JSONObject mandatoryMap = mandatoryKeySets.getJSONObject(i);
-            ViewerBoxKeyInfoForBoxing viewerBoxKeyInfo = MandatoryKeySet.toViewerBoxKeyInfo(KeyFormType.MODULUS_N_EXPONENT, mandatoryMap);
+            ViewerBoxKeyInfoForBoxing viewerBoxKeyInfo = MandatoryKeySet.parseBoxKeyInfo(KeyFormType.MODULUS_N_EXPONENT, mandatoryMap);
             byte[] mandatoryEncrypted = RsaEcbOaepWithSha256AndMgf1Padding.encrypt(combinedIvPlusKey, viewerBoxKeyInfo.publicKey);
 
             viewerBoxKeyInfo.boxingViewerAuthIssuerAccount = null;
@@ -1608,20 +1608,20 @@ public class X013Activity extends XBasicAppCompatActivity {
                 // When the server leaves a limit out or sends it empty, the value cached in the
                 // application object is used. When it sends a value, the value is cached for next
                 // time.
-                if ( request0602.totalSizeLimit == null || request0602.totalSizeLimit.equals("") ) {
-                    totalSizeLimit = Long.parseLong(((TransBoxApplication) getApplicationContext()).getTotalSizeLimit());
+                if ( request0602.outputB == null || request0602.outputB.equals("") ) {
+                    totalSizeLimit = Long.parseLong(((TransBoxApplication) getApplicationContext()).getBoxSizeMax());
                 } else{
-                    totalSizeLimit = Long.parseLong(request0602.totalSizeLimit);
+                    totalSizeLimit = Long.parseLong(request0602.outputB);
 
-                    ((TransBoxApplication) this.getApplicationContext()).setTotalSizeLimit(request0602.totalSizeLimit);
+                    ((TransBoxApplication) this.getApplicationContext()).saveBoxSizeMax(request0602.outputB);
                 }
 
-                if ( request0602.fileSizeLimit == null || request0602.fileSizeLimit.equals("") ) {
-                    fileSizeLimit = Long.parseLong(((TransBoxApplication) getApplicationContext()).getFileSizeLimit());
+                if ( request0602.outputC == null || request0602.outputC.equals("") ) {
+                    fileSizeLimit = Long.parseLong(((TransBoxApplication) getApplicationContext()).getBoxDataSizeMax());
                 }  else{
-                    fileSizeLimit = Long.parseLong(request0602.fileSizeLimit);
+                    fileSizeLimit = Long.parseLong(request0602.outputC);
 
-                    ((TransBoxApplication) this.getApplicationContext()).setTotalSizeLimit(request0602.fileSizeLimit);
+                    ((TransBoxApplication) this.getApplicationContext()).saveBoxDataSizeMax(request0602.outputC);
 
                     if (fileSizeLimit != 0 ) {
                         maxFileSizeLimit = fileSizeLimit;
@@ -1630,27 +1630,27 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }
 
                 // 총건수 min, max
-                if ( request0602.minSizeLimit == null || request0602.minSizeLimit.equals("") ) {
-                    minSizeLimit = Long.parseLong(((TransBoxApplication) getApplicationContext()).getMinSizeLimit());
+                if ( request0602.outputD == null || request0602.outputD.equals("") ) {
+                    minSizeLimit = Long.parseLong(((TransBoxApplication) getApplicationContext()).getStorageSizeMax());
                 }  else{
-                    minSizeLimit = Long.parseLong(request0602.minSizeLimit);
+                    minSizeLimit = Long.parseLong(request0602.outputD);
 
-                    ((TransBoxApplication) this.getApplicationContext()).setMinSizeLimit(request0602.minSizeLimit);
+                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeMax(request0602.outputD);
                 }
-                if ( request0602.maxSizeLimit == null || request0602.maxSizeLimit.equals("") ) {
-                    maxSizeLimit = Long.parseLong(((TransBoxApplication) getApplicationContext()).getMaxSizeLimit());
+                if ( request0602.outputE == null || request0602.outputE.equals("") ) {
+                    maxSizeLimit = Long.parseLong(((TransBoxApplication) getApplicationContext()).getStorageSizeUse());
                 }  else{
-                    maxSizeLimit = Long.parseLong(request0602.maxSizeLimit);
+                    maxSizeLimit = Long.parseLong(request0602.outputE);
 
-                    ((TransBoxApplication) this.getApplicationContext()).setMaxSizeLimit(request0602.maxSizeLimit);
+                    ((TransBoxApplication) this.getApplicationContext()).saveStorageSizeUse(request0602.outputE);
                 }
 
-                if ( request0602.sizeLimitFour == null || request0602.sizeLimitFour.equals("") ) {
-                    sizeLimitFour = Long.parseLong(((TransBoxApplication) getApplicationContext()).getSizeLimitFour());
+                if ( request0602.outputF == null || request0602.outputF.equals("") ) {
+                    sizeLimitFour = Long.parseLong(((TransBoxApplication) getApplicationContext()).getBoxLifeTimeMinuteMax());
                 }  else{
-                    sizeLimitFour = Long.parseLong(request0602.sizeLimitFour);
+                    sizeLimitFour = Long.parseLong(request0602.outputF);
 
-                    ((TransBoxApplication) this.getApplicationContext()).setSizeLimitFour(request0602.sizeLimitFour);
+                    ((TransBoxApplication) this.getApplicationContext()).saveBoxLifeTimeMinuteMax(request0602.outputF);
                 }
 
 
@@ -1666,7 +1666,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }
 
                 // transfer contents encryption
-                aesCrypt = createAesCrypt();
+                aesCrypt = createCipher();
 
                 // mandatorySet for new api
                 mandatoryKeySets = request0602.outputG;
@@ -1682,7 +1682,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                     dismissProgress();
 
                     // utility, 한도 초과시 파일 삭제
-                    utility.deleteFile( utility.getTempFilePath() );
+                    utility.deleteFile( utility.getTempFilePath(photoFilePath) );
 
                     // Known server codes are mapped to localized limit messages. Any other code
                     // becomes "x1_01_06_03_0_" plus the code.
@@ -1710,7 +1710,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                     dismissProgress();
 
                     // utility, 한도 초과시 파일 삭제
-                    utility.deleteFile( utility.getTempFilePath() );
+                    utility.deleteFile( utility.getTempFilePath(photoFilePath) );
 
                     if ( (request0604.result.code != null) && ( request0604.result.code.equals("W01060403") || request0604.result.code.equals("W01060406") ) ) { // count invalid
                         String sSizeW = String.valueOf(FileUtils.byteCountToDisplaySize(minSizeLimit));
@@ -1719,7 +1719,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693564), messageSplit);
                         throw new Exception( sError );
                     } else if ( (request0604.result.code != null) && request0604.result.code.equals("W01060404") ) { // total over
-                        String[] messageSplit = { utility.formatSize(sizeLimitFour) };
+                        String[] messageSplit = { utility.formatNumber(String.valueOf(sizeLimitFour)) };
                         String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693526), messageSplit);
                         throw new Exception( sError );
                     } else {
@@ -1729,12 +1729,12 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }
 
 
-                if (request0604.minSizeLimit != null && !request0604.minSizeLimit.equals("") ) {
-                    ( (TransBoxApplication) this.getApplicationContext()).setMinSizeLimit(request0604.minSizeLimit);
+                if (request0604.outputD != null && !request0604.outputD.equals("") ) {
+                    ( (TransBoxApplication) this.getApplicationContext()).saveStorageSizeMax(request0604.outputD);
                 }
 
-                if (request0604.maxSizeLimit != null && !request0604.maxSizeLimit.equals("") ) {
-                    ( (TransBoxApplication) this.getApplicationContext()).setMaxSizeLimit(request0604.maxSizeLimit);
+                if (request0604.outputE != null && !request0604.outputE.equals("") ) {
+                    ( (TransBoxApplication) this.getApplicationContext()).saveStorageSizeUse(request0604.outputE);
                 }
 
                 // in box, add member by box not user
@@ -1777,7 +1777,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                 if (this.easyBoxFlag.equals("YES")) {
                     // easyBox 결과 전달
-                    ((TransBoxApplication) this.getApplicationContext()).setEasyBoxResult(request0604.outputA, request0604.outputB, "");
+                    ((TransBoxApplication) this.getApplicationContext()).setTempValues(request0604.outputA, request0604.outputB, "");
 
                     TransBoxApplication.easyBoxDone = true;
                     TransBoxApplication.easyBoxResultReady = true;
@@ -1860,16 +1860,16 @@ public class X013Activity extends XBasicAppCompatActivity {
                                 String[] splitValue = savedValue.split("ReikeqwsadiwQsaxaEndUa");
 
                                 search = new AccountSearch();
-                                search.setAccount(splitValue[0]);
+                                search.setName(splitValue[0]);
                                 search.setName(splitValue[0]);
                                 search.setMinSeq(Long.parseLong(splitValue[1]));
                                 search.setLimit(Integer.parseInt(splitValue[2]));
                             } else {
                                 search = new AccountSearch();
-                                search.setAccount(savedValue);
+                                search.setName(savedValue);
                             }
 
-                            contactsView.e(search);
+                            contactsView.addObject(search);
                         }
                     }
                 } catch (Exception ignored) {
@@ -1882,12 +1882,12 @@ public class X013Activity extends XBasicAppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //permission을 획득, 그후 앱 기본기능실행 suppress 해제.
         try {
-            this.getApp().getLockController().clearSuspend();
+            this.getApp().getEasyBox().unlockShow();
         } catch (Exception ignored) {
         }
 
         try {
-            this.getApp().getLockController().resume();
+            this.getApp().getEasyBox().unlockShow();
         } catch (Exception ignored) {
         }
 
@@ -2059,7 +2059,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         //contacts
         // recipient
         contactsView = (ContactsCompletionView) findViewById(R.id.Contacts_To);
-        contactsView.a(false);
+        contactsView.allowDuplicates(false);
         //recipient서치 설정
         contactsAdapter = new AutoCompleteAdapter(this, 2131493232);
         contactsView.setAdapter(contactsAdapter);
@@ -2206,7 +2206,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 AccountSearch search = this.searches.get(position);
 
                 String title = search.getName();
-                String subtitle = search.getAccount();
+                String subtitle = search.getName();
 
                 String strValue = search.getKeyword(); //group name
                 if ( strValue == null || strValue.equals("") ) {
@@ -2220,7 +2220,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                 holder.thumbnailView.setImageResource(2131233505);
 
-                String profileImageWebLink = "https://brw.service.example/tb/1/0a/02/05/0/" + search.getProfileKey();
+                String profileImageWebLink = getApp().getUrl() + "/0a/02/05/0/" + search.getAccountSeq();
                 pictureLoader.displayImage(profileImageWebLink, activity, holder.thumbnailView);
 
                 holder.titleText.setText(title);

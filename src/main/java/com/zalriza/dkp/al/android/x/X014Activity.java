@@ -536,7 +536,7 @@ public class X014Activity extends XBasicAppCompatActivity {
             @Override
             public void run() {
                 try {
-                    contactsView.refresh();
+                    contactsView.redrawTokens();
                 } catch (Exception x) {
                 }
             }
@@ -1096,7 +1096,7 @@ public class X014Activity extends XBasicAppCompatActivity {
         }
 
         // do not proceed if storage permission required
-        if (!checkStoragePermission(storageRequestCode)) {
+        if (!ensurePermission(storageRequestCode)) {
             // Without storage permission nothing opens here; onRequestPermissionsResult calls this
             // method again once the permission is granted.
             return;
@@ -1460,7 +1460,7 @@ public class X014Activity extends XBasicAppCompatActivity {
                 String nameStr = p.getName();
                 String emailStr = p.getEmail();
 
-                String infoStr = p.getInfo();
+                String infoStr = p.getTag();
                 // Null or empty info and nickname both show as "---", so an account with neither
                 // shows "--- / ---" as its detail.
                 if (infoStr == null) {
@@ -1482,7 +1482,7 @@ public class X014Activity extends XBasicAppCompatActivity {
 
                 // The account's profile id is appended to the image path, and the loader fills the
                 // row's icon.
-                String profileUrl = "https://images.example/tb/1/0a/02/05/0/" + (p.getProfileId());
+                String profileUrl = getApp().getUrl() + "/0a/02/05/0/" + (p.getAccountSeq());
                 pictureLoader.displayImage(profileUrl, activityContext, holder.icon);
 
                 holder.nameText.setText(nameStr);
@@ -1776,13 +1776,13 @@ public class X014Activity extends XBasicAppCompatActivity {
         // The owner entry carries only the account id and wrapped key; its sequences are 0 and its
         // group fields null.
         ViewerBoxKeyInfoForBoxing ownerInfo = new ViewerBoxKeyInfoForBoxing();
-        ownerInfo.keyId = null;
+        ownerInfo.keyName = null;
         ownerInfo.boxSeq = 0L;
         ownerInfo.viewerSeq = 0L;
         ownerInfo.groupSeq = 0L;
         ownerInfo.accountSeq = 0L;
         ownerInfo.groupId = null;
-        ownerInfo.accountId = owner;
+        ownerInfo.accountName = owner;
         ownerInfo.groupName = null;
         ownerInfo.encryptType = EncryptType.RSA2048.getValue();
         ownerInfo.encryptedKey = Base64.toBase64String(encOwnerPlain);
@@ -1874,7 +1874,7 @@ public class X014Activity extends XBasicAppCompatActivity {
                 encInfo.accountSeq = pk.getKeySeq();
                 encInfo.ownerType = pk.getOwnerType();
                 encInfo.publicKey = pk.getPublicKey();
-                encInfo.keyId = null;
+                encInfo.keyName = null;
                 encInfo.boxSeq = 0L;
                 encInfo.viewerSeq = 0L;
                 encInfo.groupSeq = 0L;
@@ -1888,7 +1888,7 @@ public class X014Activity extends XBasicAppCompatActivity {
                         throw new Exception("undefined case");
                     case B2C_MEMBER:
                     case B2B_MEMBER:
-                        encInfo.accountId = pk.getAccountId();
+                        encInfo.accountName = pk.getLabel();
                         encInfo.groupId = null;
                         encInfo.groupName = null;
                         encInfo.adminKeyId = null;
@@ -1922,7 +1922,7 @@ public class X014Activity extends XBasicAppCompatActivity {
             final ViewerBoxKeyInfoForBoxing req = MandatoryKeySet.parseBoxKeyInfo(exType, jsMandatory);
             // For Each Mandatories
             byte[] encFile = RsaEcbOaepWithSha256AndMgf1Padding.encrypt(plain, req.publicKey);
-            req.keyId = null;
+            req.keyName = null;
             req.boxSeq = 0;
             req.viewerSeq = 0;
             req.groupSeq = 0;
@@ -2056,7 +2056,7 @@ public class X014Activity extends XBasicAppCompatActivity {
                     } else {
                         // The AES key is set before requestEncrypt, since buildFileRequest and
                         // buildBoxRequest both read it.
-                        aesCrypt = buildKeyRequestResult();
+                        aesCrypt = createCipher();
 
                         // Store mandatory keys and serial Numbers
                         mandatoryKeys = response.outputG;
@@ -2261,14 +2261,14 @@ public class X014Activity extends XBasicAppCompatActivity {
                                 String[] splitArr = cur.split("ReikeqwsadiwQsaxaEndUa");
 
                                 am = new AccountSearch();
-                                am.setEmail(splitArr[0]);
+                                am.setKeyword(splitArr[0]);
                                 am.setName(splitArr[0]);
-                                am.setAccountSeq(Long.parseLong(splitArr[1]));
+                                am.setMinSeq(Long.parseLong(splitArr[1]));
                                 am.setLimit(Integer.parseInt(splitArr[2]));
                             } else {
                                 // Any other entry is a plain address token.
                                 am = new AccountSearch();
-                                am.setEmail(cur);
+                                am.setName(cur);
                             }
                             contactsView.addObject(am);
                         }

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Constant;
 import com.zalriza.dkp.al.android.common.Utility;
@@ -101,8 +102,8 @@ public class X015Activity extends XBasicAppCompatActivity {
 		topBarGotoPreviousPageBt.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {
-				if(TransBoxApplication.closeWatchEnabled)
-					TransBoxApplication.screenClosed = true;
+				if(TransBoxApplication.fromEasyBox)
+					TransBoxApplication.easyBoxDone = true;
 				
 				finish();
 			}
@@ -146,7 +147,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 				// UI thread.
 				try {Thread.sleep(200);} catch (InterruptedException e) {}
 				// Clear options.
-				contactsView.g();
+				contactsView.clear();
 
 				try {
 					WaitDlg.dismissAndQuitNoContext(waitDialog);
@@ -175,7 +176,7 @@ public class X015Activity extends XBasicAppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        contactsView.e();
+                        contactsView.redrawTokens();
                     } catch (Exception e) {}
                 }
             }
@@ -199,8 +200,8 @@ public class X015Activity extends XBasicAppCompatActivity {
 			boolean flag = false;
 			for( AccountSearch search : contactsView.getObjects() )
 			{
-				String email = search.getEmail();
-				long userSerial = search.getUserSerial();
+				String email = search.getName();
+				long userSerial = search.getMinSeq();
 
 				// A serial of -1 marks a token typed by hand rather than chosen from search
 				// results, so its email must be checked.
@@ -306,8 +307,8 @@ public class X015Activity extends XBasicAppCompatActivity {
 			else
 				tinyDb.putString(Constant.tinySavedDestructionTypeKey, timeMode );
 			
-			if(TransBoxApplication.closeWatchEnabled)
-				TransBoxApplication.screenClosed = true;
+			if(TransBoxApplication.fromEasyBox)
+				TransBoxApplication.easyBoxDone = true;
 
 			finish();
 		}
@@ -315,8 +316,8 @@ public class X015Activity extends XBasicAppCompatActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if(TransBoxApplication.closeWatchEnabled)
-			TransBoxApplication.screenClosed = true;
+		if(TransBoxApplication.fromEasyBox)
+			TransBoxApplication.easyBoxDone = true;
 		
 		// The adapter is null if setupCompletionView failed; the catch covers that.
 		try { adapter.pictureLoader.destroy(); } catch (Exception e) {}
@@ -329,8 +330,8 @@ public class X015Activity extends XBasicAppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(TransBoxApplication.closeWatchEnabled)
-			TransBoxApplication.screenClosed = true;
+		if(TransBoxApplication.fromEasyBox)
+			TransBoxApplication.easyBoxDone = true;
 		
 		super.onBackPressed();
 	}
@@ -586,7 +587,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 
     private void setupCompletionView()  throws Exception  {
     	contactsView = (ContactsCompletionView) findViewById( R.id.x_15_contact_input_cc );
-    	contactsView.a( false );
+    	contactsView.allowDuplicates( false );
     	
         // Use our own layout XML for displaying per-person information in the dropdown.
         adapter = new AutoCompleteAdapter(this , R.layout.x_20_aa_layout );
@@ -659,7 +660,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 								for( int i = 0; i < selectedAccounts.size(); i++ )
 								{
 									AccountSearch search = selectedAccounts.get(i);
-									contactsView.e(search);
+									contactsView.addObject(search);
 								}
 							}
 						} catch (Exception e) {}
@@ -792,19 +793,19 @@ public class X015Activity extends XBasicAppCompatActivity {
 											userInfoIt.split( "ReikeqwsadiwQsaxaEndUa" );
 
 									contact = new AccountSearch();
-									contact.setEmail( userInfos[0] );
-									contact.setUserName( userInfos[ 0 ] );
+									contact.setKeyword( userInfos[0] );
+									contact.setName( userInfos[ 0 ] );
 
 									// A missing part or a non-numeric serial or type throws, and
 									// the catch below then skips every remaining entry.
-									contact.setUserSerial(Long.parseLong( userInfos[ 1 ] ));
-									contact.setAccountType(Integer.parseInt( userInfos[ 2 ] ));
+									contact.setMinSeq(Long.parseLong( userInfos[ 1 ] ));
+									contact.setLimit(Integer.parseInt( userInfos[ 2 ] ));
 								} else {
 									contact = new AccountSearch();
-									contact.setEmail( userInfoIt );
+									contact.setName( userInfoIt );
 								}
 
-								contactsView.e( contact );
+								contactsView.addObject( contact );
 							}
 						}
 					} catch (Exception e) {}
@@ -873,7 +874,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 
 				AccountSearch search = items.get(position);
 
-				String userName = search.getUserName();
+				String userName = search.getName();
 				String email = search.getEmail();
 				String nickName = search.getNickname();
 				// An empty or missing nickname or tag is shown as "---" so the detail line always
@@ -888,7 +889,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 				// Set avatar ( profile picture ).
 				holder.avatar.setImageResource(R.drawable.blankpic_round_4X);
 
-				String picUrl = "https://media.app.example/tb/1/0a/02/05/0/" + search.getPictureId();
+				String picUrl = getApp().getUrl() + "/0a/02/05/0/" + search.getAccountSeq();
 				pictureLoader.displayImage( picUrl, activity, holder.avatar);
 
 				// Set text.

@@ -475,7 +475,7 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 				// 載入頭像
 				holder.thumbnail.setImageResource(R.drawable.ic_humanbox);
 				String imgurl = "";
-				imgurl = "https://img.boxhost.example/tb/1/0a/02/05/0/"+code;
+				imgurl = getApp().getUrl() + "/0a/02/05/0/"+code;
 				this.imageLoader.displayImage(imgurl, X016Activity.this.activity, holder.thumbnail);
 				// 設定標題
 				String[] values = new String[] {senderName, senderCode};

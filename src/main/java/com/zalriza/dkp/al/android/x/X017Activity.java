@@ -345,7 +345,7 @@ public class X017Activity extends XBasicAppCompatActivity  {
             viewHolder.thumbnail.setImageResource( R.drawable.profile_icon_for_list );
 
             //이미지 비동기 로드 --------------------------------------------
-            String rootURLForThumb = "https://profile-host.example/tb/1/0a/02/05/0/" + alarmSettingInfo.getOwnerId();
+            String rootURLForThumb = getApp().getUrl() + "/0a/02/05/0/" + alarmSettingInfo.getOwnerId();
 
             pictureLoader.displayImage ( rootURLForThumb, activity, viewHolder.thumbnail );
 

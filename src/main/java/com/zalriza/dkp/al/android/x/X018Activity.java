@@ -468,7 +468,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 
 	        // default account image
 	        viewHolder.photo.setImageResource(2131233505);
-	        String imageFullPath = "https://brw.filedock.example/tb/1/0a/02/05/0/"+ contact.getAccountSeqValue();
+	        String imageFullPath = getApp().getUrl() + "/0a/02/05/0/"+ contact.getAccountSeqValue();
 	        pictureLoader.displayImage(imageFullPath, X018Activity.this.activity, viewHolder.photo);
 	        
 	        String name	= contact.getEmail();	      

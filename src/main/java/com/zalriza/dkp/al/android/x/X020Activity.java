@@ -187,7 +187,7 @@ public class X020Activity extends XBasicAppCompatActivity {
                 }
 
                 // 계정 갱신
-                contactsView.refreshAccounts();
+                contactsView.clear();
 
                 try {
                     WaitDlg.dismissAndQuitNoContext(waitDlg);
@@ -197,7 +197,7 @@ public class X020Activity extends XBasicAppCompatActivity {
         }); // 갱신 버튼
 
         contactsView = (ContactsCompletionView)findViewById(R.id.X020Activity_ccvContactsView);
-        contactsView.setEditMode(false);
+        contactsView.allowDuplicates(false);
 
         adapter = new AutoCompleteAdapter(this, R.layout.u_activity_x_007_contact_view);
 
@@ -266,7 +266,7 @@ public class X020Activity extends XBasicAppCompatActivity {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    contactsView.refreshView();
+                    contactsView.redrawTokens();
                 } catch(Exception ex) {
                 }
             }
@@ -563,7 +563,7 @@ public class X020Activity extends XBasicAppCompatActivity {
 
                 account.setName(keyInfoForModify.getKeyName());
 
-                contactsView.addAccount(account);
+                contactsView.addObject(account);
 
             }
         } catch (Exception ex) {
@@ -621,7 +621,7 @@ public class X020Activity extends XBasicAppCompatActivity {
                                     accountSearch.setName(account);
                                 }
 
-                            contactsView.addAccount(accountSearch);
+                            contactsView.addObject(accountSearch);
                         }
                     }
                 } catch(Exception ex) {
@@ -1110,7 +1110,7 @@ public class X020Activity extends XBasicAppCompatActivity {
                 // The placeholder image is set first so a recycled row does not show the previous
                 // account's picture while the new one loads.
                 viewHolder.imageView.setImageResource(R.drawable.v3_chat_box_100_100);
-                pictureLoader.displayImage("https://images.example/tb/1/0a/02/05/0/" + accountSearch.getAccountSeqValue(), activity, viewHolder.imageView);
+                pictureLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + accountSearch.getAccountSeqValue(), activity, viewHolder.imageView);
                 // The name view gets the e-mail and the id view gets the name, swapped relative to
                 // the view ids.
                 viewHolder.nameText.setText(id);

@@ -568,7 +568,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
                         // The thumbnail address is the fixed prefix followed by the profile image
                         // code. A null code is appended as the text "null".
-                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
                         holder.titleText.setText(activity.getResources().getString(R.string.x1_2_1_notice_key_request_send_title));
@@ -669,7 +669,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         holder.typeIcon.setVisibility(View.VISIBLE);
 
 
-                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
                         String x1_2_1_notice_key_request_receive_title = activity.getResources().getString(R.string.x1_2_1_notice_key_request_receive_title);
@@ -775,7 +775,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         holder.typeIcon.setImageResource(R.drawable.notice_friend_accept);
                         holder.typeIcon.setVisibility(View.VISIBLE);
 
-                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
 
@@ -876,7 +876,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         holder.typeIcon.setImageResource(R.drawable.notice_friend_check);
                         holder.typeIcon.setVisibility(View.VISIBLE);
 
-                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
                         String x1_2_1_notice_key_request_accept_receive_title = activity.getResources().getString(R.string.x1_2_1_notice_key_request_accept_receive_title);
@@ -973,7 +973,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         profInfoBuildingName = profInfoBuildingName == null ? "---" : profInfoBuildingName;
 
 
-                        imageLoader.displayImage("https://media.example/tb/1/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
+                        imageLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + profileImgCode, activity, holder.thumbnail);
                         holder.thumbnail.setVisibility(View.VISIBLE);
 
 

@@ -300,7 +300,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
             	convertView.setOnClickListener(null);
             	
     			holder.thumbnail.setImageResource(2131233505);
-				String publicUrl = "https://img.service.example/tb/1/0a/02/05/0/";
+				String publicUrl = getApp().getUrl() + "/0a/02/05/0/";
 				this.imageLoader.displayImage(publicUrl + thumbnailUrlFragment,activity,holder.thumbnail);
     			String name1 = accountName;
     			String name2 = accountId;
@@ -578,6 +578,16 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 
 		//공개키
 		viewerBoxKeyInfoForBoxing.publicKey = accountPublicKey.getPublicKey();					
+
+		// The checksum and signature fields are left empty or zero. No signing is done for this
+		// wrapping.
+		viewerBoxKeyInfoForBoxing.checksum = null;
+
+		viewerBoxKeyInfoForBoxing.signTime = 0;
+
+		viewerBoxKeyInfoForBoxing.signerId = 0;
+
+		viewerBoxKeyInfoForBoxing.signerKeyType = 0;
 
 		//공개키 암호화 기법
 		viewerBoxKeyInfoForBoxing.encryptType = EncryptType.RSA2048.getCode();

@@ -378,7 +378,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                 }
                 catch (InterruptedException e) {
                 }
-                contactsView.refresh();
+                contactsView.clear();
                 try {
                     WaitDlg.dismissAndQuitNoContext(waitDialog);
                 }
@@ -1821,7 +1821,7 @@ public class X023Activity extends XBasicAppCompatActivity {
 
                 if (easyBoxMode.equals("YES")) {
                     ((TransBoxApplication) getApplicationContext()).setTempValues(
-                            receiveObj.outputA, receiveObj.boxingResult, "");
+                            receiveObj.outputA, receiveObj.outputB, "");
 
                     TransBoxApplication.easyBoxDone = true;
                     TransBoxApplication.easyBoxResultReady = true;
@@ -1859,7 +1859,7 @@ public class X023Activity extends XBasicAppCompatActivity {
 
             dismissProgress();
 
-            showError(activity, "X023Activity", currentStep, e.getMessage());
+            handleServerResult(activity, "X023Activity", currentStep, e.getMessage());
         }
     }
 
@@ -1966,7 +1966,7 @@ public class X023Activity extends XBasicAppCompatActivity {
             }
 
             holder.thumbView.setImageResource(R.drawable.guest_profile_triangle);
-            pictureLoader.displayImage("https://pictures.example/tb/1/0a/02/05/0/" + item.getAccountSeqValue(), activity, holder.thumbView);
+            pictureLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + item.getAccountSeqValue(), activity, holder.thumbView);
 
             holder.titleView.setText(email);
             holder.subtitleView.setText(fname);
@@ -2039,8 +2039,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
-                                    ((X013Activity) activity)
-                                            .showError((X013Activity) activity, "X023Activity",
+                                    handleServerResult(activity, "X023Activity",
                                                     currentStep, e.getMessage());
                                 }
                             }
@@ -2103,28 +2102,28 @@ public class X023Activity extends XBasicAppCompatActivity {
 
             final File saveDir = utility.getVideoCameraDir();
             final MaterialCamera materialCamera = new MaterialCamera(X023Activity.this);
-            materialCamera.saveDir(saveDir);
-            materialCamera.showPortraitWarning(false);
-            materialCamera.allowRetry(true);
-            materialCamera.defaultToFrontFacing(false);
-            materialCamera.allowRetry(true);
-            materialCamera.autoSubmit(false);
-            materialCamera.labelConfirm(2131690512);
+            materialCamera.setSaveDir(saveDir);
+            materialCamera.setShowPortraitWarning(false);
+            materialCamera.setAllowRetry(true);
+            materialCamera.setDefaultToFrontFacing(false);
+            materialCamera.setAllowRetry(true);
+            materialCamera.setAutoSubmit(false);
+            materialCamera.setLabelRes(2131690512);
             // recording length limit in minutes, by platform version
             if (Build.VERSION.SDK_INT >= 23) {
-                materialCamera.lengthLimitMinutes(180.0F);
+                materialCamera.setMaxDuration(180.0F * 60);
             } else if (Build.VERSION.SDK_INT >= 21) {
-                materialCamera.lengthLimitMinutes(120.0F);
+                materialCamera.setMaxDuration(120.0F * 60);
             } else if (Build.VERSION.SDK_INT >= 19) {
-                materialCamera.lengthLimitMinutes(60.0F);
+                materialCamera.setMaxDuration(60.0F * 60);
             } else {
-                materialCamera.lengthLimitMinutes(30.0F);
+                materialCamera.setMaxDuration(30.0F * 60);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                materialCamera.qualityProfile(4);
+                materialCamera.setQuality(4);
             } else {
-                materialCamera.qualityProfile(0);
+                materialCamera.setQuality(0);
             }
             materialCamera.start(7176);
         }

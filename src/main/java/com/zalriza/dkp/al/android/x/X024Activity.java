@@ -337,7 +337,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                 }
-                contactsView.clearTokens();
+                contactsView.clear();
                 try {WaitDlg.dismissAndQuitNoContext(waitDialog); }catch(Exception e){}
             }
         });
@@ -408,7 +408,7 @@ public class X024Activity extends XBasicAppCompatActivity {
 
                     // Tokens are rebuilt on every resume so the view reflects restored or newly
                     // added accounts.
-                    contactsView.rebuildTokens();
+                    contactsView.redrawTokens();
 
                 } catch (Exception e){}
 
@@ -444,7 +444,7 @@ public class X024Activity extends XBasicAppCompatActivity {
         contactsView = (ContactsCompletionView)findViewById(R.id.searchView);
         // Duplicate tokens are refused by the view. validateInputs checks duplicate ids again
         // because group and account tokens may share an id.
-        contactsView.setDuplicatesAllowed(false);
+        contactsView.allowDuplicates(false);
         adapter = new AutoCompleteAdapter(this, R.layout.activity_x024_customviewlayout);
         contactsView.setAdapter(adapter);
         contactsView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
@@ -499,7 +499,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                     if (selectedList.size() > 0){
                         for (int ii = 0; ii < selectedList.size(); ii++) {
                             AccountSearch ac = selectedList.get(ii);
-                            contactsView.addTokenFor(ac);
+                            contactsView.addObject(ac);
                         }
                     }
 
@@ -785,7 +785,7 @@ public class X024Activity extends XBasicAppCompatActivity {
             boolean isGood = false;
             for (AccountSearch obj : contactsView.getObjects()) {
                 String id = obj.getName();
-                long uid = obj.getGroupId();
+                long uid = obj.getMinSeq();
                 // Account tokens (group id -1) must be valid e-mail addresses. The first bad token
                 // stops the check with a toast.
                 if (id != null && uid == -1) {
@@ -1289,9 +1289,9 @@ public class X024Activity extends XBasicAppCompatActivity {
         meOne.boxUid = 0;
         meOne.itemUid = 0;
         meOne.groupUid = 0;
-        meOne.accountUid = 0;
+        meOne.keySeq = 0;
         meOne.deviceId = null;
-        meOne.accountId = accountId;
+        meOne.accountName = accountId;
         // The sender is always added first to the key list, with the box AES key wrapped under the
         // sender's own RSA public key, so the sender can open the box too.
         meOne.accountName = null;
@@ -1314,7 +1314,7 @@ public class X024Activity extends XBasicAppCompatActivity {
             // A group id other than -1 marks a group token. Group tokens are expanded to their
             // member accounts through the server. Tokens with -1 are single accounts and are added
             // as typed.
-            if(obj.getGroupId() != -1) {
+            if(obj.getMinSeq() != -1) {
 
                 String id = "";
                 long objId = 0;
@@ -1325,7 +1325,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                     objId = 0;
                     cgType = ContactGroupType.ALL;
                 } else {
-                    objId = obj.getGroupId();
+                    objId = obj.getMinSeq();
                     cgType = ContactGroupType.fromCode(obj.getLimit());
                 }
 
@@ -1381,7 +1381,7 @@ public class X024Activity extends XBasicAppCompatActivity {
 
             AccountPublicKey apk = call.getAccountPublicKey();
             ViewerBoxKeyInfoForBoxing bki = new ViewerBoxKeyInfoForBoxing();
-            bki.accountUid = apk.getAccountUid();
+            bki.keySeq = apk.getKeySeq();
             bki.ownerType = apk.getOwnerType();
             bki.publicKey = apk.getPublicKey();
             bki.boxKeyId = null;
@@ -1398,7 +1398,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                     throw new Exception("undefined case");
                 case B2C_MEMBER:
                 case B2B_MEMBER:
-                    bki.accountId = apk.getAccountId();
+                    bki.accountName = apk.getLabel();
                     bki.deviceId = null;
                     bki.accountName = null;
                     bki.keyMemo = null;
@@ -1540,7 +1540,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                             // A fresh AES key is generated for every send, only after the token
                             // succeeds. Both encryption and key wrapping in later steps use this
                             // instance.
-                            this.aesCrypt = generateSecretKey();
+                            this.aesCrypt = createCipher();
                             this.mandatoryKeys = call.outputG;
 
                             // The three calls are chained: GET_BOXINGTOKEN, then ENCRYPT, then
@@ -1728,17 +1728,17 @@ public class X024Activity extends XBasicAppCompatActivity {
                                 String[] accountParams = ac.split("ReikeqwsadiwQsaxaEndUa");
                                 account = new AccountSearch();
                                 account.setName(accountParams[0]);
-                                account.setNickName(accountParams[0]);
+                                account.setKeyword(accountParams[0]);
                                 // Restored group tokens carry the group id from the entry, so
                                 // validateInputs and buildSetAuthRequest treat them as groups to
                                 // expand.
-                                account.setGroupId(Long.parseLong(accountParams[1]));
+                                account.setMinSeq(Long.parseLong(accountParams[1]));
                                 account.setLimit(Integer.parseInt(accountParams[2]));
                             } else {
                                 account = new AccountSearch();
                                 account.setName(ac);
                             }
-                            contactsView.addTokenFor(account);
+                            contactsView.addObject(account);
                         }
                     }
                 } catch (Exception e){}
@@ -1825,7 +1825,7 @@ public class X024Activity extends XBasicAppCompatActivity {
      ******************************************************************************/
     private void setupContactsForRestore() throws Exception {
         contactsView = (ContactsCompletionView)findViewById(R.id.searchView);
-        contactsView.setDuplicatesAllowed(false);
+        contactsView.allowDuplicates(false);
         adapter = new AutoCompleteAdapter(this, R.layout.activity_x024_customviewlayout);
         contactsView.setAdapter(adapter);
         contactsView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
@@ -2056,7 +2056,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                 AccountSearch account = accountList.get(position);
                 String name = account.getNickname();
                 String id = account.getName();
-                String organ1 = account.getOrganization();
+                String organ1 = account.getNickname();
                 String organ2 = account.getTag();
                 // Missing organization or department is shown as "---", so the memo line always
                 // has two parts.
@@ -2069,7 +2069,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                 // The default thumbnail is set before the async load, so a recycled row never
                 // shows the previous account's picture.
                 viewHolder.thumbnail.setImageResource(R.drawable.x2_8_auth_thumb);
-                pictureLoader.loadImage("https://media.example/tb/1/0a/02/05/0/" + account.getPictureId(), X024Activity.this.mActivity, viewHolder.thumbnail);
+                pictureLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + account.getAccountSeq(), X024Activity.this.mActivity, viewHolder.thumbnail);
                 viewHolder.nameText.setText(name);
                 viewHolder.idText.setText(id);
                 viewHolder.infoText.setText(organ1+" / "+organ2);

@@ -63,6 +63,9 @@ public class X025Activity extends XBasicAppCompatActivity {
     private MemberAdapter adapter;
     private TextView emptyText;
     private boolean copyMode;
+    // XQueThread runs the newest job first and drops one queued in the same millisecond, so the
+    // per-account jobs go one at a time: the next is queued when the last one's result is in.
+    private final java.util.ArrayDeque<CallThreadParam> pendingParams = new java.util.ArrayDeque<CallThreadParam>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +117,9 @@ public class X025Activity extends XBasicAppCompatActivity {
                         CallThreadParam param = new CallThreadParam();
                         param.accountSeq = account.getAccountSeq();
                         param.accountId = account.getName();
-                        sendRequest("ACCOUNTDELETE", param);
+                        pendingParams.add(param);
                     }
-                    sendRequest("GET_DATA", null);
+                    runPending("ACCOUNTDELETE");
                 }
             }
         });
@@ -171,6 +174,13 @@ public class X025Activity extends XBasicAppCompatActivity {
         queThread.enqueue(info);
     }
 
+    /** Queues the next per-account job of action, or reloads the members when none is left. */
+    private void runPending(String action) {
+        CallThreadParam next = pendingParams.poll();
+        if (next != null) sendRequest(action, next);
+        else sendRequest("GET_DATA", null);
+    }
+
     private String sessionKey() throws Exception {
         return ((TransBoxApplication) getApplicationContext()).requireUserName();
     }
@@ -223,9 +233,11 @@ public class X025Activity extends XBasicAppCompatActivity {
             } else if (action.equals("ACCOUNTADD")) {
                 RequestService01_0900_0 r = (RequestService01_0900_0) info.result;
                 if (!r.jsonResult.isSuccess()) throw new Exception("x1_01_09_00_0_" + r.jsonResult.code);
+                runPending(action);
             } else if (action.equals("ACCOUNTDELETE")) {
                 RequestService01_0901_0 r = (RequestService01_0901_0) info.result;
                 if (!r.jsonResult.isSuccess()) throw new Exception("x1_01_09_01_0_" + r.jsonResult.code);
+                runPending(action);
             } else if (action.equals("GET_GROUP")) {
                 RequestService01_0905_0 r = (RequestService01_0905_0) info.result;
                 if (!r.jsonResult.isSuccess()) throw new Exception("x1_01_09_05_0_" + r.jsonResult.code);
@@ -234,9 +246,11 @@ public class X025Activity extends XBasicAppCompatActivity {
             } else if (action.equals("GROUPMOVE") || action.equals("GROUPCOPY")) {
                 RequestService01_0906_1 r = (RequestService01_0906_1) info.result;
                 if (!r.jsonResult.isSuccess()) throw new Exception("x1_01_09_06_1_" + r.jsonResult.code);
+                runPending(action);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            pendingParams.clear();
             dismissProgress();
             handleServerResult(activity, "X025Activity", requestName, e.getMessage());
         }
@@ -270,9 +284,9 @@ public class X025Activity extends XBasicAppCompatActivity {
                             param.accountSeq = account.getAccountSeq();
                             param.accountId = account.getName();
                             param.targetGroup = targets.get(which);
-                            sendRequest(copyMode ? "GROUPCOPY" : "GROUPMOVE", param);
+                            pendingParams.add(param);
                         }
-                        sendRequest("GET_DATA", null);
+                        runPending(copyMode ? "GROUPCOPY" : "GROUPMOVE");
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -289,9 +303,9 @@ public class X025Activity extends XBasicAppCompatActivity {
             for (String id : picked) {
                 CallThreadParam param = new CallThreadParam();
                 param.accountId = id;
-                sendRequest("ACCOUNTADD", param);
+                pendingParams.add(param);
             }
-            sendRequest("GET_DATA", null);
+            runPending("ACCOUNTADD");
         }
     }
 

@@ -524,7 +524,7 @@ public class X027Activity extends XBasicAppCompatActivity {
             // A placeholder is set before the load so that a recycled row does not show the
             // previous item's photo while loading.
             holder.photo.setImageResource(R.drawable.translate_icon_d);
-            pictureLoader.displayImage("https://photos.example/tb/1/0a/02/05/0/" + account.getAccountSeqValue(), activity, holder.photo);
+            pictureLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + account.getAccountSeqValue(), activity, holder.photo);
 
 
             // User の値セット

@@ -426,9 +426,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
                         activity = this.getActivity();
                     }
                     contentResolver = activity.getContentResolver();
-                    // When the resolver was not yet set, this query passes a different sort string
-                    // than the other queries.
-                    cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "unique_index_value02 DESC" }, null);
+                    cursor = contentResolver.query(XDBProvider.selectAllUri, null, null, new String[] { "BoxListItemSeq DESC" }, null);
                     cursorAdapter.changeCursor(cursor);
                 } catch (Exception ex2) {
                     ex2.printStackTrace();

@@ -60,7 +60,7 @@ public class Tb01AccountTest {
 
     @After
     public void tearDown() {
-        client.server.stop();
+        client.stop();
     }
 
     @Test

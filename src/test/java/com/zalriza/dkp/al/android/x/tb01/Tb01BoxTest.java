@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalriza.dkp.al.android.TransBoxApplication;
+import com.zalriza.dkp.al.android.x.X022Activity;
 import com.zalriza.dkp.al.android.secure.AesCbcCrypt;
 import com.zalriza.dkp.al.android.secure.RsaEcbOaepWithSha256AndMgf1Padding;
 import com.zalriza.dkp.al.android.secure.ShaCrypt;
@@ -28,6 +29,7 @@ import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0804_1;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0c00_1;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0d00_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0d01_1;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0d02_0;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.AccountPublicKey;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.BoxTrackListItem;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.NotificationListItem;
@@ -44,6 +46,7 @@ import com.zalriza.dkp.al.android.x.tb01.value.KeyFormType;
 import com.zalriza.dkp.al.android.x.tb01.value.KeyRequestStatus;
 import com.zalriza.dkp.al.android.x.tb01.value.NotificationType;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +77,7 @@ public class Tb01BoxTest {
 
     @After
     public void tearDown() {
-        client.server.stop();
+        client.stop();
     }
 
     /** 0602 → 0603 → 0604 as XWorkerBoxingText does: the content AES-encrypted, its key wrapped for me. */
@@ -160,34 +163,31 @@ public class Tb01BoxTest {
     }
 
     @Test
-    public void keyRequestViewersAndNotifications() throws Exception {
+    public void keyRequestAcceptanceViewersAndTrust() throws Exception {
         String annInstall = client.signUp("ann@example.org", "pw-ann");
         String bobInstall = client.signUp("bob@example.org", "pw-bob");
         String bob = client.login(bobInstall, "bob@example.org", "pw-bob");
         String ann = client.login(annInstall, "ann@example.org", "pw-ann");
+        String annKeyId = client.myKey().getAccountName();
         String code = box(ann, "for bob").outputA;
 
-        // bob has no key: he may ask for one
+        // bob has no key: he asks the owner for one
         RequestService01_0702_0 asBob = new RequestService01_0702_0(bob, code, null);
         assertFalse(asBob.flagA);
         assertTrue(asBob.flagB);
         assertTrue(new RequestService01_0d00_0(bob, code, "note.txt").result.isSuccess());
         assertTrue(new RequestService01_0702_0(bob, code, null).flagC);
 
-        // ann sees the request, its notice, and gives bob a key through the viewer change (0609 → 0204 → 060a)
+        // ann sees the request and its notice, and accepts it with the box key wrapped for bob (0609 → 0204 → 0d02)
         RequestService01_0d01_1 requests = new RequestService01_0d01_1(ann, code, -1, -1, 20);
-        assertEquals(1, requests.items.size());
         assertEquals(KeyRequestStatus.ING, requests.items.get(0).getStatus());
         assertEquals("bob@example.org", requests.items.get(0).getProfile().getAccountId());
-        RequestService01_0c00_1 notices = new RequestService01_0c00_1(ann, -1, -1, 20);
-        NotificationListItem notice = notices.items.get(0);
+        NotificationListItem notice = new RequestService01_0c00_1(ann, -1, -1, 20).items.get(0);
         assertEquals(NotificationType.KEY_REQUEST_RECEIVE, notice.getType());
         assertEquals(code, new NotificationTypeKeyRequestReceive(new JSONObject(notice.getMessage())).getPayload());
 
-        RequestService01_0609_0 mine = new RequestService01_0609_0(ann, client.myKey().getAccountName(), code);
+        RequestService01_0609_0 mine = new RequestService01_0609_0(ann, annKeyId, code);
         assertTrue(mine.jsonResult.code, mine.jsonResult.isSuccess());
-        assertEquals(1, mine.resultList.length());
-        assertEquals("ann@example.org", new ViewerBoxKeyInfoForModify(mine.resultList.getJSONObject(0)).getKeyName());
         byte[] boxKey = new BoxKey(EncryptType.fromCode(Integer.parseInt(mine.resultB)), mine.resultC, client.myKey().getPrivateKey()).getKey();
         AccountPublicKey bobKey = new RequestService01_0204_0(ann, "bob@example.org", KeyFormType.MODULUS_N_EXPONENT).getAccountPublicKey();
         ViewerBoxKeyInfoForBoxing forBob = new ViewerBoxKeyInfoForBoxing();
@@ -196,10 +196,13 @@ public class Tb01BoxTest {
         forBob.accountName = bobKey.getLabel();
         forBob.encryptType = EncryptType.RSA2048.getCode();
         forBob.encryptedKey = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(boxKey, bobKey.getPublicKey()));
-        assertTrue(new RequestService01_060a_0(ann, code, null, Collections.singletonList(forBob), null, null).jsonResult.isSuccess());
+        long requestSeq = requests.items.get(0).getSeq();
+        assertTrue(new RequestService01_0d02_0(ann, String.valueOf(requestSeq), forBob, (X022Activity.CallThreadParam) null).result.isSuccess());
+        assertEquals(KeyRequestStatus.ACCEPT, new RequestService01_0d01_1(ann, code, -1, -1, 20).items.get(0).getStatus());
 
         bob = client.login(bobInstall, "bob@example.org", "pw-bob");
         assertEquals("for bob", open(bob, code));
+        assertEquals(NotificationType.KEY_REQUEST_ACCEPT_RECEIVE, new RequestService01_0c00_1(bob, -1, -1, 20).items.get(0).getType());
 
         // bob trusts the box's owner with a signed trust hash (040j), as X005 does
         RequestService01_0702_0 box = new RequestService01_0702_0(bob, code, null);
@@ -211,5 +214,16 @@ public class Tb01BoxTest {
         String signed = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encryptWithPrivateKey(content.getBytes("utf-8"), client.myKey().getPrivateKey()));
         assertTrue(new RequestService01_040j_0(bob, ownerSeq, box.ownerTrustInfo.getAccountHashInfo(), state, signed).result.isSuccess());
         assertEquals("true", new RequestService01_0702_0(bob, code, null).ownerTrustInfo.getTrusted());
+
+        // ann takes bob off the viewers (060a with the viewer's id from 0609)
+        JSONArray viewers = new RequestService01_0609_0(ann, annKeyId, code).resultList;
+        assertEquals(2, viewers.length());
+        String bobViewer = null;
+        for (int i = 0; i < viewers.length(); i++) {
+            ViewerBoxKeyInfoForModify v = new ViewerBoxKeyInfoForModify(viewers.getJSONObject(i));
+            if (v.getKeyName().equals("bob@example.org")) bobViewer = String.valueOf(v.getBoxId());
+        }
+        assertTrue(new RequestService01_060a_0(ann, code, Collections.singletonList(bobViewer), null, null, null).jsonResult.isSuccess());
+        assertFalse(new RequestService01_0702_0(bob, code, null).flagA);
     }
 }

@@ -33,17 +33,23 @@ import java.util.regex.Pattern;
 import server.StandInServer;
 
 /** Drives the TB01 sign-up and login steps as X029, X000 and X002 chain them, against the stand-in server. */
-class Tb01Client {
+public class Tb01Client {
 
-    final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    final StandInServer server;
+    public final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    public final StandInServer server;
     final TransBoxApplication app;
 
-    Tb01Client(TransBoxApplication app) throws Exception {
+    public Tb01Client(TransBoxApplication app) throws Exception {
         StandInServer.log = new PrintStream(log, true, "UTF-8");
         server = StandInServer.startForApp();
         this.app = app;
         app.saveUrl(System.getProperty("transbox.server") + "/tb/1");
+    }
+
+    /** Stops the server and gives its log back to System.out. */
+    public void stop() {
+        server.stop();
+        StandInServer.log = System.out;
     }
 
     /** The last code the server "mailed" to email. */
@@ -65,7 +71,7 @@ class Tb01Client {
     }
 
     /** 0101 → 0301 → 0302 → 0400 → 0402; returns the install id. */
-    String signUp(String email, String password) throws Exception {
+    public String signUp(String email, String password) throws Exception {
         String installId = installId();
         RequestService01_0301_0 mail = new RequestService01_0301_0(installId, null, email, "en", AuthUseType.SIGNUP, null);
         assertTrue(mail.response.code, mail.response.isSuccess());
@@ -79,7 +85,7 @@ class Tb01Client {
     }
 
     /** 0403 → 040g (SIGNIN) → TB01App.startSession + saveKey, as X000 does; returns the session key. */
-    String login(String installId, String email, String password) throws Exception {
+    public String login(String installId, String email, String password) throws Exception {
         RequestService01_0403_1 login = new RequestService01_0403_1(installId, email, passwordProof(installId, email, password),
                 "", "", "", "1", null, null);
         assertTrue(login.result.code, login.result.isSuccess());
@@ -87,6 +93,11 @@ class Tb01Client {
         assertEquals(AuthType.SIGNIN, AuthType.fromCode(Integer.parseInt(login.outputP)));
         TB01App tb01 = app.getTB01App();
         tb01.startSession(email, sessionKey, login.outputB, true);
+        app.saveBoxSizeMax(login.outputJ);
+        app.saveBoxDataSizeMax(login.outputK);
+        app.saveStorageSizeMax(login.outputL);
+        app.saveStorageSizeUse(login.outputM);
+        app.saveBoxLifeTimeMinuteMax(login.outputN);
         RequestService01_040g_0 restore = new RequestService01_040g_0(sessionKey, AuthType.SIGNIN, sessionKey,
                 KeyFormType.MODULUS_N_EXPONENT, "", "", "", "1");
         assertTrue(restore.result.code, restore.result.isSuccess());
@@ -97,7 +108,7 @@ class Tb01Client {
         return sessionKey;
     }
 
-    AccountKey myKey() throws Exception {
+    public AccountKey myKey() throws Exception {
         return app.getTB01App().getKeyInfo(app.requireUserId());
     }
 }

@@ -125,4 +125,9 @@ public class AccountSearch implements Serializable {
 		return this.memo;
 	}
 
+	// phone (g): X011's search rows.
+	public final String getPhoneNumber() {
+		return this.phone;
+	}
+
 }

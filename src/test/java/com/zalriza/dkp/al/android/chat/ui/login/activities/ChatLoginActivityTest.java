@@ -32,6 +32,7 @@ public class ChatLoginActivityTest extends ChatTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, ChatManager.getInstance().getLoggedUser().getId());
+        assertEquals("Alice", ChatManager.getInstance().getLoggedUser().getFullName());
         assertNotNull(app.getChatToken());
     }
 

@@ -1,0 +1,86 @@
+package com.zalriza.dkp.al.android.easybox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.ScreenFlow;
+import com.zalriza.dkp.al.android.shortcut.PopupBoxingConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+
+/** Issue 8 job 3: text typed in another app is boxed from EasyBox and the box text written back. */
+@RunWith(RobolectricTestRunner.class)
+public class EasyBoxBoxingTest {
+
+    private ScreenFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new ScreenFlow();
+        flow.account("01012345678", "Kim");
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void typedTextIsBoxedAndTheBoxTextWrittenIntoTheField() throws Exception {
+        // the PIN was entered a moment ago, so boxing needs no unlock first
+        flow.app.saveLastPinLockSuccessTime();
+        EasyBox box = new EasyBox(flow.app);
+        flow.app.setEasyBox(box);
+        idle(50);
+
+        AccessibilityNodeInfo field = EasyBoxTest.node("com.example.chat", "android.widget.EditText", "meet me at seven", true);
+        box.getAccessibilityEventManager().onAccessibilityEvent(
+                EasyBoxTest.event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, "com.example.chat", field));
+        idle(50);
+        assertEquals(EasyBox.Mode.BoxingReady, box.getCurrentMode());
+
+        View root = box.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(50);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(50);
+
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(options instanceof PopupBoxingConfig);
+        assertEquals("meet me at seven",
+                ((android.widget.TextView) options.findViewById(R.id.popupBoxingConfigText)).getText().toString());
+        options.findViewById(R.id.popupBoxingConfigSecondButton).performClick();
+
+        // the worker reaches the stand-in server; its answer is written into the field
+        flow.until(() -> {
+            idle(100);
+            return shadowOf(field).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_SET_TEXT);
+        });
+        String written = field.getText().toString();
+        assertTrue(written, !written.equals("meet me at seven") && written.length() > 0);
+    }
+}

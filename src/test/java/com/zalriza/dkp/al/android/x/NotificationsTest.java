@@ -1,0 +1,92 @@
+package com.zalriza.dkp.al.android.x;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.x.co.Receiver;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0c00_1;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0d00_0;
+import com.zalriza.dkp.al.android.x.tb01.request.obj.NotificationListItem;
+import com.zalriza.dkp.al.android.x.tb01.value.NotificationType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 6: the notices in X021 (list, open the box a notice is about) and a push through x/co/Receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private static final String ANN = "ann@example.org", BOB = "bob@example.org";
+    private XFlow flow;
+    private String code;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new XFlow();
+        flow.loginAs(ANN, BOB);
+        code = flow.boxText("for ann only");
+        new RequestService01_0d00_0(flow.sessions.get(BOB), code, "");   // bob asks ann for the key
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    private static void assertOpensBoxWithKeyRequest(Intent x005, String code) {
+        assertEquals(X005Activity.class.getName(), x005.getComponent().getClassName());
+        assertEquals(code, x005.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+        assertNotNull(x005.getStringExtra("INTENT_EXTRA_KEY_REQUEST_ACCEPT_SEND_KEYREQUESTSEQ"));
+    }
+
+    @Test
+    public void tappingAKeyRequestNoticeOpensItsBox() throws Exception {
+        final X021Activity a = Robolectric.buildActivity(X021Activity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        // sign-up notice and the key request
+        XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        for (int i = 0; i < 2 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            row.performClick();
+            XFlow.await(() -> true);
+        }
+        assertOpensBoxWithKeyRequest(shadowOf(a).getNextStartedActivity(), code);
+    }
+
+    @Test
+    public void pushOpensX021WhichOpensTheBox() throws Exception {
+        NotificationListItem notice = null;
+        for (NotificationListItem item : new RequestService01_0c00_1(flow.sessions.get(ANN), -1, -1, 20).items) {
+            if (item.getType() == NotificationType.KEY_REQUEST_RECEIVE) notice = item;
+        }
+        Intent push = new Intent("com.zalriza.dkp.al.android.x.co.receiver");
+        push.putExtra("XRECEIVER_TYPE", "XPUSH_NOTICE");
+        push.putExtra("xnotificationType", NotificationType.KEY_REQUEST_RECEIVE.getCode());
+        push.putExtra("xnotificationJson", notice.getMessage());
+        new Receiver().onReceive(flow.app, push);
+
+        NotificationManager nm = (NotificationManager) flow.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Intent toX021 = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(X021Activity.class.getName(), toX021.getComponent().getClassName());
+
+        X021Activity a = Robolectric.buildActivity(X021Activity.class, toX021).setup().get();
+        XFlow.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertOpensBoxWithKeyRequest(shadowOf(a).getNextStartedActivity(), code);
+    }
+}

@@ -1,0 +1,95 @@
+package com.zalriza.dkp.al.android.x;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalriza.dkp.al.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 14 jobs 3-6: from home, box a message in X007, open it in X005 (text in X006), unbox it by code, list it. */
+@RunWith(RobolectricTestRunner.class)
+public class XBoxTest {
+
+    private static final int MESSAGE_INPUT = 2131362194;
+    private static final int SEND_BUTTON = 2131362605;
+
+    private XScreenFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new XScreenFlow();
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    /** Home's box tab → X007 (message) → send → X005 with the new box's code. */
+    private X005Activity boxMessage(X001Activity home, String text) throws Exception {
+        home.findViewById(R.id.x001entrancemessageslayout).performClick();
+        flow.settle();
+        Intent toX007 = shadowOf(home).getNextStartedActivity();
+        assertEquals("MESSAGES", toX007.getStringExtra("EncrytionType"));
+        X007Activity x007 = flow.open(X007Activity.class, toX007);
+        ((EditText) x007.findViewById(MESSAGE_INPUT)).setText(text);
+        x007.findViewById(SEND_BUTTON).performClick();
+        flow.until("the new box opened", () -> shadowOf(x007).peekNextStartedActivity() != null);
+        return flow.follow(x007, X005Activity.class);
+    }
+
+    @Test
+    public void aBoxedMessageOpensInX005AndShowsItsTextInX006() throws Exception {
+        shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        X001Activity home = XAccountTest.home(flow, "eve@example.org", "secret-pass5");
+        X005Activity x005 = boxMessage(home, "hello box");
+
+        flow.until("contents listed", () -> x005.findViewById(R.id.contentsLabelView) != null);
+        x005.findViewById(R.id.contentsLabelView).performClick();
+        flow.until("text decrypted", () -> shadowOf(x005).peekNextStartedActivity() != null);
+        assertEquals("hello box", X006Activity.pendingText);
+        flow.follow(x005, X006Activity.class);
+    }
+
+    @Test
+    public void aCopiedBoxCodePastedOnTheUnboxTabOpensTheBox() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "fay@example.org", "secret-pass6");
+        X005Activity made = boxMessage(home, "by code");
+        String code = made.getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        made.findViewById(R.id.copyButton).performClick();
+        flow.settle();
+        ClipboardManager clipboard = (ClipboardManager) flow.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+
+        ((EditText) home.findViewById(R.id.x001deCodeInput)).setText(copied);
+        home.findViewById(R.id.x001deAddOrDecryptButton).performClick();
+        flow.settle();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), open);
+        assertEquals(X005Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals(code, open.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+    }
+
+    @Test
+    public void myBoxesListsTheNewBox() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "gus@example.org", "secret-pass7");
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_main1_listview1)).getRefreshableView();
+        boxMessage(home, "listed");
+        flow.until("my boxes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+    }
+}
