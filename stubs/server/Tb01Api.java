@@ -644,7 +644,8 @@ public class Tb01Api {
         box.owner = a;
         box.seq = nextSeq++;
         do {
-            box.code = String.format("%04d%04d%04d", random.nextInt(10000), random.nextInt(10000), random.nextInt(10000));
+            // the app's 24-character form (TransBoxApplication.parseBoxGeneralInfo): ?YH + type + 16 + LY?
+            box.code = String.format("TYHEB%08d%08dLYT", random.nextInt(100000000), random.nextInt(100000000));
         } while (boxes.containsKey(box.code));
         box.contents.addAll(b.contents);
         box.size = b.size;

@@ -842,7 +842,7 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
 
         param.summary = ""; // 배경 색, 채우기 색
 
-        param.docTitle = ""; // 폰트 파일명
+        param.body = ""; // 폰트 파일명
 
         // fileNameList and filePathList are filled in the same order, so index 0 of each describes
         // the same file.

@@ -914,7 +914,7 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 		workParam.modeType = useBasicKeyValue;
 		workParam.title = "";
 		workParam.summary = "";
-		workParam.docTitle = stringLimited;
+		workParam.body = stringLimited;
 		workParam.imagePaths.add(photoFilePath);
 		// A null set of selected apps sends none.
 		Set<String> appIds = getTransBoxApplicationContext().loadSelectedApps();

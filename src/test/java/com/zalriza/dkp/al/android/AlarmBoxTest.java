@@ -38,7 +38,7 @@ public class AlarmBoxTest {
         // as SC009's bell button starts it
         SC00CActivity alarms = flow.open(SC00CActivity.class, flow.intent(SC00CActivity.class));
         final ListView rows = ((PullToRefreshListView) alarms.findViewById(R.id.msg_listview)).getRefreshableView();
-        flow.until(() -> rows.getAdapter().getCount() > 1);
+        flow.until(() -> ScreenFlow.hasRows(rows));
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals(View.VISIBLE, first.findViewById(R.id.subText).getVisibility());
         assertEquals(0, TransBoxApplication.prefs.getInt("BADGE_COUNT", -1));

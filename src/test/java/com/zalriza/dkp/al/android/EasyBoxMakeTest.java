@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.zalriza.dkp.al.android.sc00a.AuthSetActivity;
 
@@ -15,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 2: a box made from typed text (SC015) with the box options (AuthSetActivity), shared by SC016. */
+/** Issue 9, job 2: a box made from typed text (SC015) with the box options (AuthSetActivity), SC016 copies it. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBoxMakeTest {
 
@@ -60,5 +63,26 @@ public class EasyBoxMakeTest {
         assertTrue(code, code != null && code.length() >= 24);
         assertTrue(share.getBooleanExtra("INTENT_EXTRA_KEY_REMOVE_ORIGINAL_TEXT_WHEN_PASTE", false));
         assertTrue(share.getStringExtra("INTENT_EXTRA_KEY_SHARE_URL").startsWith("http"));
+
+        SC016Activity sc016 = flow.open(SC016Activity.class, share);
+        flow.click(sc016, R.id.actionButton);
+        ClipboardManager clipboard = (ClipboardManager) flow.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(share.getStringExtra("INTENT_EXTRA_KEY_SHARE_URL")));
+        assertTrue(sc016.isFinishing());
+    }
+
+    @Test
+    public void hcPickerSavesTheChosenCategoryAndTheUser() throws Exception {
+        // as the creation screens open it for request 11
+        SC027Activity hc = flow.open(SC027Activity.class, flow.intent(SC027Activity.class));
+        assertEquals(Activity.RESULT_OK, flow.work(hc, 10064));
+        ListView list = (ListView) hc.findViewById(R.id.sc027_lv_category);
+        assertTrue(list.getAdapter().getCount() > 0);
+        flow.click(hc, R.id.sc027_bt_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(hc).getResultCode());
+        assertEquals("typeyourowntext", flow.app.getHcCataContent());
+        assertEquals(flow.app.getTransBoxAl().getConfigData().getKeyC(), flow.app.getHcUserInstallSeq());
+        assertEquals("Kim", flow.app.getHcUserName());
     }
 }

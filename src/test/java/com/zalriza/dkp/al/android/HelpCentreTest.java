@@ -49,17 +49,17 @@ public class HelpCentreTest {
     public void faqRowsShowTheQuestionsAndOpenTheAnswer() throws Exception {
         SC008Activity help = openHelp(0);
         final ListView rows = list(help, 0);
-        flow.until(() -> rows.getAdapter().getCount() > 1);
+        flow.until(() -> ScreenFlow.hasRows(rows));
         TextView first = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.textViewTitle);
-        assertEquals("What is a locked box?", first.getText().toString());
+        assertEquals("I lost my phone. Can I get my boxes back?", first.getText().toString());
 
         rows.getAdapter().getView(0, null, rows).performClick();
         Intent detail = flow.started(help, SC00TActivity.class);
-        assertEquals("101", detail.getStringExtra("INTENT_EXTRA_KEY_FAQ_SEQ"));
+        assertEquals("103", detail.getStringExtra("INTENT_EXTRA_KEY_FAQ_SEQ"));
 
         SC00TActivity answer = flow.open(SC00TActivity.class, detail);
         assertEquals(Activity.RESULT_OK, flow.work(answer, 10039));
-        assertTrue(((TextView) answer.findViewById(R.id.txt_content)).getText().toString().startsWith("Its content is encrypted"));
+        assertTrue(((TextView) answer.findViewById(R.id.txt_content)).getText().toString().startsWith("Make a backup by e-mail"));
     }
 
     @Test
@@ -75,8 +75,10 @@ public class HelpCentreTest {
     @Test
     public void tipsOpenTheirDetail() throws Exception {
         SC008Activity help = openHelp(2);
+        // SC008 builds page 2 before the pager lists it, so the pager lays it out on its next layout pass
+        help.findViewById(R.id.viewPager).requestLayout();
         final ListView rows = list(help, 2);
-        flow.until(() -> rows.getAdapter().getCount() > 1);
+        flow.until(() -> ScreenFlow.hasRows(rows));
 
         rows.getAdapter().getView(0, null, rows).performClick();
         Intent detail = flow.started(help, SC00UActivity.class);

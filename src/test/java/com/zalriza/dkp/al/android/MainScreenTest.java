@@ -97,6 +97,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void noticeBannerShowsTheLatestNotice() throws Exception {
+        SC009Activity main = openMain();
+        TextView banner = (TextView) main.findViewById(R.id.text01);
+        for (int i = 0; i < 20 && !"Welcome".equals(banner.getText().toString()); i++) { // fetched on the QueThread
+            Thread.sleep(200);
+            flow.settle(main);
+        }
+        assertEquals("Welcome", banner.getText().toString());
+    }
+
+    @Test
     public void backTwiceQuits() throws Exception {
         SC009Activity main = openMain();
         main.onBackPressed();

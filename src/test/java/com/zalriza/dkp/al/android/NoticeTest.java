@@ -39,7 +39,7 @@ public class NoticeTest {
     public void aNoticeRowOpensItsTextDetail() throws Exception {
         SC00KActivity notices = flow.open(SC00KActivity.class, flow.intent(SC00KActivity.class));
         final ListView rows = ((PullToRefreshListView) notices.findViewById(R.id.listView1)).getRefreshableView();
-        flow.until(() -> rows.getAdapter().getCount() > 1);
+        flow.until(() -> ScreenFlow.hasRows(rows));
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("Welcome", ((TextView) first.findViewById(R.id.textViewTitle)).getText().toString());
 

@@ -161,6 +161,11 @@ public class ScreenFlow {
         settle(activity);
     }
 
+    /** Whether a paged list shows its first row (the loading footer holds no item). */
+    public static boolean hasRows(android.widget.ListView list) {
+        return list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null;
+    }
+
     /** The last match of the server's log, e.g. the SMS code. */
     public String fromServerLog(String regex) throws Exception {
         Matcher m = Pattern.compile(regex).matcher(serverLog.toString("UTF-8"));

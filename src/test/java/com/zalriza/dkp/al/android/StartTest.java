@@ -24,6 +24,7 @@ public class StartTest {
         TransBoxApplication app = (TransBoxApplication) RuntimeEnvironment.getApplication();
         assertNotNull(TransBoxApplication.prefs);
         assertTrue(app.isTransBoxReady());
+        assertNotNull(app.getTB01App());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SC030Activity.class.getName(), launch.getComponent().getClassName());

@@ -330,6 +330,9 @@ public class X011Activity extends XBasicAppCompatActivity{
             try {TransBoxApplication.pendingCode = ""; TransBoxApplication.pendingSecret = "";} catch(Exception e) {}
             // init contacts view & expiry type view
             try{restartToMain(); initExpiryView();}catch(Exception e){}
+            // text handed on by X010 (from EasyBox)
+            inputText = getIntent().getStringExtra("INTENT_EXTRA_KEY_INPUT_TEXT");
+            try{restoreInputText();}catch(Exception e){}
         }
 	}
 
@@ -518,8 +521,8 @@ public class X011Activity extends XBasicAppCompatActivity{
                 // Tokens with accountSeq -1 must have a valid email. Tokens with any other seq are
                 // accepted as is. A token with no email and seq -1 fails as an invalid nickname.
                 for(AccountSearch t : contactsView.getObjects()) {
-                    String email = t.getEmail();
-                    long accountSeq = t.getAccountSeq();
+                    String email = t.getName();
+                    long accountSeq = t.getMinSeq();
 
                     if(email!=null && accountSeq==-1){
                         if(Patterns.EMAIL_ADDRESS.matcher(email).matches()){
@@ -551,10 +554,10 @@ public class X011Activity extends XBasicAppCompatActivity{
                     for(AccountSearch t : contactsView.getObjects()) {
                         // Duplicates are compared by email, so several group tokens with null
                         // emails count as duplicates of each other.
-                        if(emails.contains(t.getEmail())) {
-                            duplicatedEmails = duplicatedEmails + t.getEmail() + "\n";
+                        if(emails.contains(t.getName())) {
+                            duplicatedEmails = duplicatedEmails + t.getName() + "\n";
                         }
-                        emails.add(t.getEmail());
+                        emails.add(t.getName());
                     }
 
                     if(!duplicatedEmails.equals("")) {
@@ -945,8 +948,8 @@ public class X011Activity extends XBasicAppCompatActivity{
         this.selectedAccounts = new ArrayList<AccountSearch>();
         for (AccountSearch as : contactsView.getObjects()) {
             // (1) accountSeq가 없으면 메일주소로 간주
-            if (as.getAccountSeq() == -1) {
-                nameSet.add(as.getEmail());
+            if (as.getMinSeq() == -1) {
+                nameSet.add(as.getName());
             }
             // (2) accountSeq가 있으면 그룹조회 요청해서 메일주소 추출
             else {
@@ -958,7 +961,7 @@ public class X011Activity extends XBasicAppCompatActivity{
                     groupRowSeq = 0;
                     contactGroupType = ContactGroupType.ALL;
                 } else {
-                    groupRowSeq = as.getAccountSeq();
+                    groupRowSeq = as.getMinSeq();
                     contactGroupType = ContactGroupType.fromValue(as.getLimit());
                 }
                 RequestService01_0902_2 transRequest = new RequestService01_0902_2(((TransBoxApplication)getApplicationContext()).requireUserName(), -1, -1, dataCount,null, groupRowSeq, contactGroupType);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.provider.Settings;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +17,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.ScreenFlow;
+import com.zalriza.dkp.al.android.service.TransBoxAccessibilityService;
 import com.zalriza.dkp.al.android.shortcut.PopupBoxingConfig;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -37,6 +42,9 @@ public class EasyBoxBoxingTest {
         flow = new ScreenFlow();
         flow.account("01012345678", "Kim");
         ShadowSettings.setCanDrawOverlays(true);
+        // the accessibility service is on
+        Settings.Secure.putString(flow.app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(flow.app, TransBoxAccessibilityService.class).flattenToString());
     }
 
     @After
@@ -56,7 +64,17 @@ public class EasyBoxBoxingTest {
         flow.app.setEasyBox(box);
         idle(50);
 
-        AccessibilityNodeInfo field = EasyBoxTest.node("com.example.chat", "android.widget.EditText", "meet me at seven", true);
+        final AccessibilityNodeInfo field = EasyBoxTest.node("com.example.chat", "android.widget.EditText", "meet me at seven", true);
+        final String[] written = new String[1];
+        // the other app sets the text EasyBox hands to its field
+        shadowOf(field).setOnPerformActionListener(new ShadowAccessibilityNodeInfo.OnPerformActionListener() {
+            @Override
+            public boolean onPerformAccessibilityAction(int action, Bundle arguments) {
+                if (action != AccessibilityNodeInfo.ACTION_SET_TEXT) return false;
+                written[0] = String.valueOf(arguments.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));
+                return true;
+            }
+        });
         box.getAccessibilityEventManager().onAccessibilityEvent(
                 EasyBoxTest.event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, "com.example.chat", field));
         idle(50);
@@ -76,11 +94,8 @@ public class EasyBoxBoxingTest {
         options.findViewById(R.id.popupBoxingConfigSecondButton).performClick();
 
         // the worker reaches the stand-in server; its answer is written into the field
-        flow.until(() -> {
-            idle(100);
-            return shadowOf(field).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_SET_TEXT);
-        });
-        String written = field.getText().toString();
-        assertTrue(written, !written.equals("meet me at seven") && written.length() > 0);
+        flow.until(() -> written[0] != null);
+        assertTrue(written[0], written[0].length() > 0 && !written[0].equals("meet me at seven"));
+        assertEquals(EasyBox.Mode.MenuNormal, box.getCurrentMode());
     }
 }

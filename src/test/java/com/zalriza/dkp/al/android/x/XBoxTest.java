@@ -2,14 +2,14 @@ package com.zalriza.dkp.al.android.x;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalriza.dkp.al.android.R;
@@ -19,9 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14 jobs 3-6: from home, box a message in X007, open it in X005 (text in X006), unbox it by code, list it. */
+import server.Tb01Api;
+
+/** Issue 14 jobs 4-6: from home, box a message in X007 (quota refused), open it in X005 (text in X006), list it in my boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class XBoxTest {
 
@@ -67,22 +68,21 @@ public class XBoxTest {
     }
 
     @Test
-    public void aCopiedBoxCodePastedOnTheUnboxTabOpensTheBox() throws Exception {
-        X001Activity home = XAccountTest.home(flow, "fay@example.org", "secret-pass6");
-        X005Activity made = boxMessage(home, "by code");
-        String code = made.getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
-        made.findViewById(R.id.copyButton).performClick();
-        flow.settle();
-        ClipboardManager clipboard = (ClipboardManager) flow.app.getSystemService(Context.CLIPBOARD_SERVICE);
-        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    public void aFullStorageStopsTheNextBoxWithTheQuotaMessage() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "kim@example.org", "secret-pass11");
+        boxMessage(home, "first");
+        Tb01Api.of(flow.server).setPlan("kim@example.org", 0, 0, 1, 0);
 
-        ((EditText) home.findViewById(R.id.x001deCodeInput)).setText(copied);
-        home.findViewById(R.id.x001deAddOrDecryptButton).performClick();
+        home.findViewById(R.id.x001entrancemessageslayout).performClick();
         flow.settle();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertNotNull(ShadowToast.getTextOfLatestToast(), open);
-        assertEquals(X005Activity.class.getName(), open.getComponent().getClassName());
-        assertEquals(code, open.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+        X007Activity x007 = flow.open(X007Activity.class, shadowOf(home).getNextStartedActivity());
+        ((EditText) x007.findViewById(MESSAGE_INPUT)).setText("second");
+        x007.findViewById(SEND_BUTTON).performClick();
+        flow.until("quota message", () -> flow.dialog() != null && flow.dialog().isShowing()
+                && flow.dialog().findViewById(R.id.messageText) != null
+                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().startsWith("Your storage is full (")
+                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains(" of 1 bytes used"));
+        assertNull(shadowOf(x007).peekNextStartedActivity());
     }
 
     @Test

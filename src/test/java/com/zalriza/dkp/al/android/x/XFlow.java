@@ -44,6 +44,11 @@ class XFlow {
             list.add(a);
         }
         new com.zalriza.dkp.al.android.common.tinydb.TinyDB(app).putListObject(com.zalriza.dkp.al.android.common.Constant.tinySavedAuthListKey, list);
+        return oneTapBoxing(text);
+    }
+
+    /** EasyBox's one-tap text boxing (XWorkerBoxingText) with the defaults saved by X015; returns the new box's code. */
+    String oneTapBoxing(String text) throws Exception {
         com.zalriza.dkp.al.android.x.co.wt.XWorkBoxingTextParam param = new com.zalriza.dkp.al.android.x.co.wt.XWorkBoxingTextParam();
         param.message = text;
         com.zalriza.dkp.al.android.x.co.wt.XWorkerBoxingText worker = new com.zalriza.dkp.al.android.x.co.wt.XWorkerBoxingText(app, new android.os.Handler(Looper.getMainLooper()), param);

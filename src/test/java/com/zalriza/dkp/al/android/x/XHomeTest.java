@@ -1,0 +1,108 @@
+package com.zalriza.dkp.al.android.x;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.SC000Activity;
+import com.zalriza.dkp.al.android.x.X001.PopupGroupAdd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Tb01Api;
+
+/** Issue 14 jobs 3, 7, 8: home (update notice, box tab rows), address book groups, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class XHomeTest {
+
+    private XScreenFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new XScreenFlow();
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    @Test
+    public void homeShowsTheUpdateNoticeAndEachBoxRowOpensX007ForItsType() throws Exception {
+        Tb01Api.of(flow.server).publishVersion(999, 1, "New viewer");
+        X001Activity home = XAccountTest.home(flow, "hal@example.org", "secret-pass8");
+        flow.until("update notice", () -> flow.dialog() != null && flow.dialog().isShowing()
+                && flow.dialog().findViewById(R.id.messageText) != null
+                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains("New viewer"));
+        flow.dialog().dismiss();
+        flow.settle();
+        Intent update = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertTrue(update.getDataString(), update.getDataString().endsWith("/download/999"));
+
+        int[] rows = {R.id.x001entrancemessageslayout, R.id.x001entrancephotolayout, R.id.x001entrancevideolayout,
+                R.id.x001entrancemusiclayout, R.id.x001entrancepdflayout};
+        String[] types = {"MESSAGES", "PHOTO", "VIDEO", "MUSIC", "PDF"};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            flow.settle();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(X007Activity.class.getName(), next.getComponent().getClassName());
+            assertEquals(types[i], next.getStringExtra("EncrytionType"));
+        }
+    }
+
+    @Test
+    public void theAddressBookAddsAPrivateGroup() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "ida@example.org", "secret-pass9");
+        ListView privateGroups = (ListView) home.findViewById(R.id.XID01PRIVATELIST);
+        flow.until("groups loaded", () -> privateGroups.getAdapter() != null);
+        int before = privateGroups.getAdapter().getCount();
+
+        home.findViewById(R.id.XID01ADDBUTTON).performClick();
+        flow.settle();
+        assertTrue(flow.dialog() instanceof PopupGroupAdd);
+        ((EditText) flow.dialog().findViewById(R.id.x001groupaddEditText)).setText("Team");
+        flow.clickInDialog(R.id.x001groupaddConfirmButton);
+        flow.until("group added", () -> privateGroups.getAdapter().getCount() == before + 1);
+    }
+
+    @Test
+    public void settingsChangeTheNameAndTheShortUrlFlagAndLeavePcMobile() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "jon@example.org", "secret-pass10");
+        flow.click(home, R.id.btnSetting);
+        X003Activity x003 = flow.follow(home, X003Activity.class);
+
+        int flag = flow.app.getShortUrlFlag();
+        flow.click(x003, R.id.toggleButton);
+        assertTrue(flow.app.getShortUrlFlag() != flag);
+
+        flow.click(x003, R.id.userInfoLayout);
+        X030Activity x030 = flow.follow(x003, X030Activity.class);
+        flow.click(x030, R.id.name_edit_icon);
+        X031Activity x031 = flow.follow(x030, X031Activity.class);
+        ((EditText) x031.findViewById(R.id.last_name_edit)).setText("Moss");
+        ((EditText) x031.findViewById(R.id.first_name_edit)).setText("Jon");
+        x031.findViewById(R.id.submit_button).performClick();
+        flow.until("name saved", x031::isFinishing);
+        assertEquals("Jon", flow.app.getAccountFirstName());
+        assertEquals("Moss", flow.app.getAccountLastName());
+
+        flow.click(x003, R.id.pcMobile);
+        flow.clickInDialog(R.id.yesButton);
+        assertFalse(flow.app.isPcMobile());
+        Intent next = shadowOf(x003).getNextStartedActivity();
+        assertEquals(SC000Activity.class.getName(), next.getComponent().getClassName());
+    }
+}
