@@ -214,11 +214,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 try {
                     // The close button clears the static selection itself before finish, which
                     // clears it again. Both are harmless repeats.
-                    TransBoxApplication.T = "";
-                    TransBoxApplication.U = "";
-                    TransBoxApplication.V = "";
-                    TransBoxApplication.W = "";
-                    TransBoxApplication.X = null;
+                    TransBoxApplication.savedVideoFilePath = "";
+                    TransBoxApplication.savedThumbFilePath = "";
+                    TransBoxApplication.savedCompressFilePath = "";
+                    TransBoxApplication.savedVideoFileIsSelect = "";
+                    TransBoxApplication.savedShouldDeleteFilePaths = null;
                 } catch (Exception e) {
                 }
                 finish();
@@ -248,11 +248,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 // AuthSetActivity. If this activity is recreated while that one is on top,
                 // onCreate restores from these values.
                 try {
-                    TransBoxApplication.T = videoFilePath;
-                    TransBoxApplication.U = thumbFilePath;
-                    TransBoxApplication.V = compressFilePath;
-                    TransBoxApplication.W = videoFileIsSelect;
-                    TransBoxApplication.X = shouldDeleteFilePaths;
+                    TransBoxApplication.savedVideoFilePath = videoFilePath;
+                    TransBoxApplication.savedThumbFilePath = thumbFilePath;
+                    TransBoxApplication.savedCompressFilePath = compressFilePath;
+                    TransBoxApplication.savedVideoFileIsSelect = videoFileIsSelect;
+                    TransBoxApplication.savedShouldDeleteFilePaths = shouldDeleteFilePaths;
                 } catch (Exception e) {
 
                 }
@@ -272,11 +272,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         // The list is only walked inside the try in onDestroy.
         if (savedInstanceState != null) {
             try {
-                videoFilePath = TransBoxApplication.T;
-                thumbFilePath = TransBoxApplication.U;
-                compressFilePath = TransBoxApplication.V;
-                videoFileIsSelect = TransBoxApplication.W;
-                shouldDeleteFilePaths = TransBoxApplication.X;
+                videoFilePath = TransBoxApplication.savedVideoFilePath;
+                thumbFilePath = TransBoxApplication.savedThumbFilePath;
+                compressFilePath = TransBoxApplication.savedCompressFilePath;
+                videoFileIsSelect = TransBoxApplication.savedVideoFileIsSelect;
+                shouldDeleteFilePaths = TransBoxApplication.savedShouldDeleteFilePaths;
             } catch (Exception e) {
             }
 
@@ -292,11 +292,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             // A fresh start clears any selection left in the static fields by an earlier instance,
             // so a new screen never picks up an old video.
             try {
-                TransBoxApplication.T = "";
-                TransBoxApplication.U = "";
-                TransBoxApplication.V = "";
-                TransBoxApplication.W = "";
-                TransBoxApplication.X = null;
+                TransBoxApplication.savedVideoFilePath = "";
+                TransBoxApplication.savedThumbFilePath = "";
+                TransBoxApplication.savedCompressFilePath = "";
+                TransBoxApplication.savedVideoFileIsSelect = "";
+                TransBoxApplication.savedShouldDeleteFilePaths = null;
             } catch (Exception e) {
             }
         }
@@ -324,12 +324,12 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
     }
 
     private void refreshAuthState() {
-        this.accountId = ((TransBoxApplication) getApplicationContext()).x();
-        this.installSeq = ((TransBoxApplication) getApplicationContext()).y();
-        this.accountName = ((TransBoxApplication) getApplicationContext()).z();
-        this.installName = ((TransBoxApplication) getApplicationContext()).A();
-        this.autoRenewEnabled = ((TransBoxApplication) getApplicationContext()).B();
-        this.defaultAutoRenew = ((TransBoxApplication) getApplicationContext()).C();
+        this.accountId = ((TransBoxApplication) getApplicationContext()).getHc03Seq();
+        this.installSeq = ((TransBoxApplication) getApplicationContext()).getHcUserInstallSeq();
+        this.accountName = ((TransBoxApplication) getApplicationContext()).getHcCataContent();
+        this.installName = ((TransBoxApplication) getApplicationContext()).getHcUserName();
+        this.autoRenewEnabled = ((TransBoxApplication) getApplicationContext()).getHcDefaultChk();
+        this.defaultAutoRenew = ((TransBoxApplication) getApplicationContext()).getHcFirstChk();
 
         // Only empty strings send the screen to the install prompt. A null accountId, installSeq
         // or installName does not match and falls through to the authorised layout.
@@ -360,7 +360,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             authCheckBox.setEnabled(false);
             authCheckBox.setText(authCheckBox.getText());
             authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
-            ((TransBoxApplication)this.getApplicationContext()).a(false);
+            ((TransBoxApplication)this.getApplicationContext()).saveHcDefaultChk(false);
 
             installIcon.setBackgroundResource(2131230893);
             installIcon.setOnClickListener(null);
@@ -397,7 +397,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             authCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((TransBoxApplication)getApplicationContext()).b(false);
+                    ((TransBoxApplication)getApplicationContext()).saveHcFirstChk(false);
 
                     // A missing tag is treated like the unchecked state: the click turns the
                     // option off rather than on.
@@ -411,7 +411,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
                             authCheckBox.setTag(2131099841);
                             authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099873));
-                            ((TransBoxApplication)getApplicationContext()).a(false);
+                            ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(false);
 
                             authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
                         } else {
@@ -421,7 +421,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
                             authCheckBox.setTag(2131099854);
                             authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
-                            ((TransBoxApplication)getApplicationContext()).a(true);
+                            ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(true);
 
                             authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
                         }
@@ -432,7 +432,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
                         authCheckBox.setTag(2131099841);
                         authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099873));
-                        ((TransBoxApplication)getApplicationContext()).a(false);
+                        ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(false);
 
                         authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
                     }
@@ -448,8 +448,8 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
             } else {
                 if (defaultAutoRenew) {
-                    ((TransBoxApplication)getApplicationContext()).b(false);
-                    ((TransBoxApplication)getApplicationContext()).a(true);
+                    ((TransBoxApplication)getApplicationContext()).saveHcFirstChk(false);
+                    ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(true);
                     autoRenewEnabled = true;
                     authCheckBox.setChecked(true);
                     authCheckBox.setTag(2131099854);
@@ -466,7 +466,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             try {
                 // A failure loading the install icon is ignored so the rest of the authorised
                 // layout still appears.
-                TransBoxUtil.a(this, this.installSeq, this.installIcon);
+                TransBoxUtil.loadBoxImageFromActivity(this, this.installSeq, this.installIcon);
             } catch (Exception e) {
 
             }
@@ -475,11 +475,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        TransBoxApplication.T = videoFilePath;
-                        TransBoxApplication.U = thumbFilePath;
-                        TransBoxApplication.V = compressFilePath;
-                        TransBoxApplication.W = videoFileIsSelect;
-                        TransBoxApplication.X = shouldDeleteFilePaths;
+                        TransBoxApplication.savedVideoFilePath = videoFilePath;
+                        TransBoxApplication.savedThumbFilePath = thumbFilePath;
+                        TransBoxApplication.savedCompressFilePath = compressFilePath;
+                        TransBoxApplication.savedVideoFileIsSelect = videoFileIsSelect;
+                        TransBoxApplication.savedShouldDeleteFilePaths = shouldDeleteFilePaths;
                     } catch (Exception e) {
 
                     }
@@ -499,11 +499,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
     private void openSettingsActivity() {
         try {
-            TransBoxApplication.T = videoFilePath;
-            TransBoxApplication.U = thumbFilePath;
-            TransBoxApplication.V = compressFilePath;
-            TransBoxApplication.W = videoFileIsSelect;
-            TransBoxApplication.X = shouldDeleteFilePaths;
+            TransBoxApplication.savedVideoFilePath = videoFilePath;
+            TransBoxApplication.savedThumbFilePath = thumbFilePath;
+            TransBoxApplication.savedCompressFilePath = compressFilePath;
+            TransBoxApplication.savedVideoFileIsSelect = videoFileIsSelect;
+            TransBoxApplication.savedShouldDeleteFilePaths = shouldDeleteFilePaths;
         } catch (Exception e) {
 
         }
@@ -538,11 +538,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         // the same paths.
         if (isFinish) {
             try {
-                TransBoxApplication.T = "";
-                TransBoxApplication.U = "";
-                TransBoxApplication.V = "";
-                TransBoxApplication.W = "";
-                TransBoxApplication.X = null;
+                TransBoxApplication.savedVideoFilePath = "";
+                TransBoxApplication.savedThumbFilePath = "";
+                TransBoxApplication.savedCompressFilePath = "";
+                TransBoxApplication.savedVideoFileIsSelect = "";
+                TransBoxApplication.savedShouldDeleteFilePaths = null;
             } catch (Exception e) {
 
             }
@@ -551,26 +551,26 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 // deletes. The outer try covers a null list.
                 for (int i = 0; i < shouldDeleteFilePaths.size(); i++) {
                     try {
-                        utility.f(shouldDeleteFilePaths.get(i));
+                        utility.deleteFile(shouldDeleteFilePaths.get(i));
                     } catch (Exception e) {
                     }
                 }
             } catch (Exception e) {
 
             }
-            FileUtils.b(activity);
-            Utility.b(activity);
+            FileUtils.clearDirectories(activity);
+            Utility.clearVideoCaches(activity);
         }
         super.onDestroy();
     }
 
     private void openFaqFirst() {
         try {
-            TransBoxApplication.T = videoFilePath;
-            TransBoxApplication.U = thumbFilePath;
-            TransBoxApplication.V = compressFilePath;
-            TransBoxApplication.W = videoFileIsSelect;
-            TransBoxApplication.X = shouldDeleteFilePaths;
+            TransBoxApplication.savedVideoFilePath = videoFilePath;
+            TransBoxApplication.savedThumbFilePath = thumbFilePath;
+            TransBoxApplication.savedCompressFilePath = compressFilePath;
+            TransBoxApplication.savedVideoFileIsSelect = videoFileIsSelect;
+            TransBoxApplication.savedShouldDeleteFilePaths = shouldDeleteFilePaths;
         } catch (Exception e) {
 
         }
@@ -581,10 +581,10 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
         // The FAQ sequence depends only on the language code. Every language other than "ko" gets
         // the same value as "en".
-        if (utility.d().equals("ko")) {
+        if (utility.getAppLanguage().equals("ko")) {
             intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "7");
         } else {
-            if (utility.d().equals("en")) {
+            if (utility.getAppLanguage().equals("en")) {
                 intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "11");
             } else {
                 intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "11");
@@ -595,11 +595,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
     private void openFaqSecond() {
         try {
-            TransBoxApplication.T = videoFilePath;
-            TransBoxApplication.U = thumbFilePath;
-            TransBoxApplication.V = compressFilePath;
-            TransBoxApplication.W = videoFileIsSelect;
-            TransBoxApplication.X = shouldDeleteFilePaths;
+            TransBoxApplication.savedVideoFilePath = videoFilePath;
+            TransBoxApplication.savedThumbFilePath = thumbFilePath;
+            TransBoxApplication.savedCompressFilePath = compressFilePath;
+            TransBoxApplication.savedVideoFileIsSelect = videoFileIsSelect;
+            TransBoxApplication.savedShouldDeleteFilePaths = shouldDeleteFilePaths;
         } catch (Exception e) {
 
         }
@@ -607,10 +607,10 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 Intent.FLAG_ACTIVITY_CLEAR_TOP
         );
         // Same language rule as openFaqFirst, with the other pair of FAQ sequences.
-        if (utility.d().equals("ko")) {
+        if (utility.getAppLanguage().equals("ko")) {
             intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "6");
         } else {
-            if (utility.d().equals("en")) {
+            if (utility.getAppLanguage().equals("en")) {
                 intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "10");
             } else {
                 intent.putExtra("INTENT_EXTRA_KEY_FAQ_SEQ", "10");
@@ -630,11 +630,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
     @Override
     public void finish() {
         try {
-            TransBoxApplication.T = "";
-            TransBoxApplication.U = "";
-            TransBoxApplication.V = "";
-            TransBoxApplication.W = "";
-            TransBoxApplication.X = null;
+            TransBoxApplication.savedVideoFilePath = "";
+            TransBoxApplication.savedThumbFilePath = "";
+            TransBoxApplication.savedCompressFilePath = "";
+            TransBoxApplication.savedVideoFileIsSelect = "";
+            TransBoxApplication.savedShouldDeleteFilePaths = null;
         } catch (Exception e) {
 
         }
@@ -645,11 +645,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            TransBoxApplication.T = "";
-            TransBoxApplication.U = "";
-            TransBoxApplication.V = "";
-            TransBoxApplication.W = "";
-            TransBoxApplication.X = null;
+            TransBoxApplication.savedVideoFilePath = "";
+            TransBoxApplication.savedThumbFilePath = "";
+            TransBoxApplication.savedCompressFilePath = "";
+            TransBoxApplication.savedVideoFileIsSelect = "";
+            TransBoxApplication.savedShouldDeleteFilePaths = null;
         } catch (Exception e) {
 
         }
@@ -668,42 +668,42 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         // onRequestPermissionsResult calls startCamera again.
         if (checkPermission(PERMISSIONS_TYPE_CAMERA_RECORD_AUDIO_WRITE_EXTERNAL_STORAGE)) {
             try {
-                TransBoxApplication.T = videoFilePath;
-                TransBoxApplication.U = thumbFilePath;
-                TransBoxApplication.V = compressFilePath;
-                TransBoxApplication.W = videoFileIsSelect;
-                TransBoxApplication.X = shouldDeleteFilePaths;
+                TransBoxApplication.savedVideoFilePath = videoFilePath;
+                TransBoxApplication.savedThumbFilePath = thumbFilePath;
+                TransBoxApplication.savedCompressFilePath = compressFilePath;
+                TransBoxApplication.savedVideoFileIsSelect = videoFileIsSelect;
+                TransBoxApplication.savedShouldDeleteFilePaths = shouldDeleteFilePaths;
             } catch (Exception e) {
 
             }
             // Shared selection is saved first because the camera activity may cause this one to be
             // recreated before the result returns.
-            FileUtils.a(activity);
-            File saveDir = utility.g();
+            FileUtils.createDirectories(activity);
+            File saveDir = utility.getVideoCameraDir();
             MaterialCamera materialCamera = new MaterialCamera(activity);
-            materialCamera.a(saveDir);
-            materialCamera.c(false);
-            materialCamera.a(true);
-            materialCamera.d(false);
-            materialCamera.a(true);
-            materialCamera.b(false);
+            materialCamera.setSaveDir(saveDir);
+            materialCamera.setShowPortraitWarning(false);
+            materialCamera.setAllowRetry(true);
+            materialCamera.setDefaultToFrontFacing(false);
+            materialCamera.setAllowRetry(true);
+            materialCamera.setAutoSubmit(false);
             // a(60.0F) is passed as a float; its meaning lies in MaterialCamera.
-            materialCamera.a(60.0F);
-            materialCamera.b(2131690512);
+            materialCamera.setMaxDuration(60.0F);
+            materialCamera.setLabelRes(2131690512);
             try {
                 // The int passed to a depends on the API level, with a separate fallback if the
                 // check throws.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    materialCamera.a(6);
+                    materialCamera.setOrientation(6);
                 } else {
-                    materialCamera.a(0);
+                    materialCamera.setOrientation(0);
                 }
             } catch (Exception e2) {
-                materialCamera.a(4);
+                materialCamera.setOrientation(4);
             }
 
             // 7176 must match the case in onActivityResult that accepts recorded videos.
-            materialCamera.c(7176);
+            materialCamera.start(7176);
         }
     }
 
@@ -790,8 +790,8 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                                 }
                                 this.compressNeeded = "N";
                                 this.videoFilePath = tempVideoFilePath;
-                                this.thumbFilePath = this.utility.h();
-                                this.compressFilePath = MediaController.b().getPath();
+                                this.thumbFilePath = this.utility.createVideoThumbnailPath();
+                                this.compressFilePath = MediaController.createTempCompressedFile().getPath();
                                 this.videoFileIsSelect = "IsSelect";
                                 // A picked file is not added to the delete list because it belongs
                                 // to the gallery. Only the derived thumbnail and the compression
@@ -802,7 +802,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                                     // thumbnail is cleared first so a failure below leaves no old
                                     // bitmap shown for the new path.
                                     this.thumbnail = null;
-                                    this.thumbnail = this.utility.a(this.videoFilePath, this.thumbFilePath);
+                                    this.thumbnail = this.utility.createVideoThumbnail(this.videoFilePath, this.thumbFilePath);
                                 } catch (Exception thumbException) {
                                     thumbException.printStackTrace();
                                 }
@@ -819,14 +819,14 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                             } else {
                                 this.compressNeeded = "Y";
                                 this.videoFilePath = tempVideoFilePath;
-                                this.thumbFilePath = this.utility.h();
-                                this.compressFilePath = MediaController.b().getPath();
+                                this.thumbFilePath = this.utility.createVideoThumbnailPath();
+                                this.compressFilePath = MediaController.createTempCompressedFile().getPath();
                                 this.videoFileIsSelect = "IsSelect";
                                 this.shouldDeleteFilePaths.add(this.thumbFilePath);
                                 this.shouldDeleteFilePaths.add(this.compressFilePath);
                                 try {
                                     this.thumbnail = null;
-                                    this.thumbnail = this.utility.a(this.videoFilePath, this.thumbFilePath);
+                                    this.thumbnail = this.utility.createVideoThumbnail(this.videoFilePath, this.thumbFilePath);
                                 } catch (Exception thumbException2) {
                                     thumbException2.printStackTrace();
                                 }
@@ -853,7 +853,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                         Exception cameraException = (Exception) resultData.getSerializableExtra("mcam_error");
                         if (cameraException != null) {
                             cameraException.printStackTrace();
-                            this.utility.c(new StringBuilder(getResources().getString(2131690302)).append(cameraException.getMessage()).toString());
+                            this.utility.showShortCenteredToast(new StringBuilder(getResources().getString(2131690302)).append(cameraException.getMessage()).toString());
                         }
                         this.fileReady = false;
                         return;
@@ -895,8 +895,8 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                         // A recorded file was created by this app, so it is queued for deletion
                         // together with its thumbnail and compression output.
                         this.videoFilePath = new File(resultData.getData().getPath()).getPath();
-                        this.thumbFilePath = this.utility.h();
-                        this.compressFilePath = MediaController.b().getPath();
+                        this.thumbFilePath = this.utility.createVideoThumbnailPath();
+                        this.compressFilePath = MediaController.createTempCompressedFile().getPath();
                         // "notIsSelect" marks a camera recording, versus "IsSelect" for a gallery
                         // pick. It is sent to the worker in the j list.
                         this.videoFileIsSelect = "notIsSelect";
@@ -905,7 +905,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                         this.shouldDeleteFilePaths.add(this.compressFilePath);
                         try {
                             this.thumbnail = null;
-                            this.thumbnail = this.utility.a(this.videoFilePath, this.thumbFilePath);
+                            this.thumbnail = this.utility.createVideoThumbnail(this.videoFilePath, this.thumbFilePath);
                         } catch (Exception thumbException3) {
                             thumbException3.printStackTrace();
                         }
@@ -922,7 +922,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                         Exception cameraException2 = (Exception) resultData.getSerializableExtra("mcam_error");
                         if (cameraException2 != null) {
                             cameraException2.printStackTrace();
-                            this.utility.c(new StringBuilder(getResources().getString(2131690302)).append(cameraException2.getMessage()).toString());
+                            this.utility.showShortCenteredToast(new StringBuilder(getResources().getString(2131690302)).append(cameraException2.getMessage()).toString());
                         }
                         this.fileReady = false;
                         return;
@@ -971,28 +971,28 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                     switch (requestCode) {
                         case 10011:
                             Work00HResult work00HResult = new Work00HResult(stringResult);
-                            tbCodeBuffer = work00HResult.i();
+                            tbCodeBuffer = work00HResult.getA();
                             // The j() and k() results are discarded here.
-                            work00HResult.j();
-                            work00HResult.k();
-                            installSeqBuffer = work00HResult.l();
-                            accountNameBuffer = work00HResult.m();
+                            work00HResult.getB();
+                            work00HResult.getC();
+                            installSeqBuffer = work00HResult.getD();
+                            accountNameBuffer = work00HResult.getE();
                             break;
                         case 10012:
                             Work00IResult work00IResult = new Work00IResult(stringResult);
-                            tbCodeBuffer = work00IResult.i();
-                            work00IResult.j();
-                            work00IResult.k();
-                            installSeqBuffer = work00IResult.l();
-                            accountNameBuffer = work00IResult.m();
+                            tbCodeBuffer = work00IResult.getA();
+                            work00IResult.getB();
+                            work00IResult.getC();
+                            installSeqBuffer = work00IResult.getD();
+                            accountNameBuffer = work00IResult.getE();
                             break;
                     }
                     // "0" is treated as "no install sequence", so the stored value is kept.
                     if ((installSeqBuffer != null) && !installSeqBuffer.equals("0")) {
-                        ((TransBoxApplication) getApplicationContext()).d(installSeqBuffer);
+                        ((TransBoxApplication) getApplicationContext()).saveHcUserInstallSeq(installSeqBuffer);
                     }
                     if ((accountNameBuffer != null) && !accountNameBuffer.equals("")) {
-                        ((TransBoxApplication)getApplicationContext()).f(accountNameBuffer);
+                        ((TransBoxApplication)getApplicationContext()).saveHcUserName(accountNameBuffer);
                     }
                     // The tbcode extra is set only when a code came back. finish() runs either
                     // way, leaving the default result otherwise.
@@ -1044,12 +1044,12 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         actionText.setOnClickListener(null);
         // Only modes 1 and 2 set the icon, colour, title and action link. Any other value leaves
         // the layout defaults in place.
-        switch (getTransBoxApplicationContext().t()) {
+        switch (getTransBoxApplicationContext().getLastBoxLockType()) {
             case 1:
                 statusIcon.setImageResource(2131233395);
                 statusBar.setBackgroundColor(ContextCompat.getColor(this, 2131099842));
-                utility.a(statusTitle, 2131689790);
-                utility.a(actionText, getResources().getString(2131689794));
+                utility.setHtmlTextFromResource(statusTitle, 2131689790);
+                utility.setHtmlText(actionText, getResources().getString(2131689794));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1060,8 +1060,8 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             case 2:
                 statusIcon.setImageResource(2131233394);
                 statusBar.setBackgroundColor(ContextCompat.getColor(this, 2131099854));
-                utility.a(statusTitle, 2131689786);
-                utility.a(actionText, getResources().getString(2131689793));
+                utility.setHtmlTextFromResource(statusTitle, 2131689786);
+                utility.setHtmlText(actionText, getResources().getString(2131689793));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1070,44 +1070,44 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 break;
         }
-        String expiry = getTransBoxApplicationContext().u();
+        String expiry = getTransBoxApplicationContext().getLastLifeEnd();
         String chatExpiryFormat = getResources().getString(2131689522);
         // Unknown or null expiry values fall back to the same text as "MANUAL".
         if (expiry != null) {
             if (expiry.equals("MANUAL")) {
                 String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689520));
-                utility.a(expiryText, expiryResolved);
+                utility.setHtmlText(expiryText, expiryResolved);
             } else {
                 if (expiry.equals("1YEAR")) {
                     String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689518));
-                    utility.a(expiryText, expiryResolved);
+                    utility.setHtmlText(expiryText, expiryResolved);
                 } else {
                     if (expiry.equals("1MONTH")) {
                         String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689516));
-                        utility.a(expiryText, expiryResolved);
+                        utility.setHtmlText(expiryText, expiryResolved);
                     } else {
                         if (expiry.equals("1WEEK")) {
                             String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689517));
-                            utility.a(expiryText, expiryResolved);
+                            utility.setHtmlText(expiryText, expiryResolved);
                         } else {
                             if (expiry.equals("1DAY")) {
                                 String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689514));
-                                utility.a(expiryText, expiryResolved);
+                                utility.setHtmlText(expiryText, expiryResolved);
                             } else {
                                 if (expiry.equals("1HOUR")) {
                                     String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689515));
-                                    utility.a(expiryText, expiryResolved);
+                                    utility.setHtmlText(expiryText, expiryResolved);
                                 } else {
                                     if (expiry.equals("10MIN")) {
                                         String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689513));
-                                        utility.a(expiryText, expiryResolved);
+                                        utility.setHtmlText(expiryText, expiryResolved);
                                     } else {
                                         if (expiry.equals("SOON")) {
                                             String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689523));
-                                            utility.a(expiryText, expiryResolved);
+                                            utility.setHtmlText(expiryText, expiryResolved);
                                         } else {
                                             String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689520));
-                                            utility.a(expiryText, expiryResolved);
+                                            utility.setHtmlText(expiryText, expiryResolved);
                                         }
                                     }
                                 }
@@ -1118,34 +1118,34 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             }
         } else {
             String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689520));
-            utility.a(expiryText, expiryResolved);
+            utility.setHtmlText(expiryText, expiryResolved);
         }
-        String renew = getTransBoxApplicationContext().w();
+        String renew = getTransBoxApplicationContext().getAntiCamera();
         // Only "Y" selects the first renew text. "N", any other value and null all show the
         // second.
         if (renew != null) {
             if (renew.equals("Y")) {
                 String renewStr = getResources().getString(2131690157);
-                utility.a(renewText, renewStr);
+                utility.setHtmlText(renewText, renewStr);
             } else {
                 if (renew.equals("N")) {
                     String renewStr = getResources().getString(2131690155);
-                    utility.a(renewText, renewStr);
+                    utility.setHtmlText(renewText, renewStr);
                 } else {
                     String renewStr = getResources().getString(2131690155);
-                    utility.a(renewText, renewStr);
+                    utility.setHtmlText(renewText, renewStr);
                 }
             }
         } else {
             String renewStr = getResources().getString(2131690155);
-            utility.a(renewText, renewStr);
+            utility.setHtmlText(renewText, renewStr);
         }
     }
 
     private boolean isFileReady() {
         if (!this.fileReady) {
             // The message is shown to the user and the send is skipped while no file is ready.
-            utility.c(this.utility.a(2131689804));
+            utility.showShortCenteredToast(this.utility.getStringResource(2131689804));
             return false;
         }
         return true;
@@ -1157,34 +1157,34 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         // is always the empty string.
         String messageText = 100 < messageLength ? "".substring(0, 100) : "";
         Work00HWorkerParam work00HWorkerParam = new Work00HWorkerParam();
-        work00HWorkerParam.w = "Y";
-        work00HWorkerParam.a = "";
-        work00HWorkerParam.b = "";
-        work00HWorkerParam.c = messageText;
-        work00HWorkerParam.g.add(videoFilePath);
-        work00HWorkerParam.h.add(thumbFilePath);
-        work00HWorkerParam.i.add(compressFilePath);
-        work00HWorkerParam.j.add(videoFileIsSelect);
-        work00HWorkerParam.v = compressNeeded;
+        work00HWorkerParam.modeType = "Y";
+        work00HWorkerParam.title = "";
+        work00HWorkerParam.docTitle = "";
+        work00HWorkerParam.body = messageText;
+        work00HWorkerParam.videoPaths.add(videoFilePath);
+        work00HWorkerParam.videoThumbnailPaths.add(thumbFilePath);
+        work00HWorkerParam.videoCompressedPaths.add(compressFilePath);
+        work00HWorkerParam.videoSelectFlags.add(videoFileIsSelect);
+        work00HWorkerParam.videoTransCodeFlag = compressNeeded;
         // A null set from the application adds no recipients.
-        Set<String> s = getTransBoxApplicationContext().s();
+        Set<String> s = getTransBoxApplicationContext().loadSelectedApps();
         if (s != null) {
             for (String s1 : s) {
-                work00HWorkerParam.o.add(s1);
+                work00HWorkerParam.selectedApps.add(s1);
             }
         }
-        work00HWorkerParam.p = getTransBoxApplicationContext().u();
-        work00HWorkerParam.q = getTransBoxApplicationContext().w();
+        work00HWorkerParam.lifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
+        work00HWorkerParam.antiCamera = getTransBoxApplicationContext().getAntiCamera();
         // Mode 1 sends with request code 10012 and no uid list. Mode 2 adds every uid from the
         // launching intent and uses 10011. Other modes send nothing.
-        switch (getTransBoxApplicationContext().t()) {
+        switch (getTransBoxApplicationContext().getLastBoxLockType()) {
             case 1:
                 doTransBoxWork(10012, work00HWorkerParam);
                 return;
             case 2:
                 if (this.uidList != null) {
                     for (int i3 = 0; i3 < this.uidList.size(); i3++) {
-                        work00HWorkerParam.x.add(this.uidList.get(i3));
+                        work00HWorkerParam.contactNames.add(this.uidList.get(i3));
                     }
                 }
                 doTransBoxWork(10011, work00HWorkerParam);
@@ -1196,11 +1196,11 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
     private void openVideoPlayer(String videoPath) {
         try {
-            TransBoxApplication.T = videoFilePath;
-            TransBoxApplication.U = thumbFilePath;
-            TransBoxApplication.V = compressFilePath;
-            TransBoxApplication.W = videoFileIsSelect;
-            TransBoxApplication.X = shouldDeleteFilePaths;
+            TransBoxApplication.savedVideoFilePath = videoFilePath;
+            TransBoxApplication.savedThumbFilePath = thumbFilePath;
+            TransBoxApplication.savedCompressFilePath = compressFilePath;
+            TransBoxApplication.savedVideoFileIsSelect = videoFileIsSelect;
+            TransBoxApplication.savedShouldDeleteFilePaths = shouldDeleteFilePaths;
         } catch (Exception e) {
 
         }
@@ -1219,12 +1219,12 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         boolean grantedStorage = false;
         try {
             // These application calls run before any permission branch, whatever the request code.
-            getTransBoxApplicationContext().r().d();
+            getTransBoxApplicationContext().getEasyBox().skipNextShow();
         } catch (Exception e1) {
 
         }
         try {
-            getTransBoxApplicationContext().r().c();
+            getTransBoxApplicationContext().getEasyBox().unlockShow();
         } catch (Exception e2) {
 
         }
@@ -1432,7 +1432,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             try
             {
                 this.thumbnail = null;
-                this.thumbnail = this.utility.a(this.videoFilePath, this.thumbFilePath);
+                this.thumbnail = this.utility.createVideoThumbnail(this.videoFilePath, this.thumbFilePath);
             }
             catch (Exception e)
             {
@@ -1476,7 +1476,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 "",
                 "",
                 "");
-        popupSelect.a(new PopupSelect.OnClickListenerSelect1Tv() {
+        popupSelect.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
             @Override
             public void onClickSelect1Tv() {
                 // The 100 ms delay lets the popup dismiss before the camera or picker starts.
@@ -1492,7 +1492,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 }, 100);
             }
         });
-        popupSelect.a(new PopupSelect.OnClickListenerSelect2Tv() {
+        popupSelect.setSelect2Listener(new PopupSelect.OnClickListenerSelect2Tv() {
             @Override
             public void onClickSelect2Tv() {
                 handler.postDelayed(new Runnable() {
@@ -1507,7 +1507,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 }, 100);
             }
         });
-        popupSelect.a(new PopupSelect.OnClickListenerCancelBt() {
+        popupSelect.setCancelListener(new PopupSelect.OnClickListenerCancelBt() {
             @Override
             public void onClickCancelBt() {
                 handler.postDelayed(new Runnable() {
@@ -1548,9 +1548,9 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         // The picker opens only with storage permission. Otherwise the grant in
         // onRequestPermissionsResult reopens it after 1 s.
         if (checkPermission(PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE)) {
-            FileUtils.a(activity);
+            FileUtils.createDirectories(activity);
             try {
-                getTransBoxApplicationContext().r().a();
+                getTransBoxApplicationContext().getEasyBox().lockShow();
             } catch (Exception e) {
 
             }
@@ -1563,7 +1563,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
     private void showSizeLimitPopup() {
         try {
-            PopupNoti popupNoti = new PopupNoti(activity, ResourceStringUtil.a(activity.getResources().getString(2131693532), maxVideoLabel));
+            PopupNoti popupNoti = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693532), maxVideoLabel));
             popupNoti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1592,7 +1592,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
     private void showResolutionPopup() {
         try {
             // The limit shown is maxVideoHeight, the same value the resolution check uses.
-            PopupNoti popupNoti = new PopupNoti(activity, ResourceStringUtil.a(activity.getResources().getString(2131693530), String.valueOf(maxVideoHeight)));
+            PopupNoti popupNoti = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693530), String.valueOf(maxVideoHeight)));
             popupNoti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {

@@ -63,6 +63,7 @@ public class KeyBackupTest {
         ((EditText) restore.findViewById(R.id.edit_text_0aj_key)).setText(code);
         flow.click(restore, R.id.button_submit);
         assertEquals(Activity.RESULT_OK, flow.work(restore, 10049));
+        flow.clickInDialog(restore, R.id.okButton);
 
         // the restored keys are unlocked with the first account's PIN
         Intent unlock = flow.startedForResult(restore, SC005Activity.class, 9999);
@@ -71,9 +72,13 @@ public class KeyBackupTest {
         flow.untilFinishing(sc005);
         flow.deliver(restore, unlock, sc005, 9999);
         assertEquals(Activity.RESULT_OK, flow.work(restore, 10050));
+        flow.clickInDialog(restore, R.id.okButton);
 
+        // set-up starts over, and this device now holds the first account
         flow.started(restore, SC001Activity.class);
-        // this device now holds the first account
-        assertEquals(firstProfile, flow.app.getTransBoxAl().getConfigData().getKeyC());
+        com.zalriza.dkp.al.android.core.TransBoxAl al = flow.app.initTransBoxAl();
+        al.initConfigFile();
+        al.loadConfig();
+        assertEquals(firstProfile, al.getConfigData().getKeyC());
     }
 }

@@ -35,10 +35,10 @@ public class SC000ActivityTest {
     }
 
     // the status report of Work004, letters as SC000 reads them
-    private static Intent statusReport(boolean update, boolean langChoice, boolean pinCheck, boolean join) throws Exception {
+    private static Intent statusReport(boolean update, boolean question, boolean langChoice, boolean pinCheck, boolean join) throws Exception {
         Work004Result report = new Work004Result();
         report.data = new JSONObject()
-                .put("a", update).put("b", false).put("c", false).put("h", "")
+                .put("a", update).put("b", question).put("c", false).put("h", "")
                 .put("d", langChoice).put("e", false).put("f", pinCheck).put("g", false).put("i", join);
         report.setSuccess();
         return new Intent().putExtra("KEY_STRING_RESULT", report.toJson());
@@ -78,7 +78,7 @@ public class SC000ActivityTest {
         assertEquals(10001, work.intent.getIntExtra("KEY_REQ_ID", 0));
 
         // the report asks for the language choice and the PIN: SC002 first
-        shadow.receiveResult(work.intent, Activity.RESULT_OK, statusReport(false, true, true, false));
+        shadow.receiveResult(work.intent, Activity.RESULT_OK, statusReport(false, false, true, true, false));
         ShadowActivity.IntentForResult step = shadow.getNextStartedActivityForResult();
         assertEquals(SC002Activity.class.getName(), className(step.intent));
         assertEquals(9999, step.requestCode);
@@ -99,13 +99,18 @@ public class SC000ActivityTest {
     }
 
     @Test
-    public void updateComesFirstAndJoiningOpensTheVerificationWithoutSkip() throws Exception {
+    public void declinedQuestionThenUpdateThenJoiningOpensTheVerificationWithoutSkip() throws Exception {
         TransBoxApplication.prefs.edit().putBoolean("ISINITIALIZEDONE", true).commit();
         SC000Activity sc000 = startSc000();
         ShadowActivity shadow = shadowOf(sc000);
         ShadowActivity.IntentForResult work = shadow.getNextStartedActivityForResult();
 
-        shadow.receiveResult(work.intent, Activity.RESULT_OK, statusReport(true, false, false, true));
+        shadow.receiveResult(work.intent, Activity.RESULT_OK, statusReport(true, true, false, false, true));
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        question.findViewById(R.id.noButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
         ShadowActivity.IntentForResult update = shadow.getNextStartedActivityForResult();
         assertEquals(TransBoxWorkActivity.class.getName(), className(update.intent));
         assertEquals(10002, update.requestCode);

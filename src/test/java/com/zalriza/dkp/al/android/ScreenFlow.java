@@ -98,7 +98,7 @@ public class ScreenFlow {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getClass().getSimpleName() + " did not finish", activity.isFinishing());
+        assertTrue(activity.getClass().getSimpleName() + " did not finish" + popupText(), activity.isFinishing());
     }
 
     /**
@@ -106,9 +106,7 @@ public class ScreenFlow {
      * its result back to the screen and gives the result code.
      */
     public int work(Activity caller, int requestCode) throws Exception {
-        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
-        assertNotNull("no work started by " + caller.getClass().getSimpleName(), next);
-        assertEquals(TransBoxWorkActivity.class.getName(), next.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult next = nextForResult(caller, TransBoxWorkActivity.class);
         assertEquals(requestCode, next.requestCode);
         TransBoxWorkActivity work = Robolectric.buildActivity(TransBoxWorkActivity.class, next.intent).setup().get();
         untilFinishing(work);
@@ -120,11 +118,20 @@ public class ScreenFlow {
 
     /** The next screen the activity started for a result; checks its class and request code. */
     public Intent startedForResult(Activity caller, Class<? extends Activity> type, int requestCode) {
-        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
-        assertNotNull("nothing started by " + caller.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult next = nextForResult(caller, type);
         assertEquals(requestCode, next.requestCode);
         return next.intent;
+    }
+
+    // Robolectric lists every start here too; plain starts (checked with started()) are passed over
+    private ShadowActivity.IntentForResult nextForResult(Activity caller, Class<? extends Activity> type) {
+        for (ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult(); next != null;
+                next = shadowOf(caller).getNextStartedActivityForResult()) {
+            if (next.intent.getComponent() != null && type.getName().equals(next.intent.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started for a result by " + caller.getClass().getSimpleName());
     }
 
     /**
@@ -154,6 +161,22 @@ public class ScreenFlow {
         assertNotNull("no such view in " + dialog.getClass().getSimpleName(), view);
         view.performClick();
         settle(activity);
+    }
+
+    // the texts of the newest popup, for failure messages
+    private static String popupText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) return "";
+        StringBuilder text = new StringBuilder(" (popup:");
+        texts(dialog.getWindow().getDecorView(), text);
+        return text.append(")").toString();
+    }
+
+    private static void texts(View view, StringBuilder into) {
+        if (view instanceof android.widget.TextView) into.append(' ').append(((android.widget.TextView) view).getText());
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts(((android.view.ViewGroup) view).getChildAt(i), into);
+        }
     }
 
     public void click(Activity activity, int viewId) throws Exception {

@@ -1357,8 +1357,8 @@ public class X013Activity extends XBasicAppCompatActivity {
 
             //file contents for box, encrypt
             byte[] encryptedPhotoBytes = aesCrypt.encrypt(photoBytes);
-            String photoHash = ShaCrypt.hashHex (encryptedPhotoBytes);
-            // The server gets the SHA hex of the ciphertext, not of the plain photo, so the hash
+            String photoHash = ShaCrypt.hash (encryptedPhotoBytes);
+            // The server gets the SHA-256 (Base64, as X007 sends it) of the ciphertext, not of the plain photo, so the hash
             // must be taken after encryption and over the same bytes that are sent.
             request0603 = new RequestService01_0603_0(boxingToken, contentsType, photoHash, encryptType, encryptedPhotoBytes, null, fileNameBytes);
         }

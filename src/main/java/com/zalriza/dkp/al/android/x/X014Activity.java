@@ -972,8 +972,8 @@ public class X014Activity extends XBasicAppCompatActivity {
             // bValid false no matter what passed before.
             for (Object obj : contactsView.getObjects()) {
                 AccountSearch nm = (AccountSearch) obj;
-                String namedEmailAddress = nm.getEmail();
-                long accountSeq = nm.getAccountSeq();
+                String namedEmailAddress = nm.getName();
+                long accountSeq = nm.getMinSeq();
 
                 // accountSeq -1 marks a typed address, which must match Patterns.EMAIL_ADDRESS;
                 // for example "a@b" passes the null check but fails the match.
@@ -1018,10 +1018,10 @@ public class X014Activity extends XBasicAppCompatActivity {
                 // "a\n"; group tokens take part under the name stored as their address.
                 for (Object obj : contactsView.getObjects()) {
                     AccountSearch am = (AccountSearch) obj;
-                    if (existingUsers.contains(am.getEmail())) {
-                        duplicated += am.getEmail() + "\n";
+                    if (existingUsers.contains(am.getName())) {
+                        duplicated += am.getName() + "\n";
                     }
-                    existingUsers.add(am.getEmail());
+                    existingUsers.add(am.getName());
                 }
 
                 if (!duplicated.equals("")) {
@@ -1810,7 +1810,7 @@ public class X014Activity extends XBasicAppCompatActivity {
         for (Object obj : contactsView.getObjects()) {
             am = (AccountSearch) obj;
 
-            long destAcctSeq = am.getAccountSeq();
+            long destAcctSeq = am.getMinSeq();
 
             if (destAcctSeq != -1L) {
                 // Group
@@ -1846,7 +1846,7 @@ public class X014Activity extends XBasicAppCompatActivity {
 
             } else {
                 // Single account
-                arrivals.add(am.getEmail());
+                arrivals.add(am.getName());
             }
             // The token is kept whether or not it gave any addresses.
             selectedAccounts.add(am);

@@ -156,4 +156,28 @@ public class EasyBoxTest {
         assertEquals(SC00WActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("open this: " + CODE, opened.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
     }
+
+    @Test
+    public void aHiddenMarkNotMeantForThisUserIsRefused() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        app.getTransBoxAl().setPki(new TransBoxPki("42", keys.getPublic(), keys.getPrivate()));
+        EasyBox box = startMenu();
+        app.deactivateListeners();
+        idle(800);
+
+        // a text carrying the four hidden separators of an HC mark, with no ids of this user
+        AccessibilityNodeInfo message = node("com.example.chat", "android.widget.TextView",
+                "see you\u200d\u200d\u200d\u200d", false);
+        box.getAccessibilityEventManager().onAccessibilityEvent(
+                event(AccessibilityEvent.TYPE_VIEW_CLICKED, "com.example.chat", message));
+        idle(50);
+        assertEquals(EasyBox.Mode.UnboxingReady, box.getCurrentMode());
+
+        tap(box);
+        idle(50);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(com.zalriza.dkp.al.android.R.string.lbl_oci_cannot_apply),
+                ((android.widget.TextView) refused.findViewById(com.zalriza.dkp.al.android.R.id.messageText)).getText().toString());
+    }
 }

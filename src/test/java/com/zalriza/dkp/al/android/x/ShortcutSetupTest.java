@@ -25,6 +25,7 @@ public class ShortcutSetupTest {
     public void toggleStartsAndStopsTheShortcutMenu() throws Exception {
         TransBoxApplication app = (TransBoxApplication) RuntimeEnvironment.getApplication();
         ShortCutMenuService.setVisible(app, false);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         final X019Activity a = Robolectric.buildActivity(X019Activity.class).setup().get();
 
         a.findViewById(R.id.toggleImageButton).performClick();

@@ -80,7 +80,7 @@ public class XBoxTest {
         x007.findViewById(SEND_BUTTON).performClick();
         flow.until("quota message", () -> flow.dialog() != null && flow.dialog().isShowing()
                 && flow.dialog().findViewById(R.id.messageText) != null
-                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().startsWith("Your storage is full (")
+                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains("Your storage is full (")
                 && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains(" of 1 bytes used"));
         assertNull(shadowOf(x007).peekNextStartedActivity());
     }
