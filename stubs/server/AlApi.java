@@ -178,7 +178,6 @@ public class AlApi {
     private final List<Event> events = new ArrayList<>();
     private final List<Backup> backups = new ArrayList<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
-    private final List<Map<String, String>> received = new ArrayList<>();
     private long nextProfile = 100001;
     private long nextPki = 500001;
     private long nextSeq = 1000;
@@ -822,12 +821,12 @@ public class AlApi {
     }
 
     private void applyLifetime(Box b, String periodCode, String alarmFlag) {
-        if (periodCode != null && !periodCode.isEmpty()) {
+        if (periodCode != null && !periodCode.isEmpty() && !periodCode.equals("SAME")) {
             b.periodCode = periodCode;
             long life = lifetime(periodCode);
             b.expiresAt = life == 0 ? 0 : System.currentTimeMillis() + life;
         }
-        if (alarmFlag != null && !alarmFlag.isEmpty()) b.alarmFlag = alarmFlag;
+        if (alarmFlag != null && !alarmFlag.isEmpty() && !alarmFlag.equals("SAME")) b.alarmFlag = alarmFlag;
     }
 
     /** Req00C / Req00D: stores a new locked or unlocked box. */
@@ -844,7 +843,9 @@ public class AlApi {
             api.readOwners(b, AlJson.strings(req.param("owners")));
             if (api.ownerOf(b, a) == null) throw new Refused("W00C1", "the creator must be a key owner");
         }
-        for (String k : new String[] {"audioTitle", "audioLength", "lat", "lng", "placeName", "placeAddress", "mode", "country", "language"}) {
+        api.applyLifetime(b, opt(req, "lifeEnd"), null);
+        for (String k : new String[] {"audioTitle", "audioLength", "lat", "lng", "placeName", "placeAddress", "mode", "country", "language",
+                "antiCamera", "hc03Seq", "hcUserInstallSeq", "hcUserName", "hcCustomText"}) {
             b.extra.put(k, opt(req, k));
         }
         b.code = api.newBoxCode(locked);
@@ -855,9 +856,9 @@ public class AlApi {
         Map<String, Object> d = AlJson.object();
         d.put("a", b.code);
         d.put("b", api.shareUrl(b));
-        d.put("c", String.valueOf(b.createdAt));
-        d.put("d", String.valueOf(b.expiresAt));
-        d.put("e", String.valueOf(b.seq));
+        d.put("c", opt(req, "hcCustomText"));
+        d.put("d", opt(req, "hcUserInstallSeq").isEmpty() ? "0" : opt(req, "hcUserInstallSeq"));
+        d.put("e", opt(req, "hcUserName"));
         return d;
     }
 
@@ -1065,29 +1066,28 @@ public class AlApi {
 
     /**
      * Req00L: one page of my boxes (kind 2) or all boxes (else), id paging on the list seq:
-     * startId = the last (lowest) seq loaded (-1: none), endId = the highest seq known.
+     * startId = the highest seq known (from), endId = the lowest seq loaded (to, -1: none).
      */
     private Map<String, Object> boxList(StandInServer.Request req) throws Exception {
         Account a = account(req);
         long kind = num(req, "kind", 2);
         long count = Math.max(1, num(req, "count", 20));
         List<Box> all = visibleBoxes(a, kind == 2);
-        List<Box> rows = idPage(all, b -> b.seq, num(req, "endId", -1), num(req, "startId", -1), count);
+        long from = num(req, "startId", -1), to = num(req, "endId", -1);
+        List<Box> rows = idPage(all, b -> b.seq, from, to, count);
         List<Object> page = new ArrayList<>();
         for (Box b : rows) page.add(listItem(b, a));
-        int unread = 0;
-        for (Event e : events) if (e.profileId.equals(a.profileId) && "0".equals(e.status)) unread++;
         long version = num(req, "appVersion", 0);
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
-        d.put("b", String.valueOf(all.size()));
-        d.put("c", rows.isEmpty() ? opt(req, "startId") : String.valueOf(rows.get(rows.size() - 1).seq));
+        d.put("b", pageRest(all, b -> b.seq, from, to, rows.size()));
+        d.put("c", rows.isEmpty() ? opt(req, "endId") : String.valueOf(rows.get(rows.size() - 1).seq));
         d.put("d", "OK");
         d.put("e", rows.size() == count);
-        d.put("f", dataStr("updateUrl"));
+        d.put("f", rows.isEmpty() ? "" : rows.get(0).code);
         d.put("g", version < dataNum("minVersion", 0));
-        d.put("h", unread > 0);
-        d.put("i", String.valueOf(System.currentTimeMillis()));
+        d.put("h", version < dataNum("latestVersion", 0));
+        d.put("i", dataStr("updateUrl"));
         return d;
     }
 
@@ -1108,18 +1108,17 @@ public class AlApi {
             Account who = byProfile.get(u.profileId);
             Map<String, Object> o = AlJson.object();
             o.put("a", String.valueOf(u.seq));
-            o.put("b", who == null ? "" : who.name);
+            o.put("b", u.profileId);
             o.put("c", String.valueOf(u.time));
-            o.put("d", u.device);
+            o.put("d", "1");
             o.put("e", u.place);
             o.put("f", u.country);
-            o.put("g", "1");
+            o.put("g", who == null ? "" : who.name);
             page.add(o);
         }
-        String next = rows.size() == count ? String.valueOf(rows.get(rows.size() - 1).seq) : "";
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
-        d.put("b", next);
+        d.put("b", pageRest(b.unboxings, u -> u.seq, num(req, "from", -1), num(req, "to", -1), rows.size()));
         return d;
     }
 
@@ -1217,16 +1216,14 @@ public class AlApi {
         Map<String, Object> d = AlJson.object();
         d.put("a", syncContacts(a, req));
         d.put("b", b == null ? new ArrayList<>() : ownerItems(b));
-        d.put("z", String.valueOf(System.currentTimeMillis()));
-        d.put("c", b == null ? "" : b.code);
-        d.put("d", a.name);
-        d.put("e", "");
-        d.put("f", a.phone);
-        d.put("f0", a.countryCode);
-        d.put("f1", "");
-        d.put("f2", "");
-        d.put("y", "");
-        d.put("ac", a.profileId);
+        d.put("z", "Y");
+        Owner ow = b == null ? null : ownerOf(b, a);
+        d.put("c", b != null && b.locked ? "2" : "1");
+        d.put("d", ow == null ? "" : ow.wrappedKey);
+        String[] letters = {"e", "f", "f0", "f1", "f2"};
+        for (int i = 0; i < 5; i++) d.put(letters[i], b == null ? "" : b.preview.getOrDefault(PREVIEW_KINDS[i], ""));
+        d.put("y", b == null ? "" : b.periodCode);
+        d.put("ac", b == null ? "" : b.alarmFlag);
         return d;
     }
 
@@ -1305,16 +1302,22 @@ public class AlApi {
         List<Box> open = new ArrayList<>();
         for (Box b : boxes.values()) if (b.isPublic && !b.deleted && !b.expired(now)) open.add(b);
         List<Object> page = new ArrayList<>();
-        for (Box b : idPage(open, x -> x.seq, num(req, "start", -1), num(req, "end", -1), count)) {
+        List<Box> rows = idPage(open, x -> x.seq, num(req, "start", -1), num(req, "end", -1), count);
+        for (Box b : rows) {
+            Map<String, Object> info = AlJson.object();
+            info.put("a", b.code);
+            info.put("b", !b.items.get("images").isEmpty() ? "Image" : !b.items.get("docs").isEmpty() ? "Doc"
+                    : !b.items.get("videos").isEmpty() ? "Video" : !b.items.get("audios").isEmpty() ? "Audio" : "Text");
+            info.put("c", b.name);
             Map<String, Object> o = AlJson.object();
             o.put("a", String.valueOf(b.seq));
-            o.put("b", b.name);
-            o.put("c", String.valueOf(b.createdAt));
+            o.put("b", b.locked ? "2" : "1");
+            o.put("c", AlJson.write(info));
             page.add(o);
         }
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
-        d.put("b", server.baseUrl() + "/al/box/web?s=");
+        d.put("b", pageRest(open, x -> x.seq, num(req, "start", -1), num(req, "end", -1), rows.size()));
         return d;
     }
 
@@ -1366,7 +1369,9 @@ public class AlApi {
         Box b = ownBox(req, a);
         long count = Math.max(1, num(req, "count", 20));
         long now = System.currentTimeMillis();
-        List<KeyRequest> rows = idPage(b.keyRequests, k -> k.seq, num(req, "from", -1), num(req, "to", -1), count);
+        List<KeyRequest> pending = new ArrayList<>();
+        for (KeyRequest k : b.keyRequests) if ("0".equals(k.status)) pending.add(k);
+        List<KeyRequest> rows = idPage(pending, k -> k.seq, num(req, "from", -1), num(req, "to", -1), count);
         List<Object> page = new ArrayList<>();
         for (KeyRequest k : rows) {
             Account who = byProfile.get(k.requesterId);
@@ -1375,8 +1380,8 @@ public class AlApi {
             Map<String, Object> o = AlJson.object();
             o.put("a", String.valueOf(k.seq));
             o.put("b", k.requesterId);
-            o.put("c", String.valueOf(now - k.time));
-            o.put("d", k.status);
+            o.put("c", String.valueOf(k.time));
+            o.put("d", "1");
             o.put("e", b.code);
             o.put("f", who == null ? "" : who.name);
             o.put("g", device);
@@ -1390,10 +1395,9 @@ public class AlApi {
             o.put("o", who == null ? "" : who.message);
             page.add(o);
         }
-        String next = rows.size() == count ? String.valueOf(rows.get(rows.size() - 1).seq) : "";
         Map<String, Object> d = AlJson.object();
         d.put("a", page);
-        d.put("b", next);
+        d.put("b", pageRest(pending, k -> k.seq, num(req, "from", -1), num(req, "to", -1), rows.size()));
         return d;
     }
 
@@ -1924,20 +1928,16 @@ public class AlApi {
         return d;
     }
 
-    /** Req0128: boxes received in a chat session, stored by session key. */
+    /** Req0128: the code and share URL of a box named by its list seq (or code), as SC00DCHATFROMSERVER reads them ("" when none). */
     private Map<String, Object> chatReceived(StandInServer.Request req) throws Exception {
-        Account a = account(req);
-        Map<String, String> r = new LinkedHashMap<>();
-        r.put("profileId", a.profileId);
-        r.put("sessionKey", need(req, "sessionKey"));
-        r.put("value2", opt(req, "value2"));
-        r.put("time", String.valueOf(System.currentTimeMillis()));
-        received.add(r);
-        int n = 0;
-        for (Map<String, String> x : received) if (x.get("sessionKey").equals(r.get("sessionKey"))) n++;
+        account(req);
+        String key = need(req, "sessionKey");
+        Box b = boxes.get(key);
+        for (Box x : boxes.values()) if (String.valueOf(x.seq).equals(key)) b = x;
+        boolean known = b != null && !b.deleted;
         Map<String, Object> d = AlJson.object();
-        d.put("a", String.valueOf(n));
-        d.put("b", r.get("time"));
+        d.put("a", known ? b.code : "");
+        d.put("b", known ? shareUrl(b) : "");
         return d;
     }
 }

@@ -1160,7 +1160,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         work00HWorkerParam.modeType = "Y";
         work00HWorkerParam.title = "";
         work00HWorkerParam.docTitle = "";
-        work00HWorkerParam.body = messageText;
+        work00HWorkerParam.summary = messageText;
         work00HWorkerParam.videoPaths.add(videoFilePath);
         work00HWorkerParam.videoThumbnailPaths.add(thumbFilePath);
         work00HWorkerParam.videoCompressedPaths.add(compressFilePath);

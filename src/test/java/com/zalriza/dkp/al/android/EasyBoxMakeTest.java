@@ -10,7 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity;
 import com.zalriza.dkp.al.android.sc00a.AuthSetActivity;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +39,91 @@ public class EasyBoxMakeTest {
     public void setUp() throws Exception {
         flow = new ScreenFlow();
         flow.account("01012345678", "Kim");
+        flow.app.saveLastBoxLockType(2);
+        shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** A small file the test makes (a PDF, MP3, MP4 or PNG stand-in). */
+    static File file(ScreenFlow flow, String name, byte[] bytes) throws Exception {
+        File file = new File(flow.app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    static File png(ScreenFlow flow) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        File file = new File(flow.app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The next screen started for this request code (system pickers have no component). */
+    static Intent startedFor(Activity caller, int requestCode) {
+        for (ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult(); next != null;
+                next = shadowOf(caller).getNextStartedActivityForResult()) {
+            if (next.requestCode == requestCode) return next.intent;
+        }
+        throw new AssertionError("nothing started for " + requestCode);
+    }
+
+    /** Sends the picked file as a locked box (10011) and gives the code SC016 is opened with. */
+    private String boxAndShare(Activity screen, int submit) throws Exception {
+        flow.click(screen, submit);
+        assertEquals(Activity.RESULT_OK, flow.work(screen, 10011));
+        Intent share = flow.started(screen, SC016Activity.class);
+        String code = share.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        assertTrue(code, code != null && code.length() >= 24);
+        return code;
+    }
+
+    private String pickFromChooser(Activity screen, int pick, File picked, int submit) throws Exception {
+        flow.click(screen, pick);
+        Intent chooser = flow.startedForResult(screen, FileChooserActivity.class, 103);
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FileName", picked.getPath()));
+        flow.settle(screen);
+        return boxAndShare(screen, submit);
+    }
+
+    @Test
+    public void photoIsBoxedFromTheGallery() throws Exception {
+        // as SC014's photo tile starts it; the source popup opens by itself
+        SC017Activity photo = flow.open(SC017Activity.class, flow.intent(SC017Activity.class));
+        flow.clickInDialog(photo, R.id.option2);
+        Intent gallery = startedFor(photo, 1);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(flow))));
+        flow.settle(photo);
+        boxAndShare(photo, R.id.sc017_submit);
+    }
+
+    @Test
+    public void pdfIsBoxed() throws Exception {
+        SC020Activity pdf = flow.open(SC020Activity.class, flow.intent(SC020Activity.class));
+        pickFromChooser(pdf, R.id.btn_file, file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")), R.id.btn_submit);
+    }
+
+    @Test
+    public void videoIsBoxedFromTheGallery() throws Exception {
+        File mp4 = file(flow, "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        SC021Activity video = flow.open(SC021Activity.class, flow.intent(SC021Activity.class));
+        flow.click(video, R.id.al_sc021_bt_select);
+        flow.clickInDialog(video, R.id.option2);
+        Intent gallery = startedFor(video, 4);
+        shadowOf(video).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        flow.settle(video);
+        boxAndShare(video, R.id.al_sc021_bt_make);
+    }
+
+    @Test
+    public void audioIsBoxed() throws Exception {
+        SC022Activity audio = flow.open(SC022Activity.class, flow.intent(SC022Activity.class));
+        pickFromChooser(audio, R.id.fileChooseButton, file(flow, "song.mp3", new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}), R.id.submitButton);
     }
 
     @After

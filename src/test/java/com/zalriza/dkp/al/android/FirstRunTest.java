@@ -55,11 +55,9 @@ public class FirstRunTest {
         assertEquals(Activity.RESULT_OK, flow.work(sc001, 10001));
         assertEquals(Activity.RESULT_OK, flow.work(sc001, 10002));
 
-        // device/region check
+        // device/region check: nothing to show for a supported region, so it returns at once
         SC002Activity sc002 = step(sc001, SC002Activity.class, 9999);
         assertEquals(Activity.RESULT_OK, flow.work(sc002, 10003));
-        flow.click(sc002, R.id.btn_it_type2_cert_retry);
-        assertEquals(Activity.RESULT_OK, flow.work(sc002, 10004));
         back(sc001, sc002, 9999);
 
         // phone number: the country comes from the picker, the code from the server's SMS log

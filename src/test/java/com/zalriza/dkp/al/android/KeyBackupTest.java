@@ -53,7 +53,8 @@ public class KeyBackupTest {
         String code = flow.fromServerLog("your code is (\\d{6})");
         assertNotNull(restoreKey);
 
-        // another install signs up on this device, then restores the first account's keys
+        // the app is installed afresh and signs up another account, then restores the first one's keys
+        flow.app.releaseTransBox();
         flow.account("01033334444", "Lee");
         SC012Activity keyPair = flow.open(SC012Activity.class, flow.intent(SC012Activity.class));
         ((EditText) keyPair.findViewById(R.id.edit_text_0ak_key)).setText(restoreKey);

@@ -131,7 +131,7 @@ public class ScreenFlow {
                 return next;
             }
         }
-        throw new AssertionError(type.getSimpleName() + " was not started for a result by " + caller.getClass().getSimpleName());
+        throw new AssertionError(type.getSimpleName() + " was not started for a result by " + caller.getClass().getSimpleName() + popupText());
     }
 
     /**

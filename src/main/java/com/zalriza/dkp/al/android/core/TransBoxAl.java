@@ -1707,6 +1707,7 @@ public final class TransBoxAl {
 			String commission,
 			String tax_charge,
 			String extra0,
+			String lifeEnd, String antiCamera, String hc03Seq, String hcUserInstallSeq, String hcUserName, String hcCustomText,
 			String extra1
 		) throws Exception {
 		
@@ -1806,6 +1807,7 @@ public final class TransBoxAl {
 				mediumExtra, activity_tag_id, activity_target_id_list, targetCriteria, payment_type,net_price,commission,tax_charge,extra0,
 				appVersion,
 				locale_country,locale_language,
+				lifeEnd, antiCamera, hc03Seq, hcUserInstallSeq, hcUserName, hcCustomText,
 				extra1).execute(response);
 		
 		return this;
@@ -1841,6 +1843,7 @@ public final class TransBoxAl {
 			String commission,
 			String tax_charge,
 			String extra0,
+			String lifeEnd, String antiCamera, String hc03Seq, String hcUserInstallSeq, String hcUserName, String hcCustomText,
 			String extra1
 		) throws Exception {
 		
@@ -1970,6 +1973,7 @@ public final class TransBoxAl {
 				mediumExtra, activity_tag_id, activity_target_id_list, targetCriteria, payment_type,net_price,commission,tax_charge,extra0,
 				appVersion,
 				locale_country,locale_language,
+				lifeEnd, antiCamera, hc03Seq, hcUserInstallSeq, hcUserName, hcCustomText,
 				extra1).execute(response);
 		
 		return this;

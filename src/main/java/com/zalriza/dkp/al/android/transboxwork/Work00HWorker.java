@@ -337,7 +337,7 @@ public class Work00HWorker extends Worker{
 
             Work00HResult result = new Work00HResult();
             // A new TransBoxDataKeyAes128 is created for every send.
-            al.sendLockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, docNames, docDatas, param.audioNames, audioDatas, toContacts, new TransBoxDataKeyAes128(), audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.authToken,deviceId, send_mode_type);
+            al.sendLockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, docNames, docDatas, param.audioNames, audioDatas, toContacts, new TransBoxDataKeyAes128(), audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.authToken,deviceId, param.lifeEnd, param.antiCamera, param.hc03Seq, param.hcUserInstallSeq, param.hcUserName, param.hcCustomText, send_mode_type);
 
             if (result.isSuccess()) {
                 msg = messageForResult(result.toJson());

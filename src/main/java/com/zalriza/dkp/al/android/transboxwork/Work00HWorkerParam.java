@@ -40,8 +40,9 @@ public class Work00HWorkerParam implements Parcelable {
     public List<String> audioPaths = new ArrayList<String>();
     public List<String> audioNames = new ArrayList<String>();
     public List<String> contactNames = new ArrayList<String>();
-    public List<String> contactIds = new ArrayList<String>();
     public List<String> selectedApps = new ArrayList<String>();
+    // the key owners the screens pick (TransBoxApplication.loadSelectedApps) are the ids Work00HWorker reads
+    public List<String> contactIds = selectedApps;
 
     public Work00HWorkerParam() {
     }
@@ -76,7 +77,6 @@ public class Work00HWorkerParam implements Parcelable {
         parcel.readStringList(audioPaths);
         parcel.readStringList(audioNames);
         parcel.readStringList(contactNames);
-        parcel.readStringList(contactIds);
         parcel.readStringList(selectedApps);
     }
 
@@ -116,7 +116,6 @@ public class Work00HWorkerParam implements Parcelable {
         parcel.writeStringList(audioPaths);
         parcel.writeStringList(audioNames);
         parcel.writeStringList(contactNames);
-        parcel.writeStringList(contactIds);
         parcel.writeStringList(selectedApps);
     }
 

@@ -193,7 +193,7 @@ public class Work00IWorker extends Worker{
         	String deviceId = EversafeUtil.getAndroidId();
 
             Work00IResult result = new Work00IResult();
-            al.sendUnlockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, docNames, docDatas, param.audioNames, audioDatas, audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.authToken,deviceId, hidden_mode_type);
+            al.sendUnlockedBox(result, title, text, previewData, thumbnailData, memo, pin, id, photoDatas, mediaDatas, docNames, docDatas, param.audioNames, audioDatas, audio_title, audio_length, lat, lng, placeName, placeAddress, token.sessionId, token.authToken,deviceId, param.lifeEnd, param.antiCamera, param.hc03Seq, param.hcUserInstallSeq, param.hcUserName, param.hcCustomText, hidden_mode_type);
 
             if (result.isSuccess()) {
                 msg = messageForResult(result.toJson());

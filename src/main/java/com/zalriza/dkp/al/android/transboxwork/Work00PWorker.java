@@ -29,10 +29,10 @@ public class Work00PWorker extends Worker
 
 			// Positional mapping: these six locals must line up with the argument order of sendProfileInfo (box code, the four parts of a scanned code, the key request).
 			String key       = this.param.transBoxCode;
-			String networkid = this.param.version;
-			String appid     = this.param.factory;
-			String version   = this.param.serial;
-			String build     = this.param.checksum;
+			String networkid = this.param.version != null ? this.param.version : this.param.hc02Sq;
+			String appid     = this.param.factory != null ? this.param.factory : this.param.hcCrSq;
+			String version   = this.param.serial != null ? this.param.serial : this.param.hcReSq;
+			String build     = this.param.checksum != null ? this.param.checksum : this.param.hcText;
 			String cc        = this.param.dataKeyRequestSeq;
 			
 			Work00PResult workResult = new Work00PResult();

@@ -25,6 +25,10 @@ public class Work00PWorkerParam implements Parcelable {
         serial = parcel.readString();
         checksum = parcel.readString();
         dataKeyRequestSeq = parcel.readString();
+        hc02Sq = parcel.readString();
+        hcCrSq = parcel.readString();
+        hcReSq = parcel.readString();
+        hcText = parcel.readString();
     }
 
     @Override
@@ -40,6 +44,10 @@ public class Work00PWorkerParam implements Parcelable {
         parcel.writeString(serial);
         parcel.writeString(checksum);
         parcel.writeString(dataKeyRequestSeq);
+        parcel.writeString(hc02Sq);
+        parcel.writeString(hcCrSq);
+        parcel.writeString(hcReSq);
+        parcel.writeString(hcText);
     }
 
     public static final Creator<Work00PWorkerParam> CREATOR = new Creator<Work00PWorkerParam>() {
@@ -54,7 +62,7 @@ public class Work00PWorkerParam implements Parcelable {
         }
     };
 
-    // SC00W / SC00ECHAT: a box opened from an "HC say" text (not parcelled, not sent yet: see notes/scmain.md)
+    // SC00W: a box opened from an "HC say" text; sent in the slots of the scanned code's four parts (as SC00ECHAT sets them)
     public String hc02Sq = null;
     public String hcCrSq = null;
     public String hcReSq = null;

@@ -128,7 +128,7 @@ public class BoxWorkTest extends WorkerTestBase {
         open.endTime = -1;
         Work0Q0Worker publicList = new Work0Q0Worker(app, null, open);
         publicList.run();
-        assertEquals("title", publicList.getResult().getPublicShareEvents().get(0).shareTitle);
+        assertEquals(code, new org.json.JSONObject(publicList.getResult().getPublicShareEvents().get(0).shareTime).getString("a"));
 
         newUser("01033334444", "Lee");
         assertTrue(error(new Work00JWorker(app, handler, openParam(code))).contains("W00E3"));

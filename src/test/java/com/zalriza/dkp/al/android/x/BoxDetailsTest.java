@@ -104,4 +104,24 @@ public class BoxDetailsTest {
         question.findViewById(R.id.yesButton).performClick();
         XFlow.await(() -> canOpen(CY));
     }
+
+    @Test
+    public void x012DrawerOpensTheDetailScreensForItsBox() throws Exception {
+        shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent open = new Intent(flow.app, X012Activity.class);
+        open.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
+        final X012Activity a = Robolectric.buildActivity(X012Activity.class, open).setup().get();
+        XFlow.await(() -> a.findViewById(R.id.x012_desctext) != null);
+        int[] rows = {R.id.x012_sub5, R.id.x012_sub9, R.id.x012_sub11};
+        Class<?>[] screens = {X016Activity.class, X022Activity.class, X017Activity.class};
+        for (int i = 0; i < rows.length; i++) {
+            while (shadowOf(a).getNextStartedActivity() != null) { }
+            a.getWindow().getDecorView().findViewById(rows[i]).performClick();
+            XFlow.await(() -> true);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(screens[i].getName()))) next = shadowOf(a).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(code, next.getStringExtra("BOXCODE"));
+        }
+    }
 }

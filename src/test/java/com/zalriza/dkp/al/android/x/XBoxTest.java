@@ -3,16 +3,20 @@ package com.zalriza.dkp.al.android.x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.common.popup.PopupNoti;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0702_0;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +87,24 @@ public class XBoxTest {
                 && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains("Your storage is full (")
                 && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains(" of 1 bytes used"));
         assertNull(shadowOf(x007).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theOwnerDestroysTheBoxFromX005() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "lou@example.org", "secret-pass12");
+        X005Activity x005 = boxMessage(home, "to destroy");
+        String code = x005.getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        flow.until("owner's destroy button", () -> x005.findViewById(R.id.viewButton).getVisibility() == View.VISIBLE);
+
+        x005.findViewById(R.id.viewButton).performClick();
+        flow.settle();
+        flow.clickInDialog(R.id.yesButton);
+        flow.until("destroyed notice", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing());
+        flow.dialog().dismiss();
+        flow.settle();
+        assertTrue(x005.isFinishing());
+        RequestService01_0702_0 reopen = new RequestService01_0702_0(flow.app.requireUserName(), code, null);
+        assertEquals("W01070202", reopen.jsonResult.code);
     }
 
     @Test

@@ -64,7 +64,8 @@ public abstract class TransBoxOpen {
     public final String getExpireTime() { return data.optString("expireTime", null); }
     public final long getCreatedAt() { return data.optLong("createdAt"); }
     public final long getUpdatedAt() { return data.optLong("updatedAt"); }
-    public final String getOwnerId() { return data.optString("ownerId", null); }
+    // SC00E and SC00W read the anti-camera flag ("Y"/"N") under this name
+    public final String getOwnerId() { return data.optString("antiCamera", null); }
     public final String getOwnerName() { return data.optString("ownerName", null); }
     public final String getSignature() { return data.optString("signature", null); }
     public final String getCoverUrl() { return data.optString("coverUrl", null); }

@@ -22,7 +22,7 @@ public class Req00C extends AlRequest {
         super("/box/locked/create");
     }
 
-    public Req00C fillLockedBoxCreate(String keyB, TransBoxLockedBoxCreateParam box, String audioTitle, String audioLength, String lat, String lng, String placeName, String placeAddress, String sessionId, String authToken, String deviceId, int appVersion, String country, String language, String mode) throws UnsupportedEncodingException {
+    public Req00C fillLockedBoxCreate(String keyB, TransBoxLockedBoxCreateParam box, String audioTitle, String audioLength, String lat, String lng, String placeName, String placeAddress, String sessionId, String authToken, String deviceId, int appVersion, String country, String language, String lifeEnd, String antiCamera, String hc03Seq, String hcUserInstallSeq, String hcUserName, String hcCustomText, String mode) throws UnsupportedEncodingException {
         addParam("keyB", StringUtil.orEmpty(keyB));
         addParam("name", StringUtil.orEmpty(box.getName()));
         addParam("version", String.valueOf(box.getVersion()));
@@ -52,6 +52,12 @@ public class Req00C extends AlRequest {
         addParam("country", StringUtil.orEmpty(country));
         addParam("language", StringUtil.orEmpty(language));
         addParam("mode", StringUtil.orEmpty(mode));
+        addParam("lifeEnd", StringUtil.orEmpty(lifeEnd));
+        addParam("antiCamera", StringUtil.orEmpty(antiCamera));
+        addParam("hc03Seq", StringUtil.orEmpty(hc03Seq));
+        addParam("hcUserInstallSeq", StringUtil.orEmpty(hcUserInstallSeq));
+        addParam("hcUserName", StringUtil.orEmpty(hcUserName));
+        addParam("hcCustomText", StringUtil.orEmpty(hcCustomText));
         return this;
     }
 

@@ -20,7 +20,7 @@ public class Req00D extends AlRequest {
         super("/box/unlocked/create");
     }
 
-    public Req00D withBoxParams(String keyB, TransBoxUnlockedBoxCreateParam box, String audioTitle, String audioLength, String lat, String lng, String placeName, String placeAddress, String sessionId, String authToken, String deviceId, int appVersion, String country, String language, String mode) throws Exception {
+    public Req00D withBoxParams(String keyB, TransBoxUnlockedBoxCreateParam box, String audioTitle, String audioLength, String lat, String lng, String placeName, String placeAddress, String sessionId, String authToken, String deviceId, int appVersion, String country, String language, String lifeEnd, String antiCamera, String hc03Seq, String hcUserInstallSeq, String hcUserName, String hcCustomText, String mode) throws Exception {
         addParam("keyB", StringUtil.orEmpty(keyB));
         String charset = box.getCharset();
         addParam("name", StringUtil.orEmpty(box.getName()));
@@ -62,6 +62,12 @@ public class Req00D extends AlRequest {
         addParam("country", StringUtil.orEmpty(country));
         addParam("language", StringUtil.orEmpty(language));
         addParam("mode", StringUtil.orEmpty(mode));
+        addParam("lifeEnd", StringUtil.orEmpty(lifeEnd));
+        addParam("antiCamera", StringUtil.orEmpty(antiCamera));
+        addParam("hc03Seq", StringUtil.orEmpty(hc03Seq));
+        addParam("hcUserInstallSeq", StringUtil.orEmpty(hcUserInstallSeq));
+        addParam("hcUserName", StringUtil.orEmpty(hcUserName));
+        addParam("hcCustomText", StringUtil.orEmpty(hcCustomText));
         return this;
     }
 }
