@@ -1148,9 +1148,10 @@ public class AlApi {
         return d;
     }
 
+    /** The reply of the sharing settings' changes, as SC01B stores it in its list row: y period code (value25), y0 expiresAt (value26). */
     private Map<String, Object> boxResult(Box b, Account a) {
         Map<String, Object> d = AlJson.object();
-        d.put("y", b.code);
+        d.put("y", b.periodCode);
         d.put("y0", String.valueOf(b.expiresAt));
         d.put("y1", shareUrl(b));
         d.put("ac", a.profileId);

@@ -1636,10 +1636,10 @@ public class SC00DActivity extends BasicAppCompatActivity {
 
 			// notify the box list of the key request update
 			ObjParcelable objParcelable = new ObjParcelable();
-			objParcelable.type = "MYBOX_UPDATE_KEY_REQUEST";
-			objParcelable.value = transBoxCode;
-			objParcelable.count = "1";
-			objParcelable.kind = "MINER";
+			objParcelable.action = "MYBOX_UPDATE_KEY_REQUEST";
+			objParcelable.boxCode = transBoxCode;
+			objParcelable.keyRequestCount = "1";
+			objParcelable.plusMiner = "MINER";
 
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("KEY_PARCELABLE_PARAM",objParcelable);

@@ -630,10 +630,10 @@ public class SC00GActivity extends BasicAppCompatActivity implements AbsListView
             else processNextRequest();
             ObjParcelable param = new ObjParcelable();
             param.action = "MYBOX_UPDATE_KEY_REQUEST";
-            param.code = transBoxCode;
-            param.value = "1";
-            if (filterMode.equals("0")) param.position = "MINER_ALL";
-            else param.position = "MINER";
+            param.boxCode = transBoxCode;
+            param.keyRequestCount = "1";
+            if (filterMode.equals("0")) param.plusMiner = "MINER_ALL";
+            else param.plusMiner = "MINER";
             Bundle bundle = new Bundle();
             bundle.putParcelable("KEY_PARCELABLE_PARAM", param);
             Intent i = new Intent();

@@ -1531,6 +1531,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 		param.title = "";
 		param.docTitle = "";
 		param.body = textString;
+		param.summary = textString;
 
 
 		param.videoPaths.add(videoPath);

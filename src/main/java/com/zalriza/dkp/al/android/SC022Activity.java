@@ -1022,6 +1022,7 @@ public class SC022Activity extends BasicAppCompatActivity {
         // Contents
         //
         requestParam.body	= plainText;
+        requestParam.summary	= plainText;
         requestParam.title	= "";
         requestParam.docTitle	= "";
 

@@ -1127,6 +1127,7 @@ public class SC025Activity extends BasicAppCompatActivity {
         w00HWParam.title = "";
         w00HWParam.docTitle = "";
         w00HWParam.body = receneMin;
+        w00HWParam.summary = receneMin;
 
         // 파일 추가
         w00HWParam.videoPaths.add(videoFilePath);

@@ -1159,8 +1159,8 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         Work00HWorkerParam work00HWorkerParam = new Work00HWorkerParam();
         work00HWorkerParam.modeType = "Y";
         work00HWorkerParam.title = "";
-        work00HWorkerParam.docTitle = "";
-        work00HWorkerParam.summary = messageText;
+        work00HWorkerParam.summary = "";
+        work00HWorkerParam.body = messageText;
         work00HWorkerParam.videoPaths.add(videoFilePath);
         work00HWorkerParam.videoThumbnailPaths.add(thumbFilePath);
         work00HWorkerParam.videoCompressedPaths.add(compressFilePath);

@@ -3,18 +3,38 @@ package com.zalriza.dkp.al.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.zalriza.dkp.al.android.chat.notifications.ChatFirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** Issue 11, job 2: a text box made in SC00A is sent and SC00D shows its code. */
+import com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity;
+import com.zalriza.dkp.al.android.common.picmulti.MultiSelectGalleryListActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Issue 11, job 2: a box made in SC00A (text, photos, PDF, video, audio) is sent and SC00D shows its code. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxCreateTest {
 
@@ -24,6 +44,67 @@ public class BoxCreateTest {
     public void setUp() throws Exception {
         flow = new ScreenFlow();
         flow.account("01012345678", "Kim");
+        shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** SC00A opened for one kind, as FragmentBoxing's buttons start it (the picker opens by itself). */
+    private SC00AActivity open(String kind) throws Exception {
+        flow.app.saveLastBoxLockType(2);
+        Intent intent = flow.intent(SC00AActivity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_FROM_SC009", true);
+        intent.putExtra("EncrytionType", kind);
+        return flow.open(SC00AActivity.class, intent);
+    }
+
+    /** Sends the box locked (10011) and checks SC00D is opened with its code. */
+    private void sendAndShowCode(SC00AActivity make) throws Exception {
+        flow.click(make, R.id.sc009SendMessageButton);
+        assertEquals(Activity.RESULT_OK, flow.work(make, 10011));
+        String code = flow.started(make, SC00DActivity.class).getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        assertTrue(code, code.length() >= 24);
+    }
+
+    private void pickFile(SC00AActivity make, int request, File file) throws Exception {
+        Intent chooser = flow.startedForResult(make, FileChooserActivity.class, request);
+        shadowOf(make).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FileName", file.getPath()));
+        flow.settle(make);
+        sendAndShowCode(make);
+    }
+
+    @Test
+    public void photosFromTheGalleryMakeABox() throws Exception {
+        SC00AActivity make = open("PHOTO");
+        flow.clickInDialog(make, R.id.option2);
+        Intent gallery = flow.startedForResult(make, MultiSelectGalleryListActivity.class, 100);
+        assertEquals(40, gallery.getIntExtra("SELECT_COUNT_LIMIT", 0));
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(EasyBoxMakeTest.png(flow).getPath());
+        shadowOf(make).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("INTENT_ARRAY_IMAGE_PATH", photos));
+        flow.settle(make);
+        sendAndShowCode(make);
+    }
+
+    @Test
+    public void pdfMakesABox() throws Exception {
+        pickFile(open("PDF"), 103, EasyBoxMakeTest.file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")));
+    }
+
+    @Test
+    public void audioMakesABox() throws Exception {
+        pickFile(open("MUSIC"), 105, EasyBoxMakeTest.file(flow, "song.mp3", new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}));
+    }
+
+    @Test
+    public void videoFromTheGalleryMakesABox() throws Exception {
+        File mp4 = EasyBoxMakeTest.file(flow, "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        SC00AActivity make = open("VIDEO");
+        flow.clickInDialog(make, R.id.option2);
+        Intent gallery = EasyBoxMakeTest.startedFor(make, 4);
+        shadowOf(make).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        flow.settle(make);
+        sendAndShowCode(make);
     }
 
     @After
@@ -69,5 +150,34 @@ public class BoxCreateTest {
     public void unlockedTierSendsAnUnlockedBox() throws Exception {
         String code = makeTextBox(1, 10012);
         assertTrue(code, code.contains("YHTD"));
+    }
+
+    // the all-box list's key state (value19) of the box, null while the list doesn't hold it
+    private String allBoxKeyState(String code) {
+        Cursor rows = flow.app.getContentResolver().query(Uri.parse("content://com.zalriza.dkp.al.android.db/tb_allbox_select_all"),
+                null, null, new String[] {"_id"}, null);
+        try {
+            while (rows != null && rows.moveToNext()) {
+                if (code.equals(rows.getString(rows.getColumnIndex("value15")))) return rows.getString(rows.getColumnIndex("value19"));
+            }
+            return null;
+        } finally {
+            if (rows != null) rows.close();
+        }
+    }
+
+    @Test
+    public void keyAcceptPushMarksTheBoxInTheAllBoxList() throws Exception {
+        String code = makeTextBox(2, 10011);
+        SC009Activity main = flow.open(SC009Activity.class, flow.intent(SC009Activity.class));
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
+        flow.until(() -> allBoxKeyState(code) != null); // fetched on the fragment's QueThread
+        assertEquals("0", allBoxKeyState(code));
+
+        Bundle data = new Bundle();
+        data.putString("a", "5");
+        data.putString("b", "{\"c\":\"1\",\"d\":\"Lee\",\"e\":\"01033334444\",\"f\":\"" + code + "\"}");
+        Robolectric.buildService(ChatFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        flow.until(() -> "2".equals(allBoxKeyState(code)));
     }
 }

@@ -4,9 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalriza.dkp.al.android.core.TransBoxAl;
+import com.zalriza.dkp.al.android.transboxwork.Work00SWorker;
+import com.zalriza.dkp.al.android.transboxwork.Work00SWorkerParam;
+import com.zalriza.dkp.al.android.work.TransBoxConfigData;
+import com.zalriza.dkp.al.android.work.TransBoxPki;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11, job 6: the owner's actions: public toggle (10069) and delete (10016) in SC00D, key owners SC01A (10053). */
+/**
+ * Issue 11, job 6: the owner's actions: public toggle (10069) and delete (10016) in SC00D, key owners SC01A (10053),
+ * unboxing history SC00F (10024), sharing settings SC01B (10054, 10060), key requests and hand-out SC00G (10031-10033).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BoxOwnerTest {
 
@@ -73,5 +89,90 @@ public class BoxOwnerTest {
         assertEquals(Activity.RESULT_OK, flow.work(owners, 10053));
         ListView list = (ListView) owners.findViewById(R.id.context_s_c01a_list);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** The text of a view in a paged list's first row (the list's footer is not a row). */
+    private static String firstRowText(ListView list, int viewId) {
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        View row = rows.getWrappedAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
+    private SC00EActivity openContent() throws Exception {
+        Intent open = flow.intent(SC00EActivity.class);
+        open.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
+        SC00EActivity viewer = flow.open(SC00EActivity.class, open);
+        assertEquals(Activity.RESULT_OK, flow.work(viewer, 10013));
+        return viewer;
+    }
+
+    @Test
+    public void unboxingHistoryListsWhoOpenedTheBox() throws Exception {
+        openContent();
+        Intent intent = flow.intent(SC00FActivity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
+        SC00FActivity history = flow.open(SC00FActivity.class, intent);
+        assertEquals(Activity.RESULT_OK, flow.work(history, 10024));
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.SC_TRANSBOX_LISTVIEW)).getRefreshableView();
+        assertTrue(ScreenFlow.hasRows(list));
+        assertEquals("Kim", firstRowText(list, R.id.TLI_TEXT_VIEW_NAME));
+    }
+
+    private SC01BActivity openSharingSettings() throws Exception {
+        shadowOf(flow.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Intent intent = flow.intent(SC01BActivity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
+        SC01BActivity settings = flow.open(SC01BActivity.class, intent);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10054));
+        return settings;
+    }
+
+    @Test
+    public void sharingSettingsTurnTheAlarmOnAndItStays() throws Exception {
+        SC01BActivity settings = openSharingSettings();
+        View alarm = settings.findViewById(R.id.alarm_button);
+        assertEquals(R.drawable.listlay_down_bt, alarm.getTag());
+        alarm.performClick();
+        flow.click(settings, R.id.pop_ok);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10060));
+        flow.clickInDialog(settings, R.id.okButton);
+        assertTrue(settings.isFinishing());
+
+        assertEquals(R.drawable.listlay_top_bt, openSharingSettings().findViewById(R.id.alarm_button).getTag());
+    }
+
+    @Test
+    public void keyRequestIsHandedOutToTheRequester() throws Exception {
+        TransBoxAl al = flow.app.getTransBoxAl();
+        TransBoxConfigData ownerConfig = al.getConfigData();
+        TransBoxPki ownerPki = al.getPki();
+        // a second install asks for the key, as SC00D's key request does (10023)
+        al.getConfigFile().reset();
+        al.setPki(null);
+        flow.account("01099998888", "Lee");
+        TransBoxConfigData requesterConfig = al.getConfigData();
+        TransBoxPki requesterPki = al.getPki();
+        Work00SWorkerParam ask = new Work00SWorkerParam();
+        ask.transBoxCode = code;
+        new Work00SWorker(flow.app, new Handler(Looper.getMainLooper()), ask).run();
+
+        al.setConfigData(ownerConfig);
+        al.setPki(ownerPki);
+        Intent intent = flow.intent(SC00GActivity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
+        SC00GActivity requests = flow.open(SC00GActivity.class, intent);
+        ListView list = ((PullToRefreshListView) requests.findViewById(R.id.sc00g_activity_list)).getRefreshableView();
+        flow.until(() -> ScreenFlow.hasRows(list)); // fetched on the QueThread
+        assertEquals("Lee", firstRowText(list, R.id.sc00g_row_text_name));
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        flow.clickInDialog(requests, R.id.yesButton);
+        assertEquals(Activity.RESULT_OK, flow.work(requests, 10032));
+        assertEquals(Activity.RESULT_OK, flow.work(requests, 10031));
+        assertEquals(Activity.RESULT_OK, flow.work(requests, 10033));
+
+        al.setConfigData(requesterConfig);
+        al.setPki(requesterPki);
+        SC00EActivity viewer = openContent();
+        assertEquals("meet at noon", ((TextView) viewer.findViewById(R.id.tv_body_text)).getText().toString());
     }
 }

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import android.Manifest;
@@ -29,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 2: a box made from typed text (SC015) with the box options (AuthSetActivity), SC016 copies it. */
+/** Issue 9, job 2: boxes from text (SC015), photo (SC017), PDF (SC020), video (SC021), audio (SC022) with the box options; SC016 shares the code. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBoxMakeTest {
 
@@ -180,5 +183,29 @@ public class EasyBoxMakeTest {
         assertEquals("typeyourowntext", flow.app.getHcCataContent());
         assertEquals(flow.app.getTransBoxAl().getConfigData().getKeyC(), flow.app.getHcUserInstallSeq());
         assertEquals("Kim", flow.app.getHcUserName());
+    }
+
+    @Test
+    public void shareGridSendsTheCodeToTheTappedApp() throws Exception {
+        ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.Share");
+        shadowOf(flow.app.getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(flow.app.getPackageManager()).addIntentFilterForActivity(chat, send);
+
+        // as the boxing screens start it after a box is made
+        Intent intent = flow.intent(SC016Activity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", "ABCDEFGHIJKLMNOPQRSTUVWX");
+        intent.putExtra("INTENT_EXTRA_KEY_SHARE_URL", "http://box.example/ABCD");
+        intent.putExtra("INTENT_EXTRA_KEY_HCSAY", "");
+        SC016Activity sc016 = flow.open(SC016Activity.class, intent);
+        GridView grid = (GridView) sc016.findViewById(R.id.shareGrid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent sent = shadowOf(sc016).getNextStartedActivity();
+        assertEquals(chat, sent.getComponent());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://box.example/ABCD"));
+        assertTrue(sc016.isFinishing());
     }
 }

@@ -108,8 +108,9 @@ public class FirstRunTest {
         flow.click(sc007, R.id.button_confirm);
         back(sc001, sc007, 9994);
 
-        // set-up done: the PIN unlock follows, and the key pair opens with that PIN
-        flow.startedForResult(sc001, SC005Activity.class, 9996);
+        // set-up done: with the key pair in place SC000 takes over (it asks for the PIN next)
+        flow.started(sc001, SC000Activity.class);
+        assertTrue(sc001.isFinishing());
         assertTrue(flow.app.isRegisterCompleteStored());
         flow.app.getTransBoxAl().loadPkiConfig(ShaCrypt.sha256Hex(ScreenFlow.PIN));
         assertNotNull(flow.app.getTransBoxAl().getPki());

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,20 +18,29 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.TextView;
 
+import com.zalriza.dkp.al.android.common.popup.PopupQuestion;
 import com.zalriza.dkp.al.android.sc009.FragmentAllBox;
 import com.zalriza.dkp.al.android.sc009.FragmentBoxing;
 import com.zalriza.dkp.al.android.sc009.FragmentChat;
 import com.zalriza.dkp.al.android.sc009.FragmentMyBox;
 import com.zalriza.dkp.al.android.sc009.FragmentPublic;
 import com.zalriza.dkp.al.android.sc009.FragmentUnboxing;
+import com.zalriza.dkp.al.android.transboxwork.Work0Q1Worker;
+import com.zalriza.dkp.al.android.transboxwork.Work0Q1WorkerParam;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11, jobs 1 and 3: the main screen SC009, its tabs, back key and the box-list callbacks. */
+/** Issue 11, jobs 1 and 3: the main screen SC009, its tabs, back key, the box-list callbacks, the public list and the update question. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -128,5 +142,64 @@ public class MainScreenTest {
         main.onDeleteRequested(code);
         Intent work = flow.startedForResult(main, TransBoxWorkActivity.class, 10051);
         assertEquals(10051, work.getIntExtra("KEY_REQ_ID", 0));
+    }
+
+    @Test
+    public void publicTabListsAPublicBox() throws Exception {
+        String code = BoxCreateTest.makeTextBox(flow, 1, 10012);
+        Work0Q1WorkerParam publish = new Work0Q1WorkerParam(); // as SC00D's public toggle (10069)
+        publish.transBoxCode = code;
+        publish.questionFlag = "Y";
+        new Work0Q1Worker(flow.app, new Handler(Looper.getMainLooper()), publish).run();
+
+        SC009Activity main = openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(5);
+        flow.settle(main);
+        Fragment publicBoxes = (Fragment) pager.getAdapter().instantiateItem(pager, 5);
+        publicBoxes.getView().findViewById(R.id.refresh_btn).performClick();
+        ListView list = ((PullToRefreshListView) publicBoxes.getView().findViewById(R.id.listView1)).getRefreshableView();
+        flow.until(() -> ScreenFlow.hasRows(list)); // fetched on the fragment's QueThread
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        assertEquals(code, ((TextView) row.findViewById(R.id.public_date_text)).getText().toString());
+    }
+
+    /** Whether the my-boxes list, once loaded, asks to update the app. */
+    private boolean myBoxesAskToUpdate() throws Exception {
+        BoxCreateTest.makeTextBox(flow, 1, 10012);
+        SC009Activity main = openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        Fragment myBoxes = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
+        // SC009 asks (or not) before the fragment lists the page's rows
+        flow.until(() -> updateAsked() || (myBoxes.getView() != null
+                && ScreenFlow.hasRows(((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView())));
+        return updateAsked();
+    }
+
+    private static boolean updateAsked() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof PopupQuestion && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void myBoxesAskToUpdateOnlyWhenANewerVersionIsOut() throws Exception {
+        assertFalse(myBoxesAskToUpdate()); // al-data's latest version is the app's own
+        flow.stop();
+        File data = File.createTempFile("al-data", ".json");
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/al-data.json")), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), json.replaceFirst("\"latestVersion\": *1", "\"latestVersion\": 2").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("transbox.server.data", data.getPath());
+        try {
+            flow = new ScreenFlow();
+            flow.app.getTransBoxAl().getConfigFile().reset();
+            flow.account("01012345678", "Kim");
+            try { assertTrue(myBoxesAskToUpdate()); } finally { System.out.println("SRVLOG<<" + flow.fromServerLog("(?s)(.*)") + ">>SRVLOG"); }
+        } finally {
+            System.clearProperty("transbox.server.data");
+            data.delete();
+        }
     }
 }

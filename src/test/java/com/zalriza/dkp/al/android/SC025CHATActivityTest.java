@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
@@ -41,7 +40,6 @@ public class SC025CHATActivityTest extends ChatTestBase {
         }
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), -1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
 
         Intent open = new Intent(app, SC025CHATActivity.class)
                 .putStringArrayListExtra("UIDLIST", new ArrayList<>(Arrays.asList("1", "2")));

@@ -64,6 +64,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void thePinLockToggleTurnsTheLockOnAndOff() throws Exception {
+        SC00HActivity settings = openSettings();
+        boolean before = flow.app.isPinLockOn();
+
+        flow.click(settings, R.id.id_sc00h_main_toggle_button);
+        assertEquals(!before, flow.app.isPinLockOn());
+        flow.click(settings, R.id.id_sc00h_main_toggle_button);
+        assertEquals(before, flow.app.isPinLockOn());
+    }
+
+    @Test
     public void changingThePinAsksTheOldOneThenTheNewOneTwice() throws Exception {
         SC00HActivity settings = openSettings();
         flow.click(settings, R.id.id_sc00h_clause_layout);

@@ -1606,7 +1606,7 @@ public class X005Activity extends XBasicAppCompatActivity {
             		((TransBoxApplication)getApplicationContext()).saveStorageSizeUse(service03.outputB);
             	}    
             	
-            	updateBoxStatusTwo("X005Activity", boxCode);
+            	updateBoxStatusTwo("X005Activity", transboxCode);
             	
             	showNotice(this.self, getResources().getString(R.string.x005_destroy_success), new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface arg0) {
@@ -1626,9 +1626,9 @@ public class X005Activity extends XBasicAppCompatActivity {
 			
 			// These two codes update the stored box status before the usual error handling runs.
 			if (e.getMessage() != null && (e.getMessage().lastIndexOf("W01CM000A") > -1)) {
-				updateBoxStatusFour("X005Activity", boxCode);
+				updateBoxStatusFour("X005Activity", transboxCode);
 			} else if (e.getMessage() != null && (e.getMessage().lastIndexOf("W01CM000B") > -1)) {
-				updateBoxStatusTwo("X005Activity", boxCode);
+				updateBoxStatusTwo("X005Activity", transboxCode);
 			}
      
         	// A failed trust or untrust call restores the checkbox to its state before the click,

@@ -842,7 +842,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			sub0icon.setImageResource(2131233505);
 
 			// 보관함 소유자 프로필 사진 로딩
-			String url = "https://img.sample-host.example/tb/1/0a/02/05/0/" + ownerPhotoId;
+			String url = getApp().getUrl() + "/0a/02/05/0/" + ownerPhotoId;
 			pictureLoader.displayImage(url, activity, sub0icon);
 
 			RelativeLayout sub1 = (RelativeLayout) sideDrawer.findViewById(R.id.x012_sub1);

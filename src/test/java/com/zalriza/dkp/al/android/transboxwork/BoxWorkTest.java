@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Message;
+import android.os.Parcel;
 
 import com.zalriza.dkp.al.android.TransBoxWorkActivity;
 import com.zalriza.dkp.al.android.work.KeyRequestListItem;
+import com.zalriza.dkp.al.android.work.PhoneContact;
 import com.zalriza.dkp.al.android.work.TransBoxListItem;
 import com.zalriza.dkp.al.android.work.box.TransBoxDataKeyAes128;
 import com.zalriza.dkp.al.android.work.box.TransBoxDataText;
@@ -27,6 +29,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Making, looking up, opening, listing, reporting and deleting boxes; key requests and hand-out; preview. */
@@ -201,5 +205,47 @@ public class BoxWorkTest extends WorkerTestBase {
         delete.transBoxCode = code;
         ok(new Work00MWorker(app, handler, delete));
         assertTrue(error(new Work00JWorker(app, handler, openParam(code))).contains("W00E1"));
+    }
+
+    @Test
+    public void boxOptionsReachTheServerAndTakeEffectOnOpen() throws Exception {
+        User friend = newUser("01033334444", "Lee");
+        newUser("01011112222", "Kim");
+        al.updateContacts(Arrays.asList(new PhoneContact("010-3333-4444", "Lee")));
+        ok(new Work00GWorker(app, handler, new Work00GWorkerParam(), false, false));
+        app.saveSelectedApps(new HashSet<String>(Arrays.asList(friend.config.getKeyC())));
+        // as the creation screens fill the options, parcelled on the way to TransBoxWorkActivity
+        Work00HWorkerParam box = new Work00HWorkerParam();
+        box.title = "plan";
+        box.summary = "plan";
+        box.body = BODY;
+        box.selectedApps.addAll(app.loadSelectedApps());
+        box.lifeEnd = "1HOUR";
+        box.antiCamera = "Y";
+        box.hc03Seq = "0";
+        box.hcUserInstallSeq = friend.config.getKeyC();
+        box.hcUserName = "Lee";
+        box.hcCustomText = "for Lee";
+        Parcel parcel = Parcel.obtain();
+        box.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Work00HResult made = new Work00HResult(ok(new Work00HWorker(app, handler, Work00HWorkerParam.CREATOR.createFromParcel(parcel))));
+        assertEquals(friend.config.getKeyC(), made.getD());
+        assertEquals("Lee", made.getE());
+
+        switchTo(friend);
+        Work00PWorkerParam info = new Work00PWorkerParam();
+        info.transBoxCode = made.getA();
+        Work00PResult found = new Work00PResult(ok(new Work00PWorker(app, handler, info)));
+        assertEquals("1HOUR", found.getR());
+        assertEquals("1", found.getY0());
+        TransBoxOpen opened = new Work00JResult(ok(new Work00JWorker(app, handler, openParam(made.getA())))).openBox(al.getPki());
+        assertEquals(BODY, opened.getTextData().getText());
+        assertEquals("Y", opened.getOwnerId()); // the anti-camera flag SC00W and SC00E read
+        long expires = Long.parseLong(opened.getExpireTime());
+        assertTrue(expires > System.currentTimeMillis() + 50 * 60_000L && expires <= System.currentTimeMillis() + 60 * 60_000L);
+
+        newUser("01055556666", "Park");
+        assertTrue(error(new Work00JWorker(app, handler, openParam(made.getA()))).contains("W00E3"));
     }
 }

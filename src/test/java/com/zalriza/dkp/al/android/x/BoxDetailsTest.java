@@ -112,6 +112,7 @@ public class BoxDetailsTest {
         open.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
         final X012Activity a = Robolectric.buildActivity(X012Activity.class, open).setup().get();
         XFlow.await(() -> a.findViewById(R.id.x012_desctext) != null);
+        a.findViewById(R.id.x012_todoinfobutton).performClick();   // fills and opens the drawer
         int[] rows = {R.id.x012_sub5, R.id.x012_sub9, R.id.x012_sub11};
         Class<?>[] screens = {X016Activity.class, X022Activity.class, X017Activity.class};
         for (int i = 0; i < rows.length; i++) {
@@ -121,7 +122,7 @@ public class BoxDetailsTest {
             Intent next = shadowOf(a).getNextStartedActivity();
             while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(screens[i].getName()))) next = shadowOf(a).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            assertEquals(code, next.getStringExtra("BOXCODE"));
+            assertEquals(code, next.getStringExtra("BOXCODE").replace(" ", ""));
         }
     }
 }

@@ -138,4 +138,36 @@ public class MediaBoxingTest {
         assertTrue(box.flagA);
         assertEquals(BoxContentsType.IMAGE.getCode(), box.contentsList.get(0).getQuantity());
     }
+
+    @Test
+    public void videoFromTheGalleryIsBoxedAndHandedBack() throws Exception {
+        File video = file("clip.mp4", "....ftypmp42 a short clip");
+        TransBoxApplication.fromEasyBox = true;
+        TransBoxApplication.easyBoxDone = false;
+        TransBoxApplication.easyBoxResultReady = false;
+        Intent start = new Intent(flow.app, X023Activity.class);
+        start.putExtra("EASYBOX", "YES");
+        final X023Activity a = Robolectric.buildActivity(X023Activity.class, start).setup().get();
+        // X023 asks camera or gallery first
+        XFlow.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.option2).performClick();
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] gallery = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        XFlow.await(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+                if (r.requestCode == 4) gallery[0] = r;
+            }
+            return gallery[0] != null;
+        });
+        shadowOf(a).receiveResult(gallery[0].intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(video)));
+
+        AccountSearch bob = new AccountSearch();
+        bob.setName(BOB);
+        ((ContactsCompletionView) a.findViewById(R.id.searchView)).addObject(bob);
+        a.findViewById(R.id.send_button).performClick();
+        XFlow.await(() -> a.isFinishing());
+        assertTrue(TransBoxApplication.easyBoxDone && TransBoxApplication.easyBoxResultReady);
+        RequestService01_0702_0 box = new RequestService01_0702_0(flow.sessions.get(BOB), flow.app.getTempFirst(), null);
+        assertTrue(box.flagA);
+        assertEquals(BoxContentsType.VIDEO.getCode(), box.contentsList.get(0).getQuantity());
+    }
 }

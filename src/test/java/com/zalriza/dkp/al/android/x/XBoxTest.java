@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,22 +17,32 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.common.popup.PopupNoti;
+import com.zalriza.dkp.al.android.secure.RsaEcbOaepWithSha256AndMgf1Padding;
+import com.zalriza.dkp.al.android.x.X007.ContactsCompletionView;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0101_0;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0400_0;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0403_1;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0702_0;
+import com.zalriza.dkp.al.android.x.tb01.request.obj.AccountServicePublicKeyCreate;
+import com.zalriza.dkp.al.android.x.tb01.request.obj.TwoStringHash;
+import com.zalriza.dkp.al.android.x.tb01.value.KeyFormType;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.spongycastle.util.encoders.Base64;
 
 import server.Tb01Api;
 
-/** Issue 14 jobs 4-6: from home, box a message in X007 (quota refused), open it in X005 (text in X006), list it in my boxes. */
+/** Issue 14 jobs 4-6: from home, box a message in X007 (typed recipient; quota refused), open it in X005 (text in X006, destroy), list it in my boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class XBoxTest {
 
     private static final int MESSAGE_INPUT = 2131362194;
     private static final int SEND_BUTTON = 2131362605;
+    private static final int RECIPIENTS = 2131361963;
 
     private XScreenFlow flow;
 
@@ -90,7 +101,7 @@ public class XBoxTest {
     }
 
     @Test
-    public void theOwnerDestroysTheBoxFromX005() throws Exception {
+    public void theOwnerDestroysTheBoxInX005AndRemovesItFromMyBoxes() throws Exception {
         X001Activity home = XAccountTest.home(flow, "lou@example.org", "secret-pass12");
         X005Activity x005 = boxMessage(home, "to destroy");
         String code = x005.getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
@@ -105,6 +116,42 @@ public class XBoxTest {
         assertTrue(x005.isFinishing());
         RequestService01_0702_0 reopen = new RequestService01_0702_0(flow.app.requireUserName(), code, null);
         assertEquals("W01070202", reopen.jsonResult.code);
+
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_main1_listview1)).getRefreshableView();
+        int row = list.getHeaderViewsCount();
+        flow.until("destroyed box listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > row + 1);
+        int before = list.getAdapter().getCount();
+        list.getAdapter().getView(row, null, list).performClick();
+        flow.settle();
+        flow.clickInDialog(R.id.yesButton);
+        flow.until("removed from my boxes", () -> list.getAdapter().getCount() == before - 1);
+    }
+
+    @Test
+    public void aTypedRecipientGetsTheBoxKey() throws Exception {
+        String maxInstall = new RequestService01_0101_0().result;
+        XAccountTest.signUp(flow, maxInstall, "max@example.org", "secret-pass13");
+        X001Activity home = XAccountTest.home(flow, "ned@example.org", "secret-pass14");
+        home.findViewById(R.id.x001entrancemessageslayout).performClick();
+        flow.settle();
+        X007Activity x007 = flow.open(X007Activity.class, shadowOf(home).getNextStartedActivity());
+        ContactsCompletionView to = (ContactsCompletionView) x007.findViewById(RECIPIENTS);
+        to.requestFocus();
+        to.setText("max@example.org");
+        to.onKeyDown(KeyEvent.KEYCODE_COMMA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_COMMA));
+        assertEquals("max@example.org", to.getObjects().get(0).getName());
+        ((EditText) x007.findViewById(MESSAGE_INPUT)).setText("for max");
+        x007.findViewById(SEND_BUTTON).performClick();
+        flow.until("the new box opened", () -> shadowOf(x007).peekNextStartedActivity() != null);
+        String code = flow.follow(x007, X005Activity.class).getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+
+        RequestService01_0400_0 key = new RequestService01_0400_0(maxInstall, KeyFormType.MODULUS_N_EXPONENT);
+        String proof = Base64.toBase64String(RsaEcbOaepWithSha256AndMgf1Padding.encrypt(new TwoStringHash("max@example.org", "secret-pass13").getHash(),
+                new AccountServicePublicKeyCreate(key.keyJson).getPublicKey()));
+        RequestService01_0403_1 max = new RequestService01_0403_1(maxInstall, "max@example.org", proof, "", "", "", "1", null, null);
+        RequestService01_0702_0 open = new RequestService01_0702_0(max.outputA, code, null);
+        assertTrue(open.jsonResult.code, open.jsonResult.isSuccess());
+        assertTrue(open.flagA);
     }
 
     @Test

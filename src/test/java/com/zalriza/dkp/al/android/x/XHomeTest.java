@@ -40,13 +40,15 @@ public class XHomeTest {
 
     @Test
     public void homeShowsTheUpdateNoticeAndEachBoxRowOpensX007ForItsType() throws Exception {
+        X000Activity x000 = flow.open(X000Activity.class, new Intent(flow.app, X000Activity.class));
+        flow.until("install id and device id", () -> !flow.app.getInstallId().equals("") && !flow.app.getGoogleId().equals(""));
+        XAccountTest.signUp(flow, flow.app.getInstallId(), "hal@example.org", "secret-pass8");
         Tb01Api.of(flow.server).publishVersion(999, 1, "New viewer");
-        X001Activity home = XAccountTest.home(flow, "hal@example.org", "secret-pass8");
+        X001Activity home = XAccountTest.logIn(flow, x000, "hal@example.org", "secret-pass8");
         flow.until("update notice", () -> flow.dialog() != null && flow.dialog().isShowing()
                 && flow.dialog().findViewById(R.id.messageText) != null
                 && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains("New viewer"));
-        flow.dialog().dismiss();
-        flow.settle();
+        flow.clickInDialog(R.id.yesButton);
         Intent update = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertTrue(update.getDataString(), update.getDataString().endsWith("/download/999"));

@@ -287,8 +287,8 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                       // itself. Both carry the key receiver sequence wrapped in an ObjParcelable
                       // inside a Bundle.
                       ObjParcelable objParcelable = new ObjParcelable();
-                      objParcelable.type = "BOOKMARK_UPDATE_KEY_ACCEPT";
-                      objParcelable.value = xkeyReceiverSeq;
+                      objParcelable.command = "BOOKMARK_UPDATE_KEY_ACCEPT";
+                      objParcelable.data = xkeyReceiverSeq;
 
                       Bundle bundle = new Bundle();
                       bundle.putParcelable("KEY_PARCELABLE_PARAM", objParcelable);

@@ -373,8 +373,8 @@ public class PushCheckService extends Service {
                         // Type "5" also tells the bookmark and box-code screens to refresh for the
                         // same code, after the notice has been sent.
                         ObjParcelable param = new ObjParcelable();
-                        param.key = "BOOKMARK_UPDATE_KEY_ACCEPT";
-                        param.value = code;
+                        param.command = "BOOKMARK_UPDATE_KEY_ACCEPT";
+                        param.data = code;
 
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("KEY_PARCELABLE_PARAM", param);
@@ -386,7 +386,7 @@ public class PushCheckService extends Service {
                         sendBroadcast(updateIntent);
 
                         ObjParcelable param2 = new ObjParcelable();
-                        param2.key = "BOXCODEINFO_UPDATE_KEY_ACCEPT";
+                        param2.type = "BOXCODEINFO_UPDATE_KEY_ACCEPT";
                         param2.value = code;
 
                         Bundle bundle2 = new Bundle();
