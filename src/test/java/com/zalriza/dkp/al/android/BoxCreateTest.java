@@ -12,19 +12,27 @@ import android.net.Uri;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
-import com.zalriza.dkp.al.android.chat.notifications.ChatFirebaseMessagingService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalriza.dkp.al.android.core.TransBoxAl;
+import com.zalriza.dkp.al.android.transboxwork.Work00JWorker;
+import com.zalriza.dkp.al.android.transboxwork.Work00JWorkerParam;
+import com.zalriza.dkp.al.android.transboxwork.Work00SWorker;
+import com.zalriza.dkp.al.android.transboxwork.Work00SWorkerParam;
+import com.zalriza.dkp.al.android.work.TransBoxConfigData;
+import com.zalriza.dkp.al.android.work.TransBoxPki;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -152,13 +160,13 @@ public class BoxCreateTest {
         assertTrue(code, code.contains("YHTD"));
     }
 
-    // the all-box list's key state (value19) of the box, null while the list doesn't hold it
-    private String allBoxKeyState(String code) {
-        Cursor rows = flow.app.getContentResolver().query(Uri.parse("content://com.zalriza.dkp.al.android.db/tb_allbox_select_all"),
+    // the key requests (value13) the my-box list holds for the box, null while the list doesn't hold it
+    private String myBoxKeyRequests(String code) {
+        Cursor rows = flow.app.getContentResolver().query(Uri.parse("content://com.zalriza.dkp.al.android.db/tb_mybox_select_all"),
                 null, null, new String[] {"_id"}, null);
         try {
             while (rows != null && rows.moveToNext()) {
-                if (code.equals(rows.getString(rows.getColumnIndex("value15")))) return rows.getString(rows.getColumnIndex("value19"));
+                if (code.equals(rows.getString(rows.getColumnIndex("value15")))) return rows.getString(rows.getColumnIndex("value13"));
             }
             return null;
         } finally {
@@ -167,17 +175,37 @@ public class BoxCreateTest {
     }
 
     @Test
-    public void keyAcceptPushMarksTheBoxInTheAllBoxList() throws Exception {
+    public void handingOutAKeyUpdatesTheMyBoxList() throws Exception {
         String code = makeTextBox(2, 10011);
-        SC009Activity main = flow.open(SC009Activity.class, flow.intent(SC009Activity.class));
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
-        flow.until(() -> allBoxKeyState(code) != null); // fetched on the fragment's QueThread
-        assertEquals("0", allBoxKeyState(code));
+        TransBoxAl al = flow.app.getTransBoxAl();
+        TransBoxConfigData ownerConfig = al.getConfigData();
+        TransBoxPki ownerPki = al.getPki();
+        Handler handler = new Handler(Looper.getMainLooper());
+        Work00JWorkerParam open = new Work00JWorkerParam();
+        open.transBoxCode = code;
+        new Work00JWorker(flow.app, handler, open).run();
+        al.getConfigFile().reset();
+        al.setPki(null);
+        flow.account("01099998888", "Lee");
+        Work00SWorkerParam ask = new Work00SWorkerParam();
+        ask.transBoxCode = code;
+        new Work00SWorker(flow.app, handler, ask).run();
+        al.setConfigData(ownerConfig);
+        al.setPki(ownerPki);
 
-        Bundle data = new Bundle();
-        data.putString("a", "5");
-        data.putString("b", "{\"c\":\"1\",\"d\":\"Lee\",\"e\":\"01033334444\",\"f\":\"" + code + "\"}");
-        Robolectric.buildService(ChatFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        flow.until(() -> "2".equals(allBoxKeyState(code)));
+        SC009Activity main = flow.open(SC009Activity.class, flow.intent(SC009Activity.class));
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        flow.until(() -> "1".equals(myBoxKeyRequests(code))); // fetched on the fragment's QueThread
+
+        // SC00G's hand-out tells the my-box list (SC009's receiver → FragmentMyBox) that a request was answered
+        Intent intent = flow.intent(SC00GActivity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
+        SC00GActivity requests = flow.open(SC00GActivity.class, intent);
+        ListView list = ((PullToRefreshListView) requests.findViewById(R.id.sc00g_activity_list)).getRefreshableView();
+        flow.until(() -> ScreenFlow.hasRows(list));
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        flow.clickInDialog(requests, R.id.yesButton);
+        assertEquals(Activity.RESULT_OK, flow.work(requests, 10032));
+        flow.until(() -> "0".equals(myBoxKeyRequests(code)));
     }
 }

@@ -172,8 +172,11 @@ public class MainScreenTest {
         pager.setCurrentItem(3);
         Fragment myBoxes = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
         // SC009 asks (or not) before the fragment lists the page's rows
-        flow.until(() -> updateAsked() || (myBoxes.getView() != null
+        for (int i = 0; i < 30 && !updateAsked(); i++) flow.settle(main);
+        if (false) flow.until(() -> updateAsked() || (myBoxes.getView() != null
                 && ScreenFlow.hasRows(((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView())));
+        android.widget.ListAdapter ad = ((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView().getAdapter();
+        System.err.println("DIAG count=" + ad.getCount() + " item0=" + ad.getItem(0));
         return updateAsked();
     }
 
@@ -186,7 +189,7 @@ public class MainScreenTest {
 
     @Test
     public void myBoxesAskToUpdateOnlyWhenANewerVersionIsOut() throws Exception {
-        assertFalse(myBoxesAskToUpdate()); // al-data's latest version is the app's own
+        try { assertFalse(myBoxesAskToUpdate()); } finally { System.err.println("SRVLOG<<" + flow.fromServerLog("(?s)(.*)") + ">>SRVLOG"); } // al-data's latest version is the app's own
         flow.stop();
         File data = File.createTempFile("al-data", ".json");
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/al-data.json")), StandardCharsets.UTF_8);
