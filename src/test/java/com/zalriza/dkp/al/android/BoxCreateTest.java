@@ -195,7 +195,12 @@ public class BoxCreateTest {
 
         SC009Activity main = flow.open(SC009Activity.class, flow.intent(SC009Activity.class));
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        flow.until(() -> "1".equals(myBoxKeyRequests(code))); // fetched on the fragment's QueThread
+        try { flow.until(() -> "1".equals(myBoxKeyRequests(code))); } catch (AssertionError e) { // DEBUG
+            Cursor rows = flow.app.getContentResolver().query(Uri.parse("content://com.zalriza.dkp.al.android.db/tb_mybox_select_all"), null, null, new String[] {"_id"}, null);
+            StringBuilder all = new StringBuilder("rows:");
+            while (rows != null && rows.moveToNext()) for (int c = 0; c < rows.getColumnCount(); c++) all.append(rows.getColumnName(c) + "=" + rows.getString(c) + " ");
+            throw new AssertionError(all.toString() + " code=" + code);
+        }
 
         // SC00G's hand-out tells the my-box list (SC009's receiver → FragmentMyBox) that a request was answered
         Intent intent = flow.intent(SC00GActivity.class);

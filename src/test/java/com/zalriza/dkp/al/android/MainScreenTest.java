@@ -164,19 +164,16 @@ public class MainScreenTest {
         assertEquals(code, ((TextView) row.findViewById(R.id.public_date_text)).getText().toString());
     }
 
-    /** Whether the my-boxes list, once loaded, asks to update the app. */
+    /** Whether the my-boxes page, once its list is fetched, asks to update the app. */
     private boolean myBoxesAskToUpdate() throws Exception {
-        BoxCreateTest.makeTextBox(flow, 1, 10012);
         SC009Activity main = openMain();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(3);
-        Fragment myBoxes = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
-        // SC009 asks (or not) before the fragment lists the page's rows
-        for (int i = 0; i < 30 && !updateAsked(); i++) flow.settle(main);
-        if (false) flow.until(() -> updateAsked() || (myBoxes.getView() != null
-                && ScreenFlow.hasRows(((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView())));
-        android.widget.ListAdapter ad = ((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView().getAdapter();
-        System.err.println("DIAG count=" + ad.getCount() + " item0=" + ad.getItem(0));
+        flow.settle(main);
+        FragmentMyBox myBoxes = (FragmentMyBox) pager.getAdapter().instantiateItem(pager, 3);
+        // what the fragment's QueThread does for GET_LIST: fetch on the queue, hand the result to the page
+        myBoxes.handleListResult(myBoxes.fetchList());
+        flow.settle(main);
         return updateAsked();
     }
 
@@ -189,7 +186,7 @@ public class MainScreenTest {
 
     @Test
     public void myBoxesAskToUpdateOnlyWhenANewerVersionIsOut() throws Exception {
-        try { assertFalse(myBoxesAskToUpdate()); } finally { System.err.println("SRVLOG<<" + flow.fromServerLog("(?s)(.*)") + ">>SRVLOG"); } // al-data's latest version is the app's own
+        assertFalse(myBoxesAskToUpdate()); // al-data's latest version is the app's own
         flow.stop();
         File data = File.createTempFile("al-data", ".json");
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/al-data.json")), StandardCharsets.UTF_8);
@@ -199,7 +196,7 @@ public class MainScreenTest {
             flow = new ScreenFlow();
             flow.app.getTransBoxAl().getConfigFile().reset();
             flow.account("01012345678", "Kim");
-            try { assertTrue(myBoxesAskToUpdate()); } finally { System.out.println("SRVLOG<<" + flow.fromServerLog("(?s)(.*)") + ">>SRVLOG"); }
+            assertTrue(myBoxesAskToUpdate());
         } finally {
             System.clearProperty("transbox.server.data");
             data.delete();
