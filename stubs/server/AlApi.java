@@ -517,14 +517,14 @@ public class AlApi {
         return null;
     }
 
-    /** Req003: whether sign-up is open in the install's region. */
+    /** Req003: a = the install's region needs the extra step (it is not open), with b the message shown. */
     private Map<String, Object> regionCheck(StandInServer.Request req) throws Exception {
         install(req);
         String country = opt(req, "country");
         Map<String, Object> r = region(country);
         Map<String, Object> d = AlJson.object();
-        d.put("a", r != null);
-        d.put("b", r == null ? country : String.valueOf(r.get("code")));
+        d.put("a", r == null);
+        d.put("b", r == null ? "Sign-up is not open in " + country : String.valueOf(r.get("code")));
         d.put("c", r == null ? "" : String.valueOf(r.get("name")));
         d.put("d", r == null ? "" : String.valueOf(r.get("dial")));
         d.put("e", opt(req, "language"));

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,8 +23,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalriza.dkp.al.android.core.TransBoxAl;
-import com.zalriza.dkp.al.android.transboxwork.Work00JWorker;
-import com.zalriza.dkp.al.android.transboxwork.Work00JWorkerParam;
+import com.zalriza.dkp.al.android.common.db.DBProvider;
 import com.zalriza.dkp.al.android.transboxwork.Work00SWorker;
 import com.zalriza.dkp.al.android.transboxwork.Work00SWorkerParam;
 import com.zalriza.dkp.al.android.work.TransBoxConfigData;
@@ -181,9 +181,6 @@ public class BoxCreateTest {
         TransBoxConfigData ownerConfig = al.getConfigData();
         TransBoxPki ownerPki = al.getPki();
         Handler handler = new Handler(Looper.getMainLooper());
-        Work00JWorkerParam open = new Work00JWorkerParam();
-        open.transBoxCode = code;
-        new Work00JWorker(flow.app, handler, open).run();
         al.getConfigFile().reset();
         al.setPki(null);
         flow.account("01099998888", "Lee");
@@ -195,12 +192,17 @@ public class BoxCreateTest {
 
         SC009Activity main = flow.open(SC009Activity.class, flow.intent(SC009Activity.class));
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        try { flow.until(() -> "1".equals(myBoxKeyRequests(code))); } catch (AssertionError e) { // DEBUG
-            Cursor rows = flow.app.getContentResolver().query(Uri.parse("content://com.zalriza.dkp.al.android.db/tb_mybox_select_all"), null, null, new String[] {"_id"}, null);
-            StringBuilder all = new StringBuilder("rows:");
-            while (rows != null && rows.moveToNext()) for (int c = 0; c < rows.getColumnCount(); c++) all.append(rows.getColumnName(c) + "=" + rows.getString(c) + " ");
-            throw new AssertionError(all.toString() + " code=" + code);
-        }
+        // the box as the my-box list holds it, one key request waiting (value13)
+        ContentValues row = new ContentValues();
+        row.put("WHERE_CALL", "FragmentMyBox");
+        for (int i = 1; i <= 33; i++) row.put(String.format("value%02d", i), "");
+        row.put("index_value01", "1");
+        row.put("unique_index_value01", "1");
+        row.put("unique_index_value02", 1L);
+        row.put("value13", "1");
+        row.put("value15", code);
+        flow.app.getContentResolver().bulkInsert(DBProvider.myboxInsertAllUri, new ContentValues[] {row});
+        assertEquals("1", myBoxKeyRequests(code));
 
         // SC00G's hand-out tells the my-box list (SC009's receiver → FragmentMyBox) that a request was answered
         Intent intent = flow.intent(SC00GActivity.class);

@@ -208,4 +208,21 @@ public class EasyBoxMakeTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://box.example/ABCD"));
         assertTrue(sc016.isFinishing());
     }
+
+    @Test
+    public void hcSayIsShownAndCopiedWhenAnHcPersonIsSet() throws Exception {
+        // as SC027 leaves it after the user picked a person
+        flow.app.saveHcDefaultChk(true);
+        flow.app.saveHcUserInstallSeq(flow.app.getTransBoxAl().getConfigData().getKeyC());
+        flow.app.saveHcUserName("Kim");
+        Intent intent = flow.intent(SC016Activity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", "ABCDEFGHIJKLMNOPQRSTUVWX");
+        intent.putExtra("INTENT_EXTRA_KEY_SHARE_URL", "http://box.example/ABCD");
+        intent.putExtra("INTENT_EXTRA_KEY_HCSAY", "Kim says: open ABCD");
+        SC016Activity sc016 = flow.open(SC016Activity.class, intent);
+        assertEquals(android.view.View.VISIBLE, sc016.findViewById(R.id.hcsayPanel).getVisibility());
+        flow.click(sc016, R.id.actionButton);
+        ClipboardManager clipboard = (ClipboardManager) flow.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Kim says: open ABCD", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }

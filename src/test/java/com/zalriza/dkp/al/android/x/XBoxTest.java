@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,11 +36,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.spongycastle.util.encoders.Base64;
+
+import java.io.File;
 
 import server.Tb01Api;
 
-/** Issue 14 jobs 4-6: from home, box a message in X007 (typed recipient; quota refused), open it in X005 (text in X006, destroy), list it in my boxes. */
+/** Issue 14 jobs 4-6: from home, box a message in X007 (typed recipient; quota refused), open it in X005 (text in X006, destroy), unbox it by code or .box file (X008), list it in my boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class XBoxTest {
 
@@ -160,5 +167,67 @@ public class XBoxTest {
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_main1_listview1)).getRefreshableView();
         boxMessage(home, "listed");
         flow.until("my boxes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+    }
+
+    /** The unbox tab takes a code or a .box file (its name shown) and opens the box in X005, where it lists its contents. */
+    private void unboxOpens(X001Activity home, String code) throws Exception {
+        home.findViewById(R.id.x001deAddOrDecryptButton).performClick();
+        flow.settle();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), open);
+        assertEquals(code, open.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+        X005Activity x005 = flow.open(X005Activity.class, open);
+        flow.until("contents listed", () -> x005.findViewById(R.id.contentsLabelView) != null);
+    }
+
+    @Test
+    public void aCopiedBoxCodePastedOnTheUnboxTabOpensTheBox() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "fay@example.org", "secret-pass6");
+        X005Activity made = boxMessage(home, "by code");
+        String code = made.getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        made.findViewById(R.id.copyButton).performClick();
+        flow.settle();
+        ClipboardManager clipboard = (ClipboardManager) flow.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        ((EditText) home.findViewById(R.id.x001deCodeInput)).setText(clipboard.getPrimaryClip().getItemAt(0).getText());
+        unboxOpens(home, code);
+    }
+
+    @Test
+    public void aSavedBoxFileViewedFromOutsideOpensTheBoxThroughX008() throws Exception {
+        shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        X001Activity home = XAccountTest.home(flow, "hal@example.org", "secret-pass8");
+        X005Activity made = boxMessage(home, "by file");
+        String code = made.getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        flow.until("contents listed", () -> made.findViewById(R.id.contentsLabelView) != null);
+        made.findViewById(R.id.boxFileDownloadButton).performClick();
+        flow.settle();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "transbox/boxes").listFiles();
+        assertEquals(1, saved.length);
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(saved[0]), "application/octet-stream");
+        assertEquals(X008Activity.class.getName(), flow.app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        X008Activity x008 = flow.open(X008Activity.class, view);
+        X001Activity unbox = flow.follow(x008, X001Activity.class);
+        assertEquals(saved[0].getName(), ((TextView) unbox.findViewById(R.id.x001deFileNameValue)).getText().toString());
+        unboxOpens(unbox, code);
+    }
+
+    @Test
+    public void anotherAccountOpeningTheBoxIsOfferedToRequestTheKey() throws Exception {
+        X001Activity owner = XAccountTest.home(flow, "oli@example.org", "secret-pass15");
+        String code = boxMessage(owner, "not yours").getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        X001Activity home = XAccountTest.home(flow, "pam@example.org", "secret-pass16");
+        ((EditText) home.findViewById(R.id.x001deCodeInput)).setText(code);
+        home.findViewById(R.id.x001deAddOrDecryptButton).performClick();
+        flow.settle();
+        X005Activity x005 = flow.follow(home, X005Activity.class);
+        flow.until("key request offered", () -> flow.dialog() != null && flow.dialog().isShowing()
+                && flow.dialog().findViewById(R.id.yesButton) != null);
+        flow.clickInDialog(R.id.yesButton);
+        flow.until("request sent", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing()
+                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString()
+                        .equals(x005.getString(R.string.box_key_request_result_success)));
+        RequestService01_0702_0 again = new RequestService01_0702_0(flow.app.requireUserName(), code, null);
+        assertTrue(again.flagB && again.flagC);
     }
 }
