@@ -27,6 +27,7 @@ import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0101_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0400_0;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0403_1;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0702_0;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0d00_0;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.AccountServicePublicKeyCreate;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.TwoStringHash;
 import com.zalriza.dkp.al.android.x.tb01.value.KeyFormType;
@@ -229,5 +230,28 @@ public class XBoxTest {
                         .equals(x005.getString(R.string.box_key_request_result_success)));
         RequestService01_0702_0 again = new RequestService01_0702_0(flow.app.requireUserName(), code, null);
         assertTrue(again.flagB && again.flagC);
+    }
+
+    @Test
+    public void theOwnerAcceptsAPendingKeyRequestInX005() throws Exception {
+        X001Activity owner = XAccountTest.home(flow, "quin@example.org", "secret-pass17");
+        String code = boxMessage(owner, "ask me").getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        XAccountTest.home(flow, "rae@example.org", "secret-pass18");
+        String rae = flow.app.requireUserName();
+        new RequestService01_0d00_0(rae, code, "");
+        long seq = new RequestService01_0702_0(rae, code, null).keyRequestItem.seq;
+
+        XAccountTest.logIn(flow, flow.open(X000Activity.class, new Intent(flow.app, X000Activity.class)), "quin@example.org", "secret-pass17");
+        Intent fromNotice = new Intent(flow.app, X005Activity.class).putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code)
+                .putExtra("INTENT_EXTRA_KEY_REQUEST_ACCEPT_SEND_KEYREQUESTSEQ", String.valueOf(seq))
+                .putExtra("INTENT_EXTRA_KEY_REQUEST_ACCEPT_SEND_ACCOUNTID", "rae@example.org");
+        X005Activity x005 = flow.open(X005Activity.class, fromNotice);
+        flow.until("accept offered", () -> flow.dialog() != null && flow.dialog().isShowing()
+                && flow.dialog().findViewById(R.id.yesButton) != null);
+        flow.clickInDialog(R.id.yesButton);
+        flow.until("key sent", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing()
+                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString()
+                        .equals(x005.getString(R.string.box_key_send_result)));
+        assertTrue(new RequestService01_0702_0(rae, code, null).flagA);
     }
 }
