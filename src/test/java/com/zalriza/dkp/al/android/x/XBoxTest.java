@@ -241,11 +241,23 @@ public class XBoxTest {
         new RequestService01_0d00_0(rae, code, "");
         long seq = new RequestService01_0702_0(rae, code, null).keyRequestItem.seq;
 
-        XAccountTest.logIn(flow, flow.open(X000Activity.class, new Intent(flow.app, X000Activity.class)), "quin@example.org", "secret-pass17");
+        X000Activity x000 = flow.open(X000Activity.class, new Intent(flow.app, X000Activity.class));
+        ((EditText) x000.findViewById(R.id.inputEmail)).setText("quin@example.org");
+        ((EditText) x000.findViewById(R.id.inputPassword)).setText("secret-pass17");
+        flow.click(x000, R.id.buttonLogin);
+        flow.until("logged in", () -> shadowOf(x000).peekNextStartedActivity() != null
+                || (flow.dialog() != null && flow.dialog().isShowing() && flow.dialog().findViewById(R.id.messageText) != null));
+        if (flow.dialog() != null && flow.dialog().isShowing()) {
+            System.out.println("XONE2DIAG " + ((TextView) flow.dialog().findViewById(R.id.messageText)).getText() + " " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.println("XONE2DIAG next " + shadowOf(x000).peekNextStartedActivity() + " " + flow.app.requireUserName().equals(rae));
         Intent fromNotice = new Intent(flow.app, X005Activity.class).putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code)
                 .putExtra("INTENT_EXTRA_KEY_REQUEST_ACCEPT_SEND_KEYREQUESTSEQ", String.valueOf(seq))
                 .putExtra("INTENT_EXTRA_KEY_REQUEST_ACCEPT_SEND_ACCOUNTID", "rae@example.org");
         X005Activity x005 = flow.open(X005Activity.class, fromNotice);
+        flow.settle();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("XONE2DIAG dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.messageText) == null ? "" : ((TextView) d.findViewById(R.id.messageText)).getText()));
+        System.out.println("XONE2DIAG toast " + ShadowToast.getTextOfLatestToast());
         flow.until("accept offered", () -> flow.dialog() != null && flow.dialog().isShowing()
                 && flow.dialog().findViewById(R.id.yesButton) != null);
         flow.clickInDialog(R.id.yesButton);
