@@ -903,11 +903,10 @@ public class SC000Activity extends BasicAppCompatActivity {
             }else  {
                 getTransBoxApplicationContext().saveRegisterComplete(true);
                 // Without a session key the PIN screen opens on 9996, and its OK result resumes
-                // the chain. This activity finishes right away.
+                // the chain.
                 if(getTransBoxCore().getPki() == null) {
                     goToSC005Screen();
 
-                    finish();
                 }else {
                     try {
                         // The Work00O worker runs on its own, and any error starting it is

@@ -454,11 +454,10 @@ public class SC001Activity extends BasicAppCompatActivity {
             }
         } else {
             // Every flag is clear here, so registration is saved as complete. The next screen
-            // depends on whether the core has a PKI, and in both cases this activity finishes.
+            // depends on whether the core has a PKI; SC005 answers on 9996.
             getTransBoxApplicationContext().saveRegisterComplete(true);
             if (getTransBoxCore().getPki() == null) {
                 openSC005Activity();
-                finish();
             } else {
                 startActivity(new Intent(this, SC000Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
