@@ -1026,7 +1026,7 @@ public class AlApi {
         v[10] = b.extra.getOrDefault("placeName", "");
         v[11] = b.preview.getOrDefault("previewText", "");
         v[12] = b.preview.getOrDefault("previewImage", "");
-        v[13] = String.valueOf(b.unboxings.size());
+        v[13] = b.ownerId.equals(a.profileId) ? String.valueOf(pendingRequests(b)) : "0";
         v[14] = b.periodCode;
         v[15] = b.code;
         v[16] = b.ownerId.equals(a.profileId) ? String.valueOf(b.unboxings.size()) : b.ownerId;
@@ -1048,7 +1048,7 @@ public class AlApi {
         v[32] = b.isPublic ? "1" : "0";
         v[33] = b.expiresAt > 0 ? "Y" : "N";
         Map<String, Object> item = AlJson.object();
-        item.put("a", b.code);
+        item.put("a", v[1]);
         for (int i = 1; i <= 33; i++) item.put(String.format("value%02d", i), v[i]);
         return item;
     }
@@ -1713,7 +1713,11 @@ public class AlApi {
         throw new Refused("W0AE1", "no such event");
     }
 
-    /** Req0AU: the caller's events since the last poll. */
+    /**
+     * Req0AU: the caller's events since the last poll, newest first (PushCheckService walks them oldest first):
+     * a id, b title, c notice type ("3" a box came, "5" a key handed over, "6" other), d time, e JSON text
+     * {"d" sender name ("6": the description), "e" box code, "f" box code}, f box code.
+     */
     private Map<String, Object> alarmPoll(StandInServer.Request req) throws Exception {
         Account a = account(req);
         List<Object> out = new ArrayList<>();
@@ -1722,12 +1726,17 @@ public class AlApi {
             if (!e.profileId.equals(a.profileId) || e.seq <= a.pollMark) continue;
             Map<String, Object> o = AlJson.object();
             o.put("a", String.valueOf(e.seq));
+            String type = e.title.equals("box") ? "3" : e.title.equals("keyGranted") ? "5" : "6";
+            Map<String, Object> notice = AlJson.object();
+            notice.put("d", type.equals("6") ? e.description : e.user);
+            notice.put("e", e.boxCode);
+            notice.put("f", e.boxCode);
             o.put("b", e.title);
-            o.put("c", String.valueOf(e.time));
-            o.put("d", e.user);
-            o.put("e", e.description);
+            o.put("c", type);
+            o.put("d", String.valueOf(e.time));
+            o.put("e", AlJson.write(notice));
             o.put("f", e.boxCode);
-            out.add(o);
+            out.add(0, o);
             mark = Math.max(mark, e.seq);
         }
         a.pollMark = mark;

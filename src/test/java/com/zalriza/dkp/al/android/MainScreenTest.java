@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.TextView;
 
 import com.zalriza.dkp.al.android.common.popup.PopupQuestion;
+import com.zalriza.dkp.al.android.core.TransBoxAl;
+import com.zalriza.dkp.al.android.transboxwork.Work00SWorker;
+import com.zalriza.dkp.al.android.transboxwork.Work00SWorkerParam;
+import com.zalriza.dkp.al.android.work.TransBoxConfigData;
+import com.zalriza.dkp.al.android.work.TransBoxPki;
 import com.zalriza.dkp.al.android.sc009.FragmentAllBox;
 import com.zalriza.dkp.al.android.sc009.FragmentBoxing;
 import com.zalriza.dkp.al.android.sc009.FragmentChat;
@@ -162,6 +169,65 @@ public class MainScreenTest {
         flow.until(() -> ScreenFlow.hasRows(list)); // fetched on the fragment's QueThread
         View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
         assertEquals(code, ((TextView) row.findViewById(R.id.public_date_text)).getText().toString());
+    }
+
+    /** A locked box of Kim's for which Lee (a second install) has asked the key, as SC00W's 10023 does; gives its code. */
+    private String boxWithAKeyRequest() throws Exception {
+        String code = BoxCreateTest.makeTextBox(flow, 2, 10011);
+        TransBoxAl al = flow.app.getTransBoxAl();
+        TransBoxConfigData ownerConfig = al.getConfigData();
+        TransBoxPki ownerPki = al.getPki();
+        al.getConfigFile().reset();
+        al.setPki(null);
+        flow.account("01099998888", "Lee");
+        Work00SWorkerParam ask = new Work00SWorkerParam();
+        ask.transBoxCode = code;
+        new Work00SWorker(flow.app, new Handler(Looper.getMainLooper()), ask).run();
+        al.setConfigData(ownerConfig);
+        al.setPki(ownerPki);
+        return code;
+    }
+
+    // a column of the list table's row for the box (tb_mybox / tb_allbox), null while the table doesn't hold it
+    private String listColumn(String table, String code, String column) {
+        Cursor rows = flow.app.getContentResolver().query(Uri.parse("content://com.zalriza.dkp.al.android.db/" + table + "_select_all"),
+                null, null, new String[] {"_id"}, null);
+        try {
+            while (rows != null && rows.moveToNext()) {
+                if (code.equals(rows.getString(rows.getColumnIndex("value15")))) return rows.getString(rows.getColumnIndex(column));
+            }
+            return null;
+        } finally {
+            if (rows != null) rows.close();
+        }
+    }
+
+    @Test
+    public void myBoxesHoldTheBoxWithItsKeyRequestCount() throws Exception {
+        String code = boxWithAKeyRequest();
+        SC009Activity main = openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        flow.settle(main);
+        FragmentMyBox myBoxes = (FragmentMyBox) pager.getAdapter().instantiateItem(pager, 3);
+        myBoxes.handleListResult(myBoxes.fetchList()); // the page's GET_LIST, as its QueThread runs it
+        flow.settle(main);
+        assertEquals("1", listColumn("tb_mybox", code, "value13")); // what SC00G's hand-out counts down
+    }
+
+    @Test
+    public void allBoxesTabListsTheBox() throws Exception {
+        String code = BoxCreateTest.makeTextBox(flow, 2, 10011);
+        SC009Activity main = openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(4);
+        flow.settle(main);
+        FragmentAllBox allBoxes = (FragmentAllBox) pager.getAdapter().instantiateItem(pager, 4);
+        allBoxes.showListResult(allBoxes.fetchBoxList()); // the page's GET_LIST, as its QueThread runs it
+        flow.settle(main);
+        assertEquals(code, listColumn("tb_allbox", code, "value15"));
+        ListView list = ((PullToRefreshListView) allBoxes.getView().findViewById(2131362593)).getRefreshableView();
+        assertTrue(ScreenFlow.hasRows(list));
     }
 
     /** Whether the my-boxes page, once its list is fetched, asks to update the app. */

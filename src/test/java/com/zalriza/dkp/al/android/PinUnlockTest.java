@@ -48,6 +48,19 @@ public class PinUnlockTest {
     }
 
     @Test
+    public void withThePinLockOnReturningToTheAppAsksForThePin() throws Exception {
+        flow.app.enablePinLock();
+        // the home key closed every screen; the launcher opens SC000 again
+        SC000Activity start = flow.open(SC000Activity.class, flow.intent(SC000Activity.class));
+        android.content.Intent lock = flow.started(start, SC005Activity.class);
+        assertTrue(lock.getBooleanExtra("INTENT_EXTRA_KEY_NEED_PINLOCK", false));
+
+        SC005Activity unlock = flow.open(SC005Activity.class, lock);
+        PinPad.enter(flow, unlock, ScreenFlow.PIN, PinPad.SC005);
+        assertTrue(unlock.isFinishing());
+    }
+
+    @Test
     public void wrongPinsAreCountedAndTheFifthDeletesTheConfig() throws Exception {
         SC005Activity unlock = openUnlock();
         for (int i = 1; i <= 4; i++) {

@@ -95,7 +95,30 @@ public class SC000ActivityTest {
         assertEquals(SC005Activity.class.getName(), className(step.intent));
         assertTrue(step.intent.getBooleanExtra("INTENT_EXTRA_KEY_IS_START_SC001_WHEN_CANCEL", false));
         assertTrue(((TransBoxApplication) RuntimeEnvironment.getApplication()).isRegisterCompleteStored());
-        assertTrue(sc000.isFinishing());
+        assertFalse(sc000.isFinishing());
+    }
+
+    @Test
+    public void theUnlockResultComesBackAndTheChainGoesOnToTheMainScreen() throws Exception {
+        TransBoxApplication.prefs.edit().putBoolean("ISINITIALIZEDONE", true).commit();
+        SC000Activity sc000 = startSc000();
+        ShadowActivity shadow = shadowOf(sc000);
+        ShadowActivity.IntentForResult work = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(work.intent, Activity.RESULT_OK, statusReport(false, false, false, false, false));
+        ShadowActivity.IntentForResult unlock = shadow.getNextStartedActivityForResult();
+        assertEquals(9996, unlock.requestCode);
+        assertFalse("SC000 must wait for the unlock's answer", sc000.isFinishing());
+
+        // the unlock opened the key pair (the account's, made by the set-up workers)
+        ScreenFlow flow = new ScreenFlow();
+        try {
+            flow.account("01012345678", "Kim");
+            shadow.receiveResult(unlock.intent, Activity.RESULT_OK, new Intent());
+            assertEquals(SC009Activity.class.getName(), className(flow.started(sc000, SC009Activity.class)));
+            assertTrue(sc000.isFinishing());
+        } finally {
+            flow.stop();
+        }
     }
 
     @Test

@@ -75,6 +75,33 @@ public class SettingsTest {
     }
 
     @Test
+    public void pushAndChatAlarmTogglesGoThroughTheServer() throws Exception {
+        // a push key that the server has not seen yet
+        com.zalriza.dkp.al.android.common.push.FCMMessaging.saveClientKey(flow.app, "token-1");
+        SC00HActivity settings = openSettings();
+        android.view.View push = settings.findViewById(R.id.id_sc00h_push_toggle_button);
+        assertEquals("off", push.getTag());
+
+        flow.click(settings, R.id.id_sc00h_push_toggle_button);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10040)); // registered
+        assertEquals("on", push.getTag());
+        assertTrue(flow.app.isReceivePush());
+        flow.click(settings, R.id.id_sc00h_push_toggle_button);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10041)); // paused
+        assertEquals("off", push.getTag());
+        flow.click(settings, R.id.id_sc00h_push_toggle_button);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10042)); // resumed
+        assertEquals("on", push.getTag());
+
+        android.view.View alarm = settings.findViewById(R.id.id_sc00h_push_alarm_toggle_button);
+        assertEquals("on", alarm.getTag());
+        flow.click(settings, R.id.id_sc00h_push_alarm_toggle_button);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10074));
+        assertEquals("off", alarm.getTag());
+        assertEquals(false, flow.app.isReceivePushChat());
+    }
+
+    @Test
     public void changingThePinAsksTheOldOneThenTheNewOneTwice() throws Exception {
         SC00HActivity settings = openSettings();
         flow.click(settings, R.id.id_sc00h_clause_layout);

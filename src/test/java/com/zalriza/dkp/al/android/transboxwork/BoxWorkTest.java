@@ -115,7 +115,7 @@ public class BoxWorkTest extends WorkerTestBase {
         Work00QWorker list = new Work00QWorker(app, null, mine);
         list.run();
         List<TransBoxListItem> rows = list.getResult().getItems();
-        assertEquals(code, rows.get(0).getBoxId());
+        assertEquals(code, rows.get(0).getValue15());
 
         Work00TWorkerParam history = new Work00TWorkerParam();
         history.transboxCode = code;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.common.popup.PopupNoti;
+import com.zalriza.dkp.al.android.common.popup.PopupQuestion;
 import com.zalriza.dkp.al.android.secure.RsaEcbOaepWithSha256AndMgf1Padding;
 import com.zalriza.dkp.al.android.x.X007.ContactsCompletionView;
 import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0101_0;
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.spongycastle.util.encoders.Base64;
 
@@ -245,25 +248,23 @@ public class XBoxTest {
         ((EditText) x000.findViewById(R.id.inputEmail)).setText("quin@example.org");
         ((EditText) x000.findViewById(R.id.inputPassword)).setText("secret-pass17");
         flow.click(x000, R.id.buttonLogin);
-        flow.until("logged in", () -> shadowOf(x000).peekNextStartedActivity() != null
-                || (flow.dialog() != null && flow.dialog().isShowing() && flow.dialog().findViewById(R.id.messageText) != null));
-        if (flow.dialog() != null && flow.dialog().isShowing()) {
-            System.out.println("XONE2DIAG " + ((TextView) flow.dialog().findViewById(R.id.messageText)).getText() + " " + ShadowToast.getTextOfLatestToast());
-        }
-        System.out.println("XONE2DIAG next " + shadowOf(x000).peekNextStartedActivity() + " " + flow.app.requireUserName().equals(rae));
+        flow.until("logged in", () -> shadowOf(x000).peekNextStartedActivity() != null);
         Intent fromNotice = new Intent(flow.app, X005Activity.class).putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code)
                 .putExtra("INTENT_EXTRA_KEY_REQUEST_ACCEPT_SEND_KEYREQUESTSEQ", String.valueOf(seq))
                 .putExtra("INTENT_EXTRA_KEY_REQUEST_ACCEPT_SEND_ACCOUNTID", "rae@example.org");
         X005Activity x005 = flow.open(X005Activity.class, fromNotice);
-        flow.settle();
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("XONE2DIAG dialog " + d + " " + d.isShowing() + " " + (d.findViewById(R.id.messageText) == null ? "" : ((TextView) d.findViewById(R.id.messageText)).getText()));
-        System.out.println("XONE2DIAG toast " + ShadowToast.getTextOfLatestToast());
-        flow.until("accept offered", () -> flow.dialog() != null && flow.dialog().isShowing()
-                && flow.dialog().findViewById(R.id.yesButton) != null);
-        flow.clickInDialog(R.id.yesButton);
-        flow.until("key sent", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing()
-                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString()
+        flow.until("accept offered", () -> showing(PopupQuestion.class) != null);
+        showing(PopupQuestion.class).findViewById(R.id.yesButton).performClick();
+        flow.until("key sent", () -> showing(PopupNoti.class) != null
+                && ((TextView) showing(PopupNoti.class).findViewById(R.id.messageText)).getText().toString()
                         .equals(x005.getString(R.string.box_key_send_result)));
         assertTrue(new RequestService01_0702_0(rae, code, null).flagA);
+    }
+
+    /** The last showing dialog of that kind (X005 shows its progress over a question asked while loading). */
+    private static Dialog showing(Class<? extends Dialog> kind) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (kind.isInstance(d) && d.isShowing()) found = d;
+        return found;
     }
 }

@@ -59,7 +59,9 @@ public class XMediaBoxTest {
         flow.settle();
         X007Activity x007 = flow.open(X007Activity.class, shadowOf(home).getNextStartedActivity());
         if (sourcePopup) flow.clickInDialog(R.id.option2);
-        Intent picker = shadowOf(x007).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(x007).getNextStartedActivityForResult();
+        Intent picker = started.intent;
+        System.out.println("PICKER " + started.requestCode + " " + picker);
         assertNotNull(picker);
         shadowOf(x007).receiveResult(picker, Activity.RESULT_OK, picked);
         flow.settle();
