@@ -80,15 +80,16 @@ public class SettingsTest {
         com.zalriza.dkp.al.android.common.push.FCMMessaging.saveClientKey(flow.app, "token-1");
         SC00HActivity settings = openSettings();
         android.view.View push = settings.findViewById(R.id.id_sc00h_push_toggle_button);
-        assertEquals("off", push.getTag());
 
+        // an unconfirmed key is registered first, whichever way the toggle goes
         flow.click(settings, R.id.id_sc00h_push_toggle_button);
-        assertEquals(Activity.RESULT_OK, flow.work(settings, 10040)); // registered
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10040));
         assertEquals("on", push.getTag());
         assertTrue(flow.app.isReceivePush());
         flow.click(settings, R.id.id_sc00h_push_toggle_button);
         assertEquals(Activity.RESULT_OK, flow.work(settings, 10041)); // paused
         assertEquals("off", push.getTag());
+        assertEquals(false, flow.app.isReceivePush());
         flow.click(settings, R.id.id_sc00h_push_toggle_button);
         assertEquals(Activity.RESULT_OK, flow.work(settings, 10042)); // resumed
         assertEquals("on", push.getTag());

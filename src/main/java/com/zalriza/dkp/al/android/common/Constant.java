@@ -6,7 +6,7 @@ package com.zalriza.dkp.al.android.common;
 public class Constant {
 
     // name of the static preferences file
-    public static final String transboxKey = "TRANSBOX";
+    public static final String transboxKey = "com.zalriza.dkp.al.android";
 
     // SMS verification in progress (SC003, SC029)
     public static final String smsAuthStatusKey = "SMS_AUTH_STATUS";

@@ -261,6 +261,33 @@ public class XBoxTest {
         assertTrue(new RequestService01_0702_0(rae, code, null).flagA);
     }
 
+    @Test
+    public void aRecipientTrustsTheOwnerInX005() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "sam@example.org", "secret-pass19");
+        XAccountTest.signUp(flow, flow.app.getInstallId(), "tia@example.org", "secret-pass20");
+        home.findViewById(R.id.x001entrancemessageslayout).performClick();
+        flow.settle();
+        X007Activity x007 = flow.open(X007Activity.class, shadowOf(home).getNextStartedActivity());
+        ContactsCompletionView to = (ContactsCompletionView) x007.findViewById(RECIPIENTS);
+        to.requestFocus();
+        to.setText("tia@example.org");
+        to.onKeyDown(KeyEvent.KEYCODE_COMMA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_COMMA));
+        ((EditText) x007.findViewById(MESSAGE_INPUT)).setText("trust me");
+        x007.findViewById(SEND_BUTTON).performClick();
+        flow.until("the new box opened", () -> shadowOf(x007).peekNextStartedActivity() != null);
+        String code = flow.follow(x007, X005Activity.class).getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+
+        XAccountTest.logIn(flow, flow.open(X000Activity.class, new Intent(flow.app, X000Activity.class)), "tia@example.org", "secret-pass20");
+        X005Activity x005 = flow.open(X005Activity.class, new Intent(flow.app, X005Activity.class).putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code));
+        flow.until("contents listed", () -> x005.findViewById(R.id.contentsLabelView) != null);
+        flow.click(x005, R.id.drawerRightOpen);
+        flow.click(x005, R.id.trustCheckBox);
+        flow.until("trust asked", () -> showing(PopupQuestion.class) != null);
+        showing(PopupQuestion.class).findViewById(R.id.yesButton).performClick();
+        flow.until("owner trusted", () -> ((TextView) x005.findViewById(R.id.trustStatusView)).getText().toString()
+                .equals(x005.getString(R.string.txt_trust_complete)));
+    }
+
     /** The last showing dialog of that kind (X005 shows its progress over a question asked while loading). */
     private static Dialog showing(Class<? extends Dialog> kind) {
         Dialog found = null;

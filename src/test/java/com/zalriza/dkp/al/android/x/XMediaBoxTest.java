@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.x.X007.ContactsCompletionView;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0101_0;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +61,12 @@ public class XMediaBoxTest {
         home.findViewById(entry).performClick();
         flow.settle();
         X007Activity x007 = flow.open(X007Activity.class, shadowOf(home).getNextStartedActivity());
-        if (sourcePopup) flow.clickInDialog(R.id.option2);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(x007).getNextStartedActivityForResult();
-        Intent picker = started.intent;
-        System.out.println("PICKER " + started.requestCode + " " + picker);
-        assertNotNull(picker);
+        if (sourcePopup) {
+            shadowOf(x007).clearNextStartedActivities();
+            flow.clickInDialog(R.id.option2);
+        }
+        Intent picker = shadowOf(x007).getNextStartedActivityForResult().intent;
+        shadowOf(x007).clearNextStartedActivities();
         shadowOf(x007).receiveResult(picker, Activity.RESULT_OK, picked);
         flow.settle();
         x007.findViewById(SEND_BUTTON).performClick();
@@ -91,5 +95,51 @@ public class XMediaBoxTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
         flow.until("only the PDF box found", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
+    }
+
+    @Test
+    public void aRecipientPickedInX018IsAddedToTheBox() throws Exception {
+        XAccountTest.signUp(flow, new RequestService01_0101_0().result, "max@example.org", "secret-pass22");
+        X001Activity home = XAccountTest.home(flow, "ned@example.org", "secret-pass23");
+        home.findViewById(R.id.x001entrancemessageslayout).performClick();
+        flow.settle();
+        X007Activity x007 = flow.open(X007Activity.class, shadowOf(home).getNextStartedActivity());
+        x007.findViewById(2131362162).performClick();
+        Intent toX018 = shadowOf(x007).getNextStartedActivityForResult().intent;
+        X018Activity x018 = flow.follow(x007, X018Activity.class);
+        ListView users = (ListView) x018.findViewById(R.id.x018_activity_search_users_lv);
+        flow.until("accounts listed", () -> users.getAdapter() != null && users.getAdapter().getCount() > 0);
+        ((CheckBox) users.getAdapter().getView(0, null, users).findViewById(R.id.list_item_x018_search_users_checkbox_cb)).performClick();
+        flow.click(x018, R.id.x018_activity_ok_bt);
+        shadowOf(x007).receiveResult(toX018, shadowOf(x018).getResultCode(), shadowOf(x018).getResultIntent());
+        flow.settle();
+        assertEquals("max@example.org", ((ContactsCompletionView) x007.findViewById(2131361963)).getObjects().get(0).getName());
+    }
+
+    @Test
+    public void myBoxesPagesInTheOlderBoxesWhenTheLastRowShows() throws Exception {
+        XAccountTest.signUp(flow, new RequestService01_0101_0().result, "sam@example.org", "secret-pass24");
+        X001Activity home = XAccountTest.home(flow, "ida@example.org", "secret-pass25");
+        com.zalriza.dkp.al.android.x.tb01.request.obj.AccountSearch sam = new com.zalriza.dkp.al.android.x.tb01.request.obj.AccountSearch();
+        sam.setName("sam@example.org");
+        new com.zalriza.dkp.al.android.common.tinydb.TinyDB(flow.app).putListObject(com.zalriza.dkp.al.android.common.Constant.tinySavedAuthListKey,
+                new ArrayList<Object>(java.util.Collections.singletonList(sam)));
+        for (int i = 0; i < 21; i++) {
+            com.zalriza.dkp.al.android.x.co.wt.XWorkBoxingTextParam param = new com.zalriza.dkp.al.android.x.co.wt.XWorkBoxingTextParam();
+            param.message = "note " + i;
+            new com.zalriza.dkp.al.android.x.co.wt.XWorkerBoxingText(flow.app, new android.os.Handler(android.os.Looper.getMainLooper()), param).run();
+        }
+
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_main1_listview1)).getRefreshableView();
+        EditText search = (EditText) home.findViewById(R.id.fragment_main1_searchEdit1);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        flow.until("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == extra + 20);
+        com.zalriza.dkp.al.android.x.X001.XFragManage manage = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zalriza.dkp.al.android.x.X001.XFragManage) manage = (com.zalriza.dkp.al.android.x.X001.XFragManage) f;
+        }
+        manage.onScroll(list, list.getAdapter().getCount() - 8, 8, list.getAdapter().getCount());
+        flow.until("older page", () -> list.getAdapter().getCount() == extra + 21);
     }
 }

@@ -1,6 +1,7 @@
 package com.zalriza.dkp.al.android.common.pushcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class PushCheckServiceTest extends WorkerTestBase {
             Thread.sleep(50);
         }
         Intent notice = notice();
+        assertNotNull("no notice was broadcast", notice);
         assertEquals("Box notice", notice.getStringExtra("RECEIVER_TITLE"));
         assertTrue(notice.getStringExtra("MESSAGE"), notice.getStringExtra("MESSAGE").contains(code));
         assertTrue(notice.getStringExtra("MESSAGE"), notice.getStringExtra("MESSAGE").contains("Lee"));
