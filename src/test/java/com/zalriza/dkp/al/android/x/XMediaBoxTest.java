@@ -130,6 +130,7 @@ public class XMediaBoxTest {
             new com.zalriza.dkp.al.android.x.co.wt.XWorkerBoxingText(flow.app, new android.os.Handler(android.os.Looper.getMainLooper()), param).run();
         }
 
+        flow.settle();
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_main1_listview1)).getRefreshableView();
         EditText search = (EditText) home.findViewById(R.id.fragment_main1_searchEdit1);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
