@@ -254,6 +254,14 @@ public class Tb01Api {
 
     /** Publishes an app version, as the operator would. */
     public synchronized void publishVersion(int latest, int minimum, String message) {
+        // a version above the one out so far is announced to every account: PROGRAM_UPDATE (2), {a: os, b: version, c: url}
+        for (Account a : latest > latestVersionCode ? accounts.values() : Collections.<Account>emptyList()) {
+            try {
+                notify(a, 2, new JSONObject().put("a", "1").put("b", String.valueOf(latest)).put("c", server.baseUrl() + BASE + "/download/" + latest));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         latestVersionCode = latest;
         minimumVersionCode = minimum;
         updateMessage = message;

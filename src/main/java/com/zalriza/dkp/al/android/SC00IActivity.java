@@ -411,12 +411,12 @@ public class SC00IActivity extends BasicAppCompatActivity {
                             BitmapUtil.saveJpeg(BitmapUtil.rotateByExif(path, BitmapUtil.decodeFileScaled(path, 1024)), path);
                         }
                         break;
-                    // Request code 3 returns an "image-path" extra; the file is resized to 200 and
+                    // Request code 3: the crop screen wrote pictureChoose's file; it is resized to 200 and
                     // overwritten in place before upload, and a null path skips the upload with
                     // nothing shown.
                     case 3:
                         if (resultCode == RESULT_OK) {
-                            String path = data.getStringExtra("image-path");
+                            String path = pictureChoose.getPath();
                             if(path != null) {
 
                                 //Crop image

@@ -142,6 +142,33 @@ public class BoxOwnerTest {
     }
 
     @Test
+    public void sharingSettingsTurnTheLockedBoxIntoAnOpenOne() throws Exception {
+        SC01BActivity settings = openSharingSettings();
+        assertEquals(R.drawable.listlay_top_bt, settings.findViewById(R.id.view_button).getTag());
+        flow.click(settings, R.id.view_button);
+        flow.click(settings, R.id.pop_ok);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10058)); // opened first
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10057)); // then sent again unlocked
+        flow.clickInDialog(settings, R.id.okButton);
+        assertTrue(settings.isFinishing());
+
+        assertEquals(R.drawable.listlay_down_bt, openSharingSettings().findViewById(R.id.view_button).getTag());
+    }
+
+    @Test
+    public void reportingAnOpenBoxHidesTheReportButton() throws Exception {
+        code = BoxCreateTest.makeTextBox(flow, 1, 10012);
+        SC00EActivity viewer = openContent();
+        View report = viewer.findViewById(R.id.btn_delete);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        flow.click(viewer, R.id.btn_delete);
+        flow.clickInDialog(viewer, R.id.yesButton);
+        assertEquals(Activity.RESULT_OK, flow.work(viewer, 10030));
+        assertEquals(View.GONE, report.getVisibility());
+        assertEquals("1", flow.fromServerLog("box " + java.util.regex.Pattern.quote(code) + " reported by \\S+ \\((\\d+) reports"));
+    }
+
+    @Test
     public void keyRequestIsHandedOutToTheRequester() throws Exception {
         TransBoxAl al = flow.app.getTransBoxAl();
         TransBoxConfigData ownerConfig = al.getConfigData();

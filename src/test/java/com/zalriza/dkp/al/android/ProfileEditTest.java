@@ -1,9 +1,13 @@
 package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,5 +62,35 @@ public class ProfileEditTest {
         SC00IActivity again = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
         assertEquals("Lee", ((TextView) again.findViewById(R.id.name_text)).getText().toString());
         assertEquals("On holiday", ((TextView) again.findViewById(R.id.text_status_text)).getText().toString());
+    }
+
+    @Test
+    public void photoFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+        shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SC00IActivity profile = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
+        flow.click(profile, R.id.photo_button);
+        flow.clickInDialog(profile, R.id.option2);
+        Intent gallery = EasyBoxMakeTest.startedFor(profile, 1);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EasyBoxMakeTest.png(flow))));
+        flow.settle(profile);
+
+        // the crop screen writes the cropped picture to the output it was given
+        Intent crop = EasyBoxMakeTest.startedFor(profile, 3);
+        Uri output = crop.getParcelableExtra("output");
+        java.nio.file.Files.copy(EasyBoxMakeTest.png(flow).toPath(), java.nio.file.Paths.get(output.getPath().replaceFirst(
+                "^/external", android.os.Environment.getExternalStorageDirectory().getPath())
+                .replaceFirst("^/files", flow.app.getFilesDir().getPath())), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
+        flow.settle(profile);
+        assertEquals(Activity.RESULT_OK, flow.work(profile, 10027));
+
+        // the photo comes back from the server when the local copy is gone
+        String me = flow.app.getTransBoxAl().getConfigData().getKeyC();
+        new java.io.File(flow.app.getTransBoxAl().loadPhotoPath(me)).delete();
+        SC00IActivity again = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
+        flow.until(() -> flow.app.getTransBoxAl().loadPhotoPath(me) != null);
+        flow.settle(again);
+        assertNotNull(((android.widget.ImageView) again.findViewById(R.id.photo_image)).getDrawable());
     }
 }

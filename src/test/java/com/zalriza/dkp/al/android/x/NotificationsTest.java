@@ -2,12 +2,14 @@ package com.zalriza.dkp.al.android.x;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the notices in X021 (list, open the box a notice is about) and a push through x/co/Receiver. */
+import server.Tb01Api;
+
+/** Job 6: the notices in X021 (list, open the box a notice is about, program update) and a push through x/co/Receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
@@ -88,5 +93,26 @@ public class NotificationsTest {
         X021Activity a = Robolectric.buildActivity(X021Activity.class, toX021).setup().get();
         XFlow.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertOpensBoxWithKeyRequest(shadowOf(a).getNextStartedActivity(), code);
+    }
+
+    @Test
+    public void tappingAProgramUpdateNoticeChecksTheVersionAndOffersTheDownload() throws Exception {
+        Tb01Api.of(flow.client.server).publishVersion(2, 1, "");   // above the app's versionCode 1, not forced
+        final X021Activity a = Robolectric.buildActivity(X021Activity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        String title = a.getString(R.string.x1_2_1_notice_program_update_title);
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            if (title.equals(((android.widget.TextView) row.findViewById(R.id.titleTextView)).getText().toString())) row.performClick();
+        }
+        XFlow.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.yesButton) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.yesButton).performClick();
+        XFlow.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent update = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertTrue(update.getDataString(), update.getDataString().endsWith("/download/2"));
     }
 }

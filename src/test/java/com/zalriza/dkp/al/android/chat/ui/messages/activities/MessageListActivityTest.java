@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.zalriza.dkp.al.android.chat.core.messages.handlers.ConversationMessag
 import com.zalriza.dkp.al.android.chat.core.messages.models.Message;
 import com.zalriza.dkp.al.android.chat.core.users.models.ChatUser;
 import com.zalriza.dkp.al.android.chat.ui.ChatUI;
+import com.zalriza.dkp.al.android.chat.ui.messages.fragments.BottomSheetBoxChange;
 import com.zalriza.dkp.al.android.transboxwork.Work00HWorkerParam;
 import com.zalriza.dkp.al.android.transboxwork.Work00IWorker;
 import com.zalriza.dkp.al.android.work.result.Work00IResult;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,5 +152,28 @@ public class MessageListActivityTest extends ChatTestBase {
         settle();
 
         assertEquals("A box for you\nP1234", bobsCopy().get(0).getText());
+    }
+
+    @Test
+    public void theBoxOptionsSheetSetsWhatTheChatBoxScreensMakeTheBoxWith() {
+        chat.findViewById(R.id.message_list_box_options).performClick();
+        settle();
+        DialogFragment sheet = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag(BottomSheetBoxChange.class.getName());
+        View view = sheet.getView();
+        assertEquals(chat.getString(R.string.boxlifeend_manual), text(view, R.id.boxlifeend_tv2));
+
+        view.findViewById(R.id.chat_input_attachPhotoTake_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option5).performClick();
+        settle();
+        assertEquals(chat.getString(R.string.boxlifeend_1day), text(view, R.id.boxlifeend_tv2));
+        view.findViewById(R.id.anticamara_ib).performClick();
+        view.findViewById(R.id.boxlocktype_ib).performClick();
+        view.findViewById(R.id.boxset_bt).performClick();
+        settle();
+
+        assertTrue(sheet.getDialog() == null || !sheet.getDialog().isShowing());
+        assertEquals("1DAY", app.getLastLifeEnd());
+        assertEquals("Y", app.getAntiCamera());
+        assertEquals(1, app.getLastBoxLockType());
     }
 }
