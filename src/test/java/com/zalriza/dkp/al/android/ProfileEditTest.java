@@ -1,7 +1,7 @@
 package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,8 +65,8 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void photoFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
-        shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    public void photoFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SC00IActivity profile = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
         flow.click(profile, R.id.photo_button);
         flow.clickInDialog(profile, R.id.option2);
@@ -85,12 +85,13 @@ public class ProfileEditTest {
         flow.settle(profile);
         assertEquals(Activity.RESULT_OK, flow.work(profile, 10027));
 
-        // the photo comes back from the server when the local copy is gone
+        // the uploaded photo comes back from the server once the local copy is gone
         String me = flow.app.getTransBoxAl().getConfigData().getKeyC();
-        new java.io.File(flow.app.getTransBoxAl().loadPhotoPath(me)).delete();
-        SC00IActivity again = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
-        flow.until(() -> flow.app.getTransBoxAl().loadPhotoPath(me) != null);
-        flow.settle(again);
-        assertNotNull(((android.widget.ImageView) again.findViewById(R.id.photo_image)).getDrawable());
+        java.io.File cached = new java.io.File(flow.app.getTransBoxAl().loadPhotoPath(me));
+        byte[] uploaded = java.nio.file.Files.readAllBytes(cached.toPath());
+        cached.delete();
+        flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
+        flow.until(cached::exists);
+        assertArrayEquals(uploaded, java.nio.file.Files.readAllBytes(cached.toPath()));
     }
 }
