@@ -72,6 +72,10 @@ public class ScreenSearchTest {
         }
         assertNotNull(before);
         assertEquals(ScreenCaptureImageActivityBefore.class.getName(), before.getComponent().getClassName());
+        // the mode is set on the capture thread: give it time to be seen here
+        for (int i = 0; i < 100 && box.getCurrentMode() != EasyBox.Mode.Searching; i++) {
+            Thread.sleep(10);
+        }
         assertEquals(EasyBox.Mode.Searching, box.getCurrentMode());
 
         // the consent screen, answered "start now" by the user
