@@ -72,9 +72,9 @@ public class ScreenSearchTest {
         }
         assertNotNull(before);
         assertEquals(ScreenCaptureImageActivityBefore.class.getName(), before.getComponent().getClassName());
-        // the mode is set on the capture thread: give it time to be seen here
+        // the capture thread posts the mode to the main looper just before it starts the screen
         for (int i = 0; i < 100 && box.getCurrentMode() != EasyBox.Mode.Searching; i++) {
-            Thread.sleep(10);
+            idle(10);
         }
         assertEquals(EasyBox.Mode.Searching, box.getCurrentMode());
 
