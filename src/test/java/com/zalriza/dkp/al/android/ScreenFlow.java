@@ -54,9 +54,16 @@ public class ScreenFlow {
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
 
     public ScreenFlow() throws Exception {
+        forgetFileProviderFolders();
         StandInServer.log = new PrintStream(serverLog, true, "UTF-8");
         server = StandInServer.startForApp();
         app = (TransBoxApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** FileProvider keeps its folder table in a static cache; each test has its own files folder. */
+    public static void forgetFileProviderFolders() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     public void stop() {

@@ -48,6 +48,7 @@ public class XScreenFlow {
     private final ProxySelector previousProxy = ProxySelector.getDefault();
 
     public XScreenFlow() throws Exception {
+        com.zalriza.dkp.al.android.ScreenFlow.forgetFileProviderFolders();
         StandInServer.log = new PrintStream(log, true, "UTF-8");
         ProxySelector.setDefault(new ProxySelector() {
             @Override
