@@ -1,18 +1,21 @@
 package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalriza.dkp.al.android.common.RoundedDrawable;
 import com.zalriza.dkp.al.android.sc00i.MessageEditActivity;
 import com.zalriza.dkp.al.android.sc00i.NameEditActivity;
+import com.zalriza.dkp.al.android.work.PhotoCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,13 +88,19 @@ public class ProfileEditTest {
         flow.settle(profile);
         assertEquals(Activity.RESULT_OK, flow.work(profile, 10027));
 
-        // the uploaded photo comes back from the server once the local copy is gone
+        // my profile shows the uploaded photo, and fetches it from the server once the local copy is gone
+        flow.until(() -> shownWidth(profile) == 8);
         String me = flow.app.getTransBoxAl().getConfigData().getKeyC();
-        java.io.File cached = new java.io.File(flow.app.getTransBoxAl().loadPhotoPath(me));
-        byte[] uploaded = java.nio.file.Files.readAllBytes(cached.toPath());
-        cached.delete();
-        flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
-        flow.until(cached::exists);
-        assertArrayEquals(uploaded, java.nio.file.Files.readAllBytes(cached.toPath()));
+        PhotoCache cached = new PhotoCache(flow.app.getTransBoxAl().getStorageDir(), me);
+        String uploaded = cached.load();
+        new java.io.File(cached.getFilePath()).delete();
+        SC00IActivity again = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
+        flow.until(() -> shownWidth(again) == 8);
+        assertEquals(uploaded, cached.load());
+    }
+
+    private static int shownWidth(SC00IActivity profile) {
+        Drawable shown = ((ImageView) profile.findViewById(R.id.photo_image)).getDrawable();
+        return shown instanceof RoundedDrawable ? shown.getIntrinsicWidth() : -1;
     }
 }

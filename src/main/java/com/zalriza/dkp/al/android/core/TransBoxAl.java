@@ -2856,7 +2856,7 @@ public final class TransBoxAl {
 		String storageDir=getStorageDir();
 		PhotoCache photoCache=new PhotoCache(storageDir,objectSpecificId);
 		if(photoCache.exists()){
-			String filePath=photoCache.getFilePath();
+			String filePath=photoCache.load();
 			return filePath;
 		}else{
 			return null;

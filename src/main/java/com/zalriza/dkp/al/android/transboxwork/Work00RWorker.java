@@ -36,7 +36,7 @@ public class Work00RWorker extends Worker
 			}
 			else
 			{
-				msg = this.messageForResult(workResult.toJson());
+				msg = this.messageForLargeText(workResult.toJson());
 			}
 		}
 		catch (Exception e)

@@ -103,7 +103,10 @@ public class AccountWorkTest extends WorkerTestBase {
 
         Work00RWorkerParam who = new Work00RWorkerParam();
         who.value = al.getConfigData().getKeyC();
-        Work00RResult profile = new Work00RResult(ok(new Work00RWorker(app, handler, who)));
+        // the profile with its photo comes as a large-text file (what 3), as TransBoxWorkActivity hands it on
+        android.os.Message fetched = run(new Work00RWorker(app, handler, who));
+        assertEquals(3, fetched.what);
+        Work00RResult profile = new Work00RResult(new String(java.nio.file.Files.readAllBytes(new File((String) fetched.obj).toPath()), "UTF-8"));
         assertEquals("Lee", profile.getA());
         assertEquals("hello", profile.getB());
         assertEquals("AQID", profile.getC());
