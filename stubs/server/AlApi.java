@@ -1202,7 +1202,17 @@ public class AlApi {
         Box b = box(req);
         if (ownerOf(b, a) == null) throw new Refused("W00E3", "no key for this box");
         List<String> before = new ArrayList<>(b.owners.keySet());
+        Map<String, Owner> kept = new LinkedHashMap<>(b.owners);
         readOwners(b, AlJson.strings(req.param("owners")));
+        // the owners sent are added; the unchecked users (userTargets, by chat uid) lose their key
+        List<String> unchecked = AlJson.strings(req.param("userTargets"));
+        Map<String, Owner> added = new LinkedHashMap<>(b.owners);
+        b.owners.clear();
+        for (Owner ow : kept.values()) {
+            Account who = byProfile.get(ow.profileId);
+            if (who == null || !unchecked.contains(who.chatUid())) b.owners.put(ow.profileId, ow);
+        }
+        b.owners.putAll(added);
         for (String pid : b.owners.keySet()) {
             if (!before.contains(pid)) event(pid, "key", a.name + " shared " + b.name, b, a);
         }
@@ -1215,7 +1225,17 @@ public class AlApi {
         Account a = account(req);
         Box b = boxes.get(opt(req, "boxCode"));
         Map<String, Object> d = AlJson.object();
-        d.put("a", syncContacts(a, req));
+        List<Object> contacts = syncContacts(a, req);
+        for (Object o : contacts) {
+            // registered contacts carry their number (l) and user key (l1), which the share list selects by
+            @SuppressWarnings("unchecked") Map<String, Object> c = (Map<String, Object>) o;
+            if (Boolean.FALSE.equals(c.get("c"))) {
+                c.put("b", true);
+                c.put("l", c.get("a"));
+                c.put("l1", c.get("e"));
+            }
+        }
+        d.put("a", contacts);
         d.put("b", b == null ? new ArrayList<>() : ownerItems(b));
         d.put("z", "Y");
         Owner ow = b == null ? null : ownerOf(b, a);

@@ -1,6 +1,7 @@
 package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalriza.dkp.al.android.core.TransBoxAl;
 import com.zalriza.dkp.al.android.transboxwork.Work00SWorker;
 import com.zalriza.dkp.al.android.transboxwork.Work00SWorkerParam;
+import com.zalriza.dkp.al.android.work.PhoneContact;
 import com.zalriza.dkp.al.android.work.TransBoxConfigData;
 import com.zalriza.dkp.al.android.work.TransBoxPki;
 
@@ -153,6 +156,58 @@ public class BoxOwnerTest {
         assertTrue(settings.isFinishing());
 
         assertEquals(R.drawable.listlay_down_bt, openSharingSettings().findViewById(R.id.view_button).getTag());
+    }
+
+    @Test
+    public void sharingSettingsTurnTheOpenBoxIntoALockedOne() throws Exception {
+        code = BoxCreateTest.makeTextBox(flow, 1, 10012);
+        SC01BActivity settings = openSharingSettings();
+        assertEquals(R.drawable.listlay_down_bt, settings.findViewById(R.id.view_button).getTag());
+        flow.click(settings, R.id.view_button);
+        flow.click(settings, R.id.pop_ok);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10058)); // opened first
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10059)); // then sent again locked
+        flow.clickInDialog(settings, R.id.okButton);
+        assertTrue(settings.isFinishing());
+
+        assertEquals(R.drawable.listlay_top_bt, openSharingSettings().findViewById(R.id.view_button).getTag());
+    }
+
+    @Test
+    public void sharingSettingsHandTheKeyToAContactAndTakeItBack() throws Exception {
+        TransBoxAl al = flow.app.getTransBoxAl();
+        TransBoxConfigData ownerConfig = al.getConfigData();
+        TransBoxPki ownerPki = al.getPki();
+        al.getConfigFile().reset();
+        al.setPki(null);
+        flow.account("01099998888", "Lee");
+        al.setConfigData(ownerConfig);
+        al.setPki(ownerPki);
+        al.updateContacts(java.util.Arrays.asList(new PhoneContact("010-9999-8888", "Lee")));
+
+        SC01BActivity settings = openSharingSettings();
+        CheckBox lee = memberCheckBox(settings);
+        assertFalse(lee.isChecked());
+        lee.performClick();
+        flow.click(settings, R.id.pop_ok);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10056));
+        flow.clickInDialog(settings, R.id.okButton);
+        assertTrue(settings.isFinishing());
+
+        settings = openSharingSettings();
+        lee = memberCheckBox(settings);
+        assertTrue(lee.isChecked());
+        lee.performClick();
+        flow.click(settings, R.id.pop_ok);
+        assertEquals(Activity.RESULT_OK, flow.work(settings, 10056));
+        flow.clickInDialog(settings, R.id.okButton);
+        assertFalse(memberCheckBox(openSharingSettings()).isChecked());
+    }
+
+    private static CheckBox memberCheckBox(SC01BActivity settings) {
+        ListView members = (ListView) settings.findViewById(R.id.user_list);
+        assertEquals(1, members.getAdapter().getCount());
+        return (CheckBox) members.getAdapter().getView(0, null, members).findViewById(R.id.listopen_car);
     }
 
     @Test
