@@ -101,10 +101,10 @@ public class NotificationsTest {
         final X021Activity a = Robolectric.buildActivity(X021Activity.class).setup().get();
         final ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
-        String title = a.getString(R.string.x1_2_1_notice_program_update_title);
+        String title = a.getString(R.string.x1_2_1_notice_program_update_title).replace("{{0}}", "").trim();  // its URL follows
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-            if (title.equals(((android.widget.TextView) row.findViewById(R.id.titleTextView)).getText().toString())) row.performClick();
+            if (((android.widget.TextView) row.findViewById(R.id.titleTextView)).getText().toString().startsWith(title)) row.performClick();
         }
         XFlow.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.yesButton) != null
                 && ShadowDialog.getLatestDialog().isShowing());
