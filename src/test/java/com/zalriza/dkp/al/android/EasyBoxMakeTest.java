@@ -65,7 +65,7 @@ public class EasyBoxMakeTest {
     }
 
     /** The next screen started for this request code (system pickers have no component). */
-    static Intent startedFor(Activity caller, int requestCode) {
+    public static Intent startedFor(Activity caller, int requestCode) {
         for (ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult(); next != null;
                 next = shadowOf(caller).getNextStartedActivityForResult()) {
             if (next.requestCode == requestCode) return next.intent;

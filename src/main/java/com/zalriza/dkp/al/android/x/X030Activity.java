@@ -445,7 +445,7 @@ public class X030Activity extends XBasicAppCompatActivity {
                     if (resultCode != RESULT_OK) return;
 
                     // Get path
-                    String path = data.getStringExtra("image-path");
+                    String path = pictureChooser.getPath();
 
                     // Check path
                     if (path == null) return;
