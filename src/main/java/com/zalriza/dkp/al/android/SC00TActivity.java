@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 /**
  * One FAQ entry, chosen by the sequence passed in the intent, fetched with request code 10039.
+ * SC00UActivity shows a tip the same way under its own title and extra.
  */
 public class SC00TActivity extends BasicAppCompatActivity {
 
@@ -26,7 +27,7 @@ public class SC00TActivity extends BasicAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sc00t);
 
-        ((TextView) findViewById(R.id.header_tv_title)).setText(getResources().getString(R.string.sc00t_title));
+        ((TextView) findViewById(R.id.header_tv_title)).setText(getResources().getString(titleId()));
         ((ImageButton) findViewById(R.id.btn_header_left)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -36,8 +37,16 @@ public class SC00TActivity extends BasicAppCompatActivity {
         contentText = (TextView) findViewById(R.id.txt_content);
 
         Work0A9WorkerParam workerParam = new Work0A9WorkerParam();
-        workerParam.key = getIntent().getStringExtra("INTENT_EXTRA_KEY_FAQ_SEQ");
+        workerParam.key = getIntent().getStringExtra(sequenceExtra());
         doTransBoxWork(10039, workerParam);
+    }
+
+    protected int titleId() {
+        return R.string.sc00t_title;
+    }
+
+    protected String sequenceExtra() {
+        return "INTENT_EXTRA_KEY_FAQ_SEQ";
     }
 
     @Override
