@@ -1,6 +1,7 @@
 package com.zalriza.dkp.al.android.common.share;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -45,21 +46,29 @@ public class ShareGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout cell = (LinearLayout) convertView;
-        if (cell == null) {
-            cell = new LinearLayout(context);
-            cell.setOrientation(LinearLayout.VERTICAL);
-            cell.setGravity(Gravity.CENTER_HORIZONTAL);
-            int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, context.getResources().getDisplayMetrics());
-            cell.addView(new ImageView(context), new LinearLayout.LayoutParams(size, size));
-            TextView label = new TextView(context);
-            label.setGravity(Gravity.CENTER);
-            label.setMaxLines(2);
-            if (colorRes != 0) label.setTextColor(context.getResources().getColor(colorRes));
-            cell.addView(label);
-        }
+        if (cell == null) cell = newCell(context, colorRes);
         ShareObj item = items.get(position);
-        ((ImageView) cell.getChildAt(0)).setImageDrawable(item.getIcon());
-        ((TextView) cell.getChildAt(1)).setText(item.getLabel());
+        setIconAndLabel(cell, item.getIcon(), item.getLabel());
         return cell;
+    }
+
+    /** A new cell: a 48 dp icon (child 0) over a label of up to two lines (child 1). */
+    public static LinearLayout newCell(Context context, int colorRes) {
+        LinearLayout cell = new LinearLayout(context);
+        cell.setOrientation(LinearLayout.VERTICAL);
+        cell.setGravity(Gravity.CENTER_HORIZONTAL);
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, context.getResources().getDisplayMetrics());
+        cell.addView(new ImageView(context), new LinearLayout.LayoutParams(size, size));
+        TextView label = new TextView(context);
+        label.setGravity(Gravity.CENTER);
+        label.setMaxLines(2);
+        if (colorRes != 0) label.setTextColor(context.getResources().getColor(colorRes));
+        cell.addView(label);
+        return cell;
+    }
+
+    public static void setIconAndLabel(LinearLayout cell, Drawable icon, CharSequence label) {
+        ((ImageView) cell.getChildAt(0)).setImageDrawable(icon);
+        ((TextView) cell.getChildAt(1)).setText(label);
     }
 }

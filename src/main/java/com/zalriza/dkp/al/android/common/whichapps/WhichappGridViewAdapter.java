@@ -1,23 +1,20 @@
 package com.zalriza.dkp.al.android.common.whichapps;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.zalriza.dkp.al.android.common.share.ShareGridViewAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Cells of SC028's app grid: icon, label and a check box that selects the app (items[i].selected).
- * colorRes (0 = default) colours the label.
+ * Cells of SC028's app grid: the share grid's cell (icon and label) with a check box that selects the
+ * app (items[i].selected). colorRes (0 = default) colours the label.
  */
 public class WhichappGridViewAdapter extends BaseAdapter {
 
@@ -50,21 +47,11 @@ public class WhichappGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout cell = (LinearLayout) convertView;
         if (cell == null) {
-            cell = new LinearLayout(context);
-            cell.setOrientation(LinearLayout.VERTICAL);
-            cell.setGravity(Gravity.CENTER_HORIZONTAL);
-            int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, context.getResources().getDisplayMetrics());
-            cell.addView(new ImageView(context), new LinearLayout.LayoutParams(size, size));
-            TextView label = new TextView(context);
-            label.setGravity(Gravity.CENTER);
-            label.setMaxLines(2);
-            label.setTextColor(colorRes != 0 ? context.getResources().getColor(colorRes) : Color.DKGRAY);
-            cell.addView(label);
+            cell = ShareGridViewAdapter.newCell(context, colorRes);
             cell.addView(new CheckBox(context));
         }
         final WhichappObj item = items.get(position);
-        ((ImageView) cell.getChildAt(0)).setImageDrawable(item.getIcon());
-        ((TextView) cell.getChildAt(1)).setText(item.getLabel());
+        ShareGridViewAdapter.setIconAndLabel(cell, item.getIcon(), item.getLabel());
         final CheckBox check = (CheckBox) cell.getChildAt(2);
         check.setOnCheckedChangeListener(null);
         check.setChecked(item.isSelected());
