@@ -1201,7 +1201,6 @@ public class AlApi {
         Account a = account(req);
         Box b = box(req);
         if (ownerOf(b, a) == null) throw new Refused("W00E3", "no key for this box");
-        List<String> before = new ArrayList<>(b.owners.keySet());
         Map<String, Owner> kept = new LinkedHashMap<>(b.owners);
         readOwners(b, AlJson.strings(req.param("owners")));
         // the owners sent are added; the unchecked users (userTargets, by chat uid) lose their key
@@ -1214,7 +1213,7 @@ public class AlApi {
         }
         b.owners.putAll(added);
         for (String pid : b.owners.keySet()) {
-            if (!before.contains(pid)) event(pid, "key", a.name + " shared " + b.name, b, a);
+            if (!kept.containsKey(pid)) event(pid, "key", a.name + " shared " + b.name, b, a);
         }
         applyLifetime(b, opt(req, "periodCode"), opt(req, "alarmFlag"));
         return boxResult(b, a);
