@@ -86,7 +86,7 @@ public class BoxCreateTest {
         Intent gallery = flow.startedForResult(make, MultiSelectGalleryListActivity.class, 100);
         assertEquals(40, gallery.getIntExtra("SELECT_COUNT_LIMIT", 0));
         ArrayList<String> photos = new ArrayList<>();
-        photos.add(EasyBoxMakeTest.png(flow).getPath());
+        photos.add(EasyBoxMakeTest.png(flow.app).getPath());
         shadowOf(make).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("INTENT_ARRAY_IMAGE_PATH", photos));
         flow.settle(make);
         sendAndShowCode(make);

@@ -108,7 +108,7 @@ public class EasyBoxFamilyTest {
         SC026Activity photo = flow.open(SC026Activity.class, flow.intent(SC026Activity.class));
         flow.clickInDialog(photo, R.id.option2);
         Intent gallery = EasyBoxMakeTest.startedFor(photo, 1);
-        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EasyBoxMakeTest.png(flow))));
+        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EasyBoxMakeTest.png(flow.app))));
         flow.settle(photo);
         handsBackTheCode(photo, R.id.bt_sc026_submit);
     }

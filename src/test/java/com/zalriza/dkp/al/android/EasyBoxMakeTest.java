@@ -55,13 +55,21 @@ public class EasyBoxMakeTest {
         return file;
     }
 
-    static File png(ScreenFlow flow) throws Exception {
+    public static File png(android.content.Context app) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        File file = new File(flow.app.getCacheDir(), "photo.png");
+        File file = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** As the system crop screen does: writes the cropped picture to the output the crop was given. */
+    public static void cropInto(Intent crop, android.content.Context app) throws Exception {
+        Uri output = crop.getParcelableExtra("output");
+        java.nio.file.Files.copy(png(app).toPath(), java.nio.file.Paths.get(output.getPath()
+                .replaceFirst("^/external", android.os.Environment.getExternalStorageDirectory().getPath())
+                .replaceFirst("^/files", app.getFilesDir().getPath())), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** The next screen started for this request code (system pickers have no component). */
@@ -98,7 +106,7 @@ public class EasyBoxMakeTest {
         flow.clickInDialog(photo, R.id.option2);
         Intent gallery = startedFor(photo, 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(flow))));
+        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(flow.app))));
         flow.settle(photo);
         boxAndShare(photo, R.id.sc017_submit);
     }

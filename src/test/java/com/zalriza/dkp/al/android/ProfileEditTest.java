@@ -75,16 +75,13 @@ public class ProfileEditTest {
         flow.clickInDialog(profile, R.id.option2);
         Intent gallery = EasyBoxMakeTest.startedFor(profile, 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EasyBoxMakeTest.png(flow))));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(EasyBoxMakeTest.png(flow.app))));
         flow.settle(profile);
 
         // the crop screen writes the cropped picture to the output it was given
         Intent crop = EasyBoxMakeTest.startedFor(profile, 3);
-        Uri output = crop.getParcelableExtra("output");
-        java.nio.file.Files.copy(EasyBoxMakeTest.png(flow).toPath(), java.nio.file.Paths.get(output.getPath().replaceFirst(
-                "^/external", android.os.Environment.getExternalStorageDirectory().getPath())
-                .replaceFirst("^/files", flow.app.getFilesDir().getPath())), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
+        EasyBoxMakeTest.cropInto(crop, flow.app);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData((Uri) crop.getParcelableExtra("output")));
         flow.settle(profile);
         assertEquals(Activity.RESULT_OK, flow.work(profile, 10027));
 

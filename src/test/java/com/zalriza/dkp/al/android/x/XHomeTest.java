@@ -99,12 +99,10 @@ public class XHomeTest {
         flow.click(x030, R.id.photo_edit_icon);
         flow.clickInDialog(R.id.option2);
         shadowOf(x030).receiveResult(com.zalriza.dkp.al.android.EasyBoxMakeTest.startedFor(x030, 1), android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(png())));
+                new Intent().setData(android.net.Uri.fromFile(com.zalriza.dkp.al.android.EasyBoxMakeTest.png(flow.app))));
         flow.settle();
         Intent crop = com.zalriza.dkp.al.android.EasyBoxMakeTest.startedFor(x030, 3);
-        java.nio.file.Files.copy(png().toPath(), java.nio.file.Paths.get(((android.net.Uri) crop.getParcelableExtra("output")).getPath()
-                .replaceFirst("^/external", android.os.Environment.getExternalStorageDirectory().getPath())
-                .replaceFirst("^/files", flow.app.getFilesDir().getPath())), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        com.zalriza.dkp.al.android.EasyBoxMakeTest.cropInto(crop, flow.app);
         shadowOf(x030).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
         flow.until("photo uploaded", () -> ((java.net.HttpURLConnection) photo.openConnection()).getResponseCode() == 200);
 
@@ -122,13 +120,5 @@ public class XHomeTest {
         assertFalse(flow.app.isPcMobile());
         Intent next = shadowOf(x003).getNextStartedActivity();
         assertEquals(SC000Activity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private java.io.File png() throws Exception {
-        java.io.File file = new java.io.File(flow.app.getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

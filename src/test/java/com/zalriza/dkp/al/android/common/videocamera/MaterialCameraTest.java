@@ -9,19 +9,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import android.support.v4.content.FileProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 /** Issue 7 job 3: record a video for a box (SC00A's recorder button, request 7176). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +25,7 @@ public class MaterialCameraTest {
 
     @Before
     public void forgetOtherTestsFolders() {
-        // FileProvider keeps its folder table in a static cache; each test has its own files folder
-        Map<?, ?> cache = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
-        cache.clear();
+        com.zalriza.dkp.al.android.ScreenFlow.forgetFileProviderFolders();
     }
 
     @Test
