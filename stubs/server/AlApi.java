@@ -6,7 +6,7 @@
  * log instead of an SMS gateway), public keys, boxes and their keys, key requests, backups (the
  * mail goes to the log), timeline events, feedback and push settings. FAQ, tips, notices, the
  * version data and the region table come from the small data file al-data.json beside this file.
- * The fields each reply carries are listed in /work/notes/wire.md.
+ * Each reply carries the fields that the app's Work*Worker classes read from it.
  */
 package server;
 

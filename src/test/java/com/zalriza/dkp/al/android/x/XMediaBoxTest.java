@@ -77,10 +77,8 @@ public class XMediaBoxTest {
     @Test
     public void photoVideoAudioAndPdfBoxesAreMadeFromThePickedFileAndFoundInMyBoxes() throws Exception {
         X001Activity home = XAccountTest.home(flow, "pia@example.org", "secret-pass21");
-        File png = new File(flow.app.getExternalFilesDir(null), "shot.png");
         ArrayList<String> photos = new ArrayList<String>();
-        photos.add(png.getPath());
-        new ProcessBuilder("/work/bin/mkpng", png.getPath(), "3366CC", "8", "8").inheritIO().start().waitFor();
+        photos.add(com.zalriza.dkp.al.android.EasyBoxMakeTest.png(flow.app).getPath());
         assertNotNull(box(home, R.id.x001entrancephotolayout, new Intent().putStringArrayListExtra("INTENT_ARRAY_IMAGE_PATH", photos), true));
         assertNotNull(box(home, R.id.x001entrancevideolayout,
                 new Intent().setData(Uri.fromFile(file("clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}))), true));
