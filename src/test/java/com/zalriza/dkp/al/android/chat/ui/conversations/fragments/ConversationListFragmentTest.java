@@ -3,14 +3,18 @@ package com.zalriza.dkp.al.android.chat.ui.conversations.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.SC000Activity;
+import com.zalriza.dkp.al.android.SC009Activity;
 import com.zalriza.dkp.al.android.chat.ChatTestBase;
 import com.zalriza.dkp.al.android.chat.core.ChatManager;
 import com.zalriza.dkp.al.android.chat.core.messages.handlers.ConversationMessagesHandler;
@@ -20,6 +24,8 @@ import com.zalriza.dkp.al.android.chat.ui.ChatUI;
 import com.zalriza.dkp.al.android.chat.ui.contacts.activites.ChkIsNeedContactSyncActivity;
 import com.zalriza.dkp.al.android.chat.ui.messages.activities.MessageListActivity;
 import com.zalriza.dkp.al.android.chat.ui.users.activities.DisplayNameEditActivity;
+import com.zalriza.dkp.al.android.transboxwork.Work0122Worker;
+import com.zalriza.dkp.al.android.transboxwork.Work0122WorkerParam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +78,29 @@ public class ConversationListFragmentTest extends ChatTestBase {
         Intent open = started(MessageListActivity.class.getName());
         assertEquals(MessageListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("carol", ((IChatUser) open.getSerializableExtra(ChatUI.BUNDLE_RECIPIENT)).getId());
+    }
+
+    @Test
+    public void theMainScreensChatTabPreparesTheChatAndThenShowsTheList() throws Exception {
+        new ConversationMessagesHandler(new ChatUser("bob", "Bob"), me, "Alice", "direct").sendMessage("text", "hi from Bob");
+        app.saveIsVeri("Y");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        SC009Activity main = Robolectric.buildActivity(SC009Activity.class).setup().get(); // as SC005 opens it
+        ((TabLayout) main.findViewById(R.id.navigation)).getTabAt(0).select();
+        settle();
+
+        main.findViewById(2131362127).performClick(); // the chat tab's "prepare the chat"
+        ShadowActivity shadow = shadowOf(main);
+        ShadowActivity.IntentForResult work = shadow.getNextStartedActivityForResult();
+        answer(shadow, work, new Work0122Worker(app, handler, (Work0122WorkerParam) workParam(work, 10071), false, true));
+        Robolectric.buildActivity(SC000Activity.class, started(SC000Activity.class.getName())).setup().get();
+        settle();
+        main = Robolectric.buildActivity(SC009Activity.class, started(SC009Activity.class.getName())).setup().get();
+        ((TabLayout) main.findViewById(R.id.navigation)).getTabAt(0).select();
+        settle();
+
+        tab = main;
+        assertEquals("Bob", ((TextView) rows().getChildAt(0).findViewById(R.id.conversation_name)).getText().toString());
     }
 
     @Test
