@@ -1934,17 +1934,16 @@ public class AlApi {
     }
 
     /**
-     * Req0126: one chat per synced contact who can chat, minus the chat ids the caller removed:
-     * i the contact's pki id, j its public key PEM, k the caller's phone (label), l the chat id (the
-     * contact's chat uid).
+     * Req0126: the chat info of each chat id the caller sends (the members of a conversation, the
+     * caller's own id included) that can chat and has a key: i its pki id, j its public key PEM,
+     * k the caller's phone (label), l the chat id (the member's chat uid).
      */
     private Map<String, Object> chatRooms(StandInServer.Request req) throws Exception {
         Account a = account(req);
-        for (String r : AlJson.strings(req.param("removals"))) if (!a.chatRoomsRemoved.contains(r)) a.chatRoomsRemoved.add(r);
         List<Object> out = new ArrayList<>();
-        for (String pid : a.contacts) {
-            Account who = byProfile.get(pid);
-            if (who == null || !chatReady(who) || a.chatRoomsRemoved.contains(who.chatUid())) continue;
+        for (String id : AlJson.strings(req.param("removals"))) {
+            Account who = byProfile.get(id);
+            if (who == null || !chatReady(who) || who.publicKey.isEmpty()) continue;
             Map<String, Object> o = AlJson.object();
             o.put("i", who.pkiId);
             o.put("j", who.publicKey);

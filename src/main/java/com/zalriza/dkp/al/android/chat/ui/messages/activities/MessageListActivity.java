@@ -17,6 +17,7 @@ import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.google.GoogleEmojiProvider;
 import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
+import com.zalriza.dkp.al.android.TransBoxWorkActivity;
 import com.zalriza.dkp.al.android.chat.PreViewChatSave;
 import com.zalriza.dkp.al.android.chat.core.ChatManager;
 import com.zalriza.dkp.al.android.chat.core.messages.handlers.ConversationMessagesHandler;
@@ -27,6 +28,7 @@ import com.zalriza.dkp.al.android.chat.ui.messages.adapters.MessageListAdapter;
 import com.zalriza.dkp.al.android.chat.ui.messages.fragments.BottomSheetBoxChange;
 import com.zalriza.dkp.al.android.chat.ui.messages.listeners.OnMessageClickListener;
 import com.zalriza.dkp.al.android.chat.utils.StringUtils;
+import com.zalriza.dkp.al.android.transboxwork.Work0126WorkerParam;
 import com.zalriza.dkp.al.android.x.co.value.BoxGeneralInfo;
 
 import java.util.ArrayList;
@@ -56,6 +58,8 @@ public class MessageListActivity extends AppCompatActivity {
     private static final String BOX_OPEN_SCREEN = "com.zalriza.dkp.al.android.SC00ECHATActivity";
     /** The image picker the box options sheet opens. */
     public static final int REQUEST_SHEET_IMAGE = 853;
+    /** The chat infos (each one's public key) of the uids a box screen gets, synced before it opens. */
+    public static final int REQUEST_SYNC_CHAT_INFOS = 10075;
 
     /** Decrypted box previews by message id, shared by every conversation screen. */
     public static Map<String, PreViewChatSave> mIsAlreadyDonePreView = new HashMap<>();
@@ -70,6 +74,8 @@ public class MessageListActivity extends AppCompatActivity {
     private MessageListAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private EditText mInput;
+    private String mBoxScreen;
+    private int mBoxRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,18 +202,37 @@ public class MessageListActivity extends AppCompatActivity {
                 .show();
     }
 
-    private void openBoxScreen(String screen, int requestCode) {
+    private ArrayList<String> uids() {
         ArrayList<String> uids = new ArrayList<>();
         uids.add(ChatManager.getInstance().getLoggedUser().getId());
         uids.add(mRecipient.getId());
-        Intent intent = new Intent().setClassName(this, screen);
-        intent.putStringArrayListExtra("UIDLIST", uids);
-        startActivityForResult(intent, requestCode);
+        return uids;
+    }
+
+    /** A locked box (10011, mode "Y") finds each uid's key in the chat infos: they are synced first. */
+    private void openBoxScreen(String screen, int requestCode) {
+        mBoxScreen = screen;
+        mBoxRequest = requestCode;
+        Work0126WorkerParam param = new Work0126WorkerParam();
+        param.ids = uids();
+        Bundle b = new Bundle();
+        b.putParcelable("KEY_PARCELABLE_PARAM", param);
+        Intent intent = new Intent(this, TransBoxWorkActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.putExtra("KEY_REQ_ID", REQUEST_SYNC_CHAT_INFOS);
+        intent.putExtra("KEY_BUNDLE_PARAM", b);
+        startActivityForResult(intent, REQUEST_SYNC_CHAT_INFOS);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SYNC_CHAT_INFOS) {
+            Intent intent = new Intent().setClassName(this, mBoxScreen);
+            intent.putStringArrayListExtra("UIDLIST", uids());
+            startActivityForResult(intent, mBoxRequest);
+            return;
+        }
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case REQUEST_BOX_PDF:

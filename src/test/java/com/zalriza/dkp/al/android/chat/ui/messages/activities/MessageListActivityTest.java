@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +19,9 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.zalriza.dkp.al.android.EasyBoxMakeTest;
 import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.SC00ECHATActivity;
 import com.zalriza.dkp.al.android.chat.ChatTestBase;
 import com.zalriza.dkp.al.android.chat.core.ChatManager;
 import com.zalriza.dkp.al.android.chat.core.messages.handlers.ConversationMessagesHandler;
@@ -24,8 +29,15 @@ import com.zalriza.dkp.al.android.chat.core.messages.models.Message;
 import com.zalriza.dkp.al.android.chat.core.users.models.ChatUser;
 import com.zalriza.dkp.al.android.chat.ui.ChatUI;
 import com.zalriza.dkp.al.android.chat.ui.messages.fragments.BottomSheetBoxChange;
+import com.zalriza.dkp.al.android.transboxwork.Work00HWorker;
 import com.zalriza.dkp.al.android.transboxwork.Work00HWorkerParam;
 import com.zalriza.dkp.al.android.transboxwork.Work00IWorker;
+import com.zalriza.dkp.al.android.transboxwork.Work00JWorker;
+import com.zalriza.dkp.al.android.transboxwork.Work00JWorkerParam;
+import com.zalriza.dkp.al.android.transboxwork.Work00PWorker;
+import com.zalriza.dkp.al.android.transboxwork.Work00PWorkerParam;
+import com.zalriza.dkp.al.android.transboxwork.Work0126Worker;
+import com.zalriza.dkp.al.android.transboxwork.Work0126WorkerParam;
 import com.zalriza.dkp.al.android.work.result.Work00IResult;
 
 import org.junit.Before;
@@ -34,26 +46,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: text messages and box previews in a conversation, a box made from the chat coming back as its code, a box code opened. */
+/** Jobs 3, 4 and 5: text messages and box previews in a conversation, locked boxes made from the chat reaching the other user as their code, a box code opened. */
 public class MessageListActivityTest extends ChatTestBase {
 
     private String me;
+    private String bob;
+    private User bobsPhone;
     private MessageListActivity chat;
 
     @Before
     public void openAConversationWithBob() throws Exception {
-        signUpWithKey("01011112222", "Alice");
-        loginToChat();
+        bobsPhone = newUser("01033334444", "Bob");
+        bob = al.getConfigData().getKeyC();
+        newUser("01011112222", "Alice");
+        chat = openConversation(new ChatUser(bob, "Bob"));
         me = ChatManager.getInstance().getLoggedUser().getId();
+    }
+
+    private MessageListActivity openConversation(ChatUser with) {
+        loginToChat();
         Intent open = new Intent(app, MessageListActivity.class)
-                .putExtra(ChatUI.BUNDLE_RECIPIENT, new ChatUser("bob", "Bob"))
+                .putExtra(ChatUI.BUNDLE_RECIPIENT, with)
                 .putExtra(ChatUI.BUNDLE_CHANNEL_TYPE, "direct");
-        chat = Robolectric.buildActivity(MessageListActivity.class, open).setup().get();
+        MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class, open).setup().get();
         settle();
+        return screen;
     }
 
     private RecyclerView rows() {
@@ -70,7 +95,7 @@ public class MessageListActivityTest extends ChatTestBase {
 
     private List<Message> bobsCopy() {
         final List<Message> out = new ArrayList<>();
-        ChatManager.appReference().child("users/bob/messages/" + me).addListenerForSingleValueEvent(new ValueEventListener() {
+        ChatManager.appReference().child("users/" + bob + "/messages/" + me).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot m : snapshot.getChildren()) {
@@ -91,7 +116,7 @@ public class MessageListActivityTest extends ChatTestBase {
         ((EditText) chat.findViewById(R.id.message_list_input)).setText("hello Bob");
         chat.findViewById(R.id.message_list_send).performClick();
         settle();
-        new ConversationMessagesHandler(new ChatUser("bob", "Bob"), me, "Alice", "direct").sendMessage("text", "hi Alice");
+        new ConversationMessagesHandler(new ChatUser(bob, "Bob"), me, "Alice", "direct").sendMessage("text", "hi Alice");
         settle();
 
         RecyclerView list = rows();
@@ -118,7 +143,7 @@ public class MessageListActivityTest extends ChatTestBase {
         box.summary = "see you at noon";
         box.body = "see you at noon";
         String code = new Work00IResult(ok(new Work00IWorker(app, handler, box))).getA();
-        new ConversationMessagesHandler(new ChatUser("bob", "Bob"), me, "Alice", "direct").sendMessage("text", "A box for you\n" + code);
+        new ConversationMessagesHandler(new ChatUser(bob, "Bob"), me, "Alice", "direct").sendMessage("text", "A box for you\n" + code);
         settle();
 
         View bubble = rows().getChildAt(0);
@@ -136,22 +161,66 @@ public class MessageListActivityTest extends ChatTestBase {
     }
 
     @Test
-    public void aBoxMadeInTheChatComesBackAsAMessageWithItsCode() {
-        chat.findViewById(R.id.message_list_attach).performClick();
-        AlertDialog kinds = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(kinds).clickOnItem(3);
-
+    public void lockedBoxesOfEachKindMadeInTheChatReachBobWhoOpensThem() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File pdf = file("plan.pdf", "%PDF-1.4\n%%EOF\n"), mp3 = file("voice.mp3", "ID3 voice"), mp4 = file("clip.mp4", "ftypmp42 clip");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        // per kind of the attach menu (PDF, audio, video, photo): the file picked, its request and the send button
+        Intent[] picked = {new Intent().putExtra("FileName", pdf.getPath()), new Intent().putExtra("FileName", mp3.getPath()),
+                new Intent().setData(Uri.fromFile(mp4)), new Intent().setData(Uri.fromFile(EasyBoxMakeTest.png(app)))};
+        int[] pick = {103, 103, 4, 1};
+        int[] send = {R.id.sc023_security_button, R.id.sc022_submit_button, R.id.sc025_send_bt, R.id.buttonSend};
         ShadowActivity shadow = shadowOf(chat);
-        ShadowActivity.IntentForResult photoBox = shadow.getNextStartedActivityForResult();
-        assertEquals("com.zalriza.dkp.al.android.SC026CHATActivity", photoBox.intent.getComponent().getClassName());
-        ArrayList<String> uids = photoBox.intent.getStringArrayListExtra("UIDLIST");
-        assertEquals(me, uids.get(0));
-        assertEquals("bob", uids.get(1));
+        for (int kind = 0; kind < 4; kind++) {
+            chat.findViewById(R.id.message_list_attach).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(kind);
+            ShadowActivity.IntentForResult sync = shadow.getNextStartedActivityForResult();
+            answer(shadow, sync, new Work0126Worker(app, handler, (Work0126WorkerParam) workParam(sync, 10075)));
+            ShadowActivity.IntentForResult boxing = shadow.getNextStartedActivityForResult();
+            assertEquals(Arrays.asList(me, bob), boxing.intent.getStringArrayListExtra("UIDLIST"));
+            Activity screen = Robolectric.buildActivity(Class.forName(boxing.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), boxing.intent).setup().get();
+            settle();
+            if (kind == 1) screen.findViewById(R.id.sc024_audio_file_select_button).performClick();
+            if (kind > 1) ShadowDialog.getLatestDialog().findViewById(R.id.option2).performClick(); // from the gallery
+            settle();
+            ShadowActivity box = shadowOf(screen);
+            ShadowActivity.IntentForResult chooser = box.getNextStartedActivityForResult();
+            while (chooser.requestCode != pick[kind]) chooser = box.getNextStartedActivityForResult();
+            box.receiveResult(chooser.intent, Activity.RESULT_OK, picked[kind]);
+            settle();
+            screen.findViewById(send[kind]).performClick();
+            ShadowActivity.IntentForResult work = box.getNextStartedActivityForResult();
+            answer(box, work, new Work00HWorker(app, handler, (Work00HWorkerParam) workParam(work, 10011)));
+            shadow.receiveResult(boxing.intent, box.getResultCode(), box.getResultIntent());
+            settle();
+        }
+        assertEquals(4, bobsCopy().size());
 
-        shadow.receiveResult(photoBox.intent, Activity.RESULT_OK, new Intent().putExtra("tbcode", "A box for you\nP1234"));
-        settle();
+        switchTo(bobsPhone);
+        app.saveChatToken("");
+        chat = openConversation(new ChatUser(me, "Alice"));
+        for (int i = 0; i < 4; i++) {
+            rows().getChildAt(i).findViewById(R.id.message).performClick();
+            SC00ECHATActivity open = Robolectric.buildActivity(SC00ECHATActivity.class,
+                    started(SC00ECHATActivity.class.getName())).setup().get();
+            settle();
+            ShadowActivity opening = shadowOf(open);
+            ShadowActivity.IntentForResult info = opening.getNextStartedActivityForResult();
+            answer(opening, info, new Work00PWorker(app, handler, (Work00PWorkerParam) workParam(info, 10018)));
+            ShadowActivity.IntentForResult content = opening.getNextStartedActivityForResult();
+            answer(opening, content, new Work00JWorker(app, handler, (Work00JWorkerParam) workParam(content, 10013)));
+            assertEquals(View.VISIBLE, open.findViewById(R.id.contentLayout).getVisibility());
+        }
+    }
 
-        assertEquals("A box for you\nP1234", bobsCopy().get(0).getText());
+    private File file(String name, String content) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        return file;
     }
 
     @Test
