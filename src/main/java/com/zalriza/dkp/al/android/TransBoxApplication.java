@@ -36,6 +36,7 @@ import com.zalriza.dkp.al.android.chat.ui.conversations.listeners.OnNewConversat
 import com.zalriza.dkp.al.android.chat.ui.messages.listeners.OnMessageClickListener;
 import com.zalriza.dkp.al.android.common.Constant;
 import com.zalriza.dkp.al.android.common.popup.PopupNoti;
+import com.zalriza.dkp.al.android.common.pushcheck.PushCheckService;
 import com.zalriza.dkp.al.android.core.TransBoxAl;
 import com.zalriza.dkp.al.android.easybox.EasyBox;
 import com.zalriza.dkp.al.android.eversafe.SessionTokenUpdateWorker;
@@ -169,6 +170,9 @@ public class TransBoxApplication extends MultiDexApplication {
         appInstance = this;
 
         initChatManager();
+
+        // The notice poller's first alarm; each run of the poller registers the next one.
+        PushCheckService.registerAlarm(this, "CHECK_INTERVAL_LONG");
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zalriza.dkp.al.android.common.pushcheck;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -39,22 +40,31 @@ public class PushCheckService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        registerAlarm(this, checkInterval);
+    }
+
+    /**
+     * Asks common/Receiver to set the poll alarm with the given interval value, only when none is
+     * pending. Called when the service stops and once at the app's start.
+     */
+    public static void registerAlarm(Context context, String checkInterval) {
+
         Intent cancelIntent = new Intent();
         cancelIntent.setAction("com.zalriza.dkp.al.android.common.receiver");
 
         // re-register the alarm only when none is pending
-        PendingIntent pcancelIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pcancelIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_NO_CREATE);
         if(pcancelIntent == null) {
 
             Intent intent = new Intent();
             intent.setAction("com.zalriza.dkp.al.android.common.receiver");
             intent.putExtra("RECEIVER_TYPE", "CHECK_PUSH_NOTICE");
             intent.putExtra("RECEIVER_KIND", "REGISTER_ALARM");
-            // Carries the interval last received in onStartCommand, or the field's initial value
-            // if no command has arrived yet.
+            // From onDestroy: the interval last received in onStartCommand, or the field's initial
+            // value if no command has arrived yet.
             intent.putExtra("CHECK_INTERVAL", checkInterval);
 
-            sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
     }
 
