@@ -76,7 +76,6 @@ public class AlApi {
         boolean hasAccount() { return !keyB.isEmpty(); }
         final List<String> contacts = new ArrayList<>();
         final List<String> receivedBoxes = new ArrayList<>();
-        final List<String> chatRoomsRemoved = new ArrayList<>();
         long pollMark;
     }
 
