@@ -468,9 +468,10 @@ public class EasyBox extends FrameLayout {
 								accessibilityNotice.setVisibility(View.GONE);
 							}
 							// While a search is running the mode is kept, so the searching icon
-							// stays on screen.
+							// stays on screen. A menu first shown over a chosen app starts in
+							// MenuNormal too.
 							if (currentMode != Mode.Searching) {
-								if (isFromLauncher) {
+								if (isFromLauncher || currentMode == Mode.Nothing) {
 									setMode(Mode.MenuNormal);
 								}
 							}

@@ -106,9 +106,9 @@ public class EasyBoxTest {
 
     @Test
     public void menuHidesInFrontShowsOnlyOverChosenAppsAndATapOpensSC014() {
-        EasyBox box = startMenu();
-
+        // turned on in SC00P, the app in front
         app.activateListeners();
+        EasyBox box = startMenu();
         idle(800);
         assertEquals(View.INVISIBLE, box.getVisibility());
 
@@ -129,8 +129,6 @@ public class EasyBoxTest {
         idle(100);
         assertEquals(View.VISIBLE, box.getVisibility());
 
-        box.setMode(EasyBox.Mode.MenuNormal);
-        idle(50);
         tap(box);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SC014Activity.class.getName(), opened.getComponent().getClassName());
