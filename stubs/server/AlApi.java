@@ -856,7 +856,7 @@ public class AlApi {
         Map<String, Object> d = AlJson.object();
         d.put("a", b.code);
         d.put("b", api.shareUrl(b));
-        d.put("c", opt(req, "hcCustomText"));
+        d.put("c", HcSay.mark(opt(req, "hcCustomText"), b, opt(req, "hcUserInstallSeq")));
         d.put("d", opt(req, "hcUserInstallSeq").isEmpty() ? "0" : opt(req, "hcUserInstallSeq"));
         d.put("e", opt(req, "hcUserName"));
         return d;
@@ -940,7 +940,7 @@ public class AlApi {
     private Map<String, Object> boxInfo(StandInServer.Request req) throws Exception {
         Account a = account(req);
         String code = opt(req, "boxCode").replaceAll("\\s+", "");
-        if (code.isEmpty()) code = opt(req, "serial");
+        if (code.isEmpty()) code = HcSay.boxCode(boxes.values(), opt(req, "version"), opt(req, "factory"), opt(req, "serial"));
         Box b = boxes.get(code);
         if (b == null || b.deleted) throw new Refused("W00E1", "no such box");
         long now = System.currentTimeMillis();

@@ -17,8 +17,19 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC00WActivity;
 import com.zalriza.dkp.al.android.SC014Activity;
+import com.zalriza.dkp.al.android.SC015Activity;
+import com.zalriza.dkp.al.android.SC016Activity;
+import com.zalriza.dkp.al.android.SC027Activity;
+import com.zalriza.dkp.al.android.ScreenFlow;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.service.ShortCutMenuService;
 import com.zalriza.dkp.al.android.service.TransBoxAccessibilityService;
@@ -30,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.security.KeyPair;
@@ -153,6 +165,72 @@ public class EasyBoxTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SC00WActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("open this: " + CODE, opened.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+    }
+
+    /** Issue 24: a box made in SC015 with an own-text HC say; the say opens it from SC014 and from another app, only for the person it names. */
+    @Test
+    public void anHcSayOpensItsBoxForTheNamedPersonOnly() throws Exception {
+        ScreenFlow flow = new ScreenFlow();
+        try {
+            flow.account("01012345678", "Kim");
+            flow.app.saveLastBoxLockType(2);
+            Intent intent = flow.intent(SC015Activity.class).putExtra("INTENT_EXTRA_KEY_INPUT_TEXT", "the door code is 4711");
+            SC015Activity maker = flow.open(SC015Activity.class, intent);
+            flow.click(maker, R.id.Setup);
+            Intent pick = flow.startedForResult(maker, SC027Activity.class, 11);
+            SC027Activity hc = flow.open(SC027Activity.class, pick);
+            assertEquals(Activity.RESULT_OK, flow.work(hc, 10064));
+            flow.click(hc, R.id.sc027_bt_ok);
+            flow.deliver(maker, pick, hc, 11);
+            flow.click(maker, R.id.Button00K);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("Kim says: see the box");
+            flow.clickInDialog(maker, R.id.yesButton);
+            assertEquals(Activity.RESULT_OK, flow.work(maker, 10011));
+            SC016Activity share = flow.open(SC016Activity.class, flow.started(maker, SC016Activity.class));
+            flow.click(share, R.id.actionButton);
+            String say = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+
+            // pasted in SC014
+            SC014Activity hub = flow.open(SC014Activity.class, flow.intent(SC014Activity.class).putExtra("INTENT_FROM_EASYBOX", true));
+            ((EditText) hub.findViewById(R.id.sc014_et_input)).setText(say);
+            Thread.sleep(1500); // the hub checks the text 1 s after typing stops
+            flow.settle(hub);
+            Intent viewerIntent = flow.started(hub, SC00WActivity.class);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            SC00WActivity viewer = flow.open(SC00WActivity.class, viewerIntent);
+            assertEquals(Activity.RESULT_OK, flow.work(viewer, 10018));
+            assertEquals(Activity.RESULT_OK, flow.work(viewer, 10013));
+            assertEquals("the door code is 4711", ((TextView) viewer.findViewById(R.id.textview_summary)).getText().toString());
+
+            // seen in another app: EasyBox opens SC00W with the same ids
+            EasyBox box = startMenu();
+            app.deactivateListeners();
+            idle(800);
+            AccessibilityEvent seen = event(AccessibilityEvent.TYPE_VIEW_CLICKED, "com.example.chat",
+                    node("com.example.chat", "android.widget.TextView", say, false));
+            box.getAccessibilityEventManager().onAccessibilityEvent(seen);
+            idle(50);
+            while (shadowOf(app).getNextStartedActivity() != null) continue; // the screens met so far
+            tap(box);
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            for (String id : new String[] {"HC02SQ", "HCCRSQ", "HCRESQ", "HCTEXT"}) {
+                assertEquals(viewerIntent.getStringExtra("INTENT_EXTRA_KEY_HCSAY_" + id), opened.getStringExtra("INTENT_EXTRA_KEY_HCSAY_" + id));
+            }
+
+            // another user: refused
+            flow.app.getTransBoxAl().getConfigFile().reset();
+            flow.app.getTransBoxAl().setPki(null);
+            flow.account("01099998888", "Lee");
+            box.getAccessibilityEventManager().onAccessibilityEvent(seen);
+            idle(50);
+            tap(box);
+            idle(50);
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            assertEquals(app.getString(R.string.lbl_oci_cannot_apply),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
+        } finally {
+            flow.stop();
+        }
     }
 
     @Test
