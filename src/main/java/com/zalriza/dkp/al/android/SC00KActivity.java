@@ -98,7 +98,7 @@ public class SC00KActivity extends BasicAppCompatActivity implements AbsListView
                 }
                 final Work0A8Result.NoticeListItem item = items.get(position);
                 ((TextView) view.findViewById(R.id.textViewTitle)).setText(item.title);
-                ((TextView) view.findViewById(R.id.textViewDate)).setText(item.date);
+                ((TextView) view.findViewById(R.id.textViewDate)).setText(getTransBoxCore().formatDateTime(Long.parseLong(item.date)));
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

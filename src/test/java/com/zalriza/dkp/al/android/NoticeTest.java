@@ -42,6 +42,9 @@ public class NoticeTest {
         flow.until(() -> ScreenFlow.hasRows(rows));
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("Welcome", ((TextView) first.findViewById(R.id.textViewTitle)).getText().toString());
+        // the stand-in sends the date as a millisecond number; the row shows it formatted as SC00C does
+        assertEquals(notices.getTransBoxCore().formatDateTime(1700000000000L),
+                ((TextView) first.findViewById(R.id.textViewDate)).getText().toString());
 
         first.performClick();
         Intent open = flow.started(notices, DetailActivity.class);
