@@ -2333,7 +2333,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 				// Local box status is updated before the notice. The screen closes only when the
 				// notice is dismissed.
-				updateBoxStatusTwo("X012Activity", boxCode);
+				updateBoxStatusTwo("X012Activity", rawBoxCode);
 
 				// 알림 표시 후 화면 종료
 				showNotice(activity, getResources().getString(2131693617), new OnDismissListener() {

@@ -139,6 +139,24 @@ public class XBoxTest {
     }
 
     @Test
+    public void aBoxDestroyedInX012IsShownDestroyedInMyBoxes() throws Exception {
+        shadowOf(flow.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        X001Activity home = XAccountTest.home(flow, "uli@example.org", "secret-pass21");
+        String code = boxMessage(home, "to destroy").getIntent().getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_main1_listview1)).getRefreshableView();
+        int row = list.getHeaderViewsCount();
+        flow.until("box listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > row + 1);
+        X010Activity menu = flow.open(X010Activity.class, new Intent(flow.app, X010Activity.class));
+        ((EditText) menu.findViewById(R.id.x010_activity_tvTx)).setText(code);
+        flow.until("X012 started", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        X012Activity x012 = flow.follow(menu, X012Activity.class);
+        flow.until("owner's destroy button", () -> x012.findViewById(R.id.x012_destroyboxbutton).getVisibility() == View.VISIBLE);
+        flow.click(x012, R.id.x012_destroyboxbutton);
+        flow.clickInDialog(R.id.yesButton);
+        flow.until("shown destroyed", () -> "2".equals(((android.database.Cursor) list.getAdapter().getItem(row)).getString(3)));
+    }
+
+    @Test
     public void aTypedRecipientGetsTheBoxKey() throws Exception {
         String maxInstall = new RequestService01_0101_0().result;
         XAccountTest.signUp(flow, maxInstall, "max@example.org", "secret-pass13");

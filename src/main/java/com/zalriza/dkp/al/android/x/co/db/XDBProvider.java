@@ -186,7 +186,7 @@ public class XDBProvider extends ContentProvider {
                         }
                     }
                     if( where_call.equals("") ) throw new Exception("No Where Call");
-                    if (where_call.equals("X005Activity")) {
+                    if (where_call.equals("X005Activity") || where_call.equals("X012Activity")) {
                         SQLiteStatement statement = database.compileStatement("UPDATE TB_MANAGE SET BoxStatus=? WHERE BoxCode=?");
                         for (int n = 0; n < values_array.length; n++) {
                             ContentValues values = values_array[n];
