@@ -125,7 +125,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 	
 	private String					boxContentsName				= "";
 	private String					boxTitle					= "";
-	private String					ownerAccountId				= "";
+	private String					ownerAccountId				= null;
 	private String					ownerName					= "";
 	private String					ownerImageId				= "";
 	private long					createdTime					= 0;

@@ -245,6 +245,7 @@ public class XBoxTest {
         X005Activity x005 = flow.follow(home, X005Activity.class);
         flow.until("key request offered", () -> flow.dialog() != null && flow.dialog().isShowing()
                 && flow.dialog().findViewById(R.id.yesButton) != null);
+        flow.click(x005, R.id.drawerRightOpen);   // the drawer opens without the owner's details
         flow.clickInDialog(R.id.yesButton);
         flow.until("request sent", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing()
                 && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString()
