@@ -76,6 +76,7 @@ public class Tb01Api {
     static final int AUTH_EMAIL = 1, AUTH_SMS = 2, AUTH_SIGNIN = 3;
     static final int USE_SIGNUP = 1, USE_KEY_RESTORE = 2;
     static final int OWNER_B2C_MEMBER = 2;
+    static final int OWNER_B2B_MEMBER = 3;
     static final int FORM_MODULUS_N_EXPONENT = 1;
     static final int ENC_RSA2048 = 1;
     static final int REQ_ING = 1, REQ_ACCEPT = 2;
@@ -233,6 +234,7 @@ public class Tb01Api {
     private final Map<String, Boxing> boxings = new HashMap<>();
     private final Map<String, Box> boxes = new LinkedHashMap<>();
     private final List<KeyRequest> keyRequests = new ArrayList<>();
+    private final Map<String, Long> orgGroups = new HashMap<>();   // organization, or organization + "\n" + department -> group seq
     // the published app version
     private int latestVersionCode = 1;
     private int minimumVersionCode = 1;
@@ -250,6 +252,14 @@ public class Tb01Api {
         a.boxDataSizeMax = boxDataSizeMax;
         a.storageSizeMax = storageSizeMax;
         a.boxLifeTimeMinuteMax = boxLifeTimeMinuteMax;
+    }
+
+    /** Makes an account a company member of that organization and department, as the operator would. */
+    public synchronized void setOrganization(String email, String organization, String department) {
+        Account a = accounts.get(email);
+        a.type = OWNER_B2B_MEMBER;
+        a.organization = organization;
+        a.department = department;
     }
 
     /** Publishes an app version, as the operator would. */
@@ -893,10 +903,11 @@ public class Tb01Api {
     private JSONObject groupMembers(JSONObject in) throws Exception {
         Session s = session(in.optString("a"));
         long groupSeq = parseLong(in.optString("e"));
-        if (groupSeq != 0 && group(s.account, groupSeq) == null) throw new Fail(GROUP_UNKNOWN);
+        List<Account> org = orgMembers(s.account, groupSeq);
+        if (groupSeq != 0 && org == null && group(s.account, groupSeq) == null) throw new Fail(GROUP_UNKNOWN);
         String keyword = in.isNull("d") ? "" : in.optString("d").toLowerCase();
         List<Account> members = new ArrayList<>();
-        for (Account a : groupSeq == 0 ? accounts.values() : group(s.account, groupSeq).members) {
+        for (Account a : groupSeq == 0 ? accounts.values() : org != null ? org : group(s.account, groupSeq).members) {
             if (a == s.account) continue;
             if (keyword.isEmpty() || a.email.toLowerCase().contains(keyword) || a.name().toLowerCase().contains(keyword)) members.add(a);
         }
@@ -926,7 +937,27 @@ public class Tb01Api {
         Session s = session(in.optString("a"));
         JSONArray mine = new JSONArray();
         for (Group g : s.account.groups) mine.put(new JSONObject().put("a", String.valueOf(g.seq)).put("b", g.name).put("c", "0"));
-        return new JSONObject().put("a", new JSONArray()).put("b", new JSONArray()).put("c", mine);
+        return new JSONObject().put("a", orgGroup(s.account, false)).put("b", orgGroup(s.account, true)).put("c", mine);
+    }
+
+    /** The account's company group (or its department's), named after its organization (department); none while that is blank. */
+    private JSONArray orgGroup(Account a, boolean department) throws Exception {
+        String name = department ? a.department : a.organization;
+        if (a.organization.isEmpty() || name.isEmpty()) return new JSONArray();
+        String key = department ? a.organization + "\n" + a.department : a.organization;
+        if (!orgGroups.containsKey(key)) orgGroups.put(key, nextSeq++);
+        return new JSONArray().put(new JSONObject().put("a", String.valueOf(orgGroups.get(key))).put("b", name).put("c", "0"));
+    }
+
+    /** The accounts of my organization (and department) when seq is my company (department) group, else null. */
+    private List<Account> orgMembers(Account me, long seq) {
+        boolean department = Long.valueOf(seq).equals(orgGroups.get(me.organization + "\n" + me.department));
+        if (!department && !Long.valueOf(seq).equals(orgGroups.get(me.organization))) return null;
+        List<Account> out = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a.organization.equals(me.organization) && (!department || a.department.equals(me.department))) out.add(a);
+        }
+        return out;
     }
 
     /** 0900: a session, b group seq, c account id (e-mail) → a the account's seq. */

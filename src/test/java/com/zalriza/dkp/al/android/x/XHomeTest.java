@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC000Activity;
 import com.zalriza.dkp.al.android.x.X001.PopupGroupAdd;
+import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0101_0;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +79,28 @@ public class XHomeTest {
         ((EditText) flow.dialog().findViewById(R.id.x001groupaddEditText)).setText("Team");
         flow.clickInDialog(R.id.x001groupaddConfirmButton);
         flow.until("group added", () -> privateGroups.getAdapter().getCount() == before + 1);
+    }
+
+    @Test
+    public void theAddressBookShowsAndOpensTheCompanyAndDepartmentGroups() throws Exception {
+        X000Activity x000 = flow.open(X000Activity.class, new Intent(flow.app, X000Activity.class));
+        flow.until("install id and device id", () -> !flow.app.getInstallId().equals("") && !flow.app.getGoogleId().equals(""));
+        String[] who = {"uma@example.org", "val@example.org", "wes@example.org"}, department = {"Sales", "Sales", "Labs"};
+        for (int i = 0; i < who.length; i++) {
+            XAccountTest.signUp(flow, i == 0 ? flow.app.getInstallId() : new RequestService01_0101_0().result, who[i], "secret-pass22");
+            Tb01Api.of(flow.server).setOrganization(who[i], "Acme", department[i]);
+        }
+        X001Activity home = XAccountTest.logIn(flow, x000, who[0], "secret-pass22");
+        int[] lists = {R.id.XID01COMPLIST, R.id.XID01DEPARTLIST};
+        for (int i = 0; i < lists.length; i++) {
+            ListView groups = (ListView) home.findViewById(lists[i]);
+            flow.until("group shown", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+            groups.getAdapter().getView(0, null, groups).performClick();
+            flow.settle();
+            X025Activity x025 = flow.follow(home, X025Activity.class);
+            int members = 2 - i;   // val and wes; val
+            flow.until("members listed", () -> ((ListView) x025.findViewById(R.id.x025ListView)).getAdapter().getCount() == members);
+        }
     }
 
     @Test
