@@ -747,7 +747,7 @@ public class Tb01Api {
         if (!mine.key.keyId.equals(in.optString("b"))) throw new Fail(OLD_KEY);
         JSONArray list = new JSONArray();
         for (Viewer v : box.viewers) {
-            if (box.owner != s.account && v != mine) continue;
+            if (v.account == box.owner || box.owner != s.account && v != mine) continue;
             list.put(new JSONObject().put("a", String.valueOf(v.seq)).put("b", String.valueOf(v.account.seq))
                     .put("c", String.valueOf(v.created)).put("d", String.valueOf(v.created))
                     .put("e", v.account.email).put("f", v.account.email).put("g", v.account.name())

@@ -78,10 +78,11 @@ public class BoxDetailsTest {
         Intent add = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(X020Activity.class.getName(), add.getComponent().getClassName());
         final X020Activity b = Robolectric.buildActivity(X020Activity.class, add).setup().get();
-        XFlow.await(() -> true);
+        final com.zalriza.dkp.al.android.x.X007.ContactsCompletionView to = (com.zalriza.dkp.al.android.x.X007.ContactsCompletionView) b.findViewById(R.id.X020Activity_ccvContactsView);
+        XFlow.await(() -> to.getObjects().size() == 1);   // bob, the viewer it has
         com.zalriza.dkp.al.android.x.tb01.request.obj.AccountSearch cy = new com.zalriza.dkp.al.android.x.tb01.request.obj.AccountSearch();
         cy.setName(CY);
-        ((com.zalriza.dkp.al.android.x.X007.ContactsCompletionView) b.findViewById(R.id.X020Activity_ccvContactsView)).addObject(cy);
+        to.addObject(cy);
         b.findViewById(R.id.X020Activity_btnSend).performClick();
         XFlow.await(() -> b.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());

@@ -217,7 +217,7 @@ public class Tb01BoxTest {
 
         // ann takes bob off the viewers (060a with the viewer's id from 0609)
         JSONArray viewers = new RequestService01_0609_0(ann, annKeyId, code).resultList;
-        assertEquals(2, viewers.length());
+        assertEquals(1, viewers.length());   // bob: the owner is no viewer to X017/X020
         String bobViewer = null;
         for (int i = 0; i < viewers.length(); i++) {
             ViewerBoxKeyInfoForModify v = new ViewerBoxKeyInfoForModify(viewers.getJSONObject(i));
