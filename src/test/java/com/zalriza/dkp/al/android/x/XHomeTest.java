@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +102,17 @@ public class XHomeTest {
             int members = 2 - i;   // val and wes; val
             flow.until("members listed", () -> ((ListView) x025.findViewById(R.id.x025ListView)).getAdapter().getCount() == members);
         }
+    }
+
+    @Test
+    public void homeMenuStepPicturesOpenOnTheFirstTap() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "xia@example.org", "secret-pass23");
+        flow.click(home, R.id.btnSetting);
+        X003Activity x003 = flow.follow(home, X003Activity.class);
+        flow.click(x003, R.id.moveToMainLayout);
+        X019Activity x019 = flow.follow(x003, X019Activity.class);
+        flow.click(x019, R.id.step1Layout);
+        assertEquals(View.VISIBLE, x019.findViewById(R.id.step1Image).getVisibility());
     }
 
     @Test
