@@ -953,7 +953,7 @@ public class AlApi {
         d.put("c", b.name);
         d.put("d", b.ownerId);
         d.put("e", owner == null ? "" : owner.name);
-        d.put("f", b.expired(now) ? "2" : "1");
+        d.put("f", b.locked ? "2" : "1");
         d.put("g", String.valueOf(b.createdAt));
         d.put("h", String.valueOf(b.expiresAt));
         d.put("i", b.locked ? "Y" : "N");
@@ -1012,6 +1012,8 @@ public class AlApi {
     private Map<String, Object> listItem(Box b, Account a) {
         Account owner = byProfile.get(b.ownerId);
         Owner ow = ownerOf(b, a);
+        // a locked box's previews are encrypted: the caller's wrapped data key, else another owner's (the list says "not for you")
+        Owner keyOf = ow != null ? ow : b.owners.values().stream().findFirst().orElse(null);
         String[] v = new String[34];
         java.util.Arrays.fill(v, "");
         v[1] = String.valueOf(b.seq);
@@ -1022,7 +1024,7 @@ public class AlApi {
         v[6] = b.preview.getOrDefault("previewImage", "").isEmpty() ? "" : b.code;
         v[7] = String.valueOf(b.createdAt);
         v[8] = b.expired(System.currentTimeMillis()) ? "2" : "1";
-        v[9] = b.locked ? "1" : "2";
+        v[9] = b.locked ? "2" : "1";
         v[10] = b.extra.getOrDefault("placeName", "");
         v[11] = b.preview.getOrDefault("previewText", "");
         v[12] = b.preview.getOrDefault("previewImage", "");
@@ -1033,8 +1035,8 @@ public class AlApi {
         v[17] = String.valueOf(b.createdAt);
         v[18] = owner == null ? "" : owner.name;
         v[19] = b.ownerId.equals(a.profileId) ? String.valueOf(pendingRequests(b)) : (ow != null ? "1" : "0");
-        v[20] = b.locked ? "AES" : "";
-        v[21] = ow == null ? "" : ow.wrappedKey;
+        v[20] = b.locked && keyOf != null ? keyOf.wrappedKey : "";
+        v[21] = b.locked && keyOf != null ? keyOf.pkiId : "";
         v[22] = b.preview.getOrDefault("previewDoc", "");
         v[23] = b.preview.getOrDefault("previewVideo", "");
         v[24] = b.preview.getOrDefault("previewAudio", "");

@@ -1149,7 +1149,8 @@ public class SC00DActivity extends BasicAppCompatActivity {
 			String boxCode = finalResult.getA();
 			transBoxCode = boxCode;
 			String enableUpdate = finalResult.getY0();
-			boolean updatable = Boolean.valueOf(enableUpdate).booleanValue();
+			// y0 is the box's open right as SC00W and SC00ECHAT read it too: "1" = this user may open it
+			boolean updatable = "1".equals(enableUpdate);
 			// These getter calls discard their results. Integer.valueOf still throws on a missing
 			// or non-numeric auth type, which aborts the rest of the method.
 			Integer.valueOf(finalResult.getK()).intValue();

@@ -84,6 +84,35 @@ public class BoxOwnerTest {
     }
 
     @Test
+    public void ownerOfALockedBoxOpensItAndReachesEachScreenOfTheMenu() throws Exception {
+        SC00DActivity sc00d = openDetail();
+        assertEquals(View.VISIBLE, sc00d.findViewById(R.id.sc00d_owner_action_layout).getVisibility());
+        int[] items = {R.id.sc00d_more_pop_up_4, R.id.sc00d_more_pop_up_5, R.id.sc00d_more_pop_up_6, R.id.sc00d_more_pop_up_7};
+        Class<?>[] screens = {SC00FActivity.class, SC00GActivity.class, SC01AActivity.class, SC01BActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            flow.click(sc00d, R.id.sc00d_more_button);
+            flow.clickInDialog(sc00d, items[i]);
+            Intent next = flow.started(sc00d, screens[i].asSubclass(Activity.class));
+            assertEquals(code, next.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+        }
+    }
+
+    @Test
+    public void userWithoutTheKeyAsksForItInTheDetail() throws Exception {
+        TransBoxAl al = flow.app.getTransBoxAl();
+        al.getConfigFile().reset();
+        al.setPki(null);
+        flow.account("01099998888", "Lee");
+        SC00DActivity sc00d = openDetail();
+        assertEquals(View.GONE, sc00d.findViewById(R.id.sc00d_owner_action_layout).getVisibility());
+        assertEquals(View.VISIBLE, sc00d.findViewById(R.id.sc00d_key_request_layout).getVisibility());
+        flow.click(sc00d, R.id.sc00d_key_request_layout);
+        flow.clickInDialog(sc00d, R.id.yesButton);
+        assertEquals(Activity.RESULT_OK, flow.work(sc00d, 10023));
+        assertEquals(View.VISIBLE, sc00d.findViewById(R.id.sc00d_waiting_layout).getVisibility());
+    }
+
+    @Test
     public void keyOwnersListShowsTheOwner() throws Exception {
         // as SC00D's "update box" item starts it
         Intent intent = flow.intent(SC01AActivity.class);

@@ -129,6 +129,26 @@ public class MainScreenTest {
     }
 
     @Test
+    public void myBoxesShowALockedAndAnUnlockedBoxWithTheirPreview() throws Exception {
+        BoxCreateTest.makeTextBox(flow, 2, 10011);
+        BoxCreateTest.makeTextBox(flow, 1, 10012);
+        SC009Activity main = openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        flow.settle(main);
+        FragmentMyBox myBoxes = (FragmentMyBox) pager.getAdapter().instantiateItem(pager, 3);
+        myBoxes.handleListResult(myBoxes.fetchList()); // the page's GET_LIST, as its QueThread runs it
+        flow.settle(main);
+        ListView list = ((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView();
+        android.widget.Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(2, rows.getCount());
+        View locked = rows.getView(1, null, list), unlocked = rows.getView(0, null, list);
+        assertEquals("meet at noon", ((TextView) unlocked.findViewById(2131362173)).getText().toString());
+        // the locked box's preview is decrypted on the page's QueThread
+        flow.until(() -> "meet at noon".equals(((TextView) locked.findViewById(2131362173)).getText().toString()));
+    }
+
+    @Test
     public void backTwiceQuits() throws Exception {
         SC009Activity main = openMain();
         main.onBackPressed();
