@@ -15,8 +15,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,14 +36,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity;
+import com.zalriza.dkp.al.android.common.picmulti.MultiSelectGalleryActivity;
 import com.zalriza.dkp.al.android.common.picmulti.MultiSelectGalleryListActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /** Issue 11, job 2: a box made in SC00A (text, photos, PDF, video, audio) is sent and SC00D shows its code. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,16 +83,52 @@ public class BoxCreateTest {
         sendAndShowCode(make);
     }
 
+    /** The device's media store as the gallery picker queries it: the pictures of one folder. */
+    public static class MediaStorePictures extends android.content.ContentProvider {
+        static String[] paths;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            for (int i = 0; i < paths.length; i++) {
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    row[c] = MediaStore.Images.Media._ID.equals(columns[c]) ? (Object) (i + 1) : MediaStore.Images.Media.DATA.equals(columns[c]) ? paths[i] : "Camera";
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
     @Test
     public void photosFromTheGalleryMakeABox() throws Exception {
+        File second = new File(flow.app.getCacheDir(), "photo2.png");
+        java.nio.file.Files.copy(EasyBoxMakeTest.png(flow.app).toPath(), second.toPath());
+        MediaStorePictures.paths = new String[] {EasyBoxMakeTest.png(flow.app).getPath(), second.getPath()};
+        Robolectric.setupContentProvider(MediaStorePictures.class, MediaStore.AUTHORITY);
         SC00AActivity make = open("PHOTO");
         flow.clickInDialog(make, R.id.option2);
         Intent gallery = flow.startedForResult(make, MultiSelectGalleryListActivity.class, 100);
         assertEquals(40, gallery.getIntExtra("SELECT_COUNT_LIMIT", 0));
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(EasyBoxMakeTest.png(flow.app).getPath());
-        shadowOf(make).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("INTENT_ARRAY_IMAGE_PATH", photos));
-        flow.settle(make);
+        MultiSelectGalleryListActivity folders = flow.open(MultiSelectGalleryListActivity.class, gallery);
+        ListView folderList = (ListView) folders.findViewById(R.id.listView);
+        folderList.performItemClick(folderList.getAdapter().getView(0, null, folderList), 0, 0);
+        Intent folder = flow.startedForResult(folders, MultiSelectGalleryActivity.class, 103);
+        MultiSelectGalleryActivity grid = flow.open(MultiSelectGalleryActivity.class, folder);
+        GridView cells = (GridView) grid.findViewById(R.id.gridView01);
+        for (int i = 0; i < 2; i++) ((ViewGroup) cells.getAdapter().getView(i, null, cells)).getChildAt(1).performClick(); // its check box
+        flow.click(grid, R.id.confirmButton02);
+        flow.deliver(folders, folder, grid, 103);
+        assertEquals(java.util.Arrays.asList(MediaStorePictures.paths),
+                shadowOf(folders).getResultIntent().getStringArrayListExtra("INTENT_ARRAY_IMAGE_PATH"));
+        flow.deliver(make, gallery, folders, 100);
         sendAndShowCode(make);
     }
 
