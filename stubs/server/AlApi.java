@@ -135,7 +135,7 @@ public class AlApi {
         boolean isPublic;
         boolean deleted;
         int reports;
-        int opens;
+        final List<String> droppedBy = new ArrayList<>();
         final List<Unboxing> unboxings = new ArrayList<>();
         final List<KeyRequest> keyRequests = new ArrayList<>();
         boolean expired(long now) { return expiresAt > 0 && now >= expiresAt; }
@@ -213,7 +213,7 @@ public class AlApi {
         api.on("/box/list", api::boxList);
         api.on("/box/unboxing", api::boxUnboxing);
         api.on("/box/preview", api::boxPreview);
-        api.on("/box/opened", api::boxOpened);
+        api.on("/box/opened", api::boxDrop);
         api.on("/box/lifetime", api::boxLifetime);
         api.on("/box/owners", api::boxOwners);
         api.on("/box/owners/update", api::boxOwnersUpdate);
@@ -1058,7 +1058,7 @@ public class AlApi {
     private List<Box> visibleBoxes(Account a, boolean mineOnly) {
         List<Box> out = new ArrayList<>();
         for (Box b : boxes.values()) {
-            if (b.deleted) continue;
+            if (b.deleted || (!mineOnly && b.droppedBy.contains(a.profileId) && !a.receivedBoxes.contains(b.code))) continue;
             boolean mine = b.ownerId.equals(a.profileId);
             if (mine || (!mineOnly && (a.receivedBoxes.contains(b.code) || ownerOf(b, a) != null))) out.add(b);
         }
@@ -1139,14 +1139,14 @@ public class AlApi {
         return d;
     }
 
-    /** Req0AL: logs an open of the box. */
-    private Map<String, Object> boxOpened(StandInServer.Request req) throws Exception {
+    /** Req0AL (SC009's all-box delete, 10051): drops the box from the caller's all-box list; the reply names it. */
+    private Map<String, Object> boxDrop(StandInServer.Request req) throws Exception {
         Account a = account(req);
         Box b = box(req);
-        b.opens++;
-        if (!b.ownerId.equals(a.profileId) && !a.receivedBoxes.contains(b.code)) a.receivedBoxes.add(b.code);
+        a.receivedBoxes.remove(b.code);
+        if (!b.droppedBy.contains(a.profileId)) b.droppedBy.add(a.profileId);
         Map<String, Object> d = AlJson.object();
-        d.put("a", String.valueOf(b.opens));
+        d.put("a", b.code);
         return d;
     }
 

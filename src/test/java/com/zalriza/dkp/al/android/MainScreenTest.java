@@ -235,19 +235,46 @@ public class MainScreenTest {
         assertEquals("1", listColumn("tb_mybox", code, "value13")); // what SC00G's hand-out counts down
     }
 
-    @Test
-    public void allBoxesTabListsTheBox() throws Exception {
-        String code = BoxCreateTest.makeTextBox(flow, 2, 10011);
-        SC009Activity main = openMain();
+    /** The main screen's all-boxes page with its list fetched. */
+    private FragmentAllBox allBoxesPage(SC009Activity main) throws Exception {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(4);
         flow.settle(main);
         FragmentAllBox allBoxes = (FragmentAllBox) pager.getAdapter().instantiateItem(pager, 4);
         allBoxes.showListResult(allBoxes.fetchBoxList()); // the page's GET_LIST, as its QueThread runs it
         flow.settle(main);
+        return allBoxes;
+    }
+
+    @Test
+    public void allBoxesTabListsTheBox() throws Exception {
+        String code = BoxCreateTest.makeTextBox(flow, 2, 10011);
+        FragmentAllBox allBoxes = allBoxesPage(openMain());
         assertEquals(code, listColumn("tb_allbox", code, "value15"));
         ListView list = ((PullToRefreshListView) allBoxes.getView().findViewById(2131362593)).getRefreshableView();
         assertTrue(ScreenFlow.hasRows(list));
+    }
+
+    @Test
+    public void deleteInAllBoxesDropsAReceivedBox() throws Exception {
+        String code = BoxCreateTest.makeTextBox(flow, 1, 10012);
+        TransBoxAl al = flow.app.getTransBoxAl();
+        al.getConfigFile().reset();
+        al.setPki(null);
+        flow.account("01099998888", "Lee");
+        Intent open = flow.intent(SC00EActivity.class); // Lee opens Kim's box, which puts it in Lee's all boxes
+        open.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(flow.open(SC00EActivity.class, open), 10013));
+        SC009Activity main = openMain();
+        ListView list = ((PullToRefreshListView) allBoxesPage(main).getView().findViewById(2131362593)).getRefreshableView();
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        row.findViewById(2131362492).performClick(); // the row's delete
+        flow.settle(main);
+        flow.clickInDialog(main, R.id.yesButton);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(main, 10051));
+        assertEquals(null, listColumn("tb_allbox", code, "value15"));
+        allBoxesPage(openMain()); // fetched afresh from the server
+        assertEquals(null, listColumn("tb_allbox", code, "value15"));
     }
 
     /** Whether the my-boxes page, once its list is fetched, asks to update the app. */
