@@ -134,7 +134,7 @@ public class AlApi {
         boolean isPublic;
         boolean deleted;
         int reports;
-        int opens;
+        final List<String> droppedBy = new ArrayList<>();
         final List<Unboxing> unboxings = new ArrayList<>();
         final List<KeyRequest> keyRequests = new ArrayList<>();
         boolean expired(long now) { return expiresAt > 0 && now >= expiresAt; }
@@ -212,7 +212,7 @@ public class AlApi {
         api.on("/box/list", api::boxList);
         api.on("/box/unboxing", api::boxUnboxing);
         api.on("/box/preview", api::boxPreview);
-        api.on("/box/opened", api::boxOpened);
+        api.on("/box/opened", api::boxDrop);
         api.on("/box/lifetime", api::boxLifetime);
         api.on("/box/owners", api::boxOwners);
         api.on("/box/owners/update", api::boxOwnersUpdate);
@@ -952,7 +952,7 @@ public class AlApi {
         d.put("c", b.name);
         d.put("d", b.ownerId);
         d.put("e", owner == null ? "" : owner.name);
-        d.put("f", b.expired(now) ? "2" : "1");
+        d.put("f", b.locked ? "2" : "1");
         d.put("g", String.valueOf(b.createdAt));
         d.put("h", String.valueOf(b.expiresAt));
         d.put("i", b.locked ? "Y" : "N");
@@ -1011,6 +1011,8 @@ public class AlApi {
     private Map<String, Object> listItem(Box b, Account a) {
         Account owner = byProfile.get(b.ownerId);
         Owner ow = ownerOf(b, a);
+        // a locked box's previews are encrypted: the caller's wrapped data key, else another owner's (the list says "not for you")
+        Owner keyOf = ow != null ? ow : b.owners.values().stream().findFirst().orElse(null);
         String[] v = new String[34];
         java.util.Arrays.fill(v, "");
         v[1] = String.valueOf(b.seq);
@@ -1021,7 +1023,7 @@ public class AlApi {
         v[6] = b.preview.getOrDefault("previewImage", "").isEmpty() ? "" : b.code;
         v[7] = String.valueOf(b.createdAt);
         v[8] = b.expired(System.currentTimeMillis()) ? "2" : "1";
-        v[9] = b.locked ? "1" : "2";
+        v[9] = b.locked ? "2" : "1";
         v[10] = b.extra.getOrDefault("placeName", "");
         v[11] = b.preview.getOrDefault("previewText", "");
         v[12] = b.preview.getOrDefault("previewImage", "");
@@ -1032,8 +1034,8 @@ public class AlApi {
         v[17] = String.valueOf(b.createdAt);
         v[18] = owner == null ? "" : owner.name;
         v[19] = b.ownerId.equals(a.profileId) ? String.valueOf(pendingRequests(b)) : (ow != null ? "1" : "0");
-        v[20] = b.locked ? "AES" : "";
-        v[21] = ow == null ? "" : ow.wrappedKey;
+        v[20] = b.locked && keyOf != null ? keyOf.wrappedKey : "";
+        v[21] = b.locked && keyOf != null ? keyOf.pkiId : "";
         v[22] = b.preview.getOrDefault("previewDoc", "");
         v[23] = b.preview.getOrDefault("previewVideo", "");
         v[24] = b.preview.getOrDefault("previewAudio", "");
@@ -1055,7 +1057,7 @@ public class AlApi {
     private List<Box> visibleBoxes(Account a, boolean mineOnly) {
         List<Box> out = new ArrayList<>();
         for (Box b : boxes.values()) {
-            if (b.deleted) continue;
+            if (b.deleted || (!mineOnly && b.droppedBy.contains(a.profileId) && !a.receivedBoxes.contains(b.code))) continue;
             boolean mine = b.ownerId.equals(a.profileId);
             if (mine || (!mineOnly && (a.receivedBoxes.contains(b.code) || ownerOf(b, a) != null))) out.add(b);
         }
@@ -1136,14 +1138,14 @@ public class AlApi {
         return d;
     }
 
-    /** Req0AL: logs an open of the box. */
-    private Map<String, Object> boxOpened(StandInServer.Request req) throws Exception {
+    /** Req0AL (SC009's all-box delete, 10051): drops the box from the caller's all-box list; the reply names it. */
+    private Map<String, Object> boxDrop(StandInServer.Request req) throws Exception {
         Account a = account(req);
         Box b = box(req);
-        b.opens++;
-        if (!b.ownerId.equals(a.profileId) && !a.receivedBoxes.contains(b.code)) a.receivedBoxes.add(b.code);
+        a.receivedBoxes.remove(b.code);
+        if (!b.droppedBy.contains(a.profileId)) b.droppedBy.add(a.profileId);
         Map<String, Object> d = AlJson.object();
-        d.put("a", String.valueOf(b.opens));
+        d.put("a", b.code);
         return d;
     }
 
