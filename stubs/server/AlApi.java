@@ -212,7 +212,7 @@ public class AlApi {
         api.on("/box/list", api::boxList);
         api.on("/box/unboxing", api::boxUnboxing);
         api.on("/box/preview", api::boxPreview);
-        api.on("/box/opened", api::boxDrop);
+        api.on("/box/drop", api::boxDrop);
         api.on("/box/lifetime", api::boxLifetime);
         api.on("/box/owners", api::boxOwners);
         api.on("/box/owners/update", api::boxOwnersUpdate);

@@ -5,12 +5,12 @@ import com.zalriza.dkp.al.android.util.StringUtil;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Logs that a box was opened. POST /al/box/opened
+ * Takes a received box out of the caller's All boxes list (SC009's delete). POST /al/box/drop
  */
 public class Req0AL extends AlRequest {
 
     public Req0AL() {
-        super("/box/opened");
+        super("/box/drop");
     }
 
     public Req0AL withParams(String keyB, String boxCode) throws UnsupportedEncodingException {
