@@ -133,12 +133,7 @@ public class MainScreenTest {
         BoxCreateTest.makeTextBox(flow, 2, 10011);
         BoxCreateTest.makeTextBox(flow, 1, 10012);
         SC009Activity main = openMain();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        flow.settle(main);
-        FragmentMyBox myBoxes = (FragmentMyBox) pager.getAdapter().instantiateItem(pager, 3);
-        myBoxes.handleListResult(myBoxes.fetchList()); // the page's GET_LIST, as its QueThread runs it
-        flow.settle(main);
+        FragmentMyBox myBoxes = myBoxesPage(main);
         ListView list = ((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView();
         android.widget.Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(2, rows.getCount());
@@ -225,13 +220,7 @@ public class MainScreenTest {
     @Test
     public void myBoxesHoldTheBoxWithItsKeyRequestCount() throws Exception {
         String code = boxWithAKeyRequest();
-        SC009Activity main = openMain();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        flow.settle(main);
-        FragmentMyBox myBoxes = (FragmentMyBox) pager.getAdapter().instantiateItem(pager, 3);
-        myBoxes.handleListResult(myBoxes.fetchList()); // the page's GET_LIST, as its QueThread runs it
-        flow.settle(main);
+        myBoxesPage(openMain());
         assertEquals("1", listColumn("tb_mybox", code, "value13")); // what SC00G's hand-out counts down
     }
 
@@ -279,15 +268,19 @@ public class MainScreenTest {
 
     /** Whether the my-boxes page, once its list is fetched, asks to update the app. */
     private boolean myBoxesAskToUpdate() throws Exception {
-        SC009Activity main = openMain();
+        myBoxesPage(openMain());
+        return updateAsked();
+    }
+
+    /** The main screen's my-boxes page with its list fetched. */
+    private FragmentMyBox myBoxesPage(SC009Activity main) throws Exception {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(3);
         flow.settle(main);
         FragmentMyBox myBoxes = (FragmentMyBox) pager.getAdapter().instantiateItem(pager, 3);
-        // what the fragment's QueThread does for GET_LIST: fetch on the queue, hand the result to the page
-        myBoxes.handleListResult(myBoxes.fetchList());
+        myBoxes.handleListResult(myBoxes.fetchList()); // the page's GET_LIST, as its QueThread runs it
         flow.settle(main);
-        return updateAsked();
+        return myBoxes;
     }
 
     private static boolean updateAsked() {
