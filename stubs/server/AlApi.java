@@ -875,7 +875,8 @@ public class AlApi {
         d.put("ownerName", owner == null ? "" : owner.name);
         d.put("createdAt", b.createdAt);
         d.put("updatedAt", b.updatedAt);
-        d.put("expireTime", String.valueOf(b.expiresAt));
+        // SC00W and SC00ECHAT put this into their captions as it comes: a date as the user reads it
+        d.put("expireTime", b.expiresAt == 0 ? "-" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(b.expiresAt)));
         d.put("openTime", String.valueOf(now));
         d.put("expiryMode", b.periodCode);
         d.put("periodCode", b.periodCode);

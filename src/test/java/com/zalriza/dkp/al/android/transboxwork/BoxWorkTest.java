@@ -242,7 +242,7 @@ public class BoxWorkTest extends WorkerTestBase {
         TransBoxOpen opened = new Work00JResult(ok(new Work00JWorker(app, handler, openParam(made.getA())))).openBox(al.getPki());
         assertEquals(BODY, opened.getTextData().getText());
         assertEquals("Y", opened.getOwnerId()); // the anti-camera flag SC00W and SC00E read
-        long expires = Long.parseLong(opened.getExpireTime());
+        long expires = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(opened.getExpireTime()).getTime(); // shown as it comes
         assertTrue(expires > System.currentTimeMillis() + 50 * 60_000L && expires <= System.currentTimeMillis() + 60 * 60_000L);
 
         newUser("01055556666", "Park");
