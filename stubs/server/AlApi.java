@@ -1943,7 +1943,7 @@ public class AlApi {
     private Map<String, Object> chatRooms(StandInServer.Request req) throws Exception {
         Account a = account(req);
         List<Object> out = new ArrayList<>();
-        for (String id : AlJson.strings(req.param("removals"))) {
+        for (String id : AlJson.strings(req.param("ids"))) {
             Account who = byProfile.get(id);
             if (who == null || !chatReady(who) || who.publicKey.isEmpty()) continue;
             Map<String, Object> o = AlJson.object();

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 /**
- * Chat room information sync. POST /al/chat/rooms
+ * Chat info sync: the chat info and public key of each chat id sent. POST /al/chat/rooms
  */
 public class Req0126 extends AlRequest {
 
@@ -15,9 +15,9 @@ public class Req0126 extends AlRequest {
         super("/chat/rooms");
     }
 
-    public Req0126 withRemovals(String keyB, List<String> removals, String sessionId, String authToken, String deviceId, int appVersion, String permission) throws UnsupportedEncodingException {
+    public Req0126 withRemovals(String keyB, List<String> ids, String sessionId, String authToken, String deviceId, int appVersion, String permission) throws UnsupportedEncodingException {
         addParam("keyB", StringUtil.orEmpty(keyB));
-        addParam("removals", strings(removals));
+        addParam("ids", strings(ids)); // the chat ids whose chat infos are synced
         addParam("sessionId", StringUtil.orEmpty(sessionId));
         addParam("authToken", StringUtil.orEmpty(authToken));
         addParam("deviceId", StringUtil.orEmpty(deviceId));
