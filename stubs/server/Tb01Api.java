@@ -563,9 +563,9 @@ public class Tb01Api {
 
     private JSONObject accountSearch(Account a) throws Exception {
         return new JSONObject().put("a", String.valueOf(a.seq)).put("b", String.valueOf(a.state)).put("c", "0")
-                .put("d", a.email).put("e", a.email).put("f", String.valueOf(a.created)).put("g", a.phone)
-                .put("h", "0").put("i", "0").put("j", a.name()).put("k", "0").put("l", a.organization)
-                .put("m", String.valueOf(a.created)).put("n", "");
+                .put("d", a.email).put("e", a.name()).put("f", String.valueOf(a.created)).put("g", a.phone)
+                .put("h", "0").put("i", "0").put("j", a.organization).put("k", "0").put("l", a.organization)
+                .put("m", String.valueOf(a.created)).put("n", a.department);
     }
 
     private JSONObject trust(JSONObject in, boolean trust) throws Exception {
@@ -946,7 +946,7 @@ public class Tb01Api {
         if (a.organization.isEmpty() || name.isEmpty()) return new JSONArray();
         String key = department ? a.organization + "\n" + a.department : a.organization;
         if (!orgGroups.containsKey(key)) orgGroups.put(key, nextSeq++);
-        return new JSONArray().put(new JSONObject().put("a", String.valueOf(orgGroups.get(key))).put("b", name).put("c", "0"));
+        return new JSONArray().put(new JSONObject().put("a", String.valueOf(orgGroups.get(key))).put("b", name).put("c", department ? "2" : "1"));
     }
 
     /** The accounts of my organization (and department) when seq is my company (department) group, else null. */

@@ -89,9 +89,10 @@ public class X025Activity extends XBasicAppCompatActivity {
             }
         });
 
-        // Seq 0 is the list of every contact: nothing can be added to or deleted from it, and a
-        // member can only be copied from it.
-        boolean ownGroup = contactGroupSeq != 0;
+        // Seq 0 is the list of every contact, and company and department groups come from the
+        // organization: nothing can be added to or deleted from them, and a member can only be
+        // copied from them.
+        boolean ownGroup = contactGroupSeq != 0 && contactGroupType == ContactGroupType.ALL.getCode();
         Button addBt = (Button) findViewById(R.id.x025AddBt);
         Button deleteBt = (Button) findViewById(R.id.x025DeleteBt);
         Button moveBt = (Button) findViewById(R.id.x025MoveBt);

@@ -82,8 +82,8 @@ public class XHomeTest {
         flow.until("group added", () -> privateGroups.getAdapter().getCount() == before + 1);
     }
 
-    @Test
-    public void theAddressBookShowsAndOpensTheCompanyAndDepartmentGroups() throws Exception {
+    /** uma (logged in), val and wes of Acme; uma and val in Sales, wes in Labs. */
+    private X001Activity acmeHome() throws Exception {
         X000Activity x000 = flow.open(X000Activity.class, new Intent(flow.app, X000Activity.class));
         flow.until("install id and device id", () -> !flow.app.getInstallId().equals("") && !flow.app.getGoogleId().equals(""));
         String[] who = {"uma@example.org", "val@example.org", "wes@example.org"}, department = {"Sales", "Sales", "Labs"};
@@ -91,7 +91,12 @@ public class XHomeTest {
             XAccountTest.signUp(flow, i == 0 ? flow.app.getInstallId() : new RequestService01_0101_0().result, who[i], "secret-pass22");
             Tb01Api.of(flow.server).setOrganization(who[i], "Acme", department[i]);
         }
-        X001Activity home = XAccountTest.logIn(flow, x000, who[0], "secret-pass22");
+        return XAccountTest.logIn(flow, x000, who[0], "secret-pass22");
+    }
+
+    @Test
+    public void theAddressBookShowsAndOpensTheCompanyAndDepartmentGroups() throws Exception {
+        X001Activity home = acmeHome();
         int[] lists = {R.id.XID01COMPLIST, R.id.XID01DEPARTLIST};
         for (int i = 0; i < lists.length; i++) {
             ListView groups = (ListView) home.findViewById(lists[i]);
@@ -101,7 +106,28 @@ public class XHomeTest {
             X025Activity x025 = flow.follow(home, X025Activity.class);
             int members = 2 - i;   // val and wes; val
             flow.until("members listed", () -> ((ListView) x025.findViewById(R.id.x025ListView)).getAdapter().getCount() == members);
+            for (int bt : new int[] {R.id.x025AddBt, R.id.x025DeleteBt, R.id.x025MoveBt}) assertEquals(View.GONE, x025.findViewById(bt).getVisibility());
         }
+    }
+
+    @Test
+    public void x018FindsTheAccountsOfADepartmentWithTheirNameAndOrganization() throws Exception {
+        X001Activity home = acmeHome();
+        home.findViewById(R.id.x001entrancemessageslayout).performClick();
+        flow.settle();
+        X007Activity x007 = flow.follow(home, X007Activity.class);
+        flow.click(x007, R.id.x007_sharebt);
+        X018Activity x018 = flow.follow(x007, X018Activity.class);
+        ListView users = (ListView) x018.findViewById(R.id.x018_activity_search_users_lv);
+        flow.until("accounts listed", () -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+        flow.click(x018, R.id.x018_activity_searchby_layout);
+        flow.clickInDialog(R.id.option3);
+        ((EditText) x018.findViewById(R.id.x018_activity_search_et)).setText("labs");
+        flow.settle();
+        assertEquals(1, users.getAdapter().getCount());
+        View row = users.getAdapter().getView(0, null, users);
+        assertEquals("Ann Lee", ((TextView) row.findViewById(R.id.list_item_x018_search_users_name_tv)).getText().toString());
+        assertEquals("Labs / Acme", ((TextView) row.findViewById(R.id.list_item_x018_search_users_detail_tv)).getText().toString());
     }
 
     @Test

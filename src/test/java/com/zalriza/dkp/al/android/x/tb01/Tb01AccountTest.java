@@ -141,7 +141,7 @@ public class Tb01AccountTest {
         assertTrue(new RequestService01_040l_0(session, "Gus", "Grey", ts, signature).result.isSuccess());
         assertEquals("W01040l01", new RequestService01_040l_0(session, "Gus", "Other", ts, signature).result.code);
         String fay = client.login(other, "fay@example.org", "pw");
-        assertEquals("Gus Grey", new RequestService01_040i_0(fay, "grey").accountSearches.get(0).getNickname());
+        assertEquals("Gus Grey", new RequestService01_040i_0(fay, "grey").accountSearches.get(0).getEmail());
 
         Tb01Api.of(client.server).publishVersion(5, 3, "update");
         RequestService01_0103_1 old = new RequestService01_0103_1(OsType.ANDROID, "2", "en");

@@ -4,7 +4,7 @@ package com.zalriza.dkp.al.android.x.tb01.value;
  * Kind of contact group. Sent as the decimal string of its code.
  */
 public enum ContactGroupType {
-	ALL(0);
+	ALL(0), COMPANY(1), DEPARTMENT(2);
 
 	private final int code;
 
