@@ -366,7 +366,7 @@ public class X003Activity extends XBasicAppCompatActivity {
         // sequence.
         userImage.setImageResource(R.drawable.btn_main_user_thumnil);
 
-        pictureLoader.displayImage("https://profile.example/tb/1/0a/02/05/0/" + u_acct_seq.trim(), activity, userImage);
+        pictureLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + u_acct_seq.trim(), activity, userImage);
 
         // First and last name are joined with one space, so an account with neither name shows
         // just a space.

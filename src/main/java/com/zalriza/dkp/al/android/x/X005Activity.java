@@ -435,7 +435,7 @@ public class X005Activity extends XBasicAppCompatActivity {
     		accountEmailView.setText(accountEmail);
     		accountPhoneView.setText(tempAccountPhone);
     		accountThumbnailView.setImageResource(R.drawable.human_portrait);
-			pictureLoader.displayImage("https://images.example/tb/1/0a/02/05/0/" + ownerImageId, self, accountThumbnailView);
+			pictureLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + ownerImageId, self, accountThumbnailView);
     		
     		RelativeLayout createdTimeLayout			= (RelativeLayout)sideDrawer.findViewById(R.id.createdTimeRelativeLayout);
             TextView createdTimeTextView				= (TextView)sideDrawer.findViewById(R.id.createdTimeTextView);

@@ -400,7 +400,7 @@ public class X030Activity extends XBasicAppCompatActivity {
 
             // Load photo
             photoView.setImageResource(R.drawable.xhuman_placeholder_square);
-            pictureLoader.displayImage("https://api.example/tb/1/0a/02/05/0/" + accountSeq.trim(), activity, photoView);
+            pictureLoader.displayImage(getApp().getUrl() + "/0a/02/05/0/" + accountSeq.trim(), activity, photoView);
 
             // UI ENABLED
             if(photoContainer != null) photoContainer.setVisibility(View.VISIBLE);
@@ -711,7 +711,7 @@ public class X030Activity extends XBasicAppCompatActivity {
             // The URL is the same as in refreshUi but without trim(), so an account seq with
             // surrounding spaces gives a different URL here.
             pictureLoader.displayImage(
-                    "https://api.example/tb/1/0a/02/05/0/" + utility.nullToEmpty(((TransBoxApplication) getApplicationContext()).getAccountSeq())
+                    getApp().getUrl() + "/0a/02/05/0/" + utility.nullToEmpty(((TransBoxApplication) getApplicationContext()).getAccountSeq())
                     , activity, photoView);
 
         } catch (Exception e) {

@@ -307,6 +307,31 @@ public class XBoxTest {
                 .equals(x005.getString(R.string.txt_trust_complete)));
     }
 
+    @Test
+    public void aPhotoUploadedInX030ShowsInX003AndInTheOwnersDrawerInX005() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "uli@example.org", "secret-pass24");
+        flow.click(home, R.id.btnSetting);
+        X003Activity x003 = flow.follow(home, X003Activity.class);
+        flow.click(x003, R.id.userInfoLayout);
+        X030Activity x030 = flow.follow(x003, X030Activity.class);
+        XHomeTest.uploadPhoto(flow, x030);
+        flow.until("X030 shows the photo", () -> photoShown(x030, R.id.photo_image));
+        flow.click(home, R.id.btnSetting);
+        X003Activity again = flow.follow(home, X003Activity.class);
+        flow.until("X003 shows the photo", () -> photoShown(again, R.id.userImage));
+
+        while (shadowOf(home).getNextStartedActivity() != null) { }   // the crop screen X030 started
+        X005Activity x005 = boxMessage(home, "with my photo");
+        flow.until("contents listed", () -> x005.findViewById(R.id.contentsLabelView) != null);
+        flow.click(x005, R.id.drawerRightOpen);
+        flow.until("the drawer shows the owner's photo", () -> photoShown(x005, R.id.accountThumbnailView));
+    }
+
+    /** The picture loader shows a loaded profile picture as a round bitmap (the placeholders are plain drawables). */
+    private static boolean photoShown(android.app.Activity a, int id) {
+        return ((android.widget.ImageView) a.findViewById(id)).getDrawable() instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+    }
+
     /** The last showing dialog of that kind (X005 shows its progress over a question asked while loading). */
     private static Dialog showing(Class<? extends Dialog> kind) {
         Dialog found = null;

@@ -127,19 +127,7 @@ public class XHomeTest {
 
         flow.click(x003, R.id.userInfoLayout);
         X030Activity x030 = flow.follow(x003, X030Activity.class);
-        // a photo from the gallery, cropped, reaches the server
-        shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        java.net.URL photo = new java.net.URL(flow.server.baseUrl() + "/tb/1/0a/02/05/0/" + flow.app.getAccountSeq());
-        assertEquals(404, ((java.net.HttpURLConnection) photo.openConnection()).getResponseCode());
-        flow.click(x030, R.id.photo_edit_icon);
-        flow.clickInDialog(R.id.option2);
-        shadowOf(x030).receiveResult(com.zalriza.dkp.al.android.EasyBoxMakeTest.startedFor(x030, 1), android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(com.zalriza.dkp.al.android.EasyBoxMakeTest.png(flow.app))));
-        flow.settle();
-        Intent crop = com.zalriza.dkp.al.android.EasyBoxMakeTest.startedFor(x030, 3);
-        com.zalriza.dkp.al.android.EasyBoxMakeTest.cropInto(crop, flow.app);
-        shadowOf(x030).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
-        flow.until("photo uploaded", () -> ((java.net.HttpURLConnection) photo.openConnection()).getResponseCode() == 200);
+        uploadPhoto(flow, x030);
 
         flow.click(x030, R.id.name_edit_icon);
         X031Activity x031 = flow.follow(x030, X031Activity.class);
@@ -155,5 +143,21 @@ public class XHomeTest {
         assertFalse(flow.app.isPcMobile());
         Intent next = shadowOf(x003).getNextStartedActivity();
         assertEquals(SC000Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** In X030: a photo from the gallery, cropped, reaches the server. */
+    static void uploadPhoto(XScreenFlow flow, X030Activity x030) throws Exception {
+        shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.net.URL photo = new java.net.URL(flow.server.baseUrl() + "/tb/1/0a/02/05/0/" + flow.app.getAccountSeq());
+        assertEquals(404, ((java.net.HttpURLConnection) photo.openConnection()).getResponseCode());
+        flow.click(x030, R.id.photo_edit_icon);
+        flow.clickInDialog(R.id.option2);
+        shadowOf(x030).receiveResult(com.zalriza.dkp.al.android.EasyBoxMakeTest.startedFor(x030, 1), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(com.zalriza.dkp.al.android.EasyBoxMakeTest.png(flow.app))));
+        flow.settle();
+        Intent crop = com.zalriza.dkp.al.android.EasyBoxMakeTest.startedFor(x030, 3);
+        com.zalriza.dkp.al.android.EasyBoxMakeTest.cropInto(crop, flow.app);
+        shadowOf(x030).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+        flow.until("photo uploaded", () -> ((java.net.HttpURLConnection) photo.openConnection()).getResponseCode() == 200);
     }
 }
