@@ -83,8 +83,7 @@ public class Tb01Api {
     static final int N_SIGNUP = 1, N_KEY_REQUEST_SEND = 3, N_KEY_REQUEST_RECEIVE = 4,
             N_KEY_REQUEST_ACCEPT_SEND = 5, N_KEY_REQUEST_ACCEPT_RECEIVE = 6;
     static final int BOX_LIVE = 1, BOX_DESTROYED = 2, BOX_EXPIRED = 4;
-    static final int TASK_CREATE = 1, TASK_OPEN = 2, TASK_DOWNLOAD = 3, TASK_KEY_REQUEST = 4,
-            TASK_KEY_ACCEPT = 5, TASK_DESTROY = 6, TASK_VIEWERS = 7;
+    static final int TASK_CREATE = 1, TASK_OPEN = 2, TASK_DOWNLOAD = 3;   // X016 names no code for key requests, accepts, destroys or viewers
 
     static class Fail extends Exception {
         final String code;
@@ -735,7 +734,6 @@ public class Tb01Api {
         box.status = BOX_DESTROYED;
         box.contents.clear();
         box.updated = now();
-        track(box, TASK_DESTROY, s.account, null, null);
         return new JSONObject().put("a", String.valueOf(s.account.storageSizeMax)).put("b", String.valueOf(storageUse(s.account)));
     }
 
@@ -773,7 +771,6 @@ public class Tb01Api {
         JSONArray added = in.optJSONArray("d");
         for (int i = 0; added != null && i < added.length(); i++) {
             Viewer v = addViewer(box, s.account, added.getJSONObject(i));
-            track(box, TASK_VIEWERS, s.account, v.account, null);
         }
         box.updated = now();
         return new JSONObject();
@@ -1049,7 +1046,6 @@ public class Tb01Api {
             keyRequests.add(r);
         }
         r.fileName = in.isNull("c") ? "" : in.optString("c");
-        track(box, TASK_KEY_REQUEST, s.account, box.owner, r.fileName);
         notify(box.owner, N_KEY_REQUEST_RECEIVE, new JSONObject().put("a", String.valueOf(r.seq))
                 .put("b", profile(s.account).toString()).put("c", box.code).put("d", String.valueOf(r.seq)).put("e", s.account.email));
         notify(s.account, N_KEY_REQUEST_SEND, new JSONObject().put("a", String.valueOf(r.seq))
@@ -1092,7 +1088,6 @@ public class Tb01Api {
         if (!forRequester) throw new Fail(BAD_PARAM);
         addViewer(r.box, s.account, entry);
         r.status = REQ_ACCEPT;
-        track(r.box, TASK_KEY_ACCEPT, s.account, r.requester, null);
         notify(r.requester, N_KEY_REQUEST_ACCEPT_RECEIVE, new JSONObject().put("a", String.valueOf(r.seq))
                 .put("b", profile(s.account).toString()).put("c", r.box.code).put("d", String.valueOf(r.seq)).put("e", s.account.email));
         notify(s.account, N_KEY_REQUEST_ACCEPT_SEND, new JSONObject().put("a", String.valueOf(r.seq))

@@ -90,6 +90,7 @@ public class BoxDetailsTest {
 
         shadowOf(a).receiveResult(add, Activity.RESULT_OK, new Intent());
         XFlow.await(() -> rows(list) == before + 1);
+        everyLogRowIsLabelled();
     }
 
     @Test
@@ -104,6 +105,18 @@ public class BoxDetailsTest {
         Dialog question = ShadowDialog.getLatestDialog();
         question.findViewById(R.id.yesButton).performClick();
         XFlow.await(() -> canOpen(CY));
+        everyLogRowIsLabelled();
+    }
+
+    /** X016 shows what was done on each row of the box's access log. */
+    private void everyLogRowIsLabelled() throws Exception {
+        final X016Activity a = Robolectric.buildActivity(X016Activity.class, forBox(X016Activity.class)).setup().get();
+        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.x022_pull_refresh_listview)).getRefreshableView();
+        XFlow.await(() -> rows(list) > 0);
+        for (int i = 0; i < rows(list); i++) {
+            android.widget.TextView label = (android.widget.TextView) list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.x022_item_status);
+            assertFalse(label.getText().toString().isEmpty());
+        }
     }
 
     @Test
