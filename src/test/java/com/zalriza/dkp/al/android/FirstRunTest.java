@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zalriza.dkp.al.android.common.RoundedDrawable;
 import com.zalriza.dkp.al.android.sc003.CountrySearchActivity;
 import com.zalriza.dkp.al.android.secure.ShaCrypt;
 
@@ -105,6 +108,8 @@ public class FirstRunTest {
         assertEquals(Activity.RESULT_OK, flow.work(sc006, 10007));
         back(sc001, sc006, 9995);
         SC007Activity sc007 = step(sc001, SC007Activity.class, 9994);
+        // no photo was given: the default picture, not the status decoded as one
+        assertTrue(((ImageView) sc007.findViewById(R.id.my_avatar)).getDrawable() instanceof RoundedDrawable);
         flow.click(sc007, R.id.button_confirm);
         back(sc001, sc007, 9994);
 
@@ -114,5 +119,8 @@ public class FirstRunTest {
         assertTrue(flow.app.isRegisterCompleteStored());
         flow.app.getTransBoxAl().loadPkiConfig(ShaCrypt.sha256Hex(ScreenFlow.PIN));
         assertNotNull(flow.app.getTransBoxAl().getPki());
+        // my profile shows the status given in SC006
+        SC00IActivity mine = flow.open(SC00IActivity.class, flow.intent(SC00IActivity.class));
+        assertEquals("Hello", ((TextView) mine.findViewById(R.id.text_status_text)).getText().toString());
     }
 }

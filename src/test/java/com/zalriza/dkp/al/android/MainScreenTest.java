@@ -2,6 +2,7 @@ package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -141,6 +142,24 @@ public class MainScreenTest {
         assertEquals("meet at noon", ((TextView) unlocked.findViewById(2131362173)).getText().toString());
         // the locked box's preview is decrypted on the page's QueThread
         flow.until(() -> "meet at noon".equals(((TextView) locked.findViewById(2131362173)).getText().toString()));
+    }
+
+    /** Issue 27: from the app's start SC009's settings open the help (SC008), which a phone's package manager finds. */
+    @Test
+    public void helpOpensFromTheAppsStart() throws Exception {
+        TransBoxApplication.prefs.edit().putBoolean("ISINITIALIZEDONE", true).commit(); // as SC001 left it
+        Intent launch = flow.app.getPackageManager().getLaunchIntentForPackage(flow.app.getPackageName());
+        SC030Activity sc030 = flow.open(SC030Activity.class, launch);
+        SC000Activity sc000 = flow.open(SC000Activity.class, flow.started(sc030, SC000Activity.class));
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(sc000, 10001));
+        SC009Activity main = flow.open(SC009Activity.class, flow.started(sc000, SC009Activity.class));
+        flow.click(main, R.id.btnSetup);
+        SC00HActivity settings = flow.open(SC00HActivity.class, flow.started(main, SC00HActivity.class));
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(settings, 10026));
+        flow.click(settings, R.id.id_sc00h_clear_pic_layout);
+        Intent help = flow.started(settings, SC008Activity.class);
+        assertNotNull("SC008 is not declared", flow.app.getPackageManager().resolveActivity(help, 0));
+        flow.open(SC008Activity.class, help);
     }
 
     @Test

@@ -2324,11 +2324,11 @@ public final class TransBoxAl {
 	public TransBoxAl sendRegisterRequest(
 			Work00BResult response,
 			String emailNicknameAddress,
+			String statusMessage,
 			String base64PhotoData,
-			String flagPhoneData,
-			String accountAlias,
-			String locale_country,
-			String locale_language
+			String sessionId,
+			String authToken,
+			String deviceId
 		) throws Exception {
 			
 			response.setFailure();
@@ -2340,9 +2340,9 @@ public final class TransBoxAl {
 			
 			int appVersion=getAppVersion();
 			
-			new Req008().fillBoxSubmit(keyB, emailNicknameAddress, base64PhotoData, flagPhoneData, accountAlias,
-					locale_country,
-					locale_language,
+			new Req008().fillBoxSubmit(keyB, emailNicknameAddress, base64PhotoData, statusMessage, sessionId,
+					authToken,
+					deviceId,
 					appVersion
 					).execute(response);
 			

@@ -145,6 +145,7 @@ public class EasyBoxTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SC014Activity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("INTENT_FROM_EASYBOX", false));
+        assertNotNull("SC014 is not declared", app.getPackageManager().resolveActivity(opened, 0)); // as a phone finds it
     }
 
     @Test

@@ -13,14 +13,14 @@ public class Req008 extends AlRequest {
         super("/profile/register");
     }
 
-    public Req008 fillBoxSubmit(String keyB, String name, String photo, String message, String alias, String country, String language, int appVersion) throws UnsupportedEncodingException {
+    public Req008 fillBoxSubmit(String keyB, String name, String photo, String message, String sessionId, String authToken, String deviceId, int appVersion) throws UnsupportedEncodingException {
         addParam("keyB", StringUtil.orEmpty(keyB));
         addParam("name", StringUtil.orEmpty(name));
         addParam("photo", StringUtil.orEmpty(photo));
         addParam("message", StringUtil.orEmpty(message));
-        addParam("alias", StringUtil.orEmpty(alias));
-        addParam("country", StringUtil.orEmpty(country));
-        addParam("language", StringUtil.orEmpty(language));
+        addParam("sessionId", StringUtil.orEmpty(sessionId));
+        addParam("authToken", StringUtil.orEmpty(authToken));
+        addParam("deviceId", StringUtil.orEmpty(deviceId));
         addParam("appVersion", String.valueOf(appVersion));
         return this;
     }
