@@ -1130,7 +1130,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							imageContainer.addView(loopImageView);
 							imageContainer.setVisibility(View.VISIBLE);
 						}
-						// Only the first video is shown, and only when a preview image exists.
+						// Only the first video is shown, and only when the box has a preview (getContent).
 						// Without previewBytes, the video block is skipped entirely, even if
 						// videoList has entries.
 						if (videoList != null && videoList.size() > 0 && previewBytes != null) {

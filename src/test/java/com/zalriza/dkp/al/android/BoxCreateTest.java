@@ -68,12 +68,13 @@ public class BoxCreateTest {
         return flow.open(SC00AActivity.class, intent);
     }
 
-    /** Sends the box locked (10011) and checks SC00D is opened with its code. */
-    private void sendAndShowCode(SC00AActivity make) throws Exception {
+    /** Sends the box locked (10011), checks SC00D is opened with its code and gives the code. */
+    private String sendAndShowCode(SC00AActivity make) throws Exception {
         flow.click(make, R.id.sc009SendMessageButton);
         assertEquals(Activity.RESULT_OK, flow.work(make, 10011));
         String code = flow.started(make, SC00DActivity.class).getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
         assertTrue(code, code.length() >= 24);
+        return code;
     }
 
     private void pickFile(SC00AActivity make, int request, File file) throws Exception {
@@ -143,7 +144,7 @@ public class BoxCreateTest {
     }
 
     @Test
-    public void videoFromTheGalleryMakesABox() throws Exception {
+    public void videoFromTheGalleryMakesABoxThatOpensWithItsVideo() throws Exception {
         File mp4 = EasyBoxMakeTest.file(flow, "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
@@ -152,7 +153,10 @@ public class BoxCreateTest {
         Intent gallery = EasyBoxMakeTest.startedFor(make, 4);
         shadowOf(make).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
         flow.settle(make);
-        sendAndShowCode(make);
+        Intent open = flow.intent(SC00EActivity.class).putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", sendAndShowCode(make));
+        SC00EActivity viewer = flow.open(SC00EActivity.class, open);
+        assertEquals(Activity.RESULT_OK, flow.work(viewer, 10013));
+        assertEquals(1, ((ViewGroup) viewer.findViewById(R.id.llayout_videos)).getChildCount());
     }
 
     @After

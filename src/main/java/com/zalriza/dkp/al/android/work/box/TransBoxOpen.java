@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * An opened box from the reply of the box-open request: "locked" tells the lock type, the named fields hold
- * the box's facts, "text", "previewImage" and the lists "images", "videos", "docNames", "docs", "audioNames",
+ * the box's facts, "text", "previewVideo", "previewImage" and the lists "images", "videos", "docNames", "docs", "audioNames",
  * "audios" its content, each item encoded as it was sent.
  */
 public abstract class TransBoxOpen {
@@ -79,9 +79,10 @@ public abstract class TransBoxOpen {
         return new TransBoxDataText(text.length() == 0 ? "" : decodeText(text));
     }
 
-    // the preview image, or null when the box has none
+    // the box's preview (its first video's thumbnail, else its first image's), or null when the box has none
     public final byte[] getContent() throws Exception {
-        String preview = data.optString("previewImage", "");
+        String preview = data.optString("previewVideo", "");
+        if (preview.length() == 0) preview = data.optString("previewImage", "");
         return preview.length() == 0 ? null : decodeItem(preview);
     }
 
