@@ -81,7 +81,7 @@ public class SC031Activity extends BasicAppCompatActivity {
                 // 入力されたテキストを一時保存してから、次の動作に移る。
                 app.setTempN(value);
                 TransBoxApplication.easyBoxDone = true;
-                TransBoxApplication.easyBoxResultReady = true;
+                TransBoxApplication.easyBoxRetry = true;
                 finish();
             }
         });

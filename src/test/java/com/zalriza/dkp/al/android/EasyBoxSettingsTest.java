@@ -45,7 +45,7 @@ public class EasyBoxSettingsTest {
 
     @Test
     public void ownTextIsHandedToEasyBox() throws Exception {
-        TransBoxApplication.easyBoxResultReady = false;
+        TransBoxApplication.easyBoxRetry = false;
         // as EasyBox's openLicenseActivity starts it
         SC031Activity own = flow.open(SC031Activity.class, flow.intent(SC031Activity.class));
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -53,7 +53,7 @@ public class EasyBoxSettingsTest {
         flow.clickInDialog(own, R.id.yesButton);
         assertTrue(own.isFinishing());
         assertEquals("from Kim", flow.app.getTempN());
-        assertTrue(TransBoxApplication.easyBoxResultReady);
+        assertTrue(TransBoxApplication.easyBoxRetry);
     }
 
     @Test

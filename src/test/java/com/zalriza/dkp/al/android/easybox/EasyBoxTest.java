@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -29,6 +30,7 @@ import com.zalriza.dkp.al.android.SC014Activity;
 import com.zalriza.dkp.al.android.SC015Activity;
 import com.zalriza.dkp.al.android.SC016Activity;
 import com.zalriza.dkp.al.android.SC027Activity;
+import com.zalriza.dkp.al.android.SC031Activity;
 import com.zalriza.dkp.al.android.ScreenFlow;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.service.ShortCutMenuService;
@@ -41,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -228,6 +232,59 @@ public class EasyBoxTest {
             assertEquals(null, shadowOf(app).getNextStartedActivity());
             assertEquals(app.getString(R.string.lbl_oci_cannot_apply),
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
+        } finally {
+            flow.stop();
+        }
+    }
+
+    /** Issue 27: over another app, options → SC027 own text → SC031 Yes with an own say: the box is made and the say written into the field. */
+    @Test
+    public void anOwnHcSayTypedInSC031IsBoxedIntoTheField() throws Exception {
+        ScreenFlow flow = new ScreenFlow();
+        try {
+            flow.account("01012345678", "Kim");
+            flow.app.saveLastPinLockSuccessTime();
+            EasyBox box = startMenu();
+            app.deactivateListeners();
+            idle(800);
+            AccessibilityNodeInfo field = node("com.example.chat", "android.widget.EditText", "dentist moved to Friday 9:30", true);
+            final String[] written = new String[1];
+            shadowOf(field).setOnPerformActionListener(new ShadowAccessibilityNodeInfo.OnPerformActionListener() {
+                @Override
+                public boolean onPerformAccessibilityAction(int action, Bundle arguments) {
+                    if (action != AccessibilityNodeInfo.ACTION_SET_TEXT) return false;
+                    written[0] = String.valueOf(arguments.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));
+                    return true;
+                }
+            });
+            AccessibilityEvent typed = event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, "com.example.chat", field);
+            while (shadowOf(app).getNextStartedActivity() != null) continue; // the screens met so far
+
+            box.getAccessibilityEventManager().onAccessibilityEvent(typed);
+            idle(50);
+            tap(box);
+            ShadowDialog.getLatestDialog().findViewById(R.id.popupBoxingConfigWarning).performClick();
+            ActivityController<SC027Activity> pick = Robolectric.buildActivity(SC027Activity.class, shadowOf(app).getNextStartedActivity()).setup();
+            assertEquals(Activity.RESULT_OK, flow.work(pick.get(), 10064)); // the first category is the own text
+            flow.click(pick.get(), R.id.sc027_bt_ok);
+            pick.pause();
+            idle(800);
+
+            box.getAccessibilityEventManager().onAccessibilityEvent(typed);
+            idle(50);
+            tap(box);
+            ShadowDialog.getLatestDialog().findViewById(R.id.popupBoxingConfigSecondButton).performClick();
+            Intent own = shadowOf(app).getNextStartedActivity();
+            assertEquals(SC031Activity.class.getName(), own.getComponent().getClassName());
+            ActivityController<SC031Activity> say = Robolectric.buildActivity(SC031Activity.class, own).setup();
+            idle(100);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("Note from Mina about the dentist");
+            ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
+            idle(100);
+            say.pause();
+            idle(800);
+            flow.until(() -> written[0] != null);
+            assertTrue(written[0], written[0].startsWith("Note from Mina about the dentist\u200d"));
         } finally {
             flow.stop();
         }
