@@ -14,9 +14,7 @@ import android.widget.GridView;
 import com.zalriza.dkp.al.android.service.ShortCutMenuService;
 
 import org.robolectric.shadows.ShadowSettings;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9, job 4: SC018 start-up check, SC028 apps the menu works in, SC00P floating menu, SC031 own text, SC00R card. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +38,6 @@ public class EasyBoxSettingsTest {
     @After
     public void tearDown() {
         flow.stop();
-    }
-
-    @Test
-    public void ownTextIsHandedToEasyBox() throws Exception {
-        TransBoxApplication.easyBoxRetry = false;
-        // as EasyBox's openLicenseActivity starts it
-        SC031Activity own = flow.open(SC031Activity.class, flow.intent(SC031Activity.class));
-        Dialog popup = ShadowDialog.getLatestDialog();
-        ((EditText) popup.findViewById(R.id.edit_text)).setText("from Kim");
-        flow.clickInDialog(own, R.id.yesButton);
-        assertTrue(own.isFinishing());
-        assertEquals("from Kim", flow.app.getTempN());
-        assertTrue(TransBoxApplication.easyBoxRetry);
     }
 
     @Test

@@ -4025,7 +4025,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 }
                 holder.avatarView.setImageResource(2131233505);
 
-                String pictureUrl = "https://media.example/tb/1/0a/02/05/0/" + localAccountSearch.getAccountSeq();
+                String pictureUrl = getApp().getUrl() + "/0a/02/05/0/" + localAccountSearch.getAccountSeq();
                 this.pictureLoader.displayImage(pictureUrl, X007Activity.this.activity, holder.avatarView);
 
                 holder.nameText.setText(nickname);
