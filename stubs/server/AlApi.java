@@ -1067,7 +1067,7 @@ public class AlApi {
     }
 
     /**
-     * Req00L: one page of my boxes (kind 2) or all boxes (else), id paging on the list seq:
+     * Req00L: one page of my boxes (kind 2; mode 1: only those made in chats, sent with mode "Y") or all boxes (else), id paging on the list seq:
      * startId = the highest seq known (from), endId = the lowest seq loaded (to, -1: none).
      */
     private Map<String, Object> boxList(StandInServer.Request req) throws Exception {
@@ -1075,6 +1075,7 @@ public class AlApi {
         long kind = num(req, "kind", 2);
         long count = Math.max(1, num(req, "count", 20));
         List<Box> all = visibleBoxes(a, kind == 2);
+        if (kind == 2 && num(req, "mode", 2) == 1) all.removeIf(b -> !"Y".equals(b.extra.get("mode")));
         long from = num(req, "startId", -1), to = num(req, "endId", -1);
         List<Box> rows = idPage(all, b -> b.seq, from, to, count);
         List<Object> page = new ArrayList<>();
@@ -1671,6 +1672,8 @@ public class AlApi {
             e.profileId = a.profileId;
             e.title = String.valueOf(al.get("title"));
             e.description = String.valueOf(al.get("description"));
+            e.category = String.valueOf(al.getOrDefault("category", e.category));
+            e.user = String.valueOf(al.getOrDefault("user", ""));
             e.time = al.get("time") instanceof Number ? ((Number) al.get("time")).longValue() : 0;
             e.status = "1";
             out.add(e);
@@ -1682,7 +1685,7 @@ public class AlApi {
 
     /**
      * Req0AD: one page of the caller's timeline (id paging: start = from, end = to). A row: a id, b title,
-     * c category (SC00C's row type: 2 a message, 6 a key handed over, 7 a notice of the data file), d time,
+     * c category (SC00C's row type: 2 a message, 6 a key handed over, 7 a friend joined; the data file's alarms carry theirs), d time,
      * e the row's fields as JSON text, f status "0" unread / "1" read.
      */
     private Map<String, Object> alarmTimeline(StandInServer.Request req) throws Exception {
@@ -1778,7 +1781,7 @@ public class AlApi {
         List<Map<String, Object>> notices = dataList("notices");
         String banner = "";
         if (!notices.isEmpty()) {
-            Map<String, Object> n = notices.get(0);
+            Map<String, Object> n = Collections.max(notices, (x, y) -> Long.compare(idOf(x), idOf(y)));
             Map<String, Object> o = AlJson.object();
             o.put("a", "1");
             o.put("b", String.valueOf(n.get("title")));

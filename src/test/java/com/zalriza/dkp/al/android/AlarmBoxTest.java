@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -41,6 +42,9 @@ public class AlarmBoxTest {
         flow.until(() -> ScreenFlow.hasRows(rows));
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals(View.VISIBLE, first.findViewById(R.id.subText).getVisibility());
+        // the data file's alarm comes as the plain alarm it is, under its sender, not as a friend joining
+        assertEquals("Team", ((TextView) first.findViewById(R.id.nameText)).getText().toString());
+        assertEquals("Your account is ready.", ((TextView) first.findViewById(R.id.subText)).getText().toString());
         assertEquals(0, TransBoxApplication.prefs.getInt("BADGE_COUNT", -1));
     }
 }
