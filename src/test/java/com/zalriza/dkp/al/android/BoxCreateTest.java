@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity;
 import com.zalriza.dkp.al.android.common.picmulti.MultiSelectGalleryActivity;
@@ -46,7 +44,7 @@ import com.zalriza.dkp.al.android.common.picmulti.MultiSelectGalleryListActivity
 
 import java.io.File;
 
-/** Issue 11, job 2: a box made in SC00A (text, photos, PDF, video, audio) is sent and SC00D shows its code. */
+/** Issue 11, job 2: a box made in SC00A (text, photos, PDF, audio; a video from the app's start in MainScreenTest) is sent and SC00D shows its code. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxCreateTest {
 
@@ -68,13 +66,12 @@ public class BoxCreateTest {
         return flow.open(SC00AActivity.class, intent);
     }
 
-    /** Sends the box locked (10011), checks SC00D is opened with its code and gives the code. */
-    private String sendAndShowCode(SC00AActivity make) throws Exception {
+    /** Sends the box locked (10011) and checks SC00D is opened with its code. */
+    private void sendAndShowCode(SC00AActivity make) throws Exception {
         flow.click(make, R.id.sc009SendMessageButton);
         assertEquals(Activity.RESULT_OK, flow.work(make, 10011));
         String code = flow.started(make, SC00DActivity.class).getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
         assertTrue(code, code.length() >= 24);
-        return code;
     }
 
     private void pickFile(SC00AActivity make, int request, File file) throws Exception {
@@ -141,22 +138,6 @@ public class BoxCreateTest {
     @Test
     public void audioMakesABox() throws Exception {
         pickFile(open("MUSIC"), 105, EasyBoxMakeTest.file(flow, "song.mp3", new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}));
-    }
-
-    @Test
-    public void videoFromTheGalleryMakesABoxThatOpensWithItsVideo() throws Exception {
-        File mp4 = EasyBoxMakeTest.file(flow, "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        SC00AActivity make = open("VIDEO");
-        flow.clickInDialog(make, R.id.option2);
-        Intent gallery = EasyBoxMakeTest.startedFor(make, 4);
-        shadowOf(make).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
-        flow.settle(make);
-        Intent open = flow.intent(SC00EActivity.class).putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", sendAndShowCode(make));
-        SC00EActivity viewer = flow.open(SC00EActivity.class, open);
-        assertEquals(Activity.RESULT_OK, flow.work(viewer, 10013));
-        assertEquals(1, ((ViewGroup) viewer.findViewById(R.id.llayout_videos)).getChildCount());
     }
 
     @After

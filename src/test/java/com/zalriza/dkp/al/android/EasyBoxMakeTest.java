@@ -117,17 +117,22 @@ public class EasyBoxMakeTest {
         pickFromChooser(pdf, R.id.btn_file, file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")), R.id.btn_submit);
     }
 
-    @Test
-    public void videoIsBoxedFromTheGallery() throws Exception {
+    /** Picks a 12-byte MP4 (320x240) from the gallery in the screen's source dialog, as a user does. */
+    static void pickVideo(ScreenFlow flow, Activity screen) throws Exception {
         File mp4 = file(flow, "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        flow.clickInDialog(screen, R.id.option2);
+        Intent gallery = startedFor(screen, 4);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        flow.settle(screen);
+    }
+
+    @Test
+    public void videoIsBoxedFromTheGallery() throws Exception {
         SC021Activity video = flow.open(SC021Activity.class, flow.intent(SC021Activity.class));
         flow.click(video, R.id.al_sc021_bt_select);
-        flow.clickInDialog(video, R.id.option2);
-        Intent gallery = startedFor(video, 4);
-        shadowOf(video).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
-        flow.settle(video);
+        pickVideo(flow, video);
         boxAndShare(video, R.id.al_sc021_bt_make);
     }
 

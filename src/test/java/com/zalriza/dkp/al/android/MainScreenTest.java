@@ -88,15 +88,18 @@ public class MainScreenTest {
         }
     }
 
-    @Test
-    public void makeTabOpensTheTextComposer() throws Exception {
-        SC009Activity main = openMain();
+    /** Taps a button of the make tab (FragmentBoxing) and gives the SC00A it starts. */
+    private Intent makeTab(SC009Activity main, int button) throws Exception {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         flow.settle(main);
-        Fragment boxing = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
-        boxing.getView().findViewById(2131363072).performClick(); // FragmentBoxing's messages button
-        Intent make = flow.started(main, SC00AActivity.class);
+        ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(button).performClick();
+        return flow.started(main, SC00AActivity.class);
+    }
+
+    @Test
+    public void makeTabOpensTheTextComposer() throws Exception {
+        Intent make = makeTab(openMain(), 2131363072); // FragmentBoxing's messages button
         assertEquals("MESSAGES", make.getStringExtra("EncrytionType"));
         assertTrue(make.getBooleanExtra("INTENT_EXTRA_KEY_FROM_SC009", false));
     }
@@ -144,15 +147,20 @@ public class MainScreenTest {
         flow.until(() -> "meet at noon".equals(((TextView) locked.findViewById(2131362173)).getText().toString()));
     }
 
-    /** Issue 27: from the app's start SC009's settings open the help (SC008), which a phone's package manager finds. */
-    @Test
-    public void helpOpensFromTheAppsStart() throws Exception {
+    /** SC009 reached from the app's start: the launcher SC030, then SC000's PIN check (10001). */
+    private SC009Activity mainFromTheAppsStart() throws Exception {
         TransBoxApplication.prefs.edit().putBoolean("ISINITIALIZEDONE", true).commit(); // as SC001 left it
         Intent launch = flow.app.getPackageManager().getLaunchIntentForPackage(flow.app.getPackageName());
         SC030Activity sc030 = flow.open(SC030Activity.class, launch);
         SC000Activity sc000 = flow.open(SC000Activity.class, flow.started(sc030, SC000Activity.class));
         assertEquals(android.app.Activity.RESULT_OK, flow.work(sc000, 10001));
-        SC009Activity main = flow.open(SC009Activity.class, flow.started(sc000, SC009Activity.class));
+        return flow.open(SC009Activity.class, flow.started(sc000, SC009Activity.class));
+    }
+
+    /** Issue 27: from the app's start SC009's settings open the help (SC008), which a phone's package manager finds. */
+    @Test
+    public void helpOpensFromTheAppsStart() throws Exception {
+        SC009Activity main = mainFromTheAppsStart();
         flow.click(main, R.id.btnSetup);
         SC00HActivity settings = flow.open(SC00HActivity.class, flow.started(main, SC00HActivity.class));
         assertEquals(android.app.Activity.RESULT_OK, flow.work(settings, 10026));
@@ -160,6 +168,22 @@ public class MainScreenTest {
         Intent help = flow.started(settings, SC008Activity.class);
         assertNotNull("SC008 is not declared", flow.app.getPackageManager().resolveActivity(help, 0));
         flow.open(SC008Activity.class, help);
+    }
+
+    /** Issue 27: from the app's start a video box made on the make tab opens from its detail (SC00D → SC00E) with its video. */
+    @Test
+    public void aVideoBoxMadeOnTheMakeTabOpensWithItsVideo() throws Exception {
+        org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SC00AActivity make = flow.open(SC00AActivity.class, makeTab(mainFromTheAppsStart(), 2131363188)); // the video button
+        EasyBoxMakeTest.pickVideo(flow, make);
+        flow.click(make, R.id.sc009SendMessageButton);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(make, 10011));
+        SC00DActivity detail = flow.open(SC00DActivity.class, flow.started(make, SC00DActivity.class));
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(detail, 10018));
+        flow.click(detail, R.id.sc00d_owner_action_layout);
+        SC00EActivity viewer = flow.open(SC00EActivity.class, flow.startedForResult(detail, SC00EActivity.class, 9999));
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
+        assertEquals(1, ((android.view.ViewGroup) viewer.findViewById(R.id.llayout_videos)).getChildCount());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.provider.Settings;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -65,16 +63,8 @@ public class EasyBoxBoxingTest {
         idle(50);
 
         final AccessibilityNodeInfo field = EasyBoxTest.node("com.example.chat", "android.widget.EditText", "meet me at seven", true);
-        final String[] written = new String[1];
         // the other app sets the text EasyBox hands to its field
-        shadowOf(field).setOnPerformActionListener(new ShadowAccessibilityNodeInfo.OnPerformActionListener() {
-            @Override
-            public boolean onPerformAccessibilityAction(int action, Bundle arguments) {
-                if (action != AccessibilityNodeInfo.ACTION_SET_TEXT) return false;
-                written[0] = String.valueOf(arguments.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));
-                return true;
-            }
-        });
+        final String[] written = EasyBoxTest.written(field);
         box.getAccessibilityEventManager().onAccessibilityEvent(
                 EasyBoxTest.event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, "com.example.chat", field));
         idle(50);

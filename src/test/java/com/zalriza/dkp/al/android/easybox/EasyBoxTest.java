@@ -120,6 +120,20 @@ public class EasyBoxTest {
         return node;
     }
 
+    /** The text EasyBox hands to the other app's field (its ACTION_SET_TEXT), in [0] once written. */
+    static String[] written(AccessibilityNodeInfo field) {
+        final String[] written = new String[1];
+        shadowOf(field).setOnPerformActionListener(new ShadowAccessibilityNodeInfo.OnPerformActionListener() {
+            @Override
+            public boolean onPerformAccessibilityAction(int action, Bundle arguments) {
+                if (action != AccessibilityNodeInfo.ACTION_SET_TEXT) return false;
+                written[0] = String.valueOf(arguments.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));
+                return true;
+            }
+        });
+        return written;
+    }
+
     @Test
     public void menuHidesInFrontShowsOnlyOverChosenAppsAndATapOpensSC014() {
         // turned on in SC00P, the app in front
@@ -249,15 +263,7 @@ public class EasyBoxTest {
             app.deactivateListeners();
             idle(800);
             AccessibilityNodeInfo field = node("com.example.chat", "android.widget.EditText", "dentist moved to Friday 9:30", true);
-            final String[] written = new String[1];
-            shadowOf(field).setOnPerformActionListener(new ShadowAccessibilityNodeInfo.OnPerformActionListener() {
-                @Override
-                public boolean onPerformAccessibilityAction(int action, Bundle arguments) {
-                    if (action != AccessibilityNodeInfo.ACTION_SET_TEXT) return false;
-                    written[0] = String.valueOf(arguments.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));
-                    return true;
-                }
-            });
+            final String[] written = written(field);
             AccessibilityEvent typed = event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, "com.example.chat", field);
             while (shadowOf(app).getNextStartedActivity() != null) continue; // the screens met so far
 
