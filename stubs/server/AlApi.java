@@ -63,9 +63,6 @@ public class AlApi {
         String name = "";
         String message = "";
         String photo = "";
-        String alias = "";
-        String country = "";
-        String language = "";
         String pkiId = "";
         String publicKey = "";
         String pushToken = "";
@@ -645,9 +642,6 @@ public class AlApi {
         a.name = name;
         a.photo = opt(req, "photo");
         a.message = opt(req, "message");
-        a.alias = opt(req, "alias");
-        a.country = opt(req, "country");
-        a.language = opt(req, "language");
         return profileReply(a);
     }
 

@@ -165,7 +165,7 @@ public class Tb01Api {
     static class Track {
         long seq, time;
         int task;
-        Account actor, receiver;
+        Account actor;
         String content;
     }
 
@@ -680,7 +680,7 @@ public class Tb01Api {
         item.seq = nextSeq++;
         item.box = box;
         a.boxList.add(item);
-        track(box, TASK_CREATE, a, null, box.contents.get(0).fileName);
+        track(box, TASK_CREATE, a, box.contents.get(0).fileName);
         return new JSONObject().put("a", box.code).put("b", boxUrl(box))
                 .put("d", String.valueOf(a.storageSizeMax)).put("e", String.valueOf(storageUse(a)));
     }
@@ -770,7 +770,7 @@ public class Tb01Api {
         }
         JSONArray added = in.optJSONArray("d");
         for (int i = 0; added != null && i < added.length(); i++) {
-            Viewer v = addViewer(box, s.account, added.getJSONObject(i));
+            addViewer(box, s.account, added.getJSONObject(i));
         }
         box.updated = now();
         return new JSONObject();
@@ -807,7 +807,7 @@ public class Tb01Api {
         out.put("f", contents);
         if (mine != null) {
             out.put("g", mine.key.keyId).put("h", String.valueOf(mine.encryptType)).put("i", mine.wrappedKey);
-            track(box, TASK_OPEN, me, null, null);
+            track(box, TASK_OPEN, me, null);
             if (box.destroyOnOpen && me != owner) box.expire = now();
         }
         KeyRequest shown = null;
@@ -833,7 +833,7 @@ public class Tb01Api {
                 long id = parseLong(in.optString("d"));
                 for (Content c : box.contents) {
                     if (c.seq != id) continue;
-                    track(box, TASK_DOWNLOAD, s.account, null, c.fileName);
+                    track(box, TASK_DOWNLOAD, s.account, c.fileName);
                     StandInServer.Reply r = StandInServer.Reply.bytes(c.data);
                     r.headers.put("time", s.account.email + " " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                     return r;
@@ -892,7 +892,7 @@ public class Tb01Api {
                 .put("d", String.valueOf(t.actor.seq)).put("e", String.valueOf(t.task)).put("f", t.content == null ? "" : t.content)
                 .put("g", String.valueOf(box.owner.seq)).put("h", box.owner.name())
                 .put("i", String.valueOf(t.actor.seq)).put("j", t.actor.name())
-                .put("k", t.receiver == null ? "" : String.valueOf(t.receiver.seq)).put("l", t.receiver == null ? "" : t.receiver.name()));
+                .put("k", "").put("l", ""));   // no logged task has a receiver
     }
 
     // ------------------------------------------------------------------ 01/09 contacts
@@ -1211,13 +1211,12 @@ public class Tb01Api {
         return use;
     }
 
-    private void track(Box box, int task, Account actor, Account receiver, String content) {
+    private void track(Box box, int task, Account actor, String content) {
         Track t = new Track();
         t.seq = nextSeq++;
         t.time = now();
         t.task = task;
         t.actor = actor;
-        t.receiver = receiver;
         t.content = content;
         box.tracks.add(t);
     }
