@@ -864,7 +864,7 @@ public class AlApi {
         d.put("name", b.name);
         d.put("locked", b.locked);
         d.put("lockType", b.locked ? "locked" : "unlocked");
-        d.put("status", b.expired(now) ? 2 : 1);
+        d.put("status", b.locked ? 2 : 1);
         d.put("ownerId", b.ownerId);
         d.put("ownerName", owner == null ? "" : owner.name);
         d.put("createdAt", b.createdAt);

@@ -621,7 +621,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         // 현재 접속한 사용자가 소유자인지 체크.
                         TransBoxConfigData configData = getTransBoxCore().getConfigData();
                         String collectedUserKey = configData.getKeyC();
-                        // Ownership is decided by comparing the title with the configured key.
+                        // Ownership is decided by comparing the owner's id with the configured key.
                         // isOwner is only ever set to true, never reset, so a later reload cannot
                         // take ownership away.
                         if (title.equals(collectedUserKey)) {

@@ -899,7 +899,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						// owner check  {{
 						////////////////////////////////////////////////////////////////////
 						TransBoxConfigData transBoxConfigData = getTransBoxCore().getConfigData();
-						// Ownership comes only from comparing the box's title field with the
+						// Ownership comes only from comparing the box owner's id with the
 						// config key; hckey must be non-null, or the generic catch handles it.
 						// isOwner is never reset to false here, so once it is set it stays set on
 						// a later refresh.

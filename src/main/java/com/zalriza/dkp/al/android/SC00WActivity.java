@@ -628,7 +628,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
                 }
             });
 
-            // categ 2 picks the expire caption. Any other status picks the box info caption. In
+            // categ 2 (a locked box) picks the locked caption. Any other status picks the box info caption. In
             // both cases, replaceReservedMarkOnce then puts expireTime into the caption once.
             String title00 = "";
             if (categ == 2) {
@@ -661,7 +661,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
                 name00 = getTransBoxCore().getProfile().getDisplayName();
             }catch (Exception e){}
 
-            // The viewer counts as the owner when the box title matches this install's sequence.
+            // The viewer counts as the owner when the box owner's id matches this install's sequence.
             // The same check is repeated below for each item.
             if(installSeq.equals(getTransBoxCore().getConfigData().getKeyC())) {
                 isOwner = true;

@@ -170,7 +170,11 @@ public class MainScreenTest {
         flow.open(SC008Activity.class, help);
     }
 
-    /** Issue 27: from the app's start a video box made on the make tab opens from its detail (SC00D → SC00E) with its video. */
+    /**
+     * Issue 27: from the app's start a video box made on the make tab opens from its detail (SC00D → SC00E) with its video.
+     * Issue 32: the owner sees it as hers: no watermark, the player told so, her picture opens her profile, and her locked
+     * box's menu offers its key requests (SC00G) and key owners (SC01A).
+     */
     @Test
     public void aVideoBoxMadeOnTheMakeTabOpensWithItsVideo() throws Exception {
         org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -183,7 +187,22 @@ public class MainScreenTest {
         flow.click(detail, R.id.sc00d_owner_action_layout);
         SC00EActivity viewer = flow.open(SC00EActivity.class, flow.startedForResult(detail, SC00EActivity.class, 9999));
         assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
-        assertEquals(1, ((android.view.ViewGroup) viewer.findViewById(R.id.llayout_videos)).getChildCount());
+        android.view.ViewGroup videos = (android.view.ViewGroup) viewer.findViewById(R.id.llayout_videos);
+        assertEquals(1, videos.getChildCount());
+        assertEquals(View.GONE, videos.getChildAt(0).findViewById(R.id.tv_mark_text).getVisibility());
+        videos.getChildAt(0).performClick();
+        Intent player = flow.started(viewer, com.zalriza.dkp.al.android.common.videoplayer.VideoPlayerActivity.class);
+        assertTrue(player.getBooleanExtra("INTENT_EXTRA_KEY_ISMYBOX", false));
+        flow.click(viewer, R.id.iv_install);
+        String me = flow.app.getTransBoxAl().getConfigData().getKeyC();
+        assertEquals(me, flow.started(viewer, SC00RActivity.class).getStringExtra("INTENT_EXTRA_KEY_INSTALL_SEQ"));
+        int[] items = {R.id.llayout_copyCount, R.id.llayout_publish};
+        Class<?>[] screens = {SC00GActivity.class, SC01AActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            flow.click(viewer, R.id.ibtn_menu);
+            flow.clickInDialog(viewer, items[i]);
+            flow.started(viewer, screens[i].asSubclass(android.app.Activity.class));
+        }
     }
 
     @Test
@@ -296,7 +315,9 @@ public class MainScreenTest {
         flow.account("01099998888", "Lee");
         Intent open = flow.intent(SC00EActivity.class); // Lee opens Kim's box, which puts it in Lee's all boxes
         open.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
-        assertEquals(android.app.Activity.RESULT_OK, flow.work(flow.open(SC00EActivity.class, open), 10013));
+        SC00EActivity viewer = flow.open(SC00EActivity.class, open);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tv_subtitle).getVisibility()); // the watermark: not Lee's box
         SC009Activity main = openMain();
         ListView list = ((PullToRefreshListView) allBoxesPage(main).getView().findViewById(2131362593)).getRefreshableView();
         View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);

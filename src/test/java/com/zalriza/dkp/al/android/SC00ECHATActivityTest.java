@@ -47,5 +47,6 @@ public class SC00ECHATActivityTest extends ChatTestBase {
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.titleText).getVisibility());
         assertEquals("see you at noon", ((TextView) screen.findViewById(R.id.bodyText)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.descriptionText).getVisibility()); // Alice's own box: no watermark
     }
 }

@@ -54,7 +54,8 @@ public abstract class TransBoxOpen {
     }
 
     public final String getBoxId() { return data.optString("boxCode", null); }
-    public final String getTitle() { return data.optString("name", null); }
+    // SC00E, SC00W and SC00ECHAT read the owner's id under this name
+    public final String getTitle() { return data.optString("ownerId", null); }
     public final String getType() { return data.optString("lockType", null); }
     public final int getStatus() { return data.optInt("status"); }
     public final String getSummary() { return data.optString("summary", null); }
