@@ -624,6 +624,7 @@ public class SC017Activity extends BasicAppCompatActivity {
     @Override
     final protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception e) { } // the gallery or camera has come back
 
         try {
             switch (requestCode) {
@@ -1129,7 +1130,7 @@ public class SC017Activity extends BasicAppCompatActivity {
             try {
                 try {
                     // The launch guard is paused while the external app is in front. It is reset
-                    // and resumed in onRequestPermissionsResult.
+                    // and resumed in onActivityResult.
                     getTransBoxApplicationContext().getEasyBox().lockShow();
                 } catch (Exception e) {
 

@@ -821,6 +821,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 	protected final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
+		try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception e) { } // the gallery or camera has come back
 		switch (requestCode) {
 
 

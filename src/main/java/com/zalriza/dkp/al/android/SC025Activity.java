@@ -666,6 +666,7 @@ public class SC025Activity extends BasicAppCompatActivity {
     protected final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
+        try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception e) { } // the gallery or camera has come back
         try {
             switch (requestCode) {
                 case 11:

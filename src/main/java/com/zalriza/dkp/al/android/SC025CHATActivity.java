@@ -710,6 +710,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
+        try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception e) { } // the gallery or camera has come back
         switch (requestCode) {
             // Request code 400 is the video player. Nothing is done on its return, so the current
             // selection is kept.

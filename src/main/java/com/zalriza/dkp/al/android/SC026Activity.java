@@ -614,6 +614,7 @@ public class SC026Activity extends BasicAppCompatActivity {
     @Override
     protected final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception e) { } // the gallery or camera has come back
         try {
             switch (requestCode) {
                 case 1:
@@ -1080,7 +1081,7 @@ public class SC026Activity extends BasicAppCompatActivity {
             } catch (Exception e) { }
             try {
                 // Tells the box component that an outside activity is starting.
-                // onRequestPermissionsResult reports the matching end.
+                // onActivityResult reports the matching end.
                 getTransBoxApplicationContext().getEasyBox().lockShow();
             } catch (Exception e) { }
             Intent intent;

@@ -117,14 +117,19 @@ public class EasyBoxMakeTest {
         pickFromChooser(pdf, R.id.btn_file, file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")), R.id.btn_submit);
     }
 
-    /** Picks a 12-byte MP4 (320x240) from the gallery in the screen's source dialog, as a user does. */
-    static void pickVideo(ScreenFlow flow, Activity screen) throws Exception {
+    /** A 12-byte MP4 (320x240). */
+    public static File mp4(ScreenFlow flow) throws Exception {
         File mp4 = file(flow, "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        return mp4;
+    }
+
+    /** Picks a 12-byte MP4 (320x240) from the gallery in the screen's source dialog, as a user does. */
+    static void pickVideo(ScreenFlow flow, Activity screen) throws Exception {
         flow.clickInDialog(screen, R.id.option2);
         Intent gallery = startedFor(screen, 4);
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4(flow))));
         flow.settle(screen);
     }
 

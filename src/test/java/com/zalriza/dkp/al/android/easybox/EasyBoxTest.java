@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.content.ClipboardManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalriza.dkp.al.android.EasyBoxMakeTest;
 import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC00WActivity;
 import com.zalriza.dkp.al.android.SC014Activity;
@@ -33,6 +35,7 @@ import com.zalriza.dkp.al.android.SC027Activity;
 import com.zalriza.dkp.al.android.SC031Activity;
 import com.zalriza.dkp.al.android.ScreenFlow;
 import com.zalriza.dkp.al.android.TransBoxApplication;
+import com.zalriza.dkp.al.android.TransBoxWorkActivity;
 import com.zalriza.dkp.al.android.service.ShortCutMenuService;
 import com.zalriza.dkp.al.android.service.TransBoxAccessibilityService;
 import com.zalriza.dkp.al.android.work.TransBoxPki;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
@@ -292,6 +296,86 @@ public class EasyBoxTest {
             idle(800);
             flow.until(() -> written[0] != null);
             assertTrue(written[0], written[0].startsWith("Note from Mina about the dentist\u200d"));
+        } finally {
+            flow.stop();
+        }
+    }
+
+    /** A screen EasyBox or SC014 started: picks the file in the gallery (left for it), boxes it (10011) and is left for the other app. */
+    private void pickBoxAndLeave(ScreenFlow flow, Intent started, int gallery, File picked, int ok) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        Activity media = screen.get();
+        flow.settle(media); // the source popup opens by itself
+        flow.clickInDialog(media, R.id.option2);
+        Intent pick = EasyBoxMakeTest.startedFor(media, gallery);
+        screen.pause();
+        idle(800);
+        shadowOf(media).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        screen.resume();
+        flow.click(media, ok);
+        // the work is run by hand: the application keeps the handed-back values only 3 s
+        Intent work = flow.startedForResult(media, TransBoxWorkActivity.class, 10011);
+        TransBoxWorkActivity worker = Robolectric.buildActivity(TransBoxWorkActivity.class, work).setup().get();
+        flow.untilFinishing(worker);
+        shadowOf(media).receiveResult(work, shadowOf(worker).getResultCode(), shadowOf(worker).getResultIntent());
+        screen.pause();
+        idle(800);
+    }
+
+    private EasyBox signedInMenu(ScreenFlow flow) throws Exception {
+        flow.account("01012345678", "Kim");
+        flow.app.saveLastPinLockSuccessTime();
+        flow.app.saveLastBoxLockType(2);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        EasyBox box = startMenu();
+        app.deactivateListeners();
+        idle(800);
+        return box;
+    }
+
+    /** Issue 33: over another app, the popup's photo (SC026) and video (SC025) icons box a gallery pick into the field. */
+    @Test
+    public void aPhotoAndAVideoBoxedFromThePopupAreWrittenIntoTheField() throws Exception {
+        ScreenFlow flow = new ScreenFlow();
+        try {
+            EasyBox box = signedInMenu(flow);
+            for (int icon : new int[] {R.id.popupBoxingConfigFirstImage, R.id.popupBoxingConfigSecondImage}) {
+                AccessibilityNodeInfo field = node("com.example.chat", "android.widget.EditText", "see the attachment", true);
+                final String[] written = written(field);
+                while (shadowOf(app).getNextStartedActivity() != null) continue; // the screens met so far
+                box.getAccessibilityEventManager().onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, "com.example.chat", field));
+                idle(50);
+                tap(box);
+                ShadowDialog.getLatestDialog().findViewById(icon).performClick();
+                boolean photo = icon == R.id.popupBoxingConfigFirstImage;
+                pickBoxAndLeave(flow, shadowOf(app).getNextStartedActivity(), photo ? 1 : 4,
+                        photo ? EasyBoxMakeTest.png(app) : EasyBoxMakeTest.mp4(flow), photo ? R.id.bt_sc026_submit : R.id.sc025_okbutton);
+                flow.until(() -> written[0] != null);
+                assertTrue(written[0], !written[0].isEmpty() && !written[0].equals("see the attachment"));
+            }
+        } finally {
+            flow.stop();
+        }
+    }
+
+    /** Issue 33: after a photo (SC017) and a video (SC021) are boxed from SC014's tiles, the menu shows again over the other app. */
+    @Test
+    public void theMenuShowsAgainAfterBoxingFromSC014sTiles() throws Exception {
+        ScreenFlow flow = new ScreenFlow();
+        try {
+            EasyBox box = signedInMenu(flow);
+            for (int tile : new int[] {R.id.sc014_ll_hyperloan, R.id.sc014_ll_banksend}) {
+                while (shadowOf(app).getNextStartedActivity() != null) continue; // the screens met so far
+                tap(box);
+                ActivityController<SC014Activity> hub = Robolectric.buildActivity(SC014Activity.class, shadowOf(app).getNextStartedActivity()).setup();
+                flow.click(hub.get(), tile);
+                hub.pause();
+                boolean photo = tile == R.id.sc014_ll_hyperloan;
+                pickBoxAndLeave(flow, shadowOf(hub.get()).getNextStartedActivity(), photo ? 1 : 4,
+                        photo ? EasyBoxMakeTest.png(app) : EasyBoxMakeTest.mp4(flow), photo ? R.id.sc017_submit : R.id.al_sc021_bt_make);
+                assertEquals(View.VISIBLE, box.getVisibility());
+            }
         } finally {
             flow.stop();
         }
