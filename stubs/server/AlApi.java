@@ -1512,10 +1512,10 @@ public class AlApi {
     private Map<String, Object> settingsInfo(StandInServer.Request req) throws Exception {
         Account a = account(req);
         long version = num(req, "appVersion", 0);
-        List<Map<String, Object>> notices = dataList("notices");
+        Map<String, Object> notice = newestNotice();
         Map<String, Object> d = AlJson.object();
         d.put("e", !a.name.isEmpty());
-        d.put("f", dataStr("latestVersionName") + (notices.isEmpty() ? "" : " " + notices.get(0).get("title")));
+        d.put("f", dataStr("latestVersionName") + (notice == null ? "" : " " + notice.get("title")));
         d.put("g", a.alarmOn);
         d.put("h", version < dataNum("latestVersion", 0));
         d.put("z", a.verified ? "Y" : "N");
@@ -1763,6 +1763,12 @@ public class AlApi {
         return d;
     }
 
+    /** The data file's newest notice (highest id), null when it has none. */
+    private Map<String, Object> newestNotice() {
+        List<Map<String, Object>> notices = dataList("notices");
+        return notices.isEmpty() ? null : Collections.max(notices, (x, y) -> Long.compare(idOf(x), idOf(y)));
+    }
+
     /**
      * Req0AM: the main screen's notice banner (JSON text {"a": "1" notice, "b" title, "c" text, "d" id} of
      * the newest notice, "" when none), whether the push key must be sent again, the update link and the
@@ -1772,10 +1778,9 @@ public class AlApi {
         Account a = account(req);
         int unread = 0;
         for (Event e : events) if (e.profileId.equals(a.profileId) && "0".equals(e.status)) unread++;
-        List<Map<String, Object>> notices = dataList("notices");
+        Map<String, Object> n = newestNotice();
         String banner = "";
-        if (!notices.isEmpty()) {
-            Map<String, Object> n = Collections.max(notices, (x, y) -> Long.compare(idOf(x), idOf(y)));
+        if (n != null) {
             Map<String, Object> o = AlJson.object();
             o.put("a", "1");
             o.put("b", String.valueOf(n.get("title")));

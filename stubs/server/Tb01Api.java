@@ -891,8 +891,7 @@ public class Tb01Api {
                 .put("a", String.valueOf(t.seq)).put("b", String.valueOf(t.time)).put("c", box.code)
                 .put("d", String.valueOf(t.actor.seq)).put("e", String.valueOf(t.task)).put("f", t.content == null ? "" : t.content)
                 .put("g", String.valueOf(box.owner.seq)).put("h", box.owner.name())
-                .put("i", String.valueOf(t.actor.seq)).put("j", t.actor.name())
-                .put("k", "").put("l", ""));   // no logged task has a receiver
+                .put("i", String.valueOf(t.actor.seq)).put("j", t.actor.name()));   // no logged task has a receiver: k, l absent
     }
 
     // ------------------------------------------------------------------ 01/09 contacts

@@ -157,13 +157,16 @@ public class MainScreenTest {
         return flow.open(SC009Activity.class, flow.started(sc000, SC009Activity.class));
     }
 
-    /** Issue 27: from the app's start SC009's settings open the help (SC008), which a phone's package manager finds. */
+    /** Issues 27, 34: from the app's start SC009's settings show the newest notice (SC00N) and open the help (SC008), which a phone's package manager finds. */
     @Test
     public void helpOpensFromTheAppsStart() throws Exception {
         SC009Activity main = mainFromTheAppsStart();
         flow.click(main, R.id.btnSetup);
         SC00HActivity settings = flow.open(SC00HActivity.class, flow.started(main, SC00HActivity.class));
         assertEquals(android.app.Activity.RESULT_OK, flow.work(settings, 10026));
+        flow.click(settings, R.id.id_sc00h_usage_check_layout);
+        SC00NActivity usage = flow.open(SC00NActivity.class, flow.started(settings, SC00NActivity.class));
+        assertEquals("1.0 Welcome", ((TextView) usage.findViewById(R.id.txt_content)).getText().toString());
         flow.click(settings, R.id.id_sc00h_clear_pic_layout);
         Intent help = flow.started(settings, SC008Activity.class);
         assertNotNull("SC008 is not declared", flow.app.getPackageManager().resolveActivity(help, 0));
@@ -184,6 +187,19 @@ public class MainScreenTest {
         SC00EActivity viewer = flow.open(SC00EActivity.class, flow.startedForResult(detail, SC00EActivity.class, 9999));
         assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
         assertEquals(1, ((android.view.ViewGroup) viewer.findViewById(R.id.llayout_videos)).getChildCount());
+    }
+
+    /** Issue 33: from the app's start SC00A's labels show the options just chosen. */
+    @Test
+    public void theMakeScreenShowsTheOptionsJustChosen() throws Exception {
+        SC00AActivity make = flow.open(SC00AActivity.class, makeTab(mainFromTheAppsStart(), 2131363072)); // the messages button
+        flow.click(make, R.id.relTerms);
+        Intent to = flow.startedForResult(make, com.zalriza.dkp.al.android.sc00a.AuthSetActivity.class, 10);
+        android.app.Activity options = flow.open(com.zalriza.dkp.al.android.sc00a.AuthSetActivity.class, to);
+        flow.click(options, R.id.authset_rb_life_1day);
+        flow.click(options, R.id.authset_bt_ok);
+        flow.deliver(make, to, options, 10);
+        assertEquals("Expires: 1 day", ((TextView) make.findViewById(R.id.expiryDateText)).getText().toString());
     }
 
     @Test

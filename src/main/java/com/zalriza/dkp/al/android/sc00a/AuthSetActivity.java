@@ -1,6 +1,7 @@
 package com.zalriza.dkp.al.android.sc00a;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,7 +15,8 @@ import com.zalriza.dkp.al.android.common.quethread.QueThreadInfoObj;
 /**
  * Box defaults used by every box-creation screen: lock tier (1 unlocked, 2 locked), lifetime
  * (MANUAL, 1YEAR, 1MONTH, 1WEEK, 1DAY, 1HOUR, 10MIN, SOON), anti-camera ("Y"/"N") and the short
- * URL (1 include, 0 not). OK saves them and returns RESULT_OK; back or cancel returns
+ * URL (1 include, 0 not). OK saves them and returns RESULT_OK with an (empty) Intent, which SC00A
+ * waits for before it shows them again; back or cancel returns
  * RESULT_CANCELED and keeps the saved values.
  */
 public class AuthSetActivity extends BasicAppCompatActivity {
@@ -58,7 +60,7 @@ public class AuthSetActivity extends BasicAppCompatActivity {
 				}
 				app.saveAntiCamera(antiCameraCheck.isChecked() ? "Y" : "N");
 				app.saveShortUrlInclude(shortUrlCheck.isChecked() ? 1 : 0);
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_OK, new Intent());
 				finish();
 			}
 		});

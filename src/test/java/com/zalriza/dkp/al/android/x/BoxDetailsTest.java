@@ -64,6 +64,8 @@ public class BoxDetailsTest {
         final X016Activity a = Robolectric.buildActivity(X016Activity.class, forBox(X016Activity.class)).setup().get();
         final ListView list = ((PullToRefreshListView) a.findViewById(R.id.x022_pull_refresh_listview)).getRefreshableView();
         XFlow.await(() -> rows(list) == 2);   // made by ann, opened by bob
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("--- / First bob", ((android.widget.TextView) row.findViewById(R.id.x022_item_info)).getText().toString()); // no receiver
     }
 
     @Test
