@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC000Activity;
@@ -124,6 +125,13 @@ public class XAccountTest {
         assertEquals(X000Activity.class.getName(), toX000.getComponent().getClassName());
         X000Activity x000 = loginScreen(toX000);
         signUp(flow, flow.app.getInstallId(), "bo@example.org", "secret-pass2");
+        ((EditText) x000.findViewById(R.id.inputEmail)).setText("bo@example.org");
+        ((EditText) x000.findViewById(R.id.inputPassword)).setText("wrong-pass2");
+        flow.click(x000, R.id.buttonLogin);
+        flow.until("refusal shown", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing());
+        assertEquals(x000.getString(R.string.x1_01_04_03_1_W01040301),
+                ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString());
+        flow.dialog().dismiss();
 
         X001Activity home = logIn(flow, x000, "bo@example.org", "secret-pass2");
         assertTrue(flow.app.isPcMobile());
