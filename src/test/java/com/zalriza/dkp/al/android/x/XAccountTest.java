@@ -68,12 +68,17 @@ public class XAccountTest {
     }
 
     /** Logs in on X000 with the account; gives the popup's X001 after a restore. */
-    static X001Activity logIn(XScreenFlow flow, X000Activity x000, String email, String password) throws Exception {
+    /** Types the e-mail and password into X000, taps login and gives the notice it answers with. */
+    static android.app.Dialog loginNotice(XScreenFlow flow, X000Activity x000, String email, String password) throws Exception {
         ((EditText) x000.findViewById(R.id.inputEmail)).setText(email);
         ((EditText) x000.findViewById(R.id.inputPassword)).setText(password);
         flow.click(x000, R.id.buttonLogin);
-        flow.until("PC-mobile popup", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing());
-        flow.dialog().dismiss();
+        flow.until("login notice", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing());
+        return flow.dialog();
+    }
+
+    static X001Activity logIn(XScreenFlow flow, X000Activity x000, String email, String password) throws Exception {
+        loginNotice(flow, x000, email, password).dismiss(); // the PC-mobile popup
         flow.settle();
         return flow.follow(x000, X001Activity.class);
     }
@@ -125,13 +130,10 @@ public class XAccountTest {
         assertEquals(X000Activity.class.getName(), toX000.getComponent().getClassName());
         X000Activity x000 = loginScreen(toX000);
         signUp(flow, flow.app.getInstallId(), "bo@example.org", "secret-pass2");
-        ((EditText) x000.findViewById(R.id.inputEmail)).setText("bo@example.org");
-        ((EditText) x000.findViewById(R.id.inputPassword)).setText("wrong-pass2");
-        flow.click(x000, R.id.buttonLogin);
-        flow.until("refusal shown", () -> flow.dialog() instanceof PopupNoti && flow.dialog().isShowing());
+        android.app.Dialog refusal = loginNotice(flow, x000, "bo@example.org", "wrong-pass2");
         assertEquals(x000.getString(R.string.x1_01_04_03_1_W01040301),
-                ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString());
-        flow.dialog().dismiss();
+                ((TextView) refusal.findViewById(R.id.messageText)).getText().toString());
+        refusal.dismiss();
 
         X001Activity home = logIn(flow, x000, "bo@example.org", "secret-pass2");
         assertTrue(flow.app.isPcMobile());
