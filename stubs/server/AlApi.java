@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -124,7 +125,6 @@ public class AlApi {
         final Map<String, Owner> owners = new LinkedHashMap<>();
         final Map<String, String> extra = new LinkedHashMap<>();
         long createdAt;
-        long updatedAt;
         long expiresAt;
         String periodCode = "";
         String alarmFlag = "";
@@ -183,8 +183,21 @@ public class AlApi {
         this.data = loadData();
     }
 
+    private static final Map<StandInServer, AlApi> BY_SERVER = new ConcurrentHashMap<>();
+
+    /** The /al side of a running server. */
+    public static AlApi of(StandInServer s) {
+        return BY_SERVER.get(s);
+    }
+
+    /** Lets a box's lifetime run out now, as its time would. */
+    public synchronized void expire(String boxCode) {
+        boxes.get(boxCode).expiresAt = System.currentTimeMillis();
+    }
+
     public static void register(StandInServer s) {
         AlApi api = new AlApi(s);
+        BY_SERVER.put(s, api);
         api.on("/app/status", api::appStatus);
         api.on("/install/register", api::installRegister);
         api.on("/region/check", api::regionCheck);
@@ -844,7 +857,6 @@ public class AlApi {
         b.code = api.newBoxCode(locked);
         b.seq = api.nextSeq++;
         b.createdAt = System.currentTimeMillis();
-        b.updatedAt = b.createdAt;
         api.boxes.put(b.code, b);
         Map<String, Object> d = AlJson.object();
         d.put("a", b.code);
@@ -858,7 +870,6 @@ public class AlApi {
     /** The box's content as the open reply carries it (the keys work.box.TransBoxOpen reads). */
     private Map<String, Object> content(Box b, Account a) {
         long now = System.currentTimeMillis();
-        Account owner = byProfile.get(b.ownerId);
         Map<String, Object> d = AlJson.object();
         d.put("boxCode", b.code);
         d.put("name", b.name);
@@ -866,9 +877,8 @@ public class AlApi {
         d.put("lockType", b.locked ? "locked" : "unlocked");
         d.put("status", b.locked ? 2 : 1);
         d.put("ownerId", b.ownerId);
-        d.put("ownerName", owner == null ? "" : owner.name);
         d.put("createdAt", b.createdAt);
-        d.put("updatedAt", b.updatedAt);
+        d.put("expiresAt", b.expiresAt);
         // SC00W and SC00ECHAT put this into their captions as it comes: a date as the user reads it
         d.put("expireTime", b.expiresAt == 0 ? "-" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(b.expiresAt)));
         d.put("openTime", String.valueOf(now));
@@ -937,7 +947,6 @@ public class AlApi {
         if (code.isEmpty()) code = HcSay.boxCode(boxes.values(), opt(req, "version"), opt(req, "factory"), opt(req, "serial"));
         Box b = boxes.get(code);
         if (b == null || b.deleted) throw new Refused("W00E1", "no such box");
-        long now = System.currentTimeMillis();
         Account owner = byProfile.get(b.ownerId);
         Owner ow = ownerOf(b, a);
         boolean requested = false;
@@ -970,7 +979,7 @@ public class AlApi {
         d.put("x3", b.preview.get("previewDoc"));
         d.put("x4", b.preview.get("previewAudio"));
         d.put("y", shareUrl(b));
-        d.put("y0", canOpen(b, a) && !b.expired(now) ? "1" : "0");
+        d.put("y0", canOpen(b, a) ? "1" : "0");
         d.put("ac", a.profileId);
         d.put("z", owner == null ? "" : owner.photo);
         d.put("z1", ow == null ? "" : ow.wrappedKey);
@@ -1276,7 +1285,6 @@ public class AlApi {
             throw new Refused("W00H1", "not your box");
         }
         b.locked = locked;
-        b.updatedAt = System.currentTimeMillis();
         api.readContent(b, req);
         if (locked) {
             api.readOwners(b, AlJson.strings(req.param("owners")));

@@ -208,9 +208,8 @@ public class MainScreenTest {
         }
     }
 
-    /** Issue 33: from the app's start SC00A's labels show the options just chosen. */
-    @Test
-    public void theMakeScreenShowsTheOptionsJustChosen() throws Exception {
+    /** From the app's start: the make tab's messages button, then the options screen's 1-day lifetime chosen. */
+    private SC00AActivity makeForOneDay() throws Exception {
         SC00AActivity make = flow.open(SC00AActivity.class, makeTab(mainFromTheAppsStart(), 2131363072)); // the messages button
         flow.click(make, R.id.relTerms);
         Intent to = flow.startedForResult(make, com.zalriza.dkp.al.android.sc00a.AuthSetActivity.class, 10);
@@ -218,7 +217,49 @@ public class MainScreenTest {
         flow.click(options, R.id.authset_rb_life_1day);
         flow.click(options, R.id.authset_bt_ok);
         flow.deliver(make, to, options, 10);
+        return make;
+    }
+
+    /** Issue 33: from the app's start SC00A's labels show the options just chosen. */
+    @Test
+    public void theMakeScreenShowsTheOptionsJustChosen() throws Exception {
+        SC00AActivity make = makeForOneDay();
         assertEquals("Expires: 1 day", ((TextView) make.findViewById(R.id.expiryDateText)).getText().toString());
+    }
+
+    /** The box's SC00D offers its owner Open and no key request; Open starts SC00E. */
+    private SC00EActivity openAsOwner(Intent detail) throws Exception {
+        SC00DActivity sc00d = flow.open(SC00DActivity.class, detail);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(sc00d, 10018));
+        assertEquals(View.GONE, sc00d.findViewById(R.id.sc00d_key_request_layout).getVisibility());
+        flow.click(sc00d, R.id.sc00d_owner_action_layout);
+        return flow.open(SC00EActivity.class, flow.startedForResult(sc00d, SC00EActivity.class, 9999));
+    }
+
+    /**
+     * Issue 38: from the app's start the owner's locked 1-day box reads in SC00E when it expires; once expired, her SC00D
+     * still offers Open and no key request, and SC00E says the box has expired.
+     */
+    @Test
+    public void theOwnersBoxShowsWhenItExpiresAndOpensToTheExpiredNotice() throws Exception {
+        org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        flow.app.saveLastBoxLockType(2);
+        SC00AActivity make = makeForOneDay();
+        ((android.widget.EditText) make.findViewById(R.id.sc009MessageBodyEditText)).setText("meet at noon");
+        long day = 24 * 60 * 60_000L, before = System.currentTimeMillis();
+        flow.click(make, R.id.sc009SendMessageButton);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(make, 10011));
+        long after = System.currentTimeMillis();
+        Intent detail = flow.started(make, SC00DActivity.class);
+        SC00EActivity viewer = openAsOwner(detail);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
+        String expires = ((TextView) viewer.findViewById(R.id.tv_expire_time_info)).getText().toString();
+        TransBoxAl al = flow.app.getTransBoxAl();
+        assertTrue(expires, expires.equals("Expires: " + al.formatDateTime(before + day)) || expires.equals("Expires: " + al.formatDateTime(after + day)));
+
+        server.AlApi.of(flow.server).expire(detail.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+        flow.open(TransBoxWorkActivity.class, flow.startedForResult(openAsOwner(detail), TransBoxWorkActivity.class, 10013));
+        flow.until(() -> ScreenFlow.popupText().contains("The box has expired."));
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5: a box code that came in the chat is opened: its info (10018), then its content (10013). */
+/** Job 5: a box code that came in the chat is opened: its info (10018), then its content (10013); the owner reads when it expires. */
 public class SC00ECHATActivityTest extends ChatTestBase {
 
     @Test
@@ -30,6 +30,8 @@ public class SC00ECHATActivityTest extends ChatTestBase {
         box.title = "note";
         box.summary = "see you at noon";
         box.body = "see you at noon";
+        box.lifeEnd = "1DAY";
+        long made = System.currentTimeMillis();
         String code = new Work00IResult(ok(new Work00IWorker(app, handler, box))).getA();
 
         Intent open = new Intent(app, SC00ECHATActivity.class).putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
@@ -48,5 +50,7 @@ public class SC00ECHATActivityTest extends ChatTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.titleText).getVisibility());
         assertEquals("see you at noon", ((TextView) screen.findViewById(R.id.bodyText)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.descriptionText).getVisibility()); // Alice's own box: no watermark
+        String expires = app.getTransBoxAl().formatDate(made + 24 * 60 * 60_000L); // issue 38: her box's expiry day
+        assertEquals("Expires: " + expires, ((TextView) screen.findViewById(R.id.desc11a)).getText().toString());
     }
 }

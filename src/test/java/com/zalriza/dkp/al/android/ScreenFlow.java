@@ -171,7 +171,7 @@ public class ScreenFlow {
     }
 
     // the texts of the newest popup, for failure messages
-    private static String popupText() {
+    static String popupText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) return "";
         StringBuilder text = new StringBuilder(" (popup:");

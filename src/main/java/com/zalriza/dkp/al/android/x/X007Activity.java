@@ -2736,7 +2736,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         throw new Exception(msg);
                     }
                     if ((request.result.code != null) && (request.result.code.equals("W01060404"))) {
-                        String[] lifeTimes = {this.utility.formatMinutesSeconds(this.serverBundleSize)};
+                        String[] lifeTimes = {this.utility.formatDaysHours(this.serverBundleSize)};
                         String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(2131693526), lifeTimes);
 
                         throw new Exception(msg);

@@ -67,8 +67,8 @@ public class XBoxTest {
         flow.stop();
     }
 
-    /** Home's box tab → X007 (message) → send → X005 with the new box's code. */
-    private X005Activity boxMessage(X001Activity home, String text) throws Exception {
+    /** Home's box tab → X007 (message) → send. */
+    private X007Activity sendMessage(X001Activity home, String text) throws Exception {
         home.findViewById(R.id.x001entrancemessageslayout).performClick();
         flow.settle();
         Intent toX007 = shadowOf(home).getNextStartedActivity();
@@ -76,6 +76,12 @@ public class XBoxTest {
         X007Activity x007 = flow.open(X007Activity.class, toX007);
         ((EditText) x007.findViewById(MESSAGE_INPUT)).setText(text);
         x007.findViewById(SEND_BUTTON).performClick();
+        return x007;
+    }
+
+    /** Home's box tab → X007 (message) → send → X005 with the new box's code. */
+    private X005Activity boxMessage(X001Activity home, String text) throws Exception {
+        X007Activity x007 = sendMessage(home, text);
         flow.until("the new box opened", () -> shadowOf(x007).peekNextStartedActivity() != null);
         return flow.follow(x007, X005Activity.class);
     }
@@ -93,21 +99,31 @@ public class XBoxTest {
         flow.follow(x005, X006Activity.class);
     }
 
+    /** The showing popup's message, or "". */
+    private String popupMessage() {
+        return flow.dialog() != null && flow.dialog().isShowing() && flow.dialog().findViewById(R.id.messageText) != null
+                ? ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString() : "";
+    }
+
     @Test
     public void aFullStorageStopsTheNextBoxWithTheQuotaMessage() throws Exception {
         X001Activity home = XAccountTest.home(flow, "kim@example.org", "secret-pass11");
         boxMessage(home, "first");
         Tb01Api.of(flow.server).setPlan("kim@example.org", 0, 0, 1, 0);
 
-        home.findViewById(R.id.x001entrancemessageslayout).performClick();
-        flow.settle();
-        X007Activity x007 = flow.open(X007Activity.class, shadowOf(home).getNextStartedActivity());
-        ((EditText) x007.findViewById(MESSAGE_INPUT)).setText("second");
-        x007.findViewById(SEND_BUTTON).performClick();
-        flow.until("quota message", () -> flow.dialog() != null && flow.dialog().isShowing()
-                && flow.dialog().findViewById(R.id.messageText) != null
-                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains("Your storage is full (")
-                && ((TextView) flow.dialog().findViewById(R.id.messageText)).getText().toString().contains(" of 1 bytes used"));
+        X007Activity x007 = sendMessage(home, "second");
+        flow.until("quota message", () -> popupMessage().contains("Your storage is full (") && popupMessage().contains(" of 1 bytes used"));
+        assertNull(shadowOf(x007).peekNextStartedActivity());
+    }
+
+    /** Issue 38: a box kept until destroyed outlives a plan's longest lifetime, which the refusal names in days and hours. */
+    @Test
+    public void aPlansLongestLifetimeStopsABoxKeptLongerAndIsNamed() throws Exception {
+        X001Activity home = XAccountTest.home(flow, "max@example.org", "secret-pass13");
+        Tb01Api.of(flow.server).setPlan("max@example.org", 0, 0, 0, 36 * 60);
+
+        X007Activity x007 = sendMessage(home, "kept");
+        flow.until("lifetime message", () -> popupMessage().endsWith("Your plan keeps a box for at most 1d 12h."));
         assertNull(shadowOf(x007).peekNextStartedActivity());
     }
 

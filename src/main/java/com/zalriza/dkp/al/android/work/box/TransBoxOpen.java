@@ -64,10 +64,12 @@ public abstract class TransBoxOpen {
     public final String getOpenTime() { return data.optString("openTime", null); }
     public final String getExpireTime() { return data.optString("expireTime", null); }
     public final long getCreatedAt() { return data.optLong("createdAt"); }
-    public final long getUpdatedAt() { return data.optLong("updatedAt"); }
+    // SC00E and SC00ECHAT read the moment the box expires under this name
+    public final long getUpdatedAt() { return data.optLong("expiresAt"); }
     // SC00E and SC00W read the anti-camera flag ("Y"/"N") under this name
     public final String getOwnerId() { return data.optString("antiCamera", null); }
-    public final String getOwnerName() { return data.optString("ownerName", null); }
+    // SC00E reads the box's expiry mode (MANUAL, 1YEAR, ... 10MIN, SOON) under this name
+    public final String getOwnerName() { return data.optString("expiryMode", null); }
     public final String getSignature() { return data.optString("signature", null); }
     public final String getCoverUrl() { return data.optString("coverUrl", null); }
     public final String getAntiCamera() { return data.optString("antiCamera", null); }
