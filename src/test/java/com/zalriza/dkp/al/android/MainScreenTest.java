@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -45,7 +46,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 11, jobs 1 and 3: the main screen SC009, its tabs, back key, the box-list callbacks, the public list and the update question. */
@@ -147,14 +150,16 @@ public class MainScreenTest {
         flow.until(() -> "meet at noon".equals(((TextView) locked.findViewById(2131362173)).getText().toString()));
     }
 
-    /** SC009 reached from the app's start: the launcher SC030, then SC000's PIN check (10001). */
+    /** SC009 reached from the app's start: the launcher SC030, then SC000's PIN check (10001); shown, so laid out as on a phone. */
     private SC009Activity mainFromTheAppsStart() throws Exception {
         TransBoxApplication.prefs.edit().putBoolean("ISINITIALIZEDONE", true).commit(); // as SC001 left it
         Intent launch = flow.app.getPackageManager().getLaunchIntentForPackage(flow.app.getPackageName());
         SC030Activity sc030 = flow.open(SC030Activity.class, launch);
         SC000Activity sc000 = flow.open(SC000Activity.class, flow.started(sc030, SC000Activity.class));
         assertEquals(android.app.Activity.RESULT_OK, flow.work(sc000, 10001));
-        return flow.open(SC009Activity.class, flow.started(sc000, SC009Activity.class));
+        SC009Activity main = Robolectric.buildActivity(SC009Activity.class, flow.started(sc000, SC009Activity.class)).setup().visible().get();
+        flow.settle(main);
+        return main;
     }
 
     /** Issues 27, 34: from the app's start SC009's settings show the newest notice (SC00N) and open the help (SC008), which a phone's package manager finds. */
@@ -206,6 +211,43 @@ public class MainScreenTest {
             flow.clickInDialog(viewer, items[i]);
             flow.started(viewer, screens[i].asSubclass(android.app.Activity.class));
         }
+    }
+
+    /** The words a view shows as laid out: its text, or its shown children's; "" where it is hidden or has no size. */
+    private static String shown(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return "";
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) words.append(shown(((ViewGroup) view).getChildAt(i)));
+        return words.toString();
+    }
+
+    /** Issue 37: from the app's start the make tab's five buttons and, for the owner of a locked box, the SC00E menu's rows show their words. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void theMakeTabsButtonsAndTheBoxMenuShowTheirWords() throws Exception {
+        org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SC009Activity main = mainFromTheAppsStart();
+        SC00AActivity make = flow.open(SC00AActivity.class, makeTab(main, 2131363072)); // the messages button
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        int[] buttons = {2131363072, 2131362774, 2131363188, 2131361946, 2131362287}; // FragmentBoxing's messages, photo, video, music, PDF
+        String[] words = {"Message", "Photo", "Video", "Music", "PDF"};
+        for (int i = 0; i < buttons.length; i++) assertEquals(words[i], shown(page.findViewById(buttons[i])));
+
+        ((android.widget.EditText) make.findViewById(R.id.sc009MessageBodyEditText)).setText("meet at noon");
+        flow.click(make, R.id.sc009SendMessageButton);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(make, 10011));
+        SC00DActivity detail = flow.open(SC00DActivity.class, flow.started(make, SC00DActivity.class));
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(detail, 10018));
+        flow.click(detail, R.id.sc00d_owner_action_layout);
+        SC00EActivity viewer = flow.open(SC00EActivity.class, flow.startedForResult(detail, SC00EActivity.class, 9999));
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
+        flow.click(viewer, R.id.ibtn_menu);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        int[] rows = {R.id.relative_baseLayout, R.id.llayout_delete, R.id.llayout_detail, R.id.llayout_copyCount, R.id.llayout_publish, R.id.llayout_modify};
+        words = new String[] {"Share", "Delete", "Opening history", "Key requests", "Key owners", "Sharing settings"};
+        for (int i = 0; i < rows.length; i++) assertEquals(words[i], shown(menu.findViewById(rows[i])));
     }
 
     /** Issue 33: from the app's start SC00A's labels show the options just chosen. */
