@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.zalriza.dkp.al.android.secure.ShaCrypt;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 10, job 2: SC005 unlocks with the PIN; wrong PINs are counted, the fifth deletes the config. */
@@ -73,6 +79,42 @@ public class PinUnlockTest {
         PinPad.enter(flow, unlock, "000000", PinPad.SC005);
         assertFalse(flow.app.getTransBoxAl().getConfigFile().exists());
         flow.clickInDialog(unlock, R.id.okButton);
+        assertTrue(unlock.isFinishing());
+    }
+
+    /** Issue 41: from the app's start every key of the PIN lock has room on the default screen; a PIN with 5, 8 and 9 is tapped. */
+    @Test
+    public void fromTheAppsStartEveryPinKeyHasRoomAndThePinIsTapped() throws Exception {
+        flow.app.getTransBoxAl().loadPkiConfig(ShaCrypt.sha256Hex(ScreenFlow.PIN));
+        flow.app.getTransBoxAl().savePkiConfig(ShaCrypt.sha256Hex("589589")); // as SC004 saves a changed PIN
+        flow.app.enablePinLock();
+        TransBoxApplication.prefs.edit().putBoolean("ISINITIALIZEDONE", true).commit(); // as SC001 left it
+        SC030Activity sc030 = flow.open(SC030Activity.class,
+                flow.app.getPackageManager().getLaunchIntentForPackage(flow.app.getPackageName()));
+        SC000Activity sc000 = flow.open(SC000Activity.class, flow.started(sc030, SC000Activity.class));
+        SC005Activity unlock = Robolectric.buildActivity(SC005Activity.class, flow.started(sc000, SC005Activity.class))
+                .setup().visible().get();
+        View screen = unlock.getWindow().getDecorView();
+        int width = screen.getResources().getDisplayMetrics().widthPixels, height = screen.getResources().getDisplayMetrics().heightPixels;
+        screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, width, height);
+        int[] at = new int[2];
+        for (int id : PinPad.SC005) {
+            View key = unlock.findViewById(id);
+            key.getLocationInWindow(at);
+            assertTrue("key " + ((TextView) key).getText() + " is " + key.getHeight() + " px high at " + at[1],
+                    key.getHeight() >= key.getMinimumHeight() && at[1] + key.getHeight() <= height);
+        }
+        for (char digit : "589589".toCharArray()) {
+            View key = unlock.findViewById(PinPad.SC005[digit - '0']);
+            key.getLocationInWindow(at);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                screen.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                        at[0] + key.getWidth() / 2, at[1] + key.getHeight() / 2, 0));
+            }
+            flow.settle(unlock);
+        }
         assertTrue(unlock.isFinishing());
     }
 }
