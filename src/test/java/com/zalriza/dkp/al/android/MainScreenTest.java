@@ -235,16 +235,31 @@ public class MainScreenTest {
         String[] words = {"Message", "Photo", "Video", "Music", "PDF"};
         for (int i = 0; i < buttons.length; i++) assertEquals(words[i], shown(page.findViewById(buttons[i])));
 
+        Dialog menu = theOwnersBoxMenu(make);
+        int[] rows = {R.id.relative_baseLayout, R.id.llayout_delete, R.id.llayout_detail, R.id.llayout_copyCount, R.id.llayout_publish, R.id.llayout_modify};
+        words = new String[] {"Share", "Delete", "Opening history", "Key requests", "Key owners", "Sharing settings"};
+        for (int i = 0; i < rows.length; i++) assertEquals(words[i], shown(menu.findViewById(rows[i])));
+    }
+
+    /** Sends a locked text box from the make screen, opens it as its owner (SC00D → SC00E) and gives SC00E's menu. */
+    private Dialog theOwnersBoxMenu(SC00AActivity make) throws Exception {
         ((android.widget.EditText) make.findViewById(R.id.sc009MessageBodyEditText)).setText("meet at noon");
         flow.click(make, R.id.sc009SendMessageButton);
         assertEquals(android.app.Activity.RESULT_OK, flow.work(make, 10011));
         SC00EActivity viewer = openAsOwner(flow.started(make, SC00DActivity.class));
         assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
         flow.click(viewer, R.id.ibtn_menu);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        int[] rows = {R.id.relative_baseLayout, R.id.llayout_delete, R.id.llayout_detail, R.id.llayout_copyCount, R.id.llayout_publish, R.id.llayout_modify};
-        words = new String[] {"Share", "Delete", "Opening history", "Key requests", "Key owners", "Sharing settings"};
-        for (int i = 0; i < rows.length; i++) assertEquals(words[i], shown(menu.findViewById(rows[i])));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Issue 42: from the app's start the SC00E menu, whose window is transparent over the dimmed box, has a panel of its own under its rows. */
+    @Test
+    public void theBoxMenusRowsStandOnAPanelOfTheirOwn() throws Exception {
+        org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Dialog menu = theOwnersBoxMenu(flow.open(SC00AActivity.class, makeTab(mainFromTheAppsStart(), 2131363072))); // the messages button
+        android.graphics.drawable.Drawable panel = ((View) menu.findViewById(R.id.relative_baseLayout).getParent()).getBackground();
+        assertNotNull("the menu's rows stand on the dimmed screen", panel);
+        assertEquals(android.graphics.PixelFormat.OPAQUE, panel.getOpacity());
     }
 
     /** From the app's start: the make tab's messages button, then the options screen's 1-day lifetime chosen. */
