@@ -1,7 +1,6 @@
 package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,28 +52,5 @@ public class SC00ECHATActivityTest extends ChatTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.descriptionText).getVisibility()); // Alice's own box: no watermark
         String expires = app.getTransBoxAl().formatDate(made + 24 * 60 * 60_000L); // issue 38: her box's expiry day
         assertEquals("Expires: " + expires, ((TextView) screen.findViewById(R.id.desc11a)).getText().toString());
-    }
-
-    /** Issue 43: the anti-camera cover is for someone else's anti-camera box; the owner's box is not covered. */
-    @Test
-    public void theOwnersBoxWithAntiCameraOffHasNoCover() throws Exception {
-        signUpWithKey("01011112222", "Alice");
-        Work00HWorkerParam box = new Work00HWorkerParam();
-        box.summary = "see you at noon";
-        box.body = "see you at noon";
-        box.antiCamera = "N";
-        String code = new Work00IResult(ok(new Work00IWorker(app, handler, box))).getA();
-
-        Intent open = new Intent(app, SC00ECHATActivity.class).putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", code);
-        SC00ECHATActivity screen = Robolectric.buildActivity(SC00ECHATActivity.class, open).setup().get();
-        settle();
-        ShadowActivity shadow = shadowOf(screen);
-        ShadowActivity.IntentForResult info = shadow.getNextStartedActivityForResult();
-        answer(shadow, info, new Work00PWorker(app, handler, (Work00PWorkerParam) workParam(info, 10018)));
-        ShadowActivity.IntentForResult content = shadow.getNextStartedActivityForResult();
-        answer(shadow, content, new Work00JWorker(app, handler, (Work00JWorkerParam) workParam(content, 10013)));
-
-        assertEquals("see you at noon", ((TextView) screen.findViewById(R.id.bodyText)).getText().toString());
-        assertFalse(screen.findViewById(R.id.overlayLayout).isShown());
     }
 }

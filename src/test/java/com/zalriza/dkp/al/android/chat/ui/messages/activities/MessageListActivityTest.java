@@ -1,6 +1,7 @@
 package com.zalriza.dkp.al.android.chat.ui.messages.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,7 @@ public class MessageListActivityTest extends ChatTestBase {
         Work00HWorkerParam box = new Work00HWorkerParam();
         box.title = "note";
         box.summary = "see you at noon";
+        box.antiCamera = "N";
         box.body = "see you at noon";
         String code = new Work00IResult(ok(new Work00IWorker(app, handler, box))).getA();
         new ConversationMessagesHandler(new ChatUser(bob, "Bob"), me, "Alice", "direct").sendMessage("text", "A box for you\n" + code);
@@ -158,6 +160,17 @@ public class MessageListActivityTest extends ChatTestBase {
         bubble.findViewById(R.id.message).performClick();
         Intent open = started("com.zalriza.dkp.al.android.SC00ECHATActivity");
         assertEquals(code, open.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+
+        // issue 43: her own box (anti-camera off) opens with no anti-camera cover over it
+        SC00ECHATActivity screen = Robolectric.buildActivity(SC00ECHATActivity.class, open).setup().get();
+        settle();
+        ShadowActivity opening = shadowOf(screen);
+        ShadowActivity.IntentForResult info = opening.getNextStartedActivityForResult();
+        answer(opening, info, new Work00PWorker(app, handler, (Work00PWorkerParam) workParam(info, 10018)));
+        ShadowActivity.IntentForResult content = opening.getNextStartedActivityForResult();
+        answer(opening, content, new Work00JWorker(app, handler, (Work00JWorkerParam) workParam(content, 10013)));
+        assertEquals("see you at noon", text(screen.getWindow().getDecorView(), R.id.bodyText));
+        assertFalse("her box is covered", screen.findViewById(R.id.overlayLayout).isShown());
     }
 
     @Test
