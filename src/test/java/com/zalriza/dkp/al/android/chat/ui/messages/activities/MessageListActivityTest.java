@@ -162,13 +162,7 @@ public class MessageListActivityTest extends ChatTestBase {
         assertEquals(code, open.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
 
         // issue 43: her own box (anti-camera off) opens with no anti-camera cover over it
-        SC00ECHATActivity screen = Robolectric.buildActivity(SC00ECHATActivity.class, open).setup().get();
-        settle();
-        ShadowActivity opening = shadowOf(screen);
-        ShadowActivity.IntentForResult info = opening.getNextStartedActivityForResult();
-        answer(opening, info, new Work00PWorker(app, handler, (Work00PWorkerParam) workParam(info, 10018)));
-        ShadowActivity.IntentForResult content = opening.getNextStartedActivityForResult();
-        answer(opening, content, new Work00JWorker(app, handler, (Work00JWorkerParam) workParam(content, 10013)));
+        SC00ECHATActivity screen = openBox(open);
         assertEquals("see you at noon", text(screen.getWindow().getDecorView(), R.id.bodyText));
         assertFalse("her box is covered", screen.findViewById(R.id.overlayLayout).isShown());
     }
@@ -216,16 +210,21 @@ public class MessageListActivityTest extends ChatTestBase {
         chat = openConversation(new ChatUser(me, "Alice"));
         for (int i = 0; i < 4; i++) {
             rows().getChildAt(i).findViewById(R.id.message).performClick();
-            SC00ECHATActivity open = Robolectric.buildActivity(SC00ECHATActivity.class,
-                    started(SC00ECHATActivity.class.getName())).setup().get();
-            settle();
-            ShadowActivity opening = shadowOf(open);
-            ShadowActivity.IntentForResult info = opening.getNextStartedActivityForResult();
-            answer(opening, info, new Work00PWorker(app, handler, (Work00PWorkerParam) workParam(info, 10018)));
-            ShadowActivity.IntentForResult content = opening.getNextStartedActivityForResult();
-            answer(opening, content, new Work00JWorker(app, handler, (Work00JWorkerParam) workParam(content, 10013)));
+            SC00ECHATActivity open = openBox(started(SC00ECHATActivity.class.getName()));
             assertEquals(View.VISIBLE, open.findViewById(R.id.contentLayout).getVisibility());
         }
+    }
+
+    /** Opens the box SC00ECHAT was started for: its info (10018) and content (10013) answered by the workers. */
+    private SC00ECHATActivity openBox(Intent intent) {
+        SC00ECHATActivity screen = Robolectric.buildActivity(SC00ECHATActivity.class, intent).setup().get();
+        settle();
+        ShadowActivity opening = shadowOf(screen);
+        ShadowActivity.IntentForResult info = opening.getNextStartedActivityForResult();
+        answer(opening, info, new Work00PWorker(app, handler, (Work00PWorkerParam) workParam(info, 10018)));
+        ShadowActivity.IntentForResult content = opening.getNextStartedActivityForResult();
+        answer(opening, content, new Work00JWorker(app, handler, (Work00JWorkerParam) workParam(content, 10013)));
+        return screen;
     }
 
     private File file(String name, String content) throws Exception {
