@@ -155,6 +155,7 @@ public class SC025Activity extends BasicAppCompatActivity {
         finishWhenHomePressed();
 
         setContentView(2131493141);
+        findViewById(R.id.sc025chat_layout).setVisibility(View.GONE); // the shared layout's SC025CHAT part
 
         utility = new Utility(this);
 

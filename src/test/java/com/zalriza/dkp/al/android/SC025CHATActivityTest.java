@@ -1,6 +1,7 @@
 package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.View;
 
 import com.zalriza.dkp.al.android.chat.ChatTestBase;
 import com.zalriza.dkp.al.android.transboxwork.Work00HWorkerParam;
@@ -17,6 +19,7 @@ import com.zalriza.dkp.al.android.transboxwork.Work00IWorker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -67,5 +70,24 @@ public class SC025CHATActivityTest extends ChatTestBase {
         String tbcode = shadow.getResultIntent().getStringExtra("tbcode");
         assertTrue(tbcode, tbcode.startsWith(screen.getString(R.string.dialog_anl_content) + "\n"));
         assertTrue(tbcode, app.parseBoxGeneralInfo(tbcode).isValid());
+    }
+
+    /** Issue 46: the layout it shares with SC025 shows its status and buttons on the first screenful, and none of SC025's. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void itsOwnControlsAreOnTheFirstScreenfulAndNoneOfSC025s() throws Exception {
+        signUpWithKey("01011112222", "Alice");
+        SC025CHATActivity screen = Robolectric.buildActivity(SC025CHATActivity.class, new Intent(app, SC025CHATActivity.class)).setup().get();
+        settle();
+        int height = screen.getWindow().getDecorView().getHeight();
+        for (int id : new int[] {R.id.sc025_top_title_tv, R.id.sc025_command_bt, R.id.sc025_send_bt, R.id.sc025_authorized_bt}) {
+            View own = screen.findViewById(id);
+            int[] at = new int[2];
+            own.getLocationOnScreen(at);
+            assertTrue(id + " shown: " + own.isShown() + ", ends at " + (at[1] + own.getHeight()), own.isShown() && at[1] + own.getHeight() <= height);
+        }
+        for (int id : new int[] {R.id.sc025_optioncheckbox, R.id.sc025_thumbrebutton, R.id.sc025_okbutton, R.id.sc025_recoverbutton}) {
+            assertFalse(screen.findViewById(id).isShown());
+        }
     }
 }
