@@ -205,6 +205,8 @@ public class XBoxTest {
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.fragment_main1_listview1)).getRefreshableView();
         boxMessage(home, "listed");
         flow.until("my boxes listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        View retry = home.findViewById(R.id.common_load_more_footer_button1);
+        assertEquals("Retry shown though no page failed", View.GONE, ((View) retry.getParent()).getVisibility());
     }
 
     /** The unbox tab takes a code or a .box file (its name shown) and opens the box in X005, where it lists its contents. */
