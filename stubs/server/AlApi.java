@@ -1051,7 +1051,7 @@ public class AlApi {
         v[30] = String.valueOf(b.owners.size());
         v[31] = "KB";
         v[32] = b.isPublic ? "1" : "0";
-        v[33] = b.expiresAt > 0 ? "Y" : "N";
+        v[33] = b.extra.getOrDefault("antiCamera", "N");
         Map<String, Object> item = AlJson.object();
         item.put("a", v[1]);
         for (int i = 1; i <= 33; i++) item.put(String.format("value%02d", i), v[i]);

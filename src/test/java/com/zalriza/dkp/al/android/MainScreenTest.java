@@ -137,7 +137,9 @@ public class MainScreenTest {
 
     @Test
     public void myBoxesShowALockedAndAnUnlockedBoxWithTheirPreview() throws Exception {
+        flow.app.saveLastLifeEnd("1DAY"); // as SC00A's options screen leaves it, anti-camera off
         BoxCreateTest.makeTextBox(flow, 2, 10011);
+        flow.app.saveAntiCamera("Y"); // then anti-camera on
         BoxCreateTest.makeTextBox(flow, 1, 10012);
         SC009Activity main = openMain();
         FragmentMyBox myBoxes = myBoxesPage(main);
@@ -146,6 +148,8 @@ public class MainScreenTest {
         assertEquals(2, rows.getCount());
         View locked = rows.getView(1, null, list), unlocked = rows.getView(0, null, list);
         assertEquals("meet at noon", ((TextView) unlocked.findViewById(2131362173)).getText().toString());
+        assertEquals("Anti-camera: off", ((TextView) locked.findViewById(2131361909)).getText().toString());
+        assertEquals("Anti-camera: on", ((TextView) unlocked.findViewById(2131361909)).getText().toString());
         // the locked box's preview is decrypted on the page's QueThread
         flow.until(() -> "meet at noon".equals(((TextView) locked.findViewById(2131362173)).getText().toString()));
     }
