@@ -162,7 +162,7 @@ public class MainScreenTest {
         return main;
     }
 
-    /** Issues 27, 34: from the app's start SC009's settings show the newest notice (SC00N) and open the help (SC008), which a phone's package manager finds. */
+    /** Issues 27, 34, 47: from the app's start SC009's settings show the newest notice (SC00N), whose button opens this app's store page, and open the help (SC008), which a phone's package manager finds. */
     @Test
     public void helpOpensFromTheAppsStart() throws Exception {
         SC009Activity main = mainFromTheAppsStart();
@@ -172,6 +172,8 @@ public class MainScreenTest {
         flow.click(settings, R.id.id_sc00h_usage_check_layout);
         SC00NActivity usage = flow.open(SC00NActivity.class, flow.started(settings, SC00NActivity.class));
         assertEquals("1.0 Welcome", ((TextView) usage.findViewById(R.id.txt_content)).getText().toString());
+        flow.click(usage, R.id.btn_submit); // Issue 47: the store page is this app's own
+        assertEquals("market://details?id=" + usage.getPackageName(), org.robolectric.Shadows.shadowOf(usage).getNextStartedActivity().getDataString());
         flow.click(settings, R.id.id_sc00h_clear_pic_layout);
         Intent help = flow.started(settings, SC008Activity.class);
         assertNotNull("SC008 is not declared", flow.app.getPackageManager().resolveActivity(help, 0));

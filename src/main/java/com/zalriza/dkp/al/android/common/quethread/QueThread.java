@@ -304,7 +304,7 @@ public class QueThread {
 		case "SC00NActivity":
 			if ( request.getCommand().equals( "GET_DATA" ) ) {
 				response.setResultCode( "DATA" );
-				response.setNextPage( "market://details?id=" + "com.nedna.babyfriends" );
+				response.setNextPage( "market://details?id=" + ( ( SC00NActivity ) request.view ).getPackageName() );
 			}
 			break;
 			
