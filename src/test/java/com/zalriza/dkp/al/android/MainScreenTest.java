@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
 
 /** Issue 11, jobs 1 and 3: the main screen SC009, its tabs, back key, the box-list callbacks, the public list and the update question. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,35 @@ public class MainScreenTest {
             Thread.sleep(200);
         }
         assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    /** Issue 50: My boxes shows no Retry under a page that loaded, shows it after a page failed, and Retry asks for the page again. */
+    @Test
+    public void myBoxesShowRetryOnlyAfterAFailedPage() throws Exception {
+        BoxCreateTest.makeTextBox(flow, 2, 10011);
+        FragmentMyBox myBoxes = myBoxesPage(openMain());
+        ListView list = ((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView();
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        View retry = footer.findViewById(R.id.fragmentallbox_retrybutton);
+        assertFalse("Retry shown though no page failed", shownIn(footer, retry));
+
+        AtomicInteger asked = new AtomicInteger();
+        flow.server.route("/al/box/list", request -> { // the server fails the next pages
+            asked.incrementAndGet();
+            return StandInServer.Reply.status(500);
+        });
+        myBoxes.handleListResult(myBoxes.fetchList()); // the next page, as the page's QueThread runs it
+        assertTrue("no Retry after a failed page", shownIn(footer, retry));
+        retry.performClick();
+        flow.until(() -> asked.get() >= 2); // asked again on the page's QueThread
+    }
+
+    // whether the view and each layout it lies in, up to the root, are set to show
+    private static boolean shownIn(View root, View view) {
+        for (View v = view; v != root; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return root.getVisibility() == View.VISIBLE;
     }
 
     @Test
