@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 11, job 6: the owner's actions: public toggle (10069) and delete (10016) in SC00D, key owners SC01A (10053),
@@ -107,6 +108,10 @@ public class BoxOwnerTest {
         assertEquals(View.GONE, sc00d.findViewById(R.id.sc00d_owner_action_layout).getVisibility());
         assertEquals(View.VISIBLE, sc00d.findViewById(R.id.sc00d_key_request_layout).getVisibility());
         flow.click(sc00d, R.id.sc00d_key_request_layout);
+        // issue 50: each choice of the key-request popup says what ticking it shares
+        for (int id : new int[] {R.id.checkBoxOne, R.id.checkBoxTwo, R.id.checkBoxThree}) {
+            assertFalse(((CheckBox) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString().isEmpty());
+        }
         flow.clickInDialog(sc00d, R.id.yesButton);
         assertEquals(Activity.RESULT_OK, flow.work(sc00d, 10023));
         assertEquals(View.VISIBLE, sc00d.findViewById(R.id.sc00d_waiting_layout).getVisibility());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zalriza.dkp.al.android.chat.ChatTestBase;
 import com.zalriza.dkp.al.android.transboxwork.Work00HWorkerParam;
@@ -89,5 +90,8 @@ public class SC025CHATActivityTest extends ChatTestBase {
         for (int id : new int[] {R.id.sc025_optioncheckbox, R.id.sc025_thumbrebutton, R.id.sc025_okbutton, R.id.sc025_recoverbutton}) {
             assertFalse(screen.findViewById(id).isShown());
         }
+        // issue 50: with no HC person set, the HC arrow (listened to only when one is set) does not show, and the disabled option says what it is
+        assertFalse(screen.findViewById(R.id.sc025_auth_arrow_iv).isShown());
+        assertEquals(screen.getString(R.string.sc00a_agreecheckbox_str880), ((TextView) screen.findViewById(R.id.sc025_auth_ck)).getText().toString());
     }
 }
