@@ -287,6 +287,45 @@ public class MainScreenTest {
         assertEquals("Expires: 1 day", ((TextView) make.findViewById(R.id.expiryDateText)).getText().toString());
     }
 
+    // WCAG's relative luminance of an opaque colour, plus 0.05
+    private static double luminance(int color) {
+        double sum = 0.05;
+        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
+    /** The contrast of a text's colour with the first solid ground behind it. */
+    private static double contrast(TextView text) {
+        View at = text;
+        while (!(at.getBackground() instanceof android.graphics.drawable.ColorDrawable)
+                || android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) at.getBackground()).getColor()) != 255) {
+            at = (View) at.getParent();
+        }
+        double a = luminance(text.getCurrentTextColor()), b = luminance(((android.graphics.drawable.ColorDrawable) at.getBackground()).getColor());
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    /** Issue 50: from the app's start SC00A's HC agreement (its box and the person's name) can be read ticked and unticked. */
+    @Test
+    public void theHcAgreementCanBeReadTickedAndUnticked() throws Exception {
+        SC027Activity hc = flow.open(SC027Activity.class, flow.intent(SC027Activity.class)); // an HC person chosen before
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(hc, 10064));
+        flow.click(hc, R.id.sc027_bt_ok);
+        SC00AActivity make = flow.open(SC00AActivity.class, makeTab(mainFromTheAppsStart(), 2131363072)); // the messages button
+        android.widget.CheckBox agree = (android.widget.CheckBox) make.findViewById(R.id.agreeCheckbox);
+        for (int i = 0; i < 2; i++) {
+            for (TextView text : new TextView[] {agree, (TextView) make.findViewById(R.id.agreementText)}) {
+                assertTrue(agree.isChecked() + ": " + contrast(text), contrast(text) >= 3);
+            }
+            flow.click(make, R.id.agreeCheckbox);
+        }
+    }
+
     /** The box's SC00D offers its owner Open and no key request; Open starts SC00E. */
     private SC00EActivity openAsOwner(Intent detail) throws Exception {
         SC00DActivity sc00d = flow.open(SC00DActivity.class, detail);
