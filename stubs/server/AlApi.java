@@ -1047,9 +1047,13 @@ public class AlApi {
         v[26] = String.valueOf(b.expiresAt);
         v[27] = b.name;
         v[28] = b.alarmFlag;
-        v[29] = "0";
+        long size = b.text.length(); // the stored size: the text, previews and items as this server keeps them
+        for (String p : b.preview.values()) size += p.length();
+        for (List<String> l : b.items.values()) for (String s : l) size += s.length();
+        int unit = size < 1 << 10 ? 0 : size < 1 << 20 ? 1 : size < 1 << 30 ? 2 : 3; // as the app shows sizes (commons-io byteCountToDisplaySize)
+        v[29] = String.valueOf(size);
         v[30] = String.valueOf(b.owners.size());
-        v[31] = "KB";
+        v[31] = (size >> (10 * unit)) + " " + new String[] {"bytes", "KB", "MB", "GB"}[unit];
         v[32] = b.isPublic ? "1" : "0";
         v[33] = b.extra.getOrDefault("antiCamera", "N");
         Map<String, Object> item = AlJson.object();

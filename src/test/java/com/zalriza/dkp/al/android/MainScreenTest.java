@@ -135,9 +135,17 @@ public class MainScreenTest {
         assertEquals("Welcome", banner.getText().toString());
     }
 
+    /** Also issue 51: each box shows its own stored size, a text-only box's less than a box with a picture. */
     @Test
     public void myBoxesShowALockedAndAnUnlockedBoxWithTheirPreview() throws Exception {
         flow.app.saveLastLifeEnd("1DAY"); // as SC00A's options screen leaves it, anti-camera off
+        org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SC017Activity photo = flow.open(SC017Activity.class, flow.intent(SC017Activity.class)); // a box with a picture from the gallery
+        flow.clickInDialog(photo, R.id.option2);
+        org.robolectric.Shadows.shadowOf(photo).receiveResult(EasyBoxMakeTest.startedFor(photo, 1), android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(EasyBoxMakeTest.png(flow.app))));
+        flow.click(photo, R.id.sc017_submit);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(photo, 10011));
         BoxCreateTest.makeTextBox(flow, 2, 10011);
         flow.app.saveAntiCamera("Y"); // then anti-camera on
         BoxCreateTest.makeTextBox(flow, 1, 10012);
@@ -145,8 +153,12 @@ public class MainScreenTest {
         FragmentMyBox myBoxes = myBoxesPage(main);
         ListView list = ((PullToRefreshListView) myBoxes.getView().findViewById(2131362593)).getRefreshableView();
         android.widget.Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(2, rows.getCount());
+        assertEquals(3, rows.getCount());
         View locked = rows.getView(1, null, list), unlocked = rows.getView(0, null, list);
+        String textSize = ((TextView) locked.findViewById(2131362447)).getText().toString();
+        String pictureSize = ((TextView) rows.getView(2, null, list).findViewById(2131362447)).getText().toString();
+        assertTrue(textSize, textSize.matches("Size: [1-9][0-9]* bytes"));
+        assertTrue(pictureSize, pictureSize.matches("Size: [1-9][0-9]* KB"));
         assertEquals("meet at noon", ((TextView) unlocked.findViewById(2131362173)).getText().toString());
         assertEquals("Anti-camera: off", ((TextView) locked.findViewById(2131361909)).getText().toString());
         assertEquals("Anti-camera: on", ((TextView) unlocked.findViewById(2131361909)).getText().toString());
