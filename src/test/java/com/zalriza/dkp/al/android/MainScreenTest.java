@@ -331,18 +331,6 @@ public class MainScreenTest {
         assertEquals("Expires: 1 day", ((TextView) make.findViewById(R.id.expiryDateText)).getText().toString());
     }
 
-    // WCAG's relative luminance of an opaque colour, plus 0.05
-    private static double luminance(int color) {
-        double sum = 0.05;
-        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
-        double[] weights = {0.2126, 0.7152, 0.0722};
-        for (int i = 0; i < 3; i++) {
-            double c = channels[i] / 255.0;
-            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return sum;
-    }
-
     /** The contrast of a text's colour with the first solid ground behind it. */
     private static double contrast(TextView text) {
         View at = text;
@@ -350,8 +338,7 @@ public class MainScreenTest {
                 || android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) at.getBackground()).getColor()) != 255) {
             at = (View) at.getParent();
         }
-        double a = luminance(text.getCurrentTextColor()), b = luminance(((android.graphics.drawable.ColorDrawable) at.getBackground()).getColor());
-        return Math.max(a, b) / Math.min(a, b);
+        return android.support.v4.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) at.getBackground()).getColor());
     }
 
     /** Issue 50: from the app's start SC00A's HC agreement (its box and the person's name) can be read ticked and unticked. */
