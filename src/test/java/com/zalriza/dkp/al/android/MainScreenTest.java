@@ -341,13 +341,26 @@ public class MainScreenTest {
         return android.support.v4.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) at.getBackground()).getColor());
     }
 
-    /** Issue 50: from the app's start SC00A's HC agreement (its box and the person's name) can be read ticked and unticked. */
+    /** Issues 50, 54: from the app's start SC00A's HC agreement (its box and the person's name) can be read ticked and unticked, and so can the PDF row of a box opened in SC00E, in the same colour. */
     @Test
     public void theHcAgreementCanBeReadTickedAndUnticked() throws Exception {
+        SC009Activity main = mainFromTheAppsStart();
+        org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SC00AActivity pdf = flow.open(SC00AActivity.class, makeTab(main, 2131362287)); // the PDF button; its file picker opens by itself
+        org.robolectric.Shadows.shadowOf(pdf).receiveResult(flow.startedForResult(pdf, com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity.class, 103),
+                android.app.Activity.RESULT_OK, new Intent().putExtra("FileName", EasyBoxMakeTest.file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")).getPath()));
+        flow.settle(pdf);
+        flow.click(pdf, R.id.sc009SendMessageButton);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(pdf, 10011));
+        SC00EActivity viewer = openAsOwner(flow.started(pdf, SC00DActivity.class));
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
+        TextView row = (TextView) ((ViewGroup) viewer.findViewById(R.id.llayout_docs)).getChildAt(0);
+        assertTrue("the PDF row: " + contrast(row), contrast(row) >= 3);
+
         SC027Activity hc = flow.open(SC027Activity.class, flow.intent(SC027Activity.class)); // an HC person chosen before
         assertEquals(android.app.Activity.RESULT_OK, flow.work(hc, 10064));
         flow.click(hc, R.id.sc027_bt_ok);
-        SC00AActivity make = flow.open(SC00AActivity.class, makeTab(mainFromTheAppsStart(), 2131363072)); // the messages button
+        SC00AActivity make = flow.open(SC00AActivity.class, makeTab(main, 2131363072)); // the messages button
         android.widget.CheckBox agree = (android.widget.CheckBox) make.findViewById(R.id.agreeCheckbox);
         for (int i = 0; i < 2; i++) {
             for (TextView text : new TextView[] {agree, (TextView) make.findViewById(R.id.agreementText)}) {
