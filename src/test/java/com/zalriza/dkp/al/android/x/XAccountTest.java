@@ -1,11 +1,13 @@
 package com.zalriza.dkp.al.android.x;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,8 +103,12 @@ public class XAccountTest {
         ((EditText) x028.findViewById(R.id.lastNameField)).setText("Lee");
         ((EditText) x028.findViewById(R.id.firstNameField)).setText("Ann");
         ((EditText) x028.findViewById(R.id.emailField)).setText("ann@example.org");
-        ((EditText) x028.findViewById(R.id.passwordField)).setText("secret-pass1");
+        EditText password = (EditText) x028.findViewById(R.id.passwordField);
+        password.setText("secret-pass1");
         ((EditText) x028.findViewById(R.id.confirmPasswordField)).setText("secret-pass1");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod); // hidden until "Show password"
+        x028.findViewById(R.id.showPasswordCheckBox).performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         flow.click(x028, R.id.submitButton);
         flow.clickInDialog(R.id.yesButton);
         X029Activity x029 = flow.follow(x028, X029Activity.class);
