@@ -58,7 +58,7 @@ public class SC027Activity extends BasicAppCompatActivity {
 				app.saveHcUserInstallSeq(seq);
 				app.saveHcUserName(name);
 				app.saveHcDefaultChk(true);
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_OK, new Intent());
 				finish();
 			}
 		});
@@ -70,7 +70,7 @@ public class SC027Activity extends BasicAppCompatActivity {
 				app.saveHcUserInstallSeq("");
 				app.saveHcUserName("");
 				app.saveHcDefaultChk(false);
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_OK, new Intent());
 				finish();
 			}
 		});

@@ -559,4 +559,20 @@ public class MainScreenTest {
             data.delete();
         }
     }
+
+    /** Issue 55: from the app's start SC00A takes the HC person just picked in SC027, without being opened again. */
+    @Test
+    public void theMakeScreenTakesTheHcPersonJustPicked() throws Exception {
+        SC00AActivity make = flow.open(SC00AActivity.class, makeTab(mainFromTheAppsStart(), 2131363072)); // the messages button
+        flow.click(make, R.id.warningMessage); // "Choose an HC person"
+        Intent to = flow.startedForResult(make, SC027Activity.class, 11);
+        SC027Activity hc = flow.open(SC027Activity.class, to);
+        assertEquals(android.app.Activity.RESULT_OK, flow.work(hc, 10064));
+        ((ListView) hc.findViewById(R.id.sc027_lv_category)).setItemChecked(1, true); // "greeting"
+        flow.click(hc, R.id.sc027_bt_ok);
+        flow.deliver(make, to, hc, 11);
+        TextView agree = (TextView) make.findViewById(R.id.agreeCheckbox);
+        assertTrue(agree.isEnabled());
+        assertTrue(agree.getText().toString(), agree.getText().toString().endsWith("(greeting)"));
+    }
 }
