@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.io.FileUtils;
+
 public class AlApi {
 
     /** The Firebase Auth stand-in's default secret for custom tokens (see chatTokenFor). */
@@ -1050,10 +1052,9 @@ public class AlApi {
         long size = b.text.length(); // the stored size: the text, previews and items as this server keeps them
         for (String p : b.preview.values()) size += p.length();
         for (List<String> l : b.items.values()) for (String s : l) size += s.length();
-        int unit = size < 1 << 10 ? 0 : size < 1 << 20 ? 1 : size < 1 << 30 ? 2 : 3; // as the app shows sizes (commons-io byteCountToDisplaySize)
         v[29] = String.valueOf(size);
         v[30] = String.valueOf(b.owners.size());
-        v[31] = (size >> (10 * unit)) + " " + new String[] {"bytes", "KB", "MB", "GB"}[unit];
+        v[31] = FileUtils.byteCountToDisplaySize(size); // as the app shows sizes
         v[32] = b.isPublic ? "1" : "0";
         v[33] = b.extra.getOrDefault("antiCamera", "N");
         Map<String, Object> item = AlJson.object();
