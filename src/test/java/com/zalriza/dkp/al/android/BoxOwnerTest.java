@@ -250,6 +250,7 @@ public class BoxOwnerTest {
         SC00EActivity viewer = openContent();
         View report = viewer.findViewById(R.id.btn_delete);
         assertEquals(View.VISIBLE, report.getVisibility());
+        assertEquals("Report", ((TextView) report).getText().toString());
         flow.click(viewer, R.id.btn_delete);
         flow.clickInDialog(viewer, R.id.yesButton);
         assertEquals(Activity.RESULT_OK, flow.work(viewer, 10030));
