@@ -122,7 +122,8 @@ public class BoxCreateTest {
         MultiSelectGalleryActivity grid = flow.open(MultiSelectGalleryActivity.class, folder);
         GridView cells = (GridView) grid.findViewById(R.id.gridView01);
         for (int i = 0; i < 2; i++) ((ViewGroup) cells.getAdapter().getView(i, null, cells)).getChildAt(1).performClick(); // its check box
-        flow.click(grid, R.id.confirmButton02);
+        assertEquals("Confirm", ((TextView) grid.findViewById(R.id.confirmButton01)).getText().toString()); // issue 58: it hands the pictures back
+        flow.click(grid, R.id.confirmButton01); // the one a user reads: confirmButton02's word is white on its grey
         flow.deliver(folders, folder, grid, 103);
         assertEquals(java.util.Arrays.asList(MediaStorePictures.paths),
                 shadowOf(folders).getResultIntent().getStringArrayListExtra("INTENT_ARRAY_IMAGE_PATH"));
