@@ -157,6 +157,8 @@ public class XAccountTest {
         flow.until("X002 opened", () -> shadowOf(x000).peekNextStartedActivity() != null);
         X002Activity x002 = flow.follow(x000, X002Activity.class);
 
+        assertEquals("Get code", ((TextView) x002.findViewById(R.id.button_ok)).getText().toString());
+        assertEquals("Verify", ((TextView) x002.findViewById(R.id.button_code_resend)).getText().toString());
         flow.click(x002, R.id.button_ok);
         flow.until("mailed code", () -> flow.mailedCode("cy@example.org") != null);
         ((EditText) x002.findViewById(R.id.edittext_code)).setText(flow.mailedCode("cy@example.org"));
