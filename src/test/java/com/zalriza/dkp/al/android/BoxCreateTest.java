@@ -66,19 +66,22 @@ public class BoxCreateTest {
         return flow.open(SC00AActivity.class, intent);
     }
 
-    /** Sends the box locked (10011) and checks SC00D is opened with its code. */
-    private void sendAndShowCode(SC00AActivity make) throws Exception {
+    /** Sends the box locked (10011), checks SC00D is opened with its code and gives SC00D's intent. */
+    static Intent sendAndShowCode(ScreenFlow flow, SC00AActivity make) throws Exception {
         flow.click(make, R.id.sc009SendMessageButton);
         assertEquals(Activity.RESULT_OK, flow.work(make, 10011));
-        String code = flow.started(make, SC00DActivity.class).getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
+        Intent detail = flow.started(make, SC00DActivity.class);
+        String code = detail.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE");
         assertTrue(code, code.length() >= 24);
+        return detail;
     }
 
-    private void pickFile(SC00AActivity make, int request, File file) throws Exception {
+    /** Hands SC00A the file its picker opened by itself for, then sends the box as sendAndShowCode does. */
+    static Intent pickFile(ScreenFlow flow, SC00AActivity make, int request, File file) throws Exception {
         Intent chooser = flow.startedForResult(make, FileChooserActivity.class, request);
         shadowOf(make).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FileName", file.getPath()));
         flow.settle(make);
-        sendAndShowCode(make);
+        return sendAndShowCode(flow, make);
     }
 
     /** The device's media store as the gallery picker queries it: the pictures of one folder. */
@@ -128,17 +131,17 @@ public class BoxCreateTest {
         assertEquals(java.util.Arrays.asList(MediaStorePictures.paths),
                 shadowOf(folders).getResultIntent().getStringArrayListExtra("INTENT_ARRAY_IMAGE_PATH"));
         flow.deliver(make, gallery, folders, 100);
-        sendAndShowCode(make);
+        sendAndShowCode(flow, make);
     }
 
     @Test
     public void pdfMakesABox() throws Exception {
-        pickFile(open("PDF"), 103, EasyBoxMakeTest.file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")));
+        pickFile(flow, open("PDF"), 103, EasyBoxMakeTest.file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")));
     }
 
     @Test
     public void audioMakesABox() throws Exception {
-        pickFile(open("MUSIC"), 105, EasyBoxMakeTest.file(flow, "song.mp3", new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}));
+        pickFile(flow, open("MUSIC"), 105, EasyBoxMakeTest.file(flow, "song.mp3", new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0}));
     }
 
     @After

@@ -347,12 +347,7 @@ public class MainScreenTest {
         SC009Activity main = mainFromTheAppsStart();
         org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SC00AActivity pdf = flow.open(SC00AActivity.class, makeTab(main, 2131362287)); // the PDF button; its file picker opens by itself
-        org.robolectric.Shadows.shadowOf(pdf).receiveResult(flow.startedForResult(pdf, com.zalriza.dkp.al.android.common.docmulti.FileChooserActivity.class, 103),
-                android.app.Activity.RESULT_OK, new Intent().putExtra("FileName", EasyBoxMakeTest.file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")).getPath()));
-        flow.settle(pdf);
-        flow.click(pdf, R.id.sc009SendMessageButton);
-        assertEquals(android.app.Activity.RESULT_OK, flow.work(pdf, 10011));
-        SC00EActivity viewer = openAsOwner(flow.started(pdf, SC00DActivity.class));
+        SC00EActivity viewer = openAsOwner(BoxCreateTest.pickFile(flow, pdf, 103, EasyBoxMakeTest.file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"))));
         assertEquals(android.app.Activity.RESULT_OK, flow.work(viewer, 10013));
         TextView row = (TextView) ((ViewGroup) viewer.findViewById(R.id.llayout_docs)).getChildAt(0);
         assertTrue("the PDF row: " + contrast(row), contrast(row) >= 3);
