@@ -329,22 +329,15 @@ public class SC000Activity extends BasicAppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // The kill receiver is unregistered only when the activity is finishing. If isFinishing
-        // throws, the code assumes it is finishing.
-        boolean isFinishing = true;
-
-        try {
-            isFinishing = isFinishing();
-        } catch (final Exception e) {
-            isFinishing = true;
+        if (handler != null && startupTask != null) {
+            handler.removeCallbacks(startupTask);
         }
 
-        if(isFinishing) {
-            try {
-                unregisterReceiver(killReceiver);
-            } catch(Exception e) {
+        // The kill receiver is unregistered whenever the activity is destroyed.
+        try {
+            unregisterReceiver(killReceiver);
+        } catch(Exception e) {
 
-            }
         }
 
         super.onDestroy();
