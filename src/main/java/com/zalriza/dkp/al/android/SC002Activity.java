@@ -75,13 +75,17 @@ public class SC002Activity extends BasicAppCompatActivity {
             }
         });
 
-        // The values come from the Work006Result saved in case 10003, so this only works after
-        // that reply has arrived. Any exception is only printed.
+        // The values come from the Work006Result saved in case 10003. Until that reply has been
+        // parsed, the button sends Work006 again instead. Any exception is only printed.
         Button btn = (Button) this.activity.findViewById(R.id.btn_it_type2_cert_retry);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
+                    if (work006Result == null) {
+                        requestWork006();
+                        return;
+                    }
                     Work007WorkerParam work007WorkerParam = new Work007WorkerParam();
                     work007WorkerParam.firstValue = work006Result.getD();
                     work007WorkerParam.secondValue = work006Result.getE();
