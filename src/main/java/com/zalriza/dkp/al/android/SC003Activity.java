@@ -289,12 +289,13 @@ public class SC003Activity extends BasicAppCompatActivity {
 				isTimeOut = true;
 			}
 
-			// On expiry the status is cleared and the screen is relaunched with CLEAR_TOP. The
-			// return skips the resume setup below.
+			// On expiry the status is cleared and the screen is relaunched with the caller's
+			// extras and result target. The return skips the resume setup below.
 			if (isTimeOut) {
 				TransBoxApplication.prefs.edit().putString(Constant.smsAuthStatusKey, "").commit();
-				Intent finishIntent = new Intent(activity, SC003Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent finishIntent = new Intent(getIntent()).setClass(activity, SC003Activity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(finishIntent);
+				finish();
 				return;
 			}
 
