@@ -23,6 +23,8 @@ import com.zalriza.dkp.al.android.work.result.Work00GResult;
 
 import org.spongycastle.pkcs.PKCSException;
 
+import java.io.IOException;
+
 /**
  * PIN entry screen for six digits. A full PIN opens the PKI configuration, and the intent extras
  * decide what happens after a success. After five wrong PINs the configuration file is deleted.
@@ -507,6 +509,9 @@ public class SC005Activity extends BasicAppCompatActivity {
                                         // This runs on the fifth wrong PIN. The configuration file
                                         // is deleted before the failure notice is shown.
                                         tal.getConfigFile().delete();
+                                        if (tal.getConfigFile().exists()) {
+                                            throw new IOException("");
+                                        }
                                     } catch (Exception ee) {
                                         // 파일 삭제 실패 시 안내 후 종료
                                         try {
