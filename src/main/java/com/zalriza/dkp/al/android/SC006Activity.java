@@ -39,6 +39,8 @@ import com.zalriza.dkp.al.android.work.result.Work00BResult;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Screen for submitting a title, a subject and an optional picture; the picture is chosen from the
  * camera or the gallery, cropped, and sent Base64-encoded with the submit work.
@@ -321,9 +323,13 @@ public class SC006Activity extends BasicAppCompatActivity {
                         String tempPhotoPath = getPathFromUri(currImageURI);
 
                         String mCurrentPhotoPath = pictureChoose.getPath();
-                        File tempPhotoFile = new File(tempPhotoPath);
                         File currentPhotoFile = new File(mCurrentPhotoPath);
-                        FileUtil.copyFile(tempPhotoFile, currentPhotoFile);
+                        if (tempPhotoPath != null) {
+                            File tempPhotoFile = new File(tempPhotoPath);
+                            FileUtil.copyFile(tempPhotoFile, currentPhotoFile);
+                        } else {
+                            FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(currImageURI), currentPhotoFile);
+                        }
 
                         Bitmap bitmap = BitmapUtil.rotateByExif(mCurrentPhotoPath, BitmapUtil.decodeFileScaled(mCurrentPhotoPath, 1000));
                         BitmapUtil.saveJpeg(bitmap, mCurrentPhotoPath);
@@ -410,11 +416,13 @@ public class SC006Activity extends BasicAppCompatActivity {
         if (cursor == null) {
             path = currImageURI.getPath();
         } else {
-            // Assumes the query returned at least one row and that the DATA column exists.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(ImageColumns.DATA);
-            path = cursor.getString(idx);
-            cursor.close();
+            // Yields null when the query returned no row or has no DATA column.
+            try {
+                int idx = cursor.getColumnIndex(ImageColumns.DATA);
+                path = (idx >= 0 && cursor.moveToFirst()) ? cursor.getString(idx) : null;
+            } finally {
+                cursor.close();
+            }
         }
 
         return path;
