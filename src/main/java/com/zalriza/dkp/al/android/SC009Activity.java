@@ -730,7 +730,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 				}
 				case 10019: {
 					switch (pager.getCurrentItem()) {
-						case 2: {
+						case 4: {
 							if(resultCode == Activity.RESULT_OK) {
 								String pWorkResult = Worker.readResultFromIntent(data);
 								if(allBoxFragment != null) {
