@@ -637,10 +637,13 @@ public class SC00AActivity extends BasicAppCompatActivity {
             }
         }
 
+        restoring = false;
+
         // Saved items are redrawn only on restore. restoreItemViews draws just a single-kind set.
         if (savedInstanceState != null) {
             try {
                 restoreItemViews();
+                refreshButtonStates();
             } catch (Exception ignored) {
             }
         }
@@ -1097,14 +1100,19 @@ public class SC00AActivity extends BasicAppCompatActivity {
 
                             String sH;
                             String sW;
+                            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                                 metaRetriever.setDataSource(videoPath);
                                 sH = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                                 sW = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                             } catch (Exception e) {
                                 sH = "0";
                                 sW = "0";
+                            } finally {
+                                try {
+                                    metaRetriever.release();
+                                } catch (Exception ignored) {
+                                }
                             }
                             // extractMetadata can return null for files without a video track.
                             // Integer.parseInt then throws, and the outer catch drops the result.
@@ -2112,11 +2120,11 @@ public class SC00AActivity extends BasicAppCompatActivity {
             notChanged = isFinishing();
         } catch (Exception e) {
         }
+        try {
+            unregisterReceiver(finishReceiver);
+        } catch (Exception ignored) {
+        }
         if (notChanged) {
-            try {
-                unregisterReceiver(finishReceiver);
-            } catch (Exception ignored) {
-            }
             try {
                 for (int i = 0; i < tempFilePaths.size(); i++) {
                     try {
@@ -2609,9 +2617,13 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     // column. A provider without that column throws and the share is dropped.
                     CursorLoader loader = new CursorLoader(activity, sharedImageUri, projection, null, null, null);
                     Cursor cursor = loader.loadInBackground();
-                    cursor.moveToFirst();
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    sharedImageFile = new File(cursor.getString(column_index));
+                    try {
+                        cursor.moveToFirst();
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        sharedImageFile = new File(cursor.getString(column_index));
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 // A shared image that resolves into the app's own data directory is refused. The
                 // exception is caught below, so the share is dropped and the login check still
@@ -2924,6 +2936,10 @@ public class SC00AActivity extends BasicAppCompatActivity {
         if (checkPermission(PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE)) {
 
             for (int i = 0; i < pendingUris.size(); i++) {
+                if (imageItems.size() >= maxImageCount) {
+                    showImageLimitPopup();
+                    break;
+                }
                 Uri imageUri = pendingUris.get(i);
                 if (imageUri != null) {
                     try {
@@ -2935,9 +2951,13 @@ public class SC00AActivity extends BasicAppCompatActivity {
                             String[] projection = {MediaStore.Images.Media.DATA};
                             CursorLoader loader = new CursorLoader(activity, imageUri, projection, null, null, null);
                             Cursor cursor = loader.loadInBackground();
-                            cursor.moveToFirst();
-                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            sharedImageFile = new File(cursor.getString(column_index));
+                            try {
+                                cursor.moveToFirst();
+                                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                sharedImageFile = new File(cursor.getString(column_index));
+                            } finally {
+                                cursor.close();
+                            }
                         }
                         // Rejected URIs throw into the per-item catch, so one bad entry does not
                         // stop the rest of the batch.
@@ -3188,8 +3208,6 @@ public class SC00AActivity extends BasicAppCompatActivity {
             boolean permissionWriteStorageGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (permissionWriteStorageGranted == true) {
                 if (pendingAction != null && pendingAction.equals("GALLERY")) {
-                    // pickPdf and pickMusic return early when restoring is still true. A grant
-                    // that arrives while restoring is only consumed, and no picker opens.
                     pickGallery();
                 } else if (pendingAction != null && pendingAction.equals("PDF")) {
                     pickPdf();
@@ -3623,10 +3641,13 @@ public class SC00AActivity extends BasicAppCompatActivity {
         if (cursor == null) {
             ret = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            ret = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                ret = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return ret;
     }
