@@ -333,7 +333,6 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                                 }
                             }
                             this.adapter.notifyDataSetChanged();
-                            this.loading = false;
 
                         }
                     }
@@ -588,12 +587,12 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
             String dateTimeFormatted = transBoxCore.formatDateTime(date);
 
             try {
-                JSONObject jObj = new JSONObject(jsonData);
-
                 // Recycled rows keep the state of whatever row they last showed. Visibility, the
                 // row click listener, the action area and the background are therefore reset on
                 // every bind before the category branch sets its own.
                 holder.thumbnail.setVisibility(View.GONE);
+                holder.thumbnail.setOnClickListener(null);
+                holder.thumbnail.setClickable(false);
                 holder.nameText.setVisibility(View.GONE);
                 holder.subText.setVisibility(View.GONE);
                 holder.timeText.setVisibility(View.GONE);
@@ -611,6 +610,8 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
                         holder.container.setBackgroundColor(ContextCompat.getColor(this.context, R.color.msgWrapperiOS));
                         break;
                 }
+
+                JSONObject jObj = new JSONObject(jsonData);
 
                 // Each category reads its own JSON keys, and a missing key throws JSONException.
                 // When that happens the catch leaves the row with whatever was set before the
