@@ -171,7 +171,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 			// after a stop.
 			if (null == getTransBoxApplicationContext() || (getTransBoxApplicationContext().isTransBoxReady() && getTransBoxApplicationContext().getTransBoxAl().getPki() != null)) {
 				enterPin: {
-					if (!getTransBoxApplicationContext().isPinLockOn()) {
+					if (null != getTransBoxApplicationContext() && !getTransBoxApplicationContext().isPinLockOn()) {
 						break enterPin;
 					}
 
@@ -446,6 +446,7 @@ public class SC00DActivity extends BasicAppCompatActivity {
 	private void loadShareTargets() {
 		try {
 			tinyDb = new TinyDB(activity);
+			shareTargets.clear();
 
 			String shareMessage = TransBoxUtil.buildShareMessage(transBoxName,transBoxCode,sharedKey,this,null);
 
