@@ -381,7 +381,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			showPopupNoti(activity, e, null);
 		}
 	}
 	////////////////////////////////////////////////////////////////////////////
