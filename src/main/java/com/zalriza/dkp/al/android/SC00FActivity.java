@@ -420,9 +420,9 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 		}
 
 		try {
-			// Loading is set to true here and only goes back to false when rows are added. After
-			// an empty page or an error, scrolling fetches nothing more until the retry button
-			// calls loadMore.
+			// Loading is set to true here and goes back to false when rows are added or a refresh
+			// result arrives. After an empty next page or an error, scrolling fetches nothing more
+			// until the retry button calls loadMore.
 			this.loading = true;
 
 			// A null result comes from resultCode 2. It shows the retry footer instead of changing
@@ -482,8 +482,8 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 						}
 
 						this.adapter.notifyDataSetChanged();
-						this.loading = false;
 					}
+					this.loading = false;
 				}
 				else {
 					if (dtls.size() > 0) {
