@@ -653,6 +653,7 @@ public class SC00GActivity extends BasicAppCompatActivity implements AbsListView
         try {
             if (pendingRequests.size() == 0) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 maxSeq = -1;
                 lastSeq = "-1";
                 requestList();
