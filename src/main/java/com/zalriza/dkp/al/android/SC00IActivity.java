@@ -227,6 +227,8 @@ public class SC00IActivity extends BasicAppCompatActivity {
                 intent.putExtra("return-data", true);
                 startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException anfe) {
+                keepHomeRecFalse();
+                showPopupNoti(activity, anfe, null);
             }
         }
     }
