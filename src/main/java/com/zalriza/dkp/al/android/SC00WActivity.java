@@ -197,14 +197,13 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
         if (checkPermission(PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE)) {
             // check whether the pin lock has to be shown
             boolean pinLockOn = false;
-            // If the application context is null, this check is true but the next call throws
-            // NullPointerException, so a null context crashes onCreate.
+            // If the application context is null, this check is true and the pin lock is shown.
             if(getTransBoxApplicationContext() == null ||
                     (getTransBoxApplicationContext().isTransBoxReady() == true &&
                      getTransBoxApplicationContext().getTransBoxAl().getUserKey() != null)) {
                 // The pin lock is skipped after a restore so that it does not show again on
                 // recreation.
-                if(getTransBoxApplicationContext().isPinLockOn() && !isRestored) {
+                if((getTransBoxApplicationContext() == null || getTransBoxApplicationContext().isPinLockOn()) && !isRestored) {
                     pinLockOn = true;
                 }
             }
@@ -994,9 +993,25 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
             int result = ContextCompat.checkSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE);
             boolean success = (result == PackageManager.PERMISSION_GRANTED);
 
-            // Once the permission is granted, the key request starts, which was skipped in
-            // onCreate.
+            // Once the permission is granted, the pin lock check and the key request start, which
+            // were skipped in onCreate.
             if (success) {
+                if(getTransBoxApplicationContext() == null ||
+                        (getTransBoxApplicationContext().isTransBoxReady() == true &&
+                         getTransBoxApplicationContext().getTransBoxAl().getUserKey() != null &&
+                         getTransBoxApplicationContext().isPinLockOn())) {
+                    try {
+                        unregisterReceiver(finishReceiver);
+                    } catch (Exception e) {}
+
+                    final IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction("PINASKTYPE_KILL");
+                    registerReceiver(finishReceiver, intentFilter);
+
+                    Intent intent = new Intent(this, SC005Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("INTENT_EXTRA_KEY_NEED_PINLOCK", true);
+                    startActivity(intent);
+                }
                 requestInitialWork();
                 return;
             }
