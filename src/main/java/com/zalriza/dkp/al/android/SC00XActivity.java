@@ -73,8 +73,8 @@ public class SC00XActivity extends BasicAppCompatActivity {
         final Bitmap bitmap2 = BitmapUtil.decodeSampled(bitmap2Bytes);
 
         // Recognition starts 100 ms later, after onCreate returns, so the loading layout can
-        // appear first. If only the second bitmap decodes, nothing runs and the loading layout
-        // stays up.
+        // appear first. If the first bitmap does not decode, nothing runs, the loading layout is
+        // hidden and a tap or back closes the screen.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -87,6 +87,10 @@ public class SC00XActivity extends BasicAppCompatActivity {
                     } else {
                         if (bitmap1 != null && bitmap2 == null) {
                             recognizeBitmap(bitmap1, 0, scale, null);
+                        } else {
+                            setLayoutClickToFinish();
+                            hideLoadingLayout();
+                            allowBackPress();
                         }
                     }
                 } catch (Exception e) {
@@ -391,6 +395,9 @@ public class SC00XActivity extends BasicAppCompatActivity {
             Intent intent = getIntent();
 
             SearchedBoxCodeListParcelable paramParcelable = intent.getParcelableExtra("KEY_PARCELABLE_PARAM");
+
+            setLayoutClickToFinish();
+            hideLoadingLayout();
 
             if (paramParcelable != null) {
                 // Codes are appended to the list that live recognition also fills. On this path,
