@@ -255,13 +255,16 @@ public class SC017Activity extends BasicAppCompatActivity {
 
         if (savedInstanceState != null) {
             try {
-                // Restores from the application-level statics, not the Bundle values read above.
-                // The statics are filled just before leaving for the camera, gallery or another
-                // screen, so they hold the latest path even when the Bundle copy is older. If the
-                // statics were cleared, this sets deleteFilePaths to null and the onDestroy
-                // cleanup loop throws inside its own catch.
-                photoFilePath = TransBoxApplication.savedPhotoFilePath;
-                deleteFilePaths = TransBoxApplication.savedDeleteFilePaths;
+                // Restores from the application-level statics when they are set, not the Bundle
+                // values read above. The statics are filled just before leaving for the camera,
+                // gallery or another screen, so they hold the latest path even when the Bundle
+                // copy is older. If the statics were cleared, the Bundle values are kept.
+                if (TransBoxApplication.savedPhotoFilePath != null && !TransBoxApplication.savedPhotoFilePath.equals("")) {
+                    photoFilePath = TransBoxApplication.savedPhotoFilePath;
+                }
+                if (TransBoxApplication.savedDeleteFilePaths != null) {
+                    deleteFilePaths = TransBoxApplication.savedDeleteFilePaths;
+                }
             } catch (Exception e) {
             }
 
@@ -1138,12 +1141,13 @@ public class SC017Activity extends BasicAppCompatActivity {
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes into the chooser's file URI. Case 2 of onActivityResult reads
-                // it back from pictureChoose.getPath(). ActivityNotFoundException is
-                // swallowed, so with no camera app nothing happens.
+                // it back from pictureChoose.getPath(). With no camera app, the launch guard is
+                // resumed and nothing else happens.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureChoose.getOutputUri());
                 intent.putExtra("return-data", true);
                 startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException e) {
+                try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception ex) { }
             }
         }
     }
@@ -1194,10 +1198,13 @@ public class SC017Activity extends BasicAppCompatActivity {
         if (cursor == null) {
             full_filepath = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex("_data");
-            full_filepath = cursor.getString(index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex("_data");
+                full_filepath = cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
 
         return full_filepath;
