@@ -813,7 +813,8 @@ public class SC01BActivity extends BasicAppCompatActivity
 	{
 		// The picture loader belongs to the user adapter and is released before the activity is
 		// torn down.
-		transBoxUsersAdapter.pictureLoader.destroy();
+		if(transBoxUsersAdapter != null)
+			transBoxUsersAdapter.pictureLoader.destroy();
 		
 		super.onDestroy();
 	}
@@ -1108,9 +1109,8 @@ public class SC01BActivity extends BasicAppCompatActivity
 		
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// The total is the sum of row heights plus a divider between each pair of rows. For
-		// example, 3 rows of 60 px with 1 px dividers give 180 + 2 = 182. With no rows it gives -1
-		// times the divider height.
-		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+		// example, 3 rows of 60 px with 1 px dividers give 180 + 2 = 182. With no rows it gives 0.
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
@@ -1892,7 +1892,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 				param.memoFive = memoFive;
 				
 				// text data
-				param.text = textData.encodeBase64("UTF-8");
+				param.text = (textData != null ? textData : new TransBoxDataText("")).encodeBase64("UTF-8");
 				
 				// image data
 				for(int i=0; i<imageList.size(); i++)
@@ -2029,7 +2029,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 				if(textData == null)
 				{
 					// With no stored text, the text part is sent as an encoded empty string rather
-					// than null. The 10057 branch above has no such guard.
+					// than null. The 10057 branch above does the same.
 					TransBoxDataText nullTextData = new TransBoxDataText("");
 					param.text = nullTextData.encodeBase64("UTF-8");
 				}
