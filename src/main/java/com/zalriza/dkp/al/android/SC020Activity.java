@@ -222,10 +222,10 @@ public class SC020Activity extends BasicAppCompatActivity {
         utility = new Utility(activity);
 
         if (null != savedInstanceState) {
-            // The static copies take priority over the values just read from the Bundle. If they
-            // were cleared (empty), restoreDocumentView leaves the view unset and hasFile stays
-            // false.
-            try { docFilePath = TransBoxApplication.savedDocFilePath; docFileName = TransBoxApplication.savedDocFileName; } catch (Exception e) {}
+            // The static copies, when set, take priority over the values just read from the Bundle.
+            // If they are empty, the Bundle values are kept. If those are empty too,
+            // restoreDocumentView leaves the view unset and hasFile stays false.
+            try { if (TransBoxApplication.savedDocFilePath != null && !TransBoxApplication.savedDocFilePath.equals("")) { docFilePath = TransBoxApplication.savedDocFilePath; docFileName = TransBoxApplication.savedDocFileName; } } catch (Exception e) {}
 
             try { restoreDocumentView(); } catch (Exception e) {}
 
@@ -542,6 +542,7 @@ public class SC020Activity extends BasicAppCompatActivity {
 
                         docFilePath = filePath;
                         docFileName = fileName;
+                        try { TransBoxApplication.savedDocFilePath = docFilePath; TransBoxApplication.savedDocFileName = docFileName; } catch (Exception e) {}
 
                         fileNameView.setText(getResources().getString(R.string.Sc01Y_textView_file_selected) + "\n" + fileName);
                         fileNameView.setOnClickListener(new View.OnClickListener() {
