@@ -296,14 +296,16 @@ public class SC021Activity extends BasicAppCompatActivity {
 				// The static mirror is written by every navigation that can lead back here, such
 				// as openSc027Activity, playVideo and the link button. It is cleared by finish,
 				// onBackPressed, the home and close buttons and onDestroy when finishing.
-				videoPath = TransBoxApplication.boxStatus;
-				thumbPath = TransBoxApplication.boxOwner;
-				// Restores from the static TransBoxApplication fields set before leaving for a
-				// child screen. These values replace what was read from the Bundle above, so if
-				// the process was killed and the statics are gone, deletablePaths may end up null.
-				compressPath = TransBoxApplication.boxLabel;
-				videoSourceFlag = TransBoxApplication.boxMemo;
-				deletablePaths = TransBoxApplication.boxTags;
+				if (TransBoxApplication.boxTags != null) {
+					videoPath = TransBoxApplication.boxStatus;
+					thumbPath = TransBoxApplication.boxOwner;
+					// Restores from the static TransBoxApplication fields set before leaving for a
+					// child screen. These values replace what was read from the Bundle above only
+					// while the statics are set; otherwise the Bundle values are kept.
+					compressPath = TransBoxApplication.boxLabel;
+					videoSourceFlag = TransBoxApplication.boxMemo;
+					deletablePaths = TransBoxApplication.boxTags;
+				}
 			} catch (Exception exx) {
 
 			}
@@ -908,13 +910,21 @@ public class SC021Activity extends BasicAppCompatActivity {
 			String width = "0";
 			try {
 				String height;
+				MediaMetadataRetriever retriever = null;
 				try {
-					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+					retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(selectedPath);
 					height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 					width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 				} catch (Exception e) {
 					height = "0";
+				} finally {
+					if (retriever != null) {
+						try {
+							retriever.release();
+						} catch (Exception e) {
+						}
+					}
 				}
 
 				// If metadata extraction fails, height is "0" but width may still be "0" or null.
@@ -2242,10 +2252,13 @@ public class SC021Activity extends BasicAppCompatActivity {
 		if (cursor == null) {
 			result = uri.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-			result = cursor.getString(idx);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+				result = cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 		return result;
 	}
