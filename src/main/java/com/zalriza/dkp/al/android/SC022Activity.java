@@ -255,13 +255,15 @@ public class SC022Activity extends BasicAppCompatActivity {
 
         utility	= new Utility( activity );
 
-        // After recreation the path and name come from the application-wide fields, overwriting
-        // what onCreate just read from the bundle; the bundle values survive only if those fields
-        // were never set. The loading overlay is shown in this branch.
+        // After recreation the path and name read from the bundle are kept; the application-wide
+        // fields are used only when the bundle held no path. The loading overlay is shown in this
+        // branch.
         if ( null != savedInstanceState ) {
             try {
-                filePath = TransBoxApplication.savedAudioFilePath;
-                fileName = TransBoxApplication.savedAudioFileName;
+                if ( null == filePath || filePath.equals( "" ) ) {
+                    filePath = TransBoxApplication.savedAudioFilePath;
+                    fileName = TransBoxApplication.savedAudioFileName;
+                }
             }
             catch( Exception e ) {
             }
