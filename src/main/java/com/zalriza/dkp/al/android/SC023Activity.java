@@ -219,16 +219,18 @@ public class SC023Activity extends BasicAppCompatActivity {
         // used from now on is this one.
         utility = new Utility(activity);
 
-        // On recreation the paths come from the static TransBoxApplication fields, not from the
-        // Bundle values read at the top, so whatever the last screen launch stored there wins.
+        // On recreation the Bundle values read at the top are kept; the static TransBoxApplication
+        // fields are used only when the Bundle held no path.
         // Every place that leaves this screen for another one writes those fields first for this
         // reason.
         if( savedInstanceState != null ) {
             try {
                 // Static fields may hold "" here, which restoreFileInfo treats the same as no
                 // file.
-                docFilePath = TransBoxApplication.savedDocFilePath;
-                docFileName = TransBoxApplication.savedDocFileName;
+                if( docFilePath == null || docFilePath.equals("") ) {
+                    docFilePath = TransBoxApplication.savedDocFilePath;
+                    docFileName = TransBoxApplication.savedDocFileName;
+                }
             } catch (Exception e){}
 
             try {
