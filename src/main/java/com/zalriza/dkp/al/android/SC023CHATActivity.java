@@ -263,14 +263,16 @@ public class SC023CHATActivity extends BasicAppCompatActivity {
 
         utility = new Utility(activity);
 
-        // On recreation the selection is read back from TransBoxApplication rather than the
-        // Bundle. These fields are stored just before every screen this activity opens, so they
-        // override the values read from savedInstanceState above.
+        // On recreation the selection is read back from TransBoxApplication only when the
+        // Bundle held none. These fields are stored just before every screen this activity opens,
+        // so they serve as a fallback for the values read from savedInstanceState above.
         if(savedInstanceState != null){
             // 다른 화면으로 이동하기 전에 보관해 둔 선택 파일을 복원한다.
             try {
-                docFilePath = TransBoxApplication.savedDocFilePath;
-                docFileName = TransBoxApplication.savedDocFileName;
+                if(docFilePath == null || docFilePath.equals("")){
+                    docFilePath = TransBoxApplication.savedDocFilePath;
+                    docFileName = TransBoxApplication.savedDocFileName;
+                }
             }catch(Exception e){
             }
 
