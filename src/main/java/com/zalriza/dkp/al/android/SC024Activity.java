@@ -235,10 +235,12 @@ public class SC024Activity extends BasicAppCompatActivity {
 
         if( savedInstanceState != null ){
             try{
-                // Overwrites the bundle values read above. The application statics are written
-                // before every screen this one opens, so they hold the latest file.
-                audioFilePath   = TransBoxApplication.savedAudioFilePath;
-                audioFileName   = TransBoxApplication.savedAudioFileName;
+                // Falls back to the application statics only when the bundle held no file, since
+                // the bundle is written from the current fields and is never older.
+                if( audioFilePath == null || audioFilePath.equals("") ){
+                    audioFilePath   = TransBoxApplication.savedAudioFilePath;
+                    audioFileName   = TransBoxApplication.savedAudioFileName;
+                }
             }catch (Exception e){ }
 
             try{
