@@ -245,11 +245,12 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
 
         if(bundle != null) {
             try {
-                // On recreation the static pending values replace what was just read from the
-                // bundle, so the bundle copy only matters when the pending fields still hold the
-                // same selection.
-                audioFilePath = TransBoxApplication.pendingFilePath;
-                audioFileName = TransBoxApplication.pendingFileName;
+                // On recreation the static pending values are used only when the bundle holds no
+                // selection, so a newer selection saved in the bundle is kept.
+                if(audioFilePath == null || audioFilePath.equals("")) {
+                    audioFilePath = TransBoxApplication.pendingFilePath;
+                    audioFileName = TransBoxApplication.pendingFileName;
+                }
             } catch(Exception e) {}
 
             try {
