@@ -137,8 +137,8 @@ public class SC025Activity extends BasicAppCompatActivity {
         super.onCreate(data);
 
         // Restoration happens in two steps. The Bundle values are read first, and are later
-        // overwritten from the TransBoxApplication statics. So the statics are the real source,
-        // and they must be filled before leaving this screen.
+        // overwritten from the TransBoxApplication statics when those are filled. So the statics
+        // should be filled before leaving this screen.
         if (data != null) {
             restoredState = true;
             try {
@@ -269,11 +269,15 @@ public class SC025Activity extends BasicAppCompatActivity {
 
             // 글로벌 복원
             try {
-                this.videoFilePath = TransBoxApplication.savedVideoFilePath;
-                this.thumbFilePath = TransBoxApplication.savedThumbFilePath;
-                this.compressFilePath = TransBoxApplication.savedCompressFilePath;
-                this.videoFileIsSelect = TransBoxApplication.savedVideoFileIsSelect;
-                this.filePaths = TransBoxApplication.savedShouldDeleteFilePaths;
+                if (TransBoxApplication.savedVideoFilePath != null && !TransBoxApplication.savedVideoFilePath.equals("")) {
+                    this.videoFilePath = TransBoxApplication.savedVideoFilePath;
+                    this.thumbFilePath = TransBoxApplication.savedThumbFilePath;
+                    this.compressFilePath = TransBoxApplication.savedCompressFilePath;
+                    this.videoFileIsSelect = TransBoxApplication.savedVideoFileIsSelect;
+                }
+                if (TransBoxApplication.savedShouldDeleteFilePaths != null) {
+                    this.filePaths = TransBoxApplication.savedShouldDeleteFilePaths;
+                }
             } catch (Exception e) { }
 
             try {restoreThumbnail();} catch (Exception e) { }
@@ -701,7 +705,8 @@ public class SC025Activity extends BasicAppCompatActivity {
                                 cameraError.printStackTrace();
                                 utility.showShortCenteredToast(getResources().getString(2131690302) + cameraError.getMessage());
                             }
-                            hasValidFile = false;
+                            if (videoFilePath != null && !videoFilePath.equals("")) hasValidFile = true;
+                            else hasValidFile = false;
                         } else {
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -740,18 +745,21 @@ public class SC025Activity extends BasicAppCompatActivity {
 
                     String heightText;
                     String widthText = "0";
+                    MediaMetadataRetriever mediaMetadataRetriever = null;
                     try {
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                        mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(letsSee);
                         heightText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         widthText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     } catch (Exception e) { heightText = "0"; }
+                    finally {
+                        try { if (mediaMetadataRetriever != null) mediaMetadataRetriever.release(); } catch (Exception e) { }
+                    }
 
-                    // A missing height makes parseInt throw, and the outer catch then aborts the
-                    // whole result handling. The catch above only resets the height text, not the
-                    // width text.
-                    int height = Integer.parseInt(heightText);
-                    int width = Integer.parseInt(widthText);
+                    // A missing height or width counts as 0. The catch above only resets the
+                    // height text, not the width text.
+                    int height = heightText != null ? Integer.parseInt(heightText) : 0;
+                    int width = widthText != null ? Integer.parseInt(widthText) : 0;
 
                     // 파일한계 초과 구간
                     if (sizeLimit < fileSize) {
@@ -881,7 +889,8 @@ public class SC025Activity extends BasicAppCompatActivity {
                             cameraError.printStackTrace();
                             utility.showShortCenteredToast(getResources().getString(2131690302) + cameraError.getMessage());
                         }
-                        hasValidFile = false;
+                        if (videoFilePath != null && !videoFilePath.equals("")) hasValidFile = true;
+                        else hasValidFile = false;
                     } else {
                         handler.postDelayed(new Runnable() {
                             @Override
