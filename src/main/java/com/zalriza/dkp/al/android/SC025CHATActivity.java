@@ -266,18 +266,20 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
         updateStatusViews();
 
-        // The bundle values read above are replaced by the application-level static fields, which
-        // every navigation away from this screen fills first. If those fields were reset to
-        // ""/null in the meantime, the paths become empty and shouldDeleteFilePaths can be null.
-        // The list is only walked inside the try in onDestroy.
+        // When the bundle held no delete list, the values are taken from the application-level
+        // static fields, which every navigation away from this screen fills first. If those fields
+        // were reset to ""/null in the meantime, the paths become empty and shouldDeleteFilePaths
+        // can be null. The list is only walked inside the try in onDestroy.
         if (savedInstanceState != null) {
-            try {
-                videoFilePath = TransBoxApplication.savedVideoFilePath;
-                thumbFilePath = TransBoxApplication.savedThumbFilePath;
-                compressFilePath = TransBoxApplication.savedCompressFilePath;
-                videoFileIsSelect = TransBoxApplication.savedVideoFileIsSelect;
-                shouldDeleteFilePaths = TransBoxApplication.savedShouldDeleteFilePaths;
-            } catch (Exception e) {
+            if (shouldDeleteFilePaths == null) {
+                try {
+                    videoFilePath = TransBoxApplication.savedVideoFilePath;
+                    thumbFilePath = TransBoxApplication.savedThumbFilePath;
+                    compressFilePath = TransBoxApplication.savedCompressFilePath;
+                    videoFileIsSelect = TransBoxApplication.savedVideoFileIsSelect;
+                    shouldDeleteFilePaths = TransBoxApplication.savedShouldDeleteFilePaths;
+                } catch (Exception e) {
+                }
             }
 
             try {
@@ -752,9 +754,13 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                             String videoWidthString = "0";
                             try {
                                 MediaMetadataRetriever mediaMetadata = new MediaMetadataRetriever();
-                                mediaMetadata.setDataSource(videoFilePathFromUriCamera);
-                                videoHeightString = mediaMetadata.extractMetadata(19);
-                                videoWidthString = mediaMetadata.extractMetadata(18);
+                                try {
+                                    mediaMetadata.setDataSource(videoFilePathFromUriCamera);
+                                    videoHeightString = mediaMetadata.extractMetadata(19);
+                                    videoWidthString = mediaMetadata.extractMetadata(18);
+                                } finally {
+                                    mediaMetadata.release();
+                                }
                             } catch (Exception e8) {
                                 videoHeightString = "0";
                             }
@@ -1652,9 +1658,12 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         } else {
             // Reads the "_data" column of the first row. An empty cursor or a missing column
             // throws, and the caller's catch handles it.
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex("_data"));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                filePath = cursor.getString(cursor.getColumnIndex("_data"));
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }
