@@ -249,14 +249,15 @@ public class SC026Activity extends BasicAppCompatActivity {
 
         pictureChooser = new PictureChoose(this);
 
-        // On recreation the application statics override the values just read from the bundle.
-        // They hold the newest state if another screen was opened after the last save; a null
-        // boxNameList here replaces the bundle's list.
+        // On recreation the values just read from the bundle are kept, because the bundle is saved
+        // after any parking. The application statics are only used when the bundle lacks a value,
+        // and an empty cleanup list is used if neither has one.
         if (savedInstanceState != null) {
             try {
-                photoFilePath = TransBoxApplication.boxNumber;
-                shouldDeleteFilePaths = TransBoxApplication.boxNameList;
+                if (photoFilePath == null) photoFilePath = TransBoxApplication.boxNumber;
+                if (shouldDeleteFilePaths == null) shouldDeleteFilePaths = TransBoxApplication.boxNameList;
             } catch (Exception e) { }
+            if (shouldDeleteFilePaths == null) shouldDeleteFilePaths = new ArrayList<>();
             try {
                 // A missing or unreadable file must not crash the restore. hasPhoto simply stays
                 // false.
@@ -1127,10 +1128,13 @@ public class SC026Activity extends BasicAppCompatActivity {
             filePath = uri.getPath();
         } else {
             // Only the first row is read.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            filePath = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                filePath = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }
