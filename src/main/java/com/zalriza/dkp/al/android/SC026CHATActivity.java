@@ -1092,10 +1092,13 @@ public class SC026CHATActivity extends BasicAppCompatActivity {
 		if (cursor == null) {
 			path = uri.getPath();
 		} else {
-			cursor.moveToFirst();
-			String documentId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-			path = documentId;
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				String documentId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				path = documentId;
+			} finally {
+				cursor.close();
+			}
 		}
 
 		return path;
