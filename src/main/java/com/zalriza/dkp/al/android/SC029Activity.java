@@ -315,10 +315,8 @@ public class SC029Activity extends BasicAppCompatActivity
 				// Pending 플래그 초기화
 				TransBoxApplication.prefs.edit().putString(Constant.smsAuthStatusKey, "").commit();
 				
-				// 플래그 리셋 후 Activity 재 실행
-				Intent tmpIntent = new Intent(activity, SC029Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				tmpIntent.putExtra("ISCFORHAT", bFromHat);
-				startActivity(tmpIntent);
+				// 플래그 리셋 후 현재 화면을 초기 상태로 유지
+				lTimeLimited = lTimeLimitedDefault;
 				return;
 			}
 			
