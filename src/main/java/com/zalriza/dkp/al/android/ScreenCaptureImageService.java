@@ -32,6 +32,10 @@ public class ScreenCaptureImageService extends Service {
         // startForegroundService must call startForeground promptly.
         startForegroundNotification();
 
+        if (intent == null) {
+            stopCapture();
+            return START_NOT_STICKY;
+        }
         // Defaults to -1 if the code extra is missing; getMediaProjection is then not given a
         // valid permission result.
         resultCode = intent.getIntExtra("code", -1);
@@ -86,7 +90,7 @@ public class ScreenCaptureImageService extends Service {
             try{
                 String chid = "TransBox_01_boxfinder";
                 NotificationChannel channel = new NotificationChannel(
-                        chid,"TransBox_channel_boxfinder",NotificationManager.IMPORTANCE_UNSPECIFIED
+                        chid,"TransBox_channel_boxfinder",NotificationManager.IMPORTANCE_MIN
                 );
                 channel.setShowBadge(false);
                 channel.setSound(null, null);
@@ -130,7 +134,7 @@ public class ScreenCaptureImageService extends Service {
 
                     String chid2 = "TransBox_01_boxfinder";
                     NotificationChannel channel2 = new NotificationChannel(
-                            chid2,"TransBox_channel_boxfinder",NotificationManager.IMPORTANCE_UNSPECIFIED
+                            chid2,"TransBox_channel_boxfinder",NotificationManager.IMPORTANCE_MIN
                     );
                     channel2.setShowBadge(false);
                     channel2.setSound(null, null);
