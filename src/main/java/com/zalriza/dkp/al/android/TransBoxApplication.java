@@ -940,7 +940,7 @@ public class TransBoxApplication extends MultiDexApplication {
         editor.putBoolean(pinLockKey, true);
         // Enabling the lock also resets the last-unlock time to 0 so the next isPinLockExpired
         // check asks for the PIN at once.
-        editor.putLong(pinLockTimeKey, 0L);
+        getPrefs().edit().putLong(pinLockTimeKey, 0L).commit();
         editor.commit();
     }
 
@@ -1136,6 +1136,7 @@ public class TransBoxApplication extends MultiDexApplication {
         tempThird = ma3;
 
         try {
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
 
                 @Override
