@@ -475,8 +475,7 @@ public class TransBoxWorkActivity extends BasicAppCompatActivity implements Tran
 					
 					// Each case casts requestParam to its worker's param type. A caller that sends
 					// the wrong Parcelable type for an ID causes a ClassCastException, and the
-					// catch below only prints it, so no message reaches the handler and the
-					// activity stays open.
+					// catch below prints it and closes the activity with result code 2.
 					switch (requestId) {
 					// The default ID starts no work and does not finish the activity. Back is the
 					// only way out, which is why onBackPressed allows it only for this ID.
@@ -906,6 +905,8 @@ public class TransBoxWorkActivity extends BasicAppCompatActivity implements Tran
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					setResult(2);
+					finish();
 				}
 			}
 		}, 50);
