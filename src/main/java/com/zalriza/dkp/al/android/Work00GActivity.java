@@ -99,8 +99,8 @@ public class Work00GActivity extends BasicAppCompatActivity {
                     }
                     break;
                 case 1:
-                    // Offline does nothing, so the activity stays open and, with back blocked, has
-                    // no exit.
+                    // Offline ends the activity, since back is blocked and there is no other exit.
+                    activity.finish();
                     break;
                 case 2:
                     activity.finish();
