@@ -32,8 +32,8 @@ public abstract class AbstractNetworkReceiver extends BroadcastReceiver {
 		if (intent == null)
 			return;
 
-		// A null service or null NetworkInfo throws here and is swallowed, so no callback runs at
-		// all.
+		// A null service or null WiFi NetworkInfo throws here and is swallowed, so no callback runs
+		// at all.
 		try {
 			// get the state of users Internet connection
 			ConnectivityManager connMgr = (ConnectivityManager) context
@@ -43,10 +43,11 @@ public abstract class AbstractNetworkReceiver extends BroadcastReceiver {
 			android.net.NetworkInfo.State wifi = connMgr.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 
-			// Both states are read before branching, so a missing mobile NetworkInfo suppresses
-			// even the WiFi callback.
-			android.net.NetworkInfo.State mobile = connMgr.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			// Both states are read before branching; a missing mobile NetworkInfo gives a null
+			// mobile state.
+			android.net.NetworkInfo mobileInfo = connMgr.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			android.net.NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 
 			// Mobile counts only while WiFi is not connected, so mobileNetwork never fires when
 			// both are up.
@@ -91,9 +92,10 @@ public abstract class AbstractNetworkReceiver extends BroadcastReceiver {
 		android.net.NetworkInfo.State wifi = connMgr.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
 
-		// Unlike onReceive, nothing is caught here, so a null NetworkInfo throws to the caller.
-		android.net.NetworkInfo.State mobile = connMgr.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// Unlike onReceive, nothing is caught here, so a null WiFi NetworkInfo throws to the caller.
+		android.net.NetworkInfo mobileInfo = connMgr.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		android.net.NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 
 		// Same rule as the callbacks: WiFi CONNECTED, or mobile CONNECTED while WiFi is not.
 		boolean connceted = (wifi != null && mobile != null
