@@ -991,7 +991,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                 keyRequstReceiveIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 keyRequstReceiveIntent3.putExtra("FROM_PUSH_TYPE", "BOX_CONTENTS_CAPTURE");
-                keyRequstReceiveIntent3.putExtra("FROM_PUSH_BOXCODENOSPACE", capturedAt);
+                keyRequstReceiveIntent3.putExtra("FROM_PUSH_BOXCODENOSPACE", neNotiObject3.getBoxId());
 
                 TaskStackBuilder stackBuilder3 = TaskStackBuilder.create(this);
                 stackBuilder3.addParentStack(X021Activity.class);
