@@ -30,7 +30,7 @@ public class ItemDecoration extends DividerItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         c.save();
-        // Dividers start 56dp in and run to the parent's right edge; at an xdpi of 320 the inset
+        // Dividers start 56dp in and run to the parent's right edge; at a densityDpi of 320 the inset
         // is 56 * 320 / 160 = 112 px.
         final int left = convertDpToPx(56);
         final int right = parent.getWidth();
@@ -53,15 +53,14 @@ public class ItemDecoration extends DividerItemDecoration {
 
     /**
      * Converts the distance in device pixels. Adjusts the input size value
-     * based on the xdpi value for the device.
+     * based on the densityDpi value for the device.
      *
      * @param sizeInDp the size designator in pixels.
      * @return the corresponding adjusted sized represented in a 160ppi base device.
      */
     private int convertDpToPx(final int sizeInDp) {
-        // This scales by the physical horizontal dpi (xdpi), not the density bucket, so results
-        // can differ from the usual dp conversion.
-        final float adjusterValue = (float) sizeInDp * (mContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        // This scales by the density bucket (densityDpi), matching the usual dp conversion.
+        final float adjusterValue = (float) sizeInDp * ((float) mContext.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(adjusterValue);
     }
 
