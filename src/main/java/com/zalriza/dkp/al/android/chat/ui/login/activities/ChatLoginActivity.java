@@ -141,7 +141,10 @@ public class ChatLoginActivity extends BasicAppCompatActivity
 					}
 					catch(Exception e)
 					{
-						// other sign-in failures are ignored
+						// other sign-in failures end the login with RESULT_CANCELED
+						Toast.makeText(mAct, e.toString(), Toast.LENGTH_LONG).show();
+						setResult(RESULT_CANCELED);
+						finish();
 					}
 				}
 				else
@@ -149,7 +152,7 @@ public class ChatLoginActivity extends BasicAppCompatActivity
 					final FirebaseUser currentUser = mAuth.getCurrentUser();
 					final String uid = currentUser.getUid();
 					// The chat is started and the activity finished only once the contact record
-					// loads. On a lookup error the activity stays open with the progress hidden.
+					// loads. On a lookup error the activity finishes with RESULT_CANCELED.
 					lookUpContactById(uid, new OnUserLookUpComplete()
 					{
 						@Override
@@ -195,6 +198,9 @@ public class ChatLoginActivity extends BasicAppCompatActivity
 						{
 							mProgressBar.setVisibility(View.GONE);
 							mProgressBar_tv.setVisibility(View.GONE);
+							Toast.makeText(mAct, e.toString(), Toast.LENGTH_LONG).show();
+							setResult(RESULT_CANCELED);
+							finish();
 						}
 					});
 
@@ -237,8 +243,7 @@ public class ChatLoginActivity extends BasicAppCompatActivity
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
-				// An empty node calls neither callback, so the progress indicator stays visible
-				// and the activity stays open.
+				// An empty node is reported to the error callback.
 				if (dataSnapshot.getValue() != null) {
 					IChatUser contact;
 
@@ -250,6 +255,8 @@ public class ChatLoginActivity extends BasicAppCompatActivity
 						onUserLookUpComplete.onUserRetrievedError(e);
 					}
 
+				} else {
+					onUserLookUpComplete.onUserRetrievedError(new ChatFieldNotFoundException("Contact not found for id : " + registeredUserFirebaseId));
 				}
 			}
 
