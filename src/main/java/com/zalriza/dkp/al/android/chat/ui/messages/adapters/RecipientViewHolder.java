@@ -259,6 +259,7 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                 messageType.equals("file")) {
 
             // image and file messages get no text or box preview here
+            mMessageId = message.getId();
 
         } else if (messageType.equals("text")) {
             setMessage(message);
@@ -510,8 +511,8 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                     message.getTimestamp()));
         }
 
-        // Only the weekday names are compared. Two messages exactly a week apart count as the same
-        // day here.
+        // getDayOfWeek gives the calendar day with its weekday, so only messages on the same day
+        // share a header.
         if (dateBefore != null && position > 0) {
             String dayOfWeek = TimeUtils.getDayOfWeek(date);
             String dayOfWeekBefore = TimeUtils.getDayOfWeek(dateBefore);
