@@ -55,6 +55,7 @@ class HttpPUTTask extends AsyncTask<Object,String,String> {
             // exception is caught below and leads to onError.
             outputBytes = queryParams.getBytes();
             urlConnection.setRequestMethod("PUT");
+            urlConnection.setDoOutput(true);
             urlConnection.connect();
             os = urlConnection.getOutputStream();
             os.write(outputBytes);
@@ -83,6 +84,16 @@ class HttpPUTTask extends AsyncTask<Object,String,String> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
         return responseData;
