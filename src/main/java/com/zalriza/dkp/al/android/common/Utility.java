@@ -887,6 +887,27 @@ public class Utility
 			// do nothing
 		}
 			
+		finally
+		{
+			try
+			{
+				if (fout != null)
+					fout.close();
+			}
+			catch(Exception e)
+			{
+				// do nothing
+			}
+			try
+			{
+				if (fin != null)
+					fin.close();
+			}
+			catch(Exception e)
+			{
+				// do nothing
+			}
+		}
 		// newFile is returned even when the copy failed, so callers should check that the file
 		// exists; it is null only if building the name or path threw.
 		return newFile;
