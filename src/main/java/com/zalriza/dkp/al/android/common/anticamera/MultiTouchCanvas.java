@@ -207,7 +207,7 @@ public class MultiTouchCanvas extends View {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (size == 1) {
+                    if (size == 1 || action == MotionEvent.ACTION_CANCEL) {
                         touchPoints.clear();
                         touchCount = 0;
                     }
