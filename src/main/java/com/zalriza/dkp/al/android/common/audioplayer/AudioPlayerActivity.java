@@ -89,7 +89,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 					stateStr = Environment.getExternalStorageState();
 				} catch (Exception ex) {}
 				
-				// Prefers external storage when it is mounted, otherwise the app files directory.
+				// Always writes to the app files directory, whether or not external storage is mounted.
 				// The fixed name a_tmp plus the extension means each playback overwrites the
 				// previous file.
 				if (stateStr == null) {
@@ -102,7 +102,7 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 					try {
 						if (hasSDCard) {
 							tempFilePath =
-								Environment.getExternalStorageDirectory() + "/transbox/audio/a_tmp"
+								activity.getFilesDir() + "/transbox/audio/a_tmp"
 									+ extension;
 						} else {
 							tempFilePath =
@@ -114,9 +114,12 @@ public class AudioPlayerActivity extends BasicAppCompatActivity implements CuPla
 				
 				// Write failures are swallowed, and playlist setup below still uses tempFilePath.
 				BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(tempFilePath));
-				buf.write(pendingAudioData);
-				buf.flush();
-				buf.close();
+				try {
+					buf.write(pendingAudioData);
+					buf.flush();
+				} finally {
+					buf.close();
+				}
 				
 			} catch (Exception e) {
 			}
