@@ -31,6 +31,8 @@ class CuAudioPlayer {
 
     private boolean isServiceBound = false;
 
+    private boolean isBindRequested = false;
+
     private int currentIndex;
 
     private int step = 1;
@@ -193,10 +195,20 @@ class CuAudioPlayer {
     }
 
     /**
-     * The loop does not stop at the first match. With duplicate ids, such as several items at -1,
-     * the last matching index wins.
+     * An item that is the current audio object itself is matched first. Otherwise the id loop does
+     * not stop at the first match. With duplicate ids, such as several items at -1, the last
+     * matching index wins.
      */
     private void updateCurrentIndex() {
+        if (currentAudio == null) {
+            return;
+        }
+        for (int i = 0; i < playlist.size(); i++) {
+            if (playlist.get(i) == currentAudio) {
+                currentIndex = i;
+                return;
+            }
+        }
         for (int i = 0; i < playlist.size(); i++) {
             if (playlist.get(i)
                     .getId() == currentAudio.getId()) {
@@ -216,6 +228,7 @@ class CuAudioPlayer {
             i.putExtra("CURRENT_AUDIO", currentAudio);
             context.bindService(i, serviceConnection, context.getApplicationContext()
                     .BIND_AUTO_CREATE);
+            isBindRequested = true;
         }
     }
 
@@ -269,7 +282,8 @@ class CuAudioPlayer {
             this.playerService.destroy();
         }
 
-        if (isServiceBound) {
+        if (isServiceBound || isBindRequested) {
+            isBindRequested = false;
             try {
                 context.unbindService(serviceConnection);
             } catch (IllegalArgumentException e) {
