@@ -174,6 +174,7 @@ public class DBProvider extends ContentProvider {
 
                             insert.execute();
                         }
+                        insert.close();
                     }
                     database.setTransactionSuccessful();
 
@@ -208,6 +209,7 @@ public class DBProvider extends ContentProvider {
 
                             insert.execute();
                         }
+                        insert.close();
                     }
 
                     database.setTransactionSuccessful();
@@ -244,6 +246,7 @@ public class DBProvider extends ContentProvider {
 
                         update.execute();
                     }
+                    update.close();
                 }
 
                 res = values.length;
@@ -337,6 +340,7 @@ public class DBProvider extends ContentProvider {
 
                             insert.execute();
                         }
+                        insert.close();
                     }
 
                     database.setTransactionSuccessful();
@@ -439,6 +443,7 @@ public class DBProvider extends ContentProvider {
 
                             insert.execute();
                         }
+                        insert.close();
                     }
 
                     database.setTransactionSuccessful();
@@ -472,6 +477,7 @@ public class DBProvider extends ContentProvider {
 
                         delete.execute();
                     }
+                    delete.close();
                 }
 
                 res = values.length;
@@ -496,6 +502,7 @@ public class DBProvider extends ContentProvider {
 
                         delete.execute();
                     }
+                    delete.close();
                 }
 
                 res = values.length;
@@ -561,6 +568,7 @@ public class DBProvider extends ContentProvider {
                     update.bindString(2, business_code);
 
                     update.execute();
+                    update.close();
                 }
 
                 res = values.length;
@@ -601,6 +609,7 @@ public class DBProvider extends ContentProvider {
                         update.bindString(2, business_code);
 
                         update.execute();
+                        update.close();
                     }
                 }
             } else if(uriMatcher.match(uri) == 19) {
@@ -657,6 +666,7 @@ public class DBProvider extends ContentProvider {
 
                         update.execute();
                     }
+                    update.close();
                 }
 
                 res = values.length;
@@ -685,6 +695,7 @@ public class DBProvider extends ContentProvider {
 
                         update.execute();
                     }
+                    update.close();
                 }
 
                 res = values.length;
@@ -703,6 +714,7 @@ public class DBProvider extends ContentProvider {
                     if (where_call.equals("PushCheckService") || where_call.equals("TransBoxFirebaseMessagingService")) {
                         SQLiteStatement delete = database.compileStatement("DELETE FROM TB_PUSH");
                         delete.execute();
+                        delete.close();
 
                         StringBuilder sb = new StringBuilder();
                         sb.append("INSERT OR REPLACE INTO TB_PUSH (");
@@ -724,6 +736,7 @@ public class DBProvider extends ContentProvider {
 
                             insert.execute();
                         }
+                        insert.close();
                     }
 
                     database.setTransactionSuccessful();
@@ -799,7 +812,7 @@ public class DBProvider extends ContentProvider {
             rawQuery += " " + "value19" + ",";
             rawQuery += " " + "value20";
             rawQuery += " " + "FROM TB_BASE ";
-            rawQuery += " " + "WHERE " + selectionArgs[0].replaceAll("'", "''") + "";
+            rawQuery += " " + "WHERE " + selectionArgs[0] + "";
             rawQuery += " " + "ORDER BY " + selectionArgs[1] + "";
         } else if(uriMatcher.match(uri) == 9) {
             rawQuery += " SELECT " + "_id" + ",";
@@ -1229,6 +1242,7 @@ public class DBProvider extends ContentProvider {
                 database.execSQL(sb.toString());
             }
         } catch (Exception e) {
+            count = 0;
         }
 
         try{
