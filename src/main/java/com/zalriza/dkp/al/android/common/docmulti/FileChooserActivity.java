@@ -117,7 +117,7 @@ public class FileChooserActivity extends BasicListActivity {
 			}
 
 			// add directories and files to the list, skipping hidden directories
-			for (int i = 0; i < fileList.length; i++) {
+			for (int i = 0; fileList != null && i < fileList.length; i++) {
 				File fa = fileList[i];
 				if (fa.isDirectory()) {
 					String d1 = fa.getName();
