@@ -37,6 +37,7 @@ public class FileChooserRowView extends FrameLayout {
 		// A trailing "/" marks a directory, as added by FileChooserActivity; an empty name throws
 		// here, before the try block.
 		String s1 = name.substring(name.length() - 1, name.length());
+		String fullName = name;
 
 		try {
 			// ".MP3" and ".MP3_B" accept the same audio suffixes; ".MP4_B" takes many video
@@ -176,7 +177,7 @@ public class FileChooserRowView extends FrameLayout {
 			// Outside ".BOX" mode any directory ending in "TRANSBOX/" is hidden, whatever the
 			// branch above decided.
 			if(!FileChooserActivity.fileExtension.equals(".BOX")) {
-				if(s1.equals("/") && name.toUpperCase().endsWith("TRANSBOX/")) {
+				if(s1.equals("/") && fullName.toUpperCase().endsWith("TRANSBOX/")) {
 					container.setVisibility(View.GONE);
 				}
 			}
