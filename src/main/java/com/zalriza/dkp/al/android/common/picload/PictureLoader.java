@@ -48,13 +48,15 @@ public class PictureLoader {
         private Stack<PhotoToLoad> photoStack = new Stack<PhotoToLoad>();
 
         public void cancelFor(ImageView iv) {
-            // The index advances only when nothing was removed, because a removal shifts the later
-            // items down.
-            for (int i = 0; i < photoStack.size(); ) {
-                if (photoStack.get(i).imageView == iv) {
-                    photoStack.remove(i);
-                } else {
-                    ++i;
+            synchronized (photoStack) {
+                // The index advances only when nothing was removed, because a removal shifts the later
+                // items down.
+                for (int i = 0; i < photoStack.size(); ) {
+                    if (photoStack.get(i).imageView == iv) {
+                        photoStack.remove(i);
+                    } else {
+                        ++i;
+                    }
                 }
             }
         }
@@ -92,9 +94,9 @@ public class PictureLoader {
         this.context = context;
         this.placeholderType = placeholderType;
 
-        // Without write permission the strategy is forced to INTERNET_ONLY_NOWRITE, which never
-        // writes the file cache.
-        if (!hasStoragePermission(context)) {
+        // Without write permission any strategy but LOCAL_ONLY is forced to INTERNET_ONLY_NOWRITE,
+        // which never writes the file cache.
+        if (!hasStoragePermission(context) && !"LOCAL_ONLY".equals(this.loadStrategy)) {
             this.loadStrategy = "INTERNET_ONLY_NOWRITE";
         }
 
@@ -117,7 +119,7 @@ public class PictureLoader {
         this.context = context;
         this.placeholderType = "HUMAN";
 
-        if (!hasStoragePermission(context)) {
+        if (!hasStoragePermission(context) && !"LOCAL_ONLY".equals(this.loadStrategy)) {
             this.loadStrategy = "INTERNET_ONLY_NOWRITE";
         }
 
@@ -168,7 +170,7 @@ public class PictureLoader {
         }
 
         if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
+            new BitmapDisplayer(bitmap, imageView, url).run();
             if (heightMode.equals("HEIGHT_CONTROL")) {
             } else if (heightMode.equals("NO_HEIGHT_CONTROL")) {
             }
@@ -281,10 +283,7 @@ public class PictureLoader {
                     HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(f);
-                    Utility.copyStream(is, os);
-                    os.close();
+                    downloadToFile(conn, f);
 
                     Bitmap b = decodeSampledFile(f);
 
@@ -308,10 +307,7 @@ public class PictureLoader {
                     HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(f);
-                    Utility.copyStream(is, os);
-                    os.close();
+                    downloadToFile(conn, f);
 
                     b = decodeSampledFile(f);
 
@@ -329,6 +325,36 @@ public class PictureLoader {
         return null;
     }
 
+    private void downloadToFile(HttpURLConnection conn, File f) throws Exception {
+        try {
+            InputStream is = conn.getInputStream();
+            try {
+                OutputStream os = new FileOutputStream(f);
+                try {
+                    Utility.copyStream(is, os);
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private Bitmap decodeFileStream(File f, BitmapFactory.Options o) throws FileNotFoundException {
+        FileInputStream fis = new FileInputStream(f);
+        try {
+            return BitmapFactory.decodeStream(fis, null, o);
+        } finally {
+            try {
+                fis.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
     /**
      * Two passes: read the bounds only, then decode with a power-of-two sample. Halving continues
      * while both halves stay at 1000 px or more. For example, 4500x3000 gives scale 2, because
@@ -339,7 +365,7 @@ public class PictureLoader {
             //decode image size
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            decodeFileStream(f, options);
 
             //Find the correct scale value. It should be the power of 2.
 
@@ -361,7 +387,7 @@ public class PictureLoader {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            Bitmap b = decodeFileStream(f, o2);
 
             return b;
 
@@ -387,6 +413,11 @@ public class PictureLoader {
         }
 
         public void run() {
+
+            String tag = imageViews.get(imageView);
+            if (tag == null || !tag.equals(url)) {
+                return;
+            }
 
             try {
 
@@ -447,18 +478,18 @@ public class PictureLoader {
                 while (true) {
                     // thread waits until there are images in the
                     // queue to be loaded
-                    if (photosQueue.photoStack.size() == 0) {
-                        // Size is checked outside the lock. The second check after waking skips
+                    PhotoToLoad photoToLoad = null;
+                    synchronized (photosQueue.photoStack) {
+                        // Size is checked under the lock. The second check after waking skips
                         // the pop if the stack is still empty.
-                        synchronized (photosQueue.photoStack) {
+                        if (photosQueue.photoStack.size() == 0) {
                             photosQueue.photoStack.wait();
                         }
-                    }
-                    if (photosQueue.photoStack.size() != 0) {
-                        PhotoToLoad photoToLoad;
-                        synchronized (photosQueue.photoStack) {
+                        if (photosQueue.photoStack.size() != 0) {
                             photoToLoad = photosQueue.photoStack.pop();
                         }
+                    }
+                    if (photoToLoad != null) {
 
                         // Load image
                         Bitmap bm = loadBitmap(photoToLoad.url);
