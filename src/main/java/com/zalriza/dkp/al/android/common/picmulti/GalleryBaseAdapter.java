@@ -11,6 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,7 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
 	protected List<ImageDataModel> images = null;
 	private ThreadPoolExecutor executor = null;
 	private BitmapFactory.Options decodeOptions = null;
+	private final Map<ImageView, Integer> viewPositions = new WeakHashMap<ImageView, Integer>();
 	/**
 	 * Sets loaded thumbnails on their image views on the main thread.
 	 */
@@ -33,12 +36,15 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// Only messages with what == 1 carry a HandlerModel; arg1 holds the position but is
-			// not read here.
+			// Only messages with what == 1 carry a HandlerModel; arg1 holds the position, and the
+			// bitmap is set only if the view was last requested for that position.
 			if (msg.what == 1) {
 				HandlerModel handlerModel = (HandlerModel) msg.obj;
 
-				handlerModel.view.setImageBitmap(handlerModel.bitmap);
+				Integer shown = viewPositions.get(handlerModel.view);
+				if (shown == null || shown.intValue() == msg.arg1) {
+					handlerModel.view.setImageBitmap(handlerModel.bitmap);
+				}
 
 			}
 
@@ -68,6 +74,7 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
 				1,
 				TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>());
+		executor.allowCoreThreadTimeOut(true);
 
 		decodeOptions = new BitmapFactory.Options();
 		// Decodes at half width and height, so a thumbnail uses about a quarter of the full-size
@@ -125,6 +132,7 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
 	 * @param position int
 	 */
 	protected void loadImage(final String path, final int id, final ImageView imageView, final int position) {
+		viewPositions.put(imageView, position);
 		executor.execute(new Runnable() {
 
 			@Override
