@@ -115,11 +115,12 @@ public class MultiSelectGalleryActivity extends BasicAppCompatActivity {
 		} else {
 			final String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
 
-			final String[] selectionArgs = {getIntent().getStringExtra("INTENT_FOLDER")};
+			final String folder = getIntent().getStringExtra("INTENT_FOLDER");
+			final String[] selectionArgs = folder == null ? null : new String[] {folder};
 			cursor = getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					columns,
-					MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?",
+					MediaStore.Images.Media.BUCKET_DISPLAY_NAME + (folder == null ? " IS NULL" : " = ?"),
 					selectionArgs,
 					MediaStore.Images.Media._ID + " COLLATE LOCALIZED DESC");
 		}
