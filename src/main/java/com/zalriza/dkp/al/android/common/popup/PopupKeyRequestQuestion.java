@@ -67,11 +67,13 @@ public class PopupKeyRequestQuestion extends Dialog implements android.view.View
 			userName = profile.getDisplayName();
 			userEmail = profile.getUserId();
 		} catch (Exception e) {
-			// If getProfile() itself threw, profile is still null here and this line throws out of
-			// the constructor; only failures after the profile is fetched recover the name and
+			// If getProfile() itself threw, profile is still null here and the name and email stay
+			// null; only failures after the profile is fetched recover the name and
 			// email.
-			userName = profile.getDisplayName();
-			userEmail = profile.getUserId();
+			if (profile != null) {
+				userName = profile.getDisplayName();
+				userEmail = profile.getUserId();
+			}
 		}
 
 		// A failing image load is ignored, so the dialog still opens without an avatar.
