@@ -427,6 +427,12 @@ public class PopupSelect extends Dialog implements android.view.View.OnClickList
     public void setSelect8Listener(OnClickListenerSelect8Tv onClickListener) {
         select8Listener = onClickListener;
     }
+    public void setSelect9Listener(OnClickListenerSelect9Tv onClickListener) {
+        select9Listener = onClickListener;
+    }
+    public void setSelect10Listener(OnClickListenerSelect10Tv onClickListener) {
+        select10Listener = onClickListener;
+    }
 
     public void setCancelListener(OnClickListenerCancelBt onClickListener) {
         cancelListener = onClickListener;
