@@ -260,9 +260,8 @@ public class PopupSelectWhichapp extends Dialog implements android.view.View.OnC
 	}
 
 	/**
-	 * Only the first two choice listeners and cancel have setters here; choices three to six call
-	 * listeners that stay null, so tapping them only closes the dialog and prints the caught
-	 * exception.
+	 * Each choice listener and cancel has a setter here; a choice whose listener is not set only
+	 * closes the dialog and prints the caught exception.
 	 */
 	public void setSelect1Listener(OnClickListenerSelect1Tv select1Listener) {
 		this.select1Listener = select1Listener;
@@ -270,6 +269,22 @@ public class PopupSelectWhichapp extends Dialog implements android.view.View.OnC
 
 	public void setSelect2Listener(OnClickListenerSelect2Tv select2Listener) {
 		this.select2Listener = select2Listener;
+	}
+
+	public void setSelect3Listener(OnClickListenerSelect3Tv select3Listener) {
+		this.select3Listener = select3Listener;
+	}
+
+	public void setSelect4Listener(OnClickListenerSelect4Tv select4Listener) {
+		this.select4Listener = select4Listener;
+	}
+
+	public void setSelect5Listener(OnClickListenerSelect5Tv select5Listener) {
+		this.select5Listener = select5Listener;
+	}
+
+	public void setSelect6Listener(OnClickListenerSelect6Tv select6Listener) {
+		this.select6Listener = select6Listener;
 	}
 
 	public void setCancelListener(OnClickListenerCancelBt cancelListener) {
