@@ -444,8 +444,8 @@ public class FCMMessaging {
 	}
 	    
 	/**
-	 * Sends the last saved token. An empty token skips the send, and send errors are swallowed
-	 * with no status change.
+	 * Sends the last saved token. An empty token skips the send, and send errors clear the saved
+	 * check time with no status change, so the next stale check sends again.
 	 */
 	static class SendToServerPushToken extends AsyncTask<Integer, Integer, String> {
 		private TransBoxApplication app = null;
@@ -474,6 +474,7 @@ public class FCMMessaging {
 			try {
 				app.getTransBoxAl().sendReport(result, lastToken);
 			} catch (Exception ex) {
+				prefs.edit().remove("LASTPUSHCHECKTIME").commit();
 			}
 			return null;
 		}
