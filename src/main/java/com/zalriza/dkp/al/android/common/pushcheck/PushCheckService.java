@@ -87,8 +87,10 @@ public class PushCheckService extends Service {
         cancelIntent.putExtra("RECEIVER_KIND", "UNREGISTER_ALARM");
         sendBroadcast(cancelIntent);
 
-        // Throws if the system restarts this sticky service with a null intent.
-        checkInterval = intent.getStringExtra("CHECK_INTERVAL");
+        // Keeps the current interval if the system restarts this sticky service with a null intent.
+        if (intent != null) {
+            checkInterval = intent.getStringExtra("CHECK_INTERVAL");
+        }
         this.startId = startId;
 
         // The check starts 300 ms later on the main thread; startCheck then moves the network work
@@ -137,6 +139,7 @@ public class PushCheckService extends Service {
                     }
                     catch (Exception ex) {
 
+                        processResult(null);
                     }
                 }
             };
