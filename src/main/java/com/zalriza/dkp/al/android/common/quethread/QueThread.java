@@ -109,7 +109,10 @@ public class QueThread {
 	public void enqueue(  QueThreadInfoObj request) {
 		Date d = new Date();
 		String id = idDateFormat.format( d );			//the request id is its enqueue time
-		idHashMap.put(id, id);							//mark the id as live
+		synchronized (idHashMap) {
+			idHashMap.remove(id);						//an existing equal key would be kept, so replace it with this instance
+			idHashMap.put(id, id);							//mark the id as live
+		}
 		enqueue( activity, context, id, request );
 	}
 	
@@ -167,10 +170,10 @@ public class QueThread {
 		public void run() {
 			try {
 				while (true) {
-					// The size check is made outside the lock, so the second check below is what
-					// guards against popping an empty stack.
-					if (actionQueue.actions.size() == 0) {
-						synchronized (actionQueue.actions) {
+					// The size check is made under the lock so a push cannot notify between the
+					// check and the wait; the second check below guards against popping an empty stack.
+					synchronized (actionQueue.actions) {
+						if (actionQueue.actions.size() == 0) {
 							// Waits for an action to be ready for
 							// processing.
 							actionQueue.actions.wait();
@@ -178,6 +181,7 @@ public class QueThread {
 					}
 
 					if (actionQueue.actions.size() != 0) {
+						try {
 						ActionInfo action = null;
 						synchronized (actionQueue.actions) {
 							action = actionQueue.actions.pop();
@@ -194,10 +198,12 @@ public class QueThread {
 							ViewDisplayerAct viewDisplayerAct = 
 									new ViewDisplayerAct( action.activity, action.context, response );
 							// Results are delivered through the action's activity, so an action
-							// with a null activity throws here and ends the loop through the outer
-							// catch.
+							// with a null activity throws here and is dropped by the catch below.
 							action.activity.runOnUiThread( viewDisplayerAct );
 							
+						}
+						} catch (RuntimeException ex) {
+							ex.printStackTrace();
 						}
 					}
 					
@@ -224,6 +230,7 @@ public class QueThread {
 		 * only when nothing is removed, so adjacent matches are not skipped.
 		 */
 		public void removeById(String id) {
+			synchronized (this.actions) {
 			int i = 0;
 			while ( i < this.actions.size() ) {
 				ActionInfo aI = this.actions.get( i );
@@ -232,6 +239,7 @@ public class QueThread {
 					continue;
 				}
 				i++;
+			}
 			}
 		}
 	}
