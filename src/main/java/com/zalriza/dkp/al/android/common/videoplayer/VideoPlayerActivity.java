@@ -85,15 +85,14 @@ public class VideoPlayerActivity extends BasicAppCompatActivity implements Multi
                 extState = Environment.getExternalStorageState();
             } catch (Exception ex2) {}
 
-            // A null storage state and an unmounted card both fall back to app-private storage.
-            // Only a mounted card uses external storage.
+            // A null storage state, an unmounted card and a mounted card all use app-private storage.
             if ( extState == null ) {
                 try {
                     videoPath = super.getFilesDir() + "/transbox/" + "v_tmp" + ".mp4";
                 } catch (Exception ex) {}
             } else if (Environment.MEDIA_MOUNTED.equals(extState)) {
                 try {
-                    videoPath = Environment.getExternalStorageDirectory() + "/transbox/" + "v_tmp" + ".mp4";
+                    videoPath = super.getFilesDir() + "/transbox/" + "v_tmp" + ".mp4";
                 } catch (Exception ex) {}
             } else {
                 try {
@@ -106,9 +105,12 @@ public class VideoPlayerActivity extends BasicAppCompatActivity implements Multi
             // player simply gets a missing file and reports the failure through onError.
             if (Build.VERSION.SDK_INT < 23) {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(videoPath));
-                bos.write(pendingVideoData);
-                bos.flush();
-                bos.close();
+                try {
+                    bos.write(pendingVideoData);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             }
         } catch (Exception ex) {
 
