@@ -19,7 +19,7 @@ public class FileUtils {
      * and existing folders are left as they are.
      */
     public static void createDirectories(Context context) {
-        String extState = "";
+        String extState = null;
         try {
             extState = Environment.getExternalStorageState();
         } catch (Exception ex) {}
@@ -59,7 +59,7 @@ public class FileUtils {
      */
     public static void clearDirectories( Context context) {
         File file = null;
-        String extState = "";
+        String extState = null;
         try {
             extState = Environment.getExternalStorageState();
         } catch (Exception ex) {}
