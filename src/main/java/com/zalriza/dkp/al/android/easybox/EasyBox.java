@@ -194,8 +194,11 @@ public class EasyBox extends FrameLayout {
 			e.printStackTrace();
 			try {
 				// This remove runs in case the first add partly succeeded. If it throws, the
-				// TYPE_TOAST add is skipped.
-				windowManager.removeView(this);
+				// TYPE_TOAST add still runs.
+				try {
+					windowManager.removeView(this);
+				} catch (final Exception re) {
+				}
 
 				this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST,
 						WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -694,7 +697,7 @@ public class EasyBox extends FrameLayout {
 	}
 
 	public final void moveWindow(final int x, final int y) {
-		clampAndMoveWindow(x, y, y);
+		clampAndMoveWindow(x, y, layoutParams.y);
 	}
 
 	public final void clampAndMoveWindow(int x, int y, final int oldY) {
@@ -1085,14 +1088,13 @@ public class EasyBox extends FrameLayout {
 								synchronized (node) {
 									final Bundle arguments = new Bundle();
 
-									final String oldText = getNodeText(node);
+									final String oldText = getNodeText(node) != null ? getNodeText(node) : "";
 
 									if (selectAll) {
 										// The selection covers the whole text so the paste
 										// replaces it. Otherwise a collapsed selection at the end
 										// makes the paste append. getNodeText returns null for
-										// empty text, so oldText.length() throws there and the
-										// outer catch drops the paste.
+										// empty text, which is treated as an empty string here.
 										arguments.putInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_START_INT, 0);
 										arguments.putInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_END_INT, oldText.length());
 									} else {
@@ -1159,9 +1161,9 @@ public class EasyBox extends FrameLayout {
 								synchronized (node) {
 									final Bundle arguments = new Bundle();
 
-									// getNodeTextSafe also returns null for empty text, which has
-									// the same effect as in pasteIntoNode.
-									final String oldText = getNodeTextSafe(node);
+									// getNodeTextSafe also returns null for empty text, which is
+									// treated as an empty string as in pasteIntoNode.
+									final String oldText = getNodeTextSafe(node) != null ? getNodeTextSafe(node) : "";
 
 									if (selectAll) {
 										arguments.putInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_START_INT, 0);
@@ -2222,6 +2224,7 @@ public class EasyBox extends FrameLayout {
 								new XWorkerBoxingText(app, boxingHandler, param).start();
 							} catch (final Exception ex) {
 								ex.printStackTrace();
+								setMode(Mode.MenuNormal);
 							}
 						}
 					}, 500L);
@@ -2298,6 +2301,7 @@ public class EasyBox extends FrameLayout {
 								}
 							} catch (final Exception ex) {
 								ex.printStackTrace();
+								setMode(Mode.MenuNormal);
 							}
 						}
 					}, 500L);
