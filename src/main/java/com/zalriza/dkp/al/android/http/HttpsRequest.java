@@ -115,6 +115,7 @@ public class HttpsRequest {
                 }
             }
 
+            try {
             if (!is_get) {
                 conn.setDoOutput(true);
 
@@ -150,6 +151,8 @@ public class HttpsRequest {
                     catch (Exception e) { }
                 }
             }
+            }
+            finally { conn.disconnect(); }
         }
         else {
             HttpURLConnection conn = (HttpURLConnection) addr.openConnection();
@@ -170,6 +173,7 @@ public class HttpsRequest {
                 }
             }
 
+            try {
             if (!is_get) {
                 conn.setDoOutput(true);
 
@@ -200,6 +204,8 @@ public class HttpsRequest {
                     catch (Exception e) { }
                 }
             }
+            }
+            finally { conn.disconnect(); }
         }
 
         return false;
