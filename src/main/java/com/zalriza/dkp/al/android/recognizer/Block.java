@@ -55,7 +55,7 @@ public class Block {
      */
     public void union(Block b) {
         if (this.isEmpty()) { this.copyFrom(b); }
-        else {
+        else if (!b.isEmpty()) {
             left = left < b.left ? left : b.left;
             top = top < b.top ? top : b.top;
             right = right > b.right ? right : b.right;
