@@ -100,6 +100,7 @@ public final class ImageRecognizer {
                     }
 
                 } while (it.next(level));
+                it.delete();
             }
         }
         finally {
