@@ -82,7 +82,7 @@ public class CountrySearchActivity extends BasicAppCompatActivity
 			
 			// If this row matches the country code passed to this activity, 
 			// that info is saved, so it can be returned to the parent activity. 
-			if(selectedCode.length() > 0 && countryCodes[i].equals(selectedCode.toUpperCase()))
+			if(selectedCode.length() > 0 && countryCodes[i].equals(selectedCode.toUpperCase(Locale.US)))
 			{
 				selectedName = countryNames[i];
 				selectedNumber = countryNumbers[i];
@@ -102,7 +102,7 @@ public class CountrySearchActivity extends BasicAppCompatActivity
 			{
 				// This skips the row already added first, so the matched country is not listed
 				// twice.
-				if(!countryCodes[i].equals(selectedCode.toUpperCase()))
+				if(!countryCodes[i].equals(selectedCode.toUpperCase(Locale.US)))
 				{
 					CountryNameNumberCode othercountry = new CountryNameNumberCode(countryNames[i], countryNumbers[i], countryCodes[i]);
 					countries.add(othercountry);
