@@ -454,6 +454,15 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
             /** Do Nothing **/
         }
 
+        try
+        {
+            adapter.changeCursor(null);
+        }
+        catch( Exception e )
+        {
+            /** Do Nothing **/
+        }
+
         /** OnDestroy **/
         super.onDestroy();
 
@@ -1091,12 +1100,15 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         });
 
         // 항목의 높이가 바뀌면 다음 bind 시 사용하도록 높이를 저장
-        holder.contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                updateHeightCache(v.getHeight(), holder.boxCode);
-            }
-        });
+        if ( holder.layoutListener == null ) {
+            holder.layoutListener = new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    updateHeightCache(v.getHeight(), holder.boxCode);
+                }
+            };
+            holder.contentLayout.addOnLayoutChangeListener(holder.layoutListener);
+        }
 
     }
 
@@ -2008,6 +2020,8 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         {
             /** 구분자 (Box ID) **/
             String boxCode;
+
+            View.OnLayoutChangeListener layoutListener;
 
             LinearLayout topLayout;
             TextView topText;
