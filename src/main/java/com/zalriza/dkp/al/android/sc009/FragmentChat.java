@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import com.zalriza.dkp.al.android.R;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -91,6 +92,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                     // empty.
                     ChatUI.getInstance().openConversationsListFragment(getChildFragmentManager(), R.id.container);
                 } catch (Exception e) {
+                    Log.e("FragmentChat", "openConversationsListFragment failed", e);
                 }
             }
         }
@@ -142,8 +144,8 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                 }
                 else if ((contactPermission.equals("Y")) && (isVeri.equals("Y")))
                 {
-                    // With both granted, the message view is hidden. Nothing in this class makes
-                    // it visible again.
+                    // With both granted, the message view is hidden. checkChatReady makes it
+                    // visible again when a flag changes.
                     this.messageView.setVisibility(View.GONE);
                     this.actionView.setOnClickListener(null);
                     this.actionView.setOnClickListener(new View.OnClickListener() {
@@ -184,6 +186,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                     // only the no-chat layout (tag 0) has the status views
                     if (tag == 0) {
 
+                        this.messageView.setVisibility(View.VISIBLE);
                         // Keep these branches in step with the matching block in onCreateView;
                         // both must produce the same text and action for each state.
                         if ((contactPermission.equals("N")) && (isVeri.equals("N")))
