@@ -235,6 +235,9 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 	private void reloadCursor() {
 		maxIndex = -1L;
 		lastIndex = "-1";
+		firstPage = true;
+		progressLayout.setVisibility(View.VISIBLE);
+		errorLayout.setVisibility(View.GONE);
 
 		resolver.delete(DBProvider.myboxCreateUri, null, null);
 		cursor = resolver.query(DBProvider.myboxSelectAllUri, null, null,
@@ -520,6 +523,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 		adapter.cachedImageLoader.destroy();
 		adapter.imageLoader.destroy();
+		adapter.changeCursor(null);
 		// The default is true, so the table is still dropped if isFinishing cannot be read.
 		boolean isFinishing = true;
 		try {
@@ -1119,6 +1123,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 			// Clear the listener of the whole list item
 			view.setOnClickListener(null);
+			holder.deleteButton.setOnClickListener(null);
 
 			// Detail flag 2 only shows the short side/foot rows
 			if (detailFlag != 2) {
@@ -1848,6 +1853,8 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 			TextView errorText;
 
 			String itemKey;
+
+			boolean layoutListenerAdded;
 		}
 	}
 
@@ -2006,12 +2013,15 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 		// Records the content height of this row, keyed by box code, each time it lays out.
 		// bindView then sizes the placeholder the same way when the row is shown again.
-		holder.contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-			@Override
-			public void onLayoutChange(View v, int l, int t, int r, int b, int lO, int tO, int rO, int bO) {
-				updateItemHeight(v.getHeight(), holder.itemKey);
-			}
-		});
+		if (!holder.layoutListenerAdded) {
+			holder.layoutListenerAdded = true;
+			holder.contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int l, int t, int r, int b, int lO, int tO, int rO, int bO) {
+					updateItemHeight(v.getHeight(), holder.itemKey);
+				}
+			});
+		}
 	}
 
 	/**
