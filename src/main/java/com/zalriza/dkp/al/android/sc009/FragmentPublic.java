@@ -163,6 +163,12 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 		// Resetting newestId to -1 makes the next fetch start from no known item.
 		newestId = -1;
 		lastItemId = "-1";
+		firstLoad = true;
+		if (listView.getRefreshableView().getFooterViewsCount() == 0) {
+			listView.getRefreshableView().addFooterView(footerView);
+		}
+		loadingLayout.setVisibility(View.VISIBLE);
+		emptyLayout.setVisibility(View.GONE);
         if(items != null) items.clear();
         
         listAdapter.notifyDataSetChanged();
