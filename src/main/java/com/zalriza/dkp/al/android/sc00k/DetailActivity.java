@@ -165,8 +165,8 @@ public class DetailActivity extends BasicAppCompatActivity {
             JSONObject json = new JSONObject(value);
 
             // The response value must be a JSON object with string keys "a" (display type) and "b"
-            // (body). If either key is missing, getString throws, the exception is caught, and the
-            // content stays hidden.
+            // (body). If either key is missing, getString throws, the exception is shown in a popup,
+            // and the content stays hidden.
             String a = json.getString("a");
             String b = json.getString("b");
 
@@ -188,6 +188,7 @@ public class DetailActivity extends BasicAppCompatActivity {
             this.contentLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            showPopupNoti(activity, e, null);
         }
     }
 
