@@ -133,6 +133,9 @@ public final class ShortCutMenuService extends Service {
 	private void startEasyBox() {
 		try {
 			app = (TransBoxApplication) this.getApplicationContext();
+			if (appListener != null) {
+				app.removeListener(appListener);
+			}
 			appListener = new TransBoxApplication.Listener() {
 
 				@Override
