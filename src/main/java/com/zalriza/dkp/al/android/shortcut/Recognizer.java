@@ -8,6 +8,7 @@ import com.zalriza.dkp.al.android.recognizer.SymbolBlockBuffer;
 import com.zalriza.dkp.al.android.recognizer.TransBoxRecognizer;
 import com.zalriza.dkp.al.android.tsct.TrainedSymbolCodeText;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -119,12 +120,14 @@ public final class Recognizer {
 
         String fileName = version + ".traineddata";
         String pathToDataFile = getDataPath() + "tessdata/" + fileName;
-        // The asset is copied only when the file is absent, so a partial copy left by a failed
-        // write is never replaced later.
+        // The asset is copied only when the file is absent; a failed copy removes the partial
+        // file so a later run copies it again.
         if (!(new File(pathToDataFile)).exists()) {
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = app.getAssets().open("tessdata/" + fileName);
-                OutputStream out = new FileOutputStream(pathToDataFile);
+                in = app.getAssets().open("tessdata/" + fileName);
+                out = new FileOutputStream(pathToDataFile);
                 byte[] buf = new byte[1024 * 4];
                 int len;
                 while ((len = in.read(buf)) > 0) {
@@ -133,10 +136,21 @@ public final class Recognizer {
                 in.close();
                 out.close();
             } catch (IOException e) {
-                // Only IOException is converted here; the streams are not closed when the copy
+                // Only IOException is converted here; the streams are closed when the copy
                 // fails.
+                closeQuietly(in);
+                closeQuietly(out);
+                new File(pathToDataFile).delete();
                 throw new java.lang.Exception("validate file failed");
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
