@@ -138,16 +138,22 @@ public class Work00HWorker extends Worker{
                     // to fit in one array.
                     byte[] content_b = new byte[(int) videoFile.length()];
                     FileInputStream fos = new FileInputStream(videoFile);
-                    fos.read(content_b);
-                    fos.close();
+                    try{
+                        fos.read(content_b);
+                    }finally{
+                        fos.close();
+                    }
                     mediaDatas.add(content_b);
                 }
                 else{
                     File videoFile = new File(videoPath);
                     byte[] content_b = new byte[(int) videoFile.length()];
                     FileInputStream fos = new FileInputStream(videoFile);
-                    fos.read(content_b);
-                    fos.close();
+                    try{
+                        fos.read(content_b);
+                    }finally{
+                        fos.close();
+                    }
                     mediaDatas.add(content_b);
                 }
 
@@ -155,7 +161,7 @@ public class Work00HWorker extends Worker{
 	        	if(i == 0){
 	        		Bitmap bitmap = BitmapUtil.decodeFileScaled(videoThumbnailPath, 600);
 	        		try{
-	        			bitmap = BitmapUtil.rotateByExif(videoPath, bitmap);
+	        			bitmap = BitmapUtil.rotateByExif(videoThumbnailPath, bitmap);
 	        			thumbnailData = BitmapUtil.toJpegBytes(bitmap);
 	    	       }finally{
 	    	            if(bitmap != null){
@@ -185,8 +191,11 @@ public class Work00HWorker extends Worker{
         		File file = new File(filePath);
         		byte[] content_b = new byte[(int) file.length()];
         		FileInputStream fos = new FileInputStream(file);
-        		fos.read(content_b);
-        		fos.close();
+        		try{
+        			fos.read(content_b);
+        		}finally{
+        			fos.close();
+        		}
         		docDatas.add(content_b);
         	}
 
@@ -204,8 +213,11 @@ public class Work00HWorker extends Worker{
         		File file = new File(filePath);
         		byte[] content_b = new byte[(int) file.length()];
         		FileInputStream fos = new FileInputStream(file);
-        		fos.read(content_b);
-        		fos.close();
+        		try{
+        			fos.read(content_b);
+        		}finally{
+        			fos.close();
+        		}
         		audioDatas.add(content_b);
         	}
 
