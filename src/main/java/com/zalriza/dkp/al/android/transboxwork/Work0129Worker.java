@@ -131,12 +131,13 @@ public class Work0129Worker extends Worker {
 							}
 						} catch (Exception e) {
 							// 復号失敗
+							throw e;
 						}
 					}
 				}
 
-				// Status becomes "OK" even if decryption failed, so callers must check the data
-				// parts themselves.
+				// Status becomes "OK" only when no decryption failure occurred; a failure is
+				// reported through the outer catch.
 				param.status = "OK";
 				msg = messageForRetry(param);
 
