@@ -39,8 +39,6 @@ public class Work0Q1Worker extends Worker {
             msg = messageForException(e);
         }
 
-        // Sends directly rather than through deliver(), so a null handler or null msg is not
-        // filtered out here.
-        handler.sendMessage(msg);
+        deliver(msg);
     }
 }
