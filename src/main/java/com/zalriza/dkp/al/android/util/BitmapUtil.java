@@ -53,7 +53,7 @@ public final class BitmapUtil {
 		// the input.
 		target = Bitmap.createBitmap(original);
 
-		// The RenderScript context is never destroyed here.
+		// The RenderScript context is destroyed once the result is copied back.
 		RenderScript
 				rs = RenderScript.create(ctx);
 
@@ -72,6 +72,11 @@ public final class BitmapUtil {
 
 		// Copies the blurred allocation back into the bitmap that is returned.
 		output.copyTo(target);
+
+		script.destroy();
+		input.destroy();
+		output.destroy();
+		rs.destroy();
 
 		return target;
 	}
@@ -106,6 +111,11 @@ public final class BitmapUtil {
 		script.forEach(output);
 
 		output.copyTo(target);
+
+		script.destroy();
+		input.destroy();
+		output.destroy();
+		rs.destroy();
 
 		return target;
 	}
