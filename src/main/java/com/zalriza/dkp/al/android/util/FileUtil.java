@@ -67,7 +67,13 @@ public final class FileUtil {
 		FileInputStream
 				inStream = new FileInputStream(source);
 		FileOutputStream
-				outStream = new FileOutputStream(dest);
+				outStream;
+		try {
+			outStream = new FileOutputStream(dest);
+		} catch (IOException e) {
+			inStream.close();
+			throw e;
+		}
 
 		try {
 
