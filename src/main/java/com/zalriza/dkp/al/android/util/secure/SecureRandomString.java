@@ -15,7 +15,7 @@ public final class SecureRandomString {
 		int n = (length - 1) / tlen + 1;
 		
 		StringBuilder sb = new StringBuilder();
-		for (int i=0;i<n;i++)
+		for (int i=0;i<n || sb.length() < length;i++)
 		{
 			sb.append(randomToken());
 		}		
