@@ -13,8 +13,11 @@ public class PhoneContactManager {
 		try {
 			this.contacts = contacts;
 			for (int i = 0; i < this.contacts.size(); i++) {
-				PhoneContact pc = this.contacts.get(i);
-				contactsByKey.put(pc.getKey(), pc);
+				try {
+					PhoneContact pc = this.contacts.get(i);
+					contactsByKey.put(pc.getKey(), pc);
+				} catch (Exception e) {
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -33,8 +36,11 @@ public class PhoneContactManager {
 			this.contacts = contacts;
 			contactsByKey.clear();
 			for (int i = 0; i < this.contacts.size(); i++) {
-				PhoneContact pc = this.contacts.get(i);
-				contactsByKey.put(pc.getKey(), pc);
+				try {
+					PhoneContact pc = this.contacts.get(i);
+					contactsByKey.put(pc.getKey(), pc);
+				} catch (Exception e) {
+				}
 			}
 		} catch (Exception e) {
 		}
