@@ -150,7 +150,7 @@ public class TransBoxConfigData {
 			return null;
 		}
 
-		String[] split = joinedParts.split(separator);
+		String[] split = joinedParts.split(separator, -1);
 
 		return split[0];
 	}
@@ -161,7 +161,7 @@ public class TransBoxConfigData {
 			return null;
 		}
 
-		String[] split = joinedParts.split(separator);
+		String[] split = joinedParts.split(separator, -1);
 
 		return split[1];
 	}
@@ -172,7 +172,7 @@ public class TransBoxConfigData {
 			return null;
 		}
 
-		String[] split = joinedParts.split(separator);
+		String[] split = joinedParts.split(separator, -1);
 
 		return split[2];
 	}
