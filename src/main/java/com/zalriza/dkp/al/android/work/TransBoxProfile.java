@@ -67,7 +67,7 @@ public class TransBoxProfile {
 		prf.userId = j.getString("a");
 		prf.displayName = j.getString("b");
 		prf.avatar = j.has("c") ? j.getString("c") : null;
-		prf.status = j.getString("e");
+		prf.status = j.has("e") ? j.getString("e") : null;
 
 		return prf;
 	}
