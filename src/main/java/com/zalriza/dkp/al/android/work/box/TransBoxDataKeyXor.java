@@ -96,7 +96,7 @@ public class TransBoxDataKeyXor extends TransBoxDataKey {
 
     @Override
     public String encryptImage(TransBoxDataImage transBoxDataImage) throws Exception {
-        byte[] imageBytes = transBoxDataImage.getData();
+        byte[] imageBytes = transBoxDataImage.getData().clone();
         for (int i = 0; i < imageBytes.length; i++) {
             imageBytes[i] = (byte) (imageBytes[i] ^ this.xorKey[i % this.xorKey.length]);
         }
