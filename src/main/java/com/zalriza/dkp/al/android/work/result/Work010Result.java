@@ -131,8 +131,8 @@ public class Work010Result extends HttpWorkResult {
     }
 
     /**
-     * The list keeps the size of "b", but its first element is always a fixed entry and the
-     * server's first object is ignored.
+     * The list keeps the size of "b" less any entry that can't be read (skipped, its trace
+     * printed); its first element is always a fixed entry and the server's first object is ignored.
      */
     public final List<HcEncryptCatagory> toCategories(Context context) throws JSONException{
         List<HcEncryptCatagory> ret = new ArrayList();
@@ -149,7 +149,9 @@ public class Work010Result extends HttpWorkResult {
                 }else{
                     ret.add(new HcEncryptCatagory(obJsonObject));
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                e.printStackTrace();
+            }
         }
         return ret;
     }
