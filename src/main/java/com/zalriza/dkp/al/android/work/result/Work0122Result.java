@@ -107,7 +107,7 @@ public class Work0122Result extends HttpWorkResult {
 
                     contact.setPublicKey(publicKey);
 
-                    String message = obJsonObject.getString("m");
+                    String message = obJsonObject.optString("m", "");
                     // The stored message is an empty string rather than null when "m" is missing
                     // in value or empty.
                     if(message != null && !message.equals(""))
