@@ -399,7 +399,7 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 	//서비스를 호출한다.
 	private void sendRequest(String request){
 		// actionName holds the most recently sent request, not the request that completes later.
-		// The error path in showAddress() reports this value.
+		// The error path in showAddress() reports the action of the failed request instead.
 		this.actionName = request;
 		try{
 			//큐에 추가할 정보를 담은 오브젝트를 만든다.
@@ -497,9 +497,10 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 					//서비스요청이 실패인 경우
 					if(req.jsonResult.isSuccess() == false){
 						if(req.jsonResult.code != null){
-							// Only this result code switches the screen to the error and
-							// empty-state layouts. Every failure code still goes on to the
-							// activity as "x1_01_09_05_0_" followed by the code.
+							// This result code switches the screen to the error and empty-state
+							// layouts here, and other failures do so in the catch block. Every
+							// failure code still goes on to the activity as "x1_01_09_05_0_"
+							// followed by the code.
 							if (req.jsonResult.code.equals("W01CM0003")) {
 								contentLayout.setVisibility(View.GONE);
 								errorLayout.setVisibility(View.VISIBLE);
@@ -561,6 +562,16 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 						privateListView.setAdapter(privateAdapter);
 						privateAdapter.notifyDataSetChanged();
 						adjustListHeight(privateListView);
+						try{
+							String searchText = searchEdit.getText().toString().toLowerCase(Locale.getDefault());
+							if(searchText.length() > 0){
+								compAdapter.filterByName(searchText);
+								departAdapter.filterByName(searchText);
+								privateAdapter.filterByName(searchText);
+							}
+						}
+						catch(Exception ex){
+						}
 						contentLayout.setVisibility(View.VISIBLE);
 						errorLayout.setVisibility(View.GONE);
 						loadingLayout.setVisibility(View.GONE);
@@ -599,7 +610,13 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 		{//예외처리 블럭
 			ex.printStackTrace();
 			dismissProgress();
-			((X001Activity)context).handleServerResult(activity, "XFragAddr", actionName, ex.getMessage());
+			if("GET_DATA".equals(pObj.getAction())){
+				contentLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
+				loadingLayout.setVisibility(View.GONE);
+				emptyStateLayout.setVisibility(View.VISIBLE);
+			}
+			((X001Activity)context).handleServerResult(activity, "XFragAddr", pObj.getAction(), ex.getMessage());
 		}
 	}
 	
@@ -621,7 +638,7 @@ public class XFragAddr extends Fragment implements XActToFragAddr {
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
