@@ -58,8 +58,8 @@ import java.util.List;
 public class XFragManage extends Fragment implements AbsListView.OnScrollListener, XActToFragManage {
 
     /**
-     * Holds the action most recently sent or started. showQueue reports errors under this name and
-     * skips the footer error state when it is "REMOVE".
+     * Holds the action most recently sent or started. showQueue reports errors under the finished
+     * task's own action and skips the footer error state when that action is "REMOVE".
      */
     private String currentAction = "";
 
@@ -379,6 +379,9 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
         try {
             this.queThread.cancel();
         } catch (Exception ex) {}
+        try {
+            this.cursorAdapter.changeCursor(null);
+        } catch (Exception ex) {}
         boolean isFinishing;
         try {
             isFinishing = this.activity.isFinishing();
@@ -512,7 +515,7 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
 
     /**
      * Handles finished queue tasks. Any failure, including a server error code turned into an
-     * exception, goes to the activity's showError. For list actions that have a message, the
+     * exception, goes to the activity's showError. For list actions, the
      * footer switches to retry and paging stays blocked. The progress dialog is always dismissed
      * in finally.
      */
@@ -522,6 +525,11 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
             // For CLIENT_ERROR, the stored exception's message is rethrown, so it takes the same
             // error path as a server failure.
             if (taskInfo.getStatus().equals("CLIENT_ERROR")) {
+                if ("GET_LIST_UP".equals(taskInfo.getAction())) {
+                    try {
+                        listView.onRefreshComplete();
+                    } catch (Exception e) {}
+                }
                 String msg = taskInfo.getError().getMessage();
                 throw new Exception(msg);
             } else {
@@ -531,7 +539,14 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
 
                 } else if (taskInfo.getTargetName().equals("XFragManage") && taskInfo.getAction().equals("GET_LIST_UP")) {
                     RequestService01_0802_1 request = (RequestService01_0802_1)taskInfo.result;
+                    // An empty refresh only means nothing newer, so the paging state is kept.
+                    boolean wasLoading = loading;
+                    int loadingVisibility = loadingLayout.getVisibility();
                     applyListResult(request);
+                    if (request != null && request.items.size() == 0) {
+                        loading = wasLoading;
+                        loadingLayout.setVisibility(loadingVisibility);
+                    }
 
                 } else if (taskInfo.getTargetName().equals("XFragManage") && taskInfo.getAction().equals("REMOVE")) {
                     RequestService01_0803_0 request = (RequestService01_0803_0)taskInfo.result;
@@ -549,8 +564,8 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            ((X001Activity) this.context).handleServerResult(this.activity, "XFragManage", this.currentAction, ex.getMessage());
-            if (ex.getMessage() != null && !this.currentAction.equals("REMOVE")) {
+            ((X001Activity) this.context).handleServerResult(this.activity, "XFragManage", taskInfo.getAction(), ex.getMessage());
+            if (!taskInfo.getAction().equals("REMOVE")) {
                 loadingLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 loading = true;
@@ -637,6 +652,8 @@ public class XFragManage extends Fragment implements AbsListView.OnScrollListene
             cursorAdapter.changeCursor(cursor);
             // Unblocks scroll paging only once rows were really added.
             loading = false;
+            loadingLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.GONE);
         }
 
         // An empty page means there is nothing more. The spinner is hidden and loading stays true,
