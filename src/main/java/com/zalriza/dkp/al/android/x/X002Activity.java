@@ -211,6 +211,7 @@ public class X002Activity extends XBasicAppCompatActivity {
 			}
 
 			loginId = TransBoxApplication.prefs.getString(Constant.xSmsAuthTokenKey, "");
+			userId = lastAccountId;
 			savedAuthType = TransBoxApplication.prefs.getInt(Constant.xSmsAuthTypeKey, 0);
 			sentTo = TransBoxApplication.prefs.getString(Constant.xSmsAuthSentToKey, "");
 
@@ -378,6 +379,19 @@ public class X002Activity extends XBasicAppCompatActivity {
         IntentFilter filter = new IntentFilter();
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		registerReceiver(smsReceiver, filter);
+
+		// Continue the countdown stopped in onPause from the time saved there.
+		try {
+			if(lastTickMillis > 0 && TransBoxApplication.prefs.getString(Constant.xSmsAuthStatusKey, "").equals("PENDING")) {
+				long savedAt = Long.parseLong(util.defaultIfEmpty(TransBoxApplication.prefs.getString(Constant.xSmsAuthValidTimeKey, "0")));
+				long left = lastTickMillis - (System.currentTimeMillis() - savedAt);
+				lastTickMillis = left;
+				timer.cancel();
+				timer = new CustomCountDownTimer(left, tickIntervalMillis);
+				timer.start();
+			}
+		} catch(Exception e) {
+		}
 		smsReceiver.setAuthCodeListener(null);
 		// While in the foreground a received SMS code fills the field and submits it at once.
 		smsReceiver.setAuthCodeListener(new XSmsReceiver.ListenGetAuthCode() {
@@ -393,8 +407,8 @@ public class X002Activity extends XBasicAppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 
-		// The timer is cancelled on pause and not restarted on resume; saveState keeps the
-		// remaining time so the next onCreate can continue from it.
+		// The timer is cancelled on pause and restarted on resume; saveState keeps the
+		// remaining time so onResume or the next onCreate can continue from it.
 		try {
 			timer.cancel();
 		}catch(Exception e){
