@@ -175,7 +175,7 @@ public class X003Activity extends XBasicAppCompatActivity {
                 // If the tag is the activate image, the button saves flag 1 and shows the main
                 // image; any other tag saves 2 and shows activate. For example, stored flag 2 sets
                 // the activate tag below, so the first tap saves 1.
-                int imgId = (int) shortcutToggleButton.getTag();
+                int imgId = shortcutToggleButton.getTag() == null ? 0 : (int) shortcutToggleButton.getTag();
                 if(imgId == R.drawable.btn_message_setting_activate) {
 
                     ((TransBoxApplication)getApplicationContext()).saveShortUrlFlag(1);
@@ -209,7 +209,7 @@ public class X003Activity extends XBasicAppCompatActivity {
             public void onClick(View v) {
                 // The tag is the activate image, so the button saves 1 and shows the main image;
                 // otherwise it saves 2 and shows activate.
-                int imgId = (int) modeButton.getTag();
+                int imgId = modeButton.getTag() == null ? 0 : (int) modeButton.getTag();
                 if(imgId == R.drawable.btn_message_setting_activate) {
                     ((TransBoxApplication)getApplicationContext()).saveAlertYesNo(1);
                     modeButton.setImageResource(R.drawable.btn_message_setting_main);
