@@ -481,7 +481,7 @@ public class X005Activity extends XBasicAppCompatActivity {
             trustCheckBox = (CheckBox)sideDrawer.findViewById(R.id.trustCheckBox);
             // The checkbox mirrors trustInfoC alone. This must run after GET_DATA has filled
             // trustInfoC.
-            if (trustInfoC.equals("true")) {
+            if ("true".equals(trustInfoC)) {
             	trustCheckBox.setChecked(true);
             } else {
             	trustCheckBox.setChecked(false);
@@ -881,10 +881,12 @@ public class X005Activity extends XBasicAppCompatActivity {
 				service = new RequestService01_0706_0(((TransBoxApplication) getApplicationContext()).requireUserName(), restoredAccountKey.getKeyId(), boxCode, queObj.getContentId(), tempFileIdx);
 			}
 						
-			// A non-200 answer on the retry leaves usingRestoredKey false. Decryption then
-			// continues with the account's own private key and not the restored one.
+			// A non-200 answer on the retry discards the temp files and fails, the same as the
+			// first request.
 			if (service.status != 200) {
-				usingRestoredKey = false;
+				utility.deleteFile(tempFile);
+				utility.deleteFile(tempFileIdx);
+				throw new Exception(getResources().getString(R.string.box_decrypt_fail));
 			} else {						
 				if (!service.jsonResult.code.equals("")) {
 					if (tempFileIdx == null || tempFileIdx.equals("")) {
@@ -1589,6 +1591,7 @@ public class X005Activity extends XBasicAppCompatActivity {
         			try { 
         				openDecryptedContent(queObj, decryptedContentFinal);
             		} catch (Exception e) { 
+            			showNotice(self, e.getMessage(), null);
             			
             		}
             	}});    		
@@ -2003,7 +2006,12 @@ public class X005Activity extends XBasicAppCompatActivity {
 					tiffFile = utility.getTempTiffFile();
 					tempFiles.add(tiffFile.getPath());
 					FileOutputStream FOS = new FileOutputStream(tiffFile);
-					FOS.write(decryptedContent);
+					try {
+						FOS.write(decryptedContent);
+					} catch (Exception e) {
+						FOS.close();
+						throw e;
+					}
 					FOS.close();				
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2088,7 +2096,11 @@ public class X005Activity extends XBasicAppCompatActivity {
 			String tempFile 				= queObj.getTempFile();
 			String tempFileIdx 				= queObj.getTempIndexFile();
 			
-			// Video is always passed from memory. Its temp paths are only deleted here.
+			// Streamed video is read back from tempFile, the same way as audio. The temp paths are
+			// then deleted.
+			if (tempFileIdx != null && !tempFileIdx.equals("")) {
+				decryptedContent = FileUtils.readFileToByteArray(new File((String)tempFile));
+			}
 			utility.deleteFile(tempFileIdx);
 			utility.deleteFile(tempFile);
 
