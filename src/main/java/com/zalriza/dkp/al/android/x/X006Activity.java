@@ -88,6 +88,7 @@ public class X006Activity extends XBasicAppCompatActivity {
     protected void onDestroy() {
         // Cleared here as well, so the text does not survive if the screen closes before the
         // delayed read.
+        handler.removeCallbacksAndMessages(null);
         pendingText = null;
         super.onDestroy();
     }
