@@ -164,7 +164,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             paramBundle.putSerializable("mFinalFileVideoPaths", this.videoFiles);
             paramBundle.putSerializable("mFinalFileAudioPaths", this.audioFiles);
             paramBundle.putStringArrayList("mShouldDeleteFilePaths", this.deleteFilePaths);
-            paramBundle.putString("mLifeEndType", this.expiryType);
+            paramBundle.putString("mLifeEndType", ((this.expiryType != null) && this.expiryType.equals("DATE") && (this.expiryDate > 0L)) ? String.valueOf(this.expiryDate) : this.expiryType);
 
             super.onSaveInstanceState(paramBundle);
         } catch (Exception localException) {
@@ -1318,10 +1318,13 @@ public class X007Activity extends XBasicAppCompatActivity {
             tempFilePath = fileUri.getPath();
         }
         else{
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex("_data");
-            tempFilePath = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex("_data");
+                tempFilePath = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return tempFilePath;
     }
@@ -4074,7 +4077,6 @@ public class X007Activity extends XBasicAppCompatActivity {
                                     filterResults.values = localObj;
                                     filterResults.count = localObj.size();
 
-                                    AutoCompleteAdapter.this.results = localObj;
                                     return filterResults;
                                 }
                                 try {
@@ -4097,12 +4099,14 @@ public class X007Activity extends XBasicAppCompatActivity {
 
                             filterResults.values = localObj;
                             filterResults.count = localObj.size();
-                            AutoCompleteAdapter.this.results = localObj;
                             return filterResults;
                         }
 
                         @Override
                         protected void publishResults(CharSequence constraint, FilterResults results) {
+                            if ((results != null) && (results.values != null)) {
+                                AutoCompleteAdapter.this.results = (List<AccountSearch>) results.values;
+                            }
                             if ((results != null) && (results.count > 0)) {
                                 AutoCompleteAdapter.this.notifyDataSetChanged();
                             } else {
