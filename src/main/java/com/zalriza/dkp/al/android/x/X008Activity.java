@@ -26,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLDecoder;
 
 public class X008Activity extends XBasicAppCompatActivity {
 
@@ -75,6 +74,7 @@ public class X008Activity extends XBasicAppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -134,7 +134,7 @@ public class X008Activity extends XBasicAppCompatActivity {
 
                     // The encoded path is URL-decoded so percent escapes become real characters
                     // before a File is built from it.
-                    String p = URLDecoder.decode(uri.getEncodedPath(), "UTF-8");
+                    String p = Uri.decode(uri.getEncodedPath());
                     File file = null;
                     file = new File(p);
                     final String filePath = file.getPath();
@@ -166,6 +166,7 @@ public class X008Activity extends XBasicAppCompatActivity {
                             is = activity.getContentResolver().openInputStream(uri);
 
                             if (is == null) {
+                                restartToMain();
                                 return;
                             }
 
@@ -247,7 +248,9 @@ public class X008Activity extends XBasicAppCompatActivity {
             } catch (Exception e) {
 
             } finally {
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         if (result == null) {
