@@ -129,7 +129,7 @@ public class X011Activity extends XBasicAppCompatActivity{
 		super.onCreate(bundle);
 
 		// The state bundle holds text and type, but both are overwritten below from the pending
-		// static fields when restoring.
+		// static fields when those are set.
 		if (bundle != null) {
 			restarted = true;
 			try {
@@ -318,7 +318,7 @@ public class X011Activity extends XBasicAppCompatActivity{
         // restore text & contacts: 복원일 때
         if (bundle != null) {
             // get old text
-            try {inputText = TransBoxApplication.pendingCode; expiryType = TransBoxApplication.pendingSecret;}catch(Exception e){}
+            try {if (TransBoxApplication.pendingSecret != null && !TransBoxApplication.pendingSecret.equals("")) {inputText = TransBoxApplication.pendingCode; expiryType = TransBoxApplication.pendingSecret;}}catch(Exception e){}
             // init contacts view & expiry type view
             try{initContactsViewSafe(); initExpiryViewSafe();}catch(Exception e){}
             // init text
@@ -1421,10 +1421,8 @@ public class X011Activity extends XBasicAppCompatActivity{
                                     filterResults.values = mResults;
                                     filterResults.count = mResults.size();
 
-                                    // Filtering assigns the shared results list from the filter
-                                    // worker while getView and getCount read it on the UI thread.
-                                    // Those readers can see a new list before publishResults runs.
-                                    results = mResults;
+                                    // The shared results list is replaced in publishResults on
+                                    // the UI thread, where getView and getCount read it.
                                     return filterResults;
                                 }
 
@@ -1448,12 +1446,14 @@ public class X011Activity extends XBasicAppCompatActivity{
 
                             filterResults.values = mResults;
                             filterResults.count = mResults.size();
-                            results = mResults;
                             return filterResults;
                         }
 
                         @Override
                         protected void publishResults(CharSequence constraint, FilterResults results) {
+                            if (results != null && results.values != null) {
+                                AutoCompleteAdapter.this.results = (List<AccountSearch>) results.values;
+                            }
                             if (results != null && results.count > 0) {
                                 notifyDataSetChanged();
                             } else {
@@ -1618,8 +1618,8 @@ public class X011Activity extends XBasicAppCompatActivity{
         });
         expiryText = (TextView)activity.findViewById(R.id.X_011_ACTIVITY_018_TV);                          // expiry text
 
-        // On restore, the expiry text comes from the pending value rather than TinyDB. If
-        // pendingSecret is empty, no branch runs and the label keeps its layout text.
+        // On restore, the expiry text comes from the pending or saved-state value rather than
+        // TinyDB. If that is empty, no branch runs and the label keeps its layout text.
         String savedDestructionType = expiryType;
 
         if(savedDestructionType != null) {
