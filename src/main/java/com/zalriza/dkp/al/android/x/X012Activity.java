@@ -902,9 +902,9 @@ public class X012Activity extends XBasicAppCompatActivity {
 			utility.setHtmlText(trustStatusView, marketTrustedStatus);
         	
         	trustCheckBox = (CheckBox) sideDrawer.findViewById(R.id.x012_sub3_trust_checkbox);
-        	// trustCheckedFlag is dereferenced without a null check here, unlike the status block
+        	// A null trustCheckedFlag leaves the box unchecked, in line with the status block
         	// above.
-        	if (trustCheckedFlag.equals("true")) {
+        	if ("true".equals(trustCheckedFlag)) {
 				trustCheckBox.setChecked(true);
 			} else {
 				trustCheckBox.setChecked(false);
@@ -1527,9 +1527,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 			}
 			
 			status = request.status;
-			// Only a 200 with an empty code switches to the restored key. A non-200 retry leaves
-			// useRestoredKey false, and decryption then goes on with the account's own private
-			// key.
+			// Only a 200 with an empty code switches to the restored key. A non-200 retry removes
+			// both paths and aborts, as the first attempt does.
 			if (status == 200) {
 				if(!request.jsonResult.code.equals("")) {
 					if(tmpfilepath != null && !tmpfilepath.equals("")) {
@@ -1542,6 +1541,10 @@ public class X012Activity extends XBasicAppCompatActivity {
 					// recovered key use
 					useRestoredKey = true;
 				}
+			} else {
+				utility.deleteFile(filepath);
+				utility.deleteFile(tmpfilepath);
+				throw new Exception(getResources().getString(2131693540));
 			}
 		}
 		
@@ -2268,6 +2271,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 						try {
 							handleDecryptedData(info, decrypted);
 						} catch (Exception e) {
+							e.printStackTrace();
+							handleServerResult(activity, "X012Activity", info.getAction(), e.getMessage());
 						}
 					}
 				});
@@ -2284,6 +2289,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 						try {
 							handleDecryptedData(info, decrypted);
 						} catch (Exception e) {
+							e.printStackTrace();
+							handleServerResult(activity, "X012Activity", info.getAction(), e.getMessage());
 						}
 					}
 				});
@@ -2309,6 +2316,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 						try {
 							handleDecryptedData(info, decrypted);
 						} catch (Exception e) {
+							e.printStackTrace();
+							handleServerResult(activity, "X012Activity", info.getAction(), e.getMessage());
 						}
 					}
 				});
@@ -2784,9 +2793,12 @@ public class X012Activity extends XBasicAppCompatActivity {
 					
 					// 임시파일 쓰기
 					FileOutputStream fos = new FileOutputStream(tiffTemp);
-					fos.write(decrypted);
-					// 임시 파일 스트림 종료
-					fos.close();
+					try {
+						fos.write(decrypted);
+					} finally {
+						// 임시 파일 스트림 종료
+						fos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2884,8 +2896,11 @@ public class X012Activity extends XBasicAppCompatActivity {
 			String tempFilePath = info.getTempFile();
 			String tmpFilePath = info.getTempIndexFile();
 			
-			// Video is handed over as the in-memory result. In file mode that result is null,
-			// since only the temp file held the plaintext, and it is deleted here.
+			// Video is handed over as the in-memory result. In file mode the plaintext is first
+			// read back from the temp file, which is then deleted here.
+			if(tmpFilePath != null && !tmpFilePath.equals("")) {
+				decrypted = FileUtils.readFileToByteArray(new File(tempFilePath));
+			}
 			utility.deleteFile(tmpFilePath);
 			utility.deleteFile(tempFilePath);
 			
