@@ -365,14 +365,14 @@ public class X013Activity extends XBasicAppCompatActivity {
             }
         });
 
-        // On recreation, the contacts and lifetime are rebuilt from the static backups, and the
-        // saved tokens are not reloaded.
+        // On recreation, the static backups are refreshed from the saved values, the contacts and
+        // lifetime are rebuilt, and the saved tokens are not reloaded.
         if (savedInstanceState != null) {
             try {
-                photoFilePath = TransBoxApplication.photoFilePathBackup;
-                photoFilePathOrigin = TransBoxApplication.photoFilePathOriginBackup;
-                photoFilesToDelete = TransBoxApplication.deleteFilePathsBackup;
-                lifeEndType = TransBoxApplication.lifeEndTypeBackup;
+                TransBoxApplication.photoFilePathBackup = photoFilePath;
+                TransBoxApplication.photoFilePathOriginBackup = photoFilePathOrigin;
+                TransBoxApplication.deleteFilePathsBackup = photoFilesToDelete;
+                TransBoxApplication.lifeEndTypeBackup = lifeEndType;
             } catch (Exception ignored) {
             }
 
@@ -1089,11 +1089,14 @@ public class X013Activity extends XBasicAppCompatActivity {
         if (cursor == null) {
             result = uri.getPath();
         } else {
-            cursor.moveToFirst();
+            try {
+                cursor.moveToFirst();
 
-            int idx = cursor.getColumnIndex( MediaStore.Images.ImageColumns.DATA );
-            result = cursor.getString(idx);
-            cursor.close();
+                int idx = cursor.getColumnIndex( MediaStore.Images.ImageColumns.DATA );
+                result = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
 
         return result;
@@ -1781,6 +1784,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                     TransBoxApplication.easyBoxDone = true;
                     TransBoxApplication.easyBoxResultReady = true;
+                    dismissProgress();
                     finish();
                 } else {
                     Intent intent = new Intent(activity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2268,7 +2272,6 @@ public class X013Activity extends XBasicAppCompatActivity {
                                     filterResults.values = accountSearches;
                                     filterResults.count = accountSearches.size();
 
-                                    AutoCompleteAdapter.this.searches = accountSearches;
                                     return filterResults;
                                 }
 
@@ -2295,13 +2298,15 @@ public class X013Activity extends XBasicAppCompatActivity {
                             filterResults.values = accountSearches;
                             filterResults.count = accountSearches.size();
 
-                            AutoCompleteAdapter.this.searches = accountSearches;
-
                             return filterResults;
                         }
 
                         @SuppressWarnings("unchecked")
                         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                            if (filterResults != null && filterResults.values != null) {
+                                AutoCompleteAdapter.this.searches = (List<AccountSearch>) filterResults.values;
+                            }
+
                             // Now we have to inform the adapter about the new dataset
                             if (filterResults != null && filterResults.count > 0) {
                                 notifyDataSetChanged();
