@@ -464,14 +464,14 @@ public class X014Activity extends XBasicAppCompatActivity {
             }
         });
 
-        // On recreation the static restore fields overwrite the bundle values read above, so the
-        // values saved before the last navigation away win.
+        // On recreation the static restore fields fill in only the values the bundle did not
+        // hold, so the values saved in the bundle win.
         if (savedInstanceState != null) {
             try {
                 // Restore Values For Restore Page
-                docFilePath = TransBoxApplication.restoreDocFilePath;
-                docFileName = TransBoxApplication.restoreDocFileName;
-                lifeEndType = TransBoxApplication.restoreLifeEndType;
+                docFilePath = docFilePath != null ? docFilePath : TransBoxApplication.restoreDocFilePath;
+                docFileName = docFileName != null ? docFileName : TransBoxApplication.restoreDocFileName;
+                lifeEndType = lifeEndType != null ? lifeEndType : TransBoxApplication.restoreLifeEndType;
             } catch (Exception e) {
             }
 
@@ -1538,7 +1538,6 @@ public class X014Activity extends XBasicAppCompatActivity {
                                 if (charSequence.toString().indexOf("+") == 0) {
                                     filterResults.values = aList;
                                     filterResults.count = aList.size();
-                                    accounts = aList;
                                     return filterResults;
                                 }
 
@@ -1560,11 +1559,10 @@ public class X014Activity extends XBasicAppCompatActivity {
                                 }
                             }
 
-                            // accounts is replaced here, on the worker thread, before
-                            // publishResults tells the views.
+                            // accounts is replaced in publishResults, on the UI thread, before
+                            // the views are told.
                             filterResults.values = aList;
                             filterResults.count = aList.size();
-                            accounts = aList;
                             return filterResults;
                         }
 
@@ -1572,6 +1570,9 @@ public class X014Activity extends XBasicAppCompatActivity {
                         protected void publishResults(final CharSequence charSequence, final Filter.FilterResults filterResults) {
                             // Results tell the views to redraw, and no results invalidate the list
                             // so the dropdown empties.
+                            if (filterResults != null && filterResults.values != null) {
+                                accounts = (List<AccountSearch>) filterResults.values;
+                            }
                             if (filterResults != null && filterResults.count > 0) {
                                 notifyDataSetChanged();
                             } else {
@@ -2258,7 +2259,7 @@ public class X014Activity extends XBasicAppCompatActivity {
                                 // The parts are name, sequence and group type; the name also
                                 // becomes the token's address, so the repeat check in
                                 // validateInput compares group names.
-                                String[] splitArr = cur.split("ReikeqwsadiwQsaxaEndUa");
+                                String[] splitArr = cur.split("ReikeqwsadiwQsaxaEndUasW");
 
                                 am = new AccountSearch();
                                 am.setKeyword(splitArr[0]);
