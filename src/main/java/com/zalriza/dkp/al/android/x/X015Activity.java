@@ -247,7 +247,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 
 					// Any email met a second time is listed once per extra occurrence; for A, B, A
 					// the warning lists A.
-					if( targets.contains( search.getEmail() ))
+					if( search.getEmail() != null && targets.contains( search.getEmail() ))
 						users += search.getEmail() + "\n";
 
 					targets.add( search.getEmail() );
@@ -941,8 +941,6 @@ public class X015Activity extends XBasicAppCompatActivity {
 									results.values = filterResults;
 									results.count = filterResults.size();
 
-									items = filterResults;
-
 									return results;
 								}
 
@@ -978,9 +976,8 @@ public class X015Activity extends XBasicAppCompatActivity {
 								results.values = filterResults;
 								results.count = filterResults.size();
 
-								// items is swapped here on the filter's worker thread, before
-								// publishResults notifies the view.
-								items = filterResults;
+								// items is swapped in publishResults on the UI thread, before
+								// the view is notified.
 
 								// Return the filter results.
 								return results;
@@ -990,8 +987,6 @@ public class X015Activity extends XBasicAppCompatActivity {
 								// Assign the filtered list into our ListView.
 								results.values = filterResults;
 								results.count = filterResults.size();
-
-								items = filterResults;
 								
 								// Return the filter results.
 								return results;
@@ -1000,6 +995,9 @@ public class X015Activity extends XBasicAppCompatActivity {
 
 						@Override
 						protected void publishResults(CharSequence constraint, final FilterResults results) {
+							if (results != null && results.values != null)
+								items = (List<AccountSearch>) results.values;
+
 							// An empty result invalidates the list so the dropdown drops its old
 							// rows instead of keeping them.
 							if (results == null || results.count <= 0)
