@@ -230,6 +230,11 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 		try {
 			// 若是連線層的錯誤, 直接拋出
 			if (result.getStatus().equals("CLIENT_ERROR")) {
+				try {
+					pullList.onRefreshComplete();
+				} catch (Exception ex) {
+					// nothing
+				}
 				String excstr = result.getError().getMessage();
 				throw new Exception(excstr);
 			}
@@ -368,7 +373,7 @@ public class X016Activity extends XBasicAppCompatActivity implements AbsListView
 						// 開啟載入更多
 						loading = false;
 					}
-					if (items.size() == 0) {
+					if (items.size() == 0 && trackItems.size() == 0) {
 						loadingView.setVisibility(View.GONE);
 						loading = true;
 					}
