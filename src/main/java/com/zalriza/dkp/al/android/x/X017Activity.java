@@ -459,7 +459,7 @@ public class X017Activity extends XBasicAppCompatActivity  {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + ( listView.getDividerHeight() * ( listAdapter.getCount() - 1 ) );
+        params.height = totalHeight + ( listView.getDividerHeight() * Math.max( 0, listAdapter.getCount() - 1 ) );
         listView.setLayoutParams( params );
         listView.requestLayout();
     }
