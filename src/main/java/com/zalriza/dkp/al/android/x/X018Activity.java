@@ -465,6 +465,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 
 	        // 현재 데이터를 가져온다.	        
 	        final AccountSearch contact 		= filteredAccounts.get(position);
+	        final int selectionKey = allAccounts.indexOf(contact);
 
 	        // default account image
 	        viewHolder.photo.setImageResource(2131233505);
@@ -490,7 +491,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 	        viewHolder.checkBox.setVisibility(View.VISIBLE);        
 	        // The checked state comes from selectedUsers, not from the recycled view, so a reused
 	        // row does not keep the previous row's check mark.
-	        if(selectedUsers.get(position) != null && !selectedUsers.get(position).equals("")){
+	        if(selectedUsers.get(selectionKey) != null && !selectedUsers.get(selectionKey).equals("")){
 	        	viewHolder.checkBox.setChecked(true);
 	    		viewHolder.checkBox.setTextColor(ContextCompat.getColor(context, R.color.list_item_colored_text));
 	    		// The colour resource id is stored as the tag so the click handler can tell the
@@ -514,22 +515,21 @@ public class X018Activity extends XBasicAppCompatActivity {
 	    					viewHolder.checkBox.setChecked(false);
 	    					viewHolder.checkBox.setTextColor(ContextCompat.getColor(context, R.color.list_item_default_text));
 	    					viewHolder.checkBox.setTag(R.color.list_item_default_text);
-	    					selectedUsers.remove((position));
+	    					selectedUsers.remove((selectionKey));
 	    				}else{
 	    					viewHolder.checkBox.setChecked(true);
 	    					viewHolder.checkBox.setTextColor(ContextCompat.getColor(context, R.color.list_item_colored_text));
 	    					viewHolder.checkBox.setTag(R.color.list_item_colored_text);
-	    					// The map key is the row's position in the current filtered list, and
-	    					// the value is the text shown in the email field. Each filter rebuilds
-	    					// that list, so a stored key then refers to whatever row now sits at
-	    					// that position.
-	    					selectedUsers.put((position), email);	    					
+	    					// The map key is the account's position in the full list, and the
+	    					// value is the text shown in the email field. The key stays the same
+	    					// when a filter rebuilds the shown list.
+	    					selectedUsers.put((selectionKey), email);
 	    				}
 	    			}else{
 	    				viewHolder.checkBox.setChecked(true);
     					viewHolder.checkBox.setTextColor(ContextCompat.getColor(context, R.color.list_item_colored_text));
     					viewHolder.checkBox.setTag(R.color.list_item_colored_text);
-    					selectedUsers.put((position), email);
+    					selectedUsers.put((selectionKey), email);
 	    			}
 	    		}
 	    	});
@@ -804,7 +804,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 	private void finishWithSelection(){
 		// The selected values go through a HashSet, so duplicate values are stored once. With
 		// nothing selected the screen closes as cancelled.
-		if(adapter.selectedUsers.size() > 0){
+		if(adapter != null && adapter.selectedUsers.size() > 0){
 			Intent resultIntent = new Intent();
 			((TransBoxApplication)this.getApplicationContext()).saveSelectedAddressList(new HashSet<>(adapter.selectedUsers.values()));			
 			setResult(Activity.RESULT_OK, resultIntent);
