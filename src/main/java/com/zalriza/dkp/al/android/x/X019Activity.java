@@ -381,8 +381,7 @@ public class X019Activity extends BasicAppCompatActivity {
 	        } catch (Exception e) {
 		        try {
 		        	//----- Settings 액티비티로 이동한다
-			        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-			        intent.setData(Uri.parse("package:" + activity.getPackageName()));
+			        Intent intent = new Intent(Settings.ACTION_SETTINGS);
 			        startActivity(intent);
 		        } catch (Exception ee) {
 		        }
