@@ -607,7 +607,7 @@ public class X020Activity extends XBasicAppCompatActivity {
 
                                 if( idxDelimiter > 0 ) {
                                     // 구분자로 정보를 분리해 낸다.
-                                    String[] contactInfos = account.split("ReikeqwsadiwQsaxaEndUa");
+                                    String[] contactInfos = account.split("ReikeqwsadiwQsaxaEndUasW");
 
                                     accountSearch = new AccountSearch();
                                     accountSearch.setName(contactInfos[0]);
@@ -1157,8 +1157,6 @@ public class X020Activity extends XBasicAppCompatActivity {
                                     filterResults.values = filtered;
                                     filterResults.count = filtered.size();
 
-                                    results = filtered;
-
                                     return filterResults;
                                 }
 
@@ -1186,8 +1184,6 @@ public class X020Activity extends XBasicAppCompatActivity {
                             filterResults.values = filtered;
                             filterResults.count = filtered.size();
 
-                            results = filtered;
-
                             return filterResults;
                         }
 
@@ -1196,6 +1192,10 @@ public class X020Activity extends XBasicAppCompatActivity {
                          */
                         @Override
                         protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+                            if ( filterResults != null && filterResults.values != null ) {
+                                results = (List<AccountSearch>) filterResults.values;
+                            }
+
                             // Notify the data change
                             if ( filterResults != null && filterResults.count > 0 )
                             {
