@@ -92,6 +92,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
         queThread = new XQueThread(activity,activity.getApplicationContext());
         boxCode = getIntent().getStringExtra("BOXCODE");
         boxCode = utility.nullToEmpty(boxCode);
+        accountId = utility.nullToEmpty(getIntent().getStringExtra("AccountKeyIdToDecrypt"));
 
         //title
         TextView titleTextView = (TextView) findViewById(2131363122);
@@ -622,8 +623,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 	/**
 	 * Called with the queue result for each action enqueued by this class. A client-side error is
 	 * turned into an Exception so that all failures reach the same catch. The catch switches the
-	 * footer to the retry state, except for the accept action and for exceptions without a
-	 * message.
+	 * footer to the retry state, except for the accept action.
 	 */
 	public void handleQueueResult(XQueThreadInfoObj queThreadInfoObj) {
 
@@ -646,9 +646,15 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
             	dismissProgress();
             	if (r.result.isSuccess()) {
     				int position = r.x022Param.position;
-    				// position is the row captured when the dialog was opened. If a newer-items
-    				// refresh prepended rows in the meantime, this index points at a different
-    				// item.
+    				// position is the row captured when the dialog was opened. A newer-items
+    				// refresh may have prepended rows since then, so the row is looked up again
+    				// by request id.
+    				for (int i = 0; i < items.size(); i++) {
+    					if (items.get(i).getSeq() == r.x022Param.requestId) {
+    						position = i;
+    						break;
+    					}
+    				}
     				KeyRequestListItem item = items.get(position);
     				item.status = KeyRequestStatus.ACCEPT;
     				items.set(position, item);
@@ -661,12 +667,10 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 
 		}catch(Exception e){
 			e.printStackTrace();
-			// currentAction is the last action sent, not necessarily the one that failed. A list
-			// load and an accept can overlap, so the footer decision below may apply to the other
-			// action.
-			handleServerResult(activity, "X022Activity",currentAction, e.getMessage());
-            if (e.getMessage() != null) {
-            	if (!currentAction.equals("ACCEPT_REQUESTKEY")) {
+			// The action of the failed result is used, since a list load and an accept can
+			// overlap.
+			handleServerResult(activity, "X022Activity",queThreadInfoObj.getAction(), e.getMessage());
+            	if (!queThreadInfoObj.getAction().equals("ACCEPT_REQUESTKEY")) {
             		//에러 메시지
                 	loadingLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -675,7 +679,6 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
                 	// loadOlderItems again.
                 	isLoading = true;
             	}
-            }
 		}
 	}
 	
@@ -760,7 +763,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 	            	isLoading = false;
 				}
             	//페이징
-            	if (objs.size() == 0) {
+            	if (objs.size() == 0 && items.size() == 0) {
                 	loadingLayout.setVisibility(View.GONE);
                 	isLoading = true;
             	}
