@@ -1890,7 +1890,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                             // Selected entries that carry the marker are split into name, minSeq
                             // and limit parts. Other entries are plain email names.
                             if (contactString.lastIndexOf("ReikeqwsadiwQsaxaEndUasW") > 0) {
-                                String parseData[] = contactString.split("ReikeqwsadiwQsaxaEndUa");
+                                String parseData[] = contactString.split("ReikeqwsadiwQsaxaEndUasW");
                                 contact = new AccountSearch();
                                 contact.setName(parseData[0]);
                                 contact.setKeyword(parseData[0]);
@@ -2020,8 +2020,6 @@ public class X023Activity extends XBasicAppCompatActivity {
                                     filterResults.values = results;
                                     filterResults.count = results.size();
 
-                                    accounts = results;
-
                                     return filterResults;
                                 }
 
@@ -2048,14 +2046,15 @@ public class X023Activity extends XBasicAppCompatActivity {
                             filterResults.values = results;
                             filterResults.count = results.size();
 
-                            accounts = results;
-
                             return filterResults;
                         }
 
                         @Override
                         protected void publishResults(CharSequence contraint,
                                                       FilterResults results) {
+                            if ((results != null) && (results.values != null)) {
+                                accounts = (List<AccountSearch>) results.values;
+                            }
                             if ((results != null) && (results.count > 0)) {
                                 notifyDataSetChanged();
                             } else {
@@ -2493,13 +2492,15 @@ public class X023Activity extends XBasicAppCompatActivity {
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
+            try {
+                cursor.moveToFirst();
 
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
-            String path = cursor.getString(idx);
-            cursor.close();
-            return path;
+                return cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
