@@ -342,14 +342,16 @@ public class X024Activity extends XBasicAppCompatActivity {
             }
         });
 
-        // On restore, the static xValues, yValues and zValues override the Bundle values read
-        // above. Every screen this activity opens stores the current path, name and type there
+        // On restore, the static xValues, yValues and zValues, when set, override the Bundle values
+        // read above. Every screen this activity opens stores the current path, name and type there
         // first.
         if(savedInstanceState != null) {
             try {
-                audioFilePath = TransBoxApplication.xValues;
-                audioFileName = TransBoxApplication.yValues;
-                lifeEndType = TransBoxApplication.zValues;
+                if (TransBoxApplication.zValues != null && !TransBoxApplication.zValues.equals("")) {
+                    audioFilePath = TransBoxApplication.xValues;
+                    audioFileName = TransBoxApplication.yValues;
+                    lifeEndType = TransBoxApplication.zValues;
+                }
             } catch(Exception e){}
             try {
                 setupContactsForRestore();
@@ -1639,6 +1641,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                             ((TransBoxApplication) getApplicationContext()).setTempValues(call.outputA, call.outputB, "");
                             TransBoxApplication.easyBoxDone = true;
                             TransBoxApplication.easyBoxResultReady = true;
+                            dismissProgress();
                             finish();
                         } else {
                             Intent poze_intent = new Intent(mActivity, X012Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1976,7 +1979,6 @@ public class X024Activity extends XBasicAppCompatActivity {
                                 if (constraint.toString().indexOf("+") == 0) {
                                     filterResults.values = tmpList;
                                     filterResults.count = tmpList.size();
-                                    AutoCompleteAdapter.this.accountList = tmpList;
                                     return filterResults;
                                 }
 
@@ -2003,15 +2005,17 @@ public class X024Activity extends XBasicAppCompatActivity {
 
                             filterResults.values = tmpList;
                             filterResults.count = tmpList.size();
-                            // The adapter's list is replaced directly from the worker thread.
-                            // getCount and getView read the same field.
-                            AutoCompleteAdapter.this.accountList = tmpList;
+                            // The adapter's list is replaced in publishResults on the UI thread,
+                            // where getCount and getView read the same field.
                             return filterResults;
                         }
 
                         @Override
                         protected void publishResults(CharSequence contraint,
                                                       FilterResults results) {
+                            if (results != null) {
+                                AutoCompleteAdapter.this.accountList = (List<AccountSearch>) results.values;
+                            }
                             // Empty results invalidate the data set, which hides the dropdown.
                             // Non-empty results refresh it.
                             if (results != null && results.count > 0) {
