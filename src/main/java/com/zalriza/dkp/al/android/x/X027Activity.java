@@ -520,6 +520,7 @@ public class X027Activity extends XBasicAppCompatActivity {
             }
 
             final AccountSearch account = filteredList.get(position);
+            final Integer key = Integer.valueOf(allAccounts.indexOf(account));
 
             // A placeholder is set before the load so that a recycled row does not show the
             // previous item's photo while loading.
@@ -551,10 +552,10 @@ public class X027Activity extends XBasicAppCompatActivity {
 
 
             holder.checkBox.setVisibility(View.VISIBLE);
-            // A row counts as checked when checkedItems holds a non-empty value for its position.
+            // A row counts as checked when checkedItems holds a non-empty value for its account.
             // The state is re-applied on every bind because convertView may be a recycled row that
             // still shows another item's state.
-            if (( checkedItems.get(position) == null ) || ((checkedItems.get(position) != null) && checkedItems.get(position).equals(""))) {
+            if (( checkedItems.get(key) == null ) || ((checkedItems.get(key) != null) && checkedItems.get(key).equals(""))) {
                 holder.checkBox.setChecked(false);
                 holder.checkBox.setTextColor(ContextCompat.getColor(context, R.color.line2));
                 // The tag stores the colour resource id and marks the state: txt2 means checked,
@@ -580,9 +581,9 @@ public class X027Activity extends XBasicAppCompatActivity {
                             finalHolder.checkBox.setTextColor(ContextCompat.getColor(context, R.color.line2));
                             finalHolder.checkBox.setTag(Integer.valueOf(R.color.line2));
 
-                            // The key is the position in the current filtered list, so an entry is
-                            // tied to where the row sits at the time of the click.
-                            checkedItems.remove(Integer.valueOf(position));
+                            // The key is the account's position in the unfiltered list, so an entry
+                            // stays with the same account whatever filter is applied.
+                            checkedItems.remove(key);
                         } else {
                             finalHolder.checkBox.setChecked(true);
                             finalHolder.checkBox.setTextColor(ContextCompat.getColor(context, R.color.txt2));
@@ -590,14 +591,14 @@ public class X027Activity extends XBasicAppCompatActivity {
 
                             // The stored value is the account's name. confirmSelection saves these
                             // values.
-                            checkedItems.put(Integer.valueOf(position), name);
+                            checkedItems.put(key, name);
                         }
                     } else {
                         finalHolder.checkBox.setChecked(true);
                         finalHolder.checkBox.setTextColor(ContextCompat.getColor(context, R.color.txt2));
                         finalHolder.checkBox.setTag(Integer.valueOf(R.color.txt2));
 
-                        checkedItems.put(Integer.valueOf(position), name);
+                        checkedItems.put(key, name);
                     }
                 }
             });
