@@ -257,6 +257,11 @@ public class X028Activity extends XBasicAppCompatActivity {
                 startActivityForResult(intent, 2);
 
             } catch (ActivityNotFoundException e) {
+                try {
+                    enableCloseDialog();
+                } catch (Exception ex) {
+                }
+                showExceptionNotice(activity, e, null);
             } // try
 
         }
@@ -591,10 +596,13 @@ public class X028Activity extends XBasicAppCompatActivity {
 
             // The result of moveToFirst is not checked, so an empty cursor leads straight to
             // getString on the first row.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            tempPath = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                tempPath = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
 
         } // if
 
