@@ -102,6 +102,7 @@ public class X029Activity extends XBasicAppCompatActivity {
     private final long tickInterval;
     private long lastTickMillis;
     private Utility utility;
+    private boolean stateCleared;
 
     public X029Activity() {
         super();
@@ -146,6 +147,7 @@ public class X029Activity extends XBasicAppCompatActivity {
     }
 
     private void clearSavedState() {
+        this.stateCleared = true;
         TransBoxApplication.prefs.edit().putString(Constant.AUTH_STATE, "").commit();
         TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_EMAIL, "").commit();
         TransBoxApplication.prefs.edit().putString(Constant.SAVED_TIME, "").commit();
@@ -240,6 +242,7 @@ public class X029Activity extends XBasicAppCompatActivity {
                 TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_FIRST_NAME, "").commit();
                 TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_PASSWORD, "").commit();
                 TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_PHOTO_PATH, "").commit();
+                X029Activity.this.stateCleared = true;
                 Intent intent = new Intent(X029Activity.this.activity, X028Activity.class).addFlags(67108864);
                 X029Activity.this.startActivity(intent);
                 X029Activity.this.finish();
@@ -467,6 +470,7 @@ public class X029Activity extends XBasicAppCompatActivity {
                             TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_FIRST_NAME, "").commit();
                             TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_PASSWORD, "").commit();
                             TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_PHOTO_PATH, "").commit();
+                            X029Activity.this.stateCleared = true;
                             X029Activity.this.finish();
                         }
                     });
@@ -496,6 +500,7 @@ public class X029Activity extends XBasicAppCompatActivity {
                             TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_FIRST_NAME, "").commit();
                             TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_PASSWORD, "").commit();
                             TransBoxApplication.prefs.edit().putString(Constant.SIGNUP_PHOTO_PATH, "").commit();
+                            X029Activity.this.stateCleared = true;
                             X029Activity.this.finish();
                         }
                     });
@@ -581,7 +586,9 @@ public class X029Activity extends XBasicAppCompatActivity {
 
     protected void onPause() {
         try {
-            this.saveState();
+            if(!this.stateCleared) {
+                this.saveState();
+            }
         }
         catch(Exception e) {
         }
