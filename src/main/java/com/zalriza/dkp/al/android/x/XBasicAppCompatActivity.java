@@ -125,7 +125,16 @@ public class XBasicAppCompatActivity extends AppCompatActivity
             IntentFilter filter = new IntentFilter();
             filter.addAction("KILL_ALL");
 
-            registerReceiver(killAllReceiver, filter);
+            // From API 33 the receiver is registered as not exported, so only broadcasts from
+            // this app reach it.
+            if ( android.os.Build.VERSION.SDK_INT >= 33 )
+            {
+                registerReceiver(killAllReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            }
+            else
+            {
+                registerReceiver(killAllReceiver, filter);
+            }
 
         }
         catch ( Exception e )
@@ -1236,9 +1245,9 @@ public class XBasicAppCompatActivity extends AppCompatActivity
         {
             try
             {
-                // finishAndRemoveTask exists from API 21, but this test sends API 21 itself to
-                // plain finish, which leaves the task in recents.
-                if ( android.os.Build.VERSION.SDK_INT > 21 )
+                // finishAndRemoveTask exists from API 21, so from API 21 on the task is also
+                // removed from recents.
+                if ( android.os.Build.VERSION.SDK_INT >= 21 )
                 {
                     finishAndRemoveTask();
                 }
@@ -1910,7 +1919,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
 
         try
         {
-            if ( android.os.Build.VERSION.SDK_INT > 21 )
+            if ( android.os.Build.VERSION.SDK_INT >= 21 )
             {
                 finishAndRemoveTask();
             }
