@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
@@ -143,17 +144,18 @@ public class XDBProvider extends ContentProvider {
                         SQLiteStatement statement = database.compileStatement("INSERT OR REPLACE INTO TB_MANAGE (  BoxListItemSeq, BoxCode, BoxStatus, TitleBoxContentsType, TitleBoxContentsOriginalFileName, BoxByteSize, BoxCreateDateTimeSecSince1970, BoxExpireDateTimeSecSince1970, BoxUrl) VALUES (?,?,?,?,?,?,?,?,?)");
                         for (int n = 0; n < values_array.length; n++) {
                             ContentValues values = values_array[n];
-                            statement.bindLong(1, values.getAsLong("BoxListItemSeq"));
-                            statement.bindString(2, values.getAsString("BoxCode"));
-                            statement.bindString(3, values.getAsString("BoxStatus"));
-                            statement.bindString(4, values.getAsString("TitleBoxContentsType"));
-                            statement.bindString(5, values.getAsString("TitleBoxContentsOriginalFileName"));
-                            statement.bindString(6, values.getAsString("BoxByteSize"));
-                            statement.bindString(7, values.getAsString("BoxCreateDateTimeSecSince1970"));
-                            statement.bindString(8, values.getAsString("BoxExpireDateTimeSecSince1970"));
-                            statement.bindString(9, values.getAsString("BoxUrl"));
+                            DatabaseUtils.bindObjectToProgram(statement, 1, values.getAsLong("BoxListItemSeq"));
+                            DatabaseUtils.bindObjectToProgram(statement, 2, values.getAsString("BoxCode"));
+                            DatabaseUtils.bindObjectToProgram(statement, 3, values.getAsString("BoxStatus"));
+                            DatabaseUtils.bindObjectToProgram(statement, 4, values.getAsString("TitleBoxContentsType"));
+                            DatabaseUtils.bindObjectToProgram(statement, 5, values.getAsString("TitleBoxContentsOriginalFileName"));
+                            DatabaseUtils.bindObjectToProgram(statement, 6, values.getAsString("BoxByteSize"));
+                            DatabaseUtils.bindObjectToProgram(statement, 7, values.getAsString("BoxCreateDateTimeSecSince1970"));
+                            DatabaseUtils.bindObjectToProgram(statement, 8, values.getAsString("BoxExpireDateTimeSecSince1970"));
+                            DatabaseUtils.bindObjectToProgram(statement, 9, values.getAsString("BoxUrl"));
                             statement.execute();
                         }
+                        statement.close();
                     }
                     database.setTransactionSuccessful();
                     count = values_array.length;
@@ -175,6 +177,7 @@ public class XDBProvider extends ContentProvider {
                             statement.bindLong(1, values_array[n].getAsLong("BoxListItemSeq"));
                             statement.execute();
                         }
+                        statement.close();
                     }
                     return values_array.length;
                 }
@@ -194,6 +197,7 @@ public class XDBProvider extends ContentProvider {
                             statement.bindString(2, values.getAsString("BoxCode"));
                             statement.execute();
                         }
+                        statement.close();
                     }
                     return values_array.length;
                 }
