@@ -86,8 +86,8 @@ public class XQueThread {
                 for(;;) {
 
                     // 실행할 작업이 없으면 wait
-                    if(actionQueue.items.size() == 0) {
-                        synchronized (actionQueue.items) {
+                    synchronized (actionQueue.items) {
+                        if(actionQueue.items.size() == 0) {
                             actionQueue.items.wait();
                         }
                     }
@@ -104,9 +104,13 @@ public class XQueThread {
                         // 실행
                         String key = pendingKeys.get(act.key);
                         if (key != null && key.equals(act.key)) {
-                            XQueThreadInfoObj qti = act.info;
-                            ViewDisplayerAct displayer = new ViewDisplayerAct(act.activity, act.context, process(qti));
-                            act.activity.runOnUiThread(displayer);
+                            try {
+                                XQueThreadInfoObj qti = act.info;
+                                ViewDisplayerAct displayer = new ViewDisplayerAct(act.activity, act.context, process(qti));
+                                if (act.activity != null) act.activity.runOnUiThread(displayer);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
