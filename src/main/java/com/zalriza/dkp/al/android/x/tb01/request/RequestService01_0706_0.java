@@ -57,7 +57,7 @@ public class RequestService01_0706_0 {
 		ContentType contentType = ContentType.get(httpResponse.getEntity());
 		
 		// binary content type: the body is kept as raw bytes instead of JSON
-		if (ContentType.APPLICATION_OCTET_STREAM.getMimeType().equals(contentType.getMimeType())) {
+		if (contentType != null && ContentType.APPLICATION_OCTET_STREAM.getMimeType().equals(contentType.getMimeType())) {
 			ResponseInfoBytes infoBytes = new ResponseInfoBytes(httpResponse);
 			this.status = infoBytes.getStatusCode();
 			bodyBytes = infoBytes.getBody();
@@ -89,7 +89,7 @@ public class RequestService01_0706_0 {
 		HttpResponse httpResponse = TB01HttpUtil.post(path, jsonObject); 
 		
 		ContentType contentType = ContentType.get(httpResponse.getEntity());
-		if (ContentType.APPLICATION_OCTET_STREAM.getMimeType().equals(contentType.getMimeType())) {
+		if (contentType != null && ContentType.APPLICATION_OCTET_STREAM.getMimeType().equals(contentType.getMimeType())) {
 			ResponseInfoBytes infoBytes = new ResponseInfoBytes(httpResponse, savePath);
 			this.status = infoBytes.getStatusCode();
 			bodyBytes = null;
