@@ -31,11 +31,11 @@ public class ViewerBoxKeyInfoForModify {
 	private int              revision;
 	
 	public final long getBoxId()   { return boxId; }
-	public final long getOwnerId() { return updatedAt; }
-	public final String getKeyName()   { return keyValue; }
-	public final String getKeyValue()  { return keyLabel; }
+	public final long getOwnerId() { return ownerId; }
+	public final String getKeyName()   { return keyName; }
+	public final String getKeyValue()  { return keyValue; }
 	public final String getKeyIssuer() { return keyIssuer; }
-	public final String getKeyLabel()  { return keyStatus; }
+	public final String getKeyLabel()  { return keyLabel; }
 	
 	public ViewerBoxKeyInfoForModify(final JSONObject jsonObject) throws JSONException
 	{
