@@ -59,7 +59,7 @@ public final class Eversafe
             
             method.invoke(eversafeJni, handler);
         } catch (Exception e) { 
-        	Log.e(TAG, e.getLocalizedMessage());
+        	Log.e(TAG, String.valueOf(e.getLocalizedMessage()), e);
         }
     }
 
