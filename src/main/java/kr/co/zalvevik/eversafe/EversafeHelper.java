@@ -48,9 +48,9 @@ public final class EversafeHelper {
      * handler thread.
      */
     private volatile EversafeSubscriber subscriber;
-    private String sessionId;
-    private SecureToken sessionToken;
-    private int currentMode;
+    private volatile String sessionId;
+    private volatile SecureToken sessionToken;
+    private volatile int currentMode;
     private int errorType;
     private boolean errorOccurred;
     private Object errorObject;
@@ -780,6 +780,10 @@ public final class EversafeHelper {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            Context context = EversafeHelper.getInstance().getApplicationContext();
+            if (context != null) {
+            	context.unregisterReceiver(broadcastReceiver);
+            }
         }
 
         public static final String RESULT_SUCCESS = "ok";
