@@ -635,32 +635,19 @@ public class SC00DActivity extends BasicAppCompatActivity {
 		} catch (Exception e) {
 		}
 
-		// If isFinishing cannot be queried, this assumes the activity is finishing, so the
-		// receivers are released.
-		boolean isFinish = true;
 		try {
-			isFinish = isFinishing();
+			unregisterReceiver(backReceiver);
 		} catch (Exception e) {
-			isFinish = true;
 		}
 
-		// Receivers registered in onCreate are released only when finishing.
-		// dataKeyAcceptedReceiver is always released above.
-		if (isFinish) {
-			try {
-				unregisterReceiver(backReceiver);
-			} catch (Exception e) {
-			}
+		try {
+			unregisterReceiver(boxCodeInfoReceiver);
+		} catch (Exception e) {
+		}
 
-			try {
-				unregisterReceiver(boxCodeInfoReceiver);
-			} catch (Exception e) {
-			}
-
-			try {
-				unregisterReceiver(finishReceiver);
-			} catch (Exception e) {
-			}
+		try {
+			unregisterReceiver(finishReceiver);
+		} catch (Exception e) {
 		}
 		
 		super.onDestroy();

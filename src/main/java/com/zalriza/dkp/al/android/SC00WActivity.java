@@ -222,7 +222,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
                 final IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("PINASKTYPE_KILL");
                 // The pin screen broadcasts this action to close this activity. The receiver is
-                // unregistered in onDestroy only when the activity is finishing.
+                // unregistered in onDestroy.
                 registerReceiver(finishReceiver, intentFilter);
 
                 Intent intent = new Intent(this, SC005Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -267,17 +267,9 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
             queThread.stopWorker();
         } catch (Exception e2) {}
 
-        // Defaults to true, so the receiver is still unregistered if isFinishing throws.
-        boolean isFinishing = true;
-        try{
-            isFinishing = isFinishing();
-        }catch (Exception e){}
-
-        if(isFinishing) {
-            try {
-                unregisterReceiver(finishReceiver);
-            } catch (Exception e) {}
-        }
+        try {
+            unregisterReceiver(finishReceiver);
+        } catch (Exception e) {}
         super.onDestroy();
     }
 
