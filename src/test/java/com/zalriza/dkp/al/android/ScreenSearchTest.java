@@ -2,6 +2,7 @@ package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.zalriza.dkp.al.android.easybox.EasyBox;
 import com.zalriza.dkp.al.android.shortcut.MediaProjectionCapturer;
 import com.zalriza.dkp.al.android.shortcut.SearchedBoxCode;
 import com.zalriza.dkp.al.android.shortcut.SearchedBoxCodeListParcelable;
+import com.zalriza.dkp.al.android.util.BitmapUtil;
 import com.zalriza.dkp.al.android.util.StatusBarHeight;
 import com.zalriza.dkp.al.android.work.TransBoxPki;
 import com.zalriza.dkp.al.android.work.TransBoxProfile;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,5 +131,19 @@ public class ScreenSearchTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(SC00WActivity.class.getName(), opened.getComponent().getClassName());
         assertNotNull(opened.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFrameThatDoesNotDecodeLeavesTheScreenClosable() {
+        Intent intent = new Intent(app, SC00XActivity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_BITMAP1_BYTES", new byte[] {1, 2, 3});
+        intent.putExtra("INTENT_EXTRA_KEY_BITMAP2_BYTES", BitmapUtil.toJpegBytes(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        SC00XActivity screen = Robolectric.buildActivity(SC00XActivity.class, intent).setup().get();
+        idle(100);
+
+        assertEquals(View.GONE, screen.findViewById(R.id.loadLayout).getVisibility());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }
