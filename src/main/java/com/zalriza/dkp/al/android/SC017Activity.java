@@ -1179,6 +1179,7 @@ public class SC017Activity extends BasicAppCompatActivity {
                 intent.setType("image/*");
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
+                try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception ex) { }
             }
         }
     }

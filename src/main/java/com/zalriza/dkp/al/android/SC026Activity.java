@@ -1095,6 +1095,7 @@ public class SC026Activity extends BasicAppCompatActivity {
                 intent.putExtra("return-data", true);
                 startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException e) {
+                try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception ex) { }
             }
         }
     }
@@ -1117,6 +1118,7 @@ public class SC026Activity extends BasicAppCompatActivity {
                 intent.setType("image/*");
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
+                try { getTransBoxApplicationContext().getEasyBox().unlockShow(); } catch (Exception ex) { }
             }
         }
     }
