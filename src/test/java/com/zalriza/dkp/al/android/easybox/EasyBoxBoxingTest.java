@@ -15,6 +15,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.zalriza.dkp.al.android.R;
+import com.zalriza.dkp.al.android.SC005Activity;
 import com.zalriza.dkp.al.android.ScreenFlow;
 import com.zalriza.dkp.al.android.service.TransBoxAccessibilityService;
 import com.zalriza.dkp.al.android.shortcut.PopupBoxingConfig;
@@ -87,5 +88,28 @@ public class EasyBoxBoxingTest {
         flow.until(() -> written[0] != null);
         assertTrue(written[0], written[0].length() > 0 && !written[0].equals("meet me at seven"));
         assertEquals(EasyBox.Mode.MenuNormal, box.getCurrentMode());
+    }
+
+    @Test
+    public void turningThePinLockOnAsksForThePinBeforeTheNextBoxing() throws Exception {
+        // the PIN was entered a moment ago; then the user turns the PIN lock on in the settings
+        flow.app.saveLastPinLockSuccessTime();
+        flow.app.enablePinLock();
+        EasyBox box = new EasyBox(flow.app);
+        flow.app.setEasyBox(box);
+        idle(50);
+        box.getAccessibilityEventManager().onAccessibilityEvent(EasyBoxTest.event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED,
+                "com.example.chat", EasyBoxTest.node("com.example.chat", "android.widget.EditText", "meet me at seven", true)));
+        idle(50);
+
+        View root = box.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(50);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(50);
+
+        android.content.Intent next = shadowOf(flow.app).getNextStartedActivity();
+        assertEquals(SC005Activity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 }
