@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 9, job 2: boxes from text (SC015), photo (SC017), PDF (SC020), video (SC021), audio (SC022) with the box options; SC016 shares the code. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,21 @@ public class EasyBoxMakeTest {
     public void pdfIsBoxed() throws Exception {
         SC020Activity pdf = flow.open(SC020Activity.class, flow.intent(SC020Activity.class));
         pickFromChooser(pdf, R.id.btn_file, file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII")), R.id.btn_submit);
+    }
+
+    @Test
+    public void pdfPickedBeforeTheScreenTurnsIsStillBoxed() throws Exception {
+        ActivityController<SC020Activity> screen = Robolectric.buildActivity(SC020Activity.class, flow.intent(SC020Activity.class)).setup();
+        flow.settle(screen.get());
+        flow.click(screen.get(), R.id.btn_file);
+        Intent chooser = flow.startedForResult(screen.get(), FileChooserActivity.class, 103);
+        File picked = file(flow, "plan.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+        shadowOf(screen.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FileName", picked.getPath()));
+        flow.settle(screen.get());
+        // the phone is turned: the screen is made again from its saved state
+        screen.recreate();
+        flow.settle(screen.get());
+        boxAndShare(screen.get(), R.id.btn_submit);
     }
 
     /** A 12-byte MP4 (320x240). */
