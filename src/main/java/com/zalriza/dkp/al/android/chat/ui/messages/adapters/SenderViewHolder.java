@@ -304,6 +304,8 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                     }
 
                 }
+            } else {
+                mMessageId = message.getId();
             }
             // These steps run for every message type, outside the text-only block above.
             setBubble();
