@@ -15,7 +15,10 @@ import com.zalriza.dkp.al.android.chat.core.ChatManager;
 import com.zalriza.dkp.al.android.chat.core.users.models.IChatUser;
 import com.zalriza.dkp.al.android.chat.ui.ChatUI;
 import com.zalriza.dkp.al.android.chat.ui.messages.activities.MessageListActivity;
+import com.zalriza.dkp.al.android.x.X021Activity;
+import com.zalriza.dkp.al.android.x.tb01.value.NotificationType;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,5 +81,23 @@ public class ChatFirebaseMessagingServiceTest extends ChatTestBase {
 
         assertTrue(app.getIsJoinNewChat());
         assertEquals(1, posted().size());
+    }
+
+    @Test
+    public void aBoxCaptureNoticeOpensTheCapturedBox() throws Exception {
+        app.savePcMobile(true);
+        app.saveAlertYesNo(1);
+        String profile = new JSONObject().put("b", "bob@example.org").put("c", "Bob").toString();
+        String notice = new JSONObject().put("a", "TYHEB0000000100000002LYT").put("b", profile)
+                .put("c", "").put("d", "1700000000").toString();
+
+        service.onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("a", String.valueOf(NotificationType.BOX_CONTENTS_CAPTURE.getCode())).addData("b", notice).build());
+
+        assertEquals(1, posted().size());
+        Intent[] opened = shadowOf(posted().get(0).contentIntent).getSavedIntents();
+        Intent open = opened[opened.length - 1];
+        assertEquals(X021Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals("TYHEB0000000100000002LYT", open.getStringExtra("FROM_PUSH_BOXCODENOSPACE"));
     }
 }
