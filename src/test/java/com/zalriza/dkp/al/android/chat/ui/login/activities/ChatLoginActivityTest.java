@@ -56,4 +56,20 @@ public class ChatLoginActivityTest extends ChatTestBase {
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
     }
+
+    @Test
+    public void withoutAChatContactRecordTheLoginEndsCancelled() throws Exception {
+        signUpWithKey("01011112222", "Alice");
+
+        // no chat app set, so the sign-in makes no contact record
+        ChatLoginActivity login = Robolectric.buildActivity(ChatLoginActivity.class).setup().get();
+        settle();
+        ShadowActivity shadow = shadowOf(login);
+        ShadowActivity.IntentForResult work = shadow.getNextStartedActivityForResult();
+        answer(shadow, work, new Work0121Worker(app, handler, (Work0121WorkerParam) workParam(work, 10070)));
+
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+    }
 }
