@@ -59,6 +59,23 @@ public class FileChooserActivityTest {
         assertEquals(pdf.getPath(), shadowOf(chooser).getResultIntent().getStringExtra("FileName"));
     }
 
+    @Test
+    public void hidesALongNamedTransboxFolder() throws Exception {
+        File dir = folder.newFolder("docs");
+        assertTrue(new File(dir, "backup_of_my_old_phone_TRANSBOX").mkdir());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileChooserActivity.class);
+        intent.putExtra("INTENT_KEY_FILE_KIND_EXTEND", ".PDF");
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, intent).setup().get();
+        ListView list = chooser.getListView();
+        for (String step : dir.getAbsolutePath().substring(1).split("/")) {
+            click(list, row(list, step + "/"));
+        }
+
+        View boxRow = rowView(list, row(list, "backup_of_my_old_phone_TRANSBOX/"));
+        assertEquals(View.GONE, boxRow.findViewById(R.id.file_chooser_row_container).getVisibility());
+    }
+
     private static int row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(list.getAdapter().getItem(i))) return i;
