@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -83,5 +85,32 @@ public class PictureViewAllActivityTest {
 
         controller.pause().stop().destroy();
         assertNull("decrypted pictures are not kept after the viewer", PictureLoaderSecure.imgStatic1);
+    }
+
+    @Test
+    public void aLocalPictureShowsFromItsFile() throws Exception {
+        Bitmap red = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<ObjSerializable> pictures = new ArrayList<ObjSerializable>();
+        ObjSerializable picture = new ObjSerializable();
+        picture.setImagePath(file.getAbsolutePath());
+        pictures.add(picture);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureViewAllActivity.class);
+        intent.putExtra("data", new ObjSerializableWrapper(pictures));
+        intent.putExtra("TotalPictureNumber", 1);
+        intent.putExtra("NoPicType", "GENERAL_LOCAL"); // as X013 opens a photo it holds
+        PictureViewAllActivity viewer = Robolectric.buildActivity(PictureViewAllActivity.class, intent).setup().visible().get();
+
+        ImageView shown = (ImageView) ((ViewPager) viewer.findViewById(R.id.activityPictureViewAllViewPager)).getChildAt(0);
+        for (int i = 0; i < 200 && !(shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
     }
 }
