@@ -75,4 +75,16 @@ public class PushCheckServiceTest extends WorkerTestBase {
         String message = shadowOf(notice).getContentText().toString();
         assertTrue(message, message.contains(code) && message.contains("Lee"));
     }
+
+    @Test
+    public void aStickyRestartWithNoIntentStillPollsAndStops() throws Exception {
+        newUser("01011112222", "Kim");
+        ServiceController<PushCheckService> poller = Robolectric.buildService(PushCheckService.class).create();
+        poller.get().onStartCommand(null, 0, 1); // as the system restarts a sticky service
+        for (int i = 0; i < 100 && !shadowOf(poller.get()).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("the poller did not stop", shadowOf(poller.get()).isStoppedBySelf());
+    }
 }
