@@ -105,7 +105,7 @@ public class TransBoxDataKeyXor extends TransBoxDataKey {
 
     @Override
     public String encryptVideo(TransBoxDataVideo transBoxDataVideo) throws Exception {
-        byte[] videoBytes = transBoxDataVideo.getData();
+        byte[] videoBytes = transBoxDataVideo.getData().clone();
         for (int i = 0; i < videoBytes.length; i++) {
             videoBytes[i] = (byte) (videoBytes[i] ^ this.xorKey[i % this.xorKey.length]);
         }
@@ -123,7 +123,7 @@ public class TransBoxDataKeyXor extends TransBoxDataKey {
 
     @Override
     public String encryptDoc(TransBoxDataDoc transBoxDataDoc) throws Exception {
-        byte[] docBytes = transBoxDataDoc.getData();
+        byte[] docBytes = transBoxDataDoc.getData().clone();
         for (int i = 0; i < docBytes.length; i++) {
             docBytes[i] = (byte) (docBytes[i] ^ this.xorKey[i % this.xorKey.length]);
         }
@@ -141,7 +141,7 @@ public class TransBoxDataKeyXor extends TransBoxDataKey {
 
     @Override
     public String encryptAudio(TransBoxDataAudio transBoxDataAudio) throws Exception {
-        byte[] audioBytes = transBoxDataAudio.getData();
+        byte[] audioBytes = transBoxDataAudio.getData().clone();
         for (int i = 0; i < audioBytes.length; i++) {
             audioBytes[i] = (byte) (audioBytes[i] ^ this.xorKey[i % this.xorKey.length]);
         }
