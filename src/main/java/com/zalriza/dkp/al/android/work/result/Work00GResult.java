@@ -79,7 +79,7 @@ public class Work00GResult extends HttpWorkResult {
 					key.setKeyId(keyId);
 					key.setEncodedKey(encodedKey);
 					contact.setPublicKey(key);
-					final String token = item.getString("m");
+					final String token = item.optString("m", "");
 					// A null or empty token is stored as "", so a set token is never null.
 					if (token != null && !token.equals(""))
 						contact.setToken(token);

@@ -107,7 +107,7 @@ public class Work010Result extends HttpWorkResult {
 
                     contact.setPublicKey(publicKey);
 
-                    String message = obJsonObject.getString("m");
+                    String message = obJsonObject.optString("m", "");
                     // A null or empty "m" is stored as an empty string, so the message is never
                     // null.
                     if(message != null && !message.equals(""))
