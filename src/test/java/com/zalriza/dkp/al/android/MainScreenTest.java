@@ -443,6 +443,29 @@ public class MainScreenTest {
         assertEquals(code, ((TextView) row.findViewById(R.id.public_date_text)).getText().toString());
     }
 
+    @Test
+    public void publicTabSaysEmptyOnARefreshAfterItsLastBoxWentPrivate() throws Exception {
+        String code = BoxCreateTest.makeTextBox(flow, 1, 10012);
+        Work0Q1WorkerParam publish = new Work0Q1WorkerParam();
+        publish.transBoxCode = code;
+        publish.questionFlag = "Y";
+        new Work0Q1Worker(flow.app, new Handler(Looper.getMainLooper()), publish).run();
+
+        SC009Activity main = openMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(5);
+        flow.settle(main);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 5)).getView();
+        page.findViewById(R.id.refresh_btn).performClick();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.listView1)).getRefreshableView();
+        flow.until(() -> ScreenFlow.hasRows(list));
+
+        publish.questionFlag = "N";
+        new Work0Q1Worker(flow.app, new Handler(Looper.getMainLooper()), publish).run();
+        page.findViewById(R.id.refresh_btn).performClick();
+        flow.until(() -> page.findViewById(R.id.textView2).getVisibility() == View.VISIBLE);
+    }
+
     /** A locked box of Kim's for which Lee (a second install) has asked the key, as SC00W's 10023 does; gives its code. */
     private String boxWithAKeyRequest() throws Exception {
         String code = BoxCreateTest.makeTextBox(flow, 2, 10011);
