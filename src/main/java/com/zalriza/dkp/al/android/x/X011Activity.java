@@ -1512,12 +1512,11 @@ public class X011Activity extends XBasicAppCompatActivity{
                             String temp = it.next();
 
                             AccountSearch item;
-                            // The lookup and the split use different delimiter strings, so the
-                            // split leaves the tail of the longer marker on the pieces. Element 1
+                            // The entry is split on the marker it is looked up by. Element 1
                             // is parsed as minSeq and element 2 as limit, and any parse failure
                             // drops every remaining entry, because one catch wraps the whole loop.
                             if(temp.lastIndexOf("ReikeqwsadiwQsaxaEndUasW") > 0) {
-                                String[] sepTemp = temp.split("ReikeqwsadiwQsaxaEndUa");
+                                String[] sepTemp = temp.split("ReikeqwsadiwQsaxaEndUasW");
                                 item = new AccountSearch();
                                 item.setName(sepTemp[0]);
                                 item.setKeyword(sepTemp[0]);

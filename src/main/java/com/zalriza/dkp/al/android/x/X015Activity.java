@@ -790,7 +790,7 @@ public class X015Activity extends XBasicAppCompatActivity {
 								if( userInfoIt.lastIndexOf( "ReikeqwsadiwQsaxaEndUasW" ) > 0 )
 								{
 									String[] userInfos =
-											userInfoIt.split( "ReikeqwsadiwQsaxaEndUa" );
+											userInfoIt.split( "ReikeqwsadiwQsaxaEndUasW" );
 
 									contact = new AccountSearch();
 									contact.setKeyword( userInfos[0] );
