@@ -90,6 +90,14 @@ public class EasyBoxMenuTest {
     }
 
     @Test
+    public void theLifetimeChosenInX011StaysWhenTheScreenIsRecreated() throws Exception {
+        new com.zalriza.dkp.al.android.common.tinydb.TinyDB(flow.app).putString(com.zalriza.dkp.al.android.common.Constant.tinySavedDestructionTypeKey, "1HOUR");
+        org.robolectric.android.controller.ActivityController<X011Activity> screen = Robolectric.buildActivity(X011Activity.class).setup();
+        screen.recreate();
+        assertEquals(flow.app.getString(R.string._1HOUR), ((android.widget.TextView) screen.get().findViewById(R.id.X_011_ACTIVITY_018_TV)).getText().toString());
+    }
+
+    @Test
     public void defaultsSetInX015AreUsedByOneTapBoxing() throws Exception {
         final X015Activity a = Robolectric.buildActivity(X015Activity.class).setup().get();
         a.findViewById(R.id.x_15_contact_pick_tv).performClick();
