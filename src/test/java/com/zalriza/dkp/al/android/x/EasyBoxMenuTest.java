@@ -98,6 +98,18 @@ public class EasyBoxMenuTest {
     }
 
     @Test
+    public void twoRecipientsChosenInX015AreSaved() throws Exception {
+        final X015Activity a = Robolectric.buildActivity(X015Activity.class).setup().get();
+        a.findViewById(R.id.x_15_contact_pick_tv).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        flow.app.saveSelectedAddressList(new java.util.HashSet<>(java.util.Arrays.asList(BOB, "cat@example.org")));
+        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent());
+        XFlow.await(() -> ((ContactsCompletionView) a.findViewById(R.id.x_15_contact_input_cc)).getObjects().size() == 2);
+        a.findViewById(R.id.x_15_top_bar_finish_bt).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void defaultsSetInX015AreUsedByOneTapBoxing() throws Exception {
         final X015Activity a = Robolectric.buildActivity(X015Activity.class).setup().get();
         a.findViewById(R.id.x_15_contact_pick_tv).performClick();
