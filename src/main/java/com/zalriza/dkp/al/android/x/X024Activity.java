@@ -1725,10 +1725,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                             // single-account token with only the id set.
                             int lastQ = ac.lastIndexOf("ReikeqwsadiwQsaxaEndUasW");
                             if (lastQ > 0){
-                                // The split marker is a prefix of the marker searched for above.
-                                // The group type at index 2 is parsed from what remains after the
-                                // split.
-                                String[] accountParams = ac.split("ReikeqwsadiwQsaxaEndUa");
+                                String[] accountParams = ac.split("ReikeqwsadiwQsaxaEndUasW");
                                 account = new AccountSearch();
                                 account.setName(accountParams[0]);
                                 account.setKeyword(accountParams[0]);
