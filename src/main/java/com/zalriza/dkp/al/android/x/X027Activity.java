@@ -861,7 +861,7 @@ public class X027Activity extends XBasicAppCompatActivity {
     private void confirmSelection() {
 
         // With nothing checked, the result is RESULT_CANCELED and nothing is saved.
-        if (adapter.checkedItems.size() > 0) {
+        if (adapter != null && adapter.checkedItems.size() > 0) {
             Intent intent = new Intent();
             TransBoxApplication app = (TransBoxApplication) getApplicationContext();
             // The values are names, and a set keeps only one copy of each. Two checked rows with
