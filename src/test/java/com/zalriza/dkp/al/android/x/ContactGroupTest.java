@@ -139,4 +139,29 @@ public class ContactGroupTest {
         assertEquals(Activity.RESULT_OK, shadowOf(x18).getResultCode());
         assertEquals(Collections.singleton("cy@example.org"), flow.app.getSelectedAddressList());
     }
+
+    @Test
+    public void x018KeepsAPickMadeWhileSearching() throws Exception {
+        Intent it = new Intent(flow.app, X018Activity.class);
+        it.putExtra("CONTACTGROUPSEQ", 0L);
+        it.putExtra("CONTACTGROUPTYPE", ContactGroupType.ALL.getCode());
+        final X018Activity a = Robolectric.buildActivity(X018Activity.class, it).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.x018_activity_search_users_lv);
+        XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AccountSearch first = (AccountSearch) list.getAdapter().getItem(0);
+        AccountSearch second = (AccountSearch) list.getAdapter().getItem(1);
+
+        // pick the second account where a search shows it alone, then the first in the full list
+        android.widget.EditText search = (android.widget.EditText) a.findViewById(R.id.x018_activity_search_et);
+        search.setText(second.getEmail());
+        XFlow.await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_x018_search_users_checkbox_cb).performClick();
+        search.setText("");
+        XFlow.await(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_x018_search_users_checkbox_cb).performClick();
+
+        a.findViewById(R.id.x018_activity_ok_bt).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(first.getName(), second.getName())), flow.app.getSelectedAddressList());
+    }
 }
