@@ -519,8 +519,8 @@ public class BasicAppCompatActivity extends AppCompatActivity {
         // receiver is not yet registered is ignored.
         try { unregisterReceiver(receiverKillAll); } catch (Exception e) { }
         // KILL_ALL is sent by HomeKeyKilAll and by the private-mode switch. Every activity of this
-        // type then finishes.
-        try { IntentFilter aFilter = new IntentFilter(); aFilter.addAction("KILL_ALL"); registerReceiver(receiverKillAll, aFilter); } catch (Exception e) { }
+        // type then finishes. From API 33 the receiver is not exported, so only this app reaches it.
+        try { IntentFilter aFilter = new IntentFilter(); aFilter.addAction("KILL_ALL"); if (android.os.Build.VERSION.SDK_INT >= 33) { registerReceiver(receiverKillAll, aFilter, Context.RECEIVER_NOT_EXPORTED); } else { registerReceiver(receiverKillAll, aFilter); } } catch (Exception e) { }
     }
 
     @Override
@@ -851,15 +851,15 @@ public class BasicAppCompatActivity extends AppCompatActivity {
             sendBroadcast(intent);
         } catch (Exception e) { }
 
-        // finishAndRemoveTask is used only above API 21. Older releases just finish.
-        try { if (android.os.Build.VERSION.SDK_INT > 21) { finishAndRemoveTask(); } else { finish(); } } catch (Exception e) { }
+        // finishAndRemoveTask is used from API 21 on. Older releases just finish.
+        try { if (android.os.Build.VERSION.SDK_INT >= 21) { finishAndRemoveTask(); } else { finish(); } } catch (Exception e) { }
 
     }
 
     BroadcastReceiver receiverKillAll = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            try { if (android.os.Build.VERSION.SDK_INT > 21) { finishAndRemoveTask(); } else { finish(); } } catch (Exception e) { }
+            try { if (android.os.Build.VERSION.SDK_INT >= 21) { finishAndRemoveTask(); } else { finish(); } } catch (Exception e) { }
         }
     };
 
@@ -884,7 +884,7 @@ public class BasicAppCompatActivity extends AppCompatActivity {
 
     protected final void finishAndRemoveTaskWhenPossible() {
         try {
-            if (android.os.Build.VERSION.SDK_INT > 21) {
+            if (android.os.Build.VERSION.SDK_INT >= 21) {
                 finishAndRemoveTask();
             } else {
                 finish();

@@ -27,7 +27,7 @@ public class BasicListActivity extends ListActivity {
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        try { registerReceiver(receiverKillAll, new IntentFilter("KILL_ALL")); } catch (Exception e) { }
+        try { if (android.os.Build.VERSION.SDK_INT >= 33) { registerReceiver(receiverKillAll, new IntentFilter("KILL_ALL"), Context.RECEIVER_NOT_EXPORTED); } else { registerReceiver(receiverKillAll, new IntentFilter("KILL_ALL")); } } catch (Exception e) { }
     }
 
     @Override
