@@ -122,22 +122,12 @@ public class SC001Activity extends BasicAppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // Defaults to true, so the receiver is still unregistered if isFinishing() throws.
-        boolean isFinishing = true;
-
+        // The exception for a receiver that was never registered, as when PIN lock was off, is
+        // ignored.
         try {
-            isFinishing = isFinishing();
+            unregisterReceiver(this.killReceiver);
         } catch (Exception e) {
-        }
 
-        // Unregistering happens only when finishing. The exception for a receiver that was never
-        // registered, as when PIN lock was off, is ignored.
-        if (isFinishing) {
-            try {
-                unregisterReceiver(this.killReceiver);
-            } catch (Exception e) {
-
-            }
         }
         super.onDestroy();
     }

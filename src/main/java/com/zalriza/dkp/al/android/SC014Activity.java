@@ -419,7 +419,7 @@ public class SC014Activity extends  BasicAppCompatActivity {
 		IntentFilter killfilter = new IntentFilter();
 		killfilter.addAction("KILL_AFTER_SELECTAPP");
 		// This receiver is registered on every create, unlike finishReceiver, which is registered
-		// only in the PIN branch. It is unregistered in onDestroy only when finishing.
+		// only in the PIN branch. It is unregistered in onDestroy.
 		registerReceiver(finishTaskReceiver, killfilter);
 		
 		try {
@@ -482,25 +482,14 @@ public class SC014Activity extends  BasicAppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-        // If isFinishing() throws, the code assumes it is finishing so the receivers are still
-        // released. Both unregister calls tolerate a receiver that was never registered.
-        boolean isFinishing = true;
+        // Both unregister calls tolerate a receiver that was never registered.
+        try {
+            unregisterReceiver(finishReceiver);
+        } catch (Exception ex) {}
 
         try {
-            isFinishing = isFinishing();
-        } catch (Exception e) {
-            isFinishing = true;
-        }
-
-        if (isFinishing) {
-            try {
-                unregisterReceiver(finishReceiver);
-            } catch (Exception ex) {}
-            
-            try {
-                unregisterReceiver(finishTaskReceiver);
-            } catch (Exception ex) {}
-        }
+            unregisterReceiver(finishTaskReceiver);
+        } catch (Exception ex) {}
 		
 		try {
 			// Cancels any pending input check so it cannot run checkInputText after the activity

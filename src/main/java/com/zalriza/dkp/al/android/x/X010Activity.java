@@ -410,25 +410,16 @@ public class X010Activity extends XBasicAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        boolean isFinishing = true;
+        // finishReceiver is never registered in this class, so its unregister call relies on the
+        // surrounding catch.
         try {
-            isFinishing = isFinishing();
+            unregisterReceiver(finishReceiver);
         } catch (Exception e) {
         }
 
-        // Receivers are only unregistered when the activity is really finishing; isFinishing
-        // defaults to true so a failure reading it still unregisters. finishReceiver is never
-        // registered in this class, so its unregister call relies on the surrounding catch.
-        if (isFinishing) {
-            try {
-                unregisterReceiver(finishReceiver);
-            } catch (Exception e) {
-            }
-
-            try {
-                unregisterReceiver(killReceiver);
-            } catch (Exception e) {
-            }
+        try {
+            unregisterReceiver(killReceiver);
+        } catch (Exception e) {
         }
 
         // Stops a pending input check from firing after the screen is gone. The field can be null
