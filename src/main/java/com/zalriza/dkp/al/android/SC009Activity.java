@@ -470,8 +470,7 @@ public class SC009Activity extends BasicAppCompatActivity implements FragmentAll
 				utility.showLongCenteredToast(activity.getResources().getString(R.string.app_sc009_noti_overlay));
 			} catch (Exception e) {
 				try {
-					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-					intent.setData(Uri.parse("package:" + activity.getPackageName()));
+					Intent intent = new Intent(Settings.ACTION_SETTINGS);
 					startActivity(intent);
 				} catch (Exception e1) { }
 			}

@@ -447,11 +447,10 @@ public class SC00PActivity extends BasicAppCompatActivity {
                 // shows none.
                 utility.showShortCenteredToast(guideMsg);
             } catch (Exception e) {
-                // This is a second attempt with the same action and package data set separately.
-                // If it fails too, the error is silently ignored.
+                // Falls back to the general settings screen. If it fails too, the error is
+                // silently ignored.
                 try {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                    intent.setData(Uri.parse("package:" + activity.getPackageName()));
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(intent);
                 } catch (Exception ex) {}
             }

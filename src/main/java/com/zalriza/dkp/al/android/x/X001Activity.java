@@ -363,7 +363,7 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
         });
     }
     /**
-     * If the package-scoped intent fails to start, it retries with the data set separately. A
+     * If the package-scoped intent fails to start, it opens the general settings screen. A
      * second failure is silently ignored, and the toast is shown only on the first path.
      */
     private void openOverlaySettings() {
@@ -374,8 +374,7 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
                 utility.showLongCenteredToast(activity.getResources().getString(R.string.scrzero_toast_permission));
             } catch (Exception error) {
                 try {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                    intent.setData(Uri.parse("package:" + activity.getPackageName()));
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(intent);
                 } catch (Exception error1) {
                     ;
