@@ -377,8 +377,8 @@ public class X018Activity extends XBasicAppCompatActivity {
         android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Height is the sum of every row's measured height plus one divider between each pair of
         // rows. For example, three rows of 60px with a 2px divider give 180 + 2 * 2 = 184. With no
-        // rows the count term is -1, so the divider height is subtracted from zero.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // rows the height is zero.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

@@ -413,7 +413,7 @@ public class X027Activity extends XBasicAppCompatActivity {
 
         // The height is the sum of the rows plus one divider between each pair of rows. For
         // example, 3 rows of 60 px with a 2 px divider give 180 + 2 × 2 = 184 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)); // 리스트뷰의 전체 높이에 각각 항목사이에 구분선의 크기만큼 계산하여 반환
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)); // 리스트뷰의 전체 높이에 각각 항목사이에 구분선의 크기만큼 계산하여 반환
 
         listView.setLayoutParams(params); // 계산된 params 값을 리스트뷰에 설정
 
