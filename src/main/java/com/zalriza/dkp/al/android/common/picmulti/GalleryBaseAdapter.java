@@ -27,7 +27,7 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
 	protected List<ImageDataModel> images = null;
 	private ThreadPoolExecutor executor = null;
 	private BitmapFactory.Options decodeOptions = null;
-	private final Map<ImageView, Integer> viewPositions = new WeakHashMap<ImageView, Integer>();
+	protected final Map<ImageView, Integer> viewPositions = new WeakHashMap<ImageView, Integer>();
 	/**
 	 * Sets loaded thumbnails on their image views on the main thread.
 	 */

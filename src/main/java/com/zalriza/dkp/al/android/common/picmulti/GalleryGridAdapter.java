@@ -90,6 +90,7 @@ public class GalleryGridAdapter extends GalleryBaseAdapter {
 
 		}
 
+		viewPositions.put(finalHolder.thumb, position);
 		if (isExisted) {
 			finalHolder.thumb.setImageBitmap(bimp);
 		} else {

@@ -64,6 +64,7 @@ public class GalleryListAdapter extends GalleryBaseAdapter {
 
 			}
 
+			viewPositions.put(holder.thumbView, position);
 			if (isExisted) {
 				holder.thumbView.setImageBitmap(bimp);
 			} else {
