@@ -221,7 +221,7 @@ public final class ShortCutMenuService extends Service {
 					NotificationChannel channel = new NotificationChannel(
 							"TransBox_01_easybox",
 							"TransBox_channel_easybox",
-							NotificationManager.IMPORTANCE_UNSPECIFIED);
+							NotificationManager.IMPORTANCE_MIN);
 					channel.setShowBadge(false);
 					channel.setSound(null, null);
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
@@ -238,7 +238,7 @@ public final class ShortCutMenuService extends Service {
 													R.string.easy_box))
 									.setSmallIcon(R.drawable.myicon).build());
 				} catch (RuntimeException e) {
-					// Retry with a silent channel first, then switch back to the unspecified importance
+					// Retry with a silent channel first, then switch back to the minimum importance
 					try {
 						stopForeground(true);
 					} catch (Exception e1) {
@@ -262,13 +262,13 @@ public final class ShortCutMenuService extends Service {
 														R.string.easy_box))
 										.setSmallIcon(R.drawable.myicon).build());
 						// This fallback brings the service to the foreground on an IMPORTANCE_NONE
-						// channel first, then redoes it with IMPORTANCE_UNSPECIFIED. If the second
+						// channel first, then redoes it with IMPORTANCE_MIN. If the second
 						// step throws, the catch below retries with IMPORTANCE_NONE only.
 						stopForeground(true);
 						channel = new NotificationChannel(
 								"TransBox_01_easybox",
 								"TransBox_channel_easybox",
-								NotificationManager.IMPORTANCE_UNSPECIFIED);
+								NotificationManager.IMPORTANCE_MIN);
 						channel.setShowBadge(false);
 						channel.setSound(null, null);
 						((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
