@@ -2842,6 +2842,10 @@ public class SC00AActivity extends BasicAppCompatActivity {
                 }
             }
         } catch (ActivityNotFoundException e) {
+            try {
+                getTransBoxApplicationContext().getEasyBox().unlockShow();
+            } catch (Exception ex) {
+            }
         }
     }
 
