@@ -164,4 +164,18 @@ public class ContactGroupTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(first.getName(), second.getName())), flow.app.getSelectedAddressList());
     }
+
+    @Test
+    public void x018SizesAListWithNoMatchToZero() throws Exception {
+        Intent it = new Intent(flow.app, X018Activity.class);
+        it.putExtra("CONTACTGROUPSEQ", 0L);
+        it.putExtra("CONTACTGROUPTYPE", ContactGroupType.ALL.getCode());
+        final X018Activity a = Robolectric.buildActivity(X018Activity.class, it).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.x018_activity_search_users_lv);
+        XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        ((android.widget.EditText) a.findViewById(R.id.x018_activity_search_et)).setText("nobody@example.org");
+        XFlow.await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getLayoutParams().height);
+    }
 }
