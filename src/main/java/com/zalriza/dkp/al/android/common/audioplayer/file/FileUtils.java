@@ -1,26 +1,18 @@
 package com.zalriza.dkp.al.android.common.audioplayer.file;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.zalriza.dkp.al.android.common.dirdelete.DirectoryCleaner;
 
 import java.io.File;
 
 /**
- * The audio player's temporary folder transbox/audio, on mounted external storage or else in the
- * app's files (the same choice as AudioPlayerActivity's temp file).
+ * The audio player's temporary folder transbox/audio, in the app's files whether or not external
+ * storage is mounted (the same place as AudioPlayerActivity's temp file).
  */
 public class FileUtils {
 
     private static File directory(Activity activity) {
-        String state = null;
-        try {
-            state = Environment.getExternalStorageState();
-        } catch (Exception ex) {}
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
-            return new File(Environment.getExternalStorageDirectory(), "transbox/audio");
-        }
         return new File(activity.getFilesDir(), "transbox/audio");
     }
 
