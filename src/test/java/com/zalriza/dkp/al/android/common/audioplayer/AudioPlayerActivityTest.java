@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,5 +56,17 @@ public class AudioPlayerActivityTest {
         assertTrue(player.isFinishing());
         assertFalse("the decrypted audio is not left on storage", temp.exists());
         assertNull(AudioPlayerActivity.pendingAudioData);
+    }
+
+    @Test
+    public void audioIsWrittenToAppStorageWhenExternalStorageIsMounted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] audio = new byte[] {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 1};
+        AudioPlayerActivity.pendingAudioData = audio;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class);
+        intent.putExtra("INTENT_EXTRA_KEY_AUDIO_FILENAME", "voice.mp3");
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, intent).create().get();
+
+        assertArrayEquals(audio, Files.readAllBytes(new File(player.getFilesDir(), "transbox/audio/a_tmp.mp3").toPath()));
     }
 }
