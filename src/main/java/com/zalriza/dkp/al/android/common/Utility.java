@@ -179,7 +179,7 @@ public class Utility
 			// Example: "us" from the SIM becomes "US"; an empty or null value is not touched here
 			// and is replaced by the locale country next.
 			if (simcountry != null && !simcountry.equals(""))
-				simcountry = simcountry.toUpperCase();
+				simcountry = simcountry.toUpperCase(Locale.US);
 			
 			// The null and the empty branch do the same lookup, so the result is the SIM country
 			// when present, else the default locale's country, e.g. "FR" for a French default
@@ -250,7 +250,7 @@ public class Utility
 			// Upper-case the SIM value first; null or empty then falls back to the default
 			// locale's country, e.g. empty SIM and a German default locale give "DE".
 			if (simcountry != null && !simcountry.equals(""))
-				simcountry = simcountry.toUpperCase();
+				simcountry = simcountry.toUpperCase(Locale.US);
 			
 			if (simcountry == null)
 			{
@@ -322,7 +322,7 @@ public class Utility
 			// Same SIM-then-locale resolution as getSimCountryCode, e.g. an empty SIM code and a
 			// default locale of France give "FR" before the table search.
 			if (simcountry != null && !simcountry.equals(""))
-				simcountry = simcountry.toUpperCase();
+				simcountry = simcountry.toUpperCase(Locale.US);
 			
 			if (simcountry == null)
 			{
