@@ -645,6 +645,7 @@ public class X005Activity extends XBasicAppCompatActivity {
     				public void onClick(View arg0) {
     					Intent intent = new Intent(self, X022Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		
     					intent.putExtra("BOXCODE", boxCode);
+    					intent.putExtra("AccountKeyIdToDecrypt", accountKeyId);
     					startActivity(intent);    					
     			}});	
     			

@@ -1152,6 +1152,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						Intent intent = new Intent(activity, X022Activity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("BOXCODE", boxCode);
+						intent.putExtra("AccountKeyIdToDecrypt", keyOwnerId);
 						startActivity(intent);
 					}
 				});
@@ -1163,6 +1164,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						Intent intent = new Intent(activity, X017Activity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("BOXCODE", boxCode);
+						intent.putExtra("AccountKeyIdToDecrypt", keyOwnerId);
 						startActivity(intent);
 					}
 				});
