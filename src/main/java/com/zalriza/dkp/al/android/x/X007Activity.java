@@ -3120,7 +3120,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         for (String picked : pickedSet) {
                             AccountSearch accountSearch;
                             if (picked.lastIndexOf("ReikeqwsadiwQsaxaEndUasW") > 0) {
-                                String[] parts = picked.split("ReikeqwsadiwQsaxaEndUa");
+                                String[] parts = picked.split("ReikeqwsadiwQsaxaEndUasW");
                                 accountSearch = new AccountSearch();
                                 accountSearch.setName(parts[0]);
                                 accountSearch.setKeyword(parts[0]);

@@ -1858,10 +1858,10 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                             AccountSearch search = null;
                             // A split marker in a selected contact means it is a group entry,
-                            // encoded as name, sequence and type. The match uses the longer
-                            // marker, while the split uses its prefix.
+                            // encoded as name, sequence and type, split on the marker it is
+                            // found by.
                             if ( savedValue.lastIndexOf("ReikeqwsadiwQsaxaEndUasW") > 0 ) {
-                                String[] splitValue = savedValue.split("ReikeqwsadiwQsaxaEndUa");
+                                String[] splitValue = savedValue.split("ReikeqwsadiwQsaxaEndUasW");
 
                                 search = new AccountSearch();
                                 search.setName(splitValue[0]);
