@@ -131,8 +131,8 @@ public class Work0AOResult extends HttpWorkResult {
 					c.setProfile(p);
 				}
 
-				// Key id, encoded key and "m" are all required together; if any is missing the
-				// contact is dropped.
+				// Key id and encoded key are required together; if either is missing the contact is
+				// dropped. A missing "m" gives an empty token.
 				if (!isKeyOmitted) {
 					String keyId = obj.getString("i");
 					String encodedKey = obj.getString("j");
@@ -140,7 +140,7 @@ public class Work0AOResult extends HttpWorkResult {
 					pk.setKeyId(keyId);
 					pk.setEncodedKey(encodedKey);
 					c.setPublicKey(pk);
-					String tokenBase64 = obj.getString("m");
+					String tokenBase64 = obj.optString("m", "");
 					// A null or empty token is stored as "" so callers see one form for no token.
 					if (tokenBase64 == null || tokenBase64.equals("")) {
 						c.setToken("");
