@@ -1938,7 +1938,7 @@ public class XBasicAppCompatActivity extends AppCompatActivity
     {
         try
         {
-            if ( android.os.Build.VERSION.SDK_INT > 21 )
+            if ( android.os.Build.VERSION.SDK_INT >= 21 )
             {
                 finishAndRemoveTask();
             }
