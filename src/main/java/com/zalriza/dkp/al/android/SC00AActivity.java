@@ -243,7 +243,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
         } else {
             restoring = false;
         }
-        setContentView(2131493070);
+        setContentView(R.layout.sc00a_main);
         finishNoWhenHomePressed();
 
         // do/while(false) allows an early break. A launch from the chat screen, an unready core or
@@ -403,7 +403,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
             }
         });
 
-        authLayout = (RelativeLayout) activity.findViewById(2131362445);
+        authLayout = (RelativeLayout) activity.findViewById(R.id.sc00a_authlayout);
         agreementLayout = (RelativeLayout) activity.findViewById(R.id.sellerGroupLayout);
         agreeCheckBox = (CheckBox) findViewById(R.id.agreeCheckbox);
         sellerLogo = (ImageView) activity.findViewById(R.id.sellerLogoButton);
@@ -567,7 +567,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
         inputType = getIntent().getStringExtra("EncrytionType");
         if (inputType == null || inputType.equals("") == true) {
             EditText bodyEditText = (EditText) activity.findViewById(R.id.sc009MessageBodyEditText);
-            bodyEditText.setHint(utility.getStringResource(2131689560));
+            bodyEditText.setHint(utility.getStringResource(R.string.sc00a_bodyedittext_str88));
         } else {
             headerText.setVisibility(View.GONE);
 
@@ -633,7 +633,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                 }
             } else {
                 EditText bodyEditText = (EditText) activity.findViewById(R.id.sc009MessageBodyEditText);
-                bodyEditText.setHint(utility.getStringResource(2131689560));
+                bodyEditText.setHint(utility.getStringResource(R.string.sc00a_bodyedittext_str88));
             }
         }
 
@@ -656,7 +656,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                 if (simCountry.equals(TransBoxApplication.extraLabel)) {
                     addVideoButton.setVisibility(View.GONE);
                     addAudioButton.setVisibility(View.GONE);
-                    headerText.setText(activity.getResources().getString(2131689565));
+                    headerText.setText(activity.getResources().getString(R.string.sc00a_headertext_str93));
                 }
             }
         } catch (Exception ignored) {
@@ -756,8 +756,8 @@ public class SC00AActivity extends BasicAppCompatActivity {
         } else {
             PopupSelect popup = new PopupSelect(
                     this,
-                    getResources().getString(2131690623),
-                    getResources().getString(2131690345),
+                    getResources().getString(R.string.common_photo_select_title),
+                    getResources().getString(R.string.common_photo_select_camera),
                     "",
                     "",
                     "",
@@ -1073,7 +1073,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                         Exception e = (Exception) data.getSerializableExtra("mcam_error");
                         if (e != null) {
                             e.printStackTrace();
-                            utility.showShortCenteredToast(getResources().getString(2131690302) + e.getMessage());
+                            utility.showShortCenteredToast(getResources().getString(R.string.sc00a_str830) + e.getMessage());
                         }
                     }
                     break;
@@ -1197,61 +1197,61 @@ public class SC00AActivity extends BasicAppCompatActivity {
     private void refreshButtonStates() {
         if (imageItems.size() <= 0 && docItems.size() <= 0 && videoItems.size() <= 0 && audioItems.size() <= 0) {
             addCameraButton.setTag("ON");
-            addCameraButton.setImageResource(2131233316);
+            addCameraButton.setImageResource(R.drawable.sc00a_addcamerabutton_dra2596);
             addGalleryButton.setTag("ON");
-            addGalleryButton.setImageResource(2131233329);
+            addGalleryButton.setImageResource(R.drawable.fragmentallbox_previewimagebg1_dra2609);
             addPdfButton.setTag("ON");
-            addPdfButton.setImageResource(2131233331);
+            addPdfButton.setImageResource(R.drawable.sc00a_addpdfbutton_dra2611);
             addVideoButton.setTag("ON");
-            addVideoButton.setImageResource(2131233335);
+            addVideoButton.setImageResource(R.drawable.fragmentallbox_previewimagebg2_dra2615);
             addAudioButton.setTag("ON");
-            addAudioButton.setImageResource(2131233312);
+            addAudioButton.setImageResource(R.drawable.sc00a_addaudiobutton_dra2592);
         } else if (imageItems.size() <= 0 && docItems.size() <= 0 && videoItems.size() <= 0 && audioItems.size() > 0) {
             addCameraButton.setTag("OFF");
-            addCameraButton.setImageResource(2131233317);
+            addCameraButton.setImageResource(R.drawable.sc00a_addcamerabutton_dra2597);
             addGalleryButton.setTag("OFF");
-            addGalleryButton.setImageResource(2131233330);
+            addGalleryButton.setImageResource(R.drawable.sc00a_addgallerybutton_dra2610);
             addPdfButton.setTag("OFF");
-            addPdfButton.setImageResource(2131233332);
+            addPdfButton.setImageResource(R.drawable.sc00a_addpdfbutton_dra2612);
             addVideoButton.setTag("OFF");
-            addVideoButton.setImageResource(2131233336);
+            addVideoButton.setImageResource(R.drawable.sc00a_addvideobutton_dra2616);
             addAudioButton.setTag("ON");
-            addAudioButton.setImageResource(2131233312);
+            addAudioButton.setImageResource(R.drawable.sc00a_addaudiobutton_dra2592);
         } else if (imageItems.size() <= 0 && docItems.size() <= 0 && videoItems.size() > 0 && audioItems.size() <= 0) {
             addCameraButton.setTag("OFF");
-            addCameraButton.setImageResource(2131233317);
+            addCameraButton.setImageResource(R.drawable.sc00a_addcamerabutton_dra2597);
             addGalleryButton.setTag("OFF");
-            addGalleryButton.setImageResource(2131233330);
+            addGalleryButton.setImageResource(R.drawable.sc00a_addgallerybutton_dra2610);
             addPdfButton.setTag("OFF");
-            addPdfButton.setImageResource(2131233332);
+            addPdfButton.setImageResource(R.drawable.sc00a_addpdfbutton_dra2612);
             addVideoButton.setTag("ON");
-            addVideoButton.setImageResource(2131233335);
+            addVideoButton.setImageResource(R.drawable.fragmentallbox_previewimagebg2_dra2615);
             addAudioButton.setTag("OFF");
-            addAudioButton.setImageResource(2131233313);
+            addAudioButton.setImageResource(R.drawable.sc00a_addaudiobutton_dra2593);
         } else if (imageItems.size() <= 0 && docItems.size() > 0 && videoItems.size() <= 0 && audioItems.size() <= 0) {
             addCameraButton.setTag("OFF");
-            addCameraButton.setImageResource(2131233317);
+            addCameraButton.setImageResource(R.drawable.sc00a_addcamerabutton_dra2597);
             addGalleryButton.setTag("OFF");
-            addGalleryButton.setImageResource(2131233330);
+            addGalleryButton.setImageResource(R.drawable.sc00a_addgallerybutton_dra2610);
             addPdfButton.setTag("ON");
-            addPdfButton.setImageResource(2131233331);
+            addPdfButton.setImageResource(R.drawable.sc00a_addpdfbutton_dra2611);
             addVideoButton.setTag("OFF");
-            addVideoButton.setImageResource(2131233336);
+            addVideoButton.setImageResource(R.drawable.sc00a_addvideobutton_dra2616);
             addAudioButton.setTag("OFF");
-            addAudioButton.setImageResource(2131233313);
+            addAudioButton.setImageResource(R.drawable.sc00a_addaudiobutton_dra2593);
         } else if (imageItems.size() > 0 && docItems.size() <= 0 && videoItems.size() <= 0 && audioItems.size() <= 0) {
             addCameraButton.setTag("ON");
-            addCameraButton.setImageResource(2131233316);
+            addCameraButton.setImageResource(R.drawable.sc00a_addcamerabutton_dra2596);
             addGalleryButton.setTag("ON");
-            addGalleryButton.setImageResource(2131233329);
+            addGalleryButton.setImageResource(R.drawable.fragmentallbox_previewimagebg1_dra2609);
             addPdfButton.setTag("OFF");
-            addPdfButton.setImageResource(2131233332);
+            addPdfButton.setImageResource(R.drawable.sc00a_addpdfbutton_dra2612);
             addVideoButton.setTag("OFF");
-            addVideoButton.setImageResource(2131233336);
+            addVideoButton.setImageResource(R.drawable.sc00a_addvideobutton_dra2616);
             addAudioButton.setTag("OFF");
             // When more than one kind is somehow present, none of the branches match and the
             // previous tags stay as they are.
-            addAudioButton.setImageResource(2131233313);
+            addAudioButton.setImageResource(R.drawable.sc00a_addaudiobutton_dra2593);
         }
     }
 
@@ -1375,7 +1375,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < imageItems.size(); i++) {
                         ObjSerializable item = imageItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493078, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview3, null);
                         final String filePath = item.getPath();
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1430,7 +1430,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < docItems.size(); i++) {
                         ObjSerializable item = docItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493076, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview2, null);
                         final String filePath = item.getPath();
                         final String fileName = item.getName();
                         itemView.setOnClickListener(new View.OnClickListener() {
@@ -1473,7 +1473,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < videoItems.size(); i++) {
                         ObjSerializable item = videoItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493081, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview4, null);
                         final String filePath = item.getPath();
                         final String thumbnailFilePathPost = item.getThumbnailPath();
                         try {
@@ -1522,7 +1522,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < audioItems.size(); i++) {
                         ObjSerializable item = audioItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493071, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview, null);
                         final String filePath = item.getPath();
                         final String fileName = item.getName();
                         itemView.setOnClickListener(new View.OnClickListener() {
@@ -1576,7 +1576,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < imageItems.size(); i++) {
                         ObjSerializable item = imageItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493078, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview3, null);
                         final String filePath = item.getPath();
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1636,7 +1636,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < docItems.size(); i++) {
                         ObjSerializable item = docItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493076, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview2, null);
                         final String filePath = item.getPath();
                         final String fileName = item.getName();
                         itemView.setOnClickListener(new View.OnClickListener() {
@@ -1708,7 +1708,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < videoItems.size(); i++) {
                         ObjSerializable item = videoItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493081, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview4, null);
                         final String filePath = item.getPath();
                         final String thumbnailFilePath = item.getThumbnailPath();
                         try {
@@ -1762,7 +1762,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < audioItems.size(); i++) {
                         ObjSerializable item = audioItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493071, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview, null);
                         final String filePath = item.getPath();
                         final String fileName = item.getName();
                         itemView.setOnClickListener(new View.OnClickListener() {
@@ -1830,11 +1830,11 @@ public class SC00AActivity extends BasicAppCompatActivity {
         String message = "";
 
         if (docItems != null && docItems.size() > 0) {
-            message = activity.getResources().getString(2131689855);
+            message = activity.getResources().getString(R.string.sc00a_message_str383);
         } else if (videoItems != null && videoItems.size() > 0) {
-            message = activity.getResources().getString(2131689856);
+            message = activity.getResources().getString(R.string.sc00a_message_str384);
         } else if (audioItems != null && audioItems.size() > 0) {
-            message = activity.getResources().getString(2131689857);
+            message = activity.getResources().getString(R.string.sc00a_message_str385);
         }
 
         try {
@@ -1857,11 +1857,11 @@ public class SC00AActivity extends BasicAppCompatActivity {
         String message = "";
 
         if (imageItems != null && imageItems.size() > 0) {
-            message = activity.getResources().getString(2131689858);
+            message = activity.getResources().getString(R.string.sc00a_message_str386);
         } else if (videoItems != null && videoItems.size() > 0) {
-            message = activity.getResources().getString(2131689859);
+            message = activity.getResources().getString(R.string.sc00a_message_str387);
         } else if (audioItems != null && audioItems.size() > 0) {
-            message = activity.getResources().getString(2131689860);
+            message = activity.getResources().getString(R.string.sc00a_message_str388);
         }
 
         try {
@@ -1883,11 +1883,11 @@ public class SC00AActivity extends BasicAppCompatActivity {
         String message = "";
 
         if (imageItems != null && imageItems.size() > 0) {
-            message = activity.getResources().getString(2131689861);
+            message = activity.getResources().getString(R.string.sc00a_message_str389);
         } else if (docItems != null && docItems.size() > 0) {
-            message = activity.getResources().getString(2131689862);
+            message = activity.getResources().getString(R.string.sc00a_message_str390);
         } else if (audioItems != null && audioItems.size() > 0) {
-            message = activity.getResources().getString(2131689863);
+            message = activity.getResources().getString(R.string.sc00a_message_str391);
         }
 
         try {
@@ -1910,11 +1910,11 @@ public class SC00AActivity extends BasicAppCompatActivity {
         String message = "";
 
         if (imageItems != null && imageItems.size() > 0) {
-            message = activity.getResources().getString(2131689864);
+            message = activity.getResources().getString(R.string.sc00a_message_str392);
         } else if (docItems != null && docItems.size() > 0) {
-            message = activity.getResources().getString(2131689865);
+            message = activity.getResources().getString(R.string.sc00a_message_str393);
         } else if (videoItems != null && videoItems.size() > 0) {
-            message = activity.getResources().getString(2131689866);
+            message = activity.getResources().getString(R.string.sc00a_message_str394);
         }
 
         try {
@@ -1935,7 +1935,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
     private void showImageLimitPopup() {
 
         try {
-            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131689478), String.valueOf(maxImageCount)));
+            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str6), String.valueOf(maxImageCount)));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1951,7 +1951,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
     private void showDocLimitPopup() {
 
         try {
-            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131689488), String.valueOf(maxDocCount)));
+            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str16), String.valueOf(maxDocCount)));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1968,7 +1968,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
     private void showDocSizeLimitPopup() {
 
         try {
-            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693532), maxDocSizeText));
+            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4060), maxDocSizeText));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1985,7 +1985,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
     private void showVideoCountLimitPopup() {
 
         try {
-            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131689854), String.valueOf(maxVideoCount)));
+            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str382), String.valueOf(maxVideoCount)));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -2002,7 +2002,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
     private void showAudioLimitPopup() {
 
         try {
-            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131689489), String.valueOf(maxAudioCount)));
+            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str17), String.valueOf(maxAudioCount)));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -2019,7 +2019,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
     private void showAudioSizeLimitPopup() {
 
         try {
-            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693532), maxAudioSizeText));
+            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4060), maxAudioSizeText));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -2045,7 +2045,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     if (videoItems.size() < 1) {
                         if (audioItems.size() < 1) {
                             ret = false;
-                            utility.showShortCenteredToast(utility.getStringResource(2131689590));
+                            utility.showShortCenteredToast(utility.getStringResource(R.string.sc00a_utility_str118));
                         }
                     }
                 }
@@ -2267,9 +2267,9 @@ public class SC00AActivity extends BasicAppCompatActivity {
         int boxType = getTransBoxApplicationContext().getLastBoxLockType();
         switch (boxType) {
             case 1: {
-                statusImage.setImageResource(2131233309);
-                utility.setHtmlTextFromResource(titleText, 2131689582);
-                utility.setHtmlText(actionText, getResources().getString(2131689568));
+                statusImage.setImageResource(R.drawable.fragmentmybox_dra2589);
+                utility.setHtmlTextFromResource(titleText, R.string.sc00a_utility_str110);
+                utility.setHtmlText(actionText, getResources().getString(R.string.sc00a_utility_str96));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2279,9 +2279,9 @@ public class SC00AActivity extends BasicAppCompatActivity {
                 break;
             }
             case 2: {
-                statusImage.setImageResource(2131233261);
-                utility.setHtmlTextFromResource(titleText, 2131689556);
-                utility.setHtmlText(actionText, getResources().getString(2131689567));
+                statusImage.setImageResource(R.drawable.fragmentmybox_dra2541);
+                utility.setHtmlTextFromResource(titleText, R.string.sc00a_utility_str84);
+                utility.setHtmlText(actionText, getResources().getString(R.string.sc00a_utility_str95));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2294,38 +2294,38 @@ public class SC00AActivity extends BasicAppCompatActivity {
 
         // Unknown or null lifetimes fall back to the same text as "MANUAL".
         String expiryLifeEnd = getTransBoxApplicationContext().getLastLifeEnd();
-        String lifeEndFormat = getResources().getString(2131689521);
+        String lifeEndFormat = getResources().getString(R.string.fragmentmybox_titleexpirydateboxtype_str49);
         if (expiryLifeEnd != null) {
             if (expiryLifeEnd.equals("MANUAL")) {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689520));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.fragmentmybox_str_str48));
                 utility.setHtmlText(expiryText, temp);
             } else if (expiryLifeEnd.equals("1YEAR")) {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689518));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.sc00a_temp_str46));
                 utility.setHtmlText(expiryText, temp);
             } else if (expiryLifeEnd.equals("1MONTH")) {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689516));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.sc00a_temp_str44));
                 utility.setHtmlText(expiryText, temp);
             } else if (expiryLifeEnd.equals("1WEEK")) {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689517));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.sc00a_temp_str45));
                 utility.setHtmlText(expiryText, temp);
             } else if (expiryLifeEnd.equals("1DAY")) {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689514));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.sc00a_temp_str42));
                 utility.setHtmlText(expiryText, temp);
             } else if (expiryLifeEnd.equals("1HOUR")) {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689515));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.sc00a_temp_str43));
                 utility.setHtmlText(expiryText, temp);
             } else if (expiryLifeEnd.equals("10MIN")) {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689513));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.sc00a_temp_str41));
                 utility.setHtmlText(expiryText, temp);
             } else if (expiryLifeEnd.equals("SOON")) {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689523));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.fragmentmybox_str_str51));
                 utility.setHtmlText(expiryText, temp);
             } else {
-                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689520));
+                String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.fragmentmybox_str_str48));
                 utility.setHtmlText(expiryText, temp);
             }
         } else {
-            String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(2131689520));
+            String temp = replaceReservedMarkOnce(lifeEndFormat, getResources().getString(R.string.fragmentmybox_str_str48));
             utility.setHtmlText(expiryText, temp);
         }
 
@@ -2333,30 +2333,30 @@ public class SC00AActivity extends BasicAppCompatActivity {
         String saveOption = getTransBoxApplicationContext().getAntiCamera();
         if (saveOption != null) {
             if (saveOption.equals("Y")) {
-                String temp = getResources().getString(2131690156);
+                String temp = getResources().getString(R.string.fragmentmybox_utility_str684);
                 utility.setHtmlText(saveOptionText, temp);
             } else if (saveOption.equals("N")) {
-                String temp = getResources().getString(2131690154);
+                String temp = getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
                 utility.setHtmlText(saveOptionText, temp);
             } else {
-                String temp = getResources().getString(2131690154);
+                String temp = getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
                 utility.setHtmlText(saveOptionText, temp);
             }
         } else {
-            String temp = getResources().getString(2131690154);
+            String temp = getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
             utility.setHtmlText(saveOptionText, temp);
         }
 
         // 1 selects the first text, and every other value shows the default.
         int shortUrlInclude = getTransBoxApplicationContext().getShortUrlInclude();
         if (shortUrlInclude == 1) {
-            String temp = getResources().getString(2131690599);
+            String temp = getResources().getString(R.string.sc00a_temp_str1127);
             utility.setHtmlText(limitText, temp);
         } else if (shortUrlInclude == 2) {
-            String temp = getResources().getString(2131690597);
+            String temp = getResources().getString(R.string.sc00a_temp_str1125);
             utility.setHtmlText(limitText, temp);
         } else {
-            String temp = getResources().getString(2131690597);
+            String temp = getResources().getString(R.string.sc00a_temp_str1125);
             utility.setHtmlText(limitText, temp);
         }
 
@@ -2392,17 +2392,17 @@ public class SC00AActivity extends BasicAppCompatActivity {
             agreementLayout.setVisibility(View.GONE);
             agreementLayout.setOnClickListener(null);
             agreeCheckBox.setChecked(false);
-            // The checkbox tag stores a colour resource id and marks its state: 2131099854 means
-            // agreed and 2131099842 means not agreed. The click handler toggles on this tag, not
+            // The checkbox tag stores a colour resource id and marks its state: R.color.fragmentallbox_backgroundlayout_col206 means
+            // agreed and R.color.fragmentallbox_backgroundlayout_col194 means not agreed. The click handler toggles on this tag, not
             // on isChecked.
-            agreeCheckBox.setTag(Integer.valueOf(2131099842));
+            agreeCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col194));
             agreeCheckBox.setEnabled(false);
             agreeCheckBox.setText(agreeCheckBox.getText());
-            agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099842));
+            agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
             ((TransBoxApplication) getApplicationContext()).saveHcDefaultChk(false);
-            sellerLogo.setBackgroundResource(2131230893);
+            sellerLogo.setBackgroundResource(R.drawable.sc00a_sellerlogo_dra173);
             sellerLogo.setOnClickListener(null);
-            agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099842));
+            agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
             agreeLabel.setText("");
 
         } else {
@@ -2427,46 +2427,46 @@ public class SC00AActivity extends BasicAppCompatActivity {
 
             agreeCheckBox.setEnabled(true);
             if (infoType != null && infoType.equals("typeyourowntext")) {
-                agreeCheckBox.setText(activity.getResources().getString(2131690352) + "\n" + "(" + activity.getResources().getString(2131690631) + ")");
+                agreeCheckBox.setText(activity.getResources().getString(R.string.sc00a_agreecheckbox_str880) + "\n" + "(" + activity.getResources().getString(R.string.sc00a_agreecheckbox_str1159) + ")");
             } else {
-                agreeCheckBox.setText(activity.getResources().getString(2131690352) + "\n" + "(" + infoType + ")");
+                agreeCheckBox.setText(activity.getResources().getString(R.string.sc00a_agreecheckbox_str880) + "\n" + "(" + infoType + ")");
             }
             agreeCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ((TransBoxApplication) getApplicationContext()).saveHcFirstChk(false);
                     if (agreeCheckBox.getTag() != null) {
-                        if (((Integer) agreeCheckBox.getTag()).intValue() == 2131099854) {
+                        if (((Integer) agreeCheckBox.getTag()).intValue() == R.color.fragmentallbox_backgroundlayout_col206) {
                             agreed = false;
                             agreeCheckBox.setChecked(false);
-                            agreeCheckBox.setTag(Integer.valueOf(2131099842));
-                            agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099759));
+                            agreeCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col194));
+                            agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                             ((TransBoxApplication) getApplicationContext()).saveHcDefaultChk(false);
-                            agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099842));
+                            agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                         } else {
                             agreed = true;
                             agreeCheckBox.setChecked(true);
-                            agreeCheckBox.setTag(Integer.valueOf(2131099854));
-                            agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                            agreeCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col206));
+                            agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                             ((TransBoxApplication) getApplicationContext()).saveHcDefaultChk(true);
-                            agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                            agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                         }
                     } else {
                         agreed = false;
                         agreeCheckBox.setChecked(false);
-                        agreeCheckBox.setTag(Integer.valueOf(2131099842));
-                        agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099759));
+                        agreeCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col194));
+                        agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                         ((TransBoxApplication) getApplicationContext()).saveHcDefaultChk(false);
-                        agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099842));
+                        agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                     }
                 }
             });
 
             if (agreed == true) {
                 agreeCheckBox.setChecked(true);
-                agreeCheckBox.setTag(Integer.valueOf(2131099854));
-                agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
-                agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                agreeCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col206));
+                agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
+                agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
             } else {
                 // On first use (autoAgree) agreement is switched on and saved, and the first-use
                 // flag is cleared so this happens only once.
@@ -2475,14 +2475,14 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     ((TransBoxApplication) getApplicationContext()).saveHcDefaultChk(true);
                     agreed = true;
                     agreeCheckBox.setChecked(true);
-                    agreeCheckBox.setTag(Integer.valueOf(2131099854));
-                    agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
-                    agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                    agreeCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col206));
+                    agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
+                    agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                 } else {
                     agreeCheckBox.setChecked(false);
-                    agreeCheckBox.setTag(Integer.valueOf(2131099842));
-                    agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099759));
-                    agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099842));
+                    agreeCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col194));
+                    agreeCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc00a_agreecheckbox_col111));
+                    agreeLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                 }
             }
 
@@ -2905,7 +2905,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                 materialCamera.setAutoSubmit(false);
                 // Recording is capped at 60 seconds. The result returns under request code 7176.
                 materialCamera.setMaxDuration(60.0F);
-                materialCamera.setLabelRes(2131690512);
+                materialCamera.setLabelRes(R.string.sc00a_materialcamera_str1040);
                 try {
                     // On KitKat or later the sensor landscape orientation is used, and before that
                     // plain landscape. If setting it throws, free sensor orientation is used.
@@ -3062,68 +3062,68 @@ public class SC00AActivity extends BasicAppCompatActivity {
                 // Plain denials are checked before permanent ones, so a mix of both reports only
                 // the plain denial.
                 if (deniedCamera1 == true && deniedRecordaudio1 == true && deniedWritestorage1 == true) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690397), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.sc00a_str925), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera1 == true && deniedRecordaudio1 == true && deniedWritestorage1 == false) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690396), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.sc00a_str924), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera1 == true && deniedRecordaudio1 == false && deniedWritestorage1 == true) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690394), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.sc00a_str922), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera1 == true && deniedRecordaudio1 == false && deniedWritestorage1 == false) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690393), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.sc00a_str921), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera1 == false && deniedRecordaudio1 == true && deniedWritestorage1 == true) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690401), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.sc00a_str929), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera1 == false && deniedRecordaudio1 == true && deniedWritestorage1 == false) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690400), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.sc00a_str928), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera1 == false && deniedRecordaudio1 == false && deniedWritestorage1 == true) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690399), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.sc00a_str927), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera2 == true && deniedRecordaudio2 == true && deniedWritestorage2 == true) {
-                    isShowGotoPermission(getResources().getString(2131690409));
+                    isShowGotoPermission(getResources().getString(R.string.sc00a_str937));
                 } else if (deniedCamera2 == true && deniedRecordaudio2 == true && deniedWritestorage2 == false) {
-                    isShowGotoPermission(getResources().getString(2131690408));
+                    isShowGotoPermission(getResources().getString(R.string.sc00a_str936));
                 } else if (deniedCamera2 == true && deniedRecordaudio2 == false && deniedWritestorage2 == true) {
-                    isShowGotoPermission(getResources().getString(2131690406));
+                    isShowGotoPermission(getResources().getString(R.string.sc00a_str934));
                 } else if (deniedCamera2 == true && deniedRecordaudio2 == false && deniedWritestorage2 == false) {
-                    isShowGotoPermission(getResources().getString(2131690405));
+                    isShowGotoPermission(getResources().getString(R.string.sc00a_str933));
                 } else if (deniedCamera2 == false && deniedRecordaudio2 == true && deniedWritestorage2 == true) {
-                    isShowGotoPermission(getResources().getString(2131690413));
+                    isShowGotoPermission(getResources().getString(R.string.sc00a_str941));
                 } else if (deniedCamera2 == false && deniedRecordaudio2 == true && deniedWritestorage2 == false) {
-                    isShowGotoPermission(getResources().getString(2131690412));
+                    isShowGotoPermission(getResources().getString(R.string.sc00a_str940));
                 } else if (deniedCamera2 == false && deniedRecordaudio2 == false && deniedWritestorage2 == true) {
-                    isShowGotoPermission(getResources().getString(2131690411));
+                    isShowGotoPermission(getResources().getString(R.string.sc00a_str939));
                 }
             }
         } else if (PERMISSIONS_TYPE_CAMERA_WRITE_EXTERNAL_STORAGE == requestCode) {
@@ -3180,32 +3180,32 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                 }
                 if (deniedCamera1 == true && deniedWritestorage1 == true) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690398), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.permission_denied_CAMERA_and_STORAGE), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera1 == true && deniedWritestorage1 == false) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690395), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.permission_denied_CAMERA), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera1 == false && deniedWritestorage1 == true) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690402), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.permission_denied_STORAGE), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedCamera2 == true && deniedWritestorage2 == true) {
-                    isShowGotoPermission(getResources().getString(2131690410));
+                    isShowGotoPermission(getResources().getString(R.string.permission_deny_CAMERA_and_STORAGE_again));
                 } else if (deniedCamera2 == true && deniedWritestorage2 == false) {
-                    isShowGotoPermission(getResources().getString(2131690407));
+                    isShowGotoPermission(getResources().getString(R.string.permission_deny_CAMERA_again));
                 } else if (deniedCamera2 == false && deniedWritestorage2 == true) {
-                    isShowGotoPermission(getResources().getString(2131690414));
+                    isShowGotoPermission(getResources().getString(R.string.permission_deny_STORAGE_again));
                 }
             }
         } else if (PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE == requestCode) {
@@ -3257,14 +3257,14 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                 }
                 if (deniedWritestorage1 == true) {
-                    showPopupNoti(SC00AActivity.this, getResources().getString(2131690404), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(SC00AActivity.this, getResources().getString(R.string.permission_denied_STORAGE_write), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
                 } else if (deniedWritestorage2 == true) {
-                    isShowGotoPermission(getResources().getString(2131690416));
+                    isShowGotoPermission(getResources().getString(R.string.permission_deny_STORAGE_write_again));
                 }
             }
         } else {
@@ -3285,7 +3285,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < docItems.size(); i++) {
                         ObjSerializable item = docItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493076, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview2, null);
                         final String filePath = item.getPath();
                         final String fileName = item.getName();
                         itemView.setOnClickListener(new View.OnClickListener() {
@@ -3327,7 +3327,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < imageItems.size(); i++) {
                         ObjSerializable item = imageItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493078, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview3, null);
                         final String filePath = item.getPath();
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -3379,7 +3379,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < audioItems.size(); i++) {
                         ObjSerializable item = audioItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493071, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview, null);
                         final String filePath = item.getPath();
                         final String fileName = item.getName();
                         itemView.setOnClickListener(new View.OnClickListener() {
@@ -3421,7 +3421,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
                     }
                     for (int i = 0; i < videoItems.size(); i++) {
                         ObjSerializable item = videoItems.get(i);
-                        View itemView = activity.getLayoutInflater().inflate(2131493081, null);
+                        View itemView = activity.getLayoutInflater().inflate(R.layout.sc00a_itemview4, null);
                         final String filePath = item.getPath();
                         final String thumbnailFilePathPost = item.getThumbnailPath();
                         try {
@@ -3496,8 +3496,8 @@ public class SC00AActivity extends BasicAppCompatActivity {
         } else {
             PopupSelect popup = new PopupSelect(
                     this,
-                    getResources().getString(2131690637),
-                    getResources().getString(2131690638),
+                    getResources().getString(R.string.sc00a_str1165),
+                    getResources().getString(R.string.sc00a_str1166),
                     "",
                     "",
                     "",
@@ -3590,7 +3590,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
 
     private void showVideoSizePopup() {
         try {
-            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693532), maxVideoFileText));
+            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4060), maxVideoFileText));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -3605,7 +3605,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
 
     private void showVideoResolutionPopup() {
         try {
-            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693530), String.valueOf(maxVideoResolution)));
+            PopupNoti popup = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4058), String.valueOf(maxVideoResolution)));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -3621,7 +3621,7 @@ public class SC00AActivity extends BasicAppCompatActivity {
     private void showUnsupportedVideoPopup() {
 
         try {
-            PopupNoti popup = new PopupNoti(activity, activity.getResources().getString(2131690538));
+            PopupNoti popup = new PopupNoti(activity, activity.getResources().getString(R.string.sc00a_popup_str1066));
             popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

@@ -119,7 +119,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 		/////////////////////////////////////////////////////////////////////////////////////////////
 		// super  }}
 		/////////////////////////////////////////////////////////////////////////////////////////////
-		setContentView(2131493094);
+		setContentView(R.layout.sc00echat_main);
 		// FLAG_SECURE blocks screenshots and hides the window in the recent-apps preview for this
 		// whole screen.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -145,7 +145,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 			try {
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				window.setStatusBarColor(getResources().getColor(2131099764));
+				window.setStatusBarColor(getResources().getColor(R.color.sc00echat_status_bar));
 			} catch (Exception e) {
 			}
 		}
@@ -335,7 +335,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 					requestWorkJ();
 				} else {
 					if (rejected) {
-						String body = getResources().getString(2131689724);
+						String body = getResources().getString(R.string.sc00echat_rejected);
 						showPopupNoti(activity, body, new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialogInterface) {
@@ -343,7 +343,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							}
 						});
 					} else {
-						final String okText = activity.getResources().getString(2131689723);
+						final String okText = activity.getResources().getString(R.string.sc00echat_request_key);
 						final PopupKeyRequestQuestion popup = new PopupKeyRequestQuestion(activity, okText, hcSay);
 						popup.setNoListener(new PopupKeyRequestQuestion.OnClickListenerButtonNo() {
 							@Override
@@ -538,7 +538,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 	private void showMenuDialog() {
 		menuDialog = new Dialog(activity);
 		menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		menuDialog.setContentView(2131493089);
+		menuDialog.setContentView(R.layout.sc00echat_menu);
 
 		menuDialog.getWindow().setDimAmount(0.6f);
 		menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -579,7 +579,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						@Override
 						public void run() {
 							try {
-								final String body = activity.getResources().getString(2131689631);
+								final String body = activity.getResources().getString(R.string.sc00e_msg_str159);
 								final PopupQuestion popup = new PopupQuestion(activity, body);
 								popup.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
 									@Override
@@ -914,7 +914,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						// publish  {{
 						////////////////////////////////////////////////////////////////////
 						TextView publishDate = (TextView) findViewById(R.id.publishDate);
-						String sourceDataStr = getResources().getString(2131689645);
+						String sourceDataStr = getResources().getString(R.string.sc00e_stringinstalltype_str173);
 						String replaceDataStr = replaceReservedMarkOnce(sourceDataStr, expireTime);
 						utility.setHtmlText(publishDate, replaceDataStr);
 						////////////////////////////////////////////////////////////////////
@@ -940,7 +940,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						////////////////////////////////////////////////////////////////////
 						// type  {{
 						////////////////////////////////////////////////////////////////////
-						sourceDataStr = boxType == 2 ? getResources().getString(2131689646) : getResources().getString(2131689647);
+						sourceDataStr = boxType == 2 ? getResources().getString(R.string.sc00e_stringinstalltype_str174) : getResources().getString(R.string.sc00e_stringinstalltype_str175);
 						replaceDataStr = replaceReservedMarkOnce(sourceDataStr, expireTime);
 						TextView transBoxType = (TextView) findViewById(R.id.transBoxType);
 						utility.setHtmlText(transBoxType, replaceDataStr);
@@ -961,10 +961,10 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						////////////////////////////////////////////////////////////////////
 						if (isOwner) {
 							TextView desc11a = (TextView) findViewById(R.id.desc11a);
-							sourceDataStr = getResources().getString(2131689521);
+							sourceDataStr = getResources().getString(R.string.fragmentmybox_titleexpirydateboxtype_str49);
 							if (keyA != null) {
 								if (keyA.equals("MANUAL")) {
-									String replaceDataStr01 = replaceReservedMarkOnce(sourceDataStr, getResources().getString(2131689520));
+									String replaceDataStr01 = replaceReservedMarkOnce(sourceDataStr, getResources().getString(R.string.fragmentmybox_str_str48));
 									utility.setHtmlText(desc11a, replaceDataStr01);
 								} else if (keyA.equals("1YEAR")) {
 									String replaceDataStr02 = replaceReservedMarkOnce(sourceDataStr, getTransBoxCore().formatDate(transBoxOpenAtValue));
@@ -985,14 +985,14 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 									String replaceDataStr07 = replaceReservedMarkOnce(sourceDataStr, getTransBoxCore().formatDate(transBoxOpenAtValue));
 									utility.setHtmlText(desc11a, replaceDataStr07);
 								} else if (keyA.equals("SOON")) {
-									String replaceDataStr08 = replaceReservedMarkOnce(sourceDataStr, getResources().getString(2131689523));
+									String replaceDataStr08 = replaceReservedMarkOnce(sourceDataStr, getResources().getString(R.string.fragmentmybox_str_str51));
 									utility.setHtmlText(desc11a, replaceDataStr08);
 								} else {
-									String replaceDataStr09 = replaceReservedMarkOnce(sourceDataStr, getResources().getString(2131689520));
+									String replaceDataStr09 = replaceReservedMarkOnce(sourceDataStr, getResources().getString(R.string.fragmentmybox_str_str48));
 									utility.setHtmlText(desc11a, replaceDataStr09);
 								}
 							} else {
-								String replaceDataStr10 = replaceReservedMarkOnce(sourceDataStr, getResources().getString(2131689520));
+								String replaceDataStr10 = replaceReservedMarkOnce(sourceDataStr, getResources().getString(R.string.fragmentmybox_str_str48));
 								utility.setHtmlText(desc11a, replaceDataStr10);
 							}
 						} else {
@@ -1010,17 +1010,17 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							TextView desc13a = (TextView) findViewById(R.id.desc13a);
 							if (antiCamera != null) {
 								if (antiCamera.equals("Y")) {
-									sourceDataStr = getResources().getString(2131690156);
+									sourceDataStr = getResources().getString(R.string.fragmentmybox_utility_str684);
 									utility.setHtmlText(desc13a, sourceDataStr);
 								} else if (antiCamera.equals("N")) {
-									sourceDataStr = getResources().getString(2131690154);
+									sourceDataStr = getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
 									utility.setHtmlText(desc13a, sourceDataStr);
 								} else {
-									sourceDataStr = getResources().getString(2131690154);
+									sourceDataStr = getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
 									utility.setHtmlText(desc13a, sourceDataStr);
 								}
 							} else {
-								sourceDataStr = getResources().getString(2131690154);
+								sourceDataStr = getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
 								utility.setHtmlText(desc13a, sourceDataStr);
 							}
 						} else {
@@ -1102,7 +1102,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							byte[] bytes = loopImages.get(i).getData();
 							Bitmap bitmap = BitmapUtil.decodeSampled(bytes);
 							final int nextIndex = i + 1;
-							View loopImageView = activity.getLayoutInflater().inflate(2131493092, null);
+							View loopImageView = activity.getLayoutInflater().inflate(R.layout.sc00e_item, null);
 							ImageView picture = (ImageView) loopImageView.findViewById(R.id.iv_image);
 							TextView viewDate = (TextView) loopImageView.findViewById(R.id.tv_mark_text);
 							picture.setImageBitmap(bitmap);
@@ -1135,7 +1135,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						// videoList has entries.
 						if (videoList != null && videoList.size() > 0 && previewBytes != null) {
 							Bitmap bitmap = BitmapUtil.decodeSampled(previewBytes);
-							View videoView = activity.getLayoutInflater().inflate(2131493093, null);
+							View videoView = activity.getLayoutInflater().inflate(R.layout.sc00e_item2, null);
 							ImageView videoThumbnail = (ImageView) videoView.findViewById(R.id.iv_play_icon);
 							videoThumbnail.setImageBitmap(bitmap);
 							TextView viewDate = (TextView) videoView.findViewById(R.id.tv_mark_text);
@@ -1176,8 +1176,8 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							TextView textView = new TextView(activity);
 							textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
-							textView.setBackgroundColor(ContextCompat.getColor(this, 2131099845));
-							textView.setTextColor(ContextCompat.getColor(this, 2131099759));
+							textView.setBackgroundColor(ContextCompat.getColor(this, R.color.sc00e_item_col197));
+							textView.setTextColor(ContextCompat.getColor(this, R.color.sc00a_agreecheckbox_col111));
 							textView.setText(docNameStr);
 							textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 							docContainer.addView(textView);
@@ -1212,8 +1212,8 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							TextView textView = new TextView(activity);
 							textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
-							textView.setBackgroundColor(ContextCompat.getColor(this, 2131099845));
-							textView.setTextColor(ContextCompat.getColor(this, 2131099759));
+							textView.setBackgroundColor(ContextCompat.getColor(this, R.color.sc00e_item_col197));
+							textView.setTextColor(ContextCompat.getColor(this, R.color.sc00a_agreecheckbox_col111));
 							textView.setText(audioNameStr);
 							textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 							audioContainer.addView(textView);
@@ -1234,7 +1234,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							deleteButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									final String body = activity.getResources().getString(2131689651);
+									final String body = activity.getResources().getString(R.string.sc00e_msg_str179);
 									final PopupQuestion popup = new PopupQuestion(activity, body);
 									popup.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
 										@Override
@@ -1279,7 +1279,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 							try {
 								Window window = this.getWindow();
 								window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-								window.setStatusBarColor(getResources().getColor(2131099854));
+								window.setStatusBarColor(getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
 							} catch (Exception e) {
 							}
 						}
@@ -1313,7 +1313,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 					} catch (Exception e) {
 						showPopupNoti(activity, e, null);
 					} catch (OutOfMemoryError oo) {
-						showPopupNoti(activity, getResources().getString(2131690541), null);
+						showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 					}
 				} finally {
 					try {
@@ -1341,7 +1341,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 				} catch (Exception e) {
 					showPopupNoti(activity, e, null);
 				} catch (OutOfMemoryError oo) {
-					showPopupNoti(activity, getResources().getString(2131690541), null);
+					showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 				} finally {
 					try {
 						if (waitDialog != null) {
@@ -1366,7 +1366,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 						// shown.
 						TransBoxApplication.instance.reservedHookW();
 					} catch (Exception e) {}
-					showPopupNoti(activity, getResources().getString(2131689626), new DialogInterface.OnDismissListener() {
+					showPopupNoti(activity, getResources().getString(R.string.sc00echat_key_requested), new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								/////////////////////////////////////////////////////////////////////////////////////////////
@@ -1382,7 +1382,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 				} catch (Exception e) {
 					showPopupNoti(activity, e, null);
 				} catch (OutOfMemoryError oo) {
-					showPopupNoti(activity, getResources().getString(2131690541), null);
+					showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 				} finally {
 					try {
 						if (waitDialog != null) {
@@ -1406,7 +1406,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 				} catch (Exception e) {
 					showPopupNoti(activity, e, null);
 				} catch (OutOfMemoryError oo) {
-					showPopupNoti(activity, getResources().getString(2131690541), null);
+					showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 				} finally {
 					try {
 						if (waitDialog != null) {
@@ -1432,7 +1432,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 				} catch (Exception e) {
 					showPopupNoti(activity, e, null);
 				} catch (OutOfMemoryError oo) {
-					showPopupNoti(activity, getResources().getString(2131690541), null);
+					showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 				} finally {
 					try {
 						if (waitDialog != null) {
@@ -1456,7 +1456,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 				} catch (Exception e) {
 					showPopupNoti(activity, e, null);
 				} catch (OutOfMemoryError oo) {
-					showPopupNoti(activity, getResources().getString(2131690541), null);
+					showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 				} finally {
 					try {
 						if (waitDialog != null) {
@@ -1493,7 +1493,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 					intent.setAction("com.zalriza.dkp.al.android.each.receiver.allmybox");
 					intent.putExtra("Type", "MYBOX_DELETE");
 					activity.sendBroadcast(intent);
-					String body = activity.getResources().getString(2131689632);
+					String body = activity.getResources().getString(R.string.sc00e_msg_str160);
 					showPopupNoti(activity, body,
 						new DialogInterface.OnDismissListener() {
 							@Override
@@ -1513,7 +1513,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 				} catch (Exception e) {
 					showPopupNoti(activity, e, null);
 				} catch (OutOfMemoryError oo) {
-					showPopupNoti(activity, getResources().getString(2131690541), null);
+					showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 				} finally {
 					try {
 						if (waitDialog != null) {
@@ -1542,11 +1542,11 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					deleteButton.setVisibility(View.GONE);
-					showPopupNoti(activity, getResources().getString(2131689650), null);
+					showPopupNoti(activity, getResources().getString(R.string.sc00e_msg_str178), null);
 				} catch (Exception e) {
 					showPopupNoti(activity, e, null);
 				} catch (OutOfMemoryError oo) {
-					showPopupNoti(activity, getResources().getString(2131690541), null);
+					showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 				} finally {
 					try {
 						if (waitDialog != null) {
@@ -1573,12 +1573,12 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 		// any other request or result: common error  {{
 		////////////////////////////////////////////////////////////////////////////////////////////////
 		try {
-			String body = activity.getResources().getString(2131689486);
+			String body = activity.getResources().getString(R.string.sc00e_str14);
 			showPopupNoti(activity, body, null);
 		} catch (Exception e) {
 			showPopupNoti(activity, e, null);
 		} catch (OutOfMemoryError oo) {
-			showPopupNoti(activity, getResources().getString(2131690541), null);
+			showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
 		} finally {
 			try {
 				if (waitDialog != null) {
@@ -1728,7 +1728,7 @@ public class SC00ECHATActivity extends BasicAppCompatActivity implements MultiTo
 	private void toggleOverlay() {
 		if (multiTouchCanvas.getVisibility() == View.VISIBLE) {
 			multiTouchCanvas.setVisibility(View.GONE);
-			overlayButton.setText(getResources().getString(2131690350));
+			overlayButton.setText(getResources().getString(R.string.sc00e_togglebutton_str878));
 			overlayButton.setVisibility(View.VISIBLE);
 			overlayCloseButton.setVisibility(View.GONE);
 		} else {

@@ -703,7 +703,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
                 // Same order as for the camera: a plain denial shows a notice and returns before
                 // any settings prompt.
                 if(isDeniedStorageManually) {
-                    showPopupNoti(this, getResources().getString(2131690404), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(this, getResources().getString(R.string.permission_denied_STORAGE_write), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
 
@@ -714,7 +714,7 @@ public class SC00IActivity extends BasicAppCompatActivity {
 
                 //SETTING
                 if(isNeverAskStorage) {
-                    isShowGotoPermissionNotFinish(getResources().getString(2131690416));
+                    isShowGotoPermissionNotFinish(getResources().getString(R.string.permission_deny_STORAGE_write_again));
                 }
             }
         } else {
