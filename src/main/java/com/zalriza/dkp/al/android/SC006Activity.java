@@ -116,7 +116,7 @@ public class SC006Activity extends BasicAppCompatActivity {
             public void onClick(View v) {
                 // Only the first two options carry text; the remaining option labels are passed as
                 // empty strings.
-                PopupSelect popupSelect = new PopupSelect(activity, utility.getStringResource(2131690623), utility.getStringResource(2131690345), "", "", "", "", "", "", "","");
+                PopupSelect popupSelect = new PopupSelect(activity, utility.getStringResource(R.string.common_photo_select_title), utility.getStringResource(R.string.common_photo_select_camera), "", "", "", "", "", "", "","");
 
                 popupSelect.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
                     @Override
@@ -225,7 +225,7 @@ public class SC006Activity extends BasicAppCompatActivity {
         boolean bValid = true;
         // Only an empty title is rejected; a title of spaces passes this check.
         if (text.length() < 1) {
-            utility.showShortCenteredToast(utility.getStringResource(2131690145));
+            utility.showShortCenteredToast(utility.getStringResource(R.string.sc006_name_empty));
             utility.findEditText(activity, R.id.editText_title).requestFocus();
             bValid = false;
         }
@@ -276,15 +276,15 @@ public class SC006Activity extends BasicAppCompatActivity {
     protected void onDestroy() {
 
         // Starts true so that, if isFinishing throws, the temp files are still cleaned up.
-        boolean onDestory = true;
+        boolean isFinishing = true;
         try {
-            onDestory = this.isFinishing();
+            isFinishing = this.isFinishing();
         } catch (Exception ee) {
         }
 
         // Temporary photo files are deleted only when the activity is really finishing, not when
         // it is destroyed for a configuration change.
-        if (onDestory) {
+        if (isFinishing) {
             pictureChoose.release();
 
             try {
@@ -526,7 +526,7 @@ public class SC006Activity extends BasicAppCompatActivity {
                 // is shown, chosen by which of camera and storage is affected.
                 if (bCameraRationale && bStorageRationale) {
                     // 弹出框显示
-                    String message = getResources().getString(2131690398);
+                    String message = getResources().getString(R.string.permission_denied_CAMERA_and_STORAGE);
                     showPopupNoti(this, message, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -534,7 +534,7 @@ public class SC006Activity extends BasicAppCompatActivity {
                     });
                 } else if (bCameraRationale && (!bStorageRationale)) {
                     // 弹出框显示
-                    String message = getResources().getString(2131690395);
+                    String message = getResources().getString(R.string.permission_denied_CAMERA);
                     showPopupNoti(this, message, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -542,7 +542,7 @@ public class SC006Activity extends BasicAppCompatActivity {
                     });
                 } else if ((!bCameraRationale) && bStorageRationale) {
                     // 弹出框显示
-                    String message = getResources().getString(2131690402);
+                    String message = getResources().getString(R.string.permission_denied_STORAGE);
                     showPopupNoti(this, message, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -550,15 +550,15 @@ public class SC006Activity extends BasicAppCompatActivity {
                     });
                 } else if (mShouldShowCamera && mShouldShowStorage) {
                     // 显示：permission not accept
-                    String message = getResources().getString(2131690410);
+                    String message = getResources().getString(R.string.permission_deny_CAMERA_and_STORAGE_again);
                     this.isShowGotoPermissionNotFinish(message);
                 } else if (mShouldShowCamera && (!mShouldShowStorage)) {
                     // 显示：permission not accept
-                    String message = getResources().getString(2131690407);
+                    String message = getResources().getString(R.string.permission_deny_CAMERA_again);
                     this.isShowGotoPermissionNotFinish(message);
                 } else if ((!mShouldShowCamera) && mShouldShowStorage) {
                     // 显示：permission not accept
-                    String message = getResources().getString(2131690414);
+                    String message = getResources().getString(R.string.permission_deny_STORAGE_again);
                     this.isShowGotoPermissionNotFinish(message);
                 }
                 return;
@@ -612,7 +612,7 @@ public class SC006Activity extends BasicAppCompatActivity {
             }
             if (bStorageRationale) {
                 // 弹出框显示
-                String message = getResources().getString(2131690404);
+                String message = getResources().getString(R.string.permission_denied_STORAGE_write);
                 showPopupNoti(this, message, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -620,7 +620,7 @@ public class SC006Activity extends BasicAppCompatActivity {
                 });
             } else if (mShouldShowStorage) {
                 // 显示：permission not accept
-                String message = getResources().getString(2131690416);
+                String message = getResources().getString(R.string.permission_deny_STORAGE_write_again);
                 this.isShowGotoPermissionNotFinish(message);
             }
         } else {

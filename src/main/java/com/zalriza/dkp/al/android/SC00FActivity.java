@@ -303,16 +303,16 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 
 			Obj iobj = this.items.get(position);
 
-			String Dskkp_f_Obj_Getter_1_name = iobj.getName();
-			String Dskkp_f_Obj_Getter_2_info = iobj.getInfo();
-			String Dskkp_f_Obj_Getter_3_boxCode = iobj.getBoxCode();
-			String Dskkp_f_Obj_Getter_4_recNTp = iobj.getRecNTp();
-			String Dskkp_f_Obj_Getter_5_summa = iobj.getSumma();
+			String name = iobj.getName();
+			String info = iobj.getInfo();
+			String boxCode = iobj.getBoxCode();
+			String recNTp = iobj.getRecNTp();
+			String summa = iobj.getSumma();
 
 			try {
 				TransBoxUtil.loadBoxImageFromActivity(
 						SC00FActivity.this,
-						Dskkp_f_Obj_Getter_3_boxCode,
+						boxCode,
 						holder.thumbnail);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -320,26 +320,26 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 
 			// Rows whose recNTp is "9" get the prefix format. If the HTML setter throws, the same
 			// formatted text is set as plain text.
-			if (Dskkp_f_Obj_Getter_4_recNTp.equals("9")) {
+			if (recNTp.equals("9")) {
 				try {
 					TransBoxUtil.setHtmlText(holder.nameView,
 							ResourceStringUtil.replacePlaceholder(
 									SC00FActivity.this.activity.getResources()
 											.getString(
 													R.string.SC00_TRANSBOX_FORMAT_FOLLOW_REC_NAME_PREFIX),
-									Dskkp_f_Obj_Getter_1_name));
+									name));
 				} catch (Exception e) {
 					holder.nameView.setText(ResourceStringUtil
 							.replacePlaceholder(SC00FActivity.this.activity
 									.getResources().getString(
 											R.string.SC00_TRANSBOX_FORMAT_FOLLOW_REC_NAME_PREFIX),
-									Dskkp_f_Obj_Getter_1_name));
+									name));
 				}
 			} else {
-				holder.nameView.setText(Dskkp_f_Obj_Getter_1_name);
+				holder.nameView.setText(name);
 			}
 
-			holder.infoView.setText(Dskkp_f_Obj_Getter_2_info);
+			holder.infoView.setText(info);
 
 			return convertView;
 		}
@@ -452,32 +452,32 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 						for (int i = dtls.size(); i > 0; i--) {
 							UnBoxingListItem outObj = dtls.get(i - 1);
 
-							String X_outObj_Getter_1_transSeq = outObj.getTransSeq();
-							String X_outObj_Getter_2_daba_name = outObj.getName();
-							long X_outObj_Getter_3_recDtm = Long
+							String transSeq = outObj.getTransSeq();
+							String boxCode = outObj.getName();
+							long recDtm = Long
 									.valueOf(outObj.getRecDtm());
-							String X_outObj_Getter_4_daba_dltAmt = outObj.getDltAmt();
-							String X_outObj_Getter_5_daba_finAmt = outObj.getFinAmt();
-							String X_outObj_Getter_6_daba_cusFee = outObj.getCusFee();
-							String X_outObj_Getter_7_recNTp = outObj.getRecNTp();
+							String recNTp = outObj.getDltAmt();
+							String summa = outObj.getFinAmt();
+							String cusFee = outObj.getCusFee();
+							String name = outObj.getRecNTp();
 
 							Obj iobj = new Obj();
-							iobj.setName(X_outObj_Getter_7_recNTp);
+							iobj.setName(name);
 							iobj.setInfo(transBoxAl
-									.formatDateTime(X_outObj_Getter_3_recDtm));
-							iobj.setBoxCode(X_outObj_Getter_2_daba_name);
-							iobj.setRecNTp(X_outObj_Getter_4_daba_dltAmt);
-							iobj.setSumma(X_outObj_Getter_5_daba_finAmt);
+									.formatDateTime(recDtm));
+							iobj.setBoxCode(boxCode);
+							iobj.setRecNTp(recNTp);
+							iobj.setSumma(summa);
 
 							this.items.add(0, iobj);
 
-							long tSquc = Long
-									.valueOf(X_outObj_Getter_1_transSeq);
+							long seq = Long
+									.valueOf(transSeq);
 
 							// lastSeq only ever grows. It holds the highest sequence seen on
 							// either path, and both request methods send it.
-							if (this.lastSeq < tSquc) {
-								this.lastSeq = tSquc;
+							if (this.lastSeq < seq) {
+								this.lastSeq = seq;
 							}
 						}
 
@@ -490,35 +490,35 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 						for (int i = 0; i < dtls.size(); i++) {
 							UnBoxingListItem outObj = dtls.get(i);
 
-							String X_outObj_Getter_1_transSeq = outObj.getTransSeq();
-							String X_outObj_Getter_2_daba_name = outObj.getName();
-							long X_outObj_Getter_3_recDtm = Long
+							String transSeq = outObj.getTransSeq();
+							String boxCode = outObj.getName();
+							long recDtm = Long
 									.valueOf(outObj.getRecDtm());
-							String X_outObj_Getter_4_daba_dltAmt = outObj.getDltAmt();
-							String X_outObj_Getter_5_daba_finAmt = outObj.getFinAmt();
-							String X_outObj_Getter_6_daba_cusFee = outObj.getCusFee();
-							String X_outObj_Getter_7_recNTp = outObj.getRecNTp();
+							String recNTp = outObj.getDltAmt();
+							String summa = outObj.getFinAmt();
+							String cusFee = outObj.getCusFee();
+							String name = outObj.getRecNTp();
 
 							Obj iobj = new Obj();
-							iobj.setName(X_outObj_Getter_7_recNTp);
+							iobj.setName(name);
 							iobj.setInfo(transBoxAl
-									.formatDateTime(X_outObj_Getter_3_recDtm));
-							iobj.setBoxCode(X_outObj_Getter_2_daba_name);
-							iobj.setRecNTp(X_outObj_Getter_4_daba_dltAmt);
-							iobj.setSumma(X_outObj_Getter_5_daba_finAmt);
+									.formatDateTime(recDtm));
+							iobj.setBoxCode(boxCode);
+							iobj.setRecNTp(recNTp);
+							iobj.setSumma(summa);
 
 							this.items.add(iobj);
 
 							// lastId becomes the sequence of the last appended item, which
 							// requestNextPage parses with Long.valueOf. A non-numeric sequence
 							// throws, and the catch at the end of this method swallows it.
-							this.lastId = X_outObj_Getter_1_transSeq;
+							this.lastId = transSeq;
 
-							long tSquc = Long
-									.valueOf(X_outObj_Getter_1_transSeq);
+							long seq = Long
+									.valueOf(transSeq);
 
-							if (this.lastSeq < tSquc) {
-								this.lastSeq = tSquc;
+							if (this.lastSeq < seq) {
+								this.lastSeq = seq;
 							}
 						}
 
