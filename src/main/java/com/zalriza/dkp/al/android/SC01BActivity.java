@@ -1569,7 +1569,7 @@ public class SC01BActivity extends BasicAppCompatActivity
 		    }
 			
 			//처리되지 않은 결과는 알림을 띄운다
-			String message = activity.getResources().getString(2131689486);
+			String message = activity.getResources().getString(R.string.sc00e_str14);
 			showPopupNoti(activity, message, null);
 		}
 		catch (Exception e)

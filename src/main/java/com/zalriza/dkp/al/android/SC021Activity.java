@@ -163,7 +163,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 		finishWhenHomePressed();
 
-		setContentView(2131493135);
+		setContentView(R.layout.sc021_main);
 
 		utility = new Utility(this);
 
@@ -400,20 +400,20 @@ public class SC021Activity extends BasicAppCompatActivity {
 			hcRowLayout.setVisibility(View.GONE);
 			hcRowLayout.setOnClickListener(null);
 			checkBox.setChecked(false);
-			checkBox.setTag(2131099841);
+			checkBox.setTag(R.color.sc021_checkbox_col193);
 			checkBox.setEnabled(false);
 			checkBox.setText(checkBox.getText());
 			checkBox.setTextColor(((TransBoxApplication) this
 					.getApplicationContext()).getResources()
-					.getColor(2131099841));
+					.getColor(R.color.sc021_checkbox_col193));
 
 			((TransBoxApplication) this.getApplicationContext())
 					.saveHcDefaultChk(false);
-			installImage.setBackgroundResource(2131230893);
+			installImage.setBackgroundResource(R.drawable.sc00a_sellerlogo_dra173);
 			installImage.setOnClickListener(null);
 			installText.setTextColor(((TransBoxApplication) this
 					.getApplicationContext()).getResources()
-					.getColor(2131099841));
+					.getColor(R.color.sc021_checkbox_col193));
 			installText.setText("");
 
 		} else {
@@ -441,13 +441,13 @@ public class SC021Activity extends BasicAppCompatActivity {
 			checkBox.setEnabled(true);
 			if (installType != null && installType.equals("typeyourowntext")) {
 				checkBox.setText(this.getResources().getString(
-						2131690352)
+						R.string.sc00a_agreecheckbox_str880)
 						+ "\n("
-						+ this.getResources().getString(2131690631)
+						+ this.getResources().getString(R.string.sc00a_agreecheckbox_str1159)
 						+ ")");
 			} else {
 				checkBox.setText(this.getResources().getString(
-						2131690352)
+						R.string.sc00a_agreecheckbox_str880)
 						+ "\n(" + installType + ")");
 			}
 			checkBox.setOnClickListener(new OnClickListener() {
@@ -463,15 +463,15 @@ public class SC021Activity extends BasicAppCompatActivity {
 					// treated as unchecked.
 					if (checkBox.getTag() != null) {
 						if (((Integer) checkBox.getTag()) ==
-								2131099854) {
+								R.color.fragmentallbox_backgroundlayout_col206) {
 
 							isChecked = false;
 
 							checkBox.setChecked(isChecked);
-							checkBox.setTag(2131099841);
+							checkBox.setTag(R.color.sc021_checkbox_col193);
 							checkBox.setTextColor(((TransBoxApplication) getApplicationContext())
 									.getResources().getColor(
-											2131099873));
+											R.color.sc021_col225));
 
 							((TransBoxApplication) getApplicationContext())
 									.saveHcDefaultChk(isChecked);
@@ -479,17 +479,17 @@ public class SC021Activity extends BasicAppCompatActivity {
 							installText
 									.setTextColor(((TransBoxApplication) getApplicationContext())
 											.getResources().getColor(
-													2131099841));
+													R.color.sc021_checkbox_col193));
 
 						} else {
 
 							isChecked = true;
 
 							checkBox.setChecked(isChecked);
-							checkBox.setTag(2131099854);
+							checkBox.setTag(R.color.fragmentallbox_backgroundlayout_col206);
 							checkBox.setTextColor(((TransBoxApplication) getApplicationContext())
 									.getResources().getColor(
-											2131099854));
+											R.color.fragmentallbox_backgroundlayout_col206));
 
 							((TransBoxApplication) getApplicationContext())
 									.saveHcDefaultChk(isChecked);
@@ -497,17 +497,17 @@ public class SC021Activity extends BasicAppCompatActivity {
 							installText
 									.setTextColor(((TransBoxApplication) getApplicationContext())
 											.getResources().getColor(
-													2131099854));
+													R.color.fragmentallbox_backgroundlayout_col206));
 
 						}
 					} else {
 						isChecked = false;
 
 						checkBox.setChecked(isChecked);
-						checkBox.setTag(2131099841);
+						checkBox.setTag(R.color.sc021_checkbox_col193);
 						checkBox.setTextColor(((TransBoxApplication) getApplicationContext())
 								.getResources().getColor(
-										2131099873));
+										R.color.sc021_col225));
 
 						((TransBoxApplication) getApplicationContext())
 								.saveHcDefaultChk(isChecked);
@@ -515,7 +515,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 						installText
 								.setTextColor(((TransBoxApplication) getApplicationContext())
 										.getResources().getColor(
-												2131099841));
+												R.color.sc021_checkbox_col193));
 					}
 				}
 			});
@@ -523,13 +523,13 @@ public class SC021Activity extends BasicAppCompatActivity {
 			if (isChecked) {
 
 				checkBox.setChecked(isChecked);
-				checkBox.setTag(2131099854);
+				checkBox.setTag(R.color.fragmentallbox_backgroundlayout_col206);
 				checkBox.setTextColor(((TransBoxApplication) getApplicationContext())
-						.getResources().getColor(2131099854));
+						.getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
 
 				installText.setTextColor(((TransBoxApplication) this
 						.getApplicationContext()).getResources().getColor(
-						2131099854));
+						R.color.fragmentallbox_backgroundlayout_col206));
 
 			} else {
 
@@ -543,24 +543,24 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 					isChecked = true;
 					checkBox.setChecked(isChecked);
-					checkBox.setTag(2131099854);
+					checkBox.setTag(R.color.fragmentallbox_backgroundlayout_col206);
 					checkBox.setTextColor(((TransBoxApplication) getApplicationContext())
-							.getResources().getColor(2131099854));
+							.getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
 
 					installText.setTextColor(((TransBoxApplication) this
 							.getApplicationContext()).getResources()
-							.getColor(2131099854));
+							.getColor(R.color.fragmentallbox_backgroundlayout_col206));
 
 				} else {
 					checkBox.setChecked(isChecked);
-					checkBox.setTag(2131099841);
+					checkBox.setTag(R.color.sc021_checkbox_col193);
 					checkBox.setTextColor(((TransBoxApplication) getApplicationContext())
 							.getResources().getColor(
-									2131099873));
+									R.color.sc021_col225));
 
 					installText.setTextColor(((TransBoxApplication) this
 							.getApplicationContext()).getResources().getColor(
-							2131099841));
+							R.color.sc021_checkbox_col193));
 				}
 
 			}
@@ -797,7 +797,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 			materialCamera.setAllowRetry(true);
 			materialCamera.setAutoSubmit(false);
 			materialCamera.setMaxDuration(60.0F);
-			materialCamera.setLabelRes(2131690512);
+			materialCamera.setLabelRes(R.string.sc00a_materialcamera_str1040);
 			try {
 
 				// Sensor landscape is used where allowed. If configuration fails, any sensor
@@ -848,7 +848,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 						if (e != null) {
 							e.printStackTrace();
 
-							utility.showShortCenteredToast(getResources().getString(2131690302) + e.getMessage());
+							utility.showShortCenteredToast(getResources().getString(R.string.sc00a_str830) + e.getMessage());
 						}
 
 						videoSelected = false;
@@ -1106,7 +1106,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 						e.printStackTrace();
 
 						utility.showShortCenteredToast(getResources()
-								.getString(2131690302)
+								.getString(R.string.sc00a_str830)
 								+ e.getMessage());
 					}
 
@@ -1300,15 +1300,15 @@ public class SC021Activity extends BasicAppCompatActivity {
 		switch (getTransBoxApplicationContext().getLastBoxLockType()) {
 
 			case 1:
-				iconView.setImageResource(2131233395);
+				iconView.setImageResource(R.drawable.sc021_iconview_dra2675);
 
-				headerLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099842));
+				headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentallbox_backgroundlayout_col194));
 
-				utility.setHtmlTextFromResource(headerText, 2131689790);
+				utility.setHtmlTextFromResource(headerText, R.string.sc021_utility_str318);
 
 
 
-				utility.setHtmlText(linkText, getResources().getString(2131689794));
+				utility.setHtmlText(linkText, getResources().getString(R.string.sc021_utility_str322));
 
 
 
@@ -1323,15 +1323,15 @@ public class SC021Activity extends BasicAppCompatActivity {
 				break;
 
 			case 2:
-				iconView.setImageResource(2131233394);
+				iconView.setImageResource(R.drawable.sc021_iconview_dra2674);
 
-				headerLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099854));
+				headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentallbox_backgroundlayout_col206));
 
-				utility.setHtmlTextFromResource(headerText, 2131689786);
+				utility.setHtmlTextFromResource(headerText, R.string.sc021_utility_str314);
 
 
 
-				utility.setHtmlText(linkText, getResources().getString(2131689793));
+				utility.setHtmlText(linkText, getResources().getString(R.string.sc021_utility_str321));
 
 
 
@@ -1355,7 +1355,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 		String strings = getTransBoxApplicationContext().getLastLifeEnd();
 
-		String yourBox = getResources().getString(2131689522);
+		String yourBox = getResources().getString(R.string.sc021_yourbox_str50);
 
 		// Any unrecognised or null life-end value displays the same text as MANUAL.
 		if (strings != null) {
@@ -1363,49 +1363,49 @@ public class SC021Activity extends BasicAppCompatActivity {
 			if (strings.equals("MANUAL")) {
 
 
-				String nowString = getResources().getString(2131689520);
+				String nowString = getResources().getString(R.string.fragmentmybox_str_str48);
 
 				strings = replaceReservedMarkOnce(yourBox, nowString);
 				utility.setHtmlText(expiryText, strings);
 
 			} else if (strings.equals("1YEAR")) {
 
-				String oneYear = getResources().getString(2131689518);
+				String oneYear = getResources().getString(R.string.sc00a_temp_str46);
 
 				strings = replaceReservedMarkOnce(yourBox, oneYear);
 				utility.setHtmlText(expiryText, strings);
 
 			} else if (strings.equals("1MONTH")) {
 
-				String oneMonth = getResources().getString(2131689516);
+				String oneMonth = getResources().getString(R.string.sc00a_temp_str44);
 
 				strings = replaceReservedMarkOnce(yourBox, oneMonth);
 				utility.setHtmlText(expiryText, strings);
 
 			} else if (strings.equals("1WEEK")) {
 
-				String oneWeek = getResources().getString(2131689517);
+				String oneWeek = getResources().getString(R.string.sc00a_temp_str45);
 
 				strings = replaceReservedMarkOnce(yourBox, oneWeek);
 				utility.setHtmlText(expiryText, strings);
 
 			} else if (strings.equals("1DAY")) {
 
-				String oneDay = getResources().getString(2131689514);
+				String oneDay = getResources().getString(R.string.sc00a_temp_str42);
 
 				strings = replaceReservedMarkOnce(yourBox, oneDay);
 				utility.setHtmlText(expiryText, strings);
 
 			} else if (strings.equals("1HOUR")) {
 
-				String oneHour = getResources().getString(2131689515);
+				String oneHour = getResources().getString(R.string.sc00a_temp_str43);
 
 				strings = replaceReservedMarkOnce(yourBox, oneHour);
 				utility.setHtmlText(expiryText, strings);
 
 			} else if (strings.equals("10MIN")) {
 
-				String justNow = getResources().getString(2131689513);
+				String justNow = getResources().getString(R.string.sc00a_temp_str41);
 
 				strings = replaceReservedMarkOnce(yourBox, justNow);
 				utility.setHtmlText(expiryText, strings);
@@ -1413,7 +1413,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 			} else if (strings.equals("SOON")) {
 
 				String nowString = getResources()
-						.getString(2131689523);
+						.getString(R.string.fragmentmybox_str_str51);
 
 
 				strings = replaceReservedMarkOnce(yourBox, nowString);
@@ -1422,7 +1422,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 			} else {
 
 
-				String nowString = getResources().getString(2131689520);
+				String nowString = getResources().getString(R.string.fragmentmybox_str_str48);
 
 				strings = replaceReservedMarkOnce(yourBox, nowString);
 				utility.setHtmlText(expiryText, strings);
@@ -1432,7 +1432,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 		} else {
 
 
-			String nowString = getResources().getString(2131689520);
+			String nowString = getResources().getString(R.string.fragmentmybox_str_str48);
 
 			strings = replaceReservedMarkOnce(yourBox, nowString);
 			utility.setHtmlText(expiryText, strings);
@@ -1447,7 +1447,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 			if (class_type
 					.equals("Y")) {
 
-				strings = getResources().getString(2131690157);
+				strings = getResources().getString(R.string.sc021_strings_str685);
 
 				utility.setHtmlText(statusText, strings);
 
@@ -1455,7 +1455,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 			} else if (class_type
 					.equals("N")) {
 
-				strings = getResources().getString(2131690155);
+				strings = getResources().getString(R.string.sc021_strings_str683);
 
 				utility.setHtmlText(statusText, strings);
 
@@ -1463,7 +1463,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 			} else {
 
 
-				strings = getResources().getString(2131690155);
+				strings = getResources().getString(R.string.sc021_strings_str683);
 
 				utility.setHtmlText(statusText, strings);
 
@@ -1472,7 +1472,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 		} else {
 
 
-			strings = getResources().getString(2131690155);
+			strings = getResources().getString(R.string.sc021_strings_str683);
 
 			utility.setHtmlText(statusText, strings);
 
@@ -1483,21 +1483,21 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 		if (strings2 == 1) {
 
-			strings = getResources().getString(2131690600);
+			strings = getResources().getString(R.string.sc021_strings_str1128);
 
 			utility.setHtmlText(levelText, strings);
 
 
 		} else if (strings2 == 2) {
 
-			strings = getResources().getString(2131690598);
+			strings = getResources().getString(R.string.sc021_strings_str1126);
 
 			utility.setHtmlText(levelText, strings);
 
 
 		} else {
 
-			strings = getResources().getString(2131690598);
+			strings = getResources().getString(R.string.sc021_strings_str1126);
 
 			utility.setHtmlText(levelText, strings);
 
@@ -1515,7 +1515,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 		if (videoSelected != true) {
 
-			utility.showShortCenteredToast( utility.getStringResource( 2131689804 ));
+			utility.showShortCenteredToast( utility.getStringResource( R.string.sc021_utility_str332 ));
 
 
 			success = false;
@@ -1764,7 +1764,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 				// when dismissed.
 				if (true == showRationale1 && true == showRationale2 && true == showRationale3) {
 					
-					showPopupNoti(this, getResources().getString(2131690397), new DialogInterface.OnDismissListener() {
+					showPopupNoti(this, getResources().getString(R.string.sc00a_str925), new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface d) {
 							finish();
@@ -1773,7 +1773,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				} else if (true == showRationale1 && true == showRationale2 && false == showRationale3) {
 					
-					showPopupNoti(this, getResources().getString(2131690396), new DialogInterface.OnDismissListener() {
+					showPopupNoti(this, getResources().getString(R.string.sc00a_str924), new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface d) {
 							finish();
@@ -1782,7 +1782,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				} else if (true == showRationale1 && false == showRationale2 && true == showRationale3) {
 					
-					showPopupNoti(this, getResources().getString(2131690394), new DialogInterface.OnDismissListener() {
+					showPopupNoti(this, getResources().getString(R.string.sc00a_str922), new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface d) {
 							finish();
@@ -1791,7 +1791,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				} else if (true == showRationale1 && false == showRationale2 && false == showRationale3) {
 					
-					showPopupNoti(this, getResources().getString(2131690393), new DialogInterface.OnDismissListener() {
+					showPopupNoti(this, getResources().getString(R.string.sc00a_str921), new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface d) {
 							finish();
@@ -1800,7 +1800,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				} else if (false == showRationale1 && true == showRationale2 && true == showRationale3) {
 					
-					showPopupNoti(this, getResources().getString(2131690401), new DialogInterface.OnDismissListener() {
+					showPopupNoti(this, getResources().getString(R.string.sc00a_str929), new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface d) {
 							finish();
@@ -1809,7 +1809,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				} else if (false == showRationale1 && true == showRationale2 && false == showRationale3) {
 					
-					showPopupNoti(this, getResources().getString(2131690400), new DialogInterface.OnDismissListener() {
+					showPopupNoti(this, getResources().getString(R.string.sc00a_str928), new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface d) {
 							finish();
@@ -1818,7 +1818,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				} else if (false == showRationale1 && false == showRationale2 && true == showRationale3) {
 					
-					showPopupNoti(this, getResources().getString(2131690399), new DialogInterface.OnDismissListener() {
+					showPopupNoti(this, getResources().getString(R.string.sc00a_str927), new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface d) {
 							finish();
@@ -1827,31 +1827,31 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				} else if (true == showNeverAsk1 && true == showNeverAsk2 && true == showNeverAsk3) {
 
-					isShowGotoPermission(getResources().getString(2131690409));
+					isShowGotoPermission(getResources().getString(R.string.sc00a_str937));
 
 				} else if (true == showNeverAsk1 && true == showNeverAsk2 && false == showNeverAsk3) {
 
-					isShowGotoPermission(getResources().getString(2131690408));
+					isShowGotoPermission(getResources().getString(R.string.sc00a_str936));
 
 				} else if (true == showNeverAsk1 && false == showNeverAsk2 && true == showNeverAsk3) {
 
-					isShowGotoPermission(getResources().getString(2131690406));
+					isShowGotoPermission(getResources().getString(R.string.sc00a_str934));
 
 				} else if (true == showNeverAsk1 && false == showNeverAsk2 && false == showNeverAsk3) {
 
-					isShowGotoPermission(getResources().getString(2131690405));
+					isShowGotoPermission(getResources().getString(R.string.sc00a_str933));
 
 				} else if (false == showNeverAsk1 && true == showNeverAsk2 && true == showNeverAsk3) {
 
-					isShowGotoPermission(getResources().getString(2131690413));
+					isShowGotoPermission(getResources().getString(R.string.sc00a_str941));
 
 				} else if (false == showNeverAsk1 && true == showNeverAsk2 && false == showNeverAsk3) {
 
-					isShowGotoPermission(getResources().getString(2131690412));
+					isShowGotoPermission(getResources().getString(R.string.sc00a_str940));
 
 				} else if (false == showNeverAsk1 && false == showNeverAsk2 && true == showNeverAsk3) {
 
-					isShowGotoPermission(getResources().getString(2131690411));
+					isShowGotoPermission(getResources().getString(R.string.sc00a_str939));
 				}
 
 			}
@@ -1920,7 +1920,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				if (true == showRationale1) {
 					
-					showPopupNoti(this, getResources().getString(2131690404), new DialogInterface.OnDismissListener() {
+					showPopupNoti(this, getResources().getString(R.string.permission_denied_STORAGE_write), new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface d) {
 							finish();
@@ -1929,7 +1929,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 				} else if (true == showNeverAsk1) {
 
-					isShowGotoPermission(getResources().getString(2131690416));
+					isShowGotoPermission(getResources().getString(R.string.permission_deny_STORAGE_write_again));
 
 				}
 
@@ -1987,8 +1987,8 @@ public class SC021Activity extends BasicAppCompatActivity {
 		}
 
 		final PopupSelect popup = new PopupSelect(this,
-			getResources().getString(2131690637),
-			getResources().getString(2131690638), "", "", "",
+			getResources().getString(R.string.sc00a_str1165),
+			getResources().getString(R.string.sc00a_str1166), "", "", "",
 			"", "", "", "", "");
 
 		popup.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
@@ -2126,7 +2126,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 	private void showTooLongPopup() {
 		try {
 
-			String template = activity.getResources().getString(2131693532);
+			String template = activity.getResources().getString(R.string.sc00a_popup_str4060);
 			String errorText = ResourceStringUtil.replacePlaceholder(template, sizeLimitLabel);
 
 			PopupNoti popup = new PopupNoti(activity, errorText);
@@ -2166,7 +2166,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 	private void showTooLargeResolutionPopup() {
 		try {
 
-			String template = activity.getResources().getString(2131693530);
+			String template = activity.getResources().getString(R.string.sc00a_popup_str4058);
 			String errorText = ResourceStringUtil.replacePlaceholder(template, String.valueOf(resolutionLimit));
 			PopupNoti popup = new PopupNoti(activity, errorText);
 
@@ -2206,7 +2206,7 @@ public class SC021Activity extends BasicAppCompatActivity {
 		try {
 
 			String errorText = activity.getResources().getString(
-					2131690538);
+					R.string.sc00a_popup_str1066);
 
 			PopupNoti popup = new PopupNoti(activity, errorText);
 

@@ -127,7 +127,7 @@ public class SC022Activity extends BasicAppCompatActivity {
 
         finishWhenHomePressed();
 
-        setContentView( 2131493137 );
+        setContentView( R.layout.sc022_main );
 
         utility	= new Utility( this );
 
@@ -349,16 +349,16 @@ public class SC022Activity extends BasicAppCompatActivity {
             checkBox.setChecked( false );
             // The tag, not isChecked, is the state the click listener reads; it holds the color
             // resource id of the current state.
-            checkBox.setTag( 2131099841 );
+            checkBox.setTag( R.color.sc021_checkbox_col193 );
             checkBox.setEnabled( false );
             checkBox.setText( checkBox.getText() );
-            checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099841 ) );
+            checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.sc021_checkbox_col193 ) );
             ( ( TransBoxApplication )getApplicationContext() ).saveHcDefaultChk( false );
 
-            infoImage.setBackgroundResource( 2131230893 );
+            infoImage.setBackgroundResource( R.drawable.sc00a_sellerlogo_dra173 );
             infoImage.setOnClickListener( null );
 
-            descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099841 ) );
+            descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.sc021_checkbox_col193 ) );
             descriptionText.setText( "" );
         }
         else
@@ -388,9 +388,9 @@ public class SC022Activity extends BasicAppCompatActivity {
             // For this option type the second line shows a fixed resource string instead of the
             // raw type name.
             if ( typeOption != null && typeOption.equals( "typeyourowntext" ) )
-                checkBox.setText( activity.getResources().getString( 2131690352 ) + "\n(" + activity.getResources().getString( 2131690631 ) + ")" );
+                checkBox.setText( activity.getResources().getString( R.string.sc00a_agreecheckbox_str880 ) + "\n(" + activity.getResources().getString( R.string.sc00a_agreecheckbox_str1159 ) + ")" );
             else
-                checkBox.setText( activity.getResources().getString( 2131690352 ) + "\n(" + typeOption + ")" );
+                checkBox.setText( activity.getResources().getString( R.string.sc00a_agreecheckbox_str880 ) + "\n(" + typeOption + ")" );
 
             // Each click flips the state by the tag, saves it, and clears the first-time flag so
             // the default no longer re-checks it. A missing tag is treated as checked, so the
@@ -402,36 +402,36 @@ public class SC022Activity extends BasicAppCompatActivity {
 
                     if ( checkBox.getTag() != null )
                     {
-                        if ( ( int )checkBox.getTag() == 2131099854 )
+                        if ( ( int )checkBox.getTag() == R.color.fragmentallbox_backgroundlayout_col206 )
                         {
                             SC022Activity.this.checked = false;
                             checkBox.setChecked( false );
-                            checkBox.setTag( 2131099841 );
-                            checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099873 ) );
+                            checkBox.setTag( R.color.sc021_checkbox_col193 );
+                            checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.sc021_col225 ) );
                             ( ( TransBoxApplication )getApplicationContext() ).saveHcDefaultChk( false );
 
-                            descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099841 ) );
+                            descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.sc021_checkbox_col193 ) );
                         }
                         else
                         {
                             SC022Activity.this.checked = true;
                             checkBox.setChecked( true );
-                            checkBox.setTag( 2131099854 );
-                            checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099854 ) );
+                            checkBox.setTag( R.color.fragmentallbox_backgroundlayout_col206 );
+                            checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.fragmentallbox_backgroundlayout_col206 ) );
                             ( ( TransBoxApplication )getApplicationContext() ).saveHcDefaultChk( true );
 
-                            descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099854 ) );
+                            descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.fragmentallbox_backgroundlayout_col206 ) );
                         }
                     }
                     else
                     {
                         SC022Activity.this.checked = false;
                         checkBox.setChecked( false );
-                        checkBox.setTag( 2131099841 );
-                        checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099873 ) );
+                        checkBox.setTag( R.color.sc021_checkbox_col193 );
+                        checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.sc021_col225 ) );
                         ( ( TransBoxApplication )getApplicationContext() ).saveHcDefaultChk( false );
 
-                        descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099841 ) );
+                        descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.sc021_checkbox_col193 ) );
                     }
                 }
             } );
@@ -440,10 +440,10 @@ public class SC022Activity extends BasicAppCompatActivity {
             // once and saves it, so later launches follow the saved state.
             if ( checked ) {
                 checkBox.setChecked( true );
-                checkBox.setTag( 2131099854 );
-                checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099854 ) );
+                checkBox.setTag( R.color.fragmentallbox_backgroundlayout_col206 );
+                checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.fragmentallbox_backgroundlayout_col206 ) );
 
-                descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099854 ) );
+                descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.fragmentallbox_backgroundlayout_col206 ) );
             }
             else if ( defaultChecked )
             {
@@ -452,18 +452,18 @@ public class SC022Activity extends BasicAppCompatActivity {
                 checked = true;
 
                 checkBox.setChecked( true );
-                checkBox.setTag( 2131099854 );
-                checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099854 ) );
+                checkBox.setTag( R.color.fragmentallbox_backgroundlayout_col206 );
+                checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.fragmentallbox_backgroundlayout_col206 ) );
 
-                descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099854 ) );
+                descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.fragmentallbox_backgroundlayout_col206 ) );
             }
             else
             {
                 checkBox.setChecked( false );
-                checkBox.setTag( 2131099841 );
-                checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099873 ) );
+                checkBox.setTag( R.color.sc021_checkbox_col193 );
+                checkBox.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.sc021_col225 ) );
 
-                descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( 2131099841 ) );
+                descriptionText.setTextColor( ( ( TransBoxApplication )getApplicationContext() ).getResources().getColor( R.color.sc021_checkbox_col193 ) );
             }
 
             try {
@@ -708,7 +708,7 @@ public class SC022Activity extends BasicAppCompatActivity {
                                 filePath	= path;
                                 fileName	= name;
 
-                                fileNameText.setText( getResources().getString( 2131689546 ) + "\n" + name );
+                                fileNameText.setText( getResources().getString( R.string.fragmentallbox_previewdesc2_str74 ) + "\n" + name );
 
                                 // Final copies so the click listener plays this pick even if
                                 // filePath changes later.
@@ -865,10 +865,10 @@ public class SC022Activity extends BasicAppCompatActivity {
 
         switch ( getTransBoxApplicationContext().getLastBoxLockType() ) {
             case 1: {
-                iconView.setImageResource( 2131233395 );
-                bannerLayout.setBackgroundColor( ContextCompat.getColor( this, 2131099842 ) );
-                utility.setHtmlTextFromResource( labelText, 2131689790 );
-                utility.setHtmlText( actionText, getResources().getString( 2131689794 ) );
+                iconView.setImageResource( R.drawable.sc021_iconview_dra2675 );
+                bannerLayout.setBackgroundColor( ContextCompat.getColor( this, R.color.fragmentallbox_backgroundlayout_col194 ) );
+                utility.setHtmlTextFromResource( labelText, R.string.sc021_utility_str318 );
+                utility.setHtmlText( actionText, getResources().getString( R.string.sc021_utility_str322 ) );
 
                 actionText.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -880,10 +880,10 @@ public class SC022Activity extends BasicAppCompatActivity {
                 break;
             }
             case 2: {
-                iconView.setImageResource( 2131233394 );
-                bannerLayout.setBackgroundColor( ContextCompat.getColor( this, 2131099854 ) );
-                utility.setHtmlTextFromResource( labelText, 2131689786 );
-                utility.setHtmlText( actionText, getResources().getString( 2131689793 ) );
+                iconView.setImageResource( R.drawable.sc021_iconview_dra2674 );
+                bannerLayout.setBackgroundColor( ContextCompat.getColor( this, R.color.fragmentallbox_backgroundlayout_col206 ) );
+                utility.setHtmlTextFromResource( labelText, R.string.sc021_utility_str314 );
+                utility.setHtmlText( actionText, getResources().getString( R.string.sc021_utility_str321 ) );
 
                 actionText.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -903,49 +903,49 @@ public class SC022Activity extends BasicAppCompatActivity {
         //
         {
             String	raw					= getTransBoxApplicationContext().getLastLifeEnd();
-            String	template			= getResources().getString( 2131689522 );
+            String	template			= getResources().getString( R.string.sc021_yourbox_str50 );
 
             // A null or unknown lifetime value shows the same text as "MANUAL".
             if ( null != raw ) {
                 if ( raw.equals( "MANUAL" ) ) {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689520 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.fragmentmybox_str_str48 ) );
                     utility.setHtmlText( limitText, label );
                 }
                 else if ( raw.equals( "1YEAR" ) ) {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689518 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.sc00a_temp_str46 ) );
                     utility.setHtmlText( limitText, label );
                 }
                 else if ( raw.equals( "1MONTH" ) ) {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689516 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.sc00a_temp_str44 ) );
                     utility.setHtmlText( limitText, label );
                 }
                 else if ( raw.equals( "1WEEK" ) ) {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689517 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.sc00a_temp_str45 ) );
                     utility.setHtmlText( limitText, label );
                 }
                 else if ( raw.equals( "1DAY" ) ) {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689514 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.sc00a_temp_str42 ) );
                     utility.setHtmlText( limitText, label );
                 }
                 else if ( raw.equals( "1HOUR" ) ) {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689515 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.sc00a_temp_str43 ) );
                     utility.setHtmlText( limitText, label );
                 }
                 else if ( raw.equals( "10MIN" ) ) {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689513 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.sc00a_temp_str41 ) );
                     utility.setHtmlText( limitText, label );
                 }
                 else if ( raw.equals( "SOON" ) ) {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689523 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.fragmentmybox_str_str51 ) );
                     utility.setHtmlText( limitText, label );
                 }
                 else {
-                    String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689520 ) );
+                    String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.fragmentmybox_str_str48 ) );
                     utility.setHtmlText( limitText, label );
                 }
             }
             else {
-                String label	= replaceReservedMarkOnce( template, getResources().getString( 2131689520 ) );
+                String label	= replaceReservedMarkOnce( template, getResources().getString( R.string.fragmentmybox_str_str48 ) );
                 utility.setHtmlText( limitText, label );
             }
         }
@@ -956,20 +956,20 @@ public class SC022Activity extends BasicAppCompatActivity {
             // Only "Y" shows the first text; "N", null and anything else show the second.
             if ( null != text ) {
                 if ( text.equals( "Y" ) ) {
-                    text	= getResources().getString( 2131690157 );
+                    text	= getResources().getString( R.string.sc021_strings_str685 );
                     utility.setHtmlText( statusText, text );
                 }
                 else if ( text.equals( "N" ) ) {
-                    text	= getResources().getString( 2131690155 );
+                    text	= getResources().getString( R.string.sc021_strings_str683 );
                     utility.setHtmlText( statusText, text );
                 }
                 else {
-                    text	= getResources().getString( 2131690155 );
+                    text	= getResources().getString( R.string.sc021_strings_str683 );
                     utility.setHtmlText( statusText, text );
                 }
             }
             else {
-                text	= getResources().getString( 2131690155 );
+                text	= getResources().getString( R.string.sc021_strings_str683 );
                 utility.setHtmlText( statusText, text );
             }
         }
@@ -981,15 +981,15 @@ public class SC022Activity extends BasicAppCompatActivity {
 
             // Only a count of 1 shows the first text; 2 and every other value show the second.
             if ( count == 1 ) {
-                String text	= getResources().getString( 2131690600 );
+                String text	= getResources().getString( R.string.sc021_strings_str1128 );
                 utility.setHtmlText( countText, text );
             }
             else if ( count == 2 ) {
-                String text	= getResources().getString( 2131690598 );
+                String text	= getResources().getString( R.string.sc021_strings_str1126 );
                 utility.setHtmlText( countText, text );
             }
             else {
-                String text	= getResources().getString( 2131690598 );
+                String text	= getResources().getString( R.string.sc021_strings_str1126 );
                 utility.setHtmlText( countText, text );
             }
         }
@@ -1000,7 +1000,7 @@ public class SC022Activity extends BasicAppCompatActivity {
         boolean isValid				= true;
 
         if ( !fileSelected ) {
-            utility.showShortCenteredToast( utility.getStringResource( 2131689803 ) );
+            utility.showShortCenteredToast( utility.getStringResource( R.string.sc022_utility_str331 ) );
             isValid					= false;
         }
 
@@ -1152,7 +1152,7 @@ public class SC022Activity extends BasicAppCompatActivity {
 
         try {
 
-            PopupNoti d = new PopupNoti( activity, ResourceStringUtil.replacePlaceholder( activity.getResources().getString( 2131693532 ), sizeLimitText ) );
+            PopupNoti d = new PopupNoti( activity, ResourceStringUtil.replacePlaceholder( activity.getResources().getString( R.string.sc00a_popup_str4060 ), sizeLimitText ) );
             d.setOnDismissListener( new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss( DialogInterface dia ) {
@@ -1228,7 +1228,7 @@ public class SC022Activity extends BasicAppCompatActivity {
                 }
 
                 if ( needPopup ) {
-                    showPopupNoti( this, getResources().getString( 2131690404 ), new DialogInterface.OnDismissListener() {
+                    showPopupNoti( this, getResources().getString( R.string.permission_denied_STORAGE_write ), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss( DialogInterface dia ) {
                             finish();
@@ -1237,7 +1237,7 @@ public class SC022Activity extends BasicAppCompatActivity {
                 }
                 else {
                     if ( filledup ) {
-                        isShowGotoPermission( getResources().getString( 2131690416 ) );
+                        isShowGotoPermission( getResources().getString( R.string.permission_deny_STORAGE_write_again ) );
                     }
                 }
             }
@@ -1258,7 +1258,7 @@ public class SC022Activity extends BasicAppCompatActivity {
                         ( !filePath.equals( "" ) && !fileName.equals( "" ) )
                 ) {
             try {
-                fileNameText.setText( getResources().getString( 2131689546 ) + "\n" + fileName );
+                fileNameText.setText( getResources().getString( R.string.fragmentallbox_previewdesc2_str74 ) + "\n" + fileName );
                 fileNameText.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick( View view ) {

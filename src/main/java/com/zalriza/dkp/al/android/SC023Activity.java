@@ -740,7 +740,7 @@ public class SC023Activity extends BasicAppCompatActivity {
                 statusIcon.setImageResource(R.drawable.emptybox);
                 // Raw resource id passed straight to getColor; it must exist in the built
                 // resources or this throws.
-                statusLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099842));
+                statusLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentallbox_backgroundlayout_col194));
                 utility.setHtmlTextFromResource(statusTitle, R.string.s208);
 
                 utility.setHtmlText( actionText, getResources().getString(R.string.s205) );

@@ -795,7 +795,7 @@ public class SC024Activity extends BasicAppCompatActivity {
 			case 1:
 			{
 				typeIcon.setImageResource(R.drawable.ic_cover_b);
-				typeBar.setBackgroundColor(ContextCompat.getColor(this, 2131099842));
+				typeBar.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentallbox_backgroundlayout_col194));
 				utility.setHtmlTextFromResource(typeLabel, R.string.word_safe_4);
 				utility.setHtmlText(actionLabel, getResources().getString(R.string.word_checkinputoption_3));
 				actionLabel.setOnClickListener(new View.OnClickListener(){

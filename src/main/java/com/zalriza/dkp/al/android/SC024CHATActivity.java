@@ -713,7 +713,7 @@ public class SC024CHATActivity extends BasicAppCompatActivity {
         switch (getTransBoxApplicationContext().getLastBoxLockType()) {
             case 1 :
                 iconImage.setImageResource(R.drawable.secure_light);
-                colorLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099842));
+                colorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentallbox_backgroundlayout_col194));
                 utility.setHtmlTextFromResource(titleText, R.string.sc004_seur_pswd_title);
                 utility.setHtmlText(actionText, getResources().getString(R.string.sc026_investa_faq));
 

@@ -154,7 +154,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
         finishWhenHomePressed();
 
-        setContentView(2131493141);
+        setContentView(R.layout.sc025_main);
         findViewById(R.id.sc025chat_layout).setVisibility(View.GONE); // the shared layout's SC025CHAT part
 
         utility = new Utility(this);
@@ -164,20 +164,20 @@ public class SC025Activity extends BasicAppCompatActivity {
         // [END] 파일한계 및 해상도 조절
 
         // [START] 기본화면 항목 할당
-        final ImageButton backImageButton = (ImageButton) findViewById(2131361970);
-        final ImageButton exitImageButton = (ImageButton) findViewById(2131362136);
-        statusIcon = (ImageView) findViewById(2131362022);
-        titleText = (TextView)findViewById(2131362025);
-        limitText = (TextView)findViewById(2131362276);
-        optionText = (TextView)findViewById(2131361909);
-        versionText = (TextView)findViewById(2131363017);
-        optionLayout = (RelativeLayout) findViewById(2131362437);
-        optionCheckBox = (CheckBox) findViewById(2131362446);
-        ctaImage = (ImageView) findViewById(2131362443);
-        optionLabel = (TextView) findViewById(2131362442);
-        optionIcon = (ImageView) findViewById(2131362439);
-        setupLayout = (RelativeLayout) findViewById(2131362440);
-        setupText = (TextView)findViewById(2131362450);
+        final ImageButton backImageButton = (ImageButton) findViewById(R.id.sc025_backimagebutton);
+        final ImageButton exitImageButton = (ImageButton) findViewById(R.id.sc025_exitimagebutton);
+        statusIcon = (ImageView) findViewById(R.id.sc025_statusicon);
+        titleText = (TextView)findViewById(R.id.sc025_titletext);
+        limitText = (TextView)findViewById(R.id.fragmentallbox_datetext);
+        optionText = (TextView)findViewById(R.id.fragmentallbox_sizetext);
+        versionText = (TextView)findViewById(R.id.sc025_versiontext);
+        optionLayout = (RelativeLayout) findViewById(R.id.sc025_optionlayout);
+        optionCheckBox = (CheckBox) findViewById(R.id.sc025_optioncheckbox);
+        ctaImage = (ImageView) findViewById(R.id.sc025_ctaimage);
+        optionLabel = (TextView) findViewById(R.id.sc025_optionlabel);
+        optionIcon = (ImageView) findViewById(R.id.sc025_optionicon);
+        setupLayout = (RelativeLayout) findViewById(R.id.sc025_setuplayout);
+        setupText = (TextView)findViewById(R.id.sc025_setuptext);
         // [END] 기본화면 항목 할당
 
         // [START] 위탁 보상 적용
@@ -185,20 +185,20 @@ public class SC025Activity extends BasicAppCompatActivity {
         // [END] 위탁 보상 적용
 
         // 이미지 할당
-        thumbImage = (ImageView)findViewById(2131362816);
+        thumbImage = (ImageView)findViewById(R.id.sc025_thumbimage);
 
         // 버튼 할당
-        final Button thumbREButton = (Button)findViewById(2131363190);
-        final Button okButton = (Button)findViewById(2131362035);
-        final Button recoverButton = (Button)findViewById(2131362020);
-        actionText = (TextView) findViewById(2131361902);
+        final Button thumbREButton = (Button)findViewById(R.id.sc025_thumbrebutton);
+        final Button okButton = (Button)findViewById(R.id.sc025_okbutton);
+        final Button recoverButton = (Button)findViewById(R.id.sc025_recoverbutton);
+        actionText = (TextView) findViewById(R.id.sc025_actiontext);
         // 비디오 선택영역 (미리보기 영역) 할당
-        headerLayout = (LinearLayout) findViewById(2131362572);
-        contentLayout = (RelativeLayout) findViewById(2131363069);
+        headerLayout = (LinearLayout) findViewById(R.id.sc025_headerlayout);
+        contentLayout = (RelativeLayout) findViewById(R.id.sc025_contentlayout);
         contentLayout.setVisibility(View.GONE);
 
         // 로딩 영역 할당
-        loadingLayout = (RelativeLayout)findViewById(2131362820);
+        loadingLayout = (RelativeLayout)findViewById(R.id.sc025_loadinglayout);
         loadingLayout.setVisibility(View.GONE);
         backImageButton.setVisibility(View.INVISIBLE);
 
@@ -347,9 +347,9 @@ public class SC025Activity extends BasicAppCompatActivity {
 
 
             if ((typeCode != null) && (typeCode.equals("typeyourowntext"))) {
-                optionCheckBox.setText(activity.getResources().getString(2131690352) + "\n" + "(" + activity.getResources().getString(2131690631) + ")");
+                optionCheckBox.setText(activity.getResources().getString(R.string.sc00a_agreecheckbox_str880) + "\n" + "(" + activity.getResources().getString(R.string.sc00a_agreecheckbox_str1159) + ")");
             } else {
-                optionCheckBox.setText(activity.getResources().getString(2131690352) + "\n" + "(" + typeCode + ")");
+                optionCheckBox.setText(activity.getResources().getString(R.string.sc00a_agreecheckbox_str880) + "\n" + "(" + typeCode + ")");
             }
 
             optionCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -360,45 +360,45 @@ public class SC025Activity extends BasicAppCompatActivity {
                     ((TransBoxApplication) getApplicationContext()).saveHcFirstChk(false);
 
                     // The checkbox tag records the current colour state and acts as the real
-                    // toggle source. 2131099854 means checked, and anything else, including a null
+                    // toggle source. R.color.fragmentallbox_backgroundlayout_col206 means checked, and anything else, including a null
                     // tag, is treated as unchecked. The click also clears the first-time flag, so
                     // the checked-by-default behaviour applies only once.
                     if (optionCheckBox.getTag() != null) {
-                        if (((Integer) optionCheckBox.getTag()).intValue() == 2131099854) {
+                        if (((Integer) optionCheckBox.getTag()).intValue() == R.color.fragmentallbox_backgroundlayout_col206) {
 
                             optionChecked = false;
 
                             optionCheckBox.setChecked(false);
-                            optionCheckBox.setTag(Integer.valueOf(2131099841));
-                            optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099873));
+                            optionCheckBox.setTag(Integer.valueOf(R.color.sc021_checkbox_col193));
+                            optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_col225));
 
                             ((TransBoxApplication) getApplicationContext()).saveHcDefaultChk(false);
 
-                            optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
+                            optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
 
                         } else {
 
                             optionChecked = true;
 
                             optionCheckBox.setChecked(true);
-                            optionCheckBox.setTag(Integer.valueOf(2131099854));
-                            optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                            optionCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col206));
+                            optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
 
                             ((TransBoxApplication) getApplicationContext()).saveHcDefaultChk(true);
 
-                            optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                            optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                         }
                     } else {
 
                         optionChecked = false;
 
                         optionCheckBox.setChecked(false);
-                        optionCheckBox.setTag(Integer.valueOf(2131099841));
-                        optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099873));
+                        optionCheckBox.setTag(Integer.valueOf(R.color.sc021_checkbox_col193));
+                        optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_col225));
 
                         ((TransBoxApplication) getApplicationContext()).saveHcDefaultChk(false);
 
-                        optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
+                        optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
                     }
                 }
             });
@@ -409,9 +409,9 @@ public class SC025Activity extends BasicAppCompatActivity {
             if (optionChecked) {
 
                 optionCheckBox.setChecked(true);
-                optionCheckBox.setTag(Integer.valueOf(2131099854));
-                optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
-                optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                optionCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col206));
+                optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
+                optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
 
             } else if (defaultOption) {
 
@@ -422,16 +422,16 @@ public class SC025Activity extends BasicAppCompatActivity {
                 optionChecked = true;
 
                 optionCheckBox.setChecked(true);
-                optionCheckBox.setTag(Integer.valueOf(2131099854));
-                optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
-                optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                optionCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col206));
+                optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
+                optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
 
             } else {
 
                 optionCheckBox.setChecked(false);
-                optionCheckBox.setTag(Integer.valueOf(2131099841));
-                optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099873));
-                optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
+                optionCheckBox.setTag(Integer.valueOf(R.color.sc021_checkbox_col193));
+                optionCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_col225));
+                optionLabel.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
             }
 
 
@@ -480,14 +480,14 @@ public class SC025Activity extends BasicAppCompatActivity {
             optionLayout.setVisibility(View.GONE);
             optionLayout.setOnClickListener(null);
             optionCheckBox.setChecked(false);
-            optionCheckBox.setTag(Integer.valueOf(2131099841));
+            optionCheckBox.setTag(Integer.valueOf(R.color.sc021_checkbox_col193));
             optionCheckBox.setEnabled(false);
             optionCheckBox.setText(optionCheckBox.getText());
-            optionCheckBox.setTextColor(((TransBoxApplication)getApplicationContext()).getResources().getColor(2131099841));
+            optionCheckBox.setTextColor(((TransBoxApplication)getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
             ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(false);
-            ctaImage.setBackgroundResource(2131230893);
+            ctaImage.setBackgroundResource(R.drawable.sc00a_sellerlogo_dra173);
             ctaImage.setOnClickListener(null);
-            optionLabel.setTextColor(((TransBoxApplication)getApplicationContext()).getResources().getColor(2131099841));
+            optionLabel.setTextColor(((TransBoxApplication)getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
             optionLabel.setText("");
         }
     }
@@ -650,7 +650,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                 // The SDK check selects an argument of 6 or 0. If anything throws, 4 is used
                 // instead.
                 materialCamera.setMaxDuration(60.0f);
-                materialCamera.setLabelRes(2131690512);
+                materialCamera.setLabelRes(R.string.sc00a_materialcamera_str1040);
                 try {
                     if(Build.VERSION.SDK_INT >= 19) {
                         materialCamera.setOrientation(6);
@@ -703,7 +703,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                             Exception cameraError = (Exception) data.getSerializableExtra("mcam_error");
                             if (cameraError != null) {
                                 cameraError.printStackTrace();
-                                utility.showShortCenteredToast(getResources().getString(2131690302) + cameraError.getMessage());
+                                utility.showShortCenteredToast(getResources().getString(R.string.sc00a_str830) + cameraError.getMessage());
                             }
                             if (videoFilePath != null && !videoFilePath.equals("")) hasValidFile = true;
                             else hasValidFile = false;
@@ -887,7 +887,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                         Exception cameraError = (Exception) data.getSerializableExtra("mcam_error");
                         if (cameraError != null) {
                             cameraError.printStackTrace();
-                            utility.showShortCenteredToast(getResources().getString(2131690302) + cameraError.getMessage());
+                            utility.showShortCenteredToast(getResources().getString(R.string.sc00a_str830) + cameraError.getMessage());
                         }
                         if (videoFilePath != null && !videoFilePath.equals("")) hasValidFile = true;
                         else hasValidFile = false;
@@ -992,10 +992,10 @@ public class SC025Activity extends BasicAppCompatActivity {
         actionText.setOnClickListener(null);
         switch (getTransBoxApplicationContext().getLastBoxLockType()) {
             case 1:
-                statusIcon.setImageResource(2131233395);
-                headerLayout.setBackgroundColor(ContextCompat.getColor(SC025Activity.this, 2131099842));
-                utility.setHtmlTextFromResource(titleText, 2131689790);
-                utility.setHtmlText(actionText, getResources().getString(2131689794));
+                statusIcon.setImageResource(R.drawable.sc021_iconview_dra2675);
+                headerLayout.setBackgroundColor(ContextCompat.getColor(SC025Activity.this, R.color.fragmentallbox_backgroundlayout_col194));
+                utility.setHtmlTextFromResource(titleText, R.string.sc021_utility_str318);
+                utility.setHtmlText(actionText, getResources().getString(R.string.sc021_utility_str322));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1004,10 +1004,10 @@ public class SC025Activity extends BasicAppCompatActivity {
                 });
                 break;
             case 2:
-                statusIcon.setImageResource(2131233394);
-                headerLayout.setBackgroundColor(ContextCompat.getColor(SC025Activity.this, 2131099854));
-                utility.setHtmlTextFromResource(titleText, 2131689786);
-                utility.setHtmlText(actionText, getResources().getString(2131689793));
+                statusIcon.setImageResource(R.drawable.sc021_iconview_dra2674);
+                headerLayout.setBackgroundColor(ContextCompat.getColor(SC025Activity.this, R.color.fragmentallbox_backgroundlayout_col206));
+                utility.setHtmlTextFromResource(titleText, R.string.sc021_utility_str314);
+                utility.setHtmlText(actionText, getResources().getString(R.string.sc021_utility_str321));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1021,47 +1021,47 @@ public class SC025Activity extends BasicAppCompatActivity {
 
         // 보호기간 정리
         String tempStr = getTransBoxApplicationContext().getLastLifeEnd();
-        String tempFormat = getResources().getString(2131689522);
+        String tempFormat = getResources().getString(R.string.sc021_yourbox_str50);
         if (tempStr != null) {
             if (tempStr.equals("MANUAL")) {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689520));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.fragmentmybox_str_str48));
                 utility.setHtmlText(limitText, tempStr);
             }
             else if (tempStr.equals("1YEAR")) {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689518));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.sc00a_temp_str46));
                 utility.setHtmlText(limitText, tempStr);
             }
             else if (tempStr.equals("1MONTH")) {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689516));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.sc00a_temp_str44));
                 utility.setHtmlText(limitText, tempStr);
             }
             else if (tempStr.equals("1WEEK")) {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689517));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.sc00a_temp_str45));
                 utility.setHtmlText(limitText, tempStr);
             }
             else if (tempStr.equals("1DAY")) {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689514));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.sc00a_temp_str42));
                 utility.setHtmlText(limitText, tempStr);
             }
             else if (tempStr.equals("1HOUR")) {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689515));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.sc00a_temp_str43));
                 utility.setHtmlText(limitText, tempStr);
             }
             else if (tempStr.equals("10MIN")) {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689513));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.sc00a_temp_str41));
                 utility.setHtmlText(limitText, tempStr);
             }
             else if (tempStr.equals("SOON")) {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689523));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.fragmentmybox_str_str51));
                 utility.setHtmlText(limitText, tempStr);
             }
             else {
-                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689520));
+                tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.fragmentmybox_str_str48));
                 utility.setHtmlText(limitText, tempStr);
             }
         }
         else {
-            tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(2131689520));
+            tempStr = replaceReservedMarkOnce(tempFormat, getResources().getString(R.string.fragmentmybox_str_str48));
             utility.setHtmlText(limitText, tempStr);
         }
 
@@ -1069,35 +1069,35 @@ public class SC025Activity extends BasicAppCompatActivity {
         tempStr = getTransBoxApplicationContext().getAntiCamera();
         if (tempStr != null){
             if (tempStr.equals("Y")) {
-                tempStr = getResources().getString(2131690157);
+                tempStr = getResources().getString(R.string.sc021_strings_str685);
                 utility.setHtmlText(optionText, tempStr);
             }
             else if (tempStr.equals("N")) {
-                tempStr = getResources().getString(2131690155);
+                tempStr = getResources().getString(R.string.sc021_strings_str683);
                 utility.setHtmlText(optionText, tempStr);
             }
             else {
-                tempStr = getResources().getString(2131690155);
+                tempStr = getResources().getString(R.string.sc021_strings_str683);
                 utility.setHtmlText(optionText, tempStr);
             }
         }
         else {
-            tempStr = getResources().getString(2131690155);
+            tempStr = getResources().getString(R.string.sc021_strings_str683);
             utility.setHtmlText(optionText, tempStr);
         }
 
         // 보관버전 정리
         int tempVersion = getTransBoxApplicationContext().getShortUrlInclude();
         if (tempVersion == 1) {
-            tempStr = getResources().getString(2131690600);
+            tempStr = getResources().getString(R.string.sc021_strings_str1128);
             utility.setHtmlText(versionText, tempStr);
         }
         else if (tempVersion == 2) {
-            tempStr = getResources().getString(2131690598);
+            tempStr = getResources().getString(R.string.sc021_strings_str1126);
             utility.setHtmlText(versionText, tempStr);
         }
         else {
-            tempStr = getResources().getString(2131690598);
+            tempStr = getResources().getString(R.string.sc021_strings_str1126);
             utility.setHtmlText(versionText, tempStr);
         }
 
@@ -1113,7 +1113,7 @@ public class SC025Activity extends BasicAppCompatActivity {
         // 파일선택 체크
         if(!hasValidFile) {
             isAllValid = false;
-            tempMsg = utility.getStringResource(2131689804);
+            tempMsg = utility.getStringResource(R.string.sc021_utility_str332);
             utility.showShortCenteredToast(tempMsg);
         }
         return isAllValid;
@@ -1289,7 +1289,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
             // [START] 명시적 거절
             if (noCameraPermission && noRecordAudioPermission && noWriteExtPermission) {
-                showPopupNoti(this, getResources().getString(2131690397), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str925), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface di) {
                         activity.finish();
@@ -1298,7 +1298,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                 return;
             }
             if (noCameraPermission && noRecordAudioPermission && !noWriteExtPermission) {
-                showPopupNoti(this, getResources().getString(2131690396), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str924), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface di) {
                         activity.finish();
@@ -1307,7 +1307,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                 return;
             }
             if (noCameraPermission && !noRecordAudioPermission && noWriteExtPermission) {
-                showPopupNoti(this, getResources().getString(2131690394), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str922), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface di) {
                         activity.finish();
@@ -1316,7 +1316,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                 return;
             }
             if (noCameraPermission && !noRecordAudioPermission && !noWriteExtPermission) {
-                showPopupNoti(this, getResources().getString(2131690393), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str921), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface di) {
                         activity.finish();
@@ -1325,7 +1325,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                 return;
             }
             if (!noCameraPermission && noRecordAudioPermission && noWriteExtPermission) {
-                showPopupNoti(this, getResources().getString(2131690401), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str929), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface di) {
                         activity.finish();
@@ -1334,7 +1334,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                 return;
             }
             if (!noCameraPermission && noRecordAudioPermission && !noWriteExtPermission) {
-                showPopupNoti(this, getResources().getString(2131690400), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str928), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface di) {
                         activity.finish();
@@ -1343,7 +1343,7 @@ public class SC025Activity extends BasicAppCompatActivity {
                 return;
             }
             if (!noCameraPermission && !noRecordAudioPermission && noWriteExtPermission) {
-                showPopupNoti(this, getResources().getString(2131690399), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str927), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface di) {
                         activity.finish();
@@ -1355,19 +1355,19 @@ public class SC025Activity extends BasicAppCompatActivity {
 
             // [START] 다시 묻지 않음
             if (cameraNeverAsk && recordAudioNeverAsk && writeExtNeverAsk) {
-                isShowGotoPermission(getResources().getString(2131690409));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str937));
             } else if (cameraNeverAsk && recordAudioNeverAsk && !writeExtNeverAsk) {
-                isShowGotoPermission(getResources().getString(2131690408));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str936));
             } else if (cameraNeverAsk && !recordAudioNeverAsk && writeExtNeverAsk) {
-                isShowGotoPermission(getResources().getString(2131690406));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str934));
             } else if (cameraNeverAsk && !recordAudioNeverAsk && !writeExtNeverAsk) {
-                isShowGotoPermission(getResources().getString(2131690405));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str933));
             } else if (!cameraNeverAsk && recordAudioNeverAsk && writeExtNeverAsk) {
-                isShowGotoPermission(getResources().getString(2131690413));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str941));
             } else if (!cameraNeverAsk && recordAudioNeverAsk && !writeExtNeverAsk) {
-                isShowGotoPermission(getResources().getString(2131690412));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str940));
             } else if (!cameraNeverAsk && !recordAudioNeverAsk && writeExtNeverAsk) {
-                isShowGotoPermission(getResources().getString(2131690411));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str939));
             }
             // [END] 다시 묻지 않음
         }
@@ -1411,7 +1411,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
             // 명시적 거절
             if (noWriteExtPermission) {
-                showPopupNoti(this, getResources().getString(2131690404), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.permission_denied_STORAGE_write), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface di) {
                         activity.finish();
@@ -1421,7 +1421,7 @@ public class SC025Activity extends BasicAppCompatActivity {
             }
             // 다시 묻지 않음
             if (writeExtNeverAsk) {
-                isShowGotoPermission(getResources().getString(2131690416));
+                isShowGotoPermission(getResources().getString(R.string.permission_deny_STORAGE_write_again));
             }
         }
         // 다른 권한에 의한 요청 : 기본 동작 수행
@@ -1465,8 +1465,8 @@ public class SC025Activity extends BasicAppCompatActivity {
             else {
 
                 PopupSelect selectPopup = new PopupSelect(this,
-                getResources().getString(2131690637),
-                getResources().getString(2131690638),
+                getResources().getString(R.string.sc00a_str1165),
+                getResources().getString(R.string.sc00a_str1166),
                 "", "", "", "", "", "", "", "");
 
                 selectPopup.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
@@ -1543,7 +1543,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
         try {
             PopupNoti noti = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(
-              activity.getResources().getString(2131693532), sizeLimitLabel));
+              activity.getResources().getString(R.string.sc00a_popup_str4060), sizeLimitLabel));
             noti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface di) {
@@ -1568,7 +1568,7 @@ public class SC025Activity extends BasicAppCompatActivity {
 
         try {
             PopupNoti noti = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(
-              activity.getResources().getString(2131693530), String.valueOf(maxResolution)));
+              activity.getResources().getString(R.string.sc00a_popup_str4058), String.valueOf(maxResolution)));
             noti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface di) {
@@ -1591,7 +1591,7 @@ public class SC025Activity extends BasicAppCompatActivity {
     private void showNotMp4Popup() {
 
         try {
-            PopupNoti noti = new PopupNoti(activity, activity.getResources().getString(2131690538));
+            PopupNoti noti = new PopupNoti(activity, activity.getResources().getString(R.string.sc00a_popup_str1066));
             noti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface di) {

@@ -159,7 +159,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         }
 
         finishWhenHomePressed();
-        setContentView(2131493141);
+        setContentView(R.layout.sc025_main);
 
         utility = new Utility(this);
 
@@ -358,16 +358,16 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             // The tag records the checkbox colour state as a colour resource id. The click handler
             // reads it back to decide which way to toggle, so the tag and the checked state must
             // be kept in step.
-            authCheckBox.setTag(2131099841);
+            authCheckBox.setTag(R.color.sc021_checkbox_col193);
             authCheckBox.setEnabled(false);
             authCheckBox.setText(authCheckBox.getText());
-            authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
+            authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
             ((TransBoxApplication)this.getApplicationContext()).saveHcDefaultChk(false);
 
-            installIcon.setBackgroundResource(2131230893);
+            installIcon.setBackgroundResource(R.drawable.sc00a_sellerlogo_dra173);
             installIcon.setOnClickListener(null);
 
-            authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
+            authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
             authText.setText("");
         } else {
             installLayout.setVisibility(RelativeLayout.GONE);
@@ -391,7 +391,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
             authCheckBox.setEnabled(true);
             authCheckBox.setText(
-                    new StringBuilder(activity.getResources().getString(2131690352))
+                    new StringBuilder(activity.getResources().getString(R.string.sc00a_agreecheckbox_str880))
                             .append("\n(")
                             .append(accountName)
                             .append(")")
@@ -406,37 +406,37 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                     if (authCheckBox.getTag() != null) {
                         // When the tag holds the "on" colour id the click switches the option off.
                         // Any other tag value switches it on.
-                        if (((Integer) authCheckBox.getTag()).intValue() == 2131099854) {
+                        if (((Integer) authCheckBox.getTag()).intValue() == R.color.fragmentallbox_backgroundlayout_col206) {
 
                             autoRenewEnabled = false;
                             authCheckBox.setChecked(false);
 
-                            authCheckBox.setTag(2131099841);
-                            authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099873));
+                            authCheckBox.setTag(R.color.sc021_checkbox_col193);
+                            authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_col225));
                             ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(false);
 
-                            authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
+                            authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
                         } else {
 
                             autoRenewEnabled = true;
                             authCheckBox.setChecked(true);
 
-                            authCheckBox.setTag(2131099854);
-                            authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                            authCheckBox.setTag(R.color.fragmentallbox_backgroundlayout_col206);
+                            authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                             ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(true);
 
-                            authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                            authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                         }
                     } else {
 
                         autoRenewEnabled = false;
                         authCheckBox.setChecked(false);
 
-                        authCheckBox.setTag(2131099841);
-                        authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099873));
+                        authCheckBox.setTag(R.color.sc021_checkbox_col193);
+                        authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_col225));
                         ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(false);
 
-                        authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
+                        authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
                     }
                 }
             });
@@ -445,23 +445,23 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             // the initial state and, when true, is also written back through a(true).
             if (autoRenewEnabled) {
                 authCheckBox.setChecked(true);
-                authCheckBox.setTag(2131099854);
-                authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
-                authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                authCheckBox.setTag(R.color.fragmentallbox_backgroundlayout_col206);
+                authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
+                authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
             } else {
                 if (defaultAutoRenew) {
                     ((TransBoxApplication)getApplicationContext()).saveHcFirstChk(false);
                     ((TransBoxApplication)getApplicationContext()).saveHcDefaultChk(true);
                     autoRenewEnabled = true;
                     authCheckBox.setChecked(true);
-                    authCheckBox.setTag(2131099854);
-                    authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
-                    authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099854));
+                    authCheckBox.setTag(R.color.fragmentallbox_backgroundlayout_col206);
+                    authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
+                    authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                 } else {
                     authCheckBox.setChecked(false);
-                    authCheckBox.setTag(2131099841);
-                    authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099873));
-                    authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(2131099841));
+                    authCheckBox.setTag(R.color.sc021_checkbox_col193);
+                    authCheckBox.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_col225));
+                    authText.setTextColor(((TransBoxApplication) getApplicationContext()).getResources().getColor(R.color.sc021_checkbox_col193));
                 }
             }
 
@@ -691,7 +691,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             materialCamera.setAutoSubmit(false);
             // a(60.0F) is passed as a float; its meaning lies in MaterialCamera.
             materialCamera.setMaxDuration(60.0F);
-            materialCamera.setLabelRes(2131690512);
+            materialCamera.setLabelRes(R.string.sc00a_materialcamera_str1040);
             try {
                 // The int passed to a depends on the API level, with a separate fallback if the
                 // check throws.
@@ -860,7 +860,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                         Exception cameraException = (Exception) resultData.getSerializableExtra("mcam_error");
                         if (cameraException != null) {
                             cameraException.printStackTrace();
-                            this.utility.showShortCenteredToast(new StringBuilder(getResources().getString(2131690302)).append(cameraException.getMessage()).toString());
+                            this.utility.showShortCenteredToast(new StringBuilder(getResources().getString(R.string.sc00a_str830)).append(cameraException.getMessage()).toString());
                         }
                         this.fileReady = false;
                         return;
@@ -929,7 +929,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                         Exception cameraException2 = (Exception) resultData.getSerializableExtra("mcam_error");
                         if (cameraException2 != null) {
                             cameraException2.printStackTrace();
-                            this.utility.showShortCenteredToast(new StringBuilder(getResources().getString(2131690302)).append(cameraException2.getMessage()).toString());
+                            this.utility.showShortCenteredToast(new StringBuilder(getResources().getString(R.string.sc00a_str830)).append(cameraException2.getMessage()).toString());
                         }
                         this.fileReady = false;
                         return;
@@ -1013,9 +1013,9 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                             // substring(0, 23) is exclusive at 23 and substring(24, length) starts
                             // after it, so exactly one character is left out between the two
                             // lines.
-                            fullTbCode = new StringBuilder(activity.getResources().getString(2131690256)).append("\n").append(tbCodeBuffer.substring(0, 23)).append("\n").append(tbCodeBuffer.substring(24, tbCodeBuffer.length())).toString();
+                            fullTbCode = new StringBuilder(activity.getResources().getString(R.string.dialog_anl_content)).append("\n").append(tbCodeBuffer.substring(0, 23)).append("\n").append(tbCodeBuffer.substring(24, tbCodeBuffer.length())).toString();
                         } else {
-                            fullTbCode = new StringBuilder(activity.getResources().getString(2131690256)).append("\n").append(tbCodeBuffer).toString();
+                            fullTbCode = new StringBuilder(activity.getResources().getString(R.string.dialog_anl_content)).append("\n").append(tbCodeBuffer).toString();
                         }
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("tbcode", fullTbCode);
@@ -1053,10 +1053,10 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         // the layout defaults in place.
         switch (getTransBoxApplicationContext().getLastBoxLockType()) {
             case 1:
-                statusIcon.setImageResource(2131233395);
-                statusBar.setBackgroundColor(ContextCompat.getColor(this, 2131099842));
-                utility.setHtmlTextFromResource(statusTitle, 2131689790);
-                utility.setHtmlText(actionText, getResources().getString(2131689794));
+                statusIcon.setImageResource(R.drawable.sc021_iconview_dra2675);
+                statusBar.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentallbox_backgroundlayout_col194));
+                utility.setHtmlTextFromResource(statusTitle, R.string.sc021_utility_str318);
+                utility.setHtmlText(actionText, getResources().getString(R.string.sc021_utility_str322));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1065,10 +1065,10 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 break;
             case 2:
-                statusIcon.setImageResource(2131233394);
-                statusBar.setBackgroundColor(ContextCompat.getColor(this, 2131099854));
-                utility.setHtmlTextFromResource(statusTitle, 2131689786);
-                utility.setHtmlText(actionText, getResources().getString(2131689793));
+                statusIcon.setImageResource(R.drawable.sc021_iconview_dra2674);
+                statusBar.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentallbox_backgroundlayout_col206));
+                utility.setHtmlTextFromResource(statusTitle, R.string.sc021_utility_str314);
+                utility.setHtmlText(actionText, getResources().getString(R.string.sc021_utility_str321));
                 actionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1078,42 +1078,42 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 break;
         }
         String expiry = getTransBoxApplicationContext().getLastLifeEnd();
-        String chatExpiryFormat = getResources().getString(2131689522);
+        String chatExpiryFormat = getResources().getString(R.string.sc021_yourbox_str50);
         // Unknown or null expiry values fall back to the same text as "MANUAL".
         if (expiry != null) {
             if (expiry.equals("MANUAL")) {
-                String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689520));
+                String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.fragmentmybox_str_str48));
                 utility.setHtmlText(expiryText, expiryResolved);
             } else {
                 if (expiry.equals("1YEAR")) {
-                    String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689518));
+                    String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.sc00a_temp_str46));
                     utility.setHtmlText(expiryText, expiryResolved);
                 } else {
                     if (expiry.equals("1MONTH")) {
-                        String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689516));
+                        String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.sc00a_temp_str44));
                         utility.setHtmlText(expiryText, expiryResolved);
                     } else {
                         if (expiry.equals("1WEEK")) {
-                            String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689517));
+                            String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.sc00a_temp_str45));
                             utility.setHtmlText(expiryText, expiryResolved);
                         } else {
                             if (expiry.equals("1DAY")) {
-                                String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689514));
+                                String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.sc00a_temp_str42));
                                 utility.setHtmlText(expiryText, expiryResolved);
                             } else {
                                 if (expiry.equals("1HOUR")) {
-                                    String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689515));
+                                    String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.sc00a_temp_str43));
                                     utility.setHtmlText(expiryText, expiryResolved);
                                 } else {
                                     if (expiry.equals("10MIN")) {
-                                        String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689513));
+                                        String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.sc00a_temp_str41));
                                         utility.setHtmlText(expiryText, expiryResolved);
                                     } else {
                                         if (expiry.equals("SOON")) {
-                                            String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689523));
+                                            String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.fragmentmybox_str_str51));
                                             utility.setHtmlText(expiryText, expiryResolved);
                                         } else {
-                                            String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689520));
+                                            String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.fragmentmybox_str_str48));
                                             utility.setHtmlText(expiryText, expiryResolved);
                                         }
                                     }
@@ -1124,7 +1124,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 }
             }
         } else {
-            String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(2131689520));
+            String expiryResolved = replaceReservedMarkOnce(chatExpiryFormat, getResources().getString(R.string.fragmentmybox_str_str48));
             utility.setHtmlText(expiryText, expiryResolved);
         }
         String renew = getTransBoxApplicationContext().getAntiCamera();
@@ -1132,19 +1132,19 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         // second.
         if (renew != null) {
             if (renew.equals("Y")) {
-                String renewStr = getResources().getString(2131690157);
+                String renewStr = getResources().getString(R.string.sc021_strings_str685);
                 utility.setHtmlText(renewText, renewStr);
             } else {
                 if (renew.equals("N")) {
-                    String renewStr = getResources().getString(2131690155);
+                    String renewStr = getResources().getString(R.string.sc021_strings_str683);
                     utility.setHtmlText(renewText, renewStr);
                 } else {
-                    String renewStr = getResources().getString(2131690155);
+                    String renewStr = getResources().getString(R.string.sc021_strings_str683);
                     utility.setHtmlText(renewText, renewStr);
                 }
             }
         } else {
-            String renewStr = getResources().getString(2131690155);
+            String renewStr = getResources().getString(R.string.sc021_strings_str683);
             utility.setHtmlText(renewText, renewStr);
         }
     }
@@ -1152,7 +1152,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
     private boolean isFileReady() {
         if (!this.fileReady) {
             // The message is shown to the user and the send is skipped while no file is ready.
-            utility.showShortCenteredToast(this.utility.getStringResource(2131689804));
+            utility.showShortCenteredToast(this.utility.getStringResource(R.string.sc021_utility_str332));
             return false;
         }
         return true;
@@ -1293,7 +1293,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
             // Plain denials are checked before permanent ones, so when both kinds occur the
             // plain-denial popup wins and closes the screen on dismiss.
             if (deniedCamera && deniedAudio && deniedStorage) {
-                showPopupNoti(this, getResources().getString(2131690397), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str925), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         finish();
@@ -1301,7 +1301,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 return;
             } else if (deniedCamera && deniedAudio && !deniedStorage) {
-                showPopupNoti(this, getResources().getString(2131690396), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str924), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         finish();
@@ -1309,7 +1309,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 return;
             } else if (deniedCamera && !deniedAudio && deniedStorage) {
-                showPopupNoti(this, getResources().getString(2131690394), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str922), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         finish();
@@ -1317,7 +1317,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 return;
             } else if (deniedCamera && !deniedAudio && !deniedStorage) {
-                showPopupNoti(this, getResources().getString(2131690393), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str921), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         finish();
@@ -1325,7 +1325,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 return;
             } else if (!deniedCamera && deniedAudio && deniedStorage) {
-                showPopupNoti(this, getResources().getString(2131690401), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str929), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         finish();
@@ -1333,7 +1333,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 return;
             } else if (!deniedCamera && deniedAudio && !deniedStorage) {
-                showPopupNoti(this, getResources().getString(2131690400), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str928), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         finish();
@@ -1341,7 +1341,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 return;
             } else if (!deniedCamera && !deniedAudio && deniedStorage) {
-                showPopupNoti(this, getResources().getString(2131690399), new DialogInterface.OnDismissListener() {
+                showPopupNoti(this, getResources().getString(R.string.sc00a_str927), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         finish();
@@ -1349,25 +1349,25 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                 });
                 return;
             } else if (neverPermissionCamera && neverPermissionAudio && neverPermissionStorage) {
-                isShowGotoPermission(getResources().getString(2131690409));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str937));
                 return;
             } else if (neverPermissionCamera && neverPermissionAudio && !neverPermissionStorage) {
-                isShowGotoPermission(getResources().getString(2131690408));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str936));
                 return;
             } else if (neverPermissionCamera && !neverPermissionAudio && neverPermissionStorage) {
-                isShowGotoPermission(getResources().getString(2131690406));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str934));
                 return;
             } else if (neverPermissionCamera && !neverPermissionAudio && !neverPermissionStorage) {
-                isShowGotoPermission(getResources().getString(2131690405));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str933));
                 return;
             } else if (!neverPermissionCamera && neverPermissionAudio && neverPermissionStorage) {
-                isShowGotoPermission(getResources().getString(2131690413));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str941));
                 return;
             } else if (!neverPermissionCamera && neverPermissionAudio && !neverPermissionStorage) {
-                isShowGotoPermission(getResources().getString(2131690412));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str940));
                 return;
             } else if (!neverPermissionCamera && !neverPermissionAudio && neverPermissionStorage) {
-                isShowGotoPermission(getResources().getString(2131690411));
+                isShowGotoPermission(getResources().getString(R.string.sc00a_str939));
                 return;
             } else {
                 return;
@@ -1410,7 +1410,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                     }
                 }
                 if (deniedStorage) {
-                    showPopupNoti(this, getResources().getString(2131690404), new DialogInterface.OnDismissListener() {
+                    showPopupNoti(this, getResources().getString(R.string.permission_denied_STORAGE_write), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             finish();
@@ -1418,7 +1418,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
                     });
                     return;
                 } else if (neverPermissionStorage) {
-                    isShowGotoPermission(getResources().getString(2131690416));
+                    isShowGotoPermission(getResources().getString(R.string.permission_deny_STORAGE_write_again));
                     return;
                 } else {
                     return;
@@ -1473,8 +1473,8 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
         }
         PopupSelect popupSelect = new PopupSelect(
                 this,
-                getResources().getString(2131690637),
-                getResources().getString(2131690638),
+                getResources().getString(R.string.sc00a_str1165),
+                getResources().getString(R.string.sc00a_str1166),
                 "",
                 "",
                 "",
@@ -1570,7 +1570,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
     private void showSizeLimitPopup() {
         try {
-            PopupNoti popupNoti = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693532), maxVideoLabel));
+            PopupNoti popupNoti = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4060), maxVideoLabel));
             popupNoti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1599,7 +1599,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
     private void showResolutionPopup() {
         try {
             // The limit shown is maxVideoHeight, the same value the resolution check uses.
-            PopupNoti popupNoti = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693530), String.valueOf(maxVideoHeight)));
+            PopupNoti popupNoti = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4058), String.valueOf(maxVideoHeight)));
             popupNoti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1625,7 +1625,7 @@ public class SC025CHATActivity extends BasicAppCompatActivity {
 
     private void showFormatPopup() {
         try {
-            PopupNoti popupNoti = new PopupNoti(activity, activity.getResources().getString(2131690538));
+            PopupNoti popupNoti = new PopupNoti(activity, activity.getResources().getString(R.string.sc00a_popup_str1066));
             popupNoti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
