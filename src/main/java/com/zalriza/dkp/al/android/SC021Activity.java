@@ -211,11 +211,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 			public void onClick(View e) {
 
 				try {
-					TransBoxApplication.boxStatus = "";
-					TransBoxApplication.boxOwner = "";
-					TransBoxApplication.boxLabel = "";
-					TransBoxApplication.boxMemo = "";
-					TransBoxApplication.boxTags = null;
+					TransBoxApplication.savedVideoPath = "";
+					TransBoxApplication.savedThumbPath = "";
+					TransBoxApplication.savedCompressPath = "";
+					TransBoxApplication.savedVideoSourceFlag = "";
+					TransBoxApplication.savedDeletablePaths = null;
 				} catch (Exception ex) {
 
 				}
@@ -231,11 +231,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 			public void onClick(View e) {
 
 				try {
-					TransBoxApplication.boxStatus = "";
-					TransBoxApplication.boxOwner = "";
-					TransBoxApplication.boxLabel = "";
-					TransBoxApplication.boxMemo = "";
-					TransBoxApplication.boxTags = null;
+					TransBoxApplication.savedVideoPath = "";
+					TransBoxApplication.savedThumbPath = "";
+					TransBoxApplication.savedCompressPath = "";
+					TransBoxApplication.savedVideoSourceFlag = "";
+					TransBoxApplication.savedDeletablePaths = null;
 				} catch (Exception ex) {
 
 				}
@@ -272,11 +272,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 			public void onClick(View e) {
 
 				try {
-					TransBoxApplication.boxStatus = videoPath;
-					TransBoxApplication.boxOwner = thumbPath;
-					TransBoxApplication.boxLabel = compressPath;
-					TransBoxApplication.boxMemo = videoSourceFlag;
-					TransBoxApplication.boxTags = deletablePaths;
+					TransBoxApplication.savedVideoPath = videoPath;
+					TransBoxApplication.savedThumbPath = thumbPath;
+					TransBoxApplication.savedCompressPath = compressPath;
+					TransBoxApplication.savedVideoSourceFlag = videoSourceFlag;
+					TransBoxApplication.savedDeletablePaths = deletablePaths;
 				} catch (Exception ex) {
 
 				}
@@ -296,15 +296,15 @@ public class SC021Activity extends BasicAppCompatActivity {
 				// The static mirror is written by every navigation that can lead back here, such
 				// as openSc027Activity, playVideo and the link button. It is cleared by finish,
 				// onBackPressed, the home and close buttons and onDestroy when finishing.
-				if (TransBoxApplication.boxTags != null) {
-					videoPath = TransBoxApplication.boxStatus;
-					thumbPath = TransBoxApplication.boxOwner;
+				if (TransBoxApplication.savedDeletablePaths != null) {
+					videoPath = TransBoxApplication.savedVideoPath;
+					thumbPath = TransBoxApplication.savedThumbPath;
 					// Restores from the static TransBoxApplication fields set before leaving for a
 					// child screen. These values replace what was read from the Bundle above only
 					// while the statics are set; otherwise the Bundle values are kept.
-					compressPath = TransBoxApplication.boxLabel;
-					videoSourceFlag = TransBoxApplication.boxMemo;
-					deletablePaths = TransBoxApplication.boxTags;
+					compressPath = TransBoxApplication.savedCompressPath;
+					videoSourceFlag = TransBoxApplication.savedVideoSourceFlag;
+					deletablePaths = TransBoxApplication.savedDeletablePaths;
 				}
 			} catch (Exception exx) {
 
@@ -320,11 +320,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 		} else {
 
 			try {
-				TransBoxApplication.boxStatus = "";
-				TransBoxApplication.boxOwner = "";
-				TransBoxApplication.boxLabel = "";
-				TransBoxApplication.boxMemo = "";
-				TransBoxApplication.boxTags = null;
+				TransBoxApplication.savedVideoPath = "";
+				TransBoxApplication.savedThumbPath = "";
+				TransBoxApplication.savedCompressPath = "";
+				TransBoxApplication.savedVideoSourceFlag = "";
+				TransBoxApplication.savedDeletablePaths = null;
 			} catch (Exception exx) {
 
 			}
@@ -576,11 +576,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 				public void onClick(View v) {
 
 					try {
-						TransBoxApplication.boxStatus = videoPath;
-						TransBoxApplication.boxOwner = thumbPath;
-						TransBoxApplication.boxLabel = compressPath;
-						TransBoxApplication.boxMemo = videoSourceFlag;
-						TransBoxApplication.boxTags = deletablePaths;
+						TransBoxApplication.savedVideoPath = videoPath;
+						TransBoxApplication.savedThumbPath = thumbPath;
+						TransBoxApplication.savedCompressPath = compressPath;
+						TransBoxApplication.savedVideoSourceFlag = videoSourceFlag;
+						TransBoxApplication.savedDeletablePaths = deletablePaths;
 					} catch (Exception ex) {
 
 					}
@@ -601,11 +601,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 
 	private void openSc027Activity() {
 		try {
-			TransBoxApplication.boxStatus = videoPath;
-			TransBoxApplication.boxOwner = thumbPath;
-			TransBoxApplication.boxLabel = compressPath;
-			TransBoxApplication.boxMemo = videoSourceFlag;
-			TransBoxApplication.boxTags = deletablePaths;
+			TransBoxApplication.savedVideoPath = videoPath;
+			TransBoxApplication.savedThumbPath = thumbPath;
+			TransBoxApplication.savedCompressPath = compressPath;
+			TransBoxApplication.savedVideoSourceFlag = videoSourceFlag;
+			TransBoxApplication.savedDeletablePaths = deletablePaths;
 		} catch (Exception e) {
 
 		}
@@ -638,11 +638,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 		if (isOnDestroy) {
 
 			try {
-				TransBoxApplication.boxStatus = "";
-				TransBoxApplication.boxOwner = "";
-				TransBoxApplication.boxLabel = "";
-				TransBoxApplication.boxMemo = "";
-				TransBoxApplication.boxTags = null;
+				TransBoxApplication.savedVideoPath = "";
+				TransBoxApplication.savedThumbPath = "";
+				TransBoxApplication.savedCompressPath = "";
+				TransBoxApplication.savedVideoSourceFlag = "";
+				TransBoxApplication.savedDeletablePaths = null;
 			} catch (Exception e) {
 
 			}
@@ -670,11 +670,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 	private void openFaqPage() {
 
 		try {
-			TransBoxApplication.boxStatus = videoPath;
-			TransBoxApplication.boxOwner = thumbPath;
-			TransBoxApplication.boxLabel = compressPath;
-			TransBoxApplication.boxMemo = videoSourceFlag;
-			TransBoxApplication.boxTags = deletablePaths;
+			TransBoxApplication.savedVideoPath = videoPath;
+			TransBoxApplication.savedThumbPath = thumbPath;
+			TransBoxApplication.savedCompressPath = compressPath;
+			TransBoxApplication.savedVideoSourceFlag = videoSourceFlag;
+			TransBoxApplication.savedDeletablePaths = deletablePaths;
 		} catch (Exception e) {
 
 		}
@@ -697,11 +697,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 	private void openAltFaqPage() {
 
 		try {
-			TransBoxApplication.boxStatus = videoPath;
-			TransBoxApplication.boxOwner = thumbPath;
-			TransBoxApplication.boxLabel = compressPath;
-			TransBoxApplication.boxMemo = videoSourceFlag;
-			TransBoxApplication.boxTags = deletablePaths;
+			TransBoxApplication.savedVideoPath = videoPath;
+			TransBoxApplication.savedThumbPath = thumbPath;
+			TransBoxApplication.savedCompressPath = compressPath;
+			TransBoxApplication.savedVideoSourceFlag = videoSourceFlag;
+			TransBoxApplication.savedDeletablePaths = deletablePaths;
 		} catch (Exception e) {
 
 		}
@@ -732,11 +732,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 	public void finish() {
 
 		try {
-			TransBoxApplication.boxStatus = "";
-			TransBoxApplication.boxOwner = "";
-			TransBoxApplication.boxLabel = "";
-			TransBoxApplication.boxMemo = "";
-			TransBoxApplication.boxTags = null;
+			TransBoxApplication.savedVideoPath = "";
+			TransBoxApplication.savedThumbPath = "";
+			TransBoxApplication.savedCompressPath = "";
+			TransBoxApplication.savedVideoSourceFlag = "";
+			TransBoxApplication.savedDeletablePaths = null;
 		} catch (Exception e) {
 
 		}
@@ -750,11 +750,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 	public void onBackPressed() {
 
 		try {
-			TransBoxApplication.boxStatus = "";
-			TransBoxApplication.boxOwner = "";
-			TransBoxApplication.boxLabel = "";
-			TransBoxApplication.boxMemo = "";
-			TransBoxApplication.boxTags = null;
+			TransBoxApplication.savedVideoPath = "";
+			TransBoxApplication.savedThumbPath = "";
+			TransBoxApplication.savedCompressPath = "";
+			TransBoxApplication.savedVideoSourceFlag = "";
+			TransBoxApplication.savedDeletablePaths = null;
 		} catch (Exception e) {
 
 		}
@@ -777,11 +777,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 		if (permitted == true) {
 
 			try {
-				TransBoxApplication.boxStatus = videoPath;
-				TransBoxApplication.boxOwner = thumbPath;
-				TransBoxApplication.boxLabel = compressPath;
-				TransBoxApplication.boxMemo = videoSourceFlag;
-				TransBoxApplication.boxTags = deletablePaths;
+				TransBoxApplication.savedVideoPath = videoPath;
+				TransBoxApplication.savedThumbPath = thumbPath;
+				TransBoxApplication.savedCompressPath = compressPath;
+				TransBoxApplication.savedVideoSourceFlag = videoSourceFlag;
+				TransBoxApplication.savedDeletablePaths = deletablePaths;
 			} catch (Exception e) {
 
 			}
@@ -1617,11 +1617,11 @@ public class SC021Activity extends BasicAppCompatActivity {
 	private void playVideo(String videoPath) {
 
 		try {
-			TransBoxApplication.boxStatus = this.videoPath;
-			TransBoxApplication.boxOwner = thumbPath;
-			TransBoxApplication.boxLabel = compressPath;
-			TransBoxApplication.boxMemo = videoSourceFlag;
-			TransBoxApplication.boxTags = deletablePaths;
+			TransBoxApplication.savedVideoPath = this.videoPath;
+			TransBoxApplication.savedThumbPath = thumbPath;
+			TransBoxApplication.savedCompressPath = compressPath;
+			TransBoxApplication.savedVideoSourceFlag = videoSourceFlag;
+			TransBoxApplication.savedDeletablePaths = deletablePaths;
 		} catch (Exception e) {
 
 		}

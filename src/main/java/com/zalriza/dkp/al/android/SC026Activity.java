@@ -45,7 +45,7 @@ import java.util.Set;
  * submitted as a box. It also shows the last lock type, lifetime, anti-camera and short-URL
  * settings, plus an optional extra section whose fields come from the application object. While
  * another screen is opened, the photo path and the list of files to delete are parked in
- * TransBoxApplication.boxNumber and boxNameList so they survive the round trip. Every normal exit
+ * TransBoxApplication.savedPicturePath and savedPictureDeletePaths so they survive the round trip. Every normal exit
  * path clears them again.
  */
 public class SC026Activity extends BasicAppCompatActivity {
@@ -157,8 +157,8 @@ public class SC026Activity extends BasicAppCompatActivity {
                 try {
                     // Closing drops the parked photo state, so a later fresh start of this screen
                     // does not pick up a stale path.
-                    TransBoxApplication.boxNumber = "";
-                    TransBoxApplication.boxNameList = null;
+                    TransBoxApplication.savedPicturePath = "";
+                    TransBoxApplication.savedPictureDeletePaths = null;
                 } catch (Exception e) {
 
                 }
@@ -232,8 +232,8 @@ public class SC026Activity extends BasicAppCompatActivity {
                 try {
                     // The state is parked before leaving for AuthSetActivity. Request code 9999
                     // brings the user back to updateStatusViews on RESULT_OK.
-                    TransBoxApplication.boxNumber = photoFilePath;
-                    TransBoxApplication.boxNameList = shouldDeleteFilePaths;
+                    TransBoxApplication.savedPicturePath = photoFilePath;
+                    TransBoxApplication.savedPictureDeletePaths = shouldDeleteFilePaths;
                 } catch (Exception e) {
 
                 }
@@ -254,8 +254,8 @@ public class SC026Activity extends BasicAppCompatActivity {
         // and an empty cleanup list is used if neither has one.
         if (savedInstanceState != null) {
             try {
-                if (photoFilePath == null) photoFilePath = TransBoxApplication.boxNumber;
-                if (shouldDeleteFilePaths == null) shouldDeleteFilePaths = TransBoxApplication.boxNameList;
+                if (photoFilePath == null) photoFilePath = TransBoxApplication.savedPicturePath;
+                if (shouldDeleteFilePaths == null) shouldDeleteFilePaths = TransBoxApplication.savedPictureDeletePaths;
             } catch (Exception e) { }
             if (shouldDeleteFilePaths == null) shouldDeleteFilePaths = new ArrayList<>();
             try {
@@ -270,8 +270,8 @@ public class SC026Activity extends BasicAppCompatActivity {
             // 새 시작일 때만 기존 값 초기화
             try {
                 // A fresh launch must not inherit a photo parked by an earlier instance.
-                TransBoxApplication.boxNumber = "";
-                TransBoxApplication.boxNameList = null;
+                TransBoxApplication.savedPicturePath = "";
+                TransBoxApplication.savedPictureDeletePaths = null;
             } catch (Exception e) { }
         }
 
@@ -439,8 +439,8 @@ public class SC026Activity extends BasicAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        TransBoxApplication.boxNumber = photoFilePath;
-                        TransBoxApplication.boxNameList = shouldDeleteFilePaths;
+                        TransBoxApplication.savedPicturePath = photoFilePath;
+                        TransBoxApplication.savedPictureDeletePaths = shouldDeleteFilePaths;
                     } catch (Exception e) {
 
                     }
@@ -465,8 +465,8 @@ public class SC026Activity extends BasicAppCompatActivity {
         Intent intent = null;
 
         try {
-            TransBoxApplication.boxNumber = photoFilePath;
-            TransBoxApplication.boxNameList = shouldDeleteFilePaths;
+            TransBoxApplication.savedPicturePath = photoFilePath;
+            TransBoxApplication.savedPictureDeletePaths = shouldDeleteFilePaths;
         } catch (Exception e) {
 
         }
@@ -491,8 +491,8 @@ public class SC026Activity extends BasicAppCompatActivity {
         // rotation destroy must keep them, because the restore path still reads them.
         if (finishing) {
             try {
-                TransBoxApplication.boxNumber = "";
-                TransBoxApplication.boxNameList = null;
+                TransBoxApplication.savedPicturePath = "";
+                TransBoxApplication.savedPictureDeletePaths = null;
             } catch (Exception e) {
 
             }
@@ -519,8 +519,8 @@ public class SC026Activity extends BasicAppCompatActivity {
 
     private void openFaqPage() {
         try {
-            TransBoxApplication.boxNumber = photoFilePath;
-            TransBoxApplication.boxNameList = shouldDeleteFilePaths;
+            TransBoxApplication.savedPicturePath = photoFilePath;
+            TransBoxApplication.savedPictureDeletePaths = shouldDeleteFilePaths;
         } catch (Exception e) {
 
         }
@@ -543,8 +543,8 @@ public class SC026Activity extends BasicAppCompatActivity {
      */
     private void openOtherFaqPage() {
         try {
-            TransBoxApplication.boxNumber = photoFilePath;
-            TransBoxApplication.boxNameList = shouldDeleteFilePaths;
+            TransBoxApplication.savedPicturePath = photoFilePath;
+            TransBoxApplication.savedPictureDeletePaths = shouldDeleteFilePaths;
         } catch (Exception e) {
 
         }
@@ -578,8 +578,8 @@ public class SC026Activity extends BasicAppCompatActivity {
         // finish() is called from many paths, so clearing the parked state here covers all of
         // them, including the permission popups.
         try {
-            TransBoxApplication.boxNumber = "";
-            TransBoxApplication.boxNameList = null;
+            TransBoxApplication.savedPicturePath = "";
+            TransBoxApplication.savedPictureDeletePaths = null;
         } catch (Exception e) {
 
         }
@@ -593,8 +593,8 @@ public class SC026Activity extends BasicAppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            TransBoxApplication.boxNumber = "";
-            TransBoxApplication.boxNameList = null;
+            TransBoxApplication.savedPicturePath = "";
+            TransBoxApplication.savedPictureDeletePaths = null;
         } catch (Exception e) {
 
         }
@@ -1077,8 +1077,8 @@ public class SC026Activity extends BasicAppCompatActivity {
         // onRequestPermissionsResult retries this method once it is granted.
         if (checkPermission(PERMISSIONS_TYPE_CAMERA_WRITE_EXTERNAL_STORAGE)) {
             try {
-                TransBoxApplication.boxNumber = photoFilePath;
-                TransBoxApplication.boxNameList = shouldDeleteFilePaths;
+                TransBoxApplication.savedPicturePath = photoFilePath;
+                TransBoxApplication.savedPictureDeletePaths = shouldDeleteFilePaths;
             } catch (Exception e) { }
             try {
                 // Tells the box component that an outside activity is starting.
@@ -1103,8 +1103,8 @@ public class SC026Activity extends BasicAppCompatActivity {
     private void launchGallery() {
         if (checkPermission(PERMISSIONS_TYPE_WRITE_EXTERNAL_STORAGE)) {
             try {
-                TransBoxApplication.boxNumber = photoFilePath;
-                TransBoxApplication.boxNameList = shouldDeleteFilePaths;
+                TransBoxApplication.savedPicturePath = photoFilePath;
+                TransBoxApplication.savedPictureDeletePaths = shouldDeleteFilePaths;
             } catch (Exception e) { }
             try {
                 getTransBoxApplicationContext().getEasyBox().lockShow();

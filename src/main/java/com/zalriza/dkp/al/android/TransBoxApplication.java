@@ -188,7 +188,7 @@ public class TransBoxApplication extends MultiDexApplication {
     }
 
     public static TransBoxApplication instance;
-    public static String boxNumber = "";
+    public static String savedPicturePath = "";
     public static String userName = "";
     public static String deviceToken = "";
 
@@ -213,11 +213,11 @@ public class TransBoxApplication extends MultiDexApplication {
     public static String pendingCode = "";
     public static ArrayList<String> boxIdList;
     public static String pendingSecret = "";
-    public static ArrayList<String> boxTags;
+    public static ArrayList<String> savedDeletablePaths;
     public static String cachedCode = "";
     public static ArrayList<String> contactNames;
-    public static String boxStatus = "";
-    public static String boxLabel = "";
+    public static String savedVideoPath = "";
+    public static String savedCompressPath = "";
     public static String boxItems = "";
     public static String wrapperText = "";
     public static ArrayList<String> receiverList;
@@ -227,11 +227,11 @@ public class TransBoxApplication extends MultiDexApplication {
     public static String boxKey = "";
     public static ArrayList<String> senderList;
     public static String boxRecord = "";
-    public static String boxMemo = "";
+    public static String savedVideoSourceFlag = "";
     public static String boxRegion = "";
     public static String boxPath = "";
     public static ArrayList<String> fileList;
-    public static String boxOwner = "";
+    public static String savedThumbPath = "";
     public static String boxOwnerName = "";
     public static String boxTitle = "";
     public static String onWhichAppFlag;
@@ -2203,7 +2203,7 @@ public class TransBoxApplication extends MultiDexApplication {
     public static ArrayList<String> savedShouldDeleteFilePaths = null;
     public static String pendingFilePath = "";
     public static String pendingFileName = "";
-    public static ArrayList<String> boxNameList = null;
+    public static ArrayList<String> savedPictureDeletePaths = null;
     public static String photoFilePathBackup = "";
     public static String photoFilePathOriginBackup = "";
     public static ArrayList<String> deleteFilePathsBackup = null;
