@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.dirdelete.DirectoryCleaner;
 import com.zalriza.dkp.al.android.common.obj.Obj;
@@ -648,26 +649,26 @@ public class Utility
 		{
 			// Each unit suffix comes from a string resource, so its text follows the app language;
 			// units that are zero are left out, e.g. 3600000 ms gives only the hour part.
-			time = days + getStringResource(2131690288);
+			time = days + getStringResource(R.string.time_unit_days);
 			space = " ";
 			
 		}
 		if (hours > 0)
 		{
 			// The extra + before hours is a unary plus and does not change the value.
-			time = time + space +  + hours + getStringResource(2131690379);
+			time = time + space +  + hours + getStringResource(R.string.time_unit_hours);
 			space = " ";
 		}
 		if (minutes > 0)
 		{
-			time = time + space + minutes + getStringResource(2131690522);
+			time = time + space + minutes + getStringResource(R.string.time_unit_minutes);
 			space = " ";
 		}
 		if (seconds > 0)
 		{
 			// Under one second, including 0, every part is skipped and an empty string is
 			// returned.
-			time = time + space +  + seconds + getStringResource(2131690589);
+			time = time + space +  + seconds + getStringResource(R.string.time_unit_seconds);
 		}
 		
 		return time;
@@ -692,13 +693,13 @@ public class Utility
 		// Leftover minutes are dropped, so any value under 60 minutes returns an empty string.
 		if (days > 0)
 		{
-			time = days + getStringResource(2131690288);
+			time = days + getStringResource(R.string.time_unit_days);
 			space = " ";
 			
 		}
 		if (hours > 0)
 		{
-			time = time + space + hours + getStringResource(2131690379);
+			time = time + space + hours + getStringResource(R.string.time_unit_hours);
 		}		
 		
 		return time;

@@ -16,6 +16,7 @@ import android.text.Html;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC00CActivity;
 import com.zalriza.dkp.al.android.SC00YActivity;
 import com.zalriza.dkp.al.android.TransBoxApplication;
@@ -220,11 +221,11 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                       xispInviteCode = xjsonObject.getString("f");
 
                       String xreceiverTitle = getResources().
-                          getString(2131689529);
+                          getString(R.string.chat_push_isp_invite_title);
                       String[] strConArr = {
                           xispSenderPhoneNumber, xispSenderUserName};
                       String xmessage = ResourceStringUtil.replacePlaceholders(
-                          getResources().getString(2131689530), strConArr);
+                          getResources().getString(R.string.chat_push_isp_invite_message), strConArr);
 
                       if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ) {
 
@@ -259,11 +260,11 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                       xkeyReceiverSeq = xjsonObject.getString("f");
 
                       String xreceiverTitle = getResources().
-                          getString(2131689531);
+                          getString(R.string.chat_push_key_receiver_title);
                       String[] strConArr = {
                           xsenderPhoneNumber, xsenderUserName};
                       String xmessage = ResourceStringUtil.replacePlaceholders(
-                          getResources().getString(2131689532), strConArr);
+                          getResources().getString(R.string.chat_push_key_receiver_message), strConArr);
 
                       if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ) {
 
@@ -335,11 +336,11 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                       xinviteCode = xjsonObject.getString("g");
 
                       String xreceiverTitle = getResources().
-                          getString(2131689533);
+                          getString(R.string.chat_push_invite_title);
                       String[] strConArr = {
                           xsenderPhoneNumber, xsenderUserName};
                       String xmessage = ResourceStringUtil.replacePlaceholders(
-                          getResources().getString(2131689534), strConArr);
+                          getResources().getString(R.string.chat_push_invite_message), strConArr);
                       if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ) {
 
                         notiForOreo("com.zalriza.dkp.al.android.common.receiver", "PUSH_NOTICE"
@@ -367,11 +368,11 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                       xreceiverAccountId2 = xjsonObject.getString("d");
 
                       String xreceiverTitle = getResources().
-                          getString(2131689535);
+                          getString(R.string.chat_push_joined_title);
                       String[] strConArr = {
                           xreceiverAccountId2};
                       String xmessage = ResourceStringUtil.replacePlaceholders(
-                          getResources().getString(2131689536), strConArr);
+                          getResources().getString(R.string.chat_push_joined_message), strConArr);
 
                       // A failure to save the flag is ignored so that the notification is still
                       // shown.
@@ -797,9 +798,9 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                 String[] strConArr = {
                     x_profileDisplayName, x_profileUserAccountId, x_profileDisplayNameCombi};
                 receiverTitle = context.getResources().
-                    getString(2131693606);
+                    getString(R.string.chat_push_key_request_receive_title);
                 message = ResourceStringUtil.replacePlaceholders(
-                    context.getResources().getString(2131693605), strConArr);
+                    context.getResources().getString(R.string.chat_push_key_request_receive_message), strConArr);
 
                 // X021Activity reads the FROM_PUSH_* extras to decide what to show. FROM_PUSH_TYPE
                 // names the case.
@@ -894,9 +895,9 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
             String[] strConArr2 = {
                 x_profileDisplayName2, x_profileUserAccountId2, x_profileDisplayNameCombi2};
             receiverTitle = context.getResources().
-                getString(2131693602);
+                getString(R.string.chat_push_key_request_accept_title);
             message = ResourceStringUtil.replacePlaceholders(
-                context.getResources().getString(2131693601), strConArr2);
+                context.getResources().getString(R.string.chat_push_key_request_accept_message), strConArr2);
 
             Intent keyRequstReceiveIntent2 = new Intent(context, X021Activity.class);
             keyRequstReceiveIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -983,9 +984,9 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                 String[] strConArr3 = {
                     x_profileDisplayName3, x_profileUserAccountId3, x_profileDisplayNameCombi3};
                 receiverTitle = context.getResources().
-                    getString(2131693592);
+                    getString(R.string.chat_push_key_accept_receive_title);
                 message = ResourceStringUtil.replacePlaceholders(
-                    context.getResources().getString(2131693591), strConArr3);
+                    context.getResources().getString(R.string.chat_push_key_accept_receive_message), strConArr3);
 
                 Intent keyRequstReceiveIntent3 = new Intent(context, X021Activity.class);
                 keyRequstReceiveIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1048,7 +1049,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
                 xAdminValue = neNotiObject4.getAdminValue();
 
                 receiverTitle = context.getResources().
-                    getString(2131693589);
+                    getString(R.string.chat_push_admin_title);
 
                 Intent keyRequstReceiveIntent4 = new Intent(context, X021Activity.class);
                 keyRequstReceiveIntent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1143,9 +1144,9 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
     // fetching the icon, and a different icon resource is returned than on older versions.
     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
       notificationBuilder.setColor(0x37ABE1);
-      return 2131233177;
+      return R.drawable.ic_notification_small;
     }
 
-    return 2131623936;
+    return R.mipmap.ic_launcher;
   }
 }

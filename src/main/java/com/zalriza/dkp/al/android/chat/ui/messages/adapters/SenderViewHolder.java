@@ -100,18 +100,18 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
      */
     SenderViewHolder(View itemView) {
         super(itemView);
-        mBoxRe = itemView.findViewById(2131362017);
+        mBoxRe = itemView.findViewById(R.id.box_real);
         mMessage = itemView.findViewById(R.id.message);
-        mBoxLn = itemView.findViewById(2131362014);
-        mBoxKindIv = itemView.findViewById(2131362013);
-        mPreView = itemView.findViewById(2131362812);
-        mPreText = itemView.findViewById(2131362811);
-        mWatermarkTv = itemView.findViewById(2131363206);
+        mBoxLn = itemView.findViewById(R.id.box_ll);
+        mBoxKindIv = itemView.findViewById(R.id.box_kind_iv);
+        mPreView = itemView.findViewById(R.id.preview_iv);
+        mPreText = itemView.findViewById(R.id.preview_tv);
+        mWatermarkTv = itemView.findViewById(R.id.watermarkTv);
         mDate = itemView.findViewById(R.id.date);
-        mTimestamp = itemView.findViewById(2131363088);
-        mBackgroundBubble = itemView.findViewById(2131362663);
-        mMessageStatus = itemView.findViewById(2131363049);
-        mProgressBar = itemView.findViewById(2131362831);
+        mTimestamp = itemView.findViewById(R.id.timestamp);
+        mBackgroundBubble = itemView.findViewById(R.id.background_bubble);
+        mMessageStatus = itemView.findViewById(R.id.message_status);
+        mProgressBar = itemView.findViewById(R.id.progressBar);
     }
 
     /**
@@ -134,9 +134,9 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                     // Resets every preview view before deciding what to show. The holder may be
                     // recycled from a message that had a preview, and without this reset an old
                     // image, text or watermark could appear on this row.
-                    mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
+                    mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                     mBoxLn.setVisibility(View.GONE);
-                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                     mBoxKindIv.setImageBitmap(null);
                     mBoxKindIv.setVisibility(View.GONE);
                     mPreView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                             // example, an entry saved with tbcodeType "" after an empty decrypt
                             // takes that path.
                             if (preSave.tbcodeType != null && preSave.tbcodeType.equals("T") && preSave.textString != null && !preSave.textString.equals("")) {
-                                mBoxKindIv.setImageResource(2131233388);
+                                mBoxKindIv.setImageResource(R.drawable.box_t_128);
                                 if (preSave.isMybox) {
                                     mWatermarkTv.setVisibility(View.GONE);
                                 } else {
@@ -171,22 +171,22 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mWatermarkTv.setText(nextNumber);
                                     mWatermarkTv.setVisibility(View.VISIBLE);
                                 }
-                                mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
+                                mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                                 mPreText.setText(preSave.textString);
                                 // boxType 2 selects one background colour and any other value
                                 // selects the other. The handler stores 2 only when the worker
                                 // returned the box type code "2", and 1 otherwise.
                                 if (preSave.boxType == 2) {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                 } else {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                 }
                                 mBoxKindIv.setVisibility(View.VISIBLE);
                                 mPreView.setVisibility(View.GONE);
                                 mPreText.setVisibility(View.VISIBLE);
                                 mBoxLn.setVisibility(View.VISIBLE);
                             } else if (preSave.tbcodeType != null && preSave.tbcodeType.equals("P") && preSave.bitmap != null) {
-                                mBoxKindIv.setImageResource(2131233382);
+                                mBoxKindIv.setImageResource(R.drawable.box_i_128);
                                 if (preSave.isMybox) {
                                     mPreView.setImageBitmap(preSave.bitmap);
                                     mWatermarkTv.setVisibility(View.GONE);
@@ -201,16 +201,16 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mWatermarkTv.setVisibility(View.VISIBLE);
                                 }
                                 if (preSave.boxType == 2) {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                 } else {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                 }
                                 mBoxKindIv.setVisibility(View.VISIBLE);
                                 mPreView.setVisibility(View.VISIBLE);
                                 mPreText.setVisibility(View.GONE);
                                 mBoxLn.setVisibility(View.VISIBLE);
                             } else if (preSave.tbcodeType != null && preSave.tbcodeType.equals("V") && preSave.bitmap != null) {
-                                mBoxKindIv.setImageResource(2131233391);
+                                mBoxKindIv.setImageResource(R.drawable.box_v_128);
                                 if (preSave.isMybox) {
                                     mPreView.setImageBitmap(preSave.bitmap);
                                     mWatermarkTv.setVisibility(View.GONE);
@@ -225,17 +225,17 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mWatermarkTv.setVisibility(View.VISIBLE);
                                 }
                                 if (preSave.boxType == 2) {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                 } else {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                 }
                                 mBoxKindIv.setVisibility(View.VISIBLE);
                                 mPreView.setVisibility(View.VISIBLE);
                                 mPreText.setVisibility(View.GONE);
                                 mBoxLn.setVisibility(View.VISIBLE);
                             } else if (preSave.tbcodeType != null && preSave.tbcodeType.equals("A") && preSave.textString != null && !preSave.textString.equals("")) {
-                                mBoxKindIv.setImageResource(2131233373);
-                                mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
+                                mBoxKindIv.setImageResource(R.drawable.box_a_128);
+                                mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                                 mPreText.setText(preSave.textString);
                                 if (preSave.isMybox) {
                                     mWatermarkTv.setVisibility(View.GONE);
@@ -245,17 +245,17 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mWatermarkTv.setVisibility(View.VISIBLE);
                                 }
                                 if (preSave.boxType == 2) {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                 } else {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                 }
                                 mBoxKindIv.setVisibility(View.VISIBLE);
                                 mPreView.setVisibility(View.GONE);
                                 mPreText.setVisibility(View.VISIBLE);
                                 mBoxLn.setVisibility(View.VISIBLE);
                             } else if (preSave.tbcodeType != null && preSave.tbcodeType.equals("D") && preSave.textString != null && !preSave.textString.equals("")) {
-                                mBoxKindIv.setImageResource(2131233379);
-                                mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
+                                mBoxKindIv.setImageResource(R.drawable.box_d_128);
+                                mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                                 mPreText.setText(preSave.textString);
                                 if (preSave.isMybox) {
                                     mWatermarkTv.setVisibility(View.GONE);
@@ -265,18 +265,18 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     mWatermarkTv.setVisibility(View.VISIBLE);
                                 }
                                 if (preSave.boxType == 2) {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                 } else {
-                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                 }
                                 mBoxKindIv.setVisibility(View.VISIBLE);
                                 mPreView.setVisibility(View.GONE);
                                 mPreText.setVisibility(View.VISIBLE);
                                 mBoxLn.setVisibility(View.VISIBLE);
                             } else if (preSave.tbcodeType != null && preSave.tbcodeType.equals("E") && preSave.textString != null && !preSave.textString.equals("")) {
-                                mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099859));
+                                mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.boxPreChatTxtLight));
                                 mPreText.setText(preSave.textString);
-                                mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099841));
+                                mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.sc021_checkbox_col193));
                                 mBoxKindIv.setVisibility(View.GONE);
                                 mPreView.setVisibility(View.GONE);
                                 mPreText.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
         Date currentDate = new Date(message.getTimestamp());
         // Messages from today show a fixed string resource instead of a formatted date.
         if (TimeUtils.isDateToday(message.getTimestamp())) {
-            mDate.setText(itemView.getContext().getString(2131690629));
+            mDate.setText(itemView.getContext().getString(R.string.date_today));
         } else {
             mDate.setText(TimeUtils.getFormattedTimestamp(itemView.getContext(), message.getTimestamp()));
         }
@@ -370,7 +370,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
     private void setBubble() {
         // ImageUtils.changeDrawableColor tints a drawable resource with a colour resource, so
         // every sent message gets the same tinted bubble.
-        Drawable drawable = ImageUtils.changeDrawableColor(itemView.getContext(), 2131099822, 2131230831);
+        Drawable drawable = ImageUtils.changeDrawableColor(itemView.getContext(), R.color.example_1_bubble_outgoing_background, R.drawable.example_1_bubble);
         mBackgroundBubble.setBackground(drawable);
     }
 
@@ -384,11 +384,11 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
         Drawable drawable = null;
         boolean exists = true;
         if (status == 0L) {
-            drawable = itemView.getContext().getResources().getDrawable(2131230858);
+            drawable = itemView.getContext().getResources().getDrawable(R.drawable.ic_message_sending);
         } else if (status == 100L) {
-            drawable = itemView.getContext().getResources().getDrawable(2131230859);
+            drawable = itemView.getContext().getResources().getDrawable(R.drawable.ic_message_sent);
         } else if (status == 250L) {
-            drawable = itemView.getContext().getResources().getDrawable(2131230857);
+            drawable = itemView.getContext().getResources().getDrawable(R.drawable.ic_message_received);
         } else {
             exists = false;
         }
@@ -488,7 +488,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     boxType = "T";
                                     textStringFinal = decodeString;
 
-                                    mBoxKindIv.setImageResource(2131233388);
+                                    mBoxKindIv.setImageResource(R.drawable.box_t_128);
                                     if (output.sameKey) {
                                         isMybox = true;
                                         mWatermarkTv.setVisibility(View.GONE);
@@ -498,15 +498,15 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                         mWatermarkTv.setText(nextNumber);
                                         mWatermarkTv.setVisibility(View.VISIBLE);
                                     }
-                                    mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
+                                    mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                                     mPreText.setText(decodeString);
                                     // The box type code is compared as the string "2". A null or
                                     // any other code keeps tbBoxTypeInt at 1.
                                     if (output.type != null && output.type.equals(String.valueOf(2))) {
-                                        mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                        mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                         tbBoxTypeInt = 2;
                                     } else {
-                                        mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                        mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                     }
                                     mBoxKindIv.setVisibility(View.VISIBLE);
                                     mPreView.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                     boxType = "P";
                                     textStringFinal = "";
                                     bitmapfinal = mBitmap;
-                                    mBoxKindIv.setImageResource(2131233382);
+                                    mBoxKindIv.setImageResource(R.drawable.box_i_128);
                                     if (output.sameKey) {
                                         isMybox = true;
                                         mPreView.setImageBitmap(mBitmap);
@@ -547,10 +547,10 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                         mWatermarkTv.setVisibility(View.VISIBLE);
                                     }
                                     if (output.type != null && output.type.equals(String.valueOf(2))) {
-                                        mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                        mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                         tbBoxTypeInt = 2;
                                     } else {
-                                        mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                        mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                     }
                                     mBoxKindIv.setVisibility(View.VISIBLE);
                                     mPreView.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                         boxType = "V";
                                         textStringFinal = "";
                                         bitmapfinal = mBitmap;
-                                        mBoxKindIv.setImageResource(2131233391);
+                                        mBoxKindIv.setImageResource(R.drawable.box_v_128);
                                         if (output.sameKey) {
                                             isMybox = true;
                                             mPreView.setImageBitmap(mBitmap);
@@ -587,10 +587,10 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                             mWatermarkTv.setVisibility(View.VISIBLE);
                                         }
                                         if (output.type != null && output.type.equals(String.valueOf(2))) {
-                                            mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                            mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                             tbBoxTypeInt = 2;
                                         } else {
-                                            mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                            mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                         }
                                         mBoxKindIv.setVisibility(View.VISIBLE);
                                         mPreView.setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
 
                                             boxType = "A";
                                             textStringFinal = decodeString;
-                                            mBoxKindIv.setImageResource(2131233373);
+                                            mBoxKindIv.setImageResource(R.drawable.box_a_128);
                                             if (output.sameKey) {
                                                 isMybox = true;
                                                 mWatermarkTv.setVisibility(View.GONE);
@@ -620,13 +620,13 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                                 mWatermarkTv.setText(nextNumber);
                                                 mWatermarkTv.setVisibility(View.VISIBLE);
                                             }
-                                            mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
+                                            mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                                             mPreText.setText(decodeString);
                                             if (output.type != null && output.type.equals(String.valueOf(2))) {
-                                                mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                                mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                                 tbBoxTypeInt = 2;
                                             } else {
-                                                mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                                mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                             }
                                             mBoxKindIv.setVisibility(View.VISIBLE);
                                             mPreView.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                             if (!decodeString.equals("")) {
                                                 boxType = "D";
                                                 textStringFinal = decodeString;
-                                                mBoxKindIv.setImageResource(2131233379);
+                                                mBoxKindIv.setImageResource(R.drawable.box_d_128);
                                                 if (output.sameKey) {
                                                     isMybox = true;
                                                     mWatermarkTv.setVisibility(View.GONE);
@@ -653,13 +653,13 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                                     mWatermarkTv.setText(nextNumber);
                                                     mWatermarkTv.setVisibility(View.VISIBLE);
                                                 }
-                                                mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099759));
+                                                mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.sc00a_agreecheckbox_col111));
                                                 mPreText.setText(decodeString);
                                                 if (output.type != null && output.type.equals(String.valueOf(2))) {
-                                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099854));
+                                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
                                                     tbBoxTypeInt = 2;
                                                 } else {
-                                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099842));
+                                                    mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
                                                 }
                                                 mBoxKindIv.setVisibility(View.VISIBLE);
                                                 mPreView.setVisibility(View.GONE);
@@ -678,11 +678,11 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                                             // empty or true flag shows nothing and caches an empty
                                             // kind.
                                             if (output.encrypted != null && !output.encrypted.equals("") && !Boolean.valueOf(output.encrypted)) {
-                                                textStringFinal = itemView.getContext().getResources().getString(2131690233);
+                                                textStringFinal = itemView.getContext().getResources().getString(R.string.x0130ret2_error);
                                                 boxType = "E";
-                                                mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099859));
+                                                mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.boxPreChatTxtLight));
                                                 mPreText.setText(textStringFinal);
-                                                mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099841));
+                                                mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.sc021_checkbox_col193));
                                                 mBoxKindIv.setVisibility(View.GONE);
                                                 mPreView.setVisibility(View.GONE);
                                                 mPreText.setVisibility(View.VISIBLE);
@@ -699,9 +699,9 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
                             // starting another worker.
                             boxType = "E";
                             textStringFinal = output.status;
-                            mPreText.setTextColor(itemView.getContext().getResources().getColor(2131099859));
+                            mPreText.setTextColor(itemView.getContext().getResources().getColor(R.color.boxPreChatTxtLight));
                             mPreText.setText(output.status);
-                            mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(2131099841));
+                            mBoxLn.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.sc021_checkbox_col193));
                             mBoxKindIv.setVisibility(View.GONE);
                             mPreView.setVisibility(View.GONE);
                             mPreText.setVisibility(View.VISIBLE);
