@@ -98,12 +98,12 @@ public abstract class AbstractNetworkReceiver extends BroadcastReceiver {
 		android.net.NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 
 		// Same rule as the callbacks: WiFi CONNECTED, or mobile CONNECTED while WiFi is not.
-		boolean connceted = (wifi != null && mobile != null
+		boolean connected = (wifi != null && mobile != null
 				&& android.net.NetworkInfo.State.CONNECTED != wifi
 				&& android.net.NetworkInfo.State.CONNECTED == mobile)
 				|| (wifi != null && android.net.NetworkInfo.State.CONNECTED == wifi);
 
-		return connceted;
+		return connected;
 	}
 
 	/**
