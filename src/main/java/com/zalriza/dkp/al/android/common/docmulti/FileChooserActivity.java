@@ -60,8 +60,8 @@ public class FileChooserActivity extends BasicListActivity {
 			title.setText(utility.getStringResource(R.string.activity_magnet_video_drawer_name));
 		}
 
-		ImageButton kaimonobanner = (ImageButton) activity.findViewById(R.id.btn_back_from_file_chooser);
-		kaimonobanner.setOnClickListener(new View.OnClickListener() {
+		ImageButton backButton = (ImageButton) activity.findViewById(R.id.btn_back_from_file_chooser);
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -109,30 +109,30 @@ public class FileChooserActivity extends BasicListActivity {
 			// if current directory is not the root directory, add ../ to the list
 			if (!path.equals(rootPath) && !path.equals(storagePath)) {
 				displayNames.add("../");
-				String pva = (String) dir.getParent();
-				filePaths.add(pva);
+				String parentDir = dir.getParent();
+				filePaths.add(parentDir);
 				// Remembered so the back key can climb one level; it keeps the previous value when
 				// the current directory is the top level.
-				parentPath = pva;
+				parentPath = parentDir;
 			}
 
 			// add directories and files to the list, skipping hidden directories
 			for (int i = 0; fileList != null && i < fileList.length; i++) {
-				File fa = fileList[i];
-				if (fa.isDirectory()) {
-					String d1 = fa.getName();
+				File entry = fileList[i];
+				if (entry.isDirectory()) {
+					String dirName = entry.getName();
 					// Only directories starting with "." are skipped; hidden files still reach the
 					// adapter, where the row filter may hide them.
-					if(d1 != null && d1.length() > 0) {
-						String d2 =  fa.getName().substring(0, 1);
-						if (!d2.equals(".")) {
-							filePaths.add(fa.getPath());
-							displayNames.add(fa.getName() + "/");
+					if(dirName != null && dirName.length() > 0) {
+						String firstChar =  entry.getName().substring(0, 1);
+						if (!firstChar.equals(".")) {
+							filePaths.add(entry.getPath());
+							displayNames.add(entry.getName() + "/");
 						}
 					}
 				} else {
-					filePaths.add(fa.getPath());
-					displayNames.add(fa.getName());
+					filePaths.add(entry.getPath());
+					displayNames.add(entry.getName());
 				}
 			}
 
@@ -148,12 +148,12 @@ public class FileChooserActivity extends BasicListActivity {
 		try {
 			// Positions line up with filePaths because displayNames and filePaths are filled in
 			// the same order, "../" included.
-			File fa = new File(filePaths.get(position));
-			if (fa.isDirectory()) {
-				if (fa.canRead()) {
+			File entry = new File(filePaths.get(position));
+			if (entry.isDirectory()) {
+				if (entry.canRead()) {
 					listDirectory(filePaths.get(position)); // the selected item is a directory, list all files under it
 				} else {
-					PopupNoti pn = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.message_access_denied_directory), fa.getName()));
+					PopupNoti pn = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.message_access_denied_directory), entry.getName()));
 					pn.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface arg0) {

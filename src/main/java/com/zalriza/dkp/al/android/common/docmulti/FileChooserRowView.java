@@ -36,14 +36,14 @@ public class FileChooserRowView extends FrameLayout {
 	public void setData(String name) {
 		// A trailing "/" marks a directory, as added by FileChooserActivity; an empty name throws
 		// here, before the try block.
-		String s1 = name.substring(name.length() - 1, name.length());
+		String lastChar = name.substring(name.length() - 1, name.length());
 		String fullName = name;
 
 		try {
 			// ".MP3" and ".MP3_B" accept the same audio suffixes; ".MP4_B" takes many video
 			// suffixes but ".MP4" only ".MP4". Matching ignores case through toUpperCase().
 			if(FileChooserActivity.fileExtension.equals(".MP3")) {
-				if(!s1.equals("/") &&
+				if(!lastChar.equals("/") &&
 						!name.toUpperCase().endsWith(".MP3") &&
 						!name.toUpperCase().endsWith(".M4A") &&
 						!name.toUpperCase().endsWith(".WAV") &&
@@ -56,7 +56,7 @@ public class FileChooserRowView extends FrameLayout {
 					container.setVisibility(View.GONE);
 				} else {
 					container.setVisibility(View.VISIBLE);
-					if(s1.equals("/")) {
+					if(lastChar.equals("/")) {
 						iconView.setImageResource(R.drawable.folder_file);
 					} else {
 						iconView.setImageResource(R.drawable.folder_text);
@@ -67,10 +67,10 @@ public class FileChooserRowView extends FrameLayout {
 					if(name.length() > 30) {
 						name = name.substring(0, 20) + "..." + name.substring(name.length() - 7, name.length());
 					}
-					nameView.setText(name.toString());
+					nameView.setText(name);
 				}
 			} else if(FileChooserActivity.fileExtension.equals(".MP3_B")) {
-				if(!s1.equals("/") &&
+				if(!lastChar.equals("/") &&
 						!name.toUpperCase().endsWith(".MP3") &&
 						!name.toUpperCase().endsWith(".M4A") &&
 						!name.toUpperCase().endsWith(".WAV") &&
@@ -83,7 +83,7 @@ public class FileChooserRowView extends FrameLayout {
 					container.setVisibility(View.GONE);
 				} else {
 					container.setVisibility(View.VISIBLE);
-					if(s1.equals("/")) {
+					if(lastChar.equals("/")) {
 						iconView.setImageResource(R.drawable.folder_file);
 					} else {
 						iconView.setImageResource(R.drawable.folder_text);
@@ -92,14 +92,14 @@ public class FileChooserRowView extends FrameLayout {
 					if(name.length() > 30) {
 						name = name.substring(0, 20) + "..." + name.substring(name.length() - 7, name.length());
 					}
-					nameView.setText(name.toString());
+					nameView.setText(name);
 				}
 			} else if(FileChooserActivity.fileExtension.equals(".PDF")) {
-				if(!s1.equals("/") && !name.toUpperCase().endsWith(FileChooserActivity.fileExtension)) {
+				if(!lastChar.equals("/") && !name.toUpperCase().endsWith(FileChooserActivity.fileExtension)) {
 					container.setVisibility(View.GONE);
 				} else {
 					container.setVisibility(View.VISIBLE);
-					if(s1.equals("/")) {
+					if(lastChar.equals("/")) {
 						iconView.setImageResource(R.drawable.folder_file);
 					} else {
 						iconView.setImageResource(R.drawable.folder_book);
@@ -108,14 +108,14 @@ public class FileChooserRowView extends FrameLayout {
 					if(name.length() > 30) {
 						name = name.substring(0, 20) + "..." + name.substring(name.length() - 7, name.length());
 					}
-					nameView.setText(name.toString());
+					nameView.setText(name);
 				}
 			} else if(FileChooserActivity.fileExtension.equals(".BOX")) {
-				if(!s1.equals("/") && !name.toUpperCase().endsWith(FileChooserActivity.fileExtension)) {
+				if(!lastChar.equals("/") && !name.toUpperCase().endsWith(FileChooserActivity.fileExtension)) {
 					container.setVisibility(View.GONE);
 				} else {
 					container.setVisibility(View.VISIBLE);
-					if(s1.equals("/")) {
+					if(lastChar.equals("/")) {
 						iconView.setImageResource(R.drawable.folder_file);
 					} else {
 						iconView.setImageResource(R.drawable.folder_closed);
@@ -124,10 +124,10 @@ public class FileChooserRowView extends FrameLayout {
 					if(name.length() > 30) {
 						name = name.substring(0, 20) + "..." + name.substring(name.length() - 7, name.length());
 					}
-					nameView.setText(name.toString());
+					nameView.setText(name);
 				}
 			} else if(FileChooserActivity.fileExtension.equals(".MP4_B")) {
-				if(!s1.equals("/") &&
+				if(!lastChar.equals("/") &&
 						!name.toUpperCase().endsWith(".AVI") &&
 						!name.toUpperCase().endsWith(".MPG") &&
 						!name.toUpperCase().endsWith(".MPEG") &&
@@ -145,7 +145,7 @@ public class FileChooserRowView extends FrameLayout {
 					container.setVisibility(View.GONE);
 				} else {
 					container.setVisibility(View.VISIBLE);
-					if(s1.equals("/")) {
+					if(lastChar.equals("/")) {
 						iconView.setImageResource(R.drawable.folder_file);
 					} else {
 						iconView.setImageResource(R.drawable.folder_movie);
@@ -154,14 +154,14 @@ public class FileChooserRowView extends FrameLayout {
 					if(name.length() > 30) {
 						name = name.substring(0, 20) + "..." + name.substring(name.length() - 7, name.length());
 					}
-					nameView.setText(name.toString());
+					nameView.setText(name);
 				}
 			} else if(FileChooserActivity.fileExtension.equals(".MP4")) {
-				if(!s1.equals("/") && !name.toUpperCase().endsWith(".MP4")) {
+				if(!lastChar.equals("/") && !name.toUpperCase().endsWith(".MP4")) {
 					container.setVisibility(View.GONE);
 				} else {
 					container.setVisibility(View.VISIBLE);
-					if(s1.equals("/")) {
+					if(lastChar.equals("/")) {
 						iconView.setImageResource(R.drawable.folder_file);
 					} else {
 						iconView.setImageResource(R.drawable.folder_movie);
@@ -170,14 +170,14 @@ public class FileChooserRowView extends FrameLayout {
 					if(name.length() > 30) {
 						name = name.substring(0, 20) + "..." + name.substring(name.length() - 7, name.length());
 					}
-					nameView.setText(name.toString());
+					nameView.setText(name);
 				}
 			}
 
 			// Outside ".BOX" mode any directory ending in "TRANSBOX/" is hidden, whatever the
 			// branch above decided.
 			if(!FileChooserActivity.fileExtension.equals(".BOX")) {
-				if(s1.equals("/") && fullName.toUpperCase().endsWith("TRANSBOX/")) {
+				if(lastChar.equals("/") && fullName.toUpperCase().endsWith("TRANSBOX/")) {
 					container.setVisibility(View.GONE);
 				}
 			}
