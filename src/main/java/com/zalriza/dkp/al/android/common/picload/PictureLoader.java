@@ -13,6 +13,7 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Utility;
 import com.zalriza.dkp.al.android.util.BitmapUtil;
@@ -71,10 +72,10 @@ public class PictureLoader {
     /**
      * Placeholder resource ids; general and secure use the same id.
      */
-    final int humanPlaceholder = 2131230916;
-    final int generalPlaceholder = 2131230917;
-    final int securePlaceholder = 2131230917;
-    final int xhumanPlaceholder = 2131233505;
+    final int humanPlaceholder = R.drawable.picload_placeholder_human;
+    final int generalPlaceholder = R.drawable.picload_placeholder_general;
+    final int securePlaceholder = R.drawable.picload_placeholder_general;
+    final int xhumanPlaceholder = R.drawable.picload_placeholder_xhuman;
 
 
     PhotosQueue photosQueue = new PhotosQueue();
@@ -135,9 +136,9 @@ public class PictureLoader {
             // exception, such as a context that is not an Activity, counts as granted.
             if (Build.VERSION.SDK_INT >= 23 && TransBoxApplication.targetSdkVersion >= 26) {
 
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int writePermission = ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                if (writePermission != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
 
@@ -427,9 +428,9 @@ public class PictureLoader {
                     if (placeholderType != null && placeholderType.equals("XHUMAN")) {
                         try {
                             // Round it for X-Humans
-                            RoundedBitmapDrawable mDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                            mDrawable.setCircular(true);
-                            imageView.setImageDrawable(mDrawable);
+                            RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                            roundedDrawable.setCircular(true);
+                            imageView.setImageDrawable(roundedDrawable);
                         } catch (Exception e) {
                             // Fall back to the plain bitmap
                             imageView.setImageBitmap(bitmap);
