@@ -188,8 +188,8 @@ public class QueThread {
 						} 
 						// Only an action whose id is still registered in idHashMap is executed;
 						// any other action is popped and dropped.
-						String s = idHashMap.get( action.id );
-						if ( s != null && s.equals( action.id ) ) {
+						String liveId = idHashMap.get( action.id );
+						if ( liveId != null && liveId.equals( action.id ) ) {
 							
 							QueThreadInfoObj request = action.request;
 							QueThreadInfoObj response = handleRequest (
@@ -233,8 +233,8 @@ public class QueThread {
 			synchronized (this.actions) {
 			int i = 0;
 			while ( i < this.actions.size() ) {
-				ActionInfo aI = this.actions.get( i );
-				if ( aI.id == id) {							//ids are compared by reference
+				ActionInfo queued = this.actions.get( i );
+				if ( queued.id == id) {							//ids are compared by reference
 					this.actions.remove( i );
 					continue;
 				}
