@@ -8,8 +8,8 @@ import com.zalriza.dkp.al.android.core.TransBoxAl;
 import com.zalriza.dkp.al.android.work.result.Work0AUResult;
 
 /**
- * Sends a user request for one account id and keeps the result so callers can read it after the
- * thread finishes.
+ * Polls the server for the events since the last poll and keeps the result so callers can read it
+ * after the thread finishes.
  */
 public class Work0AUWorker extends Worker {
 
@@ -35,12 +35,12 @@ public class Work0AUWorker extends Worker {
         try {
             TransBoxAl al = application.getTransBoxAl();
 
-            String contactId = param.accountId;
+            String pagerType = param.accountId;
 
             // The result is stored in the field before sending, so getResult exposes it even if
-            // sendUserRequest throws.
+            // sendPairValues throws.
             this.result = new Work0AUResult();
-            al.sendPairValues(this.result, contactId);
+            al.sendPairValues(this.result, pagerType);
 
             if (this.result.isSuccess()) {
                 msg = messageForResult(this.result.toJson());
