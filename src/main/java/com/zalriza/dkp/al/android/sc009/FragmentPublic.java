@@ -235,8 +235,8 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 				loadingDisabled = true;
 				return;
 			} else if (result.isSuccess()) {
-				// getMore() must hold an integer string; anything else throws and is caught below,
-				// leaving the list unchanged.
+				// getShareUrl() (key "b", the count of further items) must hold an integer string;
+				// anything else throws and is caught below, leaving the list unchanged.
 				int more = Integer.valueOf(result.getShareUrl());
 				List<Work0Q0Result.PublicShareEventListItem> publicShareEventListItems = result
 						.getPublicShareEvents();
@@ -247,7 +247,6 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 					long newId;
 					if (publicShareEventListItems.size() > 0) {
 
-						ArrayList<Obj> tmp = new ArrayList<Obj>();
 						// Iterates backward while inserting at index 0, so the server order is
 						// kept at the top. For example, with items [A, B, C], C is inserted, then
 						// B, then A, giving A, B, C.
@@ -281,7 +280,6 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 					long newId;
 					if (publicShareEventListItems.size() > 0) {
 
-						ArrayList<Obj> tmp = new ArrayList<Obj>();
 						for (int i = 0; i < publicShareEventListItems.size(); i++) {
 							Work0Q0Result.PublicShareEventListItem item = publicShareEventListItems
 									.get(i);
