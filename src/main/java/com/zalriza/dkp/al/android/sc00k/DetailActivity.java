@@ -167,19 +167,19 @@ public class DetailActivity extends BasicAppCompatActivity {
             // The response value must be a JSON object with string keys "a" (display type) and "b"
             // (body). If either key is missing, getString throws, the exception is shown in a popup,
             // and the content stays hidden.
-            String a = json.getString("a");
-            String b = json.getString("b");
+            String displayType = json.getString("a");
+            String body = json.getString("b");
 
             // "1" shows plain text, "2" shows HTML content
-            if ("1".equals(a)) {
+            if ("1".equals(displayType)) {
                 webView.setVisibility(View.GONE);
-                textView.setText(b);
+                textView.setText(body);
                 textView.setVisibility(View.VISIBLE);
-            } else if ("2".equals(a)) {
+            } else if ("2".equals(displayType)) {
                 textView.setVisibility(View.GONE);
                 webView.getSettings().setJavaScriptEnabled(true);
                 // The HTML is loaded with an empty base URL and UTF-8 encoding.
-                webView.loadDataWithBaseURL("", b, "text/html", "UTF-8", "");
+                webView.loadDataWithBaseURL("", body, "text/html", "UTF-8", "");
                 webView.setVisibility(View.VISIBLE);
             }
 
