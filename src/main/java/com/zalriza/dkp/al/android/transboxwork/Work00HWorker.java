@@ -137,22 +137,22 @@ public class Work00HWorker extends Worker{
                     // The length is cast to int, so a file must be under Integer.MAX_VALUE bytes
                     // to fit in one array.
                     byte[] content_b = new byte[(int) videoFile.length()];
-                    FileInputStream fos = new FileInputStream(videoFile);
+                    FileInputStream fis = new FileInputStream(videoFile);
                     try{
-                        fos.read(content_b);
+                        fis.read(content_b);
                     }finally{
-                        fos.close();
+                        fis.close();
                     }
                     mediaDatas.add(content_b);
                 }
                 else{
                     File videoFile = new File(videoPath);
                     byte[] content_b = new byte[(int) videoFile.length()];
-                    FileInputStream fos = new FileInputStream(videoFile);
+                    FileInputStream fis = new FileInputStream(videoFile);
                     try{
-                        fos.read(content_b);
+                        fis.read(content_b);
                     }finally{
-                        fos.close();
+                        fis.close();
                     }
                     mediaDatas.add(content_b);
                 }
@@ -190,11 +190,11 @@ public class Work00HWorker extends Worker{
 
         		File file = new File(filePath);
         		byte[] content_b = new byte[(int) file.length()];
-        		FileInputStream fos = new FileInputStream(file);
+        		FileInputStream fis = new FileInputStream(file);
         		try{
-        			fos.read(content_b);
+        			fis.read(content_b);
         		}finally{
-        			fos.close();
+        			fis.close();
         		}
         		docDatas.add(content_b);
         	}
@@ -212,11 +212,11 @@ public class Work00HWorker extends Worker{
 
         		File file = new File(filePath);
         		byte[] content_b = new byte[(int) file.length()];
-        		FileInputStream fos = new FileInputStream(file);
+        		FileInputStream fis = new FileInputStream(file);
         		try{
-        			fos.read(content_b);
+        			fis.read(content_b);
         		}finally{
-        			fos.close();
+        			fis.close();
         		}
         		audioDatas.add(content_b);
         	}
