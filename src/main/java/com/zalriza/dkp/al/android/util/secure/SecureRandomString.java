@@ -11,16 +11,15 @@ public final class SecureRandomString {
 	
 	public final String randomString(int length)
 	{
-		int tlen = 26;
-		int n = (length - 1) / tlen + 1;
+		int tokenLength = 26;
+		int n = (length - 1) / tokenLength + 1;
 		
 		StringBuilder sb = new StringBuilder();
 		for (int i=0;i<n || sb.length() < length;i++)
 		{
 			sb.append(randomToken());
 		}		
-		String randomStr = sb.substring(0, length); 
-		return randomStr;
+		return sb.substring(0, length);
 	}
 	
 }
