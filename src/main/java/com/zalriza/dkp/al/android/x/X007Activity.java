@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Constant;
 import com.zalriza.dkp.al.android.common.Utility;
@@ -175,7 +176,7 @@ public class X007Activity extends XBasicAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493183);
+        setContentView(R.layout.x007_main);
 
         // A logged-out session triggers the finish flow, but setup below still runs.
         if (((TransBoxApplication) getApplicationContext()).isLoggedOut()) {
@@ -270,29 +271,29 @@ public class X007Activity extends XBasicAppCompatActivity {
             this.audioStreamLimit = 1024L * 1024L * 50L;
         }
 
-        ImageButton closeBt = (ImageButton) this.activity.findViewById(2131361971);
+        ImageButton closeBt = (ImageButton) this.activity.findViewById(R.id.x007_closebt);
         closeBt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 X007Activity.this.finish();
             }
         });
 
-        this.sendButton = (Button) this.activity.findViewById(2131362605);
+        this.sendButton = (Button) this.activity.findViewById(R.id.x007_sendbutton);
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 X007Activity.this.onSubmitClicked();
             }
         });
 
-        this.messageLayout = (RelativeLayout) this.activity.findViewById(2131362664);
+        this.messageLayout = (RelativeLayout) this.activity.findViewById(R.id.x007_messagelayout);
 
-        this.clearButton = (ImageButton) this.activity.findViewById(2131362132);
-        this.messageInput = (EditText) this.activity.findViewById(2131362194);
+        this.clearButton = (ImageButton) this.activity.findViewById(R.id.x007_clearbutton);
+        this.messageInput = (EditText) this.activity.findViewById(R.id.x007_messageinput);
         this.messageInput.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
                 // While the message box is being touched, the parent is kept from stealing the
                 // scroll until the finger lifts.
-                if (paramAnonymousView.getId() == 2131362194) {
+                if (paramAnonymousView.getId() == R.id.x007_messageinput) {
                     paramAnonymousView.getParent().requestDisallowInterceptTouchEvent(true);
                     switch (paramAnonymousMotionEvent.getAction() & 0xFF) {
                         default:
@@ -327,15 +328,15 @@ public class X007Activity extends XBasicAppCompatActivity {
             }
         });
 
-        this.attachLayout = (RelativeLayout) this.activity.findViewById(2131362357);
+        this.attachLayout = (RelativeLayout) this.activity.findViewById(R.id.x007_attachlayout);
 
-        this.imageContainer = (LinearLayout) this.activity.findViewById(2131362199);
-        this.pdfContainer = (LinearLayout) this.activity.findViewById(2131362191);
-        this.videoContainer = (LinearLayout) this.activity.findViewById(2131362205);
-        this.audioContainer = (LinearLayout) this.activity.findViewById(2131362188);
+        this.imageContainer = (LinearLayout) this.activity.findViewById(R.id.x007_imagecontainer);
+        this.pdfContainer = (LinearLayout) this.activity.findViewById(R.id.x007_pdfcontainer);
+        this.videoContainer = (LinearLayout) this.activity.findViewById(R.id.x007_videocontainer);
+        this.audioContainer = (LinearLayout) this.activity.findViewById(R.id.x007_audiocontainer);
 
 
-        this.imageAttachButton = (ImageView) this.activity.findViewById(2131362102);
+        this.imageAttachButton = (ImageView) this.activity.findViewById(R.id.x007_imageattachbutton);
         this.imageAttachButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Buttons carry "ON" or "OFF" tags set by updateButtonStates. A null tag counts as
@@ -352,7 +353,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 }
             }
         });
-        this.galleryButton = (ImageView) this.activity.findViewById(2131362376);
+        this.galleryButton = (ImageView) this.activity.findViewById(R.id.x007_gallerybutton);
         this.galleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if ((view.getTag() == null) || (!view.getTag().equals("ON"))) {
@@ -367,7 +368,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             }
         });
 
-        this.pdfButton = (ImageView) this.activity.findViewById(2131362760);
+        this.pdfButton = (ImageView) this.activity.findViewById(R.id.x007_pdfbutton);
         this.pdfButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if ((view.getTag() == null) || (!view.getTag().equals("ON"))) {
@@ -382,7 +383,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             }
         });
 
-        this.videoButton = (ImageView) this.activity.findViewById(2131363193);
+        this.videoButton = (ImageView) this.activity.findViewById(R.id.x007_videobutton);
         this.videoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if ((view.getTag() == null) || (!view.getTag().equals("ON"))) {
@@ -399,7 +400,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
 
 
-        this.audioButton = (ImageView) this.activity.findViewById(2131361950);
+        this.audioButton = (ImageView) this.activity.findViewById(R.id.x007_audiobutton);
         this.audioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 if ((paramAnonymousView.getTag() == null) || (!paramAnonymousView.getTag().equals("ON"))) {
@@ -433,7 +434,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 this.messageLayout.setVisibility(View.VISIBLE);
 
                 this.attachLayout.setVisibility(View.GONE);
-                ((LinearLayout) this.activity.findViewById(2131362478)).setVisibility(View.GONE);
+                ((LinearLayout) this.activity.findViewById(R.id.x007_n686)).setVisibility(View.GONE);
 
                 this.imageAttachButton.setVisibility(View.GONE);
                 this.galleryButton.setVisibility(View.GONE);
@@ -539,7 +540,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 this.messageLayout.setVisibility(View.VISIBLE);
 
                 this.attachLayout.setVisibility(View.GONE);
-                ((LinearLayout) this.activity.findViewById(2131362478)).setVisibility(View.GONE);
+                ((LinearLayout) this.activity.findViewById(R.id.x007_n686)).setVisibility(View.GONE);
 
                 this.imageAttachButton.setVisibility(View.GONE);
                 this.galleryButton.setVisibility(View.GONE);
@@ -557,7 +558,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 this.videoButton.setVisibility(View.GONE);
                 this.audioButton.setVisibility(View.GONE);
 
-                String notice = this.getResources().getString(2131693628);
+                String notice = this.getResources().getString(R.string.x007_notice_str60);
                 showNotice(this.activity, notice, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -567,7 +568,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             }
         }
 
-        Button shareBt = (Button) this.activity.findViewById(2131362162);
+        Button shareBt = (Button) this.activity.findViewById(R.id.x007_sharebt);
         shareBt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ((TransBoxApplication) X007Activity.this.getApplicationContext()).saveSelectedAddressList((Set) null);
@@ -578,7 +579,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             }
         });
 
-        Button clearRecipientsBt = (Button) this.activity.findViewById(2131362876);
+        Button clearRecipientsBt = (Button) this.activity.findViewById(R.id.x007_clearrecipientsbt);
         clearRecipientsBt.setOnClickListener(new View.OnClickListener() {
             // The wait dialog and 200 ms sleep run on the UI thread around clearing the tokens.
             public void onClick(View view) {
@@ -723,7 +724,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
             return;
         }
-        PopupSelect localPopupSelect = new PopupSelect(this, this.getResources().getString(2131690623), this.getResources().getString(2131690345), "", "", "", "", "", "", "", "");
+        PopupSelect localPopupSelect = new PopupSelect(this, this.getResources().getString(R.string.common_photo_select_title), this.getResources().getString(R.string.common_photo_select_camera), "", "", "", "", "", "", "", "");
 
         localPopupSelect.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
             public void onClickSelect1Tv() {
@@ -787,7 +788,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
             return;
         }
-        PopupSelect localPopupSelect = new PopupSelect(this, this.getResources().getString(2131693699), this.getResources().getString(2131693701), "", "", "", "", "", "", "", "");
+        PopupSelect localPopupSelect = new PopupSelect(this, this.getResources().getString(R.string.x007_localpopupselect_str131), this.getResources().getString(R.string.x007_localpopupselect_str133), "", "", "", "", "", "", "", "");
 
         localPopupSelect.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
             public void onClickSelect1Tv() {
@@ -951,7 +952,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     Exception localException3 = (Exception) paramIntent.getSerializableExtra("mcam_error");
                     if (localException3 != null) {
                         localException3.printStackTrace();
-                        this.utility.showShortCenteredToast(getResources().getString(2131690302) + localException3.getMessage());
+                        this.utility.showShortCenteredToast(getResources().getString(R.string.sc00a_str830) + localException3.getMessage());
                     }
                 }
             } else if ((107 == paramInt1) || (4 == paramInt1)) {
@@ -1042,63 +1043,63 @@ public class X007Activity extends XBasicAppCompatActivity {
     private void updateButtonStates() {
         if ((this.imageFiles.size() <= 0) && (this.pdfFiles.size() <= 0) && (this.videoFiles.size() <= 0) && (this.audioFiles.size() <= 0)) {
             this.imageAttachButton.setTag("ON");
-            this.imageAttachButton.setImageResource(2131233450);
+            this.imageAttachButton.setImageResource(R.drawable.x007_imageattachbutton_dra2730);
             this.galleryButton.setTag("ON");
-            this.galleryButton.setImageResource(2131233458);
+            this.galleryButton.setImageResource(R.drawable.x007_gallerybutton_dra2738);
             this.pdfButton.setTag("ON");
-            this.pdfButton.setImageResource(2131233464);
+            this.pdfButton.setImageResource(R.drawable.x007_pdfbutton_dra2744);
             this.videoButton.setTag("ON");
-            this.videoButton.setImageResource(2131233460);
+            this.videoButton.setImageResource(R.drawable.x007_videobutton_dra2740);
             this.audioButton.setTag("ON");
-            this.audioButton.setImageResource(2131233462);
+            this.audioButton.setImageResource(R.drawable.x007_audiobutton_dra2742);
         } else if ((this.imageFiles.size() <= 0) && (this.pdfFiles.size() <= 0) && (this.videoFiles.size() <= 0) && (this.audioFiles.size() > 0)) {
             this.imageAttachButton.setTag("OFF");
-            this.imageAttachButton.setImageResource(2131233451);
+            this.imageAttachButton.setImageResource(R.drawable.x007_imageattachbutton_dra2731);
             this.galleryButton.setTag("OFF");
-            this.galleryButton.setImageResource(2131233459);
+            this.galleryButton.setImageResource(R.drawable.x007_gallerybutton_dra2739);
             this.pdfButton.setTag("OFF");
-            this.pdfButton.setImageResource(2131233465);
+            this.pdfButton.setImageResource(R.drawable.x007_pdfbutton_dra2745);
             this.videoButton.setTag("OFF");
-            this.videoButton.setImageResource(2131233461);
+            this.videoButton.setImageResource(R.drawable.x007_videobutton_dra2741);
             this.audioButton.setTag("ON");
-            this.audioButton.setImageResource(2131233462);
+            this.audioButton.setImageResource(R.drawable.x007_audiobutton_dra2742);
         } else if ((this.imageFiles.size() <= 0) && (this.pdfFiles.size() <= 0) && (this.videoFiles.size() > 0) && (this.audioFiles.size() <= 0)) {
             this.imageAttachButton.setTag("OFF");
-            this.imageAttachButton.setImageResource(2131233451);
+            this.imageAttachButton.setImageResource(R.drawable.x007_imageattachbutton_dra2731);
             this.galleryButton.setTag("OFF");
-            this.galleryButton.setImageResource(2131233459);
+            this.galleryButton.setImageResource(R.drawable.x007_gallerybutton_dra2739);
             this.pdfButton.setTag("OFF");
-            this.pdfButton.setImageResource(2131233465);
+            this.pdfButton.setImageResource(R.drawable.x007_pdfbutton_dra2745);
             this.videoButton.setTag("ON");
-            this.videoButton.setImageResource(2131233460);
+            this.videoButton.setImageResource(R.drawable.x007_videobutton_dra2740);
             this.audioButton.setTag("OFF");
-            this.audioButton.setImageResource(2131233463);
+            this.audioButton.setImageResource(R.drawable.x007_audiobutton_dra2743);
         } else if ((this.imageFiles.size() <= 0) && (this.pdfFiles.size() <= 0) && (this.videoFiles.size() > 0) && (this.audioFiles.size() > 0)) {
         } else if ((this.imageFiles.size() <= 0) && (this.pdfFiles.size() > 0) && (this.videoFiles.size() <= 0) && (this.audioFiles.size() <= 0)) {
             this.imageAttachButton.setTag("OFF");
-            this.imageAttachButton.setImageResource(2131233451);
+            this.imageAttachButton.setImageResource(R.drawable.x007_imageattachbutton_dra2731);
             this.galleryButton.setTag("OFF");
-            this.galleryButton.setImageResource(2131233459);
+            this.galleryButton.setImageResource(R.drawable.x007_gallerybutton_dra2739);
             this.pdfButton.setTag("ON");
-            this.pdfButton.setImageResource(2131233464);
+            this.pdfButton.setImageResource(R.drawable.x007_pdfbutton_dra2744);
             this.videoButton.setTag("OFF");
-            this.videoButton.setImageResource(2131233461);
+            this.videoButton.setImageResource(R.drawable.x007_videobutton_dra2741);
             this.audioButton.setTag("OFF");
-            this.audioButton.setImageResource(2131233463);
+            this.audioButton.setImageResource(R.drawable.x007_audiobutton_dra2743);
         } else if ((this.imageFiles.size() <= 0) && (this.pdfFiles.size() > 0) && (this.videoFiles.size() <= 0) && (this.audioFiles.size() > 0)) {
         } else if ((this.imageFiles.size() <= 0) && (this.pdfFiles.size() > 0) && (this.videoFiles.size() > 0) && (this.audioFiles.size() <= 0)) {
         } else if ((this.imageFiles.size() <= 0) && (this.pdfFiles.size() > 0) && (this.videoFiles.size() > 0) && (this.audioFiles.size() > 0)) {
         } else if ((this.imageFiles.size() > 0) && (this.pdfFiles.size() <= 0) && (this.videoFiles.size() <= 0) && (this.audioFiles.size() <= 0)) {
             this.imageAttachButton.setTag("ON");
-            this.imageAttachButton.setImageResource(2131233450);
+            this.imageAttachButton.setImageResource(R.drawable.x007_imageattachbutton_dra2730);
             this.galleryButton.setTag("ON");
-            this.galleryButton.setImageResource(2131233458);
+            this.galleryButton.setImageResource(R.drawable.x007_gallerybutton_dra2738);
             this.pdfButton.setTag("OFF");
-            this.pdfButton.setImageResource(2131233465);
+            this.pdfButton.setImageResource(R.drawable.x007_pdfbutton_dra2745);
             this.videoButton.setTag("OFF");
-            this.videoButton.setImageResource(2131233461);
+            this.videoButton.setImageResource(R.drawable.x007_videobutton_dra2741);
             this.audioButton.setTag("OFF");
-            this.audioButton.setImageResource(2131233463);
+            this.audioButton.setImageResource(R.drawable.x007_audiobutton_dra2743);
         } else if ((this.imageFiles.size() > 0) && (this.pdfFiles.size() <= 0) && (this.videoFiles.size() <= 0) && (this.audioFiles.size() > 0)) {
         } else if ((this.imageFiles.size() > 0) && (this.pdfFiles.size() <= 0) && (this.videoFiles.size() > 0) && (this.audioFiles.size() <= 0)) {
         } else if ((this.imageFiles.size() > 0) && (this.pdfFiles.size() <= 0) && (this.videoFiles.size() > 0) && (this.audioFiles.size() > 0)) {
@@ -1223,7 +1224,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.imageFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.imageFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493186, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.x007_localview3, null);
 
                         final String str1 = localObjSerializable.getPath();
 
@@ -1245,10 +1246,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openImageViewer();
                             }
                         });
-                        ((ImageView) localView.findViewById(2131362779)).setImageBitmap(X007Activity.this.imageThumb);
+                        ((ImageView) localView.findViewById(R.id.x007_n987)).setImageBitmap(X007Activity.this.imageThumb);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.imageFiles.size() - X007Activity.this.imageDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -1278,7 +1279,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.pdfFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.pdfFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493185, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.x007_localview2, null);
 
                         final String str1 = localObjSerializable.getPath();
                         final String str2 = localObjSerializable.getName();
@@ -1287,10 +1288,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openPdfViewer(str1, str2);
                             }
                         });
-                        ((TextView) localView.findViewById(2131362292)).setText(str2);
+                        ((TextView) localView.findViewById(R.id.x007_n500)).setText(str2);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.pdfFiles.size() - X007Activity.this.pdfDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -1331,7 +1332,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void showUnsupportedVideoNotice() {
         try {
-            PopupNoti localObj = new PopupNoti(this.activity, this.activity.getResources().getString(2131690539));
+            PopupNoti localObj = new PopupNoti(this.activity, this.activity.getResources().getString(R.string.x007_localobj_str1067));
             localObj.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1358,7 +1359,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.videoFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.videoFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493187, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.x007_localview4, null);
 
                         final String str1 = localObjSerializable.getPath();
                         String str2 = localObjSerializable.getThumbnailPath();
@@ -1374,10 +1375,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openVideoPlayer(str1);
                             }
                         });
-                        ((ImageView) localView.findViewById(2131363193)).setImageBitmap(X007Activity.this.videoThumb);
+                        ((ImageView) localView.findViewById(R.id.x007_videobutton)).setImageBitmap(X007Activity.this.videoThumb);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.videoFiles.size() - X007Activity.this.videoDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -1407,7 +1408,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.audioFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.audioFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493184, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.x007_localview, null);
 
                         final String str1 = localObjSerializable.getPath();
                         final String str2 = localObjSerializable.getName();
@@ -1416,10 +1417,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openAudioPlayer(str1, str2);
                             }
                         });
-                        ((TextView) localView.findViewById(2131361953)).setText(str2);
+                        ((TextView) localView.findViewById(R.id.x007_n161)).setText(str2);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.audioFiles.size() - X007Activity.this.audioDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -1456,7 +1457,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.imageFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.imageFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493186, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.x007_localview3, null);
 
                         final String str1 = localObjSerializable.getPath();
                         try {
@@ -1475,10 +1476,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openImageViewer();
                             }
                         });
-                        ((ImageView) localView.findViewById(2131362779)).setImageBitmap(X007Activity.this.imageThumb);
+                        ((ImageView) localView.findViewById(R.id.x007_n987)).setImageBitmap(X007Activity.this.imageThumb);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.imageFiles.size() - X007Activity.this.imageDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -1523,7 +1524,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.pdfFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.pdfFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493185, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.x007_localview2, null);
 
                         final String str1 = localObjSerializable.getPath();
                         final String str2 = localObjSerializable.getName();
@@ -1532,10 +1533,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openPdfViewer(str1, str2);
                             }
                         });
-                        ((TextView) localView.findViewById(2131362292)).setText(str2);
+                        ((TextView) localView.findViewById(R.id.x007_n500)).setText(str2);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.pdfFiles.size() - X007Activity.this.pdfDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -1591,7 +1592,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.videoFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.videoFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493187, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.x007_localview4, null);
 
                         final String str1 = localObjSerializable.getPath();
                         String str2 = localObjSerializable.getThumbnailPath();
@@ -1607,10 +1608,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openVideoPlayer(str1);
                             }
                         });
-                        ((ImageView) localView.findViewById(2131363193)).setImageBitmap(X007Activity.this.videoThumb);
+                        ((ImageView) localView.findViewById(R.id.x007_videobutton)).setImageBitmap(X007Activity.this.videoThumb);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.videoFiles.size() - X007Activity.this.videoDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -1654,7 +1655,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.audioFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.audioFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493184, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.x007_localview, null);
 
                         final String str1 = localObjSerializable.getPath();
                         final String str2 = localObjSerializable.getName();
@@ -1663,10 +1664,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openAudioPlayer(str1, str2);
                             }
                         });
-                        ((TextView) localView.findViewById(2131361953)).setText(str2);
+                        ((TextView) localView.findViewById(R.id.x007_n161)).setText(str2);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.audioFiles.size() - X007Activity.this.audioDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -1716,11 +1717,11 @@ public class X007Activity extends XBasicAppCompatActivity {
     private void showImageBlockedNotice() {
         String noti = "";
         if ((this.pdfFiles != null) && (this.pdfFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689855);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str383);
         } else if ((this.videoFiles != null) && (this.videoFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689856);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str384);
         } else if ((this.audioFiles != null) && (this.audioFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689857);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str385);
         }
         try {
             PopupNoti localObj = new PopupNoti(this.activity, noti);
@@ -1740,11 +1741,11 @@ public class X007Activity extends XBasicAppCompatActivity {
     private void showPdfBlockedNotice() {
         String noti = "";
         if ((this.imageFiles != null) && (this.imageFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689858);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str386);
         } else if ((this.videoFiles != null) && (this.videoFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689859);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str387);
         } else if ((this.audioFiles != null) && (this.audioFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689860);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str388);
         }
         try {
             PopupNoti localObj = new PopupNoti(this.activity, noti);
@@ -1764,11 +1765,11 @@ public class X007Activity extends XBasicAppCompatActivity {
     private void showVideoBlockedNotice() {
         String noti = "";
         if ((this.imageFiles != null) && (this.imageFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689861);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str389);
         } else if ((this.pdfFiles != null) && (this.pdfFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689862);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str390);
         } else if ((this.audioFiles != null) && (this.audioFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689863);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str391);
         }
         try {
             PopupNoti localObj = new PopupNoti(this.activity, noti);
@@ -1788,11 +1789,11 @@ public class X007Activity extends XBasicAppCompatActivity {
     private void showAudioBlockedNotice() {
         String noti = "";
         if ((this.imageFiles != null) && (this.imageFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689864);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str392);
         } else if ((this.pdfFiles != null) && (this.pdfFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689865);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str393);
         } else if ((this.videoFiles != null) && (this.videoFiles.size() > 0)) {
-            noti = this.activity.getResources().getString(2131689866);
+            noti = this.activity.getResources().getString(R.string.sc00a_message_str394);
         }
         try {
             PopupNoti localObj = new PopupNoti(this.activity, noti);
@@ -1811,7 +1812,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void showImageLimitNotice() {
         try {
-            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693529), String.valueOf(imageMaxCount)));
+            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.x007_localobj_str4057), String.valueOf(imageMaxCount)));
             localObj.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1827,7 +1828,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void showPdfLimitNotice() {
         try {
-            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693531), String.valueOf(pdfMaxCount)));
+            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.x007_localobj_str4059), String.valueOf(pdfMaxCount)));
             localObj.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1843,7 +1844,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void showPdfSizeNotice() {
         try {
-            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693532), pdfMaxBytesText));
+            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4060), pdfMaxBytesText));
             localObj.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1859,7 +1860,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void showVideoLimitNotice() {
         try {
-            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693533), String.valueOf(videoMaxCount)));
+            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.x007_localobj_str4061), String.valueOf(videoMaxCount)));
             localObj.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1875,7 +1876,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void showVideoSizeNotice() {
         try {
-            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693532), videoMaxBytesText));
+            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4060), videoMaxBytesText));
             localObj.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1891,7 +1892,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void showAudioLimitNotice() {
         try {
-            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693528), String.valueOf(audioMaxCount)));
+            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.x007_localobj_str4056), String.valueOf(audioMaxCount)));
             localObj.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1907,7 +1908,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void showAudioSizeNotice() {
         try {
-            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(2131693532), audioMaxBytesText));
+            PopupNoti localObj = new PopupNoti(activity, ResourceStringUtil.replacePlaceholder(activity.getResources().getString(R.string.sc00a_popup_str4060), audioMaxBytesText));
             localObj.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -1928,31 +1929,31 @@ public class X007Activity extends XBasicAppCompatActivity {
      */
     private boolean validateSubmission() {
         boolean isValid = true;
-        int messageText = this.utility.getEditTextValue(activity, 2131362194).length();
+        int messageText = this.utility.getEditTextValue(activity, R.id.x007_messageinput).length();
         if ((messageText < 1) && (imageFiles.size() < 1) && (pdfFiles.size() < 1) && (videoFiles.size() < 1) && (audioFiles.size() < 1)) {
             if ((this.encryptionType != null) && (!this.encryptionType.equals(""))) {
                 if (this.encryptionType.equals("MESSAGES")) {
-                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693496));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.x007_utility_str4024));
                 } else if (this.encryptionType.equals("VIDEO")) {
-                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693422));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.x007_utility_str3950));
                 } else if (this.encryptionType.equals("PDF")) {
-                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693418));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.x007_utility_str3946));
                 } else if (this.encryptionType.equals("MUSIC")) {
-                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693416));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.x007_utility_str3944));
                 } else if (this.encryptionType.equals("PHOTO")) {
-                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131693419));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.x007_utility_str3947));
                 } else {
-                    this.utility.showShortCenteredToast(this.utility.getStringResource(2131689590));
+                    this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.sc00a_utility_str118));
                 }
             } else {
-                this.utility.showShortCenteredToast(this.utility.getStringResource(2131689590));
+                this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.sc00a_utility_str118));
             }
             isValid = false;
         } else if ((this.expiryType.equals("DATE")) && (this.expiryDate <= 0L)) {
-            this.utility.showShortCenteredToast(this.utility.getStringResource(2131693377));
+            this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.x007_utility_str3905));
             isValid = false;
         } else if ((this.expiryType.equals("DATE")) && (this.expiryDate > 0L) && (this.utility.isNotBefore(this.expiryDate))) {
-            this.utility.showShortCenteredToast(this.activity.getResources().getString(2131693656));
+            this.utility.showShortCenteredToast(this.activity.getResources().getString(R.string.x007_str88));
             isValid = false;
         } else {
             if (recipientView.getObjects().size() > 0) {
@@ -1968,14 +1969,14 @@ public class X007Activity extends XBasicAppCompatActivity {
                         if (matcherEmailRFC2822.matches()) {
                             checked = true;
                         } else {
-                            this.utility.showShortCenteredToast(this.utility.getStringResource(2131693616));
+                            this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.x007_utility_str48));
                             checked = false;
                             break;
                         }
                     } else if (sequence != -1L) {
                         checked = true;
                     } else {
-                        this.utility.showShortCenteredToast(this.utility.getStringResource(2131693610));
+                        this.utility.showShortCenteredToast(this.utility.getStringResource(R.string.x007_utility_str42));
                         checked = false;
                         break;
                     }
@@ -2001,11 +2002,11 @@ public class X007Activity extends XBasicAppCompatActivity {
                     }
                     if (!str.equals("")) {
                         str = str.substring(0, str.length() - 1);
-                        str = activity.getResources().getString(2131693636) + "\n\n" + str;
+                        str = activity.getResources().getString(R.string.x_boxing_duplicate_recipient) + "\n\n" + str;
                         showNotice(activity, str, null);
                         return false;
                     } else if (arrayList.contains(myID)) {
-                        str = activity.getResources().getString(2131693637) + "\n\n" + myID;
+                        str = activity.getResources().getString(R.string.x_boxing_self_recipient) + "\n\n" + myID;
                         showNotice(activity, str, null);
                         return false;
                     } else {
@@ -2129,7 +2130,7 @@ public class X007Activity extends XBasicAppCompatActivity {
 
     private void startSending() {
         this.progressDialog = XProgress.createProgress(this.activity,
-                this.activity.getResources().getString(2131693539),
+                this.activity.getResources().getString(R.string.x007_str4067),
                 "",
                 false, true,
                 this.progressCancelListener);
@@ -2227,7 +2228,7 @@ public class X007Activity extends XBasicAppCompatActivity {
     public final RequestService01_0603_0 createEncryptRequest(XQueThreadInfoObj queueObj) throws Exception {
         RequestService01_0603_0 localRequest = null;
 
-        String sMessage = this.utility.getEditTextValue(this.activity, 2131362194);
+        String sMessage = this.utility.getEditTextValue(this.activity, R.id.x007_messageinput);
         if ((sMessage != null) && (!sMessage.equals(""))) {
             byte[] messageBytes = sMessage.getBytes("utf-8");
             BoxContentsType localFileType = BoxContentsType.MESSAGE;
@@ -2538,7 +2539,7 @@ public class X007Activity extends XBasicAppCompatActivity {
         // Missing keys are checked only after every recipient has been tried, so the user sees the
         // full list at once.
         if (missingUserIds.length() > 0) {
-            String detailMsg = this.getResources().getString(2131693581);
+            String detailMsg = this.getResources().getString(R.string.x_boxing_no_public_key);
 
             throw new Exception(detailMsg + "\n\n" + missingUserIds);
         }
@@ -2683,7 +2684,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     this.dismissProgress();
 
                     String[] sizes = {String.valueOf(FileUtils.byteCountToDisplaySize(this.serverVideoSize)), String.valueOf(FileUtils.byteCountToDisplaySize(this.serverAudioSize))};
-                    String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(2131693564), sizes);
+                    String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(R.string.x_boxing_storage_full), sizes);
 
                     throw new Exception(msg);
                 }
@@ -2708,13 +2709,13 @@ public class X007Activity extends XBasicAppCompatActivity {
 
                     if ((request.result.code != null) && (request.result.code.equals("W01060302"))) {
                         String[] sizes = {FileUtils.byteCountToDisplaySize(this.serverImageSize)};
-                        String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(2131693457), sizes);
+                        String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(R.string.x_boxing_box_size_over), sizes);
 
                         throw new Exception(msg);
                     }
                     if ((request.result.code != null) && (request.result.code.equals("W01060303"))) {
                         String[] sizes = {FileUtils.byteCountToDisplaySize(this.serverPdfSize)};
-                        String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(2131693452), sizes);
+                        String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(R.string.x_boxing_data_size_over), sizes);
 
                         throw new Exception(msg);
                     }
@@ -2734,13 +2735,13 @@ public class X007Activity extends XBasicAppCompatActivity {
 
                     if ((request.result.code != null) && ((request.result.code.equals("W01060403")) || (request.result.code.equals("W01060406")))) {
                         String[] sizes = {String.valueOf(FileUtils.byteCountToDisplaySize(this.serverVideoSize)), String.valueOf(FileUtils.byteCountToDisplaySize(this.serverAudioSize))};
-                        String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(2131693564), sizes);
+                        String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(R.string.x_boxing_storage_full), sizes);
 
                         throw new Exception(msg);
                     }
                     if ((request.result.code != null) && (request.result.code.equals("W01060404"))) {
                         String[] lifeTimes = {this.utility.formatDaysHours(this.serverBundleSize)};
-                        String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(2131693526), lifeTimes);
+                        String msg = ResourceStringUtil.replacePlaceholders(this.activity.getResources().getString(R.string.x_boxing_lifetime_over), lifeTimes);
 
                         throw new Exception(msg);
                     }
@@ -2766,7 +2767,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                X007Activity.this.utility.showShortCenteredToast(X007Activity.this.activity.getResources().getString(2131693623) + "\n" + msg);
+                                X007Activity.this.utility.showShortCenteredToast(X007Activity.this.activity.getResources().getString(R.string.x_boxing_group_empty) + "\n" + msg);
                             } catch (Exception localException) {
                                 localException.printStackTrace();
                             }
@@ -2842,7 +2843,7 @@ public class X007Activity extends XBasicAppCompatActivity {
     private String expiryType = "MANUAL";
 
     private void showExpiryDialog() {
-        PopupSelect popupSelect = new PopupSelect(this.activity, this.getResources().getString(2131693379), this.getResources().getString(2131693376), this.getResources().getString(2131693374), this.getResources().getString(2131693375), this.getResources().getString(2131693380), this.getResources().getString(2131693377), "", "", "", "");
+        PopupSelect popupSelect = new PopupSelect(this.activity, this.getResources().getString(R.string.x007_popupselect_str3907), this.getResources().getString(R.string.x007_popupselect_str3904), this.getResources().getString(R.string.x007_popupselect_str3902), this.getResources().getString(R.string.x007_popupselect_str3903), this.getResources().getString(R.string.x007_popupselect_str3908), this.getResources().getString(R.string.x007_utility_str3905), "", "", "", "");
 
         popupSelect.setSelect1Listener(new PopupSelect.OnClickListenerSelect1Tv() {
             public void onClickSelect1Tv() {
@@ -2941,23 +2942,23 @@ public class X007Activity extends XBasicAppCompatActivity {
         if (paramString.equals("MANUAL")) {
             this.expiryType = paramString;
 
-            this.expiryText.setText(this.getResources().getString(2131693379));
+            this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3907));
         } else if (paramString.equals("3DAY")) {
             this.expiryType = paramString;
 
-            this.expiryText.setText(this.getResources().getString(2131693376));
+            this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3904));
         } else if (paramString.equals("1DAY")) {
             this.expiryType = paramString;
 
-            this.expiryText.setText(this.getResources().getString(2131693374));
+            this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3902));
         } else if (paramString.equals("1HOUR")) {
             this.expiryType = paramString;
 
-            this.expiryText.setText(this.getResources().getString(2131693375));
+            this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3903));
         } else if (paramString.equals("SOON")) {
             this.expiryType = paramString;
 
-            this.expiryText.setText(this.getResources().getString(2131693380));
+            this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3908));
         } else if (paramString.equals("DATE")) {
             showDatePicker();
         }
@@ -2973,7 +2974,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 // The stored date is in epoch seconds, so it is multiplied by 1000 for formatting.
                 long dateUnix = X007Activity.this.utility.ymdToUnixTime(paramAnonymousInt1, paramAnonymousInt2, paramAnonymousInt3);
                 if (X007Activity.this.utility.isNotBefore(dateUnix)) {
-                    X007Activity.this.utility.showShortCenteredToast(X007Activity.this.activity.getResources().getString(2131693656));
+                    X007Activity.this.utility.showShortCenteredToast(X007Activity.this.activity.getResources().getString(R.string.x007_str88));
                 } else {
                     X007Activity.this.expiryType = "DATE";
                     X007Activity.this.expiryDate = dateUnix;
@@ -2987,10 +2988,10 @@ public class X007Activity extends XBasicAppCompatActivity {
     boolean restoringState = false;
 
     private void initRecipients() throws Exception {
-        this.recipientView = (ContactsCompletionView) findViewById(2131361963);
+        this.recipientView = (ContactsCompletionView) findViewById(R.id.x007_recipientview);
         this.recipientView.allowDuplicates(false);
 
-        this.recipientAdapter = new AutoCompleteAdapter(this, 2131493232);
+        this.recipientAdapter = new AutoCompleteAdapter(this, R.layout.x007_recipientadapter);
         this.recipientView.setAdapter(this.recipientAdapter);
 
         this.recipientView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
@@ -3058,13 +3059,13 @@ public class X007Activity extends XBasicAppCompatActivity {
      * seconds, and a bare "DATE" means a date still has to be chosen.
      */
     private void initExpiry() {
-        this.expiryLayout = (RelativeLayout) this.activity.findViewById(2131362267);
+        this.expiryLayout = (RelativeLayout) this.activity.findViewById(R.id.x007_expirylayout);
         this.expiryLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 X007Activity.this.showExpiryDialog();
             }
         });
-        this.expiryText = (TextView) this.activity.findViewById(2131362270);
+        this.expiryText = (TextView) this.activity.findViewById(R.id.x007_expirytext);
 
         String savedExpireType = this.tinyDb.getString(Constant.LIFE_END_TYPE);
         if (savedExpireType != null) {
@@ -3072,32 +3073,32 @@ public class X007Activity extends XBasicAppCompatActivity {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693379));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3907));
             } else if (savedExpireType.equals("3DAY")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693376));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3904));
             } else if (savedExpireType.equals("1DAY")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693374));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3902));
             } else if (savedExpireType.equals("1HOUR")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693375));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3903));
             } else if (savedExpireType.equals("SOON")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693380));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3908));
             } else if (savedExpireType.equals("DATE")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693377));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_utility_str3905));
             } else if (!savedExpireType.equals("")) {
                 this.expiryType = "DATE";
                 this.expiryDate = Long.parseLong(savedExpireType);
@@ -3247,7 +3248,7 @@ public class X007Activity extends XBasicAppCompatActivity {
             materialCamera.setDefaultToFrontFacing(false);
             materialCamera.setAllowRetry(true);
             materialCamera.setAutoSubmit(false);
-            materialCamera.setLabelRes(2131690512);
+            materialCamera.setLabelRes(R.string.sc00a_materialcamera_str1040);
 
             // Maximum recording length in seconds drops on older SDKs, mirroring the byte limits
             // above.
@@ -3393,7 +3394,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     }
                 }
                 if ((cameraPermission) && (AudioPermission) && (storagePermission)) {
-                    String notice = this.getResources().getString(2131690397);
+                    String notice = this.getResources().getString(R.string.sc00a_str925);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3403,7 +3404,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((cameraPermission) && (AudioPermission) && (!storagePermission)) {
-                    String notice = this.getResources().getString(2131690396);
+                    String notice = this.getResources().getString(R.string.sc00a_str924);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3413,7 +3414,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((cameraPermission) && (!AudioPermission) && (storagePermission)) {
-                    String notice = this.getResources().getString(2131690394);
+                    String notice = this.getResources().getString(R.string.sc00a_str922);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3423,7 +3424,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((cameraPermission) && (!AudioPermission) && (!storagePermission)) {
-                    String notice = this.getResources().getString(2131690393);
+                    String notice = this.getResources().getString(R.string.sc00a_str921);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3433,7 +3434,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((!cameraPermission) && (AudioPermission) && (storagePermission)) {
-                    String notice = this.getResources().getString(2131690401);
+                    String notice = this.getResources().getString(R.string.sc00a_str929);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3443,7 +3444,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((!cameraPermission) && (AudioPermission) && (!storagePermission)) {
-                    String notice = this.getResources().getString(2131690400);
+                    String notice = this.getResources().getString(R.string.sc00a_str928);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3453,7 +3454,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((!cameraPermission) && (!AudioPermission) && (storagePermission)) {
-                    String notice = this.getResources().getString(2131690399);
+                    String notice = this.getResources().getString(R.string.sc00a_str927);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3463,37 +3464,37 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((shouldRequest1) && (shouldRequest2) && (shouldRequest3)) {
-                    String notice = this.getResources().getString(2131690409);
+                    String notice = this.getResources().getString(R.string.sc00a_str937);
                     showPermissionQuestion(notice);
                     return;
                 }
                 if ((shouldRequest1) && (shouldRequest2) && (!shouldRequest3)) {
-                    String notice = this.getResources().getString(2131690408);
+                    String notice = this.getResources().getString(R.string.sc00a_str936);
                     showPermissionQuestion(notice);
                     return;
                 }
                 if ((shouldRequest1) && (!shouldRequest2) && (shouldRequest3)) {
-                    String notice = this.getResources().getString(2131690406);
+                    String notice = this.getResources().getString(R.string.sc00a_str934);
                     showPermissionQuestion(notice);
                     return;
                 }
                 if ((shouldRequest1) && (!shouldRequest2) && (!shouldRequest3)) {
-                    String notice = this.getResources().getString(2131690405);
+                    String notice = this.getResources().getString(R.string.sc00a_str933);
                     showPermissionQuestion(notice);
                     return;
                 }
                 if ((!shouldRequest1) && (shouldRequest2) && (shouldRequest3)) {
-                    String notice = this.getResources().getString(2131690413);
+                    String notice = this.getResources().getString(R.string.sc00a_str941);
                     showPermissionQuestion(notice);
                     return;
                 }
                 if ((!shouldRequest1) && (shouldRequest2) && (!shouldRequest3)) {
-                    String notice = this.getResources().getString(2131690412);
+                    String notice = this.getResources().getString(R.string.sc00a_str940);
                     showPermissionQuestion(notice);
                     return;
                 }
                 if ((!shouldRequest1) && (!shouldRequest2) && (shouldRequest3)) {
-                    String notice = this.getResources().getString(2131690411);
+                    String notice = this.getResources().getString(R.string.sc00a_str939);
                     showPermissionQuestion(notice);
                     return;
                 }
@@ -3540,7 +3541,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     }
                 }
                 if ((cameraPermission) && (storagePermission)) {
-                    String notice = this.getResources().getString(2131690398);
+                    String notice = this.getResources().getString(R.string.permission_denied_CAMERA_and_STORAGE);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3550,7 +3551,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((cameraPermission) && (!storagePermission)) {
-                    String notice = this.getResources().getString(2131690395);
+                    String notice = this.getResources().getString(R.string.permission_denied_CAMERA);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3560,7 +3561,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((!cameraPermission) && (storagePermission)) {
-                    String notice = this.getResources().getString(2131690402);
+                    String notice = this.getResources().getString(R.string.permission_denied_STORAGE);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3570,15 +3571,15 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if ((shouldRequest1) && (shouldRequest2)) {
-                    String notice = this.getResources().getString(2131690410);
+                    String notice = this.getResources().getString(R.string.permission_deny_CAMERA_and_STORAGE_again);
                     showPermissionQuestion(notice);
                     return;
                 }
                 if ((shouldRequest1) && (!shouldRequest2)) {
-                    String notice = this.getResources().getString(2131690407);
+                    String notice = this.getResources().getString(R.string.permission_deny_CAMERA_again);
                     showPermissionQuestion(notice);
                 } else if ((!shouldRequest1) && (shouldRequest2)) {
-                    String notice = this.getResources().getString(2131690414);
+                    String notice = this.getResources().getString(R.string.permission_deny_STORAGE_again);
                     showPermissionQuestion(notice);
                 }
             }
@@ -3627,7 +3628,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     }
                 }
                 if (storagePermission) {
-                    String notice = this.getResources().getString(2131690404);
+                    String notice = this.getResources().getString(R.string.permission_denied_STORAGE_write);
                     showNotice(this, notice, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3637,7 +3638,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     return;
                 }
                 if (shouldRequest1) {
-                    String notice = this.getResources().getString(2131690416);
+                    String notice = this.getResources().getString(R.string.permission_deny_STORAGE_write_again);
                     showPermissionQuestion(notice);
                 }
             }
@@ -3658,7 +3659,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.pdfFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.pdfFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493076, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.sc00a_itemview2, null);
 
                         final String str1 = localObjSerializable.getPath();
                         final String str2 = localObjSerializable.getName();
@@ -3667,10 +3668,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openPdfViewer(str1, str2);
                             }
                         });
-                        ((TextView) localView.findViewById(2131362292)).setText(str2);
+                        ((TextView) localView.findViewById(R.id.x007_n500)).setText(str2);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.pdfFiles.size() - X007Activity.this.pdfDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -3699,7 +3700,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.imageFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.imageFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493078, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.sc00a_itemview3, null);
 
                         final String str1 = localObjSerializable.getPath();
                         try {
@@ -3718,10 +3719,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openImageViewer();
                             }
                         });
-                        ((ImageView) localView.findViewById(2131362779)).setImageBitmap(X007Activity.this.imageThumb);
+                        ((ImageView) localView.findViewById(R.id.x007_n987)).setImageBitmap(X007Activity.this.imageThumb);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.imageFiles.size() - X007Activity.this.imageDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -3750,7 +3751,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.audioFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.audioFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493071, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.sc00a_itemview, null);
 
                         final String str1 = localObjSerializable.getPath();
                         final String str2 = localObjSerializable.getName();
@@ -3759,10 +3760,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openAudioPlayer(str1, str2);
                             }
                         });
-                        ((TextView) localView.findViewById(2131361953)).setText(str2);
+                        ((TextView) localView.findViewById(R.id.x007_n161)).setText(str2);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.audioFiles.size() - X007Activity.this.audioDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -3791,7 +3792,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                     for (int i = 0; i < X007Activity.this.videoFiles.size(); i++) {
                         ObjSerializable localObjSerializable = (ObjSerializable) X007Activity.this.videoFiles.get(i);
 
-                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(2131493081, null);
+                        View localView = X007Activity.this.activity.getLayoutInflater().inflate(R.layout.sc00a_itemview4, null);
 
                         final String str1 = localObjSerializable.getPath();
                         String str2 = localObjSerializable.getThumbnailPath();
@@ -3807,10 +3808,10 @@ public class X007Activity extends XBasicAppCompatActivity {
                                 X007Activity.this.openVideoPlayer(str1);
                             }
                         });
-                        ((ImageView) localView.findViewById(2131363193)).setImageBitmap(X007Activity.this.videoThumb);
+                        ((ImageView) localView.findViewById(R.id.x007_videobutton)).setImageBitmap(X007Activity.this.videoThumb);
 
                         if (localCounter == i) {
-                            TextView plen = (TextView) localView.findViewById(2131362672);
+                            TextView plen = (TextView) localView.findViewById(R.id.x007_plen);
                             plen.setText("+ " + (X007Activity.this.videoFiles.size() - X007Activity.this.videoDisplayCount));
                             plen.setVisibility(View.VISIBLE);
 
@@ -3868,10 +3869,10 @@ public class X007Activity extends XBasicAppCompatActivity {
     }
 
     private void initRecipientsSafe() throws Exception {
-        this.recipientView = (ContactsCompletionView) findViewById(2131361963);
+        this.recipientView = (ContactsCompletionView) findViewById(R.id.x007_recipientview);
         this.recipientView.allowDuplicates(false);
 
-        this.recipientAdapter = new AutoCompleteAdapter(this, 2131493232);
+        this.recipientAdapter = new AutoCompleteAdapter(this, R.layout.x007_recipientadapter);
         this.recipientView.setAdapter(this.recipientAdapter);
 
         this.recipientView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
@@ -3911,13 +3912,13 @@ public class X007Activity extends XBasicAppCompatActivity {
     }
 
     private void restoreExpiry() {
-        this.expiryLayout = (RelativeLayout) this.activity.findViewById(2131362267);
+        this.expiryLayout = (RelativeLayout) this.activity.findViewById(R.id.x007_expirylayout);
         this.expiryLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 X007Activity.this.showExpiryDialog();
             }
         });
-        this.expiryText = (TextView) this.activity.findViewById(2131362270);
+        this.expiryText = (TextView) this.activity.findViewById(R.id.x007_expirytext);
 
         String savedExpireType = this.expiryType;
         if (savedExpireType != null) {
@@ -3925,32 +3926,32 @@ public class X007Activity extends XBasicAppCompatActivity {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693379));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3907));
             } else if (savedExpireType.equals("3DAY")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693376));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3904));
             } else if (savedExpireType.equals("1DAY")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693374));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3902));
             } else if (savedExpireType.equals("1HOUR")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693375));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3903));
             } else if (savedExpireType.equals("SOON")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693380));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_popupselect_str3908));
             } else if (savedExpireType.equals("DATE")) {
                 this.expiryType = savedExpireType;
                 this.expiryDate = 0L;
 
-                this.expiryText.setText(this.getResources().getString(2131693377));
+                this.expiryText.setText(this.getResources().getString(R.string.x007_utility_str3905));
             } else if (!savedExpireType.equals("")) {
                 this.expiryType = "DATE";
                 this.expiryDate = Long.parseLong(savedExpireType);
@@ -3994,13 +3995,13 @@ public class X007Activity extends XBasicAppCompatActivity {
                     holder = (ViewHolder) convertView.getTag();
                 } else {
                     holder = new ViewHolder();
-                    View localView = this.inflater.inflate(2131493232, parent, false);
+                    View localView = this.inflater.inflate(R.layout.x007_recipientadapter, parent, false);
 
                     try {
-                        holder.avatarView = (ImageView) localView.findViewById(2131362827);
-                        holder.nameText = (TextView) localView.findViewById(2131362822);
-                        holder.idText = (TextView) localView.findViewById(2131362824);
-                        holder.detailText = (TextView) localView.findViewById(2131362825);
+                        holder.avatarView = (ImageView) localView.findViewById(R.id.x007_avatarview);
+                        holder.nameText = (TextView) localView.findViewById(R.id.x007_nametext);
+                        holder.idText = (TextView) localView.findViewById(R.id.x007_idtext);
+                        holder.detailText = (TextView) localView.findViewById(R.id.x007_detailtext);
 
                         localView.setTag(holder);
                         convertView = localView;
@@ -4026,7 +4027,7 @@ public class X007Activity extends XBasicAppCompatActivity {
                 if ((localObject2 == null) || ((localObject2 != null) && (localObject2.equals("")))) {
                     localObject2 = "---";
                 }
-                holder.avatarView.setImageResource(2131233505);
+                holder.avatarView.setImageResource(R.drawable.picload_placeholder_xhuman);
 
                 String pictureUrl = getApp().getUrl() + "/0a/02/05/0/" + localAccountSearch.getAccountSeq();
                 this.pictureLoader.displayImage(pictureUrl, X007Activity.this.activity, holder.avatarView);

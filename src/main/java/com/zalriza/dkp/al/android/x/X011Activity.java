@@ -564,14 +564,14 @@ public class X011Activity extends XBasicAppCompatActivity{
                         // This drops the trailing newline, for example "a@x\nb@x\n" becomes
                         // "a@x\nb@x".
                         String duplicatedList = duplicatedEmails.substring(0, duplicatedEmails.length() - 1);
-                        String msg = activity.getResources().getString(2131693636) + "\n\n" + duplicatedList;
+                        String msg = activity.getResources().getString(R.string.x_boxing_duplicate_recipient) + "\n\n" + duplicatedList;
                         showNotice(activity, msg, null);
                         return false;
                     }
                     // Sending to the user's own account email is refused, even when it is the only
                     // recipient.
                     if(emails.contains(myEmail)) {
-                        String msg = activity.getResources().getString(2131693637) + "\n\n" + myEmail;
+                        String msg = activity.getResources().getString(R.string.x_boxing_self_recipient) + "\n\n" + myEmail;
                         showNotice(activity, msg, null);
                         return false;
                     }

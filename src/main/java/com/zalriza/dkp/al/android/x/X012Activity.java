@@ -202,7 +202,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		enableCloseDialog();
-		setContentView(2131493193);
+		setContentView(R.layout.x012_main);
 		// FLAG_SECURE blocks screenshots and hides the window content in the recent apps preview
 		// while box content is shown.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -254,7 +254,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			audioSizeLimit = 60000000;
 		}
 
-		getResources().getString(2131689605);
+		getResources().getString(R.string.x012_str133);
 
 		// Get buttons
 		backButton = (ImageButton) findViewById(R.id.x012_backbutton);
@@ -284,7 +284,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 		// 사이드 드로어 생성
 		sideDrawer = new SimpleSideDrawer(this);
-		sideDrawer.setBehindContentView(2131493195);
+		sideDrawer.setBehindContentView(R.layout.x012_n331);
 
 		// 사이드 드로어 열기버튼
 		infoButton = (Button) findViewById(R.id.x012_todoinfobutton);
@@ -371,7 +371,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 					public void run() {
 						try {
 							String askMsg = activity.getResources().getString(
-									2131693426);
+									R.string.x012_str3954);
 							final PopupQuestion popup = new PopupQuestion(
 									activity, askMsg);
 							popup.setNoListener(new OnClickListenerButtonNo() {
@@ -655,7 +655,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 				.makeText(
 						activity,
 						getResources().getText(
-								2131689624),
+								R.string.x012_str152),
 						Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER_VERTICAL
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -669,7 +669,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			String savPath = utility
 					.saveBoxFile(contentsType, contentTitle, boxCode);
 			String msg = getResources().getString(
-					2131693611);
+					R.string.x012_str43);
 			msg = formatTemplate(msg, savPath);
 			showNotice(activity, getStringByKey(msg), null);
 		} else {
@@ -777,8 +777,8 @@ public class X012Activity extends XBasicAppCompatActivity {
 			TextView sub0hdesc = (TextView) sideDrawer.findViewById(R.id.x012_sub0_hdesc);
 			TextView sub0h0desc = (TextView) sideDrawer.findViewById(R.id.x012_sub0_h0desc);
 			TextView sub0h1desc = (TextView) sideDrawer.findViewById(R.id.x012_sub0_h1desc);
-			sub0hdesc.setText(getResources().getString(2131693583));
-			sub0h0desc.setText(getResources().getString(2131693584));
+			sub0hdesc.setText(getResources().getString(R.string.x012_sub0hdesc_str15));
+			sub0h0desc.setText(getResources().getString(R.string.x012_sub0h0desc_str16));
 			sub0h1desc.setText("");
 			
 			RelativeLayout sub1 = (RelativeLayout) sideDrawer.findViewById(R.id.x012_sub1);
@@ -799,9 +799,9 @@ public class X012Activity extends XBasicAppCompatActivity {
         	// fixed texts.
         	if(expireTime == 0) {
         		if(unlimited) {
-        			sub2content.setText(getResources().getString(2131693448));
+        			sub2content.setText(getResources().getString(R.string.x012_sub2content_str3976));
         		} else {
-        			sub2content.setText(getResources().getString(2131693447));
+        			sub2content.setText(getResources().getString(R.string.x012_sub2content_str3975));
         		}
         	} else {
         		String expiredAtString = ((TransBoxApplication) activity.getApplicationContext()).formatDateTime(expireTime * 1000);
@@ -839,7 +839,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			sub0hdesc.setText(ownerName);
 			sub0h0desc.setText(ownerId);
 			sub0h1desc.setText("");
-			sub0icon.setImageResource(2131233505);
+			sub0icon.setImageResource(R.drawable.picload_placeholder_xhuman);
 
 			// 보관함 소유자 프로필 사진 로딩
 			String url = getApp().getUrl() + "/0a/02/05/0/" + ownerPhotoId;
@@ -859,9 +859,9 @@ public class X012Activity extends XBasicAppCompatActivity {
         	TextView sub2content = (TextView) sideDrawer.findViewById(R.id.x012_sub2_content);
         	if(expireTime == 0) {
         		if(unlimited) {
-        			sub2content.setText(getResources().getString(2131693448));
+        			sub2content.setText(getResources().getString(R.string.x012_sub2content_str3976));
         		} else {
-        			sub2content.setText(getResources().getString(2131693447));
+        			sub2content.setText(getResources().getString(R.string.x012_sub2content_str3975));
         		}
         	} else {
         		String expiredAtString = ((TransBoxApplication) activity.getApplicationContext()).formatDateTime(expireTime * 1000);
@@ -879,24 +879,24 @@ public class X012Activity extends XBasicAppCompatActivity {
     					&& trustCheckedFlag.equals("true")) {
 
     				marketTrustedStatus = getResources()
-    						.getString(2131693473);
+    						.getString(R.string.x012_str4001);
     			} else if (ownerTrustFlag.equals("true")
     					&& trustCheckedFlag.equals("false")) {
 
     				marketTrustedStatus = getResources()
-    						.getString(2131693472);
+    						.getString(R.string.x012_str4000);
     			} else if (ownerTrustFlag.equals("false")
     					&& trustCheckedFlag.equals("false")) {
 
     				marketTrustedStatus = getResources()
-    						.getString(2131693474);
+    						.getString(R.string.x012_str4002);
     			} else {
     				marketTrustedStatus = getResources()
-    						.getString(2131693474);
+    						.getString(R.string.x012_str4002);
     			}
         	} else {
         		marketTrustedStatus = getResources().getString(
-    					2131693474);
+    					R.string.x012_str4002);
         	}
         	// set html format
 			utility.setHtmlText(trustStatusView, marketTrustedStatus);
@@ -910,7 +910,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 				trustCheckBox.setChecked(false);
 			}
         	String template = getResources().getString(
-					2131693621);
+					R.string.x012_str53);
 			// Whitespace runs become no-break spaces so the owner name stays on one line in the
 			// checkbox label.
 			String escapeOwnerName = ownerName.replaceAll("\\s+", "\u00A0");
@@ -938,7 +938,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									String askMsg = activity
 											.getResources()
 											.getString(
-													2131693432);
+													R.string.x012_str3960);
 
 									askMsg = formatTemplate(askMsg, ownerName);
 
@@ -1011,7 +1011,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									String askMsg = activity
 											.getResources()
 											.getString(
-													2131693433);
+													R.string.x012_str3961);
 
 									askMsg = formatTemplate(askMsg, ownerName);
 
@@ -1112,7 +1112,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 									String askMsg = activity
 											.getResources()
 											.getString(
-													2131693426);
+													R.string.x012_str3954);
 									final PopupQuestion popup = new PopupQuestion(
 											activity, askMsg);
 									popup.setNoListener(new OnClickListenerButtonNo() {
@@ -1225,7 +1225,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			// The fifth argument is false here but true in the request tasks, so decryption
 			// progress is set up differently from server calls.
 			progressDialog = XProgress.createProgress(activity,
-					getResources().getString(2131693539),
+					getResources().getString(R.string.x007_str4067),
 					"", false, false, callBack);
 
 			try {
@@ -1340,7 +1340,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 		// Worker Thread 가 작업을 처리하는 중일 경우, ProgressDialog 알림을 생성
 		OnCancelListener callBack = cancelListener;
 		progressDialog = XProgress.createProgress(activity,
-				getResources().getString(2131693539), "",
+				getResources().getString(R.string.x007_str4067), "",
 				false, true, callBack);
 
 		try {
@@ -1369,7 +1369,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 		// Worker Thread 가 작업을 처리하는 중일 경우, ProgressDialog 알림을 생성
 		OnCancelListener callBack = cancelListener;
 		progressDialog = XProgress.createProgress(activity,
-				getResources().getString(2131693539), "",
+				getResources().getString(R.string.x007_str4067), "",
 				false, true, callBack);
 
 		try {
@@ -1491,7 +1491,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 		} else {
 			utility.deleteFile(filepath);
 			utility.deleteFile(tmpfilepath);
-			throw new Exception(getResources().getString(2131693540));
+			throw new Exception(getResources().getString(R.string.x012_str4068));
 		}
 		
 		// An empty code means success. "W01070601" is the one non-empty code that does not abort:
@@ -1546,7 +1546,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			} else {
 				utility.deleteFile(filepath);
 				utility.deleteFile(tmpfilepath);
-				throw new Exception(getResources().getString(2131693540));
+				throw new Exception(getResources().getString(R.string.x012_str4068));
 			}
 		}
 		
@@ -1764,7 +1764,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 			if (readString.length() > 0) {
 				String errorResponse = getResources().getString(
-						2131693581)
+						R.string.x_boxing_no_public_key)
 						+ "\n\n" + readString;
 				throw new Exception(errorResponse);
 			}
@@ -1968,7 +1968,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						}
 						
 						LayoutInflater inflater = this.activity.getLayoutInflater();
-				    	final View insertedView = inflater.inflate(2131493179, null);
+				    	final View insertedView = inflater.inflate(R.layout.x012_insertedview, null);
 				    	
 				    	LinearLayout contents = (LinearLayout) insertedView.findViewById(R.id.x012_type);
 						ImageButton iconimage = (ImageButton) insertedView.findViewById(R.id.x012_typeimage);
@@ -1980,7 +1980,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 						switch (BoxContentsType.fromCode(typeCode)) {
 							case MESSAGE:
-								iconimage.setImageResource(2131233508);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2788);
 								iconimage.setOnClickListener(new OnClickListener() {
 
 									public void onClick(View v) {
@@ -1995,7 +1995,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case IMAGE:
-								iconimage.setImageResource(2131233499);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2779);
 								iconimage.setOnClickListener(new OnClickListener() {
 
 									public void onClick(View v) {
@@ -2010,7 +2010,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case AUDIO:
-								iconimage.setImageResource(2131233501);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2781);
 								iconimage.setOnClickListener(new OnClickListener() {
 
 									public void onClick(View v) {
@@ -2025,7 +2025,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case VIDEO:
-								iconimage.setImageResource(2131233500);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2780);
 								iconimage.setOnClickListener(new OnClickListener() {
 
 									public void onClick(View v) {
@@ -2055,7 +2055,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case PDF:
-								iconimage.setImageResource(2131233502);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2782);
 								iconimage.setOnClickListener(new OnClickListener() {
 
 									public void onClick(View v) {
@@ -2070,7 +2070,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case FILE:
-								iconimage.setImageResource(2131233508);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2788);
 								iconimage.setOnClickListener(new OnClickListener() {
 
 									public void onClick(View v) {
@@ -2085,7 +2085,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case TEXT_FILE:
-								iconimage.setImageResource(2131233508);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2788);
 								iconimage.setOnClickListener(new OnClickListener() {
 
 									public void onClick(View v) {
@@ -2100,7 +2100,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case PDF_FROM_MS_WORD:
-								iconimage.setImageResource(2131233492);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2772);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_PDF_FROM_MS_WORDF", contentSeq, memo, encType, contentSize);
@@ -2113,7 +2113,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case PDF_FROM_MS_EXCEL:
-								iconimage.setImageResource(2131233510);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2790);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_PDF_FROM_MS_EXCEL", contentSeq, memo, encType, contentSize);
@@ -2126,7 +2126,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case PDF_FROM_MS_POWERPOINT:
-								iconimage.setImageResource(2131233503);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2783);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_PDF_FROM_MS_POWERPOINT", contentSeq, memo, encType, contentSize);
@@ -2139,7 +2139,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case PDF_FROM_HC_HWP:
-								iconimage.setImageResource(2131233498);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2778);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_PDF_FROM_HC_HWP", contentSeq, memo, encType, contentSize);
@@ -2152,7 +2152,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case PDF_FROM_CAD:
-								iconimage.setImageResource(2131233483);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2763);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_PDF_FROM_CAD", contentSeq, memo, encType, contentSize);
@@ -2165,7 +2165,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case MS_WORD:
-								iconimage.setImageResource(2131233492);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2772);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_MS_WORD", contentSeq, memo, encType, contentSize);
@@ -2178,7 +2178,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case MS_EXCEL:
-								iconimage.setImageResource(2131233510);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2790);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_MS_EXCEL", contentSeq, memo, encType, contentSize);
@@ -2191,7 +2191,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case MS_POWERPOINT:
-								iconimage.setImageResource(2131233503);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2783);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_MS_POWERPOINT", contentSeq, memo, encType, contentSize);
@@ -2204,7 +2204,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case HC_HWP:
-								iconimage.setImageResource(2131233498);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2778);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_HC_HWP", contentSeq, memo, encType, contentSize);
@@ -2217,7 +2217,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 								});
 								break;
 							case CAD:
-								iconimage.setImageResource(2131233483);
+								iconimage.setImageResource(R.drawable.x012_iconimage_dra2763);
 								iconimage.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										startDecryptTask("DECRYPT_CAD", contentSeq, memo, encType, contentSize);
@@ -2235,7 +2235,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 						
 						// 콘텐츠 이름을 삽입
 						if(memo == null || memo.equals("")) {
-							descText.setText(getResources().getString(2131693648));
+							descText.setText(getResources().getString(R.string.x012_desctext_str80));
 						} else {
 							descText.setText(memo);
 						}
@@ -2347,7 +2347,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 				updateBoxStatusTwo("X012Activity", rawBoxCode);
 
 				// 알림 표시 후 화면 종료
-				showNotice(activity, getResources().getString(2131693617), new OnDismissListener() {
+				showNotice(activity, getResources().getString(R.string.x012_str49), new OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						finish();
@@ -2419,7 +2419,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 	
 				// 결과 코드 확인
 				if (request.result.isSuccess()) {
-					showNotice(activity, getResources().getString(2131693615), new OnDismissListener() {
+					showNotice(activity, getResources().getString(R.string.x012_str47), new OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							finish();
@@ -2443,7 +2443,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 				// 결과 코드 확인
 				if (request.result.isSuccess()) {
-					showNotice(activity, getResources().getString(2131693676), new OnDismissListener() {
+					showNotice(activity, getResources().getString(R.string.x012_str108), new OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 						}
@@ -2505,7 +2505,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 					public void run() {
 						try {
 							String askMsg = activity.getResources().getString(
-									2131693613);
+									R.string.x012_str45);
 							final PopupQuestion popup = new PopupQuestion(
 									activity, askMsg);
 							popup.setNoListener(new OnClickListenerButtonNo() {
@@ -2541,7 +2541,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			} else if (e.getMessage() != null
 					&& e.getMessage().equals("xnoticanrequestkeyalready")) {
 				// 요청 이력이 이미 존재하는 경우 알림 표시 후 화면 종료
-				showNotice(activity, getResources().getString(2131693614), new OnDismissListener() {
+				showNotice(activity, getResources().getString(R.string.x012_str46), new OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						finish();
@@ -2569,15 +2569,15 @@ public class X012Activity extends XBasicAppCompatActivity {
 						String marketTrustedStatus;
 						if (ownerTrustFlag.equals("true")
 								&& trustCheckedFlag.equals("true")) {
-							marketTrustedStatus = getResources().getString(2131693473);
+							marketTrustedStatus = getResources().getString(R.string.x012_str4001);
 						} else if (ownerTrustFlag.equals("true")
 								&& trustCheckedFlag.equals("false")) {
-							marketTrustedStatus = getResources().getString(2131693472);
+							marketTrustedStatus = getResources().getString(R.string.x012_str4000);
 						} else if (ownerTrustFlag.equals("false")
 								&& trustCheckedFlag.equals("false")) {
-							marketTrustedStatus = getResources().getString(2131693474);
+							marketTrustedStatus = getResources().getString(R.string.x012_str4002);
 						} else {
-							marketTrustedStatus = getResources().getString(2131693474);
+							marketTrustedStatus = getResources().getString(R.string.x012_str4002);
 						}
 						utility.setHtmlText(trustStatusView, marketTrustedStatus);
 						trustCheckBox.setChecked(checked);
@@ -2694,7 +2694,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			public void run() {
 				try {
 					String msg = activity.getResources().getString(
-							2131689821);
+							R.string.x012_str349);
 					final PopupNoti popup = new PopupNoti(activity, msg);
 					popup.setOnDismissListener(new OnDismissListener() {
 						@Override
@@ -2719,7 +2719,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 			public void run() {
 				try {
 					String msg = activity.getResources().getString(
-							2131689853);
+							R.string.x012_str381);
 					final PopupQuestion popup = new PopupQuestion(activity, msg);
 					popup.setNoListener(new OnClickListenerButtonNo() {
 						@Override
@@ -2947,7 +2947,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 		} else {
 			// An action with no handler is reported with the same generic message as a failed
 			// download.
-			throw new Exception(getResources().getString(2131693540));
+			throw new Exception(getResources().getString(R.string.x012_str4068));
 		}
 	}
 	
@@ -2955,7 +2955,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 	 * 키 수락 확인
 	 */
 	private void confirmAcceptKeyRequest(final long keyRequestSeq, final String accountId) {
-		String askMsg = getFormattedResource(2131693431, accountId);
+		String askMsg = getFormattedResource(R.string.x012_askmsg_str3959, accountId);
 		
 		final PopupQuestion popup = new PopupQuestion(activity, askMsg);
 		popup.setNoListener(new OnClickListenerButtonNo() {
@@ -3052,7 +3052,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 				if (showDeniedNotice) {
 					String msg = getResources().getString(
-							2131690404);
+							R.string.permission_denied_STORAGE_write);
 					showNotice(this, msg, new OnDismissListener() {
 
 						@Override
@@ -3061,7 +3061,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 					});
 				} else if (askAgain) {
 					String msg = getResources().getString(
-							2131690416);
+							R.string.permission_deny_STORAGE_write_again);
 					showOptionalPermissionQuestion(msg);
 				}
 			}
@@ -3079,7 +3079,7 @@ public class X012Activity extends XBasicAppCompatActivity {
 
 		try {
 			String msg = activity.getResources().getString(
-					2131690539);
+					R.string.x007_localobj_str1067);
 			final PopupNoti popup = new PopupNoti(activity,
 					msg);
 			popup.setOnDismissListener(new OnDismissListener() {

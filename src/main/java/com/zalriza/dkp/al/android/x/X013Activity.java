@@ -186,9 +186,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         }
         setFullScreen();
 
-        // This is a raw layout resource id. It must match the layout that contains the views
-        // looked up below.
-        setContentView(2131493196);
+        setContentView(R.layout.x013_main);
 
         // utility
         utility = new Utility(this);
@@ -445,7 +443,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         contactsView = (ContactsCompletionView) findViewById(R.id.Contacts_To);
         contactsView.allowDuplicates(false);
         //recipient서치 설정
-        contactsAdapter = new AutoCompleteAdapter(this, 2131493232);
+        contactsAdapter = new AutoCompleteAdapter(this, R.layout.x007_recipientadapter);
         contactsView.setAdapter(contactsAdapter);
         contactsView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
         contactsView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -527,27 +525,27 @@ public class X013Activity extends XBasicAppCompatActivity {
             if (savedLifeEndType.equals("MANUAL")) {
                 lifeEndType = savedLifeEndType;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693379));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3907));
             } else if (savedLifeEndType.equals("3DAY")) {
                 lifeEndType = savedLifeEndType;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693376));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3904));
             } else if (savedLifeEndType.equals("1DAY")) {
                 lifeEndType = savedLifeEndType;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693374));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3902));
             } else if (savedLifeEndType.equals("1HOUR")) {
                 lifeEndType = savedLifeEndType;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693375));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3903));
             } else if (savedLifeEndType.equals("SOON")) {
                 lifeEndType = savedLifeEndType;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693380));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3908));
             } else if (savedLifeEndType.equals("DATE")) {
                 lifeEndType = savedLifeEndType;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693377));
+                lifeEndText.setText(getResources().getString(R.string.x007_utility_str3905));
             } else {
                 // An empty saved value keeps the default MANUAL. Any other non-keyword value must
                 // parse as epoch seconds, and the value is multiplied by 1000 to get milliseconds
@@ -829,15 +827,15 @@ public class X013Activity extends XBasicAppCompatActivity {
         boolean validateFlag = true;
 
         if (hasPhoto == false) {
-            utility.showShortCenteredToast( utility.getStringResource(2131689792) );
+            utility.showShortCenteredToast( utility.getStringResource(R.string.x013_utility_str320) );
 
             validateFlag = false;
         } else if ( lifeEndType.equals("DATE") && lifeEndDate <= 0 ) {
-            utility.showShortCenteredToast( utility.getStringResource(2131693377) );
+            utility.showShortCenteredToast( utility.getStringResource(R.string.x007_utility_str3905) );
 
             validateFlag = false;
         } else if ( lifeEndType.equals("DATE") && lifeEndDate>0 && utility.isNotBefore(lifeEndDate)==true ) {
-            utility.showShortCenteredToast(activity.getResources().getString(2131693656));
+            utility.showShortCenteredToast(activity.getResources().getString(R.string.x007_str88));
 
             validateFlag = false;
         } else {
@@ -854,7 +852,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         if (Patterns.EMAIL_ADDRESS.matcher(strValue).matches()) {
                             validateFlag = true;
                         } else {
-                            utility.showShortCenteredToast(utility.getStringResource(2131693616));
+                            utility.showShortCenteredToast(utility.getStringResource(R.string.x007_utility_str48));
 
                             validateFlag = false;
                             break;
@@ -864,7 +862,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         // group
                         validateFlag = true;
                     } else  {
-                        utility.showShortCenteredToast(utility.getStringResource(2131693610));
+                        utility.showShortCenteredToast(utility.getStringResource(R.string.x007_utility_str42));
 
                         validateFlag = false;
                         break;
@@ -896,13 +894,13 @@ public class X013Activity extends XBasicAppCompatActivity {
                         // trailing newline remove
                         strValue = strValue.substring(0,strValue.length() - 1);
 
-                        strValue = activity.getResources().getString(2131693636) +"\n\n" +strValue;
+                        strValue = activity.getResources().getString(R.string.x_boxing_duplicate_recipient) +"\n\n" +strValue;
                         showNotice(activity, strValue, null);
 
                         validateFlag = false;
                     } else {
                         if( list.contains(strValueMy)) {
-                            strValue = activity.getResources().getString(2131693637) +"\n\n" +strValueMy;
+                            strValue = activity.getResources().getString(R.string.x_boxing_self_recipient) +"\n\n" +strValueMy;
                             showNotice(activity, strValue, null);
 
                             validateFlag = false;
@@ -935,8 +933,8 @@ public class X013Activity extends XBasicAppCompatActivity {
         }
 
         PopupSelect select = new PopupSelect( this,
-                getResources().getString(2131690623),
-                getResources().getString(2131690345),
+                getResources().getString(R.string.common_photo_select_title),
+                getResources().getString(R.string.common_photo_select_camera),
                 "",
                 "",
                 "",
@@ -1105,12 +1103,12 @@ public class X013Activity extends XBasicAppCompatActivity {
     private void showLifeEndPopup() {
         PopupSelect select = new PopupSelect(
                 activity,
-                getResources().getString(2131693379),
-                getResources().getString(2131693376),
-                getResources().getString(2131693374),
-                getResources().getString(2131693375),
-                getResources().getString(2131693380),
-                getResources().getString(2131693377),
+                getResources().getString(R.string.x007_popupselect_str3907),
+                getResources().getString(R.string.x007_popupselect_str3904),
+                getResources().getString(R.string.x007_popupselect_str3902),
+                getResources().getString(R.string.x007_popupselect_str3903),
+                getResources().getString(R.string.x007_popupselect_str3908),
+                getResources().getString(R.string.x007_utility_str3905),
                 "",
                 "",
                 "",
@@ -1222,19 +1220,19 @@ public class X013Activity extends XBasicAppCompatActivity {
     private void setLifeEndType( String typeWord ) {
         if (typeWord.equals("MANUAL")) {
             lifeEndType = typeWord;
-            lifeEndText.setText(getResources().getString(2131693379));
+            lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3907));
         } else if (typeWord.equals("3DAY")) {
             lifeEndType = typeWord;
-            lifeEndText.setText(getResources().getString(2131693376));
+            lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3904));
         } else if (typeWord.equals("1DAY")) {
             lifeEndType = typeWord;
-            lifeEndText.setText(getResources().getString(2131693374));
+            lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3902));
         } else if (typeWord.equals("1HOUR")) {
             lifeEndType = typeWord;
-            lifeEndText.setText(getResources().getString(2131693375));
+            lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3903));
         } else if (typeWord.equals("SOON")) {
             lifeEndType = typeWord;
-            lifeEndText.setText(getResources().getString(2131693380));
+            lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3908));
         } else if (typeWord.equals("DATE")) {
             showDatePicker();
         }
@@ -1252,7 +1250,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 long tempDate = utility.ymdToUnixTime(year, monthOfYear, dayOfMonth);
                 // A past date is rejected with a toast, and the previous lifetime stays in place.
                 if (utility.isNotBefore(tempDate) == true) {
-                    utility.showShortCenteredToast(activity.getResources().getString(2131693656));
+                    utility.showShortCenteredToast(activity.getResources().getString(R.string.x007_str88));
                 } else {
                     lifeEndType = "DATE";
                     lifeEndDate = tempDate;
@@ -1284,7 +1282,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
     private void startBoxing() {
         //boxing progress view
-        progressDialog = XProgress.createProgress(activity, activity.getResources().getString(2131693539), "", false, true, cancelListener);
+        progressDialog = XProgress.createProgress(activity, activity.getResources().getString(R.string.x007_str4067), "", false, true, cancelListener);
 
         //boxing( start process )
         requestBoxingToken();
@@ -1511,7 +1509,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         }
 
         if ( incompleteAccounts.length() > 0 ) {
-            incompleteAccounts = getResources().getString(2131693581) + "\n\n" + incompleteAccounts;
+            incompleteAccounts = getResources().getString(R.string.x_boxing_no_public_key) + "\n\n" + incompleteAccounts;
             throw new Exception(incompleteAccounts);
         }
 
@@ -1664,7 +1662,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                     String sSizeW = String.valueOf(FileUtils.byteCountToDisplaySize(minSizeLimit));
                     String sSizeM = String.valueOf(FileUtils.byteCountToDisplaySize(maxSizeLimit));
                     String[] messageSplit = { sSizeW, sSizeM };
-                    String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693564), messageSplit);
+                    String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(R.string.x_boxing_storage_full), messageSplit);
                     throw new Exception( sError );
                 }
 
@@ -1691,11 +1689,11 @@ public class X013Activity extends XBasicAppCompatActivity {
                     // becomes "x1_01_06_03_0_" plus the code.
                     if ( (request0603.result.code != null) && request0603.result.code.equals("W01060302") ) { // total over
                         String[] messageSplit = { FileUtils.byteCountToDisplaySize(totalSizeLimit) };
-                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693457), messageSplit);
+                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(R.string.x_boxing_box_size_over), messageSplit);
                         throw new Exception( sError );
                     } else if ( (request0603.result.code != null) && request0603.result.code.equals("W01060303") ) { // file over
                         String[] messageSplit = { FileUtils.byteCountToDisplaySize(fileSizeLimit) };
-                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693452), messageSplit);
+                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(R.string.x_boxing_data_size_over), messageSplit);
                         throw new Exception( sError );
                     } else {
                         String sError = "x1_01_06_03_0_" +request0603.result.code;
@@ -1719,11 +1717,11 @@ public class X013Activity extends XBasicAppCompatActivity {
                         String sSizeW = String.valueOf(FileUtils.byteCountToDisplaySize(minSizeLimit));
                         String sSizeM = String.valueOf(FileUtils.byteCountToDisplaySize(maxSizeLimit));
                         String[] messageSplit = { sSizeW, sSizeM };
-                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693564), messageSplit);
+                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(R.string.x_boxing_storage_full), messageSplit);
                         throw new Exception( sError );
                     } else if ( (request0604.result.code != null) && request0604.result.code.equals("W01060404") ) { // total over
                         String[] messageSplit = { utility.formatNumber(String.valueOf(sizeLimitFour)) };
-                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(2131693526), messageSplit);
+                        String sError = ResourceStringUtil.replacePlaceholders(activity.getResources().getString(R.string.x_boxing_lifetime_over), messageSplit);
                         throw new Exception( sError );
                     } else {
                         String sError = "x1_01_06_04_0_" +request0604.result.code;
@@ -1750,7 +1748,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                        @Override
                        public void run() {
                            try {
-                               utility.showShortCenteredToast(activity.getResources().getString(2131693623)
+                               utility.showShortCenteredToast(activity.getResources().getString(R.string.x_boxing_group_empty)
                                        + "\n" + unknownMemberAccountsShow );
                            } catch (Exception e) {
                                e.printStackTrace();
@@ -1953,7 +1951,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                 // denied permission struct
                 if ( permissionDeniedFlagCam && permissionDeniedFlagStg ) {
-                    String sMsg = getResources().getString(2131690398);
+                    String sMsg = getResources().getString(R.string.permission_denied_CAMERA_and_STORAGE);
                     showNotice( this, sMsg,  new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -1961,7 +1959,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         }
                     });
                 } else if ( permissionDeniedFlagCam && !permissionDeniedFlagStg ) {
-                    String sMsg = getResources().getString(2131690395);
+                    String sMsg = getResources().getString(R.string.permission_denied_CAMERA);
                     showNotice( this, sMsg,  new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -1969,7 +1967,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         }
                     });
                 } else if ( !permissionDeniedFlagCam && permissionDeniedFlagStg ) {
-                    String sMsg = getResources().getString(2131690402);
+                    String sMsg = getResources().getString(R.string.permission_denied_STORAGE);
                     showNotice( this, sMsg,  new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -1979,11 +1977,11 @@ public class X013Activity extends XBasicAppCompatActivity {
                 }
                 // again alert msg
                 else if ( checkAllowedAgainFlagCam && checkAllowedAgainFlagStg ) {
-                    showPermissionQuestion(getResources().getString(2131690410));
+                    showPermissionQuestion(getResources().getString(R.string.permission_deny_CAMERA_and_STORAGE_again));
                 } else if ( checkAllowedAgainFlagCam && !checkAllowedAgainFlagStg ) {
-                    showPermissionQuestion(getResources().getString(2131690407));
+                    showPermissionQuestion(getResources().getString(R.string.permission_deny_CAMERA_again));
                 } else if ( !checkAllowedAgainFlagCam && checkAllowedAgainFlagStg ) {
-                    showPermissionQuestion(getResources().getString(2131690414));
+                    showPermissionQuestion(getResources().getString(R.string.permission_deny_STORAGE_again));
                 }
 
             }
@@ -2021,7 +2019,7 @@ public class X013Activity extends XBasicAppCompatActivity {
 
                 // dialog struct
                 if ( permissionDeniedFlag ) {
-                    String sMsg = getResources().getString(2131690404);
+                    String sMsg = getResources().getString(R.string.permission_denied_STORAGE_write);
                     showNotice( this, sMsg,  new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -2029,7 +2027,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                         }
                     });
                 } else if ( checkAllowedAgainFlag ) {
-                    showPermissionQuestion(getResources().getString(2131690416));
+                    showPermissionQuestion(getResources().getString(R.string.permission_deny_STORAGE_write_again));
                 }
             }
 
@@ -2065,7 +2063,7 @@ public class X013Activity extends XBasicAppCompatActivity {
         contactsView = (ContactsCompletionView) findViewById(R.id.Contacts_To);
         contactsView.allowDuplicates(false);
         //recipient서치 설정
-        contactsAdapter = new AutoCompleteAdapter(this, 2131493232);
+        contactsAdapter = new AutoCompleteAdapter(this, R.layout.x007_recipientadapter);
         contactsView.setAdapter(contactsAdapter);
         contactsView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
         contactsView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -2123,27 +2121,27 @@ public class X013Activity extends XBasicAppCompatActivity {
             if (temp.equals("MANUAL")) {
                 lifeEndType = temp;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693379));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3907));
             } else if (temp.equals("3DAY")) {
                 lifeEndType = temp;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693376));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3904));
             } else if (temp.equals("1DAY")) {
                 lifeEndType = temp;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693374));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3902));
             } else if (temp.equals("1HOUR")) {
                 lifeEndType = temp;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693375));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3903));
             } else if (temp.equals("SOON")) {
                 lifeEndType = temp;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693380));
+                lifeEndText.setText(getResources().getString(R.string.x007_popupselect_str3908));
             } else if (temp.equals("DATE")) {
                 lifeEndType = temp;
                 lifeEndDate = 0;
-                lifeEndText.setText(getResources().getString(2131693377));
+                lifeEndText.setText(getResources().getString(R.string.x007_utility_str3905));
             } else {
                 if (!temp.equals("")) {
                     lifeEndType = "DATE";
@@ -2197,7 +2195,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                 } else {
                     holder = new ViewHolder();
 
-                    convertView = inflater.inflate(2131493232, parent, false);
+                    convertView = inflater.inflate(R.layout.x007_recipientadapter, parent, false);
 
                     holder.thumbnailView = (ImageView) convertView.findViewById(R.id.userPortfolio);
                     holder.titleText = (TextView) convertView.findViewById(R.id.user_name);
@@ -2222,7 +2220,7 @@ public class X013Activity extends XBasicAppCompatActivity {
                     strValue2 = "---";
                 }
 
-                holder.thumbnailView.setImageResource(2131233505);
+                holder.thumbnailView.setImageResource(R.drawable.picload_placeholder_xhuman);
 
                 String profileImageWebLink = getApp().getUrl() + "/0a/02/05/0/" + search.getAccountSeq();
                 pictureLoader.displayImage(profileImageWebLink, activity, holder.thumbnailView);
