@@ -934,8 +934,8 @@ public class X011Activity extends XBasicAppCompatActivity{
         boxingZ.encryptType = EncryptType.RSA2048.getValue();
         boxingZ.encryptedKey = Base64.toBase64String(encryptedEncryptionKey);
         boxingZ.extraInfo = null;
-        // getOwnerType must hold a decimal integer that BoxKeyOwnerType.fromValue accepts, or
-        // building the request fails.
+        // The session's account type code must be a decimal integer that BoxKeyOwnerType.fromValue
+        // accepts, or building the request fails.
         boxingZ.ownerType = BoxKeyOwnerType.fromValue(Integer.parseInt(((TransBoxApplication)getApplicationContext()).requireUserToken()));	   	// 내 계정의 키 소유 타입
         viewerBoxKeyInfoForBoxingZ.add(boxingZ);
 
