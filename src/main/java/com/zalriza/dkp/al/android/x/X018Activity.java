@@ -253,7 +253,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 	}
 	
 	// Builds the account search request for the selected contact group.
-	public final RequestService01_0902_2 restartToMain() throws Exception {
+	public final RequestService01_0902_2 createAccountSearchRequest() throws Exception {
 		long contactGroupSeq = 0l;
 		ContactGroupType	contactType 	= null;
 		// For the ALL group the stored sequence is ignored and 0 is sent. For any other type the

@@ -659,7 +659,7 @@ public class X020Activity extends XBasicAppCompatActivity {
     } // 작업처리를 실행한다.
 
     // GET_DATA 요청을 생성한다.
-    public final RequestService01_0609_0 restartToMain() throws Exception {
+    public final RequestService01_0609_0 createGetDataRequest() throws Exception {
         TransBoxApplication transBoxApplication = (TransBoxApplication) getApplicationContext();
         TB01App tb01App = transBoxApplication.getTB01App();
 

@@ -79,7 +79,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 
 	private long newestTimestamp = -1;
 	private long oldestTimestamp = -1;
-	private String accountId = "";
+	private String accountKeyIdToDecrypt = "";
 	private boolean restoreChecked = false;
 	private CommonAccountKeyRestore restoredAccountKey = null;
 
@@ -92,7 +92,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
         queThread = new XQueThread(activity,activity.getApplicationContext());
         boxCode = getIntent().getStringExtra("BOXCODE");
         boxCode = utility.nullToEmpty(boxCode);
-        accountId = utility.nullToEmpty(getIntent().getStringExtra("AccountKeyIdToDecrypt"));
+        accountKeyIdToDecrypt = utility.nullToEmpty(getIntent().getStringExtra("AccountKeyIdToDecrypt"));
 
         //title
         TextView titleTextView = (TextView) findViewById(2131363122);
@@ -470,7 +470,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
      * Builds the request for items older than oldestTimestamp; -1 leaves the newer bound open. On
      * the first call oldestTimestamp is still -1, which requests the first page.
      */
-    public RequestService01_0d01_1 restartToMain() throws Exception {
+    public RequestService01_0d01_1 createOlderListRequest() throws Exception {
     	RequestService01_0d01_1 r = null;
     	TransBoxApplication app = ((TransBoxApplication) getApplicationContext());
     	String userId = app.requireUserName();
@@ -528,7 +528,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 			// is rethrown with the request prefix so the handler can map it.
 			if ((r0.jsonResult.code != null) && (r0.jsonResult.code.equals("W01060901"))) {
 				//복구한 계정 키로 boxKey 를 다시 가져온다
-				RequestService01_040o_0 rK = new RequestService01_040o_0(activity, accountId);
+				RequestService01_040o_0 rK = new RequestService01_040o_0(activity, accountKeyIdToDecrypt);
 				if(rK.result.isSuccess()){
 					// The recovered key is kept in a field, and the box key is fetched again under
 					// the recovered key's id. A second failure is not retried.

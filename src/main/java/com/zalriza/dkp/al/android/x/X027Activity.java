@@ -260,7 +260,7 @@ public class X027Activity extends XBasicAppCompatActivity {
         }
     }
 
-    public final RequestService01_0902_2 restartToMain() throws Exception {
+    public final RequestService01_0902_2 createAccountSearchRequest() throws Exception {
         long groupSeq;
         ContactGroupType type;
         // For the ALL group, the group sequence is always sent as 0 and the sequence from the

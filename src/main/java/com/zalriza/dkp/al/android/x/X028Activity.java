@@ -106,7 +106,7 @@ public class X028Activity extends XBasicAppCompatActivity {
                             public void run() {
 
                                 try {
-                                    restartToMain();
+                                    takePhoto();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -235,7 +235,7 @@ public class X028Activity extends XBasicAppCompatActivity {
 
 
     // Takes a photo with the camera app
-    private void restartToMain() {
+    private void takePhoto() {
 
 
         boolean cameraGranted = ensurePermission(cameraStorageRequestCode);
@@ -650,7 +650,7 @@ public class X028Activity extends XBasicAppCompatActivity {
             // If both permissions are now granted, the camera flow starts again right away and no
             // notice is shown.
             if (cameraGranted && writeExtStorageGranted) {
-                restartToMain();
+                takePhoto();
                 return;
             }
 

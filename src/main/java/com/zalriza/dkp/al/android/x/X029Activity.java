@@ -658,7 +658,7 @@ public class X029Activity extends XBasicAppCompatActivity {
         this.sendAuthCodeButton.setVisibility(8);
     }
 
-    public final RequestService01_0301_0 restartToMain() throws Exception {
+    public final RequestService01_0301_0 createAuthCodeRequest() throws Exception {
         return new RequestService01_0301_0(((TransBoxApplication)this.getApplicationContext()).getInstallId(), null, this.email, Locale.getDefault().getLanguage(), AuthUseType.SIGNUP, null);
     }
 }

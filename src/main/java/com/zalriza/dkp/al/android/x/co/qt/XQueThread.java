@@ -577,7 +577,7 @@ public class XQueThread {
             case "X018Activity":
                 if(qti.getAction().equals("GET_DATA")) {
                     try {
-                        qti.result = ((X018Activity)qti.target).restartToMain();
+                        qti.result = ((X018Activity)qti.target).createAccountSearchRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -587,7 +587,7 @@ public class XQueThread {
             case "X020Activity":
                 if(qti.getAction().equals("GET_DATA")) {
                     try {
-                        qti.result = ((X020Activity)qti.target).restartToMain();
+                        qti.result = ((X020Activity)qti.target).createGetDataRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -628,7 +628,7 @@ public class XQueThread {
             case "X022Activity":
                 if(qti.getAction().equals("GET_LIST")) {
                     try {
-                        qti.result = ((X022Activity)qti.target).restartToMain();
+                        qti.result = ((X022Activity)qti.target).createOlderListRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -786,7 +786,7 @@ public class XQueThread {
             case "X027Activity":
                 if(qti.getAction().equals("GET_DATA")) {
                     try {
-                        qti.result = ((X027Activity)qti.target).restartToMain();
+                        qti.result = ((X027Activity)qti.target).createAccountSearchRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
@@ -796,7 +796,7 @@ public class XQueThread {
             case "X029Activity":
                 if(qti.getAction().equals("GETAUTHCODE_EMAIL")) {
                     try {
-                        qti.result = ((X029Activity)qti.target).restartToMain();
+                        qti.result = ((X029Activity)qti.target).createAuthCodeRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
