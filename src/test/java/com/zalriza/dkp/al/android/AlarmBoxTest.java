@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 4: the alarm box SC00C (timeline with paging, an entry opened, badge cleared). */
+/** The alarm box SC00C (timeline with paging, an entry opened, badge cleared). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxTest {
 

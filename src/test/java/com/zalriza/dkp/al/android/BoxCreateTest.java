@@ -44,7 +44,7 @@ import com.zalriza.dkp.al.android.common.picmulti.MultiSelectGalleryListActivity
 
 import java.io.File;
 
-/** Issue 11, job 2: a box made in SC00A (text, photos, PDF, audio; a video from the app's start in MainScreenTest) is sent and SC00D shows its code. */
+/** A box made in SC00A (text, photos, PDF, audio; a video from the app's start in MainScreenTest) is sent and SC00D shows its code. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxCreateTest {
 
@@ -125,7 +125,7 @@ public class BoxCreateTest {
         MultiSelectGalleryActivity grid = flow.open(MultiSelectGalleryActivity.class, folder);
         GridView cells = (GridView) grid.findViewById(R.id.gridView01);
         for (int i = 0; i < 2; i++) ((ViewGroup) cells.getAdapter().getView(i, null, cells)).getChildAt(1).performClick(); // its check box
-        assertEquals("Confirm", ((TextView) grid.findViewById(R.id.confirmButton01)).getText().toString()); // issue 58: it hands the pictures back
+        assertEquals("Confirm", ((TextView) grid.findViewById(R.id.confirmButton01)).getText().toString()); // it hands the pictures back
         flow.click(grid, R.id.confirmButton01); // the one a user reads: confirmButton02's word is white on its grey
         flow.deliver(folders, folder, grid, 103);
         assertEquals(java.util.Arrays.asList(MediaStorePictures.paths),

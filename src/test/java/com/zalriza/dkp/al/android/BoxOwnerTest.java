@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 11, job 6: the owner's actions: public toggle (10069) and delete (10016) in SC00D, key owners SC01A (10053),
+ * The owner's actions: public toggle (10069) and delete (10016) in SC00D, key owners SC01A (10053),
  * unboxing history SC00F (10024), sharing settings SC01B (10054, 10060), key requests and hand-out SC00G (10031-10033).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class BoxOwnerTest {
         assertEquals(View.GONE, sc00d.findViewById(R.id.sc00d_owner_action_layout).getVisibility());
         assertEquals(View.VISIBLE, sc00d.findViewById(R.id.sc00d_key_request_layout).getVisibility());
         flow.click(sc00d, R.id.sc00d_key_request_layout);
-        // issue 50: each choice of the key-request popup says what ticking it shares
+        // each choice of the key-request popup says what ticking it shares
         for (int id : new int[] {R.id.checkBoxOne, R.id.checkBoxTwo, R.id.checkBoxThree}) {
             assertFalse(((CheckBox) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString().isEmpty());
         }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 9, job 3: the EasyBox family (SC023 PDF, SC024 audio, SC025 video, SC026 photo) boxes a file and hands the code back to EasyBox. */
+/** The EasyBox family (SC023 PDF, SC024 audio, SC025 video, SC026 photo) boxes a file and hands the code back to EasyBox. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBoxFamilyTest {
 

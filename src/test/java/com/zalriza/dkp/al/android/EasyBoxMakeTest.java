@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9, job 2: boxes from text (SC015), photo (SC017), PDF (SC020), video (SC021), audio (SC022) with the box options; SC016 shares the code. */
+/** Boxes from text (SC015), photo (SC017), PDF (SC020), video (SC021), audio (SC022) with the box options; SC016 shares the code. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBoxMakeTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 4: SC018 start-up check, SC028 apps the menu works in, SC00P floating menu, SC031 own text, SC00R card. */
+/** SC018 start-up check, SC028 apps the menu works in, SC00P floating menu, SC031 own text, SC00R card. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBoxSettingsTest {
 

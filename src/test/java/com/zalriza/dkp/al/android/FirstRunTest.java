@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 10, job 1: the first run from SC001 (as SC000 opens it on a fresh install) through the
+ * The first run from SC001 (as SC000 opens it on a fresh install) through the
  * device check, phone verification with the country picker, PIN, profile and its confirmation.
  */
 @RunWith(RobolectricTestRunner.class)

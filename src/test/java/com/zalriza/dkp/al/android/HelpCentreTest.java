@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 3: the help centre (SC008) with its FAQ, feedback and tips tabs and the details. */
+/** The help centre (SC008) with its FAQ, feedback and tips tabs and the details. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCentreTest {
 

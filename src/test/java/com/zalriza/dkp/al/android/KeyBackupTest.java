@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10, job 4: back up the account keys by e-mail (SC00Z, SC010) and restore them (SC012, SC011, SC005). */
+/** Back up the account keys by e-mail (SC00Z, SC010) and restore them (SC012, SC011, SC005). */
 @RunWith(RobolectricTestRunner.class)
 public class KeyBackupTest {
 

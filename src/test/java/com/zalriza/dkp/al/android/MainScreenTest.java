@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** Issue 11, jobs 1 and 3: the main screen SC009, its tabs, back key, the box-list callbacks, the public list and the update question. */
+/** The main screen SC009, its tabs, back key, the box-list callbacks, the public list and the update question. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -127,7 +127,7 @@ public class MainScreenTest {
         assertTrue(list.getAdapter().getCount() > 0);
     }
 
-    /** Issue 50: My boxes shows no Retry under a page that loaded, shows it after a page failed, and Retry asks for the page again. */
+    /** My boxes shows no Retry under a page that loaded, shows it after a page failed, and Retry asks for the page again. */
     @Test
     public void myBoxesShowRetryOnlyAfterAFailedPage() throws Exception {
         BoxCreateTest.makeTextBox(flow, 2, 10011);
@@ -167,7 +167,7 @@ public class MainScreenTest {
         assertEquals("Welcome", banner.getText().toString());
     }
 
-    /** Also issue 51: each box shows its own stored size, a text-only box's less than a box with a picture. */
+    /** Each box shows its own stored size, a text-only box's less than a box with a picture. */
     @Test
     public void myBoxesShowALockedAndAnUnlockedBoxWithTheirPreview() throws Exception {
         flow.app.saveLastLifeEnd("1DAY"); // as SC00A's options screen leaves it, anti-camera off
@@ -210,7 +210,7 @@ public class MainScreenTest {
         return main;
     }
 
-    /** Issues 27, 34, 47: from the app's start SC009's settings show the newest notice (SC00N), whose button opens this app's store page, and open the help (SC008), which a phone's package manager finds. */
+    /** From the app's start SC009's settings show the newest notice (SC00N), whose button opens this app's store page, and open the help (SC008), which a phone's package manager finds. */
     @Test
     public void helpOpensFromTheAppsStart() throws Exception {
         SC009Activity main = mainFromTheAppsStart();
@@ -220,7 +220,7 @@ public class MainScreenTest {
         flow.click(settings, R.id.id_sc00h_usage_check_layout);
         SC00NActivity usage = flow.open(SC00NActivity.class, flow.started(settings, SC00NActivity.class));
         assertEquals("1.0 Welcome", ((TextView) usage.findViewById(R.id.txt_content)).getText().toString());
-        flow.click(usage, R.id.btn_submit); // Issue 47: the store page is this app's own
+        flow.click(usage, R.id.btn_submit); // the store page is this app's own
         assertEquals("market://details?id=" + usage.getPackageName(), org.robolectric.Shadows.shadowOf(usage).getNextStartedActivity().getDataString());
         flow.click(settings, R.id.id_sc00h_clear_pic_layout);
         Intent help = flow.started(settings, SC008Activity.class);
@@ -229,8 +229,8 @@ public class MainScreenTest {
     }
 
     /**
-     * Issue 27: from the app's start a video box made on the make tab opens from its detail (SC00D → SC00E) with its video.
-     * Issue 32: the owner sees it as hers: no watermark, the player told so, her picture opens her profile, and her locked
+     * From the app's start a video box made on the make tab opens from its detail (SC00D → SC00E) with its video.
+     * The owner sees it as hers: no watermark, the player told so, her picture opens her profile, and her locked
      * box's menu offers its key requests (SC00G) and key owners (SC01A).
      */
     @Test
@@ -272,7 +272,7 @@ public class MainScreenTest {
         return words.toString();
     }
 
-    /** Issue 37: from the app's start the make tab's five buttons and, for the owner of a locked box, the SC00E menu's rows show their words. */
+    /** From the app's start the make tab's five buttons and, for the owner of a locked box, the SC00E menu's rows show their words. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void theMakeTabsButtonsAndTheBoxMenuShowTheirWords() throws Exception {
@@ -302,7 +302,7 @@ public class MainScreenTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Issue 42: from the app's start the SC00E menu, whose window is transparent over the dimmed box, has a panel of its own under its rows. */
+    /** From the app's start the SC00E menu, whose window is transparent over the dimmed box, has a panel of its own under its rows. */
     @Test
     public void theBoxMenusRowsStandOnAPanelOfTheirOwn() throws Exception {
         org.robolectric.Shadows.shadowOf(flow.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -324,7 +324,7 @@ public class MainScreenTest {
         return make;
     }
 
-    /** Issue 33: from the app's start SC00A's labels show the options just chosen. */
+    /** From the app's start SC00A's labels show the options just chosen. */
     @Test
     public void theMakeScreenShowsTheOptionsJustChosen() throws Exception {
         SC00AActivity make = makeForOneDay();
@@ -341,7 +341,7 @@ public class MainScreenTest {
         return android.support.v4.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) at.getBackground()).getColor());
     }
 
-    /** Issues 50, 54: from the app's start SC00A's HC agreement (its box and the person's name) can be read ticked and unticked, and so can the PDF row of a box opened in SC00E, in the same colour. */
+    /** From the app's start SC00A's HC agreement (its box and the person's name) can be read ticked and unticked, and so can the PDF row of a box opened in SC00E, in the same colour. */
     @Test
     public void theHcAgreementCanBeReadTickedAndUnticked() throws Exception {
         SC009Activity main = mainFromTheAppsStart();
@@ -375,7 +375,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Issue 38: from the app's start the owner's locked 1-day box reads in SC00E when it expires; once expired, her SC00D
+     * From the app's start the owner's locked 1-day box reads in SC00E when it expires; once expired, her SC00D
      * still offers Open and no key request, and SC00E says the box has expired.
      */
     @Test
@@ -591,7 +591,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Issue 55: from the app's start SC00A takes the HC person just picked in SC027, without being opened again. */
+    /** From the app's start SC00A takes the HC person just picked in SC027, without being opened again. */
     @Test
     public void theMakeScreenTakesTheHcPersonJustPicked() throws Exception {
         SC00AActivity make = flow.open(SC00AActivity.class, makeTab(mainFromTheAppsStart(), 2131363072)); // the messages button

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 5 (and the notice row of job 1): the notice list SC00K and a notice's detail. */
+/** The notice list SC00K and a notice's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11, job 4: a code typed in the unboxing tab opens SC00D, and SC00E shows the decrypted text. */
+/** A code typed in the unboxing tab opens SC00D, and SC00E shows the decrypted text. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBoxTest {
 

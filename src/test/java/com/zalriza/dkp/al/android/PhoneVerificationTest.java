@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 10, job 3: SC029 verifies the phone number for chat; the countdown survives leaving the app. */
+/** SC029 verifies the phone number for chat; the countdown survives leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerificationTest {
 

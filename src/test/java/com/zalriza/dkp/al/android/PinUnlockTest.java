@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10, job 2: SC005 unlocks with the PIN; wrong PINs are counted, the fifth deletes the config. */
+/** SC005 unlocks with the PIN; wrong PINs are counted, the fifth deletes the config. */
 @RunWith(RobolectricTestRunner.class)
 public class PinUnlockTest {
 
@@ -82,7 +82,7 @@ public class PinUnlockTest {
         assertTrue(unlock.isFinishing());
     }
 
-    /** Issue 41: from the app's start every key of the PIN lock has room on the default screen; a PIN with 5, 8 and 9 is tapped. */
+    /** From the app's start every key of the PIN lock has room on the default screen; a PIN with 5, 8 and 9 is tapped. */
     @Test
     public void fromTheAppsStartEveryPinKeyHasRoomAndThePinIsTapped() throws Exception {
         flow.app.getTransBoxAl().loadPkiConfig(ShaCrypt.sha256Hex(ScreenFlow.PIN));

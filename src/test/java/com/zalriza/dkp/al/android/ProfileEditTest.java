@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 2: my profile (SC00I) with the name and status message editors. */
+/** My profile (SC00I) with the name and status message editors. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

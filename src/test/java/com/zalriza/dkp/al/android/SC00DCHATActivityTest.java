@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 5: sharing a box code that came from the chat. */
+/** Sharing a box code that came from the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SC00DCHATActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5: a box code that came in the chat is opened: its info (10018), then its content (10013); the owner reads when it expires. */
+/** A box code that came in the chat is opened: its info (10018), then its content (10013); the owner reads when it expires. */
 public class SC00ECHATActivityTest extends ChatTestBase {
 
     @Test
@@ -49,9 +49,9 @@ public class SC00ECHATActivityTest extends ChatTestBase {
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.titleText).getVisibility());
         assertEquals("see you at noon", ((TextView) screen.findViewById(R.id.bodyText)).getText().toString());
-        assertEquals("Report", ((TextView) screen.findViewById(R.id.deleteButton)).getText().toString()); // issue 58: it reports the box (10030)
+        assertEquals("Report", ((TextView) screen.findViewById(R.id.deleteButton)).getText().toString()); // it reports the box (10030)
         assertEquals(View.GONE, screen.findViewById(R.id.descriptionText).getVisibility()); // Alice's own box: no watermark
-        String expires = app.getTransBoxAl().formatDate(made + 24 * 60 * 60_000L); // issue 38: her box's expiry day
+        String expires = app.getTransBoxAl().formatDate(made + 24 * 60 * 60_000L); // her box's expiry day
         assertEquals("Expires: " + expires, ((TextView) screen.findViewById(R.id.desc11a)).getText().toString());
     }
 }

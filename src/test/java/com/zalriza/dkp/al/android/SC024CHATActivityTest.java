@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 4: an audio box made from the chat; its code goes back to the conversation as "tbcode". */
+/** An audio box made from the chat; its code goes back to the conversation as "tbcode". */
 public class SC024CHATActivityTest extends ChatTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 4: a video box made from the chat; its code goes back to the conversation as "tbcode". */
+/** A video box made from the chat; its code goes back to the conversation as "tbcode". */
 public class SC025CHATActivityTest extends ChatTestBase {
 
     @Test
@@ -73,7 +73,7 @@ public class SC025CHATActivityTest extends ChatTestBase {
         assertTrue(tbcode, app.parseBoxGeneralInfo(tbcode).isValid());
     }
 
-    /** Issue 46: the layout it shares with SC025 shows its status and buttons on the first screenful, and none of SC025's. */
+    /** The layout it shares with SC025 shows its status and buttons on the first screenful, and none of SC025's. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void itsOwnControlsAreOnTheFirstScreenfulAndNoneOfSC025s() throws Exception {
@@ -90,7 +90,7 @@ public class SC025CHATActivityTest extends ChatTestBase {
         for (int id : new int[] {R.id.sc025_optioncheckbox, R.id.sc025_thumbrebutton, R.id.sc025_okbutton, R.id.sc025_recoverbutton}) {
             assertFalse(screen.findViewById(id).isShown());
         }
-        // issue 50: with no HC person set, the HC arrow (listened to only when one is set) does not show, and the disabled option says what it is
+        // with no HC person set, the HC arrow (listened to only when one is set) does not show, and the disabled option says what it is
         assertFalse(screen.findViewById(R.id.sc025_auth_arrow_iv).isShown());
         assertEquals(screen.getString(R.string.sc00a_agreecheckbox_str880), ((TextView) screen.findViewById(R.id.sc025_auth_ck)).getText().toString());
     }

@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 import server.StandInServer;
 
 /**
- * Test support for the screens of issues 10 and 12: the stand-in server (its log kept for the SMS
+ * Test support for the SC screens: the stand-in server (its log kept for the SMS
  * codes and mails), screens started as their callers start them, and TransBoxWorkActivity run for
  * real whenever a screen asks for a work result.
  */
@@ -208,7 +208,7 @@ public class ScreenFlow {
         return fromServerLog("verification code (\\d{6})");
     }
 
-    // ---- an account made directly with the workers the set-up screens run (for later jobs)
+    // ---- an account made directly with the workers the set-up screens run
 
     private Message handed;
 

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8 job 4: screen search, from EasyBox's search to SC00X's marks and a tap on one. */
+/** Screen search, from EasyBox's search to SC00X's marks and a tap on one. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSearchTest {
 

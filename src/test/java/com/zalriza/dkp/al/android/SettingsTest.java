@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 1: the settings screen SC00H, its rows and the PIN change. */
+/** The settings screen SC00H, its rows and the PIN change. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

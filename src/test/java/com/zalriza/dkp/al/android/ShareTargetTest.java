@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 11, job 2 (share target): text shared from another app goes into SC00A; a shared box code opens the unboxing tab. */
+/** Text shared from another app goes into SC00A; a shared box code opens the unboxing tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTargetTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
-/** Issue 8 job 3: text typed in another app is boxed from EasyBox and the box text written back. */
+/** Text typed in another app is boxed from EasyBox and the box text written back. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBoxBoxingTest {
 

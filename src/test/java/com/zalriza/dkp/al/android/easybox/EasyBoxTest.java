@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Arrays;
 
-/** Issue 8 jobs 1 and 2: the floating menu over other apps, and opening a box code seen in another app. */
+/** The floating menu over other apps, and opening a box code seen in another app. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBoxTest {
 
@@ -190,7 +190,7 @@ public class EasyBoxTest {
         assertEquals("open this: " + CODE, opened.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
     }
 
-    /** Issue 24: a box made in SC015 with an own-text HC say; the say opens it from SC014 and from another app, only for the person it names. */
+    /** A box made in SC015 with an own-text HC say; the say opens it from SC014 and from another app, only for the person it names. */
     @Test
     public void anHcSayOpensItsBoxForTheNamedPersonOnly() throws Exception {
         ScreenFlow flow = new ScreenFlow();
@@ -256,7 +256,7 @@ public class EasyBoxTest {
         }
     }
 
-    /** Issue 27: over another app, options → SC027 own text → SC031 Yes with an own say: the box is made and the say written into the field. */
+    /** Over another app, options → SC027 own text → SC031 Yes with an own say: the box is made and the say written into the field. */
     @Test
     public void anOwnHcSayTypedInSC031IsBoxedIntoTheField() throws Exception {
         ScreenFlow flow = new ScreenFlow();
@@ -334,7 +334,7 @@ public class EasyBoxTest {
         return box;
     }
 
-    /** Issue 33: over another app, the popup's photo (SC026) and video (SC025) icons box a gallery pick into the field. */
+    /** Over another app, the popup's photo (SC026) and video (SC025) icons box a gallery pick into the field. */
     @Test
     public void aPhotoAndAVideoBoxedFromThePopupAreWrittenIntoTheField() throws Exception {
         ScreenFlow flow = new ScreenFlow();
@@ -359,7 +359,7 @@ public class EasyBoxTest {
         }
     }
 
-    /** Issue 33: after a photo (SC017) and a video (SC021) are boxed from SC014's tiles, the menu shows again over the other app. */
+    /** After a photo (SC017) and a video (SC021) are boxed from SC014's tiles, the menu shows again over the other app. */
     @Test
     public void theMenuShowsAgainAfterBoxingFromSC014sTiles() throws Exception {
         ScreenFlow flow = new ScreenFlow();

@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8 job 5: a line that was joined to the line above it is not reported again on its own. */
+/** A line that was joined to the line above it is not reported again on its own. */
 public class SymbolBlockParserTest {
 
     private static SymbolBlockBuffer line(int top) {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Issue 7 job 2: a chosen PDF is previewed before boxing and handed back (SC020's file preview). */
+/** A chosen PDF is previewed before boxing and handed back (SC020's file preview). */
 @RunWith(RobolectricTestRunner.class)
 public class PDFVIEWActivityTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Issue 8 job 5: a recognized 24-symbol block is decoded, and a block that is no code gives null. */
+/** A recognized 24-symbol block is decoded, and a block that is no code gives null. */
 public class TrainedSymbolCodeTextTest {
 
     private final TrainedSymbolCode codec = new TrainedSymbolCode();

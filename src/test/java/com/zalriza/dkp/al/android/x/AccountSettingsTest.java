@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: change password (X032) and withdraw (X033), both reached from X003. */
+/** Change password (X032) and withdraw (X033), both reached from X003. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the drawer's box details: access log (X016), viewers (X017) and adding one (X020), key requests (X022). */
+/** The drawer's box details: access log (X016), viewers (X017) and adding one (X020), key requests (X022). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxDetailsTest {
 

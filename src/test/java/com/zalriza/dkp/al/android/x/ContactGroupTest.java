@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 5: a group's members in X025 (add from X027, copy, move, delete) and the account search X026 used by X018. */
+/** A group's members in X025 (add from X027, copy, move, delete) and the account search X026 used by X018. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactGroupTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-3: the EasyBox menu X010 (a typed code opens X012, the text row opens X011), boxing a text in X011, opening it in X012. */
+/** The EasyBox menu X010 (a typed code opens X012, the text row opens X011), boxing a text in X011, opening it in X012. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBoxMenuTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 2: boxing a file from EasyBox (X014 PDF) and handing the new box back to EasyBox. */
+/** Boxing a file from EasyBox (X014 PDF) and handing the new box back to EasyBox. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBoxingTest {
 

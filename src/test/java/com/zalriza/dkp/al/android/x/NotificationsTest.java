@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Tb01Api;
 
-/** Job 6: the notices in X021 (list, open the box a notice is about, program update) and a push through x/co/Receiver. */
+/** The notices in X021 (list, open the box a notice is about, program update) and a push through x/co/Receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

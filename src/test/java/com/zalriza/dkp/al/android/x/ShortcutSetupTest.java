@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: X019 turns the shortcut menu (EasyBox) on and off, and sends the user to the overlay permission it needs. */
+/** X019 turns the shortcut menu (EasyBox) on and off, and sends the user to the overlay permission it needs. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutSetupTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.spongycastle.util.encoders.Base64;
 
-/** Issue 14 jobs 1 and 2: sign-up (X000 → X028 → X029 → X000) and log-in with key restore (X000 / X002 → X001). */
+/** Sign-up (X000 → X028 → X029 → X000) and log-in with key restore (X000 / X002 → X001). */
 @RunWith(RobolectricTestRunner.class)
 public class XAccountTest {
 

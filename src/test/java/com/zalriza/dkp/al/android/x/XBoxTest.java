@@ -47,7 +47,7 @@ import java.io.File;
 
 import server.Tb01Api;
 
-/** Issue 14 jobs 4-6: from home, box a message in X007 (typed recipient; quota refused), open it in X005 (text in X006, destroy), unbox it by code or .box file (X008), list it in my boxes. */
+/** From home, box a message in X007 (typed recipient; quota refused), open it in X005 (text in X006, destroy), unbox it by code or .box file (X008), list it in my boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class XBoxTest {
 
@@ -116,7 +116,7 @@ public class XBoxTest {
         assertNull(shadowOf(x007).peekNextStartedActivity());
     }
 
-    /** Issue 38: a box kept until destroyed outlives a plan's longest lifetime, which the refusal names in days and hours. */
+    /** A box kept until destroyed outlives a plan's longest lifetime, which the refusal names in days and hours. */
     @Test
     public void aPlansLongestLifetimeStopsABoxKeptLongerAndIsNamed() throws Exception {
         X001Activity home = XAccountTest.home(flow, "max@example.org", "secret-pass13");

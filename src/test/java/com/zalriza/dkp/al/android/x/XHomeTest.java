@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Tb01Api;
 
-/** Issue 14 jobs 3, 7, 8: home (update notice, box tab rows), address book groups, settings. */
+/** Home (update notice, box tab rows), address book groups, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class XHomeTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Issue 14 jobs 4 and 6: photo, video, audio and PDF boxes made in X007 from the picked file; search in my boxes. */
+/** Photo, video, audio and PDF boxes made in X007 from the picked file; search in my boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class XMediaBoxTest {
 

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 import server.StandInServer;
 
 /**
- * Test support for the X screens of issue 14: the stand-in server (its log kept for the mailed
+ * Test support for the X screens: the stand-in server (its log kept for the mailed
  * codes), screens started with the intents their callers build, the main looper run while the
  * queue threads reach the server. Outside hosts the code names (X000's IP lookup) get a closed
  * local port instead.

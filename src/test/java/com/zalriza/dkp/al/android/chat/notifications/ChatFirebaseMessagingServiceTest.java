@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job 7: pushes reaching ChatFirebaseMessagingService. */
+/** Pushes reaching ChatFirebaseMessagingService. */
 public class ChatFirebaseMessagingServiceTest extends ChatTestBase {
 
     private ChatFirebaseMessagingService service;

@@ -10,7 +10,7 @@ import com.zalriza.dkp.al.android.chat.ui.messages.activities.MessageListActivit
 
 import org.junit.Test;
 
-/** Job 7: a chat push tapped while the app was closed opens its conversation (SC009 hands its Intent on). */
+/** A chat push tapped while the app was closed opens its conversation (SC009 hands its Intent on). */
 public class ChatUITest extends ChatTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 7 job 1: a box's audio played from the handed-over bytes, securely, and removed on leaving. */
+/** A box's audio played from the handed-over bytes, securely, and removed on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
 

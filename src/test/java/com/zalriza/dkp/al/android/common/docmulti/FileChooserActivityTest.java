@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 7 job 3: pick a PDF with the file chooser, as SC020 opens it. */
+/** Pick a PDF with the file chooser, as SC020 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Issue 7 job 1: a box's PDF shown from the bytes a box screen hands over, securely. */
+/** A box's PDF shown from the bytes a box screen hands over, securely. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFVIEWActivityTest {
 

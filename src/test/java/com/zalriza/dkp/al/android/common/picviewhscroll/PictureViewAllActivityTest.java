@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 7 job 1: a box's pictures shown from the decrypted bytes, securely, and dropped on close. */
+/** A box's pictures shown from the decrypted bytes, securely, and dropped on close. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureViewAllActivityTest {
 

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7 job 5: the popups call back through the setters the screens use. */
+/** The popups call back through the setters the screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
 

@@ -11,7 +11,7 @@ import com.zalriza.dkp.al.android.transboxwork.WorkerTestBase;
 
 import org.junit.Test;
 
-/** Job 7: the push token is registered with the server (/push/token) and push receipt follows the answer. */
+/** The push token is registered with the server (/push/token) and push receipt follows the answer. */
 public class FCMMessagingTest extends WorkerTestBase {
 
     private String statusAfterSending() throws Exception {

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 7 job 4: the share grid of SC016 lists the apps last shared to first and remembers the pick. */
+/** The share grid of SC016 lists the apps last shared to first and remembers the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareGridTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 7 job 3: record a video for a box (SC00A's recorder button, request 7176). */
+/** Record a video for a box (SC00A's recorder button, request 7176). */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialCameraTest {
 

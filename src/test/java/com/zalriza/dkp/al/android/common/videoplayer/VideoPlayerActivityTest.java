@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** Issue 7 job 1: a box's video played from the bytes a box screen hands over, securely. */
+/** A box's video played from the bytes a box screen hands over, securely. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
-/** Job 2: a new conversation goes through the contact sync (10076/10072) to the contact list and the chat. */
+/** A new conversation goes through the contact sync (10076/10072) to the contact list and the chat. */
 public class ChkIsNeedContactSyncActivityTest extends ChatTestBase {
 
     @Test

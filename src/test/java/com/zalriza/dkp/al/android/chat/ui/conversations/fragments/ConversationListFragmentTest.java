@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the chat tab's conversation list (and job 6: the chat name edited from it). */
+/** The chat tab's conversation list (and the chat name edited from it). */
 public class ConversationListFragmentTest extends ChatTestBase {
 
     private String me;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: chat login with the server's chat token (10070) and the retry after a refused token. */
+/** Chat login with the server's chat token (10070) and the retry after a refused token. */
 public class ChatLoginActivityTest extends ChatTestBase {
 
     @Test

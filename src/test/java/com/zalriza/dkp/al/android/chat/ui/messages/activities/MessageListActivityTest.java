@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: text messages and box previews in a conversation, locked boxes made from the chat reaching the other user as their code, a box code opened. */
+/** Text messages and box previews in a conversation, locked boxes made from the chat reaching the other user as their code, a box code opened. */
 public class MessageListActivityTest extends ChatTestBase {
 
     private String me;
@@ -161,7 +161,7 @@ public class MessageListActivityTest extends ChatTestBase {
         Intent open = started("com.zalriza.dkp.al.android.SC00ECHATActivity");
         assertEquals(code, open.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
 
-        // issue 43: her own box (anti-camera off) opens with no anti-camera cover over it
+        // her own box (anti-camera off) opens with no anti-camera cover over it
         SC00ECHATActivity screen = openBox(open);
         assertEquals("see you at noon", text(screen.getWindow().getDecorView(), R.id.bodyText));
         assertFalse("her box is covered", screen.findViewById(R.id.overlayLayout).isShown());

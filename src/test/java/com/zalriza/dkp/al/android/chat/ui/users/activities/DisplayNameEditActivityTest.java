@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: the chat name goes to the server (10073) and back to the caller. */
+/** The chat name goes to the server (10073) and back to the caller. */
 public class DisplayNameEditActivityTest extends ChatTestBase {
 
     @Test
