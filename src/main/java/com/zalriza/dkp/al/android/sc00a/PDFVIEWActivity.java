@@ -178,14 +178,14 @@ public class PDFVIEWActivity extends BasicAppCompatActivity implements OnLoadCom
     private void loadDocument() {
         // A missing path extra shows a message instead of loading.
         if (filePath!=null) {
-            pdfView.a(new File(filePath)).a(currentPage).a((OnPageChangeListener) this).a(true).a((OnLoadCompleteListener) this).a(new DefaultScrollHandle(this)).a();
+            pdfView.fromFile(new File(filePath)).defaultPage(currentPage).onPageChange(this).enableAnnotationRendering(true).onLoad(this).scrollHandle(new DefaultScrollHandle(this)).load();
         } else {
             this.utility.showShortCenteredToast(activity.getResources().getString(R.string.PDFFileNotFound));
         }
     }
 
     @Override
-    public void a(int page) {
+    public void loadComplete(int nbPages) {
 
     }
 
@@ -194,7 +194,7 @@ public class PDFVIEWActivity extends BasicAppCompatActivity implements OnLoadCom
      * Pages arrive zero-based, so one is added for display; page 0 of 12 shows "name 1 / 12".
      */
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         currentPage = page;
         pageLabel.setText(String.format("%s %s / %s", displayName, page + 1, pageCount));
     }

@@ -71,8 +71,8 @@ public class PDFVIEWActivity extends BasicAppCompatActivity implements OnLoadCom
 
         pdfView = (PDFView) findViewById(R.id.pdf_secure_view);
         if (pendingPdfData != null) {
-            pdfView.a(pendingPdfData).a(0).a((OnPageChangeListener) this).a(true)
-                    .a((OnLoadCompleteListener) this).a(new DefaultScrollHandle(this)).a();
+            pdfView.fromBytes(pendingPdfData).defaultPage(0).onPageChange(this).enableAnnotationRendering(true)
+                    .onLoad(this).scrollHandle(new DefaultScrollHandle(this)).load();
         } else {
             showPopupNoti(activity, getResources().getString(R.string.PDFFileNotFound), null);
         }
@@ -133,11 +133,11 @@ public class PDFVIEWActivity extends BasicAppCompatActivity implements OnLoadCom
     }
 
     @Override
-    public void a(int nbPages) {
+    public void loadComplete(int nbPages) {
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         titleView.setText(String.format("%s %s / %s", fileName, page + 1, pageCount));
     }
 }

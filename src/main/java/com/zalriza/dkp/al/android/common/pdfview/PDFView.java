@@ -27,9 +27,9 @@ import java.io.File;
 
 /**
  * Shows a PDF's pages one under the other, each as wide as the view, and scrolls them vertically
- * (drag and fling). Opened through the builder: a(File) or a(byte[]), then a(default page),
- * a(OnPageChangeListener), a(render annotations), a(OnLoadCompleteListener), a(ScrollHandle), a()
- * to load.
+ * (drag and fling). Opened through the builder: fromFile(File) or fromBytes(byte[]), then defaultPage(int),
+ * onPageChange(OnPageChangeListener), enableAnnotationRendering(boolean), onLoad(OnLoadCompleteListener),
+ * scrollHandle(ScrollHandle), load().
  */
 public class PDFView extends RelativeLayout {
 
@@ -78,11 +78,11 @@ public class PDFView extends RelativeLayout {
         });
     }
 
-    public Configurator a(File file) {
+    public Configurator fromFile(File file) {
         return new Configurator(new FileSource(file));
     }
 
-    public Configurator a(byte[] bytes) {
+    public Configurator fromBytes(byte[] bytes) {
         return new Configurator(new ByteArraySource(bytes));
     }
 
@@ -146,7 +146,7 @@ public class PDFView extends RelativeLayout {
         if (page != currentPage) {
             currentPage = page;
             if (scrollHandle != null) scrollHandle.setPageNum(page + 1);
-            if (onPageChangeListener != null) onPageChangeListener.a(page, pageHeights.length);
+            if (onPageChangeListener != null) onPageChangeListener.onPageChanged(page, pageHeights.length);
         }
     }
 
@@ -232,33 +232,33 @@ public class PDFView extends RelativeLayout {
             this.source = source;
         }
 
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
-        public Configurator a(OnPageChangeListener listener) {
+        public Configurator onPageChange(OnPageChangeListener listener) {
             this.pageChangeListener = listener;
             return this;
         }
 
-        public Configurator a(boolean annotationRendering) {
+        public Configurator enableAnnotationRendering(boolean annotationRendering) {
             this.renderAnnotations = annotationRendering;
             return this;
         }
 
-        public Configurator a(OnLoadCompleteListener listener) {
+        public Configurator onLoad(OnLoadCompleteListener listener) {
             this.loadCompleteListener = listener;
             return this;
         }
 
-        public Configurator a(ScrollHandle scrollHandle) {
+        public Configurator scrollHandle(ScrollHandle scrollHandle) {
             this.handle = scrollHandle;
             return this;
         }
 
         /** Opens the document off the UI thread, then shows it at the default page. */
-        public void a() {
+        public void load() {
             recycle();
             onPageChangeListener = pageChangeListener;
             annotations = renderAnnotations;
@@ -285,7 +285,7 @@ public class PDFView extends RelativeLayout {
                         scrollHandle = handle;
                         handle.setupLayout(PDFView.this);
                     }
-                    if (loadCompleteListener != null) loadCompleteListener.a(pdfiumCore.getPageCount(document));
+                    if (loadCompleteListener != null) loadCompleteListener.loadComplete(pdfiumCore.getPageCount(document));
                     jumpTo(defaultPage);
                 }
             };
@@ -301,7 +301,7 @@ public class PDFView extends RelativeLayout {
             // not laid out yet: the default page is the current one
             currentPage = Math.max(0, Math.min(page, getPageCount() - 1));
             if (scrollHandle != null) scrollHandle.setPageNum(currentPage + 1);
-            if (onPageChangeListener != null) onPageChangeListener.a(currentPage, getPageCount());
+            if (onPageChangeListener != null) onPageChangeListener.onPageChanged(currentPage, getPageCount());
         }
         invalidate();
     }

@@ -1,9 +1,9 @@
 package com.zalriza.dkp.al.android.common.pdfview.listener;
 
 /**
- * Told when the document has been opened: a(number of pages).
+ * Told when the document has been opened, with its number of pages.
  */
 public interface OnLoadCompleteListener {
 
-    void a(int nbPages);
+    void loadComplete(int nbPages);
 }

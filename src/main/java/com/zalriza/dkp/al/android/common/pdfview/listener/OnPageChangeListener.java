@@ -1,9 +1,9 @@
 package com.zalriza.dkp.al.android.common.pdfview.listener;
 
 /**
- * Told when another page comes to the top of the view: a(zero-based page, page count).
+ * Told when another page comes to the top of the view, with its zero-based number and the page count.
  */
 public interface OnPageChangeListener {
 
-    void a(int page, int pageCount);
+    void onPageChanged(int page, int pageCount);
 }
