@@ -96,7 +96,7 @@ public class SC01AActivity extends BasicAppCompatActivity
 		}
 		
 		public Object getItem(int position) {
-			return (Object) getObj(position);
+			return getObj(position);
 		}
 		
 		public class ViewHolder {

@@ -560,8 +560,7 @@ public class X001Activity extends XBasicAppCompatActivity implements XFragToAct 
                     String error = result.getError().getMessage(); throw new Exception(error);
                 }
                 if (result.getTargetName().equals("X001Activity") && result.getAction().equals("CHECK_UPDATE")) {
-                    Object _resObj = (Object) result.result;
-                    RequestService01_0103_1 resObj = (RequestService01_0103_1) _resObj;
+                    RequestService01_0103_1 resObj = (RequestService01_0103_1) result.result;
                     if (!resObj.response.isSuccess()) {
                         String error = "x1_01_01_03_1_" + resObj.response.code;
                         throw new Exception(error);
