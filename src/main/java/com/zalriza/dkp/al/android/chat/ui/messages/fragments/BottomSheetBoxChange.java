@@ -18,6 +18,7 @@ import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.chat.core.users.models.IChatUser;
 import com.zalriza.dkp.al.android.chat.ui.ChatUI;
+import com.zalriza.dkp.al.android.chat.ui.messages.activities.MessageListActivity;
 import com.zalriza.dkp.al.android.chat.ui.messages.listeners.OnAttachDocumentsClickListener;
 import com.zalriza.dkp.al.android.common.popup.PopupSelect;
 
@@ -503,8 +504,8 @@ public class BottomSheetBoxChange extends BottomSheetDialogFragment {
         intent.setType("image/*");
 
         // The activity, not this fragment, starts the request, so the result goes to the
-        // activity's onActivityResult under request code 853. That code must match there.
-        getActivity().startActivityForResult(intent, 853);
+        // activity's onActivityResult under its request code REQUEST_SHEET_IMAGE.
+        getActivity().startActivityForResult(intent, MessageListActivity.REQUEST_SHEET_IMAGE);
         getDialog().dismiss();
     }
 
