@@ -566,20 +566,20 @@ public class BasicAppCompatActivity extends AppCompatActivity {
     }
 
     /**
-     * obj is carried as the view and obj2 as the param of the queued item. Items run in the order
+     * Queues one item carrying view and param. Items run in the order
      * enqueued.
      */
-    protected void doQueThreadTransBoxWork(String action, String commandCode, Object obj, Object obj2) {
+    protected void doQueThreadTransBoxWork(String action, String commandCode, Object view, Object param) {
         QueThreadInfoObj qFO = new QueThreadInfoObj();
         qFO.setAction(action);
         qFO.setCommand(commandCode);
-        qFO.view = obj;
-        qFO.param = obj2;
+        qFO.view = view;
+        qFO.param = param;
         queThread.enqueue(qFO);
     }
 
-    protected void doQueThreadTransBoxWork(String action, String commandCode, Object obj) {
-        doQueThreadTransBoxWork(action, commandCode, obj, null);
+    protected void doQueThreadTransBoxWork(String action, String commandCode, Object view) {
+        doQueThreadTransBoxWork(action, commandCode, view, null);
     }
 
     private void destroyQueThread() {

@@ -6,5 +6,5 @@ import com.zalriza.dkp.al.android.x.co.qt.XQueThreadInfoObj;
  * The activity hands queue-thread info to the address tab.
  */
 public interface XActToFragAddr {
-	public void showAddress(XQueThreadInfoObj qtion);
+	public void showAddress(XQueThreadInfoObj taskInfo);
 }
