@@ -100,7 +100,6 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
 			}
 
 		};
-		bitmapCache.size();
 	}
 
 	@Override

@@ -83,8 +83,8 @@ public class GalleryGridAdapter extends GalleryBaseAdapter {
 
 		int id = images.get(position).getId();
 
-		Bitmap bimp = bitmapCache.get(id);
-		if (bimp != null && !bimp.isRecycled()) {
+		Bitmap cachedThumb = bitmapCache.get(id);
+		if (cachedThumb != null && !cachedThumb.isRecycled()) {
 
 			isExisted = true;
 
@@ -92,7 +92,7 @@ public class GalleryGridAdapter extends GalleryBaseAdapter {
 
 		viewPositions.put(finalHolder.thumb, position);
 		if (isExisted) {
-			finalHolder.thumb.setImageBitmap(bimp);
+			finalHolder.thumb.setImageBitmap(cachedThumb);
 		} else {
 			// Loading is skipped while scrolling. The scroll listener re-enables it when scrolling
 			// stops and then rebinds the grid.

@@ -57,8 +57,8 @@ public class GalleryListAdapter extends GalleryBaseAdapter {
 
 			boolean isExisted = false;
 
-			Bitmap bimp = this.bitmapCache.get(imageDataModel.getId());
-			if (bimp != null && !bimp.isRecycled()) {
+			Bitmap cachedThumb = this.bitmapCache.get(imageDataModel.getId());
+			if (cachedThumb != null && !cachedThumb.isRecycled()) {
 
 				isExisted = true;
 
@@ -66,7 +66,7 @@ public class GalleryListAdapter extends GalleryBaseAdapter {
 
 			viewPositions.put(holder.thumbView, position);
 			if (isExisted) {
-				holder.thumbView.setImageBitmap(bimp);
+				holder.thumbView.setImageBitmap(cachedThumb);
 			} else {
 
 				// Unlike the grid, loading happens on every cache miss, since there is no scroll
