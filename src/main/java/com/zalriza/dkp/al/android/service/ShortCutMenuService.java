@@ -468,7 +468,6 @@ public final class ShortCutMenuService extends Service {
 
 	public final static void restart(final Context context) {
 		boolean canShow = true;
-		new Utility();
 		if (!Utility.canDrawOverlay(context)) {
 			// The overlay permission blocks a restart only on M and above, where it is granted at
 			// runtime.
