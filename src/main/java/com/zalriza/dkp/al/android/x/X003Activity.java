@@ -287,18 +287,18 @@ public class X003Activity extends XBasicAppCompatActivity {
         String unlimitedWordsReplacement=activity.getResources().getString(R.string.fmt_ct_usage_title);
         // A maximum of 0 stands for no limit. The first placeholder then gets the
         // replace_unlimited text instead of a size. For example, max 0 and use 2048 give
-        // {unlimited text, FileUtils.a(2048)}, while max 4096 gives {FileUtils.a(4096),
-        // FileUtils.a(2048)}.
+        // {unlimited text, FileUtils.byteCountToDisplaySize(2048)}, while max 4096 gives
+        // {FileUtils.byteCountToDisplaySize(4096), FileUtils.byteCountToDisplaySize(2048)}.
         if(storage_max == 0) {
             String[] storageStringData = {activity.getResources().getString(R.string.replace_unlimited),
-                    String.valueOf(FileUtils.byteCountToDisplaySize(storage_use))};
+                    FileUtils.byteCountToDisplaySize(storage_use)};
 
             // Fills the fmt_ct_usage_title template with the two strings in array order: the limit
             // first, then the used amount.
             unlimitedWordsReplacement = ResourceStringUtil.replacePlaceholders(unlimitedWordsReplacement, storageStringData);
         } else {
-            String[] storageStringData = {String.valueOf(FileUtils.byteCountToDisplaySize(storage_max)),
-                    String.valueOf(FileUtils.byteCountToDisplaySize(storage_use))};
+            String[] storageStringData = {FileUtils.byteCountToDisplaySize(storage_max),
+                    FileUtils.byteCountToDisplaySize(storage_use)};
 
             unlimitedWordsReplacement = ResourceStringUtil.replacePlaceholders(unlimitedWordsReplacement, storageStringData);
         }
