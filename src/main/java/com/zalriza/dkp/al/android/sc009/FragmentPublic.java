@@ -235,9 +235,9 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 				loadingDisabled = true;
 				return;
 			} else if (result.isSuccess()) {
-				// getShareUrl() (key "b", the count of further items) must hold an integer string;
+				// getMore() (key "b", the count of further items) must hold an integer string;
 				// anything else throws and is caught below, leaving the list unchanged.
-				int more = Integer.valueOf(result.getShareUrl());
+				int more = Integer.valueOf(result.getMore());
 				List<Work0Q0Result.PublicShareEventListItem> publicShareEventListItems = result
 						.getPublicShareEvents();
 				if (-1 == more) {

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Public share list plus the share URL, both read from the same reply.
+ * Public share list plus its paging marker, both read from the same reply.
  */
 public class Work0Q0Result extends HttpWorkResult {
 
@@ -39,9 +39,10 @@ public class Work0Q0Result extends HttpWorkResult {
 	}
 
 	/**
-	 * Key "b" here is the URL string, separate from the entry keys inside array "a".
+	 * Key "b" here is the paging marker, separate from the entry keys inside array "a": how many
+	 * entries are left after this page ("0" = no more), or "-1" for a fetch of the newest entries.
 	 */
-	public final String getShareUrl() throws JSONException {
+	public final String getMore() throws JSONException {
 		return data.getString("b");
 	}
 
