@@ -2425,7 +2425,7 @@ public final class TransBoxAl {
 		}
 	
 	
-	public TransBoxAl sendContactTag(
+	public TransBoxAl sendVerificationSkip(
 			Work00A2Result response
 			) throws Exception {
 				

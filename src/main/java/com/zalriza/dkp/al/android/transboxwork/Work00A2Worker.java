@@ -10,7 +10,7 @@ import com.zalriza.dkp.al.android.work.result.Work00A2Result;
 import java.io.Serializable;
 
 /**
- * 通信処理 verification check. 00A2n
+ * 通信処理 verification skip. 00A2n
  */
 public class Work00A2Worker extends Worker {
 
@@ -42,8 +42,8 @@ public class Work00A2Worker extends Worker {
 
             /* alアクセス結果チェック */
             result = new Work00A2Result();
-            // sendContactTag takes only the result. The values in param are not passed to it.
-            alc.sendContactTag(result);
+            // sendVerificationSkip takes only the result. The values in param are not passed to it.
+            alc.sendVerificationSkip(result);
 
             // The result goes to the screen as its toJson() text; new WorkNNNResult(String) reads it back.
             if (result.isSuccess()) {
