@@ -950,7 +950,7 @@ public final class TransBoxAl {
 	}
 
 
-	public TransBoxAl sendPairValues(
+	public TransBoxAl sendEventPoll(
 		Work0AUResult response,
 		String pagerType
 	) throws Exception {

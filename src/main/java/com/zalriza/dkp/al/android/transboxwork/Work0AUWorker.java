@@ -38,9 +38,9 @@ public class Work0AUWorker extends Worker {
             String pagerType = param.accountId;
 
             // The result is stored in the field before sending, so getResult exposes it even if
-            // sendPairValues throws.
+            // sendEventPoll throws.
             this.result = new Work0AUResult();
-            al.sendPairValues(this.result, pagerType);
+            al.sendEventPoll(this.result, pagerType);
 
             if (this.result.isSuccess()) {
                 msg = messageForResult(this.result.toJson());
