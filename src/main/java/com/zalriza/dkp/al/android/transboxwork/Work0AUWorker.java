@@ -35,12 +35,12 @@ public class Work0AUWorker extends Worker {
         try {
             TransBoxAl al = application.getTransBoxAl();
 
-            String pagerType = param.accountId;
+            String checkInterval = param.checkInterval;
 
             // The result is stored in the field before sending, so getResult exposes it even if
             // sendEventPoll throws.
             this.result = new Work0AUResult();
-            al.sendEventPoll(this.result, pagerType);
+            al.sendEventPoll(this.result, checkInterval);
 
             if (this.result.isSuccess()) {
                 msg = messageForResult(this.result.toJson());

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable holder for the single account id used by Work0AUWorker.
+ * Parcelable holder for the check interval Work0AUWorker sends as the poll's pager type.
  */
 public class Work0AUWorkerParam implements Parcelable {
 
     /**
      * Defaults to "" rather than null, so an unset param still writes a string.
      */
-    public String accountId = "";
+    public String checkInterval = "";
 
     public Work0AUWorkerParam() {
     }
@@ -23,7 +23,7 @@ public class Work0AUWorkerParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(accountId);
+        parcel.writeString(checkInterval);
     }
 
     public static final Parcelable.Creator<Work0AUWorkerParam> CREATOR =
@@ -43,6 +43,6 @@ public class Work0AUWorkerParam implements Parcelable {
      * Must read in the same order writeToParcel writes.
      */
     private Work0AUWorkerParam(Parcel parcel) {
-        this.accountId = parcel.readString();
+        this.checkInterval = parcel.readString();
     }
 }

@@ -177,7 +177,7 @@ public class PushCheckService extends Service {
         try {
 
             Work0AUWorkerParam workParam = new Work0AUWorkerParam();
-            workParam.accountId = this.checkInterval;
+            workParam.checkInterval = this.checkInterval;
 
             Work0AUWorker worker = new Work0AUWorker(TransBoxApplication.instance, handler, workParam);
             worker.run();
