@@ -32,7 +32,7 @@ public class TimeUtils {
     }
 
     /** The day a date falls on (its calendar day with the weekday), so two dates of one day match. */
-    public static String getDayOfWeek(Date date) {
+    public static String getDateWithWeekday(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.getDefault()).format(date);
     }
 }

@@ -511,13 +511,13 @@ class RecipientViewHolder extends RecyclerView.ViewHolder {
                     message.getTimestamp()));
         }
 
-        // getDayOfWeek gives the calendar day with its weekday, so only messages on the same day
+        // getDateWithWeekday gives the calendar day with its weekday, so only messages on the same day
         // share a header.
         if (dateBefore != null && position > 0) {
-            String dayOfWeek = TimeUtils.getDayOfWeek(date);
-            String dayOfWeekBefore = TimeUtils.getDayOfWeek(dateBefore);
+            String day = TimeUtils.getDateWithWeekday(date);
+            String dayBefore = TimeUtils.getDateWithWeekday(dateBefore);
 
-            if (dayOfWeek.equals(dayOfWeekBefore)) {
+            if (day.equals(dayBefore)) {
                 mDate.setVisibility(View.GONE);
             } else {
                 mDate.setVisibility(View.VISIBLE);

@@ -351,10 +351,10 @@ public class SenderViewHolder extends RecyclerView.ViewHolder {
             mDate.setText(TimeUtils.getFormattedTimestamp(itemView.getContext(), message.getTimestamp()));
         }
         if (previousDate != null && position > 0) {
-            // The header is hidden when TimeUtils.getDayOfWeek gives equal strings for this
+            // The header is hidden when TimeUtils.getDateWithWeekday gives equal strings for this
             // message and the one before it. Consecutive messages under the same header then show
             // it only once.
-            if (TimeUtils.getDayOfWeek(currentDate).equals(TimeUtils.getDayOfWeek(previousDate))) {
+            if (TimeUtils.getDateWithWeekday(currentDate).equals(TimeUtils.getDateWithWeekday(previousDate))) {
                 mDate.setVisibility(View.GONE);
             } else {
                 mDate.setVisibility(View.VISIBLE);
