@@ -453,7 +453,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							UnBoxingListItem outObj = dtls.get(i - 1);
 
 							String transSeq = outObj.getTransSeq();
-							String boxCode = outObj.getName();
+							String profileId = outObj.getProfileId();
 							long recDtm = Long
 									.valueOf(outObj.getRecDtm());
 							String recNTp = outObj.getDltAmt();
@@ -465,7 +465,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							iobj.setName(name);
 							iobj.setInfo(transBoxAl
 									.formatDateTime(recDtm));
-							iobj.setBoxCode(boxCode);
+							iobj.setBoxCode(profileId);
 							iobj.setRecNTp(recNTp);
 							iobj.setSumma(summa);
 
@@ -491,7 +491,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							UnBoxingListItem outObj = dtls.get(i);
 
 							String transSeq = outObj.getTransSeq();
-							String boxCode = outObj.getName();
+							String profileId = outObj.getProfileId();
 							long recDtm = Long
 									.valueOf(outObj.getRecDtm());
 							String recNTp = outObj.getDltAmt();
@@ -503,7 +503,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							iobj.setName(name);
 							iobj.setInfo(transBoxAl
 									.formatDateTime(recDtm));
-							iobj.setBoxCode(boxCode);
+							iobj.setBoxCode(profileId);
 							iobj.setRecNTp(recNTp);
 							iobj.setSumma(summa);
 

@@ -17,7 +17,7 @@ public class UnBoxingListItem {
         return item.optString("a", null);
     }
 
-    public final String getName() {
+    public final String getProfileId() {
         return item.optString("b", null);
     }
 
