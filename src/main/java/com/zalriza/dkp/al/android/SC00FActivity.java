@@ -459,10 +459,10 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							String recNTp = outObj.getDltAmt();
 							String summa = outObj.getFinAmt();
 							String cusFee = outObj.getCusFee();
-							String name = outObj.getRecNTp();
+							String userName = outObj.getUserName();
 
 							Obj iobj = new Obj();
-							iobj.setName(name);
+							iobj.setName(userName);
 							iobj.setInfo(transBoxAl
 									.formatDateTime(recDtm));
 							iobj.setBoxCode(profileId);
@@ -497,10 +497,10 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							String recNTp = outObj.getDltAmt();
 							String summa = outObj.getFinAmt();
 							String cusFee = outObj.getCusFee();
-							String name = outObj.getRecNTp();
+							String userName = outObj.getUserName();
 
 							Obj iobj = new Obj();
-							iobj.setName(name);
+							iobj.setName(userName);
 							iobj.setInfo(transBoxAl
 									.formatDateTime(recDtm));
 							iobj.setBoxCode(profileId);

@@ -37,7 +37,7 @@ public class UnBoxingListItem {
         return item.optString("f", null);
     }
 
-    public final String getRecNTp() {
+    public final String getUserName() {
         return item.optString("g", null);
     }
 
