@@ -456,7 +456,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							String profileId = outObj.getProfileId();
 							long recDtm = Long
 									.valueOf(outObj.getRecDtm());
-							String recNTp = outObj.getDltAmt();
+							String recordType = outObj.getRecordType();
 							String summa = outObj.getFinAmt();
 							String cusFee = outObj.getCusFee();
 							String userName = outObj.getUserName();
@@ -466,7 +466,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							iobj.setInfo(transBoxAl
 									.formatDateTime(recDtm));
 							iobj.setBoxCode(profileId);
-							iobj.setRecNTp(recNTp);
+							iobj.setRecNTp(recordType);
 							iobj.setSumma(summa);
 
 							this.items.add(0, iobj);
@@ -494,7 +494,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							String profileId = outObj.getProfileId();
 							long recDtm = Long
 									.valueOf(outObj.getRecDtm());
-							String recNTp = outObj.getDltAmt();
+							String recordType = outObj.getRecordType();
 							String summa = outObj.getFinAmt();
 							String cusFee = outObj.getCusFee();
 							String userName = outObj.getUserName();
@@ -504,7 +504,7 @@ public class SC00FActivity extends BasicAppCompatActivity implements
 							iobj.setInfo(transBoxAl
 									.formatDateTime(recDtm));
 							iobj.setBoxCode(profileId);
-							iobj.setRecNTp(recNTp);
+							iobj.setRecNTp(recordType);
 							iobj.setSumma(summa);
 
 							this.items.add(iobj);

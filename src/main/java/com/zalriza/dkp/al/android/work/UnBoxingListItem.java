@@ -25,7 +25,7 @@ public class UnBoxingListItem {
         return item.optString("c", null);
     }
 
-    public final String getDltAmt() {
+    public final String getRecordType() {
         return item.optString("d", null);
     }
 
