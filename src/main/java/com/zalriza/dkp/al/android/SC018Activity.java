@@ -93,7 +93,7 @@ public class SC018Activity extends BasicAppCompatActivity {
 		try {
 			final boolean isRequiredUpdate = result.getB();
 			final boolean isOptionalUpdate = result.getC();
-			final boolean isNotice = result.getB();
+			final boolean isForcedUpdate = result.getB();
 			final String noticeUrl = result.getH();
 
 			final boolean forceLock = result.getD();
@@ -104,9 +104,9 @@ public class SC018Activity extends BasicAppCompatActivity {
 
 			final boolean isSetup = result.getG();
 
-			// Branches are checked in order: notice, optional update (asked once), any blocking
+			// Branches are checked in order: forced update, optional update (asked once), any blocking
 			// state, then normal entry.
-			if(isNotice) {
+			if(isForcedUpdate) {
 				final String msg = this.getResources().getString(R.string.msg_get_notice_10o);
 
 				try {
