@@ -520,7 +520,7 @@ public class X002Activity extends XBasicAppCompatActivity {
 		}
 	};
 
-    public final RequestService01_0301_0 restartToMain() throws Exception {
+    public final RequestService01_0301_0 createAuthCodeRequest() throws Exception {
         return new RequestService01_0301_0(((TransBoxApplication)getApplicationContext()).getInstallId(),
                 ((TransBoxApplication)getApplicationContext()).requireUserName(),
                 ((TransBoxApplication)getApplicationContext()).requireUserId(), Locale.getDefault().getLanguage(),

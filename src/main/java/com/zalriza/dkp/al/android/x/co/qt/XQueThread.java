@@ -235,7 +235,7 @@ public class XQueThread {
             case "X002Activity":
                 if(qti.getAction().equals("GETAUTHCODE_EMAIL")) {
                     try {
-                        qti.result = ((X002Activity)qti.target).restartToMain();
+                        qti.result = ((X002Activity)qti.target).createAuthCodeRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
