@@ -804,7 +804,7 @@ public class X005Activity extends XBasicAppCompatActivity {
 		}
 	}
 	
-	public final RequestService01_0607_0 restartToMain() throws Exception {
+	public final RequestService01_0607_0 createDestroyRequest() throws Exception {
 		TB01App app = ((TransBoxApplication) getApplicationContext()).getTB01App();
 		AccountKey accountKey = app.getKeyInfo(((TransBoxApplication) getApplicationContext()).requireUserId());
 								

@@ -327,7 +327,7 @@ public class XQueThread {
                     }
                 } else if(qti.getAction().equals("DESTROY")) {
                     try {
-                        qti.result = ((X005Activity)qti.target).restartToMain();
+                        qti.result = ((X005Activity)qti.target).createDestroyRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
