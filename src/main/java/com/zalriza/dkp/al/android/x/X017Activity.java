@@ -163,7 +163,7 @@ public class X017Activity extends XBasicAppCompatActivity  {
     }
 
     //목록 요청 객체를 생성합니다.
-    public final RequestService01_0609_0 restartToMain() throws Exception {
+    public final RequestService01_0609_0 createGetDataRequest() throws Exception {
 
         TransBoxApplication app = (TransBoxApplication) getApplicationContext();
 

@@ -567,7 +567,7 @@ public class XQueThread {
             case "X017Activity":
                 if(qti.getAction().equals("GET_DATA")) {
                     try {
-                        qti.result = ((X017Activity)qti.target).restartToMain();
+                        qti.result = ((X017Activity)qti.target).createGetDataRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
