@@ -1119,7 +1119,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
 
     //XHUMAN INTERNAL REQUEST
-    public final RequestService01_0c00_1 restartToMain() throws Exception {
+    public final RequestService01_0c00_1 createNewerListRequest() throws Exception {
         // A page request bounded by newerSeq, with -1 for the other bound and pageSize (20) items.
         return new RequestService01_0c00_1(((TransBoxApplication)getApplicationContext()).requireUserName(), -1, newerSeq, pageSize);
     }

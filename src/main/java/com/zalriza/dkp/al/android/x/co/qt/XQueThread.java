@@ -604,7 +604,7 @@ public class XQueThread {
             case "X021Activity":
                 if(qti.getAction().equals("GET_LIST")) {
                     try {
-                        qti.result = ((X021Activity)qti.target).restartToMain();
+                        qti.result = ((X021Activity)qti.target).createNewerListRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
