@@ -187,7 +187,7 @@ public class X025Activity extends XBasicAppCompatActivity {
     }
 
     // GET_DATA: the group's members.
-    public final RequestService01_0902_2 restartToMain() throws Exception {
+    public final RequestService01_0902_2 createMemberListRequest() throws Exception {
         return new RequestService01_0902_2(sessionKey(), -1, -1, 10000, null, contactGroupSeq, ContactGroupType.fromCode(contactGroupType));
     }
 

@@ -724,7 +724,7 @@ public class XQueThread {
             case "X025Activity":
                 if(qti.getAction().equals("GET_DATA")) {
                     try {
-                        qti.result = ((X025Activity)qti.target).restartToMain();
+                        qti.result = ((X025Activity)qti.target).createMemberListRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
