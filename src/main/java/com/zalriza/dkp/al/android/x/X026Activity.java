@@ -103,7 +103,7 @@ public class X026Activity extends XBasicAppCompatActivity {
     }
 
     // GET_DATA: all my contacts.
-    public final RequestService01_0902_2 restartToMain() throws Exception {
+    public final RequestService01_0902_2 createContactListRequest() throws Exception {
         return new RequestService01_0902_2(((TransBoxApplication) getApplicationContext()).requireUserName(), -1, -1, 10000, null, 0, ContactGroupType.ALL);
     }
 

@@ -769,7 +769,7 @@ public class XQueThread {
             case "X026Activity":
                 if(qti.getAction().equals("GET_DATA")) {
                     try {
-                        qti.result = ((X026Activity)qti.target).restartToMain();
+                        qti.result = ((X026Activity)qti.target).createContactListRequest();
                     } catch (Exception e) {
                         e.printStackTrace();
                         qti.setError(e);
