@@ -426,19 +426,8 @@ public class MainScreenTest {
     @Test
     public void publicTabListsAPublicBox() throws Exception {
         String code = BoxCreateTest.makeTextBox(flow, 1, 10012);
-        Work0Q1WorkerParam publish = new Work0Q1WorkerParam(); // as SC00D's public toggle (10069)
-        publish.transBoxCode = code;
-        publish.questionFlag = "Y";
-        new Work0Q1Worker(flow.app, new Handler(Looper.getMainLooper()), publish).run();
-
-        SC009Activity main = openMain();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        pager.setCurrentItem(5);
-        flow.settle(main);
-        Fragment publicBoxes = (Fragment) pager.getAdapter().instantiateItem(pager, 5);
-        publicBoxes.getView().findViewById(R.id.refresh_btn).performClick();
-        ListView list = ((PullToRefreshListView) publicBoxes.getView().findViewById(R.id.listView1)).getRefreshableView();
-        flow.until(() -> ScreenFlow.hasRows(list)); // fetched on the fragment's QueThread
+        setPublic(code, "Y");
+        ListView list = ((PullToRefreshListView) openPublicTabWithRows().findViewById(R.id.listView1)).getRefreshableView();
         View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
         assertEquals(code, ((TextView) row.findViewById(R.id.public_date_text)).getText().toString());
     }
@@ -446,11 +435,24 @@ public class MainScreenTest {
     @Test
     public void publicTabSaysEmptyOnARefreshAfterItsLastBoxWentPrivate() throws Exception {
         String code = BoxCreateTest.makeTextBox(flow, 1, 10012);
+        setPublic(code, "Y");
+        View page = openPublicTabWithRows();
+
+        setPublic(code, "N");
+        page.findViewById(R.id.refresh_btn).performClick();
+        flow.until(() -> page.findViewById(R.id.textView2).getVisibility() == View.VISIBLE);
+    }
+
+    /** Makes a box public ("Y") or private ("N"), as SC00D's public toggle (10069) does. */
+    private void setPublic(String code, String flag) {
         Work0Q1WorkerParam publish = new Work0Q1WorkerParam();
         publish.transBoxCode = code;
-        publish.questionFlag = "Y";
+        publish.questionFlag = flag;
         new Work0Q1Worker(flow.app, new Handler(Looper.getMainLooper()), publish).run();
+    }
 
+    /** SC009's public tab (page 5) after a refresh, once its list (fetched on the fragment's QueThread) shows a row. */
+    private View openPublicTabWithRows() throws Exception {
         SC009Activity main = openMain();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(5);
@@ -459,11 +461,7 @@ public class MainScreenTest {
         page.findViewById(R.id.refresh_btn).performClick();
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.listView1)).getRefreshableView();
         flow.until(() -> ScreenFlow.hasRows(list));
-
-        publish.questionFlag = "N";
-        new Work0Q1Worker(flow.app, new Handler(Looper.getMainLooper()), publish).run();
-        page.findViewById(R.id.refresh_btn).performClick();
-        flow.until(() -> page.findViewById(R.id.textView2).getVisibility() == View.VISIBLE);
+        return page;
     }
 
     /** A locked box of Kim's for which Lee (a second install) has asked the key, as SC00W's 10023 does; gives its code. */

@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.provider.Settings;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -71,12 +68,7 @@ public class EasyBoxBoxingTest {
         idle(50);
         assertEquals(EasyBox.Mode.BoxingReady, box.getCurrentMode());
 
-        View root = box.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idle(50);
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10, 10, 0));
-        idle(50);
+        EasyBoxTest.tap(box);
 
         Dialog options = ShadowDialog.getLatestDialog();
         assertTrue(options instanceof PopupBoxingConfig);
@@ -102,12 +94,7 @@ public class EasyBoxBoxingTest {
                 "com.example.chat", EasyBoxTest.node("com.example.chat", "android.widget.EditText", "meet me at seven", true)));
         idle(50);
 
-        View root = box.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idle(50);
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 10, 10, 0));
-        idle(50);
+        EasyBoxTest.tap(box);
 
         android.content.Intent next = shadowOf(flow.app).getNextStartedActivity();
         assertEquals(SC005Activity.class.getName(), next == null ? null : next.getComponent().getClassName());

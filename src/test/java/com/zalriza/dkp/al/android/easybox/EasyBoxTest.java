@@ -99,7 +99,7 @@ public class EasyBoxTest {
     }
 
     /** a finger down and up on the overlay, each delivered on its own */
-    private static void tap(EasyBox box) {
+    static void tap(EasyBox box) {
         View root = box.getChildAt(0);
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

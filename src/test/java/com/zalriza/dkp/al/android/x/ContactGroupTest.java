@@ -142,12 +142,8 @@ public class ContactGroupTest {
 
     @Test
     public void x018KeepsAPickMadeWhileSearching() throws Exception {
-        Intent it = new Intent(flow.app, X018Activity.class);
-        it.putExtra("CONTACTGROUPSEQ", 0L);
-        it.putExtra("CONTACTGROUPTYPE", ContactGroupType.ALL.getCode());
-        final X018Activity a = Robolectric.buildActivity(X018Activity.class, it).setup().get();
+        final X018Activity a = openX018();
         final ListView list = (ListView) a.findViewById(R.id.x018_activity_search_users_lv);
-        XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         AccountSearch first = (AccountSearch) list.getAdapter().getItem(0);
         AccountSearch second = (AccountSearch) list.getAdapter().getItem(1);
 
@@ -167,15 +163,22 @@ public class ContactGroupTest {
 
     @Test
     public void x018SizesAListWithNoMatchToZero() throws Exception {
-        Intent it = new Intent(flow.app, X018Activity.class);
-        it.putExtra("CONTACTGROUPSEQ", 0L);
-        it.putExtra("CONTACTGROUPTYPE", ContactGroupType.ALL.getCode());
-        final X018Activity a = Robolectric.buildActivity(X018Activity.class, it).setup().get();
+        final X018Activity a = openX018();
         final ListView list = (ListView) a.findViewById(R.id.x018_activity_search_users_lv);
-        XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         ((android.widget.EditText) a.findViewById(R.id.x018_activity_search_et)).setText("nobody@example.org");
         XFlow.await(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getLayoutParams().height);
+    }
+
+    /** X018 for the whole address book (group 0), once its two accounts are listed. */
+    private X018Activity openX018() throws Exception {
+        Intent it = new Intent(flow.app, X018Activity.class);
+        it.putExtra("CONTACTGROUPSEQ", 0L);
+        it.putExtra("CONTACTGROUPTYPE", ContactGroupType.ALL.getCode());
+        X018Activity a = Robolectric.buildActivity(X018Activity.class, it).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.x018_activity_search_users_lv);
+        XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return a;
     }
 }
