@@ -142,7 +142,7 @@ public class ChatLoginActivity extends BasicAppCompatActivity
 					catch(Exception e)
 					{
 						// other sign-in failures end the login with RESULT_CANCELED
-						Toast.makeText(mAct, e.toString(), Toast.LENGTH_LONG).show();
+						Toast.makeText(mAct, mAct.getResources().getString(R.string.error_exception_e91_1_unable_to_do_work0121), Toast.LENGTH_LONG).show();
 						setResult(RESULT_CANCELED);
 						finish();
 					}
@@ -198,7 +198,7 @@ public class ChatLoginActivity extends BasicAppCompatActivity
 						{
 							mProgressBar.setVisibility(View.GONE);
 							mProgressBar_tv.setVisibility(View.GONE);
-							Toast.makeText(mAct, e.toString(), Toast.LENGTH_LONG).show();
+							Toast.makeText(mAct, mAct.getResources().getString(R.string.error_ERROR_USER_NOT_FOUND), Toast.LENGTH_LONG).show();
 							setResult(RESULT_CANCELED);
 							finish();
 						}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.chat.ChatTestBase;
 import com.zalriza.dkp.al.android.chat.core.ChatManager;
 import com.zalriza.dkp.al.android.chat.core.authentication.ChatAuthentication;
@@ -18,6 +19,7 @@ import com.zalriza.dkp.al.android.transboxwork.Work0121WorkerParam;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Chat login with the server's chat token (10070) and the retry after a refused token. */
 public class ChatLoginActivityTest extends ChatTestBase {
@@ -71,5 +73,6 @@ public class ChatLoginActivityTest extends ChatTestBase {
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        assertEquals(app.getString(R.string.error_ERROR_USER_NOT_FOUND), ShadowToast.getTextOfLatestToast());
     }
 }
