@@ -124,14 +124,14 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Loads the thumbnail in the background and caches it.
+	 * Loads the thumbnail in the background and caches it. The caller has recorded the view's
+	 * position in viewPositions, so a late result for another position is not shown.
 	 * @param path String
 	 * @param id int
 	 * @param imageView ImageView
 	 * @param position int
 	 */
 	protected void loadImage(final String path, final int id, final ImageView imageView, final int position) {
-		viewPositions.put(imageView, position);
 		executor.execute(new Runnable() {
 
 			@Override
