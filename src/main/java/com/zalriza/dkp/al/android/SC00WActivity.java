@@ -213,21 +213,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
                  * go to pin lock
                  * this activity finishes when the kill broadcast arrives
                  ***********************************************************************************/
-                try {
-                    // Unregisters first so the receiver is never registered twice. If it was not
-                    // registered, the exception is ignored.
-                    unregisterReceiver(finishReceiver);
-                } catch (Exception e) {}
-
-                final IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("PINASKTYPE_KILL");
-                // The pin screen broadcasts this action to close this activity. The receiver is
-                // unregistered in onDestroy.
-                registerReceiver(finishReceiver, intentFilter);
-
-                Intent intent = new Intent(this, SC005Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("INTENT_EXTRA_KEY_NEED_PINLOCK", true);
-                startActivity(intent);
+                showPinLock();
             }
 
 
@@ -256,6 +242,25 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
     protected void onResume() {
         super.onResume();
 
+    }
+
+    /** Opens the pin screen, which closes this activity by the PINASKTYPE_KILL broadcast. */
+    private void showPinLock() {
+        try {
+            // Unregisters first so the receiver is never registered twice. If it was not
+            // registered, the exception is ignored.
+            unregisterReceiver(finishReceiver);
+        } catch (Exception e) {}
+
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("PINASKTYPE_KILL");
+        // The pin screen broadcasts this action to close this activity. The receiver is
+        // unregistered in onDestroy.
+        registerReceiver(finishReceiver, intentFilter);
+
+        Intent intent = new Intent(this, SC005Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("INTENT_EXTRA_KEY_NEED_PINLOCK", true);
+        startActivity(intent);
     }
 
     @Override
@@ -992,17 +997,7 @@ public class SC00WActivity extends BasicAppCompatActivity  implements MultiTouch
                         (getTransBoxApplicationContext().isTransBoxReady() == true &&
                          getTransBoxApplicationContext().getTransBoxAl().getUserKey() != null &&
                          getTransBoxApplicationContext().isPinLockOn())) {
-                    try {
-                        unregisterReceiver(finishReceiver);
-                    } catch (Exception e) {}
-
-                    final IntentFilter intentFilter = new IntentFilter();
-                    intentFilter.addAction("PINASKTYPE_KILL");
-                    registerReceiver(finishReceiver, intentFilter);
-
-                    Intent intent = new Intent(this, SC005Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("INTENT_EXTRA_KEY_NEED_PINLOCK", true);
-                    startActivity(intent);
+                    showPinLock();
                 }
                 requestInitialWork();
                 return;
