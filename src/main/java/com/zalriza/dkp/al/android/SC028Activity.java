@@ -356,7 +356,7 @@ public class SC028Activity extends BasicAppCompatActivity
 			
 			// The adapter keeps this same list, and saveSelectedApps reads the checked state back
 			// through adapter.items.
-			whichappGridViewAdapter = new WhichappGridViewAdapter(activity, whichappObjs, 2131099759);
+			whichappGridViewAdapter = new WhichappGridViewAdapter(activity, whichappObjs, R.color.sc00a_agreecheckbox_col111);
 			gridView.setAdapter(whichappGridViewAdapter);
 			gridView.setExpanded(true);
 			gridView.setFocusable(false); // 포커스를 받지 않게
