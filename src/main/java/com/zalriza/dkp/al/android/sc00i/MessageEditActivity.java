@@ -49,9 +49,7 @@ public class MessageEditActivity extends BasicAppCompatActivity {
         // BEGIN, header
         {
             TextView textView = (TextView) this.findViewById(R.id.header_tv_title);
-            // The title comes from a raw resource id rather than an R.string constant, so renaming
-            // or reordering string resources can change which text appears here.
-            textView.setText(utility.getStringResource(2131689695));
+            textView.setText(utility.getStringResource(R.string.T_change_status_message));
         }
         // END, header
 
