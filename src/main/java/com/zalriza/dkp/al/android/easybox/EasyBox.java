@@ -227,10 +227,10 @@ public class EasyBox extends FrameLayout {
 		startButtonTouchDown = (ImageView) rootView.findViewById(R.id.startButtonTouchDown);
 
 		boxingReadyButton = (ImageView) rootView.findViewById(R.id.boxingReadyButton);
-		boxingReadyTouchDownButton = (ImageView) rootView.findViewById(2131362044);
+		boxingReadyTouchDownButton = (ImageView) rootView.findViewById(R.id.boxingReadyTouchDownButton);
 		boxingNowButton = (ImageView) rootView.findViewById(R.id.boxingNowButton);
 		unboxingReadyButton = (ImageView) rootView.findViewById(R.id.unboxingReadyButton);
-		unboxingReadyTouchDownButton = (ImageView) rootView.findViewById(2131363164);
+		unboxingReadyTouchDownButton = (ImageView) rootView.findViewById(R.id.unboxingReadyTouchDownButton);
 
 		accessibilityNotice = (LinearLayout) rootView.findViewById(R.id.accessibilityNotice);
 		accessibilityNoticeText = (TextView) rootView.findViewById(R.id.accessibilityNoticeText);
