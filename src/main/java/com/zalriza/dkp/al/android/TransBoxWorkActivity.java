@@ -300,8 +300,8 @@ public class TransBoxWorkActivity extends BasicAppCompatActivity implements Tran
 			break;
 			
 		case 4:
-			// Passes the activity itself to the application, so the application keeps a reference
-			// to this instance after registration.
+			// Passes the activity itself to the application, which keeps a reference to this
+			// instance until onDestroy removes it.
 			getTransBoxApplicationContext().addListener(TransBoxWorkActivity.this);
 			break;
 		}
@@ -1006,6 +1006,7 @@ public class TransBoxWorkActivity extends BasicAppCompatActivity implements Tran
 		} catch (Exception e) {
 			// ignore
 		}
+		getTransBoxApplicationContext().removeListener(this);
 	}
 
 	// registered through message 4; the work in progress goes on whether the app comes to the front or not

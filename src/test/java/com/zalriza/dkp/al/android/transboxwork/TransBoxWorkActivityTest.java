@@ -1,16 +1,20 @@
 package com.zalriza.dkp.al.android.transboxwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 
+import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.TransBoxWorkActivity;
 import com.zalriza.dkp.al.android.work.result.Work00HResult;
 import com.zalriza.dkp.al.android.work.result.Work00VResult;
@@ -18,7 +22,11 @@ import com.zalriza.dkp.al.android.work.result.Work0ANResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -73,5 +81,20 @@ public class TransBoxWorkActivityTest extends WorkerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(failed).getResultCode());
         server = StandInServer.startForApp();
+    }
+
+    @Test
+    public void messageFourListenerIsDroppedWhenTheActivityIsDestroyed() throws Exception {
+        ActivityController<TransBoxWorkActivity> controller =
+                Robolectric.buildActivity(TransBoxWorkActivity.class, new Intent(app, TransBoxWorkActivity.class)).setup();
+        Field handler = TransBoxWorkActivity.class.getDeclaredField("workHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(controller.get())).sendEmptyMessage(4);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Field listeners = TransBoxApplication.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertTrue(((List<?>) listeners.get(app)).contains(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(((List<?>) listeners.get(app)).contains(controller.get()));
     }
 }
