@@ -108,8 +108,8 @@ class HttpPUTTask extends AsyncTask<Object,String,String> {
         for (int length; (length = is.read(buffer)) != -1; )
             result.write(buffer, 0, length);
         String str = result.toString("UTF-8");
-        // an empty body counts as success; any body content yields an empty string
-        if(str.isEmpty()) str= "success"; else str= "";
+        // an empty body is given as "success", so it also reaches onSuccess; any other body as it is
+        if(str.isEmpty()) str= "success";
         return str;
     }
 
