@@ -78,9 +78,9 @@ public final class ShortCutUI extends android.widget.FrameLayout {
 
     private String lastBoxCode;
 
-    private IdleModeManager idleModeManager;
+    private IdleModeManager idleModeManager = new IdleModeManager();
 
-    private AccessibilityEventManager accessibilityEventManager;
+    private AccessibilityEventManager accessibilityEventManager = new AccessibilityEventManager();
 
     public final AccessibilityEventManager getAccessibilityEventManager() {
         return accessibilityEventManager;
