@@ -54,9 +54,11 @@ public class SC005Activity extends BasicAppCompatActivity {
 
     /**
      * With 5, failures 1 to 4 show "(n/5)" and allow another try. The fifth failure deletes the
-     * configuration file.
+     * configuration file. The count is kept in the app's preferences under failCountKey, so leaving
+     * and reopening this screen does not start it again; the right PIN and the delete clear it.
      */
     private final int maxRetryCount=5;
+    private final String failCountKey = "PIN_FAIL_COUNT";
     private int failCount = 0;
     /**
      * This is created when the field is initialized on the UI thread, so the delayed reset after a
@@ -437,6 +439,7 @@ public class SC005Activity extends BasicAppCompatActivity {
                                     // digits themselves. A PKCSException from this call is counted
                                     // as a wrong PIN.
                                     tal.loadPkiConfig(ShaCrypt.sha256Hex(pin));
+                                    TransBoxApplication.prefs.edit().remove(failCountKey).commit();
 
                                     // Success paths in order: needPinlock finishes,
                                     // needPinlockTime saves the success time then finishes, and
@@ -464,9 +467,9 @@ public class SC005Activity extends BasicAppCompatActivity {
 
                             } catch (PKCSException e) {
 
-                                // failCount is never reset in this class, so it counts every wrong
-                                // PIN for the life of this activity.
-                                failCount++;
+                                // The stored count goes on from earlier SC005 screens.
+                                failCount = TransBoxApplication.prefs.getInt(failCountKey, 0) + 1;
+                                TransBoxApplication.prefs.edit().putInt(failCountKey, failCount).commit();
                                 if(maxRetryCount > failCount) {
 
                                     // The title shows the count so far, for example "(2/5)" after
@@ -531,6 +534,7 @@ public class SC005Activity extends BasicAppCompatActivity {
                                         // shown. The popup below is skipped.
                                         return;
                                     }
+                                    TransBoxApplication.prefs.edit().remove(failCountKey).commit();
 
                                     try {
                                         PopupNoti popupNoti = new PopupNoti(activity, activity.getResources().getString(R.string.pinlock_try_fail));

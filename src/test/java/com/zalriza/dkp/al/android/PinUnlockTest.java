@@ -82,6 +82,22 @@ public class PinUnlockTest {
         assertTrue(unlock.isFinishing());
     }
 
+    /** The count of wrong PINs goes on in a new SC005 after leaving it; the right PIN starts it again. */
+    @Test
+    public void wrongPinsAreCountedAcrossReopeningUntilTheRightPin() throws Exception {
+        SC005Activity unlock = openUnlock();
+        PinPad.enter(flow, unlock, "000000", PinPad.SC005);
+        PinPad.enter(flow, unlock, ScreenFlow.PIN, PinPad.SC005);
+        for (int i = 1; i <= 4; i++) {
+            if (i % 2 == 1) unlock = openUnlock(); // left and opened again after each two
+            PinPad.enter(flow, unlock, "000000", PinPad.SC005);
+            assertTrue(((TextView) unlock.findViewById(R.id.textViewAuthTitle)).getText().toString()
+                    .endsWith("(" + i + "/5)"));
+        }
+        PinPad.enter(flow, openUnlock(), "000000", PinPad.SC005);
+        assertFalse(flow.app.getTransBoxAl().getConfigFile().exists());
+    }
+
     /** From the app's start every key of the PIN lock has room on the default screen; a PIN with 5, 8 and 9 is tapped. */
     @Test
     public void fromTheAppsStartEveryPinKeyHasRoomAndThePinIsTapped() throws Exception {
