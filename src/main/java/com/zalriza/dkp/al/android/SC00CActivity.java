@@ -204,6 +204,7 @@ public class SC00CActivity extends BasicAppCompatActivity implements AbsListView
             this.adapter.pictureLoader.destroy();
         } catch (Exception e){}
 
+        this.getTransBoxApplicationContext().removeListener(this);
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.zalriza.dkp.al.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,7 +14,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import server.StandInServer;
 
 /** The alarm box SC00C (timeline with paging, an entry opened, badge cleared). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +53,18 @@ public class AlarmBoxTest {
         assertEquals("Team", ((TextView) first.findViewById(R.id.nameText)).getText().toString());
         assertEquals("Your account is ready.", ((TextView) first.findViewById(R.id.subText)).getText().toString());
         assertEquals(0, TransBoxApplication.prefs.getInt("BADGE_COUNT", -1));
+    }
+
+    @Test
+    public void aScreenRefusedForAnUnknownAccountIsNotKeptAfterItCloses() throws Exception {
+        flow.server.stop();
+        flow.server = StandInServer.startForApp(); // a server that knows no account refuses with WC01
+
+        ActivityController<SC00CActivity> controller =
+                Robolectric.buildActivity(SC00CActivity.class, flow.intent(SC00CActivity.class)).setup();
+        List<?> listeners = org.robolectric.util.ReflectionHelpers.getField(flow.app, "listeners");
+        flow.until(() -> listeners.contains(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(listeners.contains(controller.get()));
     }
 }
