@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC009Activity;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Utility;
@@ -219,7 +220,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 		// rootViewが存在しない場合のみinflateを行い、View要素を取得する
 		if (this.rootView == null) {
 			// レイアウトXMLをインフレートして各共通要素を取得
-			this.rootView = inflater.inflate(2131493059, viewGroup, false);
+			this.rootView = inflater.inflate(R.layout.fragmentallbox_rootview, viewGroup, false);
 			this.initViews();
 		}
 
@@ -253,34 +254,34 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 	private void initViews() {
 		lastIndex = "-1";
 
-		this.emptyText = (TextView) rootView.findViewById(2131362326);
+		this.emptyText = (TextView) rootView.findViewById(R.id.fragmentallbox_emptytext);
 		this.emptyText.setVisibility(View.GONE);
 
-		this.chatLayout = (RelativeLayout) rootView.findViewById(2131362124);
-		this.chatInfoLayout = (LinearLayout) rootView.findViewById(2131362123);
-		this.toggleCheckBox = (CheckBox) rootView.findViewById(2131362122);
+		this.chatLayout = (RelativeLayout) rootView.findViewById(R.id.fragmentallbox_headerlayout);
+		this.chatInfoLayout = (LinearLayout) rootView.findViewById(R.id.fragmentallbox_progresslayout);
+		this.toggleCheckBox = (CheckBox) rootView.findViewById(R.id.fragmentmybox_togglecheckbox);
 
 		// The tag holds the color resource that matches the checked state. The click listener
 		// reads it back to decide which way to switch.
 		if (((SC009Activity)context).getTransBoxApplicationContext().getInGhostChk()) {
 			this.toggleCheckBox.setChecked(true);
-			this.toggleCheckBox.setTag(2131099854);
-			this.toggleCheckBox.setTextColor(getResources().getColor(2131099854));
+			this.toggleCheckBox.setTag(R.color.fragmentallbox_backgroundlayout_col206);
+			this.toggleCheckBox.setTextColor(getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
 			this.boxType = 1;
 
 			try {
-				this.emptyText.setText(activity.getResources().getString(2131690527));
+				this.emptyText.setText(activity.getResources().getString(R.string.fragmentmybox_emptytext_str1055));
 				this.emptyText.setOnClickListener(null);
 			} catch (Exception e) {
 			}
 		} else {
 			this.toggleCheckBox.setChecked(false);
-			this.toggleCheckBox.setTag(2131099842);
-			this.toggleCheckBox.setTextColor(getResources().getColor(2131099842));
+			this.toggleCheckBox.setTag(R.color.fragmentallbox_backgroundlayout_col194);
+			this.toggleCheckBox.setTextColor(getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
 			this.boxType = 2;
 
 			try {
-				this.emptyText.setText(activity.getResources().getString(2131690526));
+				this.emptyText.setText(activity.getResources().getString(R.string.fragmentmybox_emptytext_str1054));
 				this.emptyText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -302,16 +303,16 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 					return;
 				}
 
-				if (((Integer)toggleCheckBox.getTag()) == 2131099854) {
+				if (((Integer)toggleCheckBox.getTag()) == R.color.fragmentallbox_backgroundlayout_col206) {
 					toggleCheckBox.setChecked(false);
-					toggleCheckBox.setTag(2131099842);
-					toggleCheckBox.setTextColor(activity.getResources().getColor(2131099842));
+					toggleCheckBox.setTag(R.color.fragmentallbox_backgroundlayout_col194);
+					toggleCheckBox.setTextColor(activity.getResources().getColor(R.color.fragmentallbox_backgroundlayout_col194));
 					boxType = 2;
 					((SC009Activity)context).getTransBoxApplicationContext().saveInGhostChk(false);
 
 					try {
 						emptyText.setVisibility(View.GONE);
-						emptyText.setText(activity.getResources().getString(2131690526));
+						emptyText.setText(activity.getResources().getString(R.string.fragmentmybox_emptytext_str1054));
 						emptyText.setOnClickListener(null);
 						emptyText.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -323,14 +324,14 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 					}
 				} else {
 					toggleCheckBox.setChecked(true);
-					toggleCheckBox.setTag(2131099854);
-					toggleCheckBox.setTextColor(activity.getResources().getColor(2131099854));
+					toggleCheckBox.setTag(R.color.fragmentallbox_backgroundlayout_col206);
+					toggleCheckBox.setTextColor(activity.getResources().getColor(R.color.fragmentallbox_backgroundlayout_col206));
 					boxType = 1;
 					((SC009Activity)context).getTransBoxApplicationContext().saveInGhostChk(true);
 
 					try {
 						emptyText.setVisibility(View.GONE);
-						emptyText.setText(activity.getResources().getString(2131690527));
+						emptyText.setText(activity.getResources().getString(R.string.fragmentmybox_emptytext_str1055));
 						emptyText.setOnClickListener(null);
 					} catch (Exception e) {
 					}
@@ -356,7 +357,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 		// Queue that runs list loading and decryption requests
 		this.queue = new QueThread(activity, context);
 
-		listView = (PullToRefreshListView) rootView.findViewById(2131362593);
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.fragmentallbox_listview2);
 
 		// Set a listener to be invoked when the list should be refreshed.
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -375,14 +376,14 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 		adapter = new DbCursorAdapter(context, cursor, 0);
 
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.footerView = inflater.inflate(2131492944, null, false);
-		this.progressLayout = (LinearLayout) this.footerView.findViewById(2131362907);
+		this.footerView = inflater.inflate(R.layout.fragmentallbox_footerview, null, false);
+		this.progressLayout = (LinearLayout) this.footerView.findViewById(R.id.fragmentallbox_loadinglayout);
 		// The footer starts in the loading state. The retry button switches back to it from the
 		// error state and asks for the same page again.
 		this.progressLayout.setVisibility(View.VISIBLE);
-		this.errorLayout = (LinearLayout) this.footerView.findViewById(2131362909);
+		this.errorLayout = (LinearLayout) this.footerView.findViewById(R.id.fragmentallbox_endlayout);
 		this.errorLayout.setVisibility(View.GONE);
-		this.retryButton = (Button) this.footerView.findViewById(2131362890);
+		this.retryButton = (Button) this.footerView.findViewById(R.id.fragmentallbox_retrybutton);
 		this.retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -690,7 +691,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 				this.noMoreData = true;
 
-				String message = activity.getResources().getString(2131690061);
+				String message = activity.getResources().getString(R.string.fragmentallbox_message_str589);
 
 				PopupNoti popup = new PopupNoti(activity, message);
 
@@ -1152,11 +1153,11 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 					switch (boxFlag) {
 					case 2:
 						bitmap = BitmapFactory.decodeResource(getResources(),
-								2131233261);
+								R.drawable.fragmentmybox_dra2541);
 						break;
 					case 1:
 						bitmap = BitmapFactory.decodeResource(getResources(),
-								2131233309);
+								R.drawable.fragmentmybox_dra2589);
 						break;
 					default:
 						break;
@@ -1179,10 +1180,10 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 					String message = "?";
 					switch (boxFlag) {
 					case 1:
-						utility.setHtmlTextFromResource(holder.typeText, 2131690478);
+						utility.setHtmlTextFromResource(holder.typeText, R.string.fragmentmybox_utility_str1006);
 						break;
 					case 2:
-						utility.setHtmlTextFromResource(holder.typeText, 2131690477);
+						utility.setHtmlTextFromResource(holder.typeText, R.string.fragmentmybox_utility_str1005);
 						break;
 					default:
 						holder.typeText.setText(message);
@@ -1192,10 +1193,10 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 					String message = "?";
 					switch (boxFlag) {
 					case 1:
-						message = getResources().getString(2131690633);
+						message = getResources().getString(R.string.fragmentallbox_str_boxtype_str1161);
 						break;
 					case 2:
-						message = getResources().getString(2131690458);
+						message = getResources().getString(R.string.fragmentallbox_str_boxtype_str986);
 						break;
 					default:
 						break;
@@ -1210,14 +1211,14 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 				// The expiry title takes one placeholder. "MANUAL", null and unrecognised values
 				// all use the same resource text. The fixed periods use the formatted expiry date.
-				String titleExpiryDateBoxType = getResources().getString(2131689521);
+				String titleExpiryDateBoxType = getResources().getString(R.string.fragmentmybox_titleexpirydateboxtype_str49);
 				if (expirationAmountType != null) {
 					if (expirationAmountType.equals("MANUAL")) {
-						String str = getResources().getString(2131689520);
+						String str = getResources().getString(R.string.fragmentmybox_str_str48);
 						str = ResourceStringUtil.replacePlaceholder(titleExpiryDateBoxType, str);
 						utility.setHtmlText(holder.expiryText, str);
 					} else if (expirationAmountType.equals("SOON")) {
-						String str = getResources().getString(2131689523);
+						String str = getResources().getString(R.string.fragmentmybox_str_str51);
 						str = ResourceStringUtil.replacePlaceholder(titleExpiryDateBoxType, str);
 						utility.setHtmlText(holder.expiryText, str);
 					} else if (expirationAmountType.equals("1YEAR")
@@ -1230,30 +1231,30 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 						str = ResourceStringUtil.replacePlaceholder(titleExpiryDateBoxType, str);
 						utility.setHtmlText(holder.expiryText, str);
 					} else {
-						String str = getResources().getString(2131689520);
+						String str = getResources().getString(R.string.fragmentmybox_str_str48);
 						str = ResourceStringUtil.replacePlaceholder(titleExpiryDateBoxType, str);
 						utility.setHtmlText(holder.expiryText, str);
 					}
 				} else {
-					String str = getResources().getString(2131689520);
+					String str = getResources().getString(R.string.fragmentmybox_str_str48);
 					str = ResourceStringUtil.replacePlaceholder(titleExpiryDateBoxType, str);
 					utility.setHtmlText(holder.expiryText, str);
 				}
 
-				String titleRenewBoxType = getResources().getString(2131690154);
+				String titleRenewBoxType = getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
 				if (renewable != null) {
 					if (renewable.equals("Y")) {
-						utility.setHtmlText(holder.renewText, getResources().getString(2131690156));
+						utility.setHtmlText(holder.renewText, getResources().getString(R.string.fragmentmybox_utility_str684));
 					} else if (renewable.equals("N")) {
-						utility.setHtmlText(holder.renewText, getResources().getString(2131690154));
+						utility.setHtmlText(holder.renewText, getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682));
 					} else {
-						utility.setHtmlText(holder.renewText, getResources().getString(2131690154));
+						utility.setHtmlText(holder.renewText, getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682));
 					}
 				} else {
-					utility.setHtmlText(holder.renewText, getResources().getString(2131690154));
+					utility.setHtmlText(holder.renewText, getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682));
 				}
 
-				String boxtypeCloudSizeTitle = getResources().getString(2131689547);
+				String boxtypeCloudSizeTitle = getResources().getString(R.string.fragmentmybox_boxtypecloudsizetitle_str75);
 				// An empty or "0" size hides the size line. Otherwise the title is filled with the
 				// unit column only.
 				if (cloudSize != null) {
@@ -1273,7 +1274,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 				if (isBlockchainShared != null) {
 					if (isBlockchainShared.equals("Y")) {
-						holder.publicText.setText(getResources().getString(2131690559));
+						holder.publicText.setText(getResources().getString(R.string.fragmentmybox_publictext_str1087));
 						holder.publicText.setVisibility(View.VISIBLE);
 					} else {
 						holder.publicText.setText("");
@@ -1297,7 +1298,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 								public void run() {
 									try {
 
-										String message = activity.getResources().getString(2131689550);
+										String message = activity.getResources().getString(R.string.fragmentmybox_message_str78);
 
 										final PopupQuestion popup = new PopupQuestion(activity, message);
 
@@ -1337,10 +1338,10 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 				switch (boxFlag) {
 				case 1:
-					holder.actionText.setText(getResources().getString(2131690285));
+					holder.actionText.setText(getResources().getString(R.string.fragmentallbox_actiontext_str813));
 					break;
 				case 2:
-					holder.actionText.setText(getResources().getString(2131690284));
+					holder.actionText.setText(getResources().getString(R.string.fragmentallbox_actiontext_str812));
 					break;
 				default:
 					break;
@@ -1380,7 +1381,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 							String myPkiHash = transBoxCore.getPki().getKeyHash();
 							if (!myPkiHash.equals(ownerKey)) {
 								holder.errorText.setText(getResources().getText(
-										2131689549));
+										R.string.fragmentallbox_lockedtext_str77));
 								holder.errorText.setVisibility(View.VISIBLE);
 								return;
 							}
@@ -1394,11 +1395,11 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 				switch (boxFlag) {
 				case 1:
-					holder.statusLayout.setBackgroundColor(ContextCompat.getColor(context, 2131099842));
+					holder.statusLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.fragmentallbox_backgroundlayout_col194));
 
 					break;
 				case 2:
-					holder.statusLayout.setBackgroundColor(ContextCompat.getColor(context, 2131099854));
+					holder.statusLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.fragmentallbox_backgroundlayout_col206));
 
 					break;
 				default:
@@ -1420,7 +1421,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 						if (bitmap != null) {
 							holder.image1View.setImageBitmap(bitmap);
 							holder.image1View.setVisibility(View.VISIBLE);
-							holder.image1Background.setBackground(ContextCompat.getDrawable(this.context, 2131233329));
+							holder.image1Background.setBackground(ContextCompat.getDrawable(this.context, R.drawable.fragmentallbox_previewimagebg1_dra2609));
 							holder.image1Background.setVisibility(View.VISIBLE);
 							holder.image1Layout.setVisibility(View.VISIBLE);
 						} else {
@@ -1435,7 +1436,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 							String myPkiHash = transBoxCore.getPki().getKeyHash();
 							if (!myPkiHash.equals(ownerKey)) {
 								holder.errorText.setText(getResources().getText(
-										2131689549));
+										R.string.fragmentallbox_lockedtext_str77));
 								holder.errorText.setVisibility(View.VISIBLE);
 								return;
 							}
@@ -1457,7 +1458,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 						if (bitmap != null) {
 							holder.image2View.setImageBitmap(bitmap);
 							holder.image2View.setVisibility(View.VISIBLE);
-							holder.image2Background.setBackground(ContextCompat.getDrawable(this.context, 2131233335));
+							holder.image2Background.setBackground(ContextCompat.getDrawable(this.context, R.drawable.fragmentallbox_previewimagebg2_dra2615));
 							holder.image2Background.setVisibility(View.VISIBLE);
 							holder.image2Layout.setVisibility(View.VISIBLE);
 						} else {
@@ -1471,7 +1472,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 							String myPkiHash = transBoxCore.getPki().getKeyHash();
 							if (!myPkiHash.equals(ownerKey)) {
 								holder.errorText.setText(getResources().getText(
-										2131689549));
+										R.string.fragmentallbox_lockedtext_str77));
 								holder.errorText.setVisibility(View.VISIBLE);
 								return;
 							}
@@ -1492,7 +1493,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 						textString = new String(decryptEncryptText);
 						if (!textString.equals("")) {
 							holder.decryptedNote1.setText(getResources().getString(
-									2131689545) + "\n" + textString);
+									R.string.fragmentallbox_previewdesc1_str73) + "\n" + textString);
 							holder.decryptedNote1.setVisibility(View.VISIBLE);
 						} else {
 							holder.decryptedNote1.setVisibility(View.GONE);
@@ -1504,7 +1505,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 							String myPkiHash = transBoxCore.getPki().getKeyHash();
 							if (!myPkiHash.equals(ownerKey)) {
 								holder.errorText.setText(getResources().getText(
-										2131689549));
+										R.string.fragmentallbox_lockedtext_str77));
 								holder.errorText.setVisibility(View.VISIBLE);
 								return;
 							}
@@ -1525,7 +1526,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 						textString = new String(decryptEncryptText);
 						if (!textString.equals("")) {
 							holder.decryptedNote2.setText(getResources().getString(
-									2131689546) + "\n" + textString);
+									R.string.fragmentallbox_previewdesc2_str74) + "\n" + textString);
 							holder.decryptedNote2.setVisibility(View.VISIBLE);
 						} else {
 							holder.decryptedNote2.setVisibility(View.GONE);
@@ -1537,7 +1538,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 							String myPkiHash = transBoxCore.getPki().getKeyHash();
 							if (!myPkiHash.equals(ownerKey)) {
 								holder.errorText.setText(getResources().getText(
-										2131689549));
+										R.string.fragmentallbox_lockedtext_str77));
 								holder.errorText.setVisibility(View.VISIBLE);
 								return;
 							}
@@ -1550,7 +1551,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 				}
 
 				if (locked) {
-					String message = getResources().getString(2131690421);
+					String message = getResources().getString(R.string.fragmentmybox_message_str949);
 					String boxTypeLimitMessage = message;
 					boxTypeLimitMessage = ResourceStringUtil.replacePlaceholder(boxTypeLimitMessage, expirationAmount);
 					utility.setHtmlText(holder.lockText1, boxTypeLimitMessage);
@@ -1573,7 +1574,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 				}
 
 				if (locked) {
-					String message = getResources().getString(2131690639);
+					String message = getResources().getString(R.string.fragmentmybox_message_str1167);
 					String boxTypeNewsCount = message;
 					boxTypeNewsCount = ResourceStringUtil.replacePlaceholder(boxTypeNewsCount, newsCount);
 					utility.setHtmlText(holder.lockText2, boxTypeNewsCount);
@@ -1583,7 +1584,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 				}
 
 				if (!locked) {
-					String message = getResources().getString(2131690640);
+					String message = getResources().getString(R.string.fragmentallbox_message_str1168);
 					String boxTypeNewsCount = message;
 					boxTypeNewsCount = ResourceStringUtil.replacePlaceholder(boxTypeNewsCount, newsCount);
 					utility.setHtmlText(holder.lockText3, boxTypeNewsCount);
@@ -1690,7 +1691,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 				holder.contentLayout.setVisibility(View.VISIBLE);
 
 				if (locked) {
-					holder.sideText1.setText(utility.getStringResource(2131690193));
+					holder.sideText1.setText(utility.getStringResource(R.string.fragmentmybox_sidetext1_str721));
 					holder.sideText2.setText(createDate);
 
 					holder.sideLayout1.setVisibility(View.VISIBLE);
@@ -1699,7 +1700,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 					holder.sideText1.setVisibility(View.VISIBLE);
 					holder.sideText2.setVisibility(View.VISIBLE);
 				} else {
-					String footerText1 = getResources().getString(2131690194);
+					String footerText1 = getResources().getString(R.string.fragmentallbox_str_str722);
 					footerText1 = ResourceStringUtil.replacePlaceholder(footerText1, cteatorNickname);
 					holder.footText1.setText(footerText1);
 					holder.footText2.setText(createDate);
@@ -1727,66 +1728,66 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			// Inflate the new template
-			View view = this.inflater.inflate(2131493060, parent, false);
+			View view = this.inflater.inflate(R.layout.fragmentallbox_view, parent, false);
 
 			// Set the template with the ViewHolder
 			DbCursorAdapter.ViewHolder vh = new DbCursorAdapter.ViewHolder();
-			vh.itemLayout = (LinearLayout) view.findViewById(2131361982);
-			vh.titleText = (TextView) view.findViewById(2131361983);
-			vh.contentLayout = (LinearLayout) view.findViewById(2131361876);
-			vh.imageLayout = (LinearLayout) view.findViewById(2131362490);
-			vh.thumbImage = (ImageView) view.findViewById(2131362489);
-			vh.detailLayout = (LinearLayout) view.findViewById(2131362493);
-			vh.typeText = (TextView) view.findViewById(2131362495);
-			vh.amountText = (TextView) view.findViewById(2131362494);
-			vh.expiryText = (TextView) view.findViewById(2131362276);
-			vh.renewText = (TextView) view.findViewById(2131361909);
-			vh.sizeText = (TextView) view.findViewById(2131362447);
+			vh.itemLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_toplayout);
+			vh.titleText = (TextView) view.findViewById(R.id.fragmentallbox_toptext);
+			vh.contentLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_contentlayout);
+			vh.imageLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_leftlayout);
+			vh.thumbImage = (ImageView) view.findViewById(R.id.fragmentallbox_thumbnailview);
+			vh.detailLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_infolayout);
+			vh.typeText = (TextView) view.findViewById(R.id.fragmentallbox_nametext);
+			vh.amountText = (TextView) view.findViewById(R.id.fragmentallbox_subnametext);
+			vh.expiryText = (TextView) view.findViewById(R.id.fragmentallbox_datetext);
+			vh.renewText = (TextView) view.findViewById(R.id.fragmentallbox_sizetext);
+			vh.sizeText = (TextView) view.findViewById(R.id.fragmentallbox_appendtitletext);
 
-			vh.publicText = (TextView) view.findViewById(2131362843);
+			vh.publicText = (TextView) view.findViewById(R.id.fragmentallbox_secondtitletext);
 
-			vh.deleteButton = (ImageButton) view.findViewById(2131362492);
-			vh.actionLayout = (LinearLayout) view.findViewById(2131362202);
-			vh.actionText = (TextView) view.findViewById(2131362193);
-			vh.statusLayout = (LinearLayout) view.findViewById(2131362200);
-			vh.noteText = (TextView) view.findViewById(2131362171);
-			vh.decryptedLayout = (RelativeLayout) view.findViewById(2131362172);
-			vh.decryptedText = (TextView) view.findViewById(2131362173);
-			vh.image1Layout = (RelativeLayout) view.findViewById(2131362177);
-			vh.image1View = (ImageView) view.findViewById(2131362176);
-			vh.image1Background = (ImageView) view.findViewById(2131362175);
-			vh.decryptedNote1 = (TextView) view.findViewById(2131362179);
-			vh.image2Layout = (RelativeLayout) view.findViewById(2131362182);
-			vh.image2View = (ImageView) view.findViewById(2131362181);
-			vh.image2Background = (ImageView) view.findViewById(2131362180);
-			vh.decryptedNote2 = (TextView) view.findViewById(2131362184);
-			vh.lockedText = (TextView) view.findViewById(2131362034);
-			vh.lockLayout1 = (LinearLayout) view.findViewById(2131362520);
-			vh.lockIcon1 = (ImageView) view.findViewById(2131362519);
-			vh.lockText1 = (TextView) view.findViewById(2131362521);
-			vh.lockLayout2 = (LinearLayout) view.findViewById(2131363198);
-			vh.lockIcon2 = (ImageView) view.findViewById(2131363197);
-			vh.lockText2 = (TextView) view.findViewById(2131363199);
-			vh.lockLayout3 = (LinearLayout) view.findViewById(2131363203);
-			vh.lockIcon3 = (ImageView) view.findViewById(2131363202);
-			vh.lockText3 = (TextView) view.findViewById(2131363200);
-			vh.infoLayout1 = (LinearLayout) view.findViewById(2131362722);
-			vh.infoIcon1 = (ImageView) view.findViewById(2131362721);
-			vh.infoText1 = (TextView) view.findViewById(2131362723);
-			vh.infoLayout2 = (LinearLayout) view.findViewById(2131362537);
-			vh.infoIcon2 = (ImageView) view.findViewById(2131362536);
-			vh.infoText2 = (TextView) view.findViewById(2131362538);
-			vh.sideLayout1 = (LinearLayout) view.findViewById(2131362002);
-			vh.sideIcon1 = (ImageView) view.findViewById(2131362001);
-			vh.sideLayout2 = (LinearLayout) view.findViewById(2131362003);
-			vh.sideText1 = (TextView) view.findViewById(2131362005);
-			vh.sideText2 = (TextView) view.findViewById(2131362004);
-			vh.footLayout1 = (LinearLayout) view.findViewById(2131362007);
-			vh.footIcon1 = (ImageView) view.findViewById(2131362006);
-			vh.footLayout2 = (LinearLayout) view.findViewById(2131362009);
-			vh.footText1 = (TextView) view.findViewById(2131362011);
-			vh.footText2 = (TextView) view.findViewById(2131362010);
-			vh.errorText = (TextView) view.findViewById(2131362012);
+			vh.deleteButton = (ImageButton) view.findViewById(R.id.fragmentallbox_iconview);
+			vh.actionLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_bottomlayout);
+			vh.actionText = (TextView) view.findViewById(R.id.fragmentallbox_actiontext);
+			vh.statusLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_backgroundlayout);
+			vh.noteText = (TextView) view.findViewById(R.id.fragmentallbox_memotext);
+			vh.decryptedLayout = (RelativeLayout) view.findViewById(R.id.fragmentallbox_previewtitlelayout);
+			vh.decryptedText = (TextView) view.findViewById(R.id.fragmentallbox_previewtitletext);
+			vh.image1Layout = (RelativeLayout) view.findViewById(R.id.fragmentallbox_previewimagelayout);
+			vh.image1View = (ImageView) view.findViewById(R.id.fragmentallbox_previewimage1);
+			vh.image1Background = (ImageView) view.findViewById(R.id.fragmentallbox_previewimagebg1);
+			vh.decryptedNote1 = (TextView) view.findViewById(R.id.fragmentallbox_previewdesc1);
+			vh.image2Layout = (RelativeLayout) view.findViewById(R.id.fragmentallbox_previewimagelayout2);
+			vh.image2View = (ImageView) view.findViewById(R.id.fragmentallbox_previewimage2);
+			vh.image2Background = (ImageView) view.findViewById(R.id.fragmentallbox_previewimagebg2);
+			vh.decryptedNote2 = (TextView) view.findViewById(R.id.fragmentallbox_previewdesc2);
+			vh.lockedText = (TextView) view.findViewById(R.id.fragmentallbox_textbody);
+			vh.lockLayout1 = (LinearLayout) view.findViewById(R.id.fragmentallbox_keymeterlayout);
+			vh.lockIcon1 = (ImageView) view.findViewById(R.id.fragmentallbox_keymetericon);
+			vh.lockText1 = (TextView) view.findViewById(R.id.fragmentallbox_keymetertext);
+			vh.lockLayout2 = (LinearLayout) view.findViewById(R.id.fragmentallbox_statuslayout);
+			vh.lockIcon2 = (ImageView) view.findViewById(R.id.fragmentallbox_statusicon);
+			vh.lockText2 = (TextView) view.findViewById(R.id.fragmentallbox_statustext);
+			vh.lockLayout3 = (LinearLayout) view.findViewById(R.id.fragmentallbox_ownerlayout);
+			vh.lockIcon3 = (ImageView) view.findViewById(R.id.fragmentallbox_ownericon);
+			vh.lockText3 = (TextView) view.findViewById(R.id.fragmentallbox_ownertext);
+			vh.infoLayout1 = (LinearLayout) view.findViewById(R.id.fragmentallbox_keystatelayout);
+			vh.infoIcon1 = (ImageView) view.findViewById(R.id.fragmentallbox_keystateicon);
+			vh.infoText1 = (TextView) view.findViewById(R.id.fragmentallbox_keystatetext);
+			vh.infoLayout2 = (LinearLayout) view.findViewById(R.id.fragmentallbox_taglayout);
+			vh.infoIcon2 = (ImageView) view.findViewById(R.id.fragmentallbox_tagicon);
+			vh.infoText2 = (TextView) view.findViewById(R.id.fragmentallbox_tagtext);
+			vh.sideLayout1 = (LinearLayout) view.findViewById(R.id.fragmentallbox_autoboxlayout);
+			vh.sideIcon1 = (ImageView) view.findViewById(R.id.fragmentallbox_autoboxicon);
+			vh.sideLayout2 = (LinearLayout) view.findViewById(R.id.fragmentallbox_meterlayout2);
+			vh.sideText1 = (TextView) view.findViewById(R.id.fragmentallbox_metertext2);
+			vh.sideText2 = (TextView) view.findViewById(R.id.fragmentallbox_meterdatetext2);
+			vh.footLayout1 = (LinearLayout) view.findViewById(R.id.fragmentallbox_closedlayout);
+			vh.footIcon1 = (ImageView) view.findViewById(R.id.fragmentallbox_closedimage);
+			vh.footLayout2 = (LinearLayout) view.findViewById(R.id.fragmentallbox_closedinfolayout);
+			vh.footText1 = (TextView) view.findViewById(R.id.fragmentallbox_closedtitletext);
+			vh.footText2 = (TextView) view.findViewById(R.id.fragmentallbox_closeddatetext);
+			vh.errorText = (TextView) view.findViewById(R.id.fragmentallbox_lockedtext);
 
 			view.setTag(vh);
 
@@ -1926,7 +1927,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 						if (bitmap != null) {
 							holder.image1View.setImageBitmap(bitmap);
 							holder.image1View.setVisibility(View.VISIBLE);
-							holder.image1Background.setBackground(ContextCompat.getDrawable(activity, 2131233384));
+							holder.image1Background.setBackground(ContextCompat.getDrawable(activity, R.drawable.fragmentallbox_previewimagebg1_dra2664));
 							holder.image1Background.setVisibility(View.VISIBLE);
 							holder.image1Layout.setVisibility(View.VISIBLE);
 						} else {
@@ -1946,7 +1947,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 						if (!textString.equals("")) {
 							holder.decryptedNote1.setText(getResources().getString(
-									2131689545) + "\n" + textString);
+									R.string.fragmentallbox_previewdesc1_str73) + "\n" + textString);
 							holder.decryptedNote1.setVisibility(View.VISIBLE);
 						} else {
 							holder.decryptedNote1.setVisibility(View.GONE);
@@ -1961,7 +1962,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 						if (bitmap != null) {
 							holder.image2View.setImageBitmap(bitmap);
 							holder.image2View.setVisibility(View.VISIBLE);
-							holder.image2Background.setBackground(ContextCompat.getDrawable(activity, 2131233393));
+							holder.image2Background.setBackground(ContextCompat.getDrawable(activity, R.drawable.fragmentallbox_previewimagebg2_dra2673));
 							holder.image2Background.setVisibility(View.VISIBLE);
 							holder.image2Layout.setVisibility(View.VISIBLE);
 						} else {
@@ -1980,7 +1981,7 @@ public class FragmentMyBox extends Fragment implements AbsListView.OnScrollListe
 
 						if (!textString.equals("")) {
 							holder.decryptedNote2.setText(getResources().getString(
-									2131689546) + "\n" + textString);
+									R.string.fragmentallbox_previewdesc2_str74) + "\n" + textString);
 							holder.decryptedNote2.setVisibility(View.VISIBLE);
 						} else {
 							holder.decryptedNote2.setVisibility(View.GONE);
