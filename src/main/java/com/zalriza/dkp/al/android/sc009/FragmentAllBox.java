@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC009Activity;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Utility;
@@ -166,7 +167,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
             // The root view is kept across onCreateView calls, and initViews runs only once per
             // fragment instance. Running it again would add another footer and reset the paging
             // state.
-            this.rootView = inflater.inflate(2131493059, container, false);
+            this.rootView = inflater.inflate(R.layout.fragmentallbox_rootview, container, false);
 
             /** View 처리 **/
             this.initViews();
@@ -184,10 +185,10 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         this.lastBoxId = "-1";
 
         /** Header Layout **/
-        this.headerLayout = (RelativeLayout) rootView.findViewById(2131362124);
+        this.headerLayout = (RelativeLayout) rootView.findViewById(R.id.fragmentallbox_headerlayout);
 
         /** Progress Layout **/
-        this.progressLayout = (LinearLayout) rootView.findViewById(2131362123);
+        this.progressLayout = (LinearLayout) rootView.findViewById(R.id.fragmentallbox_progresslayout);
 
         /** 항상 숨김 처리 **/
         this.headerLayout.setVisibility(View.GONE);
@@ -196,7 +197,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         this.queThread = new QueThread(this.activity, this.context);
 
         /** Pull To Refresh Library 초기화 **/
-        this.listView = (PullToRefreshListView) this.rootView.findViewById(2131362593);
+        this.listView = (PullToRefreshListView) this.rootView.findViewById(R.id.fragmentallbox_listview2);
 
         /** Pull To Refresh Library New Listener Event **/
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -219,18 +220,18 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
         /** LayoutInflater **/
         this.layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.footerView = this.layoutInflater.inflate(2131492944, null, false);
+        this.footerView = this.layoutInflater.inflate(R.layout.fragmentallbox_footerview, null, false);
 
         /** Loading **/
-        this.loadingLayout = (LinearLayout) footerView.findViewById(2131362907);
+        this.loadingLayout = (LinearLayout) footerView.findViewById(R.id.fragmentallbox_loadinglayout);
         this.loadingLayout.setVisibility(View.VISIBLE);
 
         /** End **/
-        this.endLayout = (LinearLayout) footerView.findViewById(2131362909);
+        this.endLayout = (LinearLayout) footerView.findViewById(R.id.fragmentallbox_endlayout);
         this.endLayout.setVisibility(View.GONE);
 
         /** 다시시도 버튼  **/
-        this.retryButton = (Button) footerView.findViewById(2131362890);
+        this.retryButton = (Button) footerView.findViewById(R.id.fragmentallbox_retrybutton);
 
         /** 다시시도 버튼 클릭 이벤트 설정  **/
         this.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -260,8 +261,8 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         this.listView.getRefreshableView().setAdapter(adapter);
 
         /** Set Empty View **/
-        this.emptyText = (TextView) this.rootView.findViewById(2131362326);
-        this.emptyText.setText(this.activity.getResources().getString(2131690149));
+        this.emptyText = (TextView) this.rootView.findViewById(R.id.fragmentallbox_emptytext);
+        this.emptyText.setText(this.activity.getResources().getString(R.string.fragmentallbox_emptytext_str677));
         this.emptyText.setVisibility(View.GONE);
 
         /** 제목 표시 Owner Text 생성 **/
@@ -839,7 +840,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
         /** 세션 만료 팝업 표시 후 Activity 종료 **/
         try
         {
-            String message = this.activity.getResources().getString(2131690061);
+            String message = this.activity.getResources().getString(R.string.fragmentallbox_message_str589);
             PopupNoti noti = new PopupNoti(this.activity, message);
             noti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -991,7 +992,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                 }
 
                                 holder.previewImage1.setVisibility(View.VISIBLE);
-                                holder.previewImageBg1.setBackground(ContextCompat.getDrawable(activity, 2131233384));
+                                holder.previewImageBg1.setBackground(ContextCompat.getDrawable(activity, R.drawable.fragmentallbox_previewimagebg1_dra2664));
                                 holder.previewImageBg1.setVisibility(View.VISIBLE);
                                 holder.previewCaption1.setText(ownerName);
                                 holder.previewCaption1.setVisibility(View.VISIBLE);
@@ -1015,7 +1016,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                             if (!descText.equals("")) {
                                 // Each description is shown under its resource label, separated by
                                 // a newline.
-                                holder.previewDesc1.setText(getResources().getString(2131689545) + "\n" + descText);
+                                holder.previewDesc1.setText(getResources().getString(R.string.fragmentallbox_previewdesc1_str73) + "\n" + descText);
                                 holder.previewDesc1.setVisibility(View.VISIBLE);
                             } else {
                                 holder.previewDesc1.setVisibility(View.GONE);
@@ -1036,7 +1037,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                 }
 
                                 holder.previewImage2.setVisibility(View.VISIBLE);
-                                holder.previewImageBg2.setBackground(ContextCompat.getDrawable(activity, 2131233393));
+                                holder.previewImageBg2.setBackground(ContextCompat.getDrawable(activity, R.drawable.fragmentallbox_previewimagebg2_dra2673));
                                 holder.previewImageBg2.setVisibility(View.VISIBLE);
                                 holder.previewCaption2.setText(ownerName);
                                 holder.previewCaption2.setVisibility(View.VISIBLE);
@@ -1058,7 +1059,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                         if ( param.desc2Bytes != null ) {
                             String descText = new String(param.desc2Bytes, "UTF-8");
                             if (!descText.equals("")) {
-                                holder.previewDesc2.setText(getResources().getString(2131689546) + "\n" + descText);
+                                holder.previewDesc2.setText(getResources().getString(R.string.fragmentallbox_previewdesc2_str74) + "\n" + descText);
                                 holder.previewDesc2.setVisibility(View.VISIBLE);
                             } else {
                                 holder.previewDesc2.setVisibility(View.GONE);
@@ -1415,8 +1416,8 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
             // keep opening a box. Status 2 rows never set it again.
             view.setOnClickListener(null);
 
-            viewHolder.thumbnailView.setImageResource(2131233255);
-            viewHolder.closedImage.setImageResource(2131233255);
+            viewHolder.thumbnailView.setImageResource(R.drawable.sc007_default_avatar);
+            viewHolder.closedImage.setImageResource(R.drawable.sc007_default_avatar);
 
             /** status 가 2 가 아닐 경우  **/
             if (boxStatus != 2) {
@@ -1455,11 +1456,11 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                     String str_boxType = "?";
                     switch (boxType) {
                         case 1:
-                            str_boxType = FragmentAllBox.this.getResources().getString(2131690633);
+                            str_boxType = FragmentAllBox.this.getResources().getString(R.string.fragmentallbox_str_boxtype_str1161);
                             break;
 
                         case 2:
-                            str_boxType = FragmentAllBox.this.getResources().getString(2131690458);
+                            str_boxType = FragmentAllBox.this.getResources().getString(R.string.fragmentallbox_str_boxtype_str986);
                             break;
 
                         default:
@@ -1481,7 +1482,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                 @Override
                                 public void run() {
                                     try {
-                                        String message = activity.getResources().getString(2131689551);
+                                        String message = activity.getResources().getString(R.string.fragmentallbox_message_str79);
                                         final PopupQuestion quest = new PopupQuestion(activity, message);
 
                                         quest.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
@@ -1531,11 +1532,11 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                 switch (boxType) {
                     case 1:
-                        viewHolder.actionText.setText(FragmentAllBox.this.getResources().getString(2131690285));
+                        viewHolder.actionText.setText(FragmentAllBox.this.getResources().getString(R.string.fragmentallbox_actiontext_str813));
                         break;
 
                     case 2:
-                        viewHolder.actionText.setText(FragmentAllBox.this.getResources().getString(2131690284));
+                        viewHolder.actionText.setText(FragmentAllBox.this.getResources().getString(R.string.fragmentallbox_actiontext_str812));
                         break;
 
                     default:
@@ -1572,7 +1573,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                         case 2:
                             /** 다른 키로 암호화된 Box 는 잠김 표시 **/
                             if (encryptType != null && encryptType.length() != 0 && !transBoxCore.getPki().getKeyId().equals(keyOwner)) {
-                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(2131689549));
+                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(R.string.fragmentallbox_lockedtext_str77));
                                 viewHolder.lockedText.setVisibility(View.VISIBLE);
                                 // Returning here ends the bind early. The row keeps contentLayout
                                 // hidden, shows only lockedText, gets no click listener and never
@@ -1589,11 +1590,11 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                 switch (boxType) {
                     case 1:
-                        viewHolder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(context, 2131099842));
+                        viewHolder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.fragmentallbox_backgroundlayout_col194));
                         break;
 
                     case 2:
-                        viewHolder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(context, 2131099854));
+                        viewHolder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.fragmentallbox_backgroundlayout_col206));
                         break;
 
                     default:
@@ -1616,7 +1617,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                 }
 
                                 viewHolder.previewImage1.setVisibility(View.VISIBLE);
-                                viewHolder.previewImageBg1.setBackground(ContextCompat.getDrawable(DbCursorAdapter.this.context, 2131233329));
+                                viewHolder.previewImageBg1.setBackground(ContextCompat.getDrawable(DbCursorAdapter.this.context, R.drawable.fragmentallbox_previewimagebg1_dra2609));
                                 viewHolder.previewImageBg1.setVisibility(View.VISIBLE);
                                 viewHolder.previewCaption1.setText(ownerName);
                                 viewHolder.previewCaption1.setVisibility(View.VISIBLE);
@@ -1635,7 +1636,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                             // every case-2 branch, because any non-empty cipher field can reach it
                             // first.
                             if (encryptType != null && encryptType.length() != 0 && !transBoxCore.getPki().getKeyId().equals(keyOwner)) {
-                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(2131689549));
+                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(R.string.fragmentallbox_lockedtext_str77));
                                 viewHolder.lockedText.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -1660,7 +1661,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                 }
 
                                 viewHolder.previewImage2.setVisibility(View.VISIBLE);
-                                viewHolder.previewImageBg2.setBackground(ContextCompat.getDrawable(DbCursorAdapter.this.context, 2131233335));
+                                viewHolder.previewImageBg2.setBackground(ContextCompat.getDrawable(DbCursorAdapter.this.context, R.drawable.fragmentallbox_previewimagebg2_dra2615));
                                 viewHolder.previewImageBg2.setVisibility(View.VISIBLE);
                                 viewHolder.previewCaption2.setText(ownerName);
                                 viewHolder.previewCaption2.setVisibility(View.VISIBLE);
@@ -1676,7 +1677,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                         case 2:
                             if (encryptType != null && encryptType.length() != 0 && !transBoxCore.getPki().getKeyId().equals(keyOwner)) {
-                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(2131689549));
+                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(R.string.fragmentallbox_lockedtext_str77));
                                 viewHolder.lockedText.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -1693,7 +1694,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                         case 1: {
                             String desc1Plain = new String(Base64.decode(desc1Cipher, Base64.DEFAULT));
                             if (!desc1Plain.equals("")) {
-                                viewHolder.previewDesc1.setText(FragmentAllBox.this.getResources().getString(2131689545) + "\n" + desc1Plain);
+                                viewHolder.previewDesc1.setText(FragmentAllBox.this.getResources().getString(R.string.fragmentallbox_previewdesc1_str73) + "\n" + desc1Plain);
                                 viewHolder.previewDesc1.setVisibility(View.VISIBLE);
                             } else {
                                 viewHolder.previewDesc1.setVisibility(View.GONE);
@@ -1703,7 +1704,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                         case 2:
                             if (encryptType != null && encryptType.length() != 0 && !transBoxCore.getPki().getKeyId().equals(keyOwner)) {
-                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(2131689549));
+                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(R.string.fragmentallbox_lockedtext_str77));
                                 viewHolder.lockedText.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -1720,7 +1721,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                         case 1: {
                             String desc2Plain = new String(Base64.decode(desc2Cipher, Base64.DEFAULT));
                             if (!desc2Plain.equals("")) {
-                                viewHolder.previewDesc2.setText(FragmentAllBox.this.getResources().getString(2131689546) + "\n" + desc2Plain);
+                                viewHolder.previewDesc2.setText(FragmentAllBox.this.getResources().getString(R.string.fragmentallbox_previewdesc2_str74) + "\n" + desc2Plain);
                                 viewHolder.previewDesc2.setVisibility(View.VISIBLE);
                             } else {
                                 viewHolder.previewDesc2.setVisibility(View.GONE);
@@ -1730,7 +1731,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                         case 2:
                             if (encryptType != null && encryptType.length() != 0 && !transBoxCore.getPki().getKeyId().equals(keyOwner)) {
-                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(2131689549));
+                                viewHolder.lockedText.setText(FragmentAllBox.this.getResources().getText(R.string.fragmentallbox_lockedtext_str77));
                                 viewHolder.lockedText.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -1743,7 +1744,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
                 /** 소유자 표시 **/
                 if ( !hidden ) {
-                    String message = FragmentAllBox.this.getResources().getString(2131690640);
+                    String message = FragmentAllBox.this.getResources().getString(R.string.fragmentallbox_message_str1168);
                     FragmentAllBox.this.utility.setHtmlText(viewHolder.ownerText, ResourceStringUtil.replacePlaceholder(message, ownerId));
                     viewHolder.ownerLayout.setVisibility(View.VISIBLE);
                     viewHolder.ownerIcon.setVisibility(View.VISIBLE);
@@ -1852,7 +1853,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                 if ( !hidden ) {
                     // 말풍선 텍스트 설정
                     String str;
-                    str = FragmentAllBox.this.getResources().getString(2131690194);
+                    str = FragmentAllBox.this.getResources().getString(R.string.fragmentallbox_str_str722);
                     viewHolder.closedTitleText.setText(ResourceStringUtil.replacePlaceholder(str, boxName));
                     viewHolder.closedDateText.setText(date);
 
@@ -1865,7 +1866,7 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
                                     @Override
                                     public void run() {
                                         try {
-                                            String message = activity.getResources().getString(2131689551);
+                                            String message = activity.getResources().getString(R.string.fragmentallbox_message_str79);
                                             final PopupQuestion quest = new PopupQuestion(activity, message);
 
                                             quest.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
@@ -1942,69 +1943,69 @@ public class FragmentAllBox extends Fragment implements AbsListView.OnScrollList
 
             // newView only inflates the row and looks up its views. All data and visibility are
             // set in bindView.
-            View view = inflater.inflate(2131493060, parent, false);
+            View view = inflater.inflate(R.layout.fragmentallbox_view, parent, false);
 
             ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.topLayout = (LinearLayout) view.findViewById(2131361982);
-            viewHolder.topText = (TextView) view.findViewById(2131361983);
-            viewHolder.contentLayout = (LinearLayout) view.findViewById(2131361876);
-            viewHolder.leftLayout = (LinearLayout) view.findViewById(2131362490);
-            viewHolder.thumbnailView = (ImageView) view.findViewById(2131362489);
-            viewHolder.infoLayout = (LinearLayout) view.findViewById(2131362493);
-            viewHolder.nameText = (TextView) view.findViewById(2131362495);
-            viewHolder.subNameText = (TextView) view.findViewById(2131362494);
-            viewHolder.dateText = (TextView) view.findViewById(2131362276);
-            viewHolder.sizeText = (TextView) view.findViewById(2131361909);
-            viewHolder.appendTitleText = (TextView) view.findViewById(2131362447);
-            viewHolder.secondTitleText = (TextView) view.findViewById(2131362843);
-            viewHolder.iconView = (ImageView) view.findViewById(2131362492);
-            viewHolder.bottomLayout = (LinearLayout) view.findViewById(2131362202);
-            viewHolder.actionText = (TextView) view.findViewById(2131362193);
-            viewHolder.backgroundLayout = (LinearLayout) view.findViewById(2131362200);
-            viewHolder.memoText = (TextView) view.findViewById(2131362171);
-            viewHolder.previewTitleLayout = (RelativeLayout) view.findViewById(2131362172);
-            viewHolder.previewTitleText = (TextView) view.findViewById(2131362173);
-            viewHolder.previewOwnerText = (TextView) view.findViewById(2131362174);
-            viewHolder.previewImageLayout = (RelativeLayout) view.findViewById(2131362177);
-            viewHolder.previewImage1 = (ImageView) view.findViewById(2131362176);
-            viewHolder.previewImageBg1 = (ImageView) view.findViewById(2131362175);
-            viewHolder.previewCaption1 = (TextView) view.findViewById(2131362178);
-            viewHolder.previewDesc1 = (TextView) view.findViewById(2131362179);
-            viewHolder.previewImageLayout2 = (RelativeLayout) view.findViewById(2131362182);
-            viewHolder.previewImage2 = (ImageView) view.findViewById(2131362181);
-            viewHolder.previewImageBg2 = (ImageView) view.findViewById(2131362180);
-            viewHolder.previewCaption2 = (TextView) view.findViewById(2131362183);
-            viewHolder.previewDesc2 = (TextView) view.findViewById(2131362184);
-            viewHolder.textBody = (TextView) view.findViewById(2131362034);
-            viewHolder.keyMeterLayout = (LinearLayout) view.findViewById(2131362520);
-            viewHolder.keyMeterIcon = (ImageView) view.findViewById(2131362519);
-            viewHolder.keyMeterIcon = (ImageView) view.findViewById(2131362519);
-            viewHolder.keyMeterText = (TextView) view.findViewById(2131362521);
-            viewHolder.statusLayout = (LinearLayout) view.findViewById(2131363198);
-            viewHolder.statusIcon = (ImageView) view.findViewById(2131363197);
-            viewHolder.statusText = (TextView) view.findViewById(2131363199);
-            viewHolder.ownerLayout = (LinearLayout) view.findViewById(2131363203);
-            viewHolder.ownerIcon = (ImageView) view.findViewById(2131363202);
-            viewHolder.ownerText = (TextView) view.findViewById(2131363200);
-            viewHolder.keyStateLayout = (LinearLayout) view.findViewById(2131362722);
-            viewHolder.keyStateIcon = (ImageView) view.findViewById(2131362721);
-            viewHolder.keyStateText = (TextView) view.findViewById(2131362723);
-            viewHolder.tagLayout = (LinearLayout) view.findViewById(2131362537);
-            viewHolder.tagIcon = (ImageView) view.findViewById(2131362536);
-            viewHolder.tagText = (TextView) view.findViewById(2131362538);
-            viewHolder.autoBoxLayout = (LinearLayout) view.findViewById(2131362002);
-            viewHolder.autoBoxIcon = (ImageView) view.findViewById(2131362001);
-            viewHolder.meterLayout2 = (LinearLayout) view.findViewById(2131362003);
-            viewHolder.meterText2 = (TextView) view.findViewById(2131362005);
-            viewHolder.meterDateText2 = (TextView) view.findViewById(2131362004);
-            viewHolder.closedLayout = (LinearLayout) view.findViewById(2131362007);
-            viewHolder.closedImage = (ImageView) view.findViewById(2131362006);
-            viewHolder.closedInfoLayout = (LinearLayout) view.findViewById(2131362009);
-            viewHolder.closedTitleText = (TextView) view.findViewById(2131362011);
-            viewHolder.closedDateText = (TextView) view.findViewById(2131362010);
-            viewHolder.closedDeleteButton = (ImageButton) view.findViewById(2131362008);
-            viewHolder.lockedText = (TextView) view.findViewById(2131362012);
+            viewHolder.topLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_toplayout);
+            viewHolder.topText = (TextView) view.findViewById(R.id.fragmentallbox_toptext);
+            viewHolder.contentLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_contentlayout);
+            viewHolder.leftLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_leftlayout);
+            viewHolder.thumbnailView = (ImageView) view.findViewById(R.id.fragmentallbox_thumbnailview);
+            viewHolder.infoLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_infolayout);
+            viewHolder.nameText = (TextView) view.findViewById(R.id.fragmentallbox_nametext);
+            viewHolder.subNameText = (TextView) view.findViewById(R.id.fragmentallbox_subnametext);
+            viewHolder.dateText = (TextView) view.findViewById(R.id.fragmentallbox_datetext);
+            viewHolder.sizeText = (TextView) view.findViewById(R.id.fragmentallbox_sizetext);
+            viewHolder.appendTitleText = (TextView) view.findViewById(R.id.fragmentallbox_appendtitletext);
+            viewHolder.secondTitleText = (TextView) view.findViewById(R.id.fragmentallbox_secondtitletext);
+            viewHolder.iconView = (ImageView) view.findViewById(R.id.fragmentallbox_iconview);
+            viewHolder.bottomLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_bottomlayout);
+            viewHolder.actionText = (TextView) view.findViewById(R.id.fragmentallbox_actiontext);
+            viewHolder.backgroundLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_backgroundlayout);
+            viewHolder.memoText = (TextView) view.findViewById(R.id.fragmentallbox_memotext);
+            viewHolder.previewTitleLayout = (RelativeLayout) view.findViewById(R.id.fragmentallbox_previewtitlelayout);
+            viewHolder.previewTitleText = (TextView) view.findViewById(R.id.fragmentallbox_previewtitletext);
+            viewHolder.previewOwnerText = (TextView) view.findViewById(R.id.fragmentallbox_previewownertext);
+            viewHolder.previewImageLayout = (RelativeLayout) view.findViewById(R.id.fragmentallbox_previewimagelayout);
+            viewHolder.previewImage1 = (ImageView) view.findViewById(R.id.fragmentallbox_previewimage1);
+            viewHolder.previewImageBg1 = (ImageView) view.findViewById(R.id.fragmentallbox_previewimagebg1);
+            viewHolder.previewCaption1 = (TextView) view.findViewById(R.id.fragmentallbox_previewcaption1);
+            viewHolder.previewDesc1 = (TextView) view.findViewById(R.id.fragmentallbox_previewdesc1);
+            viewHolder.previewImageLayout2 = (RelativeLayout) view.findViewById(R.id.fragmentallbox_previewimagelayout2);
+            viewHolder.previewImage2 = (ImageView) view.findViewById(R.id.fragmentallbox_previewimage2);
+            viewHolder.previewImageBg2 = (ImageView) view.findViewById(R.id.fragmentallbox_previewimagebg2);
+            viewHolder.previewCaption2 = (TextView) view.findViewById(R.id.fragmentallbox_previewcaption2);
+            viewHolder.previewDesc2 = (TextView) view.findViewById(R.id.fragmentallbox_previewdesc2);
+            viewHolder.textBody = (TextView) view.findViewById(R.id.fragmentallbox_textbody);
+            viewHolder.keyMeterLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_keymeterlayout);
+            viewHolder.keyMeterIcon = (ImageView) view.findViewById(R.id.fragmentallbox_keymetericon);
+            viewHolder.keyMeterIcon = (ImageView) view.findViewById(R.id.fragmentallbox_keymetericon);
+            viewHolder.keyMeterText = (TextView) view.findViewById(R.id.fragmentallbox_keymetertext);
+            viewHolder.statusLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_statuslayout);
+            viewHolder.statusIcon = (ImageView) view.findViewById(R.id.fragmentallbox_statusicon);
+            viewHolder.statusText = (TextView) view.findViewById(R.id.fragmentallbox_statustext);
+            viewHolder.ownerLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_ownerlayout);
+            viewHolder.ownerIcon = (ImageView) view.findViewById(R.id.fragmentallbox_ownericon);
+            viewHolder.ownerText = (TextView) view.findViewById(R.id.fragmentallbox_ownertext);
+            viewHolder.keyStateLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_keystatelayout);
+            viewHolder.keyStateIcon = (ImageView) view.findViewById(R.id.fragmentallbox_keystateicon);
+            viewHolder.keyStateText = (TextView) view.findViewById(R.id.fragmentallbox_keystatetext);
+            viewHolder.tagLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_taglayout);
+            viewHolder.tagIcon = (ImageView) view.findViewById(R.id.fragmentallbox_tagicon);
+            viewHolder.tagText = (TextView) view.findViewById(R.id.fragmentallbox_tagtext);
+            viewHolder.autoBoxLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_autoboxlayout);
+            viewHolder.autoBoxIcon = (ImageView) view.findViewById(R.id.fragmentallbox_autoboxicon);
+            viewHolder.meterLayout2 = (LinearLayout) view.findViewById(R.id.fragmentallbox_meterlayout2);
+            viewHolder.meterText2 = (TextView) view.findViewById(R.id.fragmentallbox_metertext2);
+            viewHolder.meterDateText2 = (TextView) view.findViewById(R.id.fragmentallbox_meterdatetext2);
+            viewHolder.closedLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_closedlayout);
+            viewHolder.closedImage = (ImageView) view.findViewById(R.id.fragmentallbox_closedimage);
+            viewHolder.closedInfoLayout = (LinearLayout) view.findViewById(R.id.fragmentallbox_closedinfolayout);
+            viewHolder.closedTitleText = (TextView) view.findViewById(R.id.fragmentallbox_closedtitletext);
+            viewHolder.closedDateText = (TextView) view.findViewById(R.id.fragmentallbox_closeddatetext);
+            viewHolder.closedDeleteButton = (ImageButton) view.findViewById(R.id.fragmentallbox_closeddeletebutton);
+            viewHolder.lockedText = (TextView) view.findViewById(R.id.fragmentallbox_lockedtext);
 
             // The holder is stored as the view's tag so bindView can reuse the lookups.
             view.setTag(viewHolder);
