@@ -127,7 +127,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
         activity = this;
         handler = new Handler();
 
-        setContentView(2131493091);
+        setContentView(R.layout.sc00e_main2);
         // 화면 캡처 방지
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -327,7 +327,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
         moreDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // 대화상자의 내용뷰 표시
-        moreDialog.setContentView(2131493087);
+        moreDialog.setContentView(R.layout.sc00e_main);
 
         moreDialog.getWindow().setDimAmount(0.6f); // 배경 어둡게 설정
         moreDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -374,7 +374,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             try {
                                 // Deletion asks for confirmation first. The popup cannot be
                                 // cancelled, so the user must pick yes or no.
-                                String msg = activity.getResources().getString(2131689631);
+                                String msg = activity.getResources().getString(R.string.sc00e_msg_str159);
 
                                 PopupQuestion question = new PopupQuestion(activity, msg);
 
@@ -629,7 +629,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         }
 
                         TextView txtHeader = findViewById(R.id.t_expire);
-                        String stringInstallType = activity.getResources().getString(2131689645);
+                        String stringInstallType = activity.getResources().getString(R.string.sc00e_stringinstalltype_str173);
                         // replaceReservedMarkOnce fills one placeholder in the resource text with
                         // the expiry policy.
                         stringInstallType = replaceReservedMarkOnce(stringInstallType, expireTimePolicy);
@@ -645,9 +645,9 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         });
 
                         if (2 == installType) {
-                            stringInstallType = activity.getResources().getString(2131689646);
+                            stringInstallType = activity.getResources().getString(R.string.sc00e_stringinstalltype_str174);
                         } else {
-                            stringInstallType = activity.getResources().getString(2131689647);
+                            stringInstallType = activity.getResources().getString(R.string.sc00e_stringinstalltype_str175);
                         }
                         stringInstallType = replaceReservedMarkOnce(stringInstallType, expireTimePolicy);
 
@@ -664,10 +664,10 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         // text.
                         if (isOwner) {
                             TextView txtRemainTime = findViewById(R.id.tv_expire_time_info);
-                            String stringRemainTime = activity.getResources().getString(2131689521);
+                            String stringRemainTime = activity.getResources().getString(R.string.fragmentmybox_titleexpirydateboxtype_str49);
                             if (null != type2) {
                                 if (type2.equals("MANUAL")) {
-                                    stringInstallType = activity.getResources().getString(2131689520);
+                                    stringInstallType = activity.getResources().getString(R.string.fragmentmybox_str_str48);
                                     stringRemainTime = replaceReservedMarkOnce(stringRemainTime, stringInstallType);
                                     utility.setHtmlText(txtRemainTime, stringRemainTime);
                                 } else if (type2.equals("1YEAR")) {
@@ -695,16 +695,16 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                                     stringRemainTime = replaceReservedMarkOnce(stringRemainTime, stringInstallType);
                                     utility.setHtmlText(txtRemainTime, stringRemainTime);
                                 } else if (type2.equals("SOON")) {
-                                    stringInstallType = activity.getResources().getString(2131689523);
+                                    stringInstallType = activity.getResources().getString(R.string.fragmentmybox_str_str51);
                                     stringRemainTime = replaceReservedMarkOnce(stringRemainTime, stringInstallType);
                                     utility.setHtmlText(txtRemainTime, stringRemainTime);
                                 } else {
-                                    stringInstallType = activity.getResources().getString(2131689520);
+                                    stringInstallType = activity.getResources().getString(R.string.fragmentmybox_str_str48);
                                     stringRemainTime = replaceReservedMarkOnce(stringRemainTime, stringInstallType);
                                     utility.setHtmlText(txtRemainTime, stringRemainTime);
                                 }
                             } else {
-                                stringInstallType = activity.getResources().getString(2131689520);
+                                stringInstallType = activity.getResources().getString(R.string.fragmentmybox_str_str48);
                                 stringRemainTime = replaceReservedMarkOnce(stringRemainTime, stringInstallType);
                                 utility.setHtmlText(txtRemainTime, stringRemainTime);
                             }
@@ -718,17 +718,17 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             TextView txtMarked = findViewById(R.id.tv_marked);
                             if (null != position) {
                                 if (position.equals("Y")) {
-                                    String str = activity.getResources().getString(2131690156);
+                                    String str = activity.getResources().getString(R.string.fragmentmybox_utility_str684);
                                     utility.setHtmlText(txtMarked, str);
                                 } else if (position.equals("N")) {
-                                    String str = activity.getResources().getString(2131690154);
+                                    String str = activity.getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
                                     utility.setHtmlText(txtMarked, str);
                                 } else {
-                                    String str = activity.getResources().getString(2131690154);
+                                    String str = activity.getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
                                     utility.setHtmlText(txtMarked, str);
                                 }
                             } else {
-                                String str = activity.getResources().getString(2131690154);
+                                String str = activity.getResources().getString(R.string.fragmentmybox_titlerenewboxtype_str682);
                                 utility.setHtmlText(txtMarked, str);
                             }
                         } else {
@@ -814,7 +814,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             // which is caught below with its own popup.
                             Bitmap bitmap = BitmapUtil.decodeSampled(imageList.get(index).getData());
 
-                            View item = activity.getLayoutInflater().inflate(2131493092, null);
+                            View item = activity.getLayoutInflater().inflate(R.layout.sc00e_item, null);
                             ImageView imageView = item.findViewById(R.id.iv_image);
                             TextView markText = item.findViewById(R.id.tv_mark_text);
 
@@ -853,7 +853,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         if (null != videoList && videoList.size() > 0 && null != content) {   // 이것이 썸네일 데이터
                             Bitmap bitmap = BitmapUtil.decodeSampled(content);
 
-                            View item = activity.getLayoutInflater().inflate(2131493093, null);
+                            View item = activity.getLayoutInflater().inflate(R.layout.sc00e_item2, null);
 
                             ImageView imageView = item.findViewById(R.id.iv_play_icon);
                             TextView markText = item.findViewById(R.id.tv_mark_text);
@@ -910,10 +910,10 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             item.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
                             // 배경 색상 설정
-                            item.setBackgroundColor(ContextCompat.getColor(this, 2131099845));
+                            item.setBackgroundColor(ContextCompat.getColor(this, R.color.sc00e_item_col197));
 
                             // 글자 색상 설정
-                            item.setTextColor(ContextCompat.getColor(this, 2131099759));
+                            item.setTextColor(ContextCompat.getColor(this, R.color.sc00a_agreecheckbox_col111));
 
                             // 글자 내용 및 접근성 설정
                             item.setText(name);
@@ -965,10 +965,10 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             item.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
                             // 배경 색상 설정
-                            item.setBackgroundColor(ContextCompat.getColor(this, 2131099845));
+                            item.setBackgroundColor(ContextCompat.getColor(this, R.color.sc00e_item_col197));
 
                             // 글자 색상 설정
-                            item.setTextColor(ContextCompat.getColor(this, 2131099759));
+                            item.setTextColor(ContextCompat.getColor(this, R.color.sc00a_agreecheckbox_col111));
 
                             // 글자 내용 및 접근성 설정
                             item.setText(fileName);
@@ -993,7 +993,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
 
                             this.deleteButton.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    String msg = activity.getResources().getString(2131689651);
+                                    String msg = activity.getResources().getString(R.string.sc00e_msg_str179);
                                     PopupQuestion question = new PopupQuestion(activity, msg);
 
                                     question.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
@@ -1054,7 +1054,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         // their own message instead of crashing the screen.
                         showPopupNoti(activity, e, null);
                     } catch (OutOfMemoryError e1) {
-                        showPopupNoti(activity, activity.getResources().getString(2131690541), null);
+                        showPopupNoti(activity, activity.getResources().getString(R.string.sc00e_str1069), null);
                     } finally {
                         try {
                             if (null != this.waitDialog) {
@@ -1084,7 +1084,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                             } catch (final Exception e) {
                                 showPopupNoti(activity, e, null);
                             } catch (OutOfMemoryError e) {
-                                showPopupNoti(activity, getResources().getString(2131690541), null);
+                                showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
                             } finally {
                                 try {
                                     if (null != this.waitDialog) {
@@ -1098,11 +1098,11 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
 
                         default:
                             try {
-                                showPopupNoti(activity, activity.getResources().getString(2131689486), null);
+                                showPopupNoti(activity, activity.getResources().getString(R.string.sc00e_str14), null);
                             } catch (final Exception e) {
                                 showPopupNoti(activity, e, null);
                             } catch (OutOfMemoryError e) {
-                                showPopupNoti(activity, getResources().getString(2131690541), null);
+                                showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
                             } finally {
                                 // 다이얼로그 종료
                                 try {
@@ -1126,13 +1126,13 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         // cannot be sent again from this screen.
                         deleteButton.setVisibility(View.GONE);
 
-                        String msg = activity.getResources().getString(2131689650);
+                        String msg = activity.getResources().getString(R.string.sc00e_msg_str178);
                         showPopupNoti(activity, msg, null);
 
                     } catch (final Exception e) {
                         showPopupNoti(activity, e, null);
                     } catch (final OutOfMemoryError e) {
-                        showPopupNoti(activity, getResources().getString(2131690541), null);
+                        showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
                     } finally {
                         try {
                             if (null != this.waitDialog) {
@@ -1158,11 +1158,11 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
 
                         default:
                             try {
-                                showPopupNoti(activity, activity.getResources().getString(2131689486), null);
+                                showPopupNoti(activity, activity.getResources().getString(R.string.sc00e_str14), null);
                             } catch (final Exception e) {
                                 showPopupNoti(activity, e, null);
                             } catch (OutOfMemoryError e) {
-                                showPopupNoti(activity, getResources().getString(2131690541), null);
+                                showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
                             } finally {
                                 // 다이얼로그 종료
                                 try {
@@ -1209,7 +1209,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                         intentForEach.putExtra("Type", "MYBOX_DELETE");
                         activity.sendBroadcast(intentForEach);
 
-                        final String msg = activity.getResources().getString(2131689632);
+                        final String msg = activity.getResources().getString(R.string.sc00e_msg_str160);
                         showPopupNoti(activity, msg, new DialogInterface.OnDismissListener() {
                             public void onDismiss(DialogInterface dialog) {
                                 Intent i = new Intent();
@@ -1220,7 +1220,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
                     } catch (final Exception e) {
                         showPopupNoti(activity, e, null);
                     } catch (final OutOfMemoryError e) {
-                        showPopupNoti(activity, getResources().getString(2131690541), null);
+                        showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
                     } finally {
                         try {
                             if (null != this.waitDialog) {
@@ -1246,11 +1246,11 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
 
                         default:
                             try {
-                                showPopupNoti(activity, activity.getResources().getString(2131689486), null);
+                                showPopupNoti(activity, activity.getResources().getString(R.string.sc00e_str14), null);
                             } catch (final Exception e) {
                                 showPopupNoti(activity, e, null);
                             } catch (OutOfMemoryError e) {
-                                showPopupNoti(activity, getResources().getString(2131690541), null);
+                                showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
                             } finally {
                                 // 다이얼로그 종료
                                 try {
@@ -1269,11 +1269,11 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
 
             default:
                 try {
-                    showPopupNoti(activity, activity.getResources().getString(2131689486), null);
+                    showPopupNoti(activity, activity.getResources().getString(R.string.sc00e_str14), null);
                 } catch (final Exception e) {
                     showPopupNoti(activity, e, null);
                 } catch (OutOfMemoryError e) {
-                    showPopupNoti(activity, getResources().getString(2131690541), null);
+                    showPopupNoti(activity, getResources().getString(R.string.sc00e_str1069), null);
                 } finally {
                     // 다이얼로그 종료
                     try {
@@ -1402,7 +1402,7 @@ public class SC00EActivity extends BasicAppCompatActivity implements MultiTouchC
     private void toggleOverlay() {
         if (touchCanvas.getVisibility() == View.VISIBLE) {
             touchCanvas.setVisibility(View.GONE);
-            toggleButton.setText(getResources().getString(2131690350));
+            toggleButton.setText(getResources().getString(R.string.sc00e_togglebutton_str878));
             toggleButton.setVisibility(View.VISIBLE);
             overlayButton.setVisibility(View.GONE);
         } else {
