@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Utility;
 import com.zalriza.dkp.al.android.common.picload.PictureLoader;
@@ -86,7 +87,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493199);
+        setContentView(R.layout.x022_main);
 
         utility = new Utility(activity);
         queThread = new XQueThread(activity,activity.getApplicationContext());
@@ -95,10 +96,10 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
         accountKeyIdToDecrypt = utility.nullToEmpty(getIntent().getStringExtra("AccountKeyIdToDecrypt"));
 
         //title
-        TextView titleTextView = (TextView) findViewById(2131363122);
-        titleTextView.setText(utility.getStringResource(2131693520));
+        TextView titleTextView = (TextView) findViewById(R.id.x022_titletextview);
+        titleTextView.setText(utility.getStringResource(R.string.x022_titletextview_str4048));
 
-		ImageButton backButton = (ImageButton)activity.findViewById(2131361971);
+		ImageButton backButton = (ImageButton)activity.findViewById(R.id.x007_closebt);
 		View.OnClickListener backButtonClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -109,7 +110,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
       //리스트뷰, 어댑터 핸들링
         items = new ArrayList<KeyRequestListItem>();
 
-        listView = (PullToRefreshListView) activity.findViewById(2131362593);
+        listView = (PullToRefreshListView) activity.findViewById(R.id.fragmentallbox_listview2);
         // A pull to refresh asks only for items newer than newestTimestamp. The Runnable runs
         // synchronously here, and the queue thread does the network work.
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -129,15 +130,15 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         //하단 로딩 영역
-        footerView = inflater.inflate(2131492944, null, false);
+        footerView = inflater.inflate(R.layout.fragmentallbox_footerview, null, false);
 
-        loadingLayout = (LinearLayout) footerView.findViewById(2131362907);
+        loadingLayout = (LinearLayout) footerView.findViewById(R.id.fragmentallbox_loadinglayout);
         loadingLayout.setVisibility(View.VISIBLE);
 
-        errorLayout = (LinearLayout) footerView.findViewById(2131362909);
+        errorLayout = (LinearLayout) footerView.findViewById(R.id.fragmentallbox_endlayout);
         errorLayout.setVisibility(View.GONE);
 
-        retryButton = (Button) footerView.findViewById(2131362890);
+        retryButton = (Button) footerView.findViewById(R.id.fragmentallbox_retrybutton);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +150,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
             }
         });
 
-        emptyLayout = (LinearLayout) footerView.findViewById(2131362905);
+        emptyLayout = (LinearLayout) footerView.findViewById(R.id.x022_emptylayout);
         emptyLayout.setVisibility(View.GONE);
         
        //리스트 설정 & 리스너 등록
@@ -265,13 +266,13 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(2131493210, parent, false);
-                holder.thumbnail = (ImageView)convertView.findViewById(2131362781);
-                holder.nameText = (TextView)convertView.findViewById(2131362680);
-                holder.infoText = (TextView)convertView.findViewById(2131362253);
-                holder.dateText = (TextView)convertView.findViewById(2131362859);
-                holder.statusText = (TextView)convertView.findViewById(2131363051);
-                holder.actionButton = (Button)convertView.findViewById(2131362522);
+                convertView = inflater.inflate(R.layout.x022_convertview, parent, false);
+                holder.thumbnail = (ImageView)convertView.findViewById(R.id.x022_thumbnail);
+                holder.nameText = (TextView)convertView.findViewById(R.id.x022_nametext);
+                holder.infoText = (TextView)convertView.findViewById(R.id.x022_infotext);
+                holder.dateText = (TextView)convertView.findViewById(R.id.x022_datetext);
+                holder.statusText = (TextView)convertView.findViewById(R.id.x022_statustext);
+                holder.actionButton = (Button)convertView.findViewById(R.id.x022_actionbutton);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder) convertView.getTag();
@@ -300,13 +301,13 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
             	holder.statusText.setVisibility(View.VISIBLE);
             	convertView.setOnClickListener(null);
             	
-    			holder.thumbnail.setImageResource(2131233505);
+    			holder.thumbnail.setImageResource(R.drawable.picload_placeholder_xhuman);
 				String publicUrl = getApp().getUrl() + "/0a/02/05/0/";
 				this.imageLoader.displayImage(publicUrl + thumbnailUrlFragment,activity,holder.thumbnail);
     			String name1 = accountName;
     			String name2 = accountId;
     			String[] replacements = {name1,name2};
-    			String name = activity.getResources().getString(2131693569);
+    			String name = activity.getResources().getString(R.string.x022_name_str1);
     			name = ResourceStringUtil.replacePlaceholders(name,replacements);
             	utility.setHtmlText(holder.nameText, name);
             	
@@ -323,14 +324,14 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
             	// createdAt is in seconds and is multiplied by 1000 for a millisecond formatter;
             	// for example, 1700000000 becomes 1700000000000.
             	String regDateFormatted = ((TransBoxApplication)getApplicationContext()).formatDateTime(regDate * 1000);
-            	String date = activity.getResources().getString(2131693669);
+            	String date = activity.getResources().getString(R.string.x022_date_str101);
             	date = ResourceStringUtil.replacePlaceholder(date,regDateFormatted);
             	utility.setHtmlText(holder.dateText,date);
             	String st = "";
             	// Only requests still in progress get the accept button. Any unknown status code
             	// shows an empty status text with no button.
             	if (status.getCode() == KeyRequestStatus.ING.getCode()) {
-            		st = activity.getResources().getString(2131693522);
+            		st = activity.getResources().getString(R.string.x022_st_str4050);
             		holder.actionButton.setVisibility(View.VISIBLE);
             		holder.actionButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -339,13 +340,13 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 						}
 					});
             	}else if (status.getCode() == KeyRequestStatus.ACCEPT.getCode()) {
-            		st = activity.getResources().getString(2131693521);
+            		st = activity.getResources().getString(R.string.x022_st_str4049);
             		holder.actionButton.setVisibility(View.GONE);
             	}else if (status.getCode() == KeyRequestStatus.REJECT.getCode()) {
-            		st = activity.getResources().getString(2131693524);
+            		st = activity.getResources().getString(R.string.x022_st_str4052);
             		holder.actionButton.setVisibility(View.GONE);
             	}else if (status.getCode() == KeyRequestStatus.PERMISSION_DELETE.getCode()) {
-            		st = activity.getResources().getString(2131693523);
+            		st = activity.getResources().getString(R.string.x022_st_str4051);
             		holder.actionButton.setVisibility(View.GONE);
             	}else {
             		holder.actionButton.setVisibility(View.GONE);
@@ -372,7 +373,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
      * The yes button does not dismiss the dialog here.
      */
     private void showAcceptConfirm(final long requestId, final String accountId, final int position) {
-    	String msg = getFormattedResource(2131693431,accountId);
+    	String msg = getFormattedResource(R.string.x012_askmsg_str3959,accountId);
     	final PopupQuestion popupQuestion = new PopupQuestion(activity, msg);
         popupQuestion.setNoListener(new PopupQuestion.OnClickListenerButtonNo() {
             @Override
@@ -452,7 +453,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 		
 		currentAction = action;
 
-		String title = getResources().getString(2131693539);
+		String title = getResources().getString(R.string.x007_str4067);
     	progressDialog = XProgress.createProgress(activity, title, "", false, true, cancelListener);
 
 		try {
@@ -564,7 +565,7 @@ public class X022Activity extends XBasicAppCompatActivity implements AbsListView
 		if (r2.accountKeyJson == null) {
         	String err = "" + castParam.accountId;
         	if (err.length() > 0) {
-        		String message = getResources().getString(2131693581);
+        		String message = getResources().getString(R.string.x_boxing_no_public_key);
         		err = message + "\n\n" + err;
         		throw new Exception(err);
         	}
