@@ -212,16 +212,16 @@ public class X028Activity extends XBasicAppCompatActivity {
                 // The tag keeps the colour resource currently in use, so its value always matches
                 // the checkbox state. Both password fields are switched together.
                 if (!isChecked) {
-                    showPasswordCheckBox.setTextColor(ContextCompat.getColor(activity, 2131099843));
-                    showPasswordCheckBox.setTag(Integer.valueOf(2131099843));
+                    showPasswordCheckBox.setTextColor(ContextCompat.getColor(activity, R.color.sc00dchat_share_grid_background));
+                    showPasswordCheckBox.setTag(Integer.valueOf(R.color.sc00dchat_share_grid_background));
 
                     passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     confirmPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                 } else {
 
-                    showPasswordCheckBox.setTextColor(ContextCompat.getColor(activity, 2131099854));
-                    showPasswordCheckBox.setTag(Integer.valueOf(2131099854));
+                    showPasswordCheckBox.setTextColor(ContextCompat.getColor(activity, R.color.fragmentallbox_backgroundlayout_col206));
+                    showPasswordCheckBox.setTag(Integer.valueOf(R.color.fragmentallbox_backgroundlayout_col206));
 
                     passwordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     confirmPasswordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -728,7 +728,7 @@ public class X028Activity extends XBasicAppCompatActivity {
             // when neither permission needs a rationale, and nothing is shown when no flag is set.
             if (cameraPermissionNeedRationale && writeExternalStoragePermissionNeedRationale) {
 
-                showNotice(this, getResources().getString(2131690398),
+                showNotice(this, getResources().getString(R.string.permission_denied_CAMERA_and_STORAGE),
                         new DialogInterface.OnDismissListener() { // This is callback method if the notice is dismissed.
                             @Override
                             public void onDismiss(DialogInterface arg0) {
@@ -737,7 +737,7 @@ public class X028Activity extends XBasicAppCompatActivity {
 
             } else if (cameraPermissionNeedRationale && !writeExternalStoragePermissionNeedRationale) {
 
-                showNotice(this, getResources().getString(2131690395),
+                showNotice(this, getResources().getString(R.string.permission_denied_CAMERA),
                         new DialogInterface.OnDismissListener() { // This is callback method if the notice is dismissed.
                             @Override
                             public void onDismiss(DialogInterface arg0) {
@@ -747,7 +747,7 @@ public class X028Activity extends XBasicAppCompatActivity {
             }
             else if (!cameraPermissionNeedRationale && writeExternalStoragePermissionNeedRationale) {
 
-                showNotice(this, getResources().getString(2131690402),
+                showNotice(this, getResources().getString(R.string.permission_denied_STORAGE),
                         new DialogInterface.OnDismissListener() { // This is callback method if the notice is dismissed.
                             @Override
                             public void onDismiss(DialogInterface arg0) {
@@ -757,15 +757,15 @@ public class X028Activity extends XBasicAppCompatActivity {
 
             }
             else if ((camAlwaysDenied && storageAlwaysDenied)) {
-                showOptionalPermissionQuestion(getResources().getString(2131690410));
+                showOptionalPermissionQuestion(getResources().getString(R.string.permission_deny_CAMERA_and_STORAGE_again));
 
             }
             else if ((camAlwaysDenied && !storageAlwaysDenied)) {
-                showOptionalPermissionQuestion(getResources().getString(2131690407));
+                showOptionalPermissionQuestion(getResources().getString(R.string.permission_deny_CAMERA_again));
 
             }
             else if ((!camAlwaysDenied && storageAlwaysDenied)) {
-                showOptionalPermissionQuestion(getResources().getString(2131690414));
+                showOptionalPermissionQuestion(getResources().getString(R.string.permission_deny_STORAGE_again));
 
             }
 
