@@ -77,7 +77,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
             // layouts; checkChatReady only refreshes the status layout.
             if (this.rootView == null)
             {
-                this.rootView = inflater.inflate(2131492920, vg, false);
+                this.rootView = inflater.inflate(R.layout.fragmentchat_rootview, vg, false);
 
                 // Tag 1 marks the chat layout and 0 the status layout. checkChatReady casts the
                 // tag to Integer, so every root inflated here must carry one.
@@ -100,10 +100,10 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
         {
             if (this.rootView == null)
             {
-                this.rootView = inflater.inflate(2131493057, vg, false);
+                this.rootView = inflater.inflate(R.layout.fragmentchat_rootview2, vg, false);
                 this.rootView.setTag(Integer.valueOf(0));
-                this.messageView = ((TextView)this.rootView.findViewById(2131362129));
-                this.actionView = ((TextView)this.rootView.findViewById(2131362127));
+                this.messageView = ((TextView)this.rootView.findViewById(R.id.fragmentchat_messageview));
+                this.actionView = ((TextView)this.rootView.findViewById(R.id.fragmentchat_actionview));
 
                 // 判斷目前 狀態
                 if ((contactPermission.equals("N")) && (isVeri.equals("N")))
@@ -111,7 +111,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                     // Each of the four Y/N combinations of contactPermission and isVeri maps to
                     // one action string. A value other than "Y" or "N" matches no branch, so the
                     // message text and the listener are left unset.
-                    this.messageView.setText(this.activity.getResources().getString(2131690232));
+                    this.messageView.setText(this.activity.getResources().getString(R.string.fragmentchat_messageview_str760));
                     this.actionView.setOnClickListener(null);
                     this.actionView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -122,7 +122,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                 }
                 else if ((contactPermission.equals("N")) && (isVeri.equals("Y")))
                 {
-                    this.messageView.setText(this.activity.getResources().getString(2131690230));
+                    this.messageView.setText(this.activity.getResources().getString(R.string.fragmentchat_messageview_str758));
                     this.actionView.setOnClickListener(null);
                     this.actionView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -133,7 +133,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                 }
                 else if ((contactPermission.equals("Y")) && (isVeri.equals("N")))
                 {
-                    this.messageView.setText(this.activity.getResources().getString(2131690231));
+                    this.messageView.setText(this.activity.getResources().getString(R.string.fragmentchat_messageview_str759));
                     this.actionView.setOnClickListener(null);
                     this.actionView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -191,7 +191,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                         // both must produce the same text and action for each state.
                         if ((contactPermission.equals("N")) && (isVeri.equals("N")))
                         {
-                            this.messageView.setText(this.activity.getResources().getString(2131690232));
+                            this.messageView.setText(this.activity.getResources().getString(R.string.fragmentchat_messageview_str760));
                             this.actionView.setOnClickListener(null);
                             this.actionView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -202,7 +202,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                         }
                         else if ((contactPermission.equals("N")) && (isVeri.equals("Y")))
                         {
-                            this.messageView.setText(this.activity.getResources().getString(2131690230));
+                            this.messageView.setText(this.activity.getResources().getString(R.string.fragmentchat_messageview_str758));
                             this.actionView.setOnClickListener(null);
                             this.actionView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -213,7 +213,7 @@ public class FragmentChat extends Fragment implements ActivityToFragmentChat {
                         }
                         else if ((contactPermission.equals("Y")) && (isVeri.equals("N")))
                         {
-                            this.messageView.setText(this.activity.getResources().getString(2131690231));
+                            this.messageView.setText(this.activity.getResources().getString(R.string.fragmentchat_messageview_str759));
                             this.actionView.setOnClickListener(null);
                             this.actionView.setOnClickListener(new View.OnClickListener() {
                                 @Override
