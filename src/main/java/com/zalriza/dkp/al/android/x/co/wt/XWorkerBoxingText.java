@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Constant;
 import com.zalriza.dkp.al.android.common.Utility;
@@ -134,7 +135,7 @@ public class XWorkerBoxingText extends XWorker {
             // A zero on either side means no quota is checked; usage equal to the maximum already
             // counts as full.
             if (storageSizeUse != 0 && storageSizeMax != 0 && storageSizeUse >= storageSizeMax) {
-                String source = this.application.getResources().getString(2131693564);
+                String source = this.application.getResources().getString(R.string.x_boxing_storage_full);
                 String[] param =
                         new String[]{
                                 String.valueOf(FileUtils.byteCountToDisplaySize(storageSizeMax)),
@@ -170,14 +171,14 @@ public class XWorkerBoxingText extends XWorker {
                 // W01060302 and W01060303 map to size-limit messages filled with the formatted box
                 // or data size maximum; other codes fall through to the generic key.
                 if (boxSave.result.code != null && boxSave.result.code.equals("W01060302")) {
-                    String source = this.application.getResources().getString(2131693457);
+                    String source = this.application.getResources().getString(R.string.x_boxing_box_size_over);
                     String[] param =
                             new String[]{FileUtils.byteCountToDisplaySize(boxSizeMax)};
                     String errorMessage = ResourceStringUtil.replacePlaceholders(source, param);
                     throw new Exception(errorMessage);
                 }
                 if (boxSave.result.code != null && boxSave.result.code.equals("W01060303")) {
-                    String source = this.application.getResources().getString(2131693452);
+                    String source = this.application.getResources().getString(R.string.x_boxing_data_size_over);
                     String[] param =
                             new String[]{FileUtils.byteCountToDisplaySize(boxDataSizeMax)};
                     String errorMessage = ResourceStringUtil.replacePlaceholders(source, param);
@@ -296,13 +297,13 @@ public class XWorkerBoxingText extends XWorker {
                 if (!duplicateName.equals("")) {
                     // The trailing newline is stripped before the names are shown.
                     duplicateName = duplicateName.substring(0, duplicateName.length() - 1);
-                    String errorMsg = this.application.getResources().getString(2131693636) + "\n\n" + duplicateName;
+                    String errorMsg = this.application.getResources().getString(R.string.x_boxing_duplicate_recipient) + "\n\n" + duplicateName;
                     throw new Exception(errorMsg);
                 }
                 // Sending to oneself is refused, whether the user is named directly or comes in
                 // through a group.
                 if (accountNameList.contains(userId)) {
-                    String errorMsg = this.application.getResources().getString(2131693637) + "\n\n" + userId;
+                    String errorMsg = this.application.getResources().getString(R.string.x_boxing_self_recipient) + "\n\n" + userId;
                     throw new Exception(errorMsg);
                 }
             }
@@ -365,7 +366,7 @@ public class XWorkerBoxingText extends XWorker {
                     @Override
                     public void run() {
                         try {
-                            String message = XWorkerBoxingText.this.application.getResources().getString(2131693623);
+                            String message = XWorkerBoxingText.this.application.getResources().getString(R.string.x_boxing_group_empty);
                             message += "\n" + iMessage;
                             // Duration 1 is Toast.LENGTH_LONG.
                             Toast toast = Toast.makeText(XWorkerBoxingText.this.application, message, 1);
@@ -380,7 +381,7 @@ public class XWorkerBoxingText extends XWorker {
 
             // Unresolved recipients abort the job before the key registration is sent.
             if (alertMsg.length() > 0) {
-                String errorMsg = this.getResources().getString(2131693581) + "\n\n" + alertMsg;
+                String errorMsg = this.getResources().getString(R.string.x_boxing_no_public_key) + "\n\n" + alertMsg;
                 throw new Exception(errorMsg);
             }
 
@@ -458,7 +459,7 @@ public class XWorkerBoxingText extends XWorker {
                 // Storage-quota codes reuse the message from the quota check above, filled with
                 // the earlier size values.
                 if (boxKeys.result.code != null && (boxKeys.result.code.equals("W01060403") || boxKeys.result.code.equals("W01060406"))) {
-                    String source = this.application.getResources().getString(2131693564);
+                    String source = this.application.getResources().getString(R.string.x_boxing_storage_full);
                     String[] param =
                             new String[]{
                                     String.valueOf(FileUtils.byteCountToDisplaySize(storageSizeMax)),
@@ -469,7 +470,7 @@ public class XWorkerBoxingText extends XWorker {
                 }
                 // W01060404 is reported with the maximum box lifetime formatted as days and hours.
                 if (boxKeys.result.code != null && boxKeys.result.code.equals("W01060404")) {
-                    String source = this.application.getResources().getString(2131693526);
+                    String source = this.application.getResources().getString(R.string.x_boxing_lifetime_over);
                     String[] param =
                             new String[]{
 
