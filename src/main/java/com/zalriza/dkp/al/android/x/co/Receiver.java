@@ -10,6 +10,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.Utility;
 import com.zalriza.dkp.al.android.util.ResourceStringUtil;
@@ -130,8 +131,8 @@ public class Receiver extends BroadcastReceiver {
                     };
                     // The title and template come from resources. The template is filled in array
                     // order: nickname, account ID, then the joined address.
-                    String title = context.getResources().getString(2131693606);
-                    String contentText = ResourceStringUtil.replacePlaceholders(context.getResources().getString(2131693605), replaceStringArgs);
+                    String title = context.getResources().getString(R.string.chat_push_key_request_receive_title);
+                    String contentText = ResourceStringUtil.replacePlaceholders(context.getResources().getString(R.string.chat_push_key_request_receive_message), replaceStringArgs);
                     // --------------------------------------------------------------------
                     //画面起動インテント作成
                     // --------------------------------------------------------------------
@@ -187,8 +188,8 @@ public class Receiver extends BroadcastReceiver {
                                     + (fromMunicipalities == null ? "---" : fromMunicipalities) + " / "
                                     + (fromPrefecture == null ? "---" : fromPrefecture)
                     };
-                    String title = context.getResources().getString(2131693602);
-                    String contentText = ResourceStringUtil.replacePlaceholders(context.getResources().getString(2131693601), replaceStringArgs);
+                    String title = context.getResources().getString(R.string.chat_push_key_request_accept_title);
+                    String contentText = ResourceStringUtil.replacePlaceholders(context.getResources().getString(R.string.chat_push_key_request_accept_message), replaceStringArgs);
                     // --------------------------------------------------------------------
                     //画面起動インテント作成
                     // --------------------------------------------------------------------
@@ -236,8 +237,8 @@ public class Receiver extends BroadcastReceiver {
                                     + (fromMunicipalities == null ? "---" : fromMunicipalities) + " / "
                                     + (fromPrefecture == null ? "---" : fromPrefecture)
                     };
-                    String title = context.getResources().getString(2131693592);
-                    String contentText = ResourceStringUtil.replacePlaceholders(context.getResources().getString(2131693591), replaceStringArgs);
+                    String title = context.getResources().getString(R.string.chat_push_key_accept_receive_title);
+                    String contentText = ResourceStringUtil.replacePlaceholders(context.getResources().getString(R.string.chat_push_key_accept_receive_message), replaceStringArgs);
                     // --------------------------------------------------------------------
                     //画面起動インテント作成
                     // --------------------------------------------------------------------
@@ -265,7 +266,7 @@ public class Receiver extends BroadcastReceiver {
                     // --------------------------------------------------------------------
                     notificationData.getAdminKey();
                     String contentText = notificationData.getAdminValue(); // メッセージ
-                    String title = context.getResources().getString(2131693589);
+                    String title = context.getResources().getString(R.string.chat_push_admin_title);
                     // --------------------------------------------------------------------
                     //画面起動インテント作成
                     // --------------------------------------------------------------------
@@ -307,7 +308,7 @@ public class Receiver extends BroadcastReceiver {
         try {
             // this.context is the same object onReceive passes in as the context parameter.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
-            builder.setSmallIcon(2131623936);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setTicker(title + "\n" + contentText);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle(title);
