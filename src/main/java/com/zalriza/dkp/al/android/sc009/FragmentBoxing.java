@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC009Activity;
 import com.zalriza.dkp.al.android.SC00AActivity;
 import com.zalriza.dkp.al.android.TransBoxApplication;
@@ -63,7 +64,7 @@ public class FragmentBoxing extends Fragment implements ActivityToFragmentBoxing
         // The root view is kept across view recreation, so setupViews and its listeners run only
         // once per fragment instance.
         if (this.rootView == null) {
-            this.rootView = inflater.inflate(2131493056, vg, false);
+            this.rootView = inflater.inflate(R.layout.fragmentboxing_rootview, vg, false);
             this.setupViews();
         }
         return this.rootView;
@@ -71,7 +72,7 @@ public class FragmentBoxing extends Fragment implements ActivityToFragmentBoxing
 
     private void setupViews() {
 
-        this.messagesButton = (LinearLayout) this.rootView.findViewById(2131363072);
+        this.messagesButton = (LinearLayout) this.rootView.findViewById(R.id.fragmentboxing_messagesbutton);
         this.messagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +87,7 @@ public class FragmentBoxing extends Fragment implements ActivityToFragmentBoxing
             }
         });
 
-        this.photoButton = (LinearLayout) this.rootView.findViewById(2131362774);
+        this.photoButton = (LinearLayout) this.rootView.findViewById(R.id.fragmentboxing_photobutton);
         this.photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +99,7 @@ public class FragmentBoxing extends Fragment implements ActivityToFragmentBoxing
             }
         });
 
-        this.videoButton = (LinearLayout) this.rootView.findViewById(2131363188);
+        this.videoButton = (LinearLayout) this.rootView.findViewById(R.id.fragmentboxing_videobutton);
         this.videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +111,7 @@ public class FragmentBoxing extends Fragment implements ActivityToFragmentBoxing
             }
         });
 
-        this.musicButton = (LinearLayout) this.rootView.findViewById(2131361946);
+        this.musicButton = (LinearLayout) this.rootView.findViewById(R.id.fragmentboxing_musicbutton);
         this.musicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +123,7 @@ public class FragmentBoxing extends Fragment implements ActivityToFragmentBoxing
             }
         });
 
-        this.pdfButton = (LinearLayout) this.rootView.findViewById(2131362287);
+        this.pdfButton = (LinearLayout) this.rootView.findViewById(R.id.fragmentboxing_pdfbutton);
         this.pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
