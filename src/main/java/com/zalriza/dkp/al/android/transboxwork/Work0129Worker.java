@@ -3,6 +3,7 @@ package com.zalriza.dkp.al.android.transboxwork;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.core.TransBoxAl;
 import com.zalriza.dkp.al.android.eversafe.EversafeUtil;
@@ -154,7 +155,7 @@ public class Work0129Worker extends Worker {
 				// building it fails too, the plain exception message is sent.
 				String trm = ResourceStringUtil
 						.replacePlaceholder(
-								this.getResources().getString(2131689485), e
+								this.getResources().getString(R.string.worker_preview_error), e
 										.toString());
 				param.status = trm;
 				msg = messageForRetry(param);
@@ -176,12 +177,12 @@ public class Work0129Worker extends Worker {
 			int sec = result.waitSeconds;
 			msg = ResourceStringUtil
 					.replacePlaceholder(this.getResources().getString(
-							2131689483), String.valueOf(sec));
+							R.string.worker_wait_seconds), String.valueOf(sec));
 		} else {
 			if (result.canNotConnect) {
-				msg = this.getResources().getString(2131690060);
+				msg = this.getResources().getString(R.string.worker_communication_error);
 			} else if (result.isHttpError()) {
-				msg = this.getResources().getString(2131690062);
+				msg = this.getResources().getString(R.string.worker_server_error);
 			} else if (result.isWc03()) {
 				SessionTokenUpdateWorker.doNothing();
 				msg = resolveStringResource(result.status);
