@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zalriza.dkp.al.android.R;
+
 /**
  * 自作のプログレスダイアログ.
  *
@@ -22,7 +24,7 @@ public class XProgress extends Dialog {
      */
     public XProgress(final Context context) {
         // The theme is passed as a resource ID at construction; it cannot be changed afterwards.
-        super(context, 2131755444);
+        super(context, R.style.x_progress_theme);
     }
 
     /**
@@ -81,7 +83,7 @@ public class XProgress extends Dialog {
             // drawable is the one actually drawn and animated.
             spinner.setIndeterminate(true);
             // スピナー画像設定
-            final Drawable progressBg = ContextCompat.getDrawable(activity, 2131233220);
+            final Drawable progressBg = ContextCompat.getDrawable(activity, R.drawable.x_progress_spinner);
             // The custom drawable replaces the platform's default large spinner image.
             spinner.setIndeterminateDrawable(progressBg);
             final LinearLayout.LayoutParams paramsPage = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
