@@ -1942,7 +1942,7 @@ public class X023Activity extends XBasicAppCompatActivity {
                 holder = new ViewHolder();
 
                 convertView = inflater.inflate(R.layout.x023activity_autocomplete_row, parent, false);
-                holder.thumbView = (ImageView) convertView.findViewById(2131362827);
+                holder.thumbView = (ImageView) convertView.findViewById(R.id.x007_avatarview);
                 holder.titleView = (TextView) convertView.findViewById(R.id.title_textview);
                 holder.subtitleView = (TextView) convertView.findViewById(R.id.subtitle_textview);
                 holder.detailView = (TextView) convertView.findViewById(R.id.detail_textview);
@@ -2107,7 +2107,7 @@ public class X023Activity extends XBasicAppCompatActivity {
             materialCamera.setDefaultToFrontFacing(false);
             materialCamera.setAllowRetry(true);
             materialCamera.setAutoSubmit(false);
-            materialCamera.setLabelRes(2131690512);
+            materialCamera.setLabelRes(R.string.sc00a_materialcamera_str1040);
             // recording length limit in minutes, by platform version
             if (Build.VERSION.SDK_INT >= 23) {
                 materialCamera.setMaxDuration(180.0F * 60);
