@@ -440,7 +440,7 @@ public class TransBoxUtil {
 				if (_middleName.equals("")) {
 					message = ResourceStringUtil.replacePlaceholders(context.getResources().getString(R.string.share_message_shorturl2_pc_mobile), new String[]{_firstName, _lastName});
 				} else {
-					message = ResourceStringUtil.replacePlaceholders(context.getResources().getString(2131693388), new String[]{_firstName, _middleName, _lastName});
+					message = ResourceStringUtil.replacePlaceholders(context.getResources().getString(R.string.share_message_shorturl3_pc_mobile), new String[]{_firstName, _middleName, _lastName});
 				}
 			}else{
 				if (_middleName.equals("")) {
@@ -470,7 +470,7 @@ public class TransBoxUtil {
 				if (_middleName.equals("")) {
 					message = ResourceStringUtil.replacePlaceholders(context.getResources().getString(R.string.share_message_short2), new String[]{_firstName, _lastName});
 				} else {
-					message = ResourceStringUtil.replacePlaceholders(context.getResources().getString(2131689627), new String[]{_firstName, _middleName, _lastName});
+					message = ResourceStringUtil.replacePlaceholders(context.getResources().getString(R.string.share_message_short3), new String[]{_firstName, _middleName, _lastName});
 				}
 			}else{
 				if (_middleName.equals("")) {
