@@ -143,7 +143,7 @@ public class SC007Activity extends BasicAppCompatActivity {
                             if(msg.what == 3){
                                 try {
                                     String avatarPath = core.loadPhotoPath(boxId);
-                                    Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), 2131233255);
+                                    Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sc007_default_avatar);
                                     TransBoxUtil.setRoundedImageFromBase64(imageView, avatarPath, defaultBitmap);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -154,7 +154,7 @@ public class SC007Activity extends BasicAppCompatActivity {
                     worker.start();
 
                 } else {
-                    Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), 2131233255);
+                    Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sc007_default_avatar);
                     TransBoxUtil.setRoundedImageFromBase64(imageView, avatarPath, defaultBitmap);
                 }
 
