@@ -468,7 +468,7 @@ public class X018Activity extends XBasicAppCompatActivity {
 	        final int selectionKey = allAccounts.indexOf(contact);
 
 	        // default account image
-	        viewHolder.photo.setImageResource(2131233505);
+	        viewHolder.photo.setImageResource(R.drawable.picload_placeholder_xhuman);
 	        String imageFullPath = getApp().getUrl() + "/0a/02/05/0/"+ contact.getAccountSeqValue();
 	        pictureLoader.displayImage(imageFullPath, X018Activity.this.activity, viewHolder.photo);
 	        
