@@ -86,7 +86,7 @@ public class FragmentPublic extends Fragment implements AbsListView.OnScrollList
 		// The inflated view is kept across onCreateView calls, so views and listeners are built
 		// only once per fragment instance.
 		if (rootView == null) {
-			rootView = inflater.inflate(2131493061, container, false);
+			rootView = inflater.inflate(R.layout.fragmentpublic_rootview, container, false);
 			initViews();
 		}
 
