@@ -341,7 +341,7 @@ public class Utility
 			if (simcountry != null)
 			{
 				// each entry is "name,number code,country code"
-				String[] list = activity.getResources().getStringArray(2130903040);
+				String[] list = activity.getResources().getStringArray(R.array.list_of_countries);
 				// Linear scan that stops at the first entry whose third field, trimmed, equals the
 				// country code; e.g. an entry "Alpha,12,AA" gives name "Alpha" and number "12" for
 				// code "AA".
