@@ -12,6 +12,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
+import com.zalriza.dkp.al.android.R;
 import com.zalriza.dkp.al.android.SC00YActivity;
 import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.common.pushcheck.PushCheckService;
@@ -103,7 +104,7 @@ public class Receiver extends BroadcastReceiver {
                 manager.createNotificationChannel(new NotificationChannel("TransBox_01", "TransBox_channel", NotificationManager.IMPORTANCE_HIGH));
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "TransBox_01");
-            builder.setSmallIcon(2131623936);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setTicker(title + "\n" + contentText);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle(title);
