@@ -296,7 +296,7 @@ public class SC00DCHATActivity extends BasicAppCompatActivity {
 				}
 	        } 
 	        
-	        ShareGridViewAdapter adapter = new ShareGridViewAdapter(activity, this.shareItems, 2131099843);
+	        ShareGridViewAdapter adapter = new ShareGridViewAdapter(activity, this.shareItems, R.color.sc00dchat_share_grid_background);
 	        
 	        shareGrid.setAdapter(adapter);
 	        shareGrid.setExpanded(true);
