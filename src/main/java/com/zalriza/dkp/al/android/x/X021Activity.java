@@ -1390,9 +1390,9 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                 isLoading = false;
             }
 
-            // An empty refresh result also locks paging and hides the loading row, just as an
-            // empty page does.
-            if (notificationDataList.size() == 0) {
+            // A refresh that leaves the list empty also locks paging and hides the loading row,
+            // just as an empty first page does.
+            if (notificationItems.size() == 0) {
                 loadingLayout.setVisibility(View.GONE);
 
                 isLoading = true;

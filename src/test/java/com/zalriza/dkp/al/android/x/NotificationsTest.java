@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -114,5 +116,23 @@ public class NotificationsTest {
         Intent update = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertTrue(update.getDataString(), update.getDataString().endsWith("/download/2"));
+    }
+
+    @Test
+    public void olderPagesStillLoadAfterARefreshFindsNothingNewer() throws Exception {
+        for (int i = 0; i < 20; i++) new RequestService01_0d00_0(flow.sessions.get(BOB), code, "");   // 22 notices: a page of 20 and 2 older
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // as on a phone: the list stays at its top
+        X021Activity a = Robolectric.buildActivity(X021Activity.class).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
+        ListView list = pull.getRefreshableView();
+        XFlow.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 20);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        }
+        assertTrue(pull.isRefreshing());
+        XFlow.await(() -> !pull.isRefreshing());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        XFlow.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 22);
     }
 }
