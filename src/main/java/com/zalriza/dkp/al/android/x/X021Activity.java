@@ -936,7 +936,8 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         NotificationTypeBoxContentsCapture notificationTypeBoxContentsCapture = new NotificationTypeBoxContentsCapture(jo);
 
 
-                        String boxIdCode = notificationTypeBoxContentsCapture.getBoxId();
+                        final String boxIdCode = notificationTypeBoxContentsCapture.getBoxId();
+                        String boxCodeDisplay = utility.trimEdgeChars(boxIdCode);
 
 
                         AccountProfileInfo accountProfileInfo = notificationTypeBoxContentsCapture.getProfileInfo();
@@ -946,9 +947,6 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
 
 
                         final String capturedAtDate = notificationTypeBoxContentsCapture.getCapturedAt();
-                        // The captured-at value is passed through the box code formatter for
-                        // display.
-                        String capturedAtDateDisplay = utility.trimEdgeChars(capturedAtDate);
 
 
                         String profileImgCode = accountProfileInfo.getThumbnailUrlFragment();
@@ -984,10 +982,9 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                         holder.titleText.setVisibility(View.VISIBLE);
 
 
-                        // Only rows with a captured-at value get the message line and a tap
-                        // action.
-                        if (capturedAtDate != null && !capturedAtDate.equals("")) {
-                            holder.messageText.setText(capturedAtDateDisplay);
+                        // Only rows with a box code get the message line and a tap action.
+                        if (boxIdCode != null && !boxIdCode.equals("")) {
+                            holder.messageText.setText(boxCodeDisplay);
                             holder.messageText.setVisibility(View.VISIBLE);
 
                             convertView.setOnClickListener(new View.OnClickListener() {
@@ -997,7 +994,7 @@ public class X021Activity extends XBasicAppCompatActivity implements AbsListView
                                         public void run() {
                                             try {
                                                 Intent intent = new Intent(activity, X005Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", capturedAtDate);
+                                                intent.putExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE", boxIdCode);
                                                 startActivity(intent);
                                             } catch (Exception e) {
                                                 e.printStackTrace();

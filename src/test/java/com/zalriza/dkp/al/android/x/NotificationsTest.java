@@ -23,6 +23,7 @@ import com.zalriza.dkp.al.android.x.tb01.request.RequestService01_0d00_0;
 import com.zalriza.dkp.al.android.x.tb01.request.obj.NotificationListItem;
 import com.zalriza.dkp.al.android.x.tb01.value.NotificationType;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,23 @@ public class NotificationsTest {
         Intent update = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertTrue(update.getDataString(), update.getDataString().endsWith("/download/2"));
+    }
+
+    @Test
+    public void tappingABoxCaptureNoticeOpensTheCapturedBox() throws Exception {
+        String profile = new JSONObject().put("b", BOB).put("c", "Bob").toString();
+        String capture = new JSONObject().put("a", code).put("b", profile).put("c", "").put("d", "1700000000").toString();
+        NotificationListItem notice = new NotificationListItem(new JSONObject().put("a", "90").put("b", "1700000000")
+                .put("c", String.valueOf(NotificationType.BOX_CONTENTS_CAPTURE.getCode())).put("d", capture));
+        X021Activity a = Robolectric.buildActivity(X021Activity.class).setup().get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        View row = a.new ListViewAdapter(a, a, java.util.Collections.singletonList(notice)).getView(0, null, list);
+        assertEquals(code.replaceAll("", " ").trim(), ((android.widget.TextView) row.findViewById(R.id.messageTextView)).getText().toString());
+        row.performClick();
+        XFlow.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent x005 = shadowOf(a).getNextStartedActivity();
+        assertEquals(X005Activity.class.getName(), x005.getComponent().getClassName());
+        assertEquals(code, x005.getStringExtra("INTENT_EXTRA_KEY_TRANSBOX_CODE"));
     }
 
     @Test
