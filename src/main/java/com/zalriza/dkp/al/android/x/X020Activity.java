@@ -376,7 +376,7 @@ public class X020Activity extends XBasicAppCompatActivity {
 
             // 본인 계정이 수령인에 포함된 경우
             if( strListNotDup.contains(strUserId) == true ) {
-                String strMessage = activity.getResources().getString(2131693637);
+                String strMessage = activity.getResources().getString(R.string.x_boxing_self_recipient);
 
                 strMessage = strMessage + "\n\n" + strUserId;
 

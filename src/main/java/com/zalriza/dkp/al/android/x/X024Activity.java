@@ -1605,7 +1605,7 @@ public class X024Activity extends XBasicAppCompatActivity {
                                 public void run() {
                                     try {
                                         // 구성원이 없는 그룹 안내
-                                        utility.showShortCenteredToast(mActivity.getResources().getString(2131693623) + "\n" + notFound);
+                                        utility.showShortCenteredToast(mActivity.getResources().getString(R.string.x_boxing_group_empty) + "\n" + notFound);
                                     } catch(Exception e){
                                         e.printStackTrace();
                                     }
