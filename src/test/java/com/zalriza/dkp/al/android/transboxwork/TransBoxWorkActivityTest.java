@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 
-import com.zalriza.dkp.al.android.TransBoxApplication;
 import com.zalriza.dkp.al.android.TransBoxWorkActivity;
 import com.zalriza.dkp.al.android.work.result.Work00HResult;
 import com.zalriza.dkp.al.android.work.result.Work00VResult;
@@ -24,8 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import server.StandInServer;
@@ -87,14 +86,11 @@ public class TransBoxWorkActivityTest extends WorkerTestBase {
     public void messageFourListenerIsDroppedWhenTheActivityIsDestroyed() throws Exception {
         ActivityController<TransBoxWorkActivity> controller =
                 Robolectric.buildActivity(TransBoxWorkActivity.class, new Intent(app, TransBoxWorkActivity.class)).setup();
-        Field handler = TransBoxWorkActivity.class.getDeclaredField("workHandler");
-        handler.setAccessible(true);
-        ((Handler) handler.get(controller.get())).sendEmptyMessage(4);
+        ReflectionHelpers.<Handler>getField(controller.get(), "workHandler").sendEmptyMessage(4);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        Field listeners = TransBoxApplication.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        assertTrue(((List<?>) listeners.get(app)).contains(controller.get()));
+        List<?> listeners = ReflectionHelpers.getField(app, "listeners");
+        assertTrue(listeners.contains(controller.get()));
         controller.pause().stop().destroy();
-        assertFalse(((List<?>) listeners.get(app)).contains(controller.get()));
+        assertFalse(listeners.contains(controller.get()));
     }
 }
